@@ -1,0 +1,81 @@
+package com.intellij.lang.puppet.epp.ide.editor;
+
+import com.intellij.codeInsight.editorActions.BackspaceHandlerDelegate;
+import com.intellij.lang.puppet.epp.EppFileType;
+import com.intellij.lang.puppet.epp.elementTypes.EppElementTypes;
+import com.intellij.openapi.editor.CaretModel;
+import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.editor.Editor;
+import com.intellij.psi.PsiFile;
+
+/**
+ * Keeps EPP delimiters paired when a character is deleted: removing half of '<% %>' or of a '|'
+ * parameter pair also removes its partner.
+ */
+public class EppBackSpaceHandler extends BackspaceHandlerDelegate {
+  @Override
+  public void beforeCharDeleted(final char c, final PsiFile file, final Editor editor) {
+    // Reset on every call so a result from an earlier backspace never leaks into charDeleted.
+    isCharDeleted = false;
+    if (file.getVirtualFile().getFileType() != EppFileType.INSTANCE) {
+      return;
+    }
+
+    final Document document = editor.getDocument();
+    final CaretModel caretModel = editor.getCaretModel();
+    final int offset = caretModel.getOffset();
+
+    if (c == '|') {
+      // deleting the opening '|' also removes the closing one
+      if (EppSmartKeysUtil.getTokenInfo(editor, offset - 1).tokenType == EppElementTypes.EPP_PARAMETER_OPENER) {
+        EppSmartKeysUtil.TokenInfo nextTokenInfo = EppSmartKeysUtil.getNextEppTokenInfo(editor, offset);
+        if (nextTokenInfo.tokenType == EppElementTypes.EPP_PARAMETER_CLOSER) {
+          // Removes two characters from the closer's start, so the '|' together with the character
+          // after it.
+          document.deleteString(nextTokenInfo.startOffset, nextTokenInfo.startOffset + 2);
+        }
+        isCharDeleted = true;
+      } else if(EppSmartKeysUtil.getTokenInfo(editor, offset).tokenType == EppElementTypes.EPP_PARAMETER_CLOSER) {// deleting at closing '|'
+        // offset - 2 steps back past the '|' being deleted and the character before it to find the
+        // opener.
+        EppSmartKeysUtil.TokenInfo prevTokenInfo = EppSmartKeysUtil.getPrevEppTokenInfo(editor, offset - 2);
+        if (prevTokenInfo.tokenType == EppElementTypes.EPP_PARAMETER_OPENER) {
+          // Only the last character of the opener is removed, the '|' that pairs with the closing
+          // one.
+          document.deleteString(prevTokenInfo.endOffset - 1, prevTokenInfo.endOffset);
+        }
+        isCharDeleted = true;
+      }
+    }
+
+    //deleting '%' of opening <%
+    if (c == '%') {
+      EppSmartKeysUtil.TokenInfo tokenInfo = EppSmartKeysUtil.getTokenInfo(editor, offset - 1);
+      if (tokenInfo.tokenType == EppElementTypes.EPP_EXPRESSION_OPENER) {
+        EppSmartKeysUtil.TokenInfo nextTokenInfo = EppSmartKeysUtil.getNextEppTokenInfo(editor, offset);
+        // delete the matching %>
+        if (nextTokenInfo.tokenType == EppElementTypes.EPP_EXPRESSION_CLOSER) {
+          nextTokenInfo.deleteFrom(document);
+        }
+
+        // This handler deletes the '%' itself and moves the caret back, then reports it through
+        // charDeleted.
+        document.deleteString(offset - 1, offset);
+        caretModel.moveToOffset(offset - 1);
+        isCharDeleted = true;
+      }
+    }
+
+  }
+
+  /**
+   * Set in beforeCharDeleted and read in charDeleted for the same backspace.
+   */
+  private boolean isCharDeleted;
+
+  @Override
+  public boolean charDeleted(final char c, final PsiFile file, final Editor editor) {
+    return isCharDeleted;
+  }
+
+}

@@ -1,0 +1,16 @@
+package org.jetbrains.plugins.ruby.cucumber.run;
+
+import com.intellij.execution.configurations.RunConfiguration;
+
+import org.jetbrains.plugins.ruby.ruby.run.configuration.AbstractRubyRunConfigurationParams;
+import org.jetbrains.plugins.ruby.ruby.run.configuration.RubyRunConfigurationWithTestPath;
+import org.jetbrains.plugins.ruby.testing.PreloadedTestRunConfiguration;
+
+/**
+ * Aggregate type combining Cucumber, Ruby, test path and preload settings, so producers and the
+ * externalizer can work with either configuration flavor.
+ */
+public interface BaseCucumberRunConfiguration extends
+        CucumberRunConfigurationParams ,AbstractRubyRunConfigurationParams, RubyRunConfigurationWithTestPath,
+        PreloadedTestRunConfiguration, RunConfiguration {
+}

@@ -1,0 +1,53 @@
+package org.jetbrains.plugins.ruby.ruby.codeInsight.types;
+
+/**
+ * Bit mask of what a lookup may see: instance members, class members, or both.
+ */
+public enum Access {
+
+  INSTANCE(0x01),
+  CLASS(0x02);
+
+  private final byte myMask;
+
+  Access(int mask) {
+    myMask = (byte)mask;
+  }
+
+  public Access and(Access access) {
+    return byMask(myMask & access.myMask);
+  }
+
+  public Access or(Access access) {
+    return byMask(myMask | access.myMask);
+  }
+
+  public boolean acceptInstance() {
+    return (myMask & INSTANCE.myMask) != 0;
+  }
+
+  public boolean acceptClass() {
+    return (myMask & CLASS.myMask) != 0;
+  }
+
+  
+  public int getMask() {
+    return myMask;
+  }
+
+  /**
+   * Only the masks of the two constants, 0x01 and 0x02, map to a value; any other mask, including
+   * 0 and 0x03, throws IllegalArgumentException.
+   */
+  public static Access byMask(int mask) {
+    switch (mask) {
+      case 0x01:
+        return INSTANCE;
+      case 0x02:
+        return CLASS;
+      default:
+        throw new IllegalArgumentException("Illegal access mask");
+    }
+  }
+
+}

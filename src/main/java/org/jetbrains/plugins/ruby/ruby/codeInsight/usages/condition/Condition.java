@@ -1,0 +1,7 @@
+package org.jetbrains.plugins.ruby.ruby.codeInsight.usages.condition;
+
+/**
+ * A marker interface for different conditions we are able to analyze
+ */
+public interface Condition {
+}

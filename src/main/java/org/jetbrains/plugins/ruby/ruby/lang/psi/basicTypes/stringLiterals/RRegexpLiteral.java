@@ -1,0 +1,5 @@
+package org.jetbrains.plugins.ruby.ruby.lang.psi.basicTypes.stringLiterals;
+
+public interface RRegexpLiteral extends RStringLiteral
+{
+}

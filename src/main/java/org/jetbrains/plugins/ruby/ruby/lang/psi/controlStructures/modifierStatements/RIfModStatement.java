@@ -1,0 +1,9 @@
+package org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.modifierStatements;
+
+import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RExpression;
+
+/**
+ * PSI node for a statement followed by an if modifier, usable as an expression.
+ */
+public interface RIfModStatement extends RModifierStatement, RExpression {
+}

@@ -1,0 +1,10 @@
+package org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.modifierStatements;
+
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.RConditionalStatement;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.RLoopStatement;
+
+/**
+ * Modifier form of while, which is both a conditional and a loop.
+ */
+public interface RWhileModStatement extends RConditionalStatement, RLoopStatement, RModifierStatement {
+}
