@@ -1,0 +1,4 @@
+require_relative 'greeter'
+
+greeter = Greeter.new("world")
+puts greeter.greet

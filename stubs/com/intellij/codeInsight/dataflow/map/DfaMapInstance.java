@@ -1,0 +1,5 @@
+// Stand-in for the host platform's com.intellij.codeInsight.dataflow.map.DfaMapInstance.
+package com.intellij.codeInsight.dataflow.map;
+
+public interface DfaMapInstance<T> {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Diagrams plug-in: com.intellij.diagram.DiagramRelationshipInfo.
+package com.intellij.diagram;
+
+public class DiagramRelationshipInfo {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host platform's com.intellij.execution.process.ProcessHandler.
+package com.intellij.execution.process;
+
+public class ProcessHandler {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host platform's com.intellij.facet.FacetConfiguration.
+package com.intellij.facet;
+
+public interface FacetConfiguration {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host platform's com.intellij.facet.ui.FacetEditorContext.
+package com.intellij.facet.ui;
+
+public class FacetEditorContext {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host platform's com.intellij.formatting.FormattingModelBuilderEx.
+package com.intellij.formatting;
+
+public interface FormattingModelBuilderEx {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host platform's com.intellij.ide.actions.runAnything.commands.RunAnythingCommandCustomizer.
+package com.intellij.ide.actions.runAnything.commands;
+
+public class RunAnythingCommandCustomizer {
+}

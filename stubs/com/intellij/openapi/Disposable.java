@@ -1,0 +1,5 @@
+// Stand-in for the host platform's com.intellij.openapi.Disposable.
+package com.intellij.openapi;
+
+public interface Disposable {
+}

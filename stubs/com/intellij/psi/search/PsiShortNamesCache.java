@@ -1,0 +1,5 @@
+// Stand-in for the host platform's com.intellij.psi.search.PsiShortNamesCache.
+package com.intellij.psi.search;
+
+public class PsiShortNamesCache {
+}

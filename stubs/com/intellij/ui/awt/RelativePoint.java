@@ -1,0 +1,5 @@
+// Stand-in for the host platform's com.intellij.ui.awt.RelativePoint.
+package com.intellij.ui.awt;
+
+public class RelativePoint {
+}

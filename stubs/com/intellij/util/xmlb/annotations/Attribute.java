@@ -1,0 +1,6 @@
+// Stand-in for the host platform's com.intellij.util.xmlb.annotations.Attribute.
+package com.intellij.util.xmlb.annotations;
+
+@java.lang.annotation.Retention(java.lang.annotation.RetentionPolicy.RUNTIME)
+public @interface Attribute {
+}
