@@ -1,5 +1,8 @@
 // Stand-in for the host platform's com.intellij.openapi.util.UserDataHolder.
 package com.intellij.openapi.util;
 
-public class UserDataHolder {
+public interface UserDataHolder {
+  <T> T getUserData(Key<T> key);
+
+  <T> void putUserData(Key<T> key, T value);
 }

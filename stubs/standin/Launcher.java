@@ -1,0 +1,93 @@
+// Stand-in host: the launcher, the plug-in's start. Usage: Launcher <project folder> [command args...]
+package standin;
+
+import com.intellij.openapi.project.Project;
+
+import java.io.PrintStream;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Starts the stand-in host on a project folder: reads plugin.xml, creates the application and the
+ * project, creates every registered class, then carries out the command given on the command line.
+ */
+public final class Launcher {
+  /** What the start created, and what failed to be created, with the reason. */
+  public static final class StartReport {
+    public int created;
+    public final List<String> failures = new ArrayList<>();
+  }
+
+  public static void main(String[] args) {
+    if (args.length == 0) {
+      System.err.println("usage: Launcher <project folder> [command args...]");
+      System.exit(2);
+    }
+    Host host = Host.start(Path.of(args[0]));
+    StartReport report = createAll(host);
+    print(host, report, System.out);
+    String[] command = Arrays.copyOfRange(args, 1, args.length);
+    if (command.length > 0) {
+      System.exit(run(host, command, System.out));
+    }
+    System.exit(report.failures.isEmpty() ? 0 : 1);
+  }
+
+  /** Creates each class that plugin.xml registers: extensions, services, extension point types and actions. */
+  public static StartReport createAll(Host host) {
+    StartReport report = new StartReport();
+    for (PluginXml.Entry point : host.descriptor.extensionPoints) {
+      attempt(report, point, () -> host.extensionClass(point.name));
+    }
+    for (PluginXml.Entry entry : host.descriptor.extensions) {
+      if (entry.name.equals("com.intellij.applicationService") || entry.name.equals("com.intellij.projectService")) {
+        String key = entry.get("serviceInterface") != null ? entry.get("serviceInterface") : entry.get("serviceImplementation");
+        Project project = host.project;
+        attempt(report, entry, () -> entry.name.endsWith("projectService")
+                                     ? project.getService(Host.load(key)) : host.application.getService(Host.load(key)));
+      }
+      else if (Host.className(entry) != null || host.extensionClass(entry.name) != null) {
+        attempt(report, entry, () -> host.instance(entry));
+      }
+    }
+    for (PluginXml.Entry action : host.descriptor.actions) {
+      if (action.get("class") != null) {
+        attempt(report, action, () -> Host.newInstance(Host.load(action.get("class")), null));
+      }
+    }
+    return report;
+  }
+
+  private interface Creation {
+    Object create() throws Exception;
+  }
+
+  private static void attempt(StartReport report, PluginXml.Entry entry, Creation creation) {
+    try {
+      if (creation.create() == null) report.failures.add(entry + ": nothing created");
+      else report.created++;
+    }
+    catch (Throwable e) {
+      report.failures.add(entry + ": " + e);
+    }
+  }
+
+  static void print(Host host, StartReport report, PrintStream out) {
+    out.println("Plug-in " + host.descriptor.name + " (" + host.descriptor.id + ") started on project "
+                + host.project.getName() + " at " + host.project.getBasePath());
+    out.println("extension points: " + host.descriptor.extensionPoints.size() + ", extensions: " + host.descriptor.extensions.size()
+                + ", actions: " + host.descriptor.actions.size());
+    out.println("created " + report.created + " of " + (report.created + report.failures.size()) + " registered classes");
+    for (String failure : report.failures) {
+      out.println("FAILED " + failure);
+    }
+  }
+
+  /** Carries out one command on the started host; returns the exit code. */
+  public static int run(Host host, String[] command, PrintStream out) {
+    out.println("unknown command: " + command[0]);
+    return 2;
+  }
+}
