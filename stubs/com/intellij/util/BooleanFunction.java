@@ -1,5 +1,7 @@
 // Stand-in for the host platform's com.intellij.util.BooleanFunction.
 package com.intellij.util;
 
-public class BooleanFunction<T> {
+@FunctionalInterface
+public interface BooleanFunction<S> {
+  boolean fun(S s);
 }

@@ -2,4 +2,16 @@
 package com.intellij.util;
 
 public class Functions {
+  @SuppressWarnings("unchecked")
+  public static <A> Function<A, A> id() {
+    return (Function<A, A>)Function.ID;
+  }
+
+  public static <A, B> Function<A, B> constant(B value) {
+    return a -> value;
+  }
+
+  public static <A> Function<A, String> TO_STRING() {
+    return String::valueOf;
+  }
 }

@@ -1,5 +1,6 @@
 // Stand-in for the host platform's com.intellij.util.NotNullFunction.
 package com.intellij.util;
 
-public class NotNullFunction<T, U> {
+@FunctionalInterface
+public interface NotNullFunction<Param, Result> extends NullableFunction<Param, Result> {
 }

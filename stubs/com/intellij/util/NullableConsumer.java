@@ -1,5 +1,6 @@
 // Stand-in for the host platform's com.intellij.util.NullableConsumer.
 package com.intellij.util;
 
-public class NullableConsumer<T> {
+@FunctionalInterface
+public interface NullableConsumer<T> extends Consumer<T> {
 }

@@ -1,5 +1,6 @@
 // Stand-in for the host platform's com.intellij.util.NullableFunction.
 package com.intellij.util;
 
-public class NullableFunction<T, U> {
+@FunctionalInterface
+public interface NullableFunction<Param, Result> extends Function<Param, Result> {
 }

@@ -1,5 +1,12 @@
 // Stand-in for the host platform's com.intellij.util.PairConsumer.
 package com.intellij.util;
 
-public class PairConsumer<T, U> {
+@FunctionalInterface
+public interface PairConsumer<T, U> extends java.util.function.BiConsumer<T, U> {
+  void consume(T t, U u);
+
+  @Override
+  default void accept(T t, U u) {
+    consume(t, u);
+  }
 }

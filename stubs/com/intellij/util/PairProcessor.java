@@ -1,5 +1,7 @@
 // Stand-in for the host platform's com.intellij.util.PairProcessor.
 package com.intellij.util;
 
-public class PairProcessor<T, U> {
+@FunctionalInterface
+public interface PairProcessor<S, T> {
+  boolean process(S s, T t);
 }

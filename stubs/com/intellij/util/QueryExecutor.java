@@ -1,5 +1,8 @@
 // Stand-in for the host platform's com.intellij.util.QueryExecutor.
 package com.intellij.util;
 
-public interface QueryExecutor<T, U> {
+/** One source of results for a query. */
+@FunctionalInterface
+public interface QueryExecutor<Result, Param> {
+  boolean execute(Param queryParameters, Processor<? super Result> consumer);
 }

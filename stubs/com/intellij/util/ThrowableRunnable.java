@@ -1,5 +1,7 @@
 // Stand-in for the host platform's com.intellij.util.ThrowableRunnable.
 package com.intellij.util;
 
-public class ThrowableRunnable<T> {
+@FunctionalInterface
+public interface ThrowableRunnable<T extends Throwable> {
+  void run() throws T;
 }

@@ -1,5 +1,7 @@
 // Stand-in for the host platform's com.intellij.openapi.util.Getter.
 package com.intellij.openapi.util;
 
-public class Getter<T> {
+@FunctionalInterface
+public interface Getter<T> {
+  T get();
 }

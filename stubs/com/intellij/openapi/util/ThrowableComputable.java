@@ -1,5 +1,7 @@
 // Stand-in for the host platform's com.intellij.openapi.util.ThrowableComputable.
 package com.intellij.openapi.util;
 
-public class ThrowableComputable<T, U> {
+@FunctionalInterface
+public interface ThrowableComputable<T, E extends Throwable> {
+  T compute() throws E;
 }

@@ -1,5 +1,40 @@
 // Stand-in for the host platform's com.intellij.openapi.util.UserDataHolderBase.
 package com.intellij.openapi.util;
 
-public class UserDataHolderBase {
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/** Keeps user data in a map. */
+public class UserDataHolderBase implements UserDataHolder {
+  private final Map<Key<?>, Object> myUserData = new ConcurrentHashMap<>();
+
+  @Override
+  @SuppressWarnings("unchecked")
+  public <T> T getUserData(Key<T> key) {
+    return (T)myUserData.get(key);
+  }
+
+  @Override
+  public <T> void putUserData(Key<T> key, T value) {
+    if (value == null) myUserData.remove(key);
+    else myUserData.put(key, value);
+  }
+
+  @SuppressWarnings("unchecked")
+  public <T> T putUserDataIfAbsent(Key<T> key, T value) {
+    Object old = myUserData.putIfAbsent(key, value);
+    return old == null ? value : (T)old;
+  }
+
+  public <T> boolean replace(Key<T> key, T oldValue, T newValue) {
+    synchronized (myUserData) {
+      if (getUserData(key) != oldValue) return false;
+      putUserData(key, newValue);
+      return true;
+    }
+  }
+
+  public void copyUserDataTo(UserDataHolderBase other) {
+    other.myUserData.putAll(myUserData);
+  }
 }
