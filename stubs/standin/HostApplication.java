@@ -2,15 +2,38 @@
 package standin;
 
 import com.intellij.openapi.application.Application;
+import com.intellij.openapi.application.ModalityState;
+import com.intellij.openapi.util.Computable;
+import com.intellij.openapi.util.Condition;
+import com.intellij.openapi.util.Disposer;
 import com.intellij.openapi.util.Key;
+import com.intellij.openapi.util.ThrowableComputable;
+import com.intellij.util.messages.MessageBus;
 
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
+/**
+ * The application. The thread that starts the host is its dispatch thread; invokeLater and invokeAndWait run
+ * the runnable at once on the calling thread; read and write actions run on the calling thread; pooled work
+ * runs on a plain thread pool.
+ */
 public class HostApplication implements Application {
   private final Host myHost;
   private final Map<Class<?>, Object> myServices = new ConcurrentHashMap<>();
   private final Map<Key<?>, Object> myUserData = new ConcurrentHashMap<>();
+  private final MessageBus myMessageBus = new MessageBus(null);
+  private final Thread myDispatchThread = Thread.currentThread();
+  private final ThreadLocal<int[]> myWriteDepth = ThreadLocal.withInitial(() -> new int[1]);
+  private final ExecutorService myPool = Executors.newCachedThreadPool(r -> {
+    Thread thread = new Thread(r, "Pooled thread");
+    thread.setDaemon(true);
+    return thread;
+  });
   private boolean myDisposed;
 
   HostApplication(Host host) {
@@ -25,6 +48,11 @@ public class HostApplication implements Application {
       if (service != null) myServices.put(serviceClass, service);
     }
     return serviceClass.cast(service);
+  }
+
+  @Override
+  public MessageBus getMessageBus() {
+    return myMessageBus;
   }
 
   @Override
@@ -43,6 +71,108 @@ public class HostApplication implements Application {
   }
 
   @Override
+  public void invokeLater(Runnable runnable) {
+    runnable.run();
+  }
+
+  @Override
+  public void invokeLater(Runnable runnable, ModalityState state) {
+    runnable.run();
+  }
+
+  @Override
+  public void invokeLater(Runnable runnable, Condition<?> expired) {
+    if (!expired.value(null)) runnable.run();
+  }
+
+  @Override
+  public void invokeLater(Runnable runnable, ModalityState state, Condition<?> expired) {
+    invokeLater(runnable, expired);
+  }
+
+  @Override
+  public void invokeAndWait(Runnable runnable) {
+    runnable.run();
+  }
+
+  @Override
+  public void invokeAndWait(Runnable runnable, ModalityState state) {
+    runnable.run();
+  }
+
+  @Override
+  public void runReadAction(Runnable action) {
+    action.run();
+  }
+
+  @Override
+  public <T> T runReadAction(Computable<T> computation) {
+    return computation.compute();
+  }
+
+  @Override
+  public <T, E extends Throwable> T runReadAction(ThrowableComputable<T, E> computation) throws E {
+    return computation.compute();
+  }
+
+  @Override
+  public void runWriteAction(Runnable action) {
+    runWriteAction((Computable<Object>)() -> {
+      action.run();
+      return null;
+    });
+  }
+
+  @Override
+  public <T> T runWriteAction(Computable<T> computation) {
+    int[] depth = myWriteDepth.get();
+    depth[0]++;
+    try {
+      return computation.compute();
+    }
+    finally {
+      depth[0]--;
+    }
+  }
+
+  @Override
+  public <T, E extends Throwable> T runWriteAction(ThrowableComputable<T, E> computation) throws E {
+    int[] depth = myWriteDepth.get();
+    depth[0]++;
+    try {
+      return computation.compute();
+    }
+    finally {
+      depth[0]--;
+    }
+  }
+
+  @Override
+  public Future<?> executeOnPooledThread(Runnable action) {
+    return myPool.submit(action);
+  }
+
+  @Override
+  public <T> Future<T> executeOnPooledThread(Callable<T> action) {
+    return myPool.submit(action);
+  }
+
+  @Override
+  public boolean isDispatchThread() {
+    return Thread.currentThread() == myDispatchThread;
+  }
+
+  @Override
+  public boolean isReadAccessAllowed() {
+    return true;
+  }
+
+  @Override
+  public boolean isWriteAccessAllowed() {
+    return myWriteDepth.get()[0] > 0;
+  }
+
+  @Override
   public boolean isDisposed() {
     return myDisposed;
   }
@@ -50,6 +180,8 @@ public class HostApplication implements Application {
   @Override
   public void dispose() {
     myDisposed = true;
+    myPool.shutdownNow();
+    Disposer.dispose(myMessageBus);
   }
 
   @Override

@@ -2,4 +2,25 @@
 package com.intellij.openapi.application;
 
 public class ApplicationNamesInfo {
+  private static final ApplicationNamesInfo ourInstance = new ApplicationNamesInfo();
+
+  public static ApplicationNamesInfo getInstance() {
+    return ourInstance;
+  }
+
+  public String getProductName() {
+    return "Stand-in";
+  }
+
+  public String getFullProductName() {
+    return "Stand-in Host";
+  }
+
+  public String getFullProductNameWithEdition() {
+    return getFullProductName();
+  }
+
+  public String getLowercaseProductName() {
+    return "stand-in";
+  }
 }

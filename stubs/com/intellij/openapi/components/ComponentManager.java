@@ -3,6 +3,7 @@ package com.intellij.openapi.components;
 
 import com.intellij.openapi.Disposable;
 import com.intellij.openapi.util.UserDataHolder;
+import com.intellij.util.messages.MessageBus;
 
 /** The application or a project: holds services, created on first use. */
 public interface ComponentManager extends UserDataHolder, Disposable {
@@ -13,4 +14,10 @@ public interface ComponentManager extends UserDataHolder, Disposable {
   }
 
   boolean isDisposed();
+
+  MessageBus getMessageBus();
+
+  default <T> T getServiceIfCreated(Class<T> serviceClass) {
+    return getService(serviceClass);
+  }
 }

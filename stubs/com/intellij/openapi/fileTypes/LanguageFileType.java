@@ -1,5 +1,37 @@
 // Stand-in for the host platform's com.intellij.openapi.fileTypes.LanguageFileType.
 package com.intellij.openapi.fileTypes;
 
-public class LanguageFileType {
+import com.intellij.lang.Language;
+
+/** A text file type whose files are of one language. */
+public abstract class LanguageFileType implements FileType {
+  private final Language myLanguage;
+  private final boolean mySecondary;
+
+  protected LanguageFileType(Language language) {
+    this(language, false);
+  }
+
+  protected LanguageFileType(Language language, boolean secondary) {
+    myLanguage = language;
+    mySecondary = secondary;
+  }
+
+  public final Language getLanguage() {
+    return myLanguage;
+  }
+
+  public boolean isSecondary() {
+    return mySecondary;
+  }
+
+  @Override
+  public final boolean isBinary() {
+    return false;
+  }
+
+  @Override
+  public String toString() {
+    return getName();
+  }
 }

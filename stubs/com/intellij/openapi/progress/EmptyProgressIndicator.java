@@ -1,5 +1,10 @@
 // Stand-in for the host platform's com.intellij.openapi.progress.EmptyProgressIndicator.
 package com.intellij.openapi.progress;
 
-public class EmptyProgressIndicator {
+import com.intellij.openapi.progress.util.ProgressIndicatorBase;
+
+public class EmptyProgressIndicator extends ProgressIndicatorBase {
+  public static ProgressIndicator notNullize(ProgressIndicator indicator) {
+    return indicator != null ? indicator : new EmptyProgressIndicator();
+  }
 }

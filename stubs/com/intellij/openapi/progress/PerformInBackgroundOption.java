@@ -1,5 +1,22 @@
 // Stand-in for the host platform's com.intellij.openapi.progress.PerformInBackgroundOption.
 package com.intellij.openapi.progress;
 
-public class PerformInBackgroundOption {
+public interface PerformInBackgroundOption {
+  PerformInBackgroundOption DEAF = new PerformInBackgroundOption() {
+    @Override
+    public boolean shouldStartInBackground() {
+      return false;
+    }
+  };
+  PerformInBackgroundOption ALWAYS_BACKGROUND = new PerformInBackgroundOption() {
+    @Override
+    public boolean shouldStartInBackground() {
+      return true;
+    }
+  };
+
+  boolean shouldStartInBackground();
+
+  default void processSentToBackground() {
+  }
 }

@@ -2,4 +2,11 @@
 package com.intellij.openapi.progress;
 
 public class ProgressIndicatorProvider {
+  public static ProgressIndicator getGlobalProgressIndicator() {
+    return ProgressManager.getInstance().getProgressIndicator();
+  }
+
+  public static void checkCanceled() throws ProcessCanceledException {
+    ProgressManager.checkCanceled();
+  }
 }

@@ -1,5 +1,10 @@
 // Stand-in for the host platform's com.intellij.openapi.vfs.VirtualFileFilter.
 package com.intellij.openapi.vfs;
 
-public class VirtualFileFilter {
+@FunctionalInterface
+public interface VirtualFileFilter {
+  VirtualFileFilter ALL = file -> true;
+  VirtualFileFilter NONE = file -> false;
+
+  boolean accept(VirtualFile file);
 }
