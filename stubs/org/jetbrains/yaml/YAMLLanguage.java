@@ -1,5 +1,20 @@
 // Stand-in for the YAML plug-in: org.jetbrains.yaml.YAMLLanguage.
 package org.jetbrains.yaml;
 
-public class YAMLLanguage {
+import com.intellij.lang.Language;
+
+/** The YAML language. */
+public class YAMLLanguage extends Language {
+  public static final YAMLLanguage INSTANCE = new YAMLLanguage();
+
+  private YAMLLanguage() {
+  }
+
+  public String getID() {
+    return "yaml";
+  }
+
+  public String getDisplayName() {
+    return "YAML";
+  }
 }
