@@ -1,5 +1,8 @@
-// Stand-in for the Gherkin/Cucumber plug-in: org.jetbrains.plugins.cucumber.ParameterTypeManager.
+// Stand-in for the Gherkin plug-in: org.jetbrains.plugins.cucumber.ParameterTypeManager.
 package org.jetbrains.plugins.cucumber;
 
-public class ParameterTypeManager {
+/** The parameter types that Cucumber expressions can name, such as {int}. */
+public interface ParameterTypeManager {
+  /** The regular expression of the named type, or null when the type is unknown. */
+  String getParameterTypeValue(String name);
 }

@@ -1,5 +1,16 @@
-// Stand-in for the Gherkin/Cucumber plug-in: org.jetbrains.plugins.cucumber.psi.GherkinLanguage.
+// Stand-in for the Gherkin plug-in: org.jetbrains.plugins.cucumber.psi.GherkinLanguage.
 package org.jetbrains.plugins.cucumber.psi;
 
-public class GherkinLanguage {
+import com.intellij.lang.Language;
+
+/** The Gherkin language of .feature files. */
+public class GherkinLanguage extends Language {
+  public static final GherkinLanguage INSTANCE = new GherkinLanguage();
+
+  private GherkinLanguage() {
+  }
+
+  public String getID() {
+    return "Gherkin";
+  }
 }

@@ -1,5 +1,8 @@
-// Stand-in for the Gherkin/Cucumber plug-in: org.jetbrains.plugins.cucumber.psi.GherkinPystring.
+// Stand-in for the Gherkin plug-in: org.jetbrains.plugins.cucumber.psi.GherkinPystring.
 package org.jetbrains.plugins.cucumber.psi;
 
-public class GherkinPystring {
+/** A doc string: the lines between two """ (or ```) delimiters, delimiters included. */
+public interface GherkinPystring extends GherkinPsiElement {
+  /** The lines between the delimiters, with the opening delimiter's indentation removed. */
+  String getContent();
 }

@@ -1,5 +1,7 @@
-// Stand-in for the Gherkin/Cucumber plug-in: org.jetbrains.plugins.cucumber.psi.GherkinScenario.
+// Stand-in for the Gherkin plug-in: org.jetbrains.plugins.cucumber.psi.GherkinScenario.
 package org.jetbrains.plugins.cucumber.psi;
 
-public class GherkinScenario {
+/** A "Scenario:" or "Background:" section. */
+public interface GherkinScenario extends GherkinStepsHolder {
+  boolean isBackground();
 }

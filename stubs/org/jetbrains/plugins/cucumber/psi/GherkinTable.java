@@ -1,5 +1,11 @@
-// Stand-in for the Gherkin/Cucumber plug-in: org.jetbrains.plugins.cucumber.psi.GherkinTable.
+// Stand-in for the Gherkin plug-in: org.jetbrains.plugins.cucumber.psi.GherkinTable.
 package org.jetbrains.plugins.cucumber.psi;
 
-public class GherkinTable {
+import java.util.List;
+
+/** A table of "| a | b |" rows; the first row is the header. */
+public interface GherkinTable extends GherkinPsiElement {
+  GherkinTableRow getHeaderRow();
+
+  List<GherkinTableRow> getDataRows();
 }

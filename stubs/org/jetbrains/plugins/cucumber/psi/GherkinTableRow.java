@@ -1,5 +1,9 @@
-// Stand-in for the Gherkin/Cucumber plug-in: org.jetbrains.plugins.cucumber.psi.GherkinTableRow.
+// Stand-in for the Gherkin plug-in: org.jetbrains.plugins.cucumber.psi.GherkinTableRow.
 package org.jetbrains.plugins.cucumber.psi;
 
-public class GherkinTableRow {
+import java.util.List;
+
+/** One row of a table. */
+public interface GherkinTableRow extends GherkinPsiElement {
+  List<GherkinTableCell> getPsiCells();
 }

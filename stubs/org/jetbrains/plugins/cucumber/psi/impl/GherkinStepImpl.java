@@ -1,0 +1,42 @@
+// Stand-in for the Gherkin plug-in: org.jetbrains.plugins.cucumber.psi.impl.GherkinStepImpl.
+package org.jetbrains.plugins.cucumber.psi.impl;
+
+import org.jetbrains.plugins.cucumber.psi.GherkinPsiElement;
+import org.jetbrains.plugins.cucumber.psi.GherkinPystring;
+import org.jetbrains.plugins.cucumber.psi.GherkinStep;
+import org.jetbrains.plugins.cucumber.psi.GherkinStepsHolder;
+import org.jetbrains.plugins.cucumber.psi.GherkinTable;
+
+public class GherkinStepImpl extends GherkinPsiElementBase implements GherkinStep {
+  private final String myName;
+
+  GherkinStepImpl(GherkinFileImpl file, int start, int end, String name) {
+    super(file, start, end);
+    myName = name;
+  }
+
+  @Override
+  public GherkinPsiElement getKeyword() {
+    return childOf(GherkinKeywordImpl.class);
+  }
+
+  @Override
+  public String getName() {
+    return myName;
+  }
+
+  @Override
+  public GherkinPystring getPystring() {
+    return childOf(GherkinPystring.class);
+  }
+
+  @Override
+  public GherkinTable getTable() {
+    return childOf(GherkinTable.class);
+  }
+
+  @Override
+  public GherkinStepsHolder getStepHolder() {
+    return myParent instanceof GherkinStepsHolder ? (GherkinStepsHolder)myParent : null;
+  }
+}
