@@ -1,5 +1,13 @@
 // Stand-in for the host platform's com.intellij.lexer.EmbeddedTokenTypesProvider.
 package com.intellij.lexer;
 
+import com.intellij.psi.tree.IElementType;
+
+/**
+ * Names a token type that other languages may embed, e.g. code in a template.
+ */
 public interface EmbeddedTokenTypesProvider {
+  String getName();
+
+  IElementType getElementType();
 }

@@ -1,5 +1,45 @@
 // Stand-in for the host platform's com.intellij.psi.tree.ILazyParseableElementType.
 package com.intellij.psi.tree;
 
-public class ILazyParseableElementType {
+import com.intellij.lang.ASTNode;
+import com.intellij.lang.Language;
+import com.intellij.psi.PsiElement;
+
+/**
+ * A node type whose contents are parsed only when first asked for.
+ */
+public class ILazyParseableElementType extends IElementType {
+  public ILazyParseableElementType(String debugName, Language language) {
+    super(debugName, language);
+  }
+
+  protected ILazyParseableElementType(String debugName, Language language, boolean register) {
+    super(debugName, language, register);
+  }
+
+  /**
+   * Parses the chameleon's text and returns the first of the new child nodes.
+   * The chameleon's PSI is handed in once the stand-in ASTNode offers it.
+   */
+  public ASTNode parseContents(ASTNode chameleon) {
+    return doParseContents(chameleon, null);
+  }
+
+  /**
+   * Types that parse their own contents override this; a plain lazy type has no parser of its own.
+   */
+  protected ASTNode doParseContents(ASTNode chameleon, PsiElement psi) {
+    return null;
+  }
+
+  /**
+   * The node to create for this type's text, or null to let the host create a plain lazy node.
+   */
+  public ASTNode createNode(CharSequence text) {
+    return null;
+  }
+
+  public Language getLanguageForParser(PsiElement psi) {
+    return getLanguage();
+  }
 }
