@@ -8,6 +8,7 @@ public class GherkinElementType extends IElementType {
   private final String myDebugName;
 
   public GherkinElementType(String debugName) {
+    super(debugName, GherkinLanguage.INSTANCE);
     myDebugName = debugName;
   }
 
