@@ -1,19 +1,20 @@
 // Stand-in for the host platform's com.intellij.openapi.application.ApplicationBundle.
 package com.intellij.openapi.application;
 
-import java.text.MessageFormat;
-import java.util.MissingResourceException;
-import java.util.ResourceBundle;
+import com.intellij.AbstractBundle;
 
-/** The host's own messages, read from messages/ApplicationBundle.properties where present. */
-public class ApplicationBundle {
-  public static String message(String key, Object... params) {
-    try {
-      String text = ResourceBundle.getBundle("messages.ApplicationBundle").getString(key);
-      return params.length == 0 ? text : MessageFormat.format(text, params);
-    }
-    catch (MissingResourceException e) {
-      return key;
-    }
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Messages read from the properties file of the same name beside this stand-in.
+ */
+public final class ApplicationBundle {
+  private static final AbstractBundle BUNDLE = new AbstractBundle("com.intellij.openapi.application.ApplicationBundle");
+
+  private ApplicationBundle() {
+  }
+
+  public static @NotNull String message(@NotNull String key, Object @NotNull ... params) {
+    return BUNDLE.getMessage(key, params);
   }
 }
