@@ -1,5 +1,11 @@
 // Stand-in for the host platform's com.intellij.lang.LanguageParserDefinitions.
 package com.intellij.lang;
 
-public class LanguageParserDefinitions {
+/** The parser definitions registered per language ("lang.parserDefinition"). */
+public class LanguageParserDefinitions extends LanguageExtension<ParserDefinition> {
+  public static final LanguageParserDefinitions INSTANCE = new LanguageParserDefinitions();
+
+  private LanguageParserDefinitions() {
+    super("com.intellij.lang.parserDefinition");
+  }
 }

@@ -1,5 +1,8 @@
 // Stand-in for the host platform's com.intellij.psi.NavigatablePsiElement.
 package com.intellij.psi;
 
-public interface NavigatablePsiElement {
+import com.intellij.navigation.NavigationItem;
+
+/** An element that one can go to in an editor. */
+public interface NavigatablePsiElement extends PsiElement, NavigationItem {
 }

@@ -1,5 +1,9 @@
 // Stand-in for the host platform's com.intellij.psi.PsiComment.
 package com.intellij.psi;
 
-public class PsiComment {
+import com.intellij.psi.tree.IElementType;
+
+/** A comment in the code. */
+public interface PsiComment extends PsiElement {
+  IElementType getTokenType();
 }

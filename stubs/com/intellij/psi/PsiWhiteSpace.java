@@ -1,5 +1,6 @@
 // Stand-in for the host platform's com.intellij.psi.PsiWhiteSpace.
 package com.intellij.psi;
 
-public interface PsiWhiteSpace {
+/** Whitespace between tokens. */
+public interface PsiWhiteSpace extends PsiElement {
 }

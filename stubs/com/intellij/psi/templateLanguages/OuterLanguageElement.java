@@ -1,5 +1,8 @@
 // Stand-in for the host platform's com.intellij.psi.templateLanguages.OuterLanguageElement.
 package com.intellij.psi.templateLanguages;
 
-public interface OuterLanguageElement {
+import com.intellij.psi.PsiElement;
+
+/** In one language's tree of a template file, a piece of text that belongs to another language. */
+public interface OuterLanguageElement extends PsiElement {
 }

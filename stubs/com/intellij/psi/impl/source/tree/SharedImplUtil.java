@@ -1,5 +1,161 @@
 // Stand-in for the host platform's com.intellij.psi.impl.source.tree.SharedImplUtil.
 package com.intellij.psi.impl.source.tree;
 
-public class SharedImplUtil {
+import com.intellij.lang.ASTNode;
+import com.intellij.openapi.project.Project;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
+import com.intellij.psi.PsiReference;
+import com.intellij.psi.impl.source.DummyHolder;
+import com.intellij.util.IncorrectOperationException;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The PSI operations that tree-backed elements share, done on their nodes. */
+public final class SharedImplUtil {
+  private SharedImplUtil() {
+  }
+
+  public static PsiElement getParent(ASTNode node) {
+    ASTNode parent = node.getTreeParent();
+    return parent == null ? null : parent.getPsi();
+  }
+
+  public static PsiElement getFirstChild(ASTNode node) {
+    ASTNode child = node.getFirstChildNode();
+    return child == null ? null : child.getPsi();
+  }
+
+  public static PsiElement getLastChild(ASTNode node) {
+    ASTNode child = node.getLastChildNode();
+    return child == null ? null : child.getPsi();
+  }
+
+  public static PsiElement getNextSibling(ASTNode node) {
+    ASTNode next = node.getTreeNext();
+    return next == null ? null : next.getPsi();
+  }
+
+  public static PsiElement getPrevSibling(ASTNode node) {
+    ASTNode prev = node.getTreePrev();
+    return prev == null ? null : prev.getPsi();
+  }
+
+  /** The children's PSI; only the composite children unless all are asked for. */
+  public static PsiElement[] getChildren(ASTNode node, boolean withLeaves) {
+    List<PsiElement> result = new ArrayList<>();
+    for (ASTNode child = node.getFirstChildNode(); child != null; child = child.getTreeNext()) {
+      if (withLeaves || child instanceof CompositeElement) {
+        PsiElement psi = child.getPsi();
+        if (psi != null) result.add(psi);
+      }
+    }
+    return result.toArray(PsiElement.EMPTY_ARRAY);
+  }
+
+  public static PsiFile getContainingFile(ASTNode node) {
+    ASTNode root = node;
+    while (root.getTreeParent() != null) root = root.getTreeParent();
+    PsiElement psi = root instanceof FileElement ? root.getPsi() : null;
+    return psi instanceof PsiFile ? (PsiFile)psi : null;
+  }
+
+  public static boolean isValid(ASTNode node) {
+    PsiFile file = getContainingFile(node);
+    return file != null && file.isValid();
+  }
+
+  public static Project getProject(PsiElement element) {
+    PsiFile file = element.getContainingFile();
+    if (file == null || file == element) {
+      throw new IllegalStateException("Element is not in a file: " + element);
+    }
+    return file.getProject();
+  }
+
+  public static PsiManager getManager(PsiElement element) {
+    return PsiManager.getInstance(element.getProject());
+  }
+
+  public static PsiElement findElementAt(ASTNode node, int offset) {
+    ASTNode leaf = node.findLeafElementAt(offset);
+    return leaf == null ? null : leaf.getPsi();
+  }
+
+  public static int getStartOffsetInParent(ASTNode node) {
+    return node instanceof TreeElement ? ((TreeElement)node).getStartOffsetInParent()
+                                       : node.getStartOffset() - (node.getTreeParent() == null ? 0 : node.getTreeParent().getStartOffset());
+  }
+
+  public static void acceptChildren(PsiElement element, PsiElementVisitor visitor) {
+    PsiElement child = element.getFirstChild();
+    while (child != null) {
+      PsiElement next = child.getNextSibling();
+      child.accept(visitor);
+      child = next;
+    }
+  }
+
+  public static PsiReference[] getReferences(PsiElement element) {
+    PsiReference reference = element.getReference();
+    return reference == null ? PsiReference.EMPTY_ARRAY : new PsiReference[]{reference};
+  }
+
+  // ---- changes ----
+
+  /** A copy of the node, kept in a holder file so that the copy still has a file and a project. */
+  public static PsiElement copy(PsiElement element, ASTNode node) {
+    ASTNode copy = node.copyElement();
+    PsiFile file = element.getContainingFile();
+    DummyHolder holder = new DummyHolder(file == null ? null : file.getManager(), element, element.getLanguage());
+    holder.getTreeElement().rawAddChildren((TreeElement)copy);
+    return copy.getPsi();
+  }
+
+  private static ASTNode copyToAdd(PsiElement element) {
+    ASTNode node = element.getNode();
+    if (node == null) throw new IncorrectOperationException("Element has no tree node: " + element);
+    return node.copyElement();
+  }
+
+  public static PsiElement add(ASTNode parent, PsiElement element) {
+    ASTNode copy = copyToAdd(element);
+    parent.addChild(copy);
+    return copy.getPsi();
+  }
+
+  public static PsiElement addBefore(ASTNode parent, PsiElement element, PsiElement anchor) {
+    ASTNode copy = copyToAdd(element);
+    parent.addChild(copy, anchor == null ? null : anchor.getNode());
+    return copy.getPsi();
+  }
+
+  public static PsiElement addAfter(ASTNode parent, PsiElement element, PsiElement anchor) {
+    ASTNode copy = copyToAdd(element);
+    ASTNode before = anchor == null ? parent.getFirstChildNode() : anchor.getNode().getTreeNext();
+    parent.addChild(copy, before);
+    return copy.getPsi();
+  }
+
+  public static void delete(ASTNode node) {
+    ASTNode parent = node.getTreeParent();
+    if (parent == null) throw new IncorrectOperationException("Cannot delete a root element");
+    parent.removeChild(node);
+  }
+
+  public static void deleteChildRange(ASTNode parent, PsiElement first, PsiElement last) {
+    ASTNode end = last.getNode().getTreeNext();
+    parent.removeRange(first.getNode(), end);
+  }
+
+  public static PsiElement replace(ASTNode node, PsiElement newElement) {
+    ASTNode parent = node.getTreeParent();
+    if (parent == null) throw new IncorrectOperationException("Cannot replace a root element");
+    ASTNode copy = copyToAdd(newElement);
+    parent.replaceChild(node, copy);
+    return copy.getPsi();
+  }
 }
