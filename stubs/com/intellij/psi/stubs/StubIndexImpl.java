@@ -1,5 +1,208 @@
 // Stand-in for the host platform's com.intellij.psi.stubs.StubIndexImpl.
 package com.intellij.psi.stubs;
 
-public class StubIndexImpl {
+import com.intellij.lang.ASTNode;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
+import com.intellij.psi.impl.source.PsiFileImpl;
+import com.intellij.psi.search.GlobalSearchScope;
+import com.intellij.psi.tree.IStubFileElementType;
+import com.intellij.util.Processor;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Indexes the project's files by walking their trees: every node whose type is a stub element type
+ * gets its stub made, and the stub's element type puts it into the indexes. A file is indexed again
+ * when its PSI has changed since.
+ */
+public class StubIndexImpl extends StubIndex {
+  private static final StubIndexImpl ourInstance = new StubIndexImpl();
+
+  private final Map<Project, ProjectIndex> myIndexes = new ConcurrentHashMap<>();
+
+  public static StubIndexImpl getInstanceImpl() {
+    return ourInstance;
+  }
+
+  /** What one file gave: per index, the keys and their elements. */
+  private static final class FileData {
+    final long myStamp;
+    final Map<StubIndexKey<?, ?>, Map<Object, List<PsiElement>>> myEntries = new HashMap<>();
+
+    FileData(long stamp) {
+      myStamp = stamp;
+    }
+  }
+
+  private static final class ProjectIndex {
+    final Map<VirtualFile, FileData> myFiles = new LinkedHashMap<>();
+    final Map<StubIndexKey<?, ?>, Long> myStamps = new HashMap<>();
+  }
+
+  private synchronized ProjectIndex update(Project project) {
+    ProjectIndex index = myIndexes.computeIfAbsent(project, p -> new ProjectIndex());
+    Set<VirtualFile> seen = new LinkedHashSet<>();
+    String basePath = project.getBasePath();
+    VirtualFile root = basePath == null ? null : LocalFileSystem.getInstance().findFileByPath(basePath);
+    if (root != null) collectFiles(root, seen);
+    index.myFiles.keySet().removeIf(file -> {
+      if (seen.contains(file)) return false;
+      bumpAll(index, index.myFiles.get(file));
+      return true;
+    });
+    PsiManager manager = PsiManager.getInstance(project);
+    for (VirtualFile file : seen) {
+      PsiFile psiFile = manager.findFile(file);
+      if (!(psiFile instanceof PsiFileImpl impl) || !(impl.getContentElementType() instanceof IStubFileElementType)) continue;
+      FileData old = index.myFiles.get(file);
+      if (old != null && old.myStamp == psiFile.getModificationStamp()) continue;
+      FileData data = indexFile(psiFile);
+      index.myFiles.put(file, data);
+      if (old != null) bumpAll(index, old);
+      bumpAll(index, data);
+    }
+    return index;
+  }
+
+  private static void bumpAll(ProjectIndex index, FileData data) {
+    if (data == null) return;
+    for (StubIndexKey<?, ?> key : data.myEntries.keySet()) index.myStamps.merge(key, 1L, Long::sum);
+  }
+
+  private static void collectFiles(VirtualFile dir, Set<VirtualFile> result) {
+    for (VirtualFile child : dir.getChildren()) {
+      if (child.getName().startsWith(".")) continue;
+      if (child.isDirectory()) collectFiles(child, result);
+      else result.add(child);
+    }
+  }
+
+  /** Walks every root of the file's view provider and indexes the stubs of its nodes. */
+  @SuppressWarnings("unchecked")
+  private static FileData indexFile(PsiFile file) {
+    FileData data = new FileData(file.getModificationStamp());
+    for (PsiFile root : file.getViewProvider().getAllFiles()) {
+      ASTNode node = root.getNode();
+      if (node != null) indexNode(node, null, data);
+    }
+    return data;
+  }
+
+  @SuppressWarnings({"unchecked", "rawtypes"})
+  private static void indexNode(ASTNode node, StubElement parentStub, FileData data) {
+    StubElement stub = parentStub;
+    if (node.getElementType() instanceof IStubElementType type && type.shouldCreateStub(node)) {
+      PsiElement psi = node.getPsi();
+      stub = type.createStub(psi, parentStub);
+      if (stub instanceof StubBase base) base.setPsi(psi);
+      type.indexStub(stub, new IndexSink() {
+        @Override
+        public <Psi extends PsiElement, K> void occurrence(StubIndexKey<K, Psi> indexKey, K value) {
+          data.myEntries.computeIfAbsent(indexKey, k -> new LinkedHashMap<>()).computeIfAbsent(value, v -> new ArrayList<>()).add(psi);
+        }
+      });
+    }
+    for (ASTNode child = node.getFirstChildNode(); child != null; child = child.getTreeNext()) {
+      indexNode(child, stub, data);
+    }
+  }
+
+  @Override
+  public <Key, Psi extends PsiElement> Collection<Psi> get(StubIndexKey<Key, Psi> indexKey, Key key, Project project,
+                                                           GlobalSearchScope scope, Class<Psi> requiredClass) {
+    List<Psi> result = new ArrayList<>();
+    processElements(indexKey, key, project, scope, requiredClass, e -> {
+      result.add(e);
+      return true;
+    });
+    return result;
+  }
+
+  @Override
+  public <Key, Psi extends PsiElement> boolean processElements(StubIndexKey<Key, Psi> indexKey, Key key, Project project,
+                                                               GlobalSearchScope scope, Class<Psi> requiredClass,
+                                                               Processor<? super Psi> processor) {
+    List<Psi> found = new ArrayList<>();
+    synchronized (this) {
+      ProjectIndex index = update(project);
+      for (Map.Entry<VirtualFile, FileData> entry : index.myFiles.entrySet()) {
+        if (scope != null && !scope.contains(entry.getKey())) continue;
+        Map<Object, List<PsiElement>> values = entry.getValue().myEntries.get(indexKey);
+        List<PsiElement> elements = values == null ? null : values.get(key);
+        if (elements == null) continue;
+        for (PsiElement element : elements) {
+          if (requiredClass.isInstance(element) && element.isValid()) found.add(requiredClass.cast(element));
+        }
+      }
+    }
+    for (Psi element : found) {
+      if (!processor.process(element)) return false;
+    }
+    return true;
+  }
+
+  @Override
+  public <K> Collection<K> getAllKeys(StubIndexKey<K, ?> indexKey, Project project) {
+    Set<K> result = new LinkedHashSet<>();
+    processAllKeys(indexKey, project, k -> {
+      result.add(k);
+      return true;
+    });
+    return result;
+  }
+
+  @Override
+  public <K> boolean processAllKeys(StubIndexKey<K, ?> indexKey, Project project, Processor<? super K> processor) {
+    return processKeys(indexKey, project, null, processor);
+  }
+
+  @Override
+  public <K> boolean processAllKeys(StubIndexKey<K, ?> indexKey, Processor<? super K> processor, GlobalSearchScope scope, Object idFilter) {
+    Project project = scope.getProject();
+    if (project == null) return true;
+    return processKeys(indexKey, project, scope, processor);
+  }
+
+  @SuppressWarnings("unchecked")
+  private <K> boolean processKeys(StubIndexKey<K, ?> indexKey, Project project, GlobalSearchScope scope, Processor<? super K> processor) {
+    Set<K> keys = new LinkedHashSet<>();
+    synchronized (this) {
+      ProjectIndex index = update(project);
+      for (Map.Entry<VirtualFile, FileData> entry : index.myFiles.entrySet()) {
+        if (scope != null && !scope.contains(entry.getKey())) continue;
+        Map<Object, List<PsiElement>> values = entry.getValue().myEntries.get(indexKey);
+        if (values != null) keys.addAll((Collection<K>)values.keySet());
+      }
+    }
+    for (K key : keys) {
+      if (!processor.process(key)) return false;
+    }
+    return true;
+  }
+
+  /** A count that changes whenever the index's content may have changed. */
+  public long getIndexModificationStamp(StubIndexKey<?, ?> indexKey, Project project) {
+    synchronized (this) {
+      ProjectIndex index = update(project);
+      return index.myStamps.getOrDefault(indexKey, 0L);
+    }
+  }
+
+  @Override
+  public synchronized void forceRebuild(Throwable e) {
+    myIndexes.clear();
+  }
 }
