@@ -1,5 +1,7 @@
 // Stand-in for the host platform's com.intellij.codeInspection.LocalQuickFix.
 package com.intellij.codeInspection;
 
-public interface LocalQuickFix {
+/** A fix applied to the element of one problem in one file. */
+public interface LocalQuickFix extends QuickFix<ProblemDescriptor> {
+  LocalQuickFix[] EMPTY_ARRAY = new LocalQuickFix[0];
 }
