@@ -1,5 +1,74 @@
 // Stand-in for the host platform's com.intellij.codeInsight.completion.CompletionContributor.
 package com.intellij.codeInsight.completion;
 
-public class CompletionContributor {
+import com.intellij.openapi.extensions.ExtensionPointName;
+import com.intellij.patterns.ElementPattern;
+import com.intellij.psi.PsiElement;
+import com.intellij.util.ProcessingContext;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Registers completion providers for places, and runs those whose place matches the caret's element. */
+public abstract class CompletionContributor {
+  public static final ExtensionPointName<CompletionContributor> EP = ExtensionPointName.create("com.intellij.completion.contributor");
+
+  private final List<Registration> myProviders = new ArrayList<>();
+
+  private static final class Registration {
+    final CompletionType type;
+    final ElementPattern<? extends PsiElement> place;
+    final CompletionProvider<CompletionParameters> provider;
+
+    Registration(CompletionType type, ElementPattern<? extends PsiElement> place, CompletionProvider<CompletionParameters> provider) {
+      this.type = type;
+      this.place = place;
+      this.provider = provider;
+    }
+  }
+
+  public final void extend(CompletionType type, ElementPattern<? extends PsiElement> place,
+                           CompletionProvider<CompletionParameters> provider) {
+    myProviders.add(new Registration(type, place, provider));
+  }
+
+  /** Runs every registered provider of the parameters' type whose place accepts the caret's element. */
+  public void fillCompletionVariants(CompletionParameters parameters, CompletionResultSet result) {
+    for (Registration registration : myProviders) {
+      if (result.isStopped()) return;
+      if (registration.type != null && registration.type != parameters.getCompletionType()) continue;
+      ProcessingContext context = new ProcessingContext();
+      if (accepts(registration.place, parameters.getPosition(), context)) {
+        registration.provider.addCompletionVariants(parameters, context, result);
+      }
+    }
+  }
+
+  /** Asks the pattern through its accepts(Object, ProcessingContext) method. */
+  private static boolean accepts(ElementPattern<?> pattern, Object element, ProcessingContext context) {
+    if (pattern == null) return true;
+    try {
+      Method accepts = pattern.getClass().getMethod("accepts", Object.class, ProcessingContext.class);
+      return Boolean.TRUE.equals(accepts.invoke(pattern, element, context));
+    }
+    catch (ReflectiveOperationException e) {
+      throw new IllegalStateException("Pattern cannot match: " + pattern, e);
+    }
+  }
+
+  public void beforeCompletion(CompletionInitializationContext context) {
+  }
+
+  public boolean invokeAutoPopup(PsiElement position, char typeChar) {
+    return false;
+  }
+
+  public String handleEmptyLookup(CompletionParameters parameters, com.intellij.openapi.editor.Editor editor) {
+    return null;
+  }
+
+  public String getAdvertisement(CompletionParameters parameters) {
+    return null;
+  }
 }

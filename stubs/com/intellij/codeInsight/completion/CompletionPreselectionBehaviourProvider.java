@@ -1,5 +1,9 @@
 // Stand-in for the host platform's com.intellij.codeInsight.completion.CompletionPreselectionBehaviourProvider.
 package com.intellij.codeInsight.completion;
 
-public class CompletionPreselectionBehaviourProvider {
+/** Says whether the first item of the completion list is selected. */
+public abstract class CompletionPreselectionBehaviourProvider {
+  public boolean shouldPreselectFirstSuggestion(CompletionParameters parameters) {
+    return true;
+  }
 }
