@@ -1,5 +1,75 @@
 // Stand-in for the host platform's com.intellij.codeInsight.daemon.LineMarkerInfo.
 package com.intellij.codeInsight.daemon;
 
-public class LineMarkerInfo<T> {
+import com.intellij.openapi.editor.markup.SeparatorPlacement;
+import com.intellij.openapi.util.TextRange;
+import com.intellij.psi.PsiElement;
+import com.intellij.util.Function;
+
+import javax.swing.Icon;
+import java.awt.Color;
+import java.awt.event.MouseEvent;
+
+/** A gutter mark for an element: icon, tooltip, click handler, and an optional separator line. */
+public class LineMarkerInfo<T extends PsiElement> {
+  private final T myElement;
+  private final TextRange myRange;
+  private final Icon myIcon;
+  private final int myUpdatePass;
+  private final Function<? super T, String> myTooltipProvider;
+  private final GutterIconNavigationHandler<T> myNavigationHandler;
+  private final Enum<?> myAlignment;
+  public Color separatorColor;
+  public SeparatorPlacement separatorPlacement;
+
+  /** The alignment is the gutter renderer's alignment constant. */
+  public LineMarkerInfo(T element, TextRange range, Icon icon, int updatePass, Function<? super T, String> tooltipProvider,
+                        GutterIconNavigationHandler<T> navHandler, Enum<?> alignment) {
+    myElement = element;
+    myRange = range;
+    myIcon = icon;
+    myUpdatePass = updatePass;
+    myTooltipProvider = tooltipProvider;
+    myNavigationHandler = navHandler;
+    myAlignment = alignment;
+  }
+
+  public T getElement() {
+    return myElement;
+  }
+
+  public TextRange getRange() {
+    return myRange;
+  }
+
+  public Icon getIcon() {
+    return myIcon;
+  }
+
+  public int getUpdatePass() {
+    return myUpdatePass;
+  }
+
+  public Function<? super T, String> getTooltipProvider() {
+    return myTooltipProvider;
+  }
+
+  /** The tooltip text for the element, from the provider's fun(element). */
+  public String getLineMarkerTooltip() {
+    if (myTooltipProvider == null || myElement == null) return null;
+    Object text = com.intellij.codeInsight.HostCalls.call(myTooltipProvider, "fun", myElement);
+    return text == null ? null : text.toString();
+  }
+
+  public GutterIconNavigationHandler<T> getNavigationHandler() {
+    return myNavigationHandler;
+  }
+
+  public Enum<?> getAlignment() {
+    return myAlignment;
+  }
+
+  public void navigate(MouseEvent event) {
+    if (myNavigationHandler != null) myNavigationHandler.navigate(event, myElement);
+  }
 }
