@@ -1,5 +1,43 @@
 // Stand-in for the host platform's com.intellij.codeInsight.template.impl.TemplateState.
 package com.intellij.codeInsight.template.impl;
 
+import com.intellij.codeInsight.template.Template;
+import com.intellij.codeInsight.template.TemplateEditingListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** A template being filled in an editor, with its listeners. */
 public class TemplateState {
+  private final Template myTemplate;
+  private final List<TemplateEditingListener> myListeners = new ArrayList<>();
+  private boolean myFinished;
+
+  public TemplateState(Template template) {
+    myTemplate = template;
+  }
+
+  public Template getTemplate() {
+    return myTemplate;
+  }
+
+  public void addTemplateStateListener(TemplateEditingListener listener) {
+    myListeners.add(listener);
+  }
+
+  public boolean isFinished() {
+    return myFinished;
+  }
+
+  public void finish(boolean brokenOff) {
+    if (myFinished) return;
+    myFinished = true;
+    for (TemplateEditingListener listener : new ArrayList<>(myListeners)) listener.templateFinished(myTemplate, brokenOff);
+  }
+
+  public void cancel() {
+    if (myFinished) return;
+    myFinished = true;
+    for (TemplateEditingListener listener : new ArrayList<>(myListeners)) listener.templateCancelled(myTemplate);
+  }
 }
