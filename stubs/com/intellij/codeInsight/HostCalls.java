@@ -31,6 +31,41 @@ public final class HostCalls {
     throw new IllegalStateException("No method " + name + "/" + args.length + " on " + target.getClass().getName());
   }
 
+  /** Calls a static method of a class named by its full name. */
+  public static Object callStatic(String className, String name, Object... args) {
+    Class<?> type;
+    try {
+      type = Class.forName(className, false, HostCalls.class.getClassLoader());
+    }
+    catch (ClassNotFoundException e) {
+      throw new IllegalStateException("No class " + className, e);
+    }
+    for (Method method : type.getMethods()) {
+      if (!method.getName().equals(name) || method.getParameterCount() != args.length
+          || !java.lang.reflect.Modifier.isStatic(method.getModifiers())) continue;
+      Class<?>[] types = method.getParameterTypes();
+      boolean fits = true;
+      for (int i = 0; i < args.length && fits; i++) {
+        fits = args[i] == null ? !types[i].isPrimitive() : box(types[i]).isInstance(args[i]);
+      }
+      if (!fits) continue;
+      try {
+        return method.invoke(null, args);
+      }
+      catch (ReflectiveOperationException e) {
+        throw new IllegalStateException("Cannot call " + className + "." + name, e);
+      }
+    }
+    throw new IllegalStateException("No static method " + name + "/" + args.length + " on " + className);
+  }
+
+  /** The PSI file of the document that an editor shows. */
+  public static Object psiFile(Object editor) {
+    Object project = call(editor, "getProject");
+    Object manager = callStatic("com.intellij.psi.PsiDocumentManager", "getInstance", project);
+    return call(manager, "getPsiFile", document(editor));
+  }
+
   private static Class<?> box(Class<?> type) {
     if (!type.isPrimitive()) return type;
     if (type == int.class) return Integer.class;

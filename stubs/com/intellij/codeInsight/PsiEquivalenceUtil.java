@@ -1,5 +1,44 @@
 // Stand-in for the host platform's com.intellij.codeInsight.PsiEquivalenceUtil.
 package com.intellij.codeInsight;
 
+import com.intellij.psi.PsiElement;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+/** Compares two PSI trees by shape and text, ignoring white space (and comments, unless asked). */
 public class PsiEquivalenceUtil {
+  public static boolean areElementsEquivalent(PsiElement element1, PsiElement element2) {
+    return areElementsEquivalent(element1, element2, null, false);
+  }
+
+  /** The comparator may declare two elements equal (by returning 0) before their trees are compared. */
+  public static boolean areElementsEquivalent(PsiElement element1, PsiElement element2, Comparator<PsiElement> comparator,
+                                              boolean areCommentsSignificant) {
+    if (element1 == element2) return true;
+    if (element1 == null || element2 == null) return false;
+    if (comparator != null && comparator.compare(element1, element2) == 0) return true;
+    if (element1.getClass() != element2.getClass()) return false;
+    List<PsiElement> children1 = children(element1, areCommentsSignificant);
+    List<PsiElement> children2 = children(element2, areCommentsSignificant);
+    if (children1.isEmpty() && children2.isEmpty()) {
+      return String.valueOf(HostCalls.call(element1, "getText")).equals(String.valueOf(HostCalls.call(element2, "getText")));
+    }
+    if (children1.size() != children2.size()) return false;
+    for (int i = 0; i < children1.size(); i++) {
+      if (!areElementsEquivalent(children1.get(i), children2.get(i), comparator, areCommentsSignificant)) return false;
+    }
+    return true;
+  }
+
+  private static List<PsiElement> children(PsiElement element, boolean comments) {
+    List<PsiElement> result = new ArrayList<>();
+    for (Object child = HostCalls.call(element, "getFirstChild"); child != null; child = HostCalls.call(child, "getNextSibling")) {
+      String kind = child.getClass().getSimpleName();
+      if (kind.contains("WhiteSpace") || !comments && kind.contains("Comment")) continue;
+      result.add((PsiElement)child);
+    }
+    return result;
+  }
 }
