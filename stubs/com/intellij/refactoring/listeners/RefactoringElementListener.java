@@ -1,5 +1,11 @@
 // Stand-in for the host platform's com.intellij.refactoring.listeners.RefactoringElementListener.
 package com.intellij.refactoring.listeners;
 
-public class RefactoringElementListener {
+import com.intellij.psi.PsiElement;
+
+/** Hears that an element was moved or renamed. */
+public interface RefactoringElementListener {
+  void elementMoved(PsiElement newElement);
+
+  void elementRenamed(PsiElement newElement);
 }

@@ -1,5 +1,13 @@
 // Stand-in for the host platform's com.intellij.refactoring.rename.RenamePsiFileProcessor.
 package com.intellij.refactoring.rename;
 
-public class RenamePsiFileProcessor {
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFileSystemItem;
+
+/** Renames files and directories. */
+public class RenamePsiFileProcessor extends RenamePsiElementProcessor {
+  @Override
+  public boolean canProcessElement(PsiElement element) {
+    return (Object)element instanceof PsiFileSystemItem;
+  }
 }

@@ -1,5 +1,43 @@
 // Stand-in for the host platform's com.intellij.refactoring.safeDelete.SafeDeleteProcessor.
 package com.intellij.refactoring.safeDelete;
 
+import com.intellij.codeInsight.HostCalls;
+import com.intellij.openapi.util.Condition;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiReference;
+import com.intellij.usageView.UsageInfo;
+
+import java.util.Collection;
+import java.util.List;
+
+/** Safe delete's common steps. */
 public class SafeDeleteProcessor {
+  /** True for elements inside (or equal to) one of the elements being deleted. */
+  public static Condition<PsiElement> getDefaultInsideDeletedCondition(PsiElement[] elements) {
+    return new Condition<PsiElement>() {
+      public boolean value(PsiElement usage) {
+        return isInside(usage, elements);
+      }
+    };
+  }
+
+  public static boolean isInside(PsiElement place, PsiElement[] ancestors) {
+    for (PsiElement ancestor : ancestors) {
+      for (Object e = place; e != null; e = e.getClass().getSimpleName().endsWith("File") ? null : HostCalls.call(e, "getParent")) {
+        if (e == ancestor) return true;
+      }
+    }
+    return false;
+  }
+
+  /** Adds a usage for every reference to the element that is not inside an element being deleted. */
+  public static void findGenericElementUsages(PsiElement element, List<UsageInfo> usages, PsiElement[] allElementsToDelete) {
+    Object query = HostCalls.callStatic("com.intellij.psi.search.searches.ReferencesSearch", "search", element);
+    Object found = HostCalls.call(query, "findAll");
+    if (!(found instanceof Collection)) return;
+    for (Object reference : (Collection<?>)found) {
+      PsiElement referenceElement = (PsiElement)HostCalls.call(reference, "getElement");
+      if (!isInside(referenceElement, allElementsToDelete)) usages.add(new UsageInfo((PsiReference)reference));
+    }
+  }
 }
