@@ -1,5 +1,15 @@
 // Stand-in for the host platform's com.intellij.ide.IdeView.
 package com.intellij.ide;
 
-public class IdeView {
+import com.intellij.psi.PsiDirectory;
+import com.intellij.psi.PsiElement;
+
+/** The view an action runs in (such as the project tree): its selected directories. */
+public interface IdeView {
+  PsiDirectory[] getDirectories();
+
+  PsiDirectory getOrChooseDirectory();
+
+  default void selectElement(PsiElement element) {
+  }
 }

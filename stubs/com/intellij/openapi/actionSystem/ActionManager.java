@@ -1,5 +1,154 @@
 // Stand-in for the host platform's com.intellij.openapi.actionSystem.ActionManager.
 package com.intellij.openapi.actionSystem;
 
+import com.intellij.openapi.application.ApplicationManager;
+import standin.Host;
+import standin.PluginXml;
+
+import javax.swing.Icon;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The registry of actions by id. The actions and groups of plugin.xml are registered when first asked for:
+ * each {@code <action>} is created from its class, each {@code <group>} becomes a group holding its children.
+ */
 public class ActionManager {
+  private static ActionManager ourStandalone;
+
+  private final Map<String, AnAction> myActions = new LinkedHashMap<>();
+  private final Map<AnAction, String> myIds = new LinkedHashMap<>();
+  private boolean myDescriptorRead;
+
+  public static ActionManager getInstance() {
+    if (ApplicationManager.getApplication() != null) {
+      ActionManager manager = ApplicationManager.getApplication().getService(ActionManager.class);
+      if (manager != null) return manager;
+    }
+    synchronized (ActionManager.class) {
+      if (ourStandalone == null) ourStandalone = new ActionManager();
+      return ourStandalone;
+    }
+  }
+
+  public synchronized AnAction getAction(String actionId) {
+    readDescriptor();
+    return myActions.get(actionId);
+  }
+
+  public AnAction getActionOrStub(String actionId) {
+    return getAction(actionId);
+  }
+
+  public synchronized String getId(AnAction action) {
+    readDescriptor();
+    return myIds.get(action);
+  }
+
+  public synchronized void registerAction(String actionId, AnAction action) {
+    if (myActions.containsKey(actionId)) throw new IllegalArgumentException("An action is already registered under the id " + actionId);
+    myActions.put(actionId, action);
+    myIds.put(action, actionId);
+  }
+
+  public synchronized void unregisterAction(String actionId) {
+    AnAction action = myActions.remove(actionId);
+    if (action != null) myIds.remove(action);
+  }
+
+  public synchronized void replaceAction(String actionId, AnAction newAction) {
+    unregisterAction(actionId);
+    registerAction(actionId, newAction);
+  }
+
+  public synchronized List<String> getActionIdList(String idPrefix) {
+    readDescriptor();
+    List<String> result = new ArrayList<>();
+    for (String id : myActions.keySet()) {
+      if (id.startsWith(idPrefix)) result.add(id);
+    }
+    return result;
+  }
+
+  public synchronized String[] getActionIds(String idPrefix) {
+    return getActionIdList(idPrefix).toArray(new String[0]);
+  }
+
+  public boolean isGroup(String actionId) {
+    return getAction(actionId) instanceof ActionGroup;
+  }
+
+  /** Runs the action as a person would: update first, and perform it if it stays enabled. */
+  public void tryToExecute(AnAction action, java.awt.event.InputEvent inputEvent, java.awt.Component contextComponent,
+                           String place, boolean now) {
+    DataContext context = com.intellij.ide.DataManager.getInstance().getDataContext(contextComponent);
+    AnActionEvent event = AnActionEvent.createFromAnAction(action, inputEvent, place, context);
+    action.beforeActionPerformedUpdate(event);
+    if (event.getPresentation().isEnabled()) action.actionPerformed(event);
+  }
+
+  private void readDescriptor() {
+    if (myDescriptorRead) return;
+    myDescriptorRead = true;
+    Host host;
+    try {
+      host = Host.get();
+    }
+    catch (IllegalStateException notStarted) {
+      return;
+    }
+    List<PluginXml.Entry> addTo = new ArrayList<>();
+    for (PluginXml.Entry entry : host.descriptor.actions) {
+      String id = entry.get("id");
+      AnAction action;
+      if (entry.name.equals("action")) {
+        String className = entry.get("class");
+        if (className == null) continue;
+        action = (AnAction)Host.newInstance(Host.load(className), null);
+      }
+      else if (entry.name.equals("group")) {
+        String className = entry.get("class");
+        action = className != null ? (AnAction)Host.newInstance(Host.load(className), null)
+                                   : new DefaultActionGroup(entry.get("text"), Boolean.parseBoolean(entry.get("popup")));
+      }
+      else if (entry.name.equals("separator")) {
+        action = Separator.getInstance();
+      }
+      else {
+        if (entry.name.equals("reference")) addTo.add(entry);
+        continue;
+      }
+      Presentation presentation = action.getTemplatePresentation();
+      if (entry.get("text") != null && presentation.getText() == null) presentation.setText(entry.get("text"));
+      if (entry.get("description") != null && presentation.getDescription() == null) presentation.setDescription(entry.get("description"));
+      if (entry.get("icon") != null && presentation.getIcon() == null) presentation.setIcon(iconOf(entry.get("icon")));
+      if (id == null) id = entry.get("class");
+      if (id != null && !myActions.containsKey(id)) {
+        myActions.put(id, action);
+        if (!(action instanceof Separator)) myIds.put(action, id);
+      }
+      addTo.add(entry);
+    }
+    // nest actions into the groups they stand in, or that they name with add-to-group
+    for (PluginXml.Entry entry : addTo) {
+      String id = entry.get("id") != null ? entry.get("id") : entry.get("ref");
+      AnAction action = id != null ? myActions.get(id) : entry.name.equals("separator") ? Separator.getInstance() : null;
+      if (action == null) continue;
+      String group = entry.get("group");
+      if (group != null && myActions.get(group) instanceof DefaultActionGroup parent) parent.add(action);
+      if (entry.element == null) continue;
+      for (int i = 0; i < entry.element.getChildNodes().getLength(); i++) {
+        if (entry.element.getChildNodes().item(i) instanceof org.w3c.dom.Element child && child.getTagName().equals("add-to-group")
+            && myActions.get(child.getAttribute("group-id")) instanceof DefaultActionGroup target) {
+          target.add(action);
+        }
+      }
+    }
+  }
+
+  private static Icon iconOf(String path) {
+    return com.intellij.ui.IconManager.getInstance().getIcon(path, ActionManager.class);
+  }
 }

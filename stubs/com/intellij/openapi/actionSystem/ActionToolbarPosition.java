@@ -1,5 +1,7 @@
 // Stand-in for the host platform's com.intellij.openapi.actionSystem.ActionToolbarPosition.
 package com.intellij.openapi.actionSystem;
 
-public class ActionToolbarPosition {
+/** The side of a component where its toolbar stands. */
+public enum ActionToolbarPosition {
+  TOP, BOTTOM, LEFT, RIGHT
 }
