@@ -1,5 +1,30 @@
 // Stand-in for the host platform's com.intellij.openapi.fileChooser.FileChooser.
 package com.intellij.openapi.fileChooser;
 
-public class FileChooser {
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VirtualFile;
+
+import java.awt.Component;
+
+/**
+ * Asks the person to pick files. The stand-in host has no one to pick: the default answer is the file to select,
+ * when one is given, else the dialog is cancelled.
+ */
+public final class FileChooser {
+  private FileChooser() {
+  }
+
+  public static VirtualFile chooseFile(FileChooserDescriptor descriptor, Project project, VirtualFile toSelect) {
+    System.out.println("[file chooser] " + descriptor.getTitle() + " -> " + (toSelect == null ? "cancelled" : toSelect));
+    return toSelect;
+  }
+
+  public static VirtualFile chooseFile(FileChooserDescriptor descriptor, Component parent, Project project, VirtualFile toSelect) {
+    return chooseFile(descriptor, project, toSelect);
+  }
+
+  public static VirtualFile[] chooseFiles(FileChooserDescriptor descriptor, Project project, VirtualFile toSelect) {
+    VirtualFile file = chooseFile(descriptor, project, toSelect);
+    return file == null ? new VirtualFile[0] : new VirtualFile[]{file};
+  }
 }

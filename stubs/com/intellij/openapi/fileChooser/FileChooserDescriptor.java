@@ -1,5 +1,95 @@
 // Stand-in for the host platform's com.intellij.openapi.fileChooser.FileChooserDescriptor.
 package com.intellij.openapi.fileChooser;
 
-public class FileChooserDescriptor {
+import com.intellij.openapi.vfs.VirtualFile;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** What a file chooser offers: files or folders, one or many, from which roots, under which title. */
+public class FileChooserDescriptor implements Cloneable {
+  private final boolean myChooseFiles;
+  private final boolean myChooseFolders;
+  private final boolean myChooseJars;
+  private final boolean myChooseJarsAsFiles;
+  private final boolean myChooseJarContents;
+  private final boolean myChooseMultiple;
+  private final List<VirtualFile> myRoots = new ArrayList<>();
+  private String myTitle = "Select Path";
+  private String myDescription;
+  private boolean myShowFileSystemRoots = true;
+  private boolean myTreeRootVisible;
+  private boolean myHideIgnored = true;
+  private boolean myShowHiddenFiles;
+
+  public FileChooserDescriptor(boolean chooseFiles, boolean chooseFolders, boolean chooseJars, boolean chooseJarsAsFiles,
+                               boolean chooseJarContents, boolean chooseMultiple) {
+    myChooseFiles = chooseFiles;
+    myChooseFolders = chooseFolders;
+    myChooseJars = chooseJars;
+    myChooseJarsAsFiles = chooseJarsAsFiles;
+    myChooseJarContents = chooseJarContents;
+    myChooseMultiple = chooseMultiple;
+  }
+
+  public FileChooserDescriptor(FileChooserDescriptor d) {
+    this(d.myChooseFiles, d.myChooseFolders, d.myChooseJars, d.myChooseJarsAsFiles, d.myChooseJarContents, d.myChooseMultiple);
+    myRoots.addAll(d.myRoots);
+    myTitle = d.myTitle;
+    myDescription = d.myDescription;
+    myShowFileSystemRoots = d.myShowFileSystemRoots;
+    myTreeRootVisible = d.myTreeRootVisible;
+    myHideIgnored = d.myHideIgnored;
+    myShowHiddenFiles = d.myShowHiddenFiles;
+  }
+
+  public boolean isChooseFiles() { return myChooseFiles; }
+  public boolean isChooseFolders() { return myChooseFolders; }
+  public boolean isChooseJars() { return myChooseJars; }
+  public boolean isChooseJarsAsFiles() { return myChooseJarsAsFiles; }
+  public boolean isChooseJarContents() { return myChooseJarContents; }
+  public boolean isChooseMultiple() { return myChooseMultiple; }
+
+  public String getTitle() { return myTitle; }
+  public void setTitle(String title) { myTitle = title; }
+  public FileChooserDescriptor withTitle(String title) { setTitle(title); return this; }
+  public String getDescription() { return myDescription; }
+  public void setDescription(String description) { myDescription = description; }
+  public FileChooserDescriptor withDescription(String description) { setDescription(description); return this; }
+
+  public List<VirtualFile> getRoots() { return myRoots; }
+
+  public void setRoots(VirtualFile... roots) {
+    myRoots.clear();
+    for (VirtualFile root : roots) if (root != null) myRoots.add(root);
+  }
+
+  public void setRoots(List<VirtualFile> roots) {
+    setRoots(roots.toArray(new VirtualFile[0]));
+  }
+
+  public FileChooserDescriptor withRoots(VirtualFile... roots) { setRoots(roots); return this; }
+
+  public boolean isShowFileSystemRoots() { return myShowFileSystemRoots; }
+  public void setShowFileSystemRoots(boolean show) { myShowFileSystemRoots = show; }
+  public FileChooserDescriptor withShowFileSystemRoots(boolean show) { setShowFileSystemRoots(show); return this; }
+  public boolean isTreeRootVisible() { return myTreeRootVisible; }
+  public FileChooserDescriptor withTreeRootVisible(boolean visible) { myTreeRootVisible = visible; return this; }
+  public boolean isHideIgnored() { return myHideIgnored; }
+  public void setHideIgnored(boolean hide) { myHideIgnored = hide; }
+  public FileChooserDescriptor withHideIgnored(boolean hide) { setHideIgnored(hide); return this; }
+  public boolean isShowHiddenFiles() { return myShowHiddenFiles; }
+  public FileChooserDescriptor withShowHiddenFiles(boolean show) { myShowHiddenFiles = show; return this; }
+
+  @Override
+  public FileChooserDescriptor clone() {
+    return new FileChooserDescriptor(this);
+  }
+
+  @Override
+  public String toString() {
+    return myTitle + " (files: " + myChooseFiles + ", folders: " + myChooseFolders + ", multiple: " + myChooseMultiple
+           + ", roots: " + Arrays.toString(myRoots.toArray()) + ")";
+  }
 }

@@ -1,5 +1,36 @@
 // Stand-in for the host platform's com.intellij.openapi.fileChooser.FileChooserDescriptorFactory.
 package com.intellij.openapi.fileChooser;
 
-public class FileChooserDescriptorFactory {
+/** The usual file chooser descriptors. */
+public final class FileChooserDescriptorFactory {
+  private FileChooserDescriptorFactory() {
+  }
+
+  public static FileChooserDescriptor createSingleFileNoJarsDescriptor() {
+    return new FileChooserDescriptor(true, false, false, false, false, false);
+  }
+
+  public static FileChooserDescriptor createSingleFileDescriptor() {
+    return new FileChooserDescriptor(true, false, true, true, false, false);
+  }
+
+  public static FileChooserDescriptor createSingleFolderDescriptor() {
+    return new FileChooserDescriptor(false, true, false, false, false, false);
+  }
+
+  public static FileChooserDescriptor createSingleFileOrFolderDescriptor() {
+    return new FileChooserDescriptor(true, true, false, false, false, false);
+  }
+
+  public static FileChooserDescriptor createMultipleFilesNoJarsDescriptor() {
+    return new FileChooserDescriptor(true, false, false, false, false, true);
+  }
+
+  public static FileChooserDescriptor createMultipleFoldersDescriptor() {
+    return new FileChooserDescriptor(false, true, false, false, false, true);
+  }
+
+  public static FileChooserDescriptor createAllButJarContentsDescriptor() {
+    return new FileChooserDescriptor(true, true, true, true, false, true);
+  }
 }
