@@ -1,5 +1,18 @@
-// Stand-in for the host platform's com.intellij.execution.configurations.JavaRunConfigurationModule.
+// Stand-in for the Java plug-in's com.intellij.execution.configurations.JavaRunConfigurationModule.
 package com.intellij.execution.configurations;
 
-public class JavaRunConfigurationModule {
+import com.intellij.openapi.project.Project;
+
+/** The module of a Java run configuration. */
+public class JavaRunConfigurationModule extends RunConfigurationModule {
+  private final boolean myClassesInLibraries;
+
+  public JavaRunConfigurationModule(Project project, boolean classesInLibraries) {
+    super(project);
+    myClassesInLibraries = classesInLibraries;
+  }
+
+  public boolean isClassesInLibraries() {
+    return myClassesInLibraries;
+  }
 }

@@ -1,5 +1,42 @@
 // Stand-in for the host platform's com.intellij.execution.configurations.RunConfiguration.
 package com.intellij.execution.configurations;
 
-public interface RunConfiguration {
+import com.intellij.openapi.options.SettingsEditor;
+import com.intellij.openapi.project.Project;
+import org.jdom.Element;
+
+/** A named, saved set of settings that says how to run something, made by a configuration factory. */
+public interface RunConfiguration extends RunProfile, Cloneable {
+  ConfigurationFactory getFactory();
+
+  default ConfigurationType getType() {
+    ConfigurationFactory factory = getFactory();
+    return factory == null ? null : factory.getType();
+  }
+
+  Project getProject();
+
+  void setName(String name);
+
+  SettingsEditor<? extends RunConfiguration> getConfigurationEditor();
+
+  default void checkConfiguration() throws RuntimeConfigurationException {
+  }
+
+  RunConfiguration clone();
+
+  default void readExternal(Element element) {
+  }
+
+  default void writeExternal(Element element) {
+  }
+
+  default int getUniqueID() {
+    return System.identityHashCode(this);
+  }
+
+  default String getPresentableType() {
+    ConfigurationType type = getType();
+    return type == null ? "" : " (" + type.getDisplayName() + ")";
+  }
 }

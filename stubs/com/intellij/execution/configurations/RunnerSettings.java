@@ -1,5 +1,13 @@
 // Stand-in for the host platform's com.intellij.execution.configurations.RunnerSettings.
 package com.intellij.execution.configurations;
 
+import org.jdom.Element;
+
+/** A program runner's own settings for one configuration. */
 public interface RunnerSettings {
+  default void readExternal(Element element) {
+  }
+
+  default void writeExternal(Element element) {
+  }
 }
