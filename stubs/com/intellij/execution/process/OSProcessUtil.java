@@ -1,5 +1,20 @@
 // Stand-in for the host platform's com.intellij.execution.process.OSProcessUtil.
 package com.intellij.execution.process;
 
-public class OSProcessUtil {
+/** Operating system process ids. */
+public final class OSProcessUtil {
+  private OSProcessUtil() {
+  }
+
+  public static int getProcessID(Process process) {
+    return (int)process.pid();
+  }
+
+  public static int getApplicationPid() {
+    return (int)ProcessHandle.current().pid();
+  }
+
+  public static ProcessInfo[] getProcessList() {
+    return ProcessHandle.allProcesses().map(ProcessInfo::of).toArray(ProcessInfo[]::new);
+  }
 }
