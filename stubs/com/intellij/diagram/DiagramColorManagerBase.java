@@ -1,5 +1,6 @@
 // Stand-in for the Diagrams plug-in: com.intellij.diagram.DiagramColorManagerBase.
 package com.intellij.diagram;
 
-public class DiagramColorManagerBase {
+/** The base colours. */
+public class DiagramColorManagerBase extends DiagramColorManager {
 }

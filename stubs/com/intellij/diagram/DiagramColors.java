@@ -1,5 +1,14 @@
 // Stand-in for the Diagrams plug-in: com.intellij.diagram.DiagramColors.
 package com.intellij.diagram;
 
-public class DiagramColors {
+import com.intellij.openapi.editor.colors.ColorKey;
+
+/** The colour keys of diagram edges in the colour scheme. */
+public final class DiagramColors {
+  public static final ColorKey GENERALIZATION_EDGE = new ColorKey();
+  public static final ColorKey REALIZATION_EDGE = new ColorKey();
+  public static final ColorKey INNER_EDGE = new ColorKey();
+
+  private DiagramColors() {
+  }
 }

@@ -1,5 +1,7 @@
 // Stand-in for the Diagrams plug-in: com.intellij.diagram.actions.DiagramAddElementAction.
 package com.intellij.diagram.actions;
 
-public class DiagramAddElementAction {
+/** The action that adds an existing element to a diagram. */
+public abstract class DiagramAddElementAction {
+  public abstract String getText();
 }

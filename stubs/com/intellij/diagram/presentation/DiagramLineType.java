@@ -1,5 +1,7 @@
 // Stand-in for the Diagrams plug-in: com.intellij.diagram.presentation.DiagramLineType.
 package com.intellij.diagram.presentation;
 
-public class DiagramLineType {
+/** How an edge's line is drawn. */
+public enum DiagramLineType {
+  SOLID, DASHED, DOTTED, DASHED_DOTTED
 }

@@ -1,5 +1,9 @@
-// Stand-in for the Diagrams/graph plug-in: com.intellij.openapi.graph.view.BackgroundRenderer.
+// Stand-in for the Diagrams plug-in's graph library: com.intellij.openapi.graph.view.BackgroundRenderer.
 package com.intellij.openapi.graph.view;
 
-public class BackgroundRenderer {
+import java.awt.Graphics2D;
+
+/** Paints the background of a view. */
+public interface BackgroundRenderer {
+  void paint(Graphics2D g, int x, int y, int width, int height);
 }
