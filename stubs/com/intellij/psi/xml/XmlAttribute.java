@@ -1,5 +1,23 @@
-// Stand-in for the XML/HTML support: com.intellij.psi.xml.XmlAttribute.
+// Stand-in for the XML plug-in: com.intellij.psi.xml.XmlAttribute.
 package com.intellij.psi.xml;
 
-public class XmlAttribute {
+import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiElement;
+
+/** An attribute of a tag: its name and its value. */
+public interface XmlAttribute extends XmlElement {
+  String getName();
+
+  String getLocalName();
+
+  /** The value without quotes, or null when the attribute has none. */
+  String getValue();
+
+  XmlElement getNameElement();
+
+  XmlAttributeValue getValueElement();
+
+  PsiElement getParent();
+
+  ASTNode getNode();
 }

@@ -1,5 +1,8 @@
-// Stand-in for the XML/HTML support: com.intellij.psi.xml.XmlAttributeValue.
+// Stand-in for the XML plug-in: com.intellij.psi.xml.XmlAttributeValue.
 package com.intellij.psi.xml;
 
-public class XmlAttributeValue {
+/** The value of an attribute, quotes included. */
+public interface XmlAttributeValue extends XmlElement {
+  /** The value without quotes. */
+  String getValue();
 }

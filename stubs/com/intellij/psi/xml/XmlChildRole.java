@@ -1,5 +1,21 @@
-// Stand-in for the XML/HTML support: com.intellij.psi.xml.XmlChildRole.
+// Stand-in for the XML plug-in: com.intellij.psi.xml.XmlChildRole.
 package com.intellij.psi.xml;
 
-public class XmlChildRole {
+import com.intellij.lang.ASTNode;
+
+/** Finders of the children that play a role in an XML element, such as an attribute's name. */
+public final class XmlChildRole {
+  /** Finds a role's child under a node. */
+  public interface RoleFinder {
+    ASTNode findChild(ASTNode parent);
+  }
+
+  /**
+   * The name token (XML_NAME) of an attribute. The stand-in's AST nodes offer no way to walk their
+   * children yet, so no child is found.
+   */
+  public static final RoleFinder ATTRIBUTE_NAME_FINDER = parent -> null;
+
+  private XmlChildRole() {
+  }
 }

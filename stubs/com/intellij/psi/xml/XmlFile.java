@@ -1,5 +1,13 @@
-// Stand-in for the XML/HTML support: com.intellij.psi.xml.XmlFile.
+// Stand-in for the XML plug-in: com.intellij.psi.xml.XmlFile.
 package com.intellij.psi.xml;
 
-public interface XmlFile {
+import com.intellij.psi.PsiFile;
+
+/** An XML or HTML file. */
+public interface XmlFile extends PsiFile {
+  XmlDocument getDocument();
+
+  XmlTag getRootTag();
+
+  String getName();
 }

@@ -1,5 +1,11 @@
-// Stand-in for the XML/HTML support: com.intellij.psi.xml.XmlTag.
+// Stand-in for the XML plug-in: com.intellij.psi.xml.XmlTag.
 package com.intellij.psi.xml;
 
-public class XmlTag {
+/** A tag with its attributes. */
+public interface XmlTag extends XmlElement {
+  String getName();
+
+  XmlAttribute[] getAttributes();
+
+  XmlAttribute getAttribute(String qname);
 }
