@@ -1,5 +1,18 @@
-// Stand-in for the host platform's com.intellij.internal.statistic.service.fus.collectors.ProjectUsagesCollector.
+// Stand-in for the host platform's usage statistics: com.intellij.internal.statistic.service.fus.collectors.ProjectUsagesCollector.
 package com.intellij.internal.statistic.service.fus.collectors;
 
-public class ProjectUsagesCollector {
+import com.intellij.internal.statistic.beans.MetricEvent;
+import com.intellij.openapi.project.Project;
+
+import java.util.Set;
+
+/** Reports a project's state as metric events of one group. */
+public abstract class ProjectUsagesCollector {
+  public abstract String getGroupId();
+
+  public int getVersion() {
+    return 1;
+  }
+
+  public abstract Set<MetricEvent> getMetrics(Project project);
 }
