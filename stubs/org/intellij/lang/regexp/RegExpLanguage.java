@@ -1,5 +1,16 @@
 // Stand-in for the RegExp plug-in: org.intellij.lang.regexp.RegExpLanguage.
 package org.intellij.lang.regexp;
 
-public class RegExpLanguage {
+import com.intellij.lang.Language;
+
+/** The language of regular expressions. */
+public class RegExpLanguage extends Language {
+  public static final RegExpLanguage INSTANCE = new RegExpLanguage();
+
+  private RegExpLanguage() {
+  }
+
+  public String getID() {
+    return "RegExp";
+  }
 }

@@ -1,5 +1,8 @@
 // Stand-in for the RegExp plug-in: org.intellij.lang.regexp.RegExpParserDefinition.
 package org.intellij.lang.regexp;
 
-public class RegExpParserDefinition {
+import com.intellij.lang.ParserDefinition;
+
+/** How regular expressions are lexed and parsed; dialects override the parts that differ. */
+public class RegExpParserDefinition implements ParserDefinition {
 }

@@ -1,5 +1,7 @@
 // Stand-in for the RegExp plug-in: org.intellij.lang.regexp.psi.RegExpChar.
 package org.intellij.lang.regexp.psi;
 
-public class RegExpChar {
+/** A character, written plainly or escaped. */
+public interface RegExpChar extends RegExpElement {
+  int getValue();
 }
