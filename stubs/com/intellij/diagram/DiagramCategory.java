@@ -5,6 +5,8 @@ import javax.swing.Icon;
 
 /** A category of node items, such as fields or methods. */
 public class DiagramCategory {
+  public static final DiagramCategory[] EMPTY_ARRAY = new DiagramCategory[0];
+
   private final String myName;
   private final Icon myIcon;
   private final boolean myEnabledByDefault;

@@ -2,7 +2,6 @@
 package com.intellij.psi.xml;
 
 import com.intellij.lang.ASTNode;
-import com.intellij.psi.PsiElement;
 
 /** An attribute of a tag: its name and its value. */
 public interface XmlAttribute extends XmlElement {
@@ -17,7 +16,8 @@ public interface XmlAttribute extends XmlElement {
 
   XmlAttributeValue getValueElement();
 
-  PsiElement getParent();
+  /** The tag that holds the attribute. */
+  XmlTag getParent();
 
   ASTNode getNode();
 }

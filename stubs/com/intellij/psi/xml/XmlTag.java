@@ -5,6 +5,9 @@ package com.intellij.psi.xml;
 public interface XmlTag extends XmlElement {
   String getName();
 
+  /** The prefix before ":" in the name, or "" when it has none. */
+  String getNamespacePrefix();
+
   XmlAttribute[] getAttributes();
 
   XmlAttribute getAttribute(String qname);

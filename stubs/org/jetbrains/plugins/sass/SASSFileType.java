@@ -1,5 +1,30 @@
-// Stand-in for the Sass/SCSS plug-in: org.jetbrains.plugins.sass.SASSFileType.
+// Stand-in for the Sass plug-in: org.jetbrains.plugins.sass.SASSFileType.
 package org.jetbrains.plugins.sass;
 
-public class SASSFileType {
+import com.intellij.openapi.fileTypes.LanguageFileType;
+
+import javax.swing.Icon;
+
+/** The file type of .sass files. */
+public class SASSFileType extends LanguageFileType {
+  public static final SASSFileType SASS = new SASSFileType();
+
+  private SASSFileType() {
+  }
+
+  public String getName() {
+    return "SASS";
+  }
+
+  public String getDescription() {
+    return "Sass stylesheet";
+  }
+
+  public String getDefaultExtension() {
+    return "sass";
+  }
+
+  public Icon getIcon() {
+    return null;
+  }
 }
