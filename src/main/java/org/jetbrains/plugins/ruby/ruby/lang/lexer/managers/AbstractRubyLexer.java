@@ -80,6 +80,15 @@ public abstract class AbstractRubyLexer implements FlexLexer, Ruby19TokenTypes {
   private final Deque<Frame> myFrames = new ArrayDeque<>();
   private final Set<String> myLocals = new HashSet<>();
 
+  // where a method definition's header is read, for its parameters
+  private static final int NO_DEF = 0;
+  private static final int DEF_KEYWORD = 1;
+  private static final int DEF_NAME = 2;
+  private static final int DEF_PARAMS = 3;
+  private static final int DEF_PARAMS_IN_PARENS = 4;
+  private int myDefState;
+  private int myDefParenDepth;
+
   protected AbstractRubyLexer(LanguageLevel languageLevel, boolean ruby19) {
     myLanguageLevel = languageLevel;
     myRuby19 = ruby19;
@@ -122,6 +131,7 @@ public abstract class AbstractRubyLexer implements FlexLexer, Ruby19TokenTypes {
     myTernaryDepth = 0;
     myLabelColonNext = false;
     myBlockParamsPossible = myInBlockParams = false;
+    myDefState = NO_DEF;
   }
 
   /**
@@ -154,8 +164,49 @@ public abstract class AbstractRubyLexer implements FlexLexer, Ruby19TokenTypes {
       mySpaceSeen = false;
       if (myBlockParamsPossible && type != tLBRACE && type != tfLBRACE && type != kDO) myBlockParamsPossible = false;
       myLast = type;
+      trackLocals(type);
     }
     return type;
+  }
+
+  /**
+   * Names of parameters and assigned variables are locals: an operator after them is binary ("x -1").
+   */
+  private void trackLocals(IElementType type) {
+    if (type == tIDENTIFIER && (myInBlockParams || myDefState >= DEF_PARAMS)) {
+      myLocals.add(myBuffer.subSequence(myTokenStart, myPos).toString());
+    }
+    switch (myDefState) {
+      case DEF_KEYWORD:
+        if (type != kDEF) myDefState = DEF_NAME;
+        break;
+      case DEF_NAME:
+        if (type == tDOT) {
+          myDefState = DEF_KEYWORD;
+          myExpr = Expr.FNAME;
+        }
+        else if (type == tfLPAREN || type == tLPAREN) {
+          myDefState = DEF_PARAMS_IN_PARENS;
+          myDefParenDepth = 1;
+        }
+        else if (type == tEOL || type == tSEMICOLON) {
+          myDefState = NO_DEF;
+        }
+        else {
+          myDefState = DEF_PARAMS;
+          trackLocals(type);
+        }
+        break;
+      case DEF_PARAMS:
+        if (type == tEOL || type == tSEMICOLON) myDefState = NO_DEF;
+        break;
+      case DEF_PARAMS_IN_PARENS:
+        if (type == tLPAREN || type == tfLPAREN || type == tLPAREN_ARG) myDefParenDepth++;
+        if (type == tRPAREN && --myDefParenDepth == 0) myDefState = NO_DEF;
+        break;
+      default:
+        break;
+    }
   }
 
   // ---- characters
@@ -413,6 +464,9 @@ public abstract class AbstractRubyLexer implements FlexLexer, Ruby19TokenTypes {
     if ((at(end) == '?' || at(end) == '!') && (at(end + 1) != '=' || at(end + 2) == '=' || at(end + 2) == '~' || at(end + 2) == '>')) {
       end++;
     }
+    if (myExpr == Expr.FNAME && at(end) == '=' && "=~>".indexOf(at(end + 1)) < 0 && at(end - 1) != '?' && at(end - 1) != '!') {
+      end++;
+    }
     final String text = myBuffer.subSequence(p, end).toString();
     final boolean fid = text.endsWith("?") || text.endsWith("!");
     final boolean constant = Character.isUpperCase(text.charAt(0));
@@ -450,6 +504,7 @@ public abstract class AbstractRubyLexer implements FlexLexer, Ruby19TokenTypes {
     if (keyword == kWHILE) return token(end, beg ? kWHILE : kWHILE_MOD, Expr.BEG);
     if (keyword == kUNTIL) return token(end, beg ? kUNTIL : kUNTIL_MOD, Expr.BEG);
     if (keyword == kRESCUE) return token(end, beg ? kRESCUE : kRESCUE_MOD, Expr.MID);
+    if (keyword == kDEF) myDefState = DEF_KEYWORD;
     if (keyword == kDEF || keyword == kALIAS || keyword == kUNDEF) return token(end, keyword, Expr.FNAME);
     if (keyword == kCLASS) return token(end, keyword, Expr.CLASS);
     if (keyword == kDO) {
