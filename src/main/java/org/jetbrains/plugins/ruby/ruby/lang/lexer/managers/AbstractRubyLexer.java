@@ -135,12 +135,15 @@ public abstract class AbstractRubyLexer implements FlexLexer, Ruby19TokenTypes {
   }
 
   /**
-   * The expression state where lexing can start over; a value past the states when inside a literal
-   * or before a heredoc body.
+   * The expression state where lexing can start over; a value past the states inside a literal,
+   * before a heredoc body, or in block or method parameters.
    */
   @Override
   public int yystate() {
-    if (myFrames.isEmpty() && !myHM.hasPending()) return myExpr.ordinal();
+    if (myFrames.isEmpty() && !myHM.hasPending() && !myBlockParamsPossible && !myInBlockParams && !myLabelColonNext &&
+        myTernaryDepth == 0 && myDefState == NO_DEF) {
+      return myExpr.ordinal();
+    }
     return Expr.values().length + myFrames.size();
   }
 
