@@ -2,7 +2,9 @@
 package standin;
 
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.util.Key;
+import com.intellij.util.messages.MessageBus;
 
 import java.nio.file.Path;
 import java.util.Map;
@@ -13,11 +15,17 @@ public class HostProject implements Project {
   private final Path myDir;
   private final Map<Class<?>, Object> myServices = new ConcurrentHashMap<>();
   private final Map<Key<?>, Object> myUserData = new ConcurrentHashMap<>();
+  private final MessageBus myMessageBus = new MessageBus(ApplicationManager.getApplication().getMessageBus());
   private boolean myDisposed;
 
   HostProject(Host host, Path dir) {
     myHost = host;
     myDir = dir;
+  }
+
+  /** The template project: no folder, its settings are the defaults for new projects. */
+  public static HostProject createDefault() {
+    return new HostProject(Host.get(), null);
   }
 
   public Path getDir() {
@@ -26,17 +34,18 @@ public class HostProject implements Project {
 
   @Override
   public String getName() {
+    if (myDir == null) return "Default (Template) Project";
     return myDir.getFileName() == null ? myDir.toString() : myDir.getFileName().toString();
   }
 
   @Override
   public String getBasePath() {
-    return myDir.toString().replace('\\', '/');
+    return myDir == null ? null : myDir.toString().replace('\\', '/');
   }
 
   @Override
   public boolean isDefault() {
-    return false;
+    return myDir == null;
   }
 
   @Override
@@ -55,6 +64,11 @@ public class HostProject implements Project {
   }
 
   @Override
+  public MessageBus getMessageBus() {
+    return myMessageBus;
+  }
+
+  @Override
   public boolean isDisposed() {
     return myDisposed;
   }
@@ -62,6 +76,7 @@ public class HostProject implements Project {
   @Override
   public void dispose() {
     myDisposed = true;
+    myMessageBus.dispose();
   }
 
   @Override

@@ -8,6 +8,11 @@ public abstract class LanguageFileType implements FileType {
   private final Language myLanguage;
   private final boolean mySecondary;
 
+  /** For file types that give their language by overriding getLanguage. */
+  protected LanguageFileType() {
+    this(null, false);
+  }
+
   protected LanguageFileType(Language language) {
     this(language, false);
   }
@@ -17,7 +22,7 @@ public abstract class LanguageFileType implements FileType {
     mySecondary = secondary;
   }
 
-  public final Language getLanguage() {
+  public Language getLanguage() {
     return myLanguage;
   }
 

@@ -1,5 +1,35 @@
 // Stand-in for the host platform's com.intellij.openapi.module.Module.
 package com.intellij.openapi.module;
 
-public class Module {
+import com.intellij.openapi.components.ComponentManager;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VirtualFile;
+
+/** A part of a project with its own content roots, SDK and settings. */
+public interface Module extends ComponentManager {
+  Module[] EMPTY_ARRAY = new Module[0];
+
+  String getName();
+
+  Project getProject();
+
+  String getModuleFilePath();
+
+  default VirtualFile getModuleFile() {
+    return LocalFileSystem.getInstance().findFileByPath(getModuleFilePath());
+  }
+
+  default boolean isLoaded() {
+    return !isDisposed();
+  }
+
+  default String getModuleTypeName() {
+    return ModuleType.get(this).getId();
+  }
+
+  /** Options kept in the module file, such as its type. */
+  String getOptionValue(String key);
+
+  void setOption(String key, String value);
 }

@@ -2,4 +2,7 @@
 package com.intellij.openapi.module;
 
 public class ModuleServiceManager {
+  public static <T> T getService(Module module, Class<T> serviceClass) {
+    return module.getService(serviceClass);
+  }
 }

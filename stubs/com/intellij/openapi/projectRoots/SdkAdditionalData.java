@@ -1,5 +1,6 @@
 // Stand-in for the host platform's com.intellij.openapi.projectRoots.SdkAdditionalData.
 package com.intellij.openapi.projectRoots;
 
-public class SdkAdditionalData {
+/** Data that an SDK type keeps with each of its SDKs. */
+public interface SdkAdditionalData {
 }

@@ -1,5 +1,9 @@
 // Stand-in for the host platform's com.intellij.openapi.roots.ContentIterator.
 package com.intellij.openapi.roots;
 
-public class ContentIterator {
+import com.intellij.openapi.vfs.VirtualFile;
+
+@FunctionalInterface
+public interface ContentIterator {
+  boolean processFile(VirtualFile fileOrDir);
 }

@@ -1,5 +1,10 @@
 // Stand-in for the host platform's com.intellij.openapi.roots.DependencyScope.
 package com.intellij.openapi.roots;
 
-public class DependencyScope {
+public enum DependencyScope {
+  COMPILE, TEST, RUNTIME, PROVIDED;
+
+  public String getDisplayName() {
+    return name().charAt(0) + name().substring(1).toLowerCase();
+  }
 }

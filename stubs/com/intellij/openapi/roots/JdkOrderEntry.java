@@ -1,5 +1,10 @@
 // Stand-in for the host platform's com.intellij.openapi.roots.JdkOrderEntry.
 package com.intellij.openapi.roots;
 
-public class JdkOrderEntry {
+import com.intellij.openapi.projectRoots.Sdk;
+
+public interface JdkOrderEntry extends OrderEntry {
+  Sdk getJdk();
+
+  String getJdkName();
 }

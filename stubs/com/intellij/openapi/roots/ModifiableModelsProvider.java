@@ -1,5 +1,31 @@
 // Stand-in for the host platform's com.intellij.openapi.roots.ModifiableModelsProvider.
 package com.intellij.openapi.roots;
 
+import com.intellij.openapi.module.Module;
+import com.intellij.openapi.roots.impl.libraries.LibraryTableImpl;
+import com.intellij.openapi.roots.libraries.LibraryTable;
+
+/** Hands out modifiable models of modules and of the application's library table. */
 public class ModifiableModelsProvider {
+  private static final ModifiableModelsProvider ourInstance = new ModifiableModelsProvider();
+
+  public static ModifiableModelsProvider getInstance() {
+    return ourInstance;
+  }
+
+  public ModifiableRootModel getModuleModifiableModel(Module module) {
+    return ModuleRootManager.getInstance(module).getModifiableModel();
+  }
+
+  public void commitModuleModifiableModel(ModifiableRootModel model) {
+    model.commit();
+  }
+
+  public void disposeModuleModifiableModel(ModifiableRootModel model) {
+    model.dispose();
+  }
+
+  public LibraryTable.ModifiableModel getLibraryTableModifiableModel() {
+    return LibraryTableImpl.APPLICATION.getModifiableModel();
+  }
 }

@@ -1,5 +1,10 @@
 // Stand-in for the host platform's com.intellij.openapi.roots.ModuleOrderEntry.
 package com.intellij.openapi.roots;
 
-public class ModuleOrderEntry {
+import com.intellij.openapi.module.Module;
+
+public interface ModuleOrderEntry extends ExportableOrderEntry {
+  Module getModule();
+
+  String getModuleName();
 }

@@ -1,5 +1,220 @@
 // Stand-in for the host platform's com.intellij.openapi.roots.ProjectFileIndex.
 package com.intellij.openapi.roots;
 
+import com.intellij.openapi.fileTypes.FileTypeRegistry;
+import com.intellij.openapi.module.Module;
+import com.intellij.openapi.module.ModuleManager;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.roots.libraries.Library;
+import com.intellij.openapi.vfs.VfsUtilCore;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.openapi.vfs.VirtualFileFilter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Answers where a file lies: in which module's content, source or test folder, excluded, or in a library or SDK. */
 public class ProjectFileIndex {
+  public static final Service SERVICE = new Service();
+
+  protected final Project myProject;
+
+  public ProjectFileIndex(Project project) {
+    myProject = project;
+  }
+
+  public static ProjectFileIndex getInstance(Project project) {
+    return project.getService(ProjectFileIndex.class);
+  }
+
+  /** Kept for callers that reach the index through SERVICE.getInstance(project). */
+  public static final class Service {
+    public ProjectFileIndex getInstance(Project project) {
+      return ProjectFileIndex.getInstance(project);
+    }
+  }
+
+  protected List<Module> modules() {
+    return List.of(ModuleManager.getInstance(myProject).getModules());
+  }
+
+  /** The content entry of some module that holds the file, the innermost first. */
+  protected ContentEntry contentEntry(VirtualFile file, Module[] moduleOut) {
+    ContentEntry best = null;
+    int bestLength = -1;
+    for (Module module : modules()) {
+      for (ContentEntry entry : ModuleRootManager.getInstance(module).getContentEntries()) {
+        VirtualFile root = entry.getFile();
+        if (root != null && VfsUtilCore.isAncestor(root, file, false) && root.getPath().length() > bestLength) {
+          best = entry;
+          bestLength = root.getPath().length();
+          if (moduleOut != null) moduleOut[0] = module;
+        }
+      }
+    }
+    return best;
+  }
+
+  private static boolean excludedIn(ContentEntry entry, VirtualFile file) {
+    for (VirtualFile excluded : entry.getExcludeFolderFiles()) {
+      if (VfsUtilCore.isAncestor(excluded, file, false)) return true;
+    }
+    for (VirtualFile f = file; f != null && !f.equals(entry.getFile()); f = f.getParent()) {
+      if (FileTypeRegistry.getInstance().isFileIgnored(f)) return true;
+    }
+    return false;
+  }
+
+  public boolean isInContent(VirtualFile file) {
+    ContentEntry entry = contentEntry(file, null);
+    return entry != null && !excludedIn(entry, file);
+  }
+
+  public boolean isExcluded(VirtualFile file) {
+    ContentEntry entry = contentEntry(file, null);
+    return entry != null && excludedIn(entry, file);
+  }
+
+  public boolean isUnderIgnored(VirtualFile file) {
+    for (VirtualFile f = file; f != null; f = f.getParent()) {
+      if (FileTypeRegistry.getInstance().isFileIgnored(f)) return true;
+    }
+    return false;
+  }
+
+  public Module getModuleForFile(VirtualFile file) {
+    return getModuleForFile(file, true);
+  }
+
+  public Module getModuleForFile(VirtualFile file, boolean honorExclusion) {
+    Module[] module = new Module[1];
+    ContentEntry entry = contentEntry(file, module);
+    if (entry == null || honorExclusion && excludedIn(entry, file)) return null;
+    return module[0];
+  }
+
+  public VirtualFile getContentRootForFile(VirtualFile file) {
+    return getContentRootForFile(file, true);
+  }
+
+  public VirtualFile getContentRootForFile(VirtualFile file, boolean honorExclusion) {
+    ContentEntry entry = contentEntry(file, null);
+    if (entry == null || honorExclusion && excludedIn(entry, file)) return null;
+    return entry.getFile();
+  }
+
+  private SourceFolder sourceFolder(VirtualFile file) {
+    ContentEntry entry = contentEntry(file, null);
+    if (entry == null || excludedIn(entry, file)) return null;
+    SourceFolder best = null;
+    int bestLength = -1;
+    for (SourceFolder folder : entry.getSourceFolders()) {
+      VirtualFile root = folder.getFile();
+      if (root != null && VfsUtilCore.isAncestor(root, file, false) && root.getPath().length() > bestLength) {
+        best = folder;
+        bestLength = root.getPath().length();
+      }
+    }
+    return best;
+  }
+
+  public boolean isInSourceContent(VirtualFile file) {
+    return sourceFolder(file) != null;
+  }
+
+  public boolean isInSource(VirtualFile file) {
+    return isInSourceContent(file) || isInLibrarySource(file);
+  }
+
+  public boolean isInTestSourceContent(VirtualFile file) {
+    SourceFolder folder = sourceFolder(file);
+    return folder != null && folder.isTestSource();
+  }
+
+  public VirtualFile getSourceRootForFile(VirtualFile file) {
+    SourceFolder folder = sourceFolder(file);
+    if (folder != null) return folder.getFile();
+    return libraryRoot(file, OrderRootType.SOURCES);
+  }
+
+  private VirtualFile libraryRoot(VirtualFile file, OrderRootType type) {
+    for (Module module : modules()) {
+      for (OrderEntry entry : ModuleRootManager.getInstance(module).getOrderEntries()) {
+        if (entry instanceof ModuleSourceOrderEntry || entry instanceof ModuleOrderEntry) continue;
+        for (VirtualFile root : entry.getFiles(type)) {
+          if (VfsUtilCore.isAncestor(root, file, false)) return root;
+        }
+      }
+    }
+    return null;
+  }
+
+  public boolean isInLibrary(VirtualFile file) {
+    return isInLibraryClasses(file) || isInLibrarySource(file);
+  }
+
+  public boolean isInLibraryClasses(VirtualFile file) {
+    return libraryRoot(file, OrderRootType.CLASSES) != null;
+  }
+
+  public boolean isInLibrarySource(VirtualFile file) {
+    return libraryRoot(file, OrderRootType.SOURCES) != null;
+  }
+
+  public VirtualFile getClassRootForFile(VirtualFile file) {
+    return libraryRoot(file, OrderRootType.CLASSES);
+  }
+
+  public List<OrderEntry> getOrderEntriesForFile(VirtualFile file) {
+    List<OrderEntry> result = new ArrayList<>();
+    for (Module module : modules()) {
+      for (OrderEntry entry : ModuleRootManager.getInstance(module).getOrderEntries()) {
+        if (entry instanceof ModuleSourceOrderEntry) {
+          if (getModuleForFile(file) == module) result.add(entry);
+          continue;
+        }
+        for (OrderRootType type : new OrderRootType[]{OrderRootType.CLASSES, OrderRootType.SOURCES}) {
+          boolean found = false;
+          for (VirtualFile root : entry.getFiles(type)) {
+            if (VfsUtilCore.isAncestor(root, file, false)) found = true;
+          }
+          if (found) {
+            result.add(entry);
+            break;
+          }
+        }
+      }
+    }
+    return result;
+  }
+
+  public List<Library> getLibrariesForFile(VirtualFile file) {
+    List<Library> result = new ArrayList<>();
+    for (OrderEntry entry : getOrderEntriesForFile(file)) {
+      if (entry instanceof LibraryOrderEntry) result.add(((LibraryOrderEntry)entry).getLibrary());
+    }
+    return result;
+  }
+
+  public boolean iterateContent(ContentIterator processor) {
+    for (Module module : modules()) {
+      for (VirtualFile root : ModuleRootManager.getInstance(module).getContentRoots()) {
+        if (!iterateContentUnderDirectory(root, processor)) return false;
+      }
+    }
+    return true;
+  }
+
+  public boolean iterateContentUnderDirectory(VirtualFile dir, ContentIterator processor) {
+    return iterateContentUnderDirectory(dir, processor, null);
+  }
+
+  public boolean iterateContentUnderDirectory(VirtualFile dir, ContentIterator processor, VirtualFileFilter customFilter) {
+    if (!isInContent(dir)) return true;
+    return VfsUtilCore.iterateChildrenRecursively(dir, file -> isInContent(file) && (customFilter == null || customFilter.accept(file)), processor);
+  }
+
+  public boolean isContentSourceFile(VirtualFile file) {
+    return !file.isDirectory() && isInSourceContent(file);
+  }
 }

@@ -1,5 +1,6 @@
 // Stand-in for the host platform's org.jetbrains.jps.model.JpsDummyElement.
 package org.jetbrains.jps.model;
 
-public class JpsDummyElement {
+/** The empty properties of a source root type that has none. */
+public interface JpsDummyElement {
 }

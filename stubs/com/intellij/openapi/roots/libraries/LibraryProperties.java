@@ -1,5 +1,8 @@
 // Stand-in for the host platform's com.intellij.openapi.roots.libraries.LibraryProperties.
 package com.intellij.openapi.roots.libraries;
 
-public class LibraryProperties<T> {
+import com.intellij.openapi.components.PersistentStateComponent;
+
+/** A library kind's own settings, kept with each library of that kind. */
+public abstract class LibraryProperties<T> implements PersistentStateComponent<T> {
 }

@@ -1,0 +1,8 @@
+// Stand-in for the host platform's com.intellij.openapi.roots.ExportableOrderEntry.
+package com.intellij.openapi.roots;
+
+public interface ExportableOrderEntry extends OrderEntry {
+  boolean isExported();
+
+  DependencyScope getScope();
+}
