@@ -1,5 +1,32 @@
 // Stand-in for the host platform's com.intellij.util.Chunk.
 package com.intellij.util;
 
-public class Chunk<T> {
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+/** A group of nodes that depend on each other. */
+public class Chunk<Node> {
+  private final Set<Node> myNodes;
+
+  public Chunk(Node node) {
+    this(Collections.singleton(node));
+  }
+
+  public Chunk(Set<Node> nodes) {
+    myNodes = new LinkedHashSet<>(nodes);
+  }
+
+  public Set<Node> getNodes() {
+    return myNodes;
+  }
+
+  public boolean containsNode(Node node) {
+    return myNodes.contains(node);
+  }
+
+  @Override
+  public String toString() {
+    return myNodes.toString();
+  }
 }

@@ -1,5 +1,24 @@
 // Stand-in for the host platform's com.intellij.util.ThreeState.
 package com.intellij.util;
 
-public class ThreeState {
+public enum ThreeState {
+  YES, NO, UNSURE;
+
+  public static ThreeState fromBoolean(boolean value) {
+    return value ? YES : NO;
+  }
+
+  public boolean toBoolean() {
+    if (this == UNSURE) throw new IllegalStateException("Must be YES or NO");
+    return this == YES;
+  }
+
+  public static ThreeState mostPositive(Iterable<ThreeState> states) {
+    ThreeState result = NO;
+    for (ThreeState state : states) {
+      if (state == YES) return YES;
+      if (state == UNSURE) result = UNSURE;
+    }
+    return result;
+  }
 }

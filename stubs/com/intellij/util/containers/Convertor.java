@@ -1,5 +1,7 @@
 // Stand-in for the host platform's com.intellij.util.containers.Convertor.
 package com.intellij.util.containers;
 
-public class Convertor<T, U> {
+@FunctionalInterface
+public interface Convertor<Src, Dst> {
+  Dst convert(Src o);
 }
