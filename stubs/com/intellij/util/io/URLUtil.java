@@ -2,4 +2,28 @@
 package com.intellij.util.io;
 
 public class URLUtil {
+  public static final String SCHEME_SEPARATOR = "://";
+  public static final String FILE_PROTOCOL = "file";
+  public static final String JAR_PROTOCOL = "jar";
+  public static final String JAR_SEPARATOR = "!/";
+
+  /** Whether the text starts with "scheme://". */
+  public static boolean containsScheme(String url) {
+    int index = url.indexOf(SCHEME_SEPARATOR);
+    if (index <= 0) return false;
+    for (int i = 0; i < index; i++) {
+      char c = url.charAt(i);
+      if (!Character.isLetterOrDigit(c) && c != '+' && c != '-' && c != '.') return false;
+    }
+    return true;
+  }
+
+  public static String unescapePercentSequences(String s) {
+    try {
+      return java.net.URLDecoder.decode(s.replace("+", "%2B"), java.nio.charset.StandardCharsets.UTF_8);
+    }
+    catch (IllegalArgumentException e) {
+      return s;
+    }
+  }
 }

@@ -2,4 +2,34 @@
 package com.intellij.util.text;
 
 public class CharArrayUtil {
+  public static boolean regionMatches(CharSequence buffer, int offset, CharSequence s) {
+    if (offset < 0 || offset + s.length() > buffer.length()) return false;
+    for (int i = 0; i < s.length(); i++) {
+      if (buffer.charAt(offset + i) != s.charAt(i)) return false;
+    }
+    return true;
+  }
+
+  /** The first offset from start (going forward) whose character is not one of chars. */
+  public static int shiftForward(CharSequence buffer, int offset, String chars) {
+    while (offset < buffer.length() && chars.indexOf(buffer.charAt(offset)) >= 0) offset++;
+    return offset;
+  }
+
+  /** The last offset from start (going back) whose character is not one of chars. */
+  public static int shiftBackward(CharSequence buffer, int offset, String chars) {
+    while (offset >= 0 && offset < buffer.length() && chars.indexOf(buffer.charAt(offset)) >= 0) offset--;
+    return offset;
+  }
+
+  public static boolean isEmptyOrSpaces(CharSequence buffer, int start, int end) {
+    for (int i = start; i < end; i++) {
+      if (buffer.charAt(i) > ' ') return false;
+    }
+    return true;
+  }
+
+  public static int indexOf(CharSequence buffer, CharSequence pattern, int fromIndex) {
+    return buffer.toString().indexOf(pattern.toString(), fromIndex);
+  }
 }

@@ -1,6 +1,13 @@
 // Stand-in for the host platform's com.intellij.util.xmlb.annotations.Transient.
 package com.intellij.util.xmlb.annotations;
 
-@java.lang.annotation.Retention(java.lang.annotation.RetentionPolicy.RUNTIME)
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/** Not written. */
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.FIELD, ElementType.METHOD, ElementType.TYPE})
 public @interface Transient {
 }
