@@ -86,6 +86,10 @@ public abstract class PsiFileImpl implements PsiFile, Cloneable {
     return tree;
   }
 
+  public FileElement getTreeElementIfCreated() {
+    return myTreeElement;
+  }
+
   public FileElement calcTreeElement() {
     return getTreeElement();
   }

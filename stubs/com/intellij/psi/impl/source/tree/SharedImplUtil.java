@@ -63,9 +63,14 @@ public final class SharedImplUtil {
     return psi instanceof PsiFile ? (PsiFile)psi : null;
   }
 
+  /** Valid while the node is in the current tree of a valid file (a file parsed anew has a new tree). */
   public static boolean isValid(ASTNode node) {
-    PsiFile file = getContainingFile(node);
-    return file != null && file.isValid();
+    ASTNode root = node;
+    while (root.getTreeParent() != null) root = root.getTreeParent();
+    if (!(root instanceof FileElement)) return false;
+    PsiElement psi = root.getPsi();
+    if (psi instanceof com.intellij.psi.impl.source.PsiFileImpl impl && impl.getTreeElementIfCreated() != root) return false;
+    return psi instanceof PsiFile && psi.isValid();
   }
 
   public static Project getProject(PsiElement element) {
