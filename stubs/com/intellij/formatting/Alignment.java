@@ -1,5 +1,48 @@
 // Stand-in for the host platform's com.intellij.formatting.Alignment.
 package com.intellij.formatting;
 
+/** Blocks with the same alignment start at the same column. */
 public class Alignment {
+  /** Which edge of the blocks is aligned. */
+  public enum Anchor {
+    LEFT, RIGHT
+  }
+
+  private final boolean myAllowBackwardShift;
+  private final Anchor myAnchor;
+  private final Alignment myParent;
+
+  private Alignment(boolean allowBackwardShift, Anchor anchor, Alignment parent) {
+    myAllowBackwardShift = allowBackwardShift;
+    myAnchor = anchor;
+    myParent = parent;
+  }
+
+  public static Alignment createAlignment() {
+    return new Alignment(false, Anchor.LEFT, null);
+  }
+
+  public static Alignment createAlignment(boolean allowBackwardShift) {
+    return new Alignment(allowBackwardShift, Anchor.LEFT, null);
+  }
+
+  public static Alignment createAlignment(boolean allowBackwardShift, Anchor anchor) {
+    return new Alignment(allowBackwardShift, anchor, null);
+  }
+
+  public static Alignment createChildAlignment(Alignment base) {
+    return new Alignment(false, Anchor.LEFT, base);
+  }
+
+  public boolean isAllowBackwardShift() {
+    return myAllowBackwardShift;
+  }
+
+  public Anchor getAnchor() {
+    return myAnchor;
+  }
+
+  public Alignment getParentAlignment() {
+    return myParent;
+  }
 }

@@ -1,5 +1,7 @@
 // Stand-in for the host platform's com.intellij.formatting.FormattingMode.
 package com.intellij.formatting;
 
-public class FormattingMode {
+/** What the formatter is asked to do. */
+public enum FormattingMode {
+  REFORMAT, ADJUST_INDENT, ADJUST_INDENT_ON_ENTER
 }
