@@ -40,6 +40,11 @@ public interface PsiElement extends UserDataHolder, Iconable {
 
   int getStartOffsetInParent();
 
+  default TextRange getTextRangeInParent() {
+    int start = getStartOffsetInParent();
+    return new TextRange(start, start + getTextLength());
+  }
+
   int getTextLength();
 
   PsiElement findElementAt(int offset);

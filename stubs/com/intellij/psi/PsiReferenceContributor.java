@@ -1,5 +1,7 @@
 // Stand-in for the host platform's com.intellij.psi.PsiReferenceContributor.
 package com.intellij.psi;
 
-public class PsiReferenceContributor {
+/** Registers reference providers for elements of other languages ("psi.referenceContributor"). */
+public abstract class PsiReferenceContributor {
+  public abstract void registerReferenceProviders(PsiReferenceRegistrar registrar);
 }

@@ -1,5 +1,13 @@
 // Stand-in for the host platform's com.intellij.psi.PsiReferenceProvider.
 package com.intellij.psi;
 
-public class PsiReferenceProvider {
+import com.intellij.util.ProcessingContext;
+
+/** Gives the references of the elements that its pattern accepted. */
+public abstract class PsiReferenceProvider {
+  public abstract PsiReference[] getReferencesByElement(PsiElement element, ProcessingContext context);
+
+  public boolean acceptsTarget(PsiElement target) {
+    return true;
+  }
 }
