@@ -1,5 +1,6 @@
 // Stand-in for the host platform's com.intellij.codeInsight.controlflow.TransparentInstruction.
 package com.intellij.codeInsight.controlflow;
 
-public class TransparentInstruction {
+/** A node that only joins edges and stands for no element's work. */
+public interface TransparentInstruction extends Instruction {
 }

@@ -1,5 +1,8 @@
 // Stand-in for the host platform's com.intellij.codeInsight.dataflow.map.MapSemilattice.
 package com.intellij.codeInsight.dataflow.map;
 
-public interface MapSemilattice<T> {
+import com.intellij.codeInsight.dataflow.Semilattice;
+
+/** A semilattice over maps of facts. */
+public interface MapSemilattice<V> extends Semilattice<DFAMap<V>> {
 }
