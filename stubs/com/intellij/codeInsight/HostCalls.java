@@ -59,6 +59,26 @@ public final class HostCalls {
     throw new IllegalStateException("No static method " + name + "/" + args.length + " on " + className);
   }
 
+  /** Creates an object through the public constructor that fits the arguments. */
+  public static <T> T create(Class<T> type, Object... args) {
+    for (java.lang.reflect.Constructor<?> constructor : type.getConstructors()) {
+      if (constructor.getParameterCount() != args.length) continue;
+      Class<?>[] types = constructor.getParameterTypes();
+      boolean fits = true;
+      for (int i = 0; i < args.length && fits; i++) {
+        fits = args[i] == null ? !types[i].isPrimitive() : box(types[i]).isInstance(args[i]);
+      }
+      if (!fits) continue;
+      try {
+        return type.cast(constructor.newInstance(args));
+      }
+      catch (ReflectiveOperationException e) {
+        throw new IllegalStateException("Cannot create " + type.getName(), e);
+      }
+    }
+    throw new IllegalStateException("No constructor/" + args.length + " on " + type.getName());
+  }
+
   /** The PSI file of the document that an editor shows. */
   public static Object psiFile(Object editor) {
     Object project = call(editor, "getProject");

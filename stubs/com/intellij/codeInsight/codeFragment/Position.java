@@ -1,5 +1,9 @@
 // Stand-in for the host platform's com.intellij.codeInsight.codeFragment.Position.
 package com.intellij.codeInsight.codeFragment;
 
-public class Position {
+/** Where an element lies against a selected range. */
+public enum Position {
+  BEFORE,
+  INSIDE,
+  AFTER
 }
