@@ -1,5 +1,7 @@
 // Stand-in for the host platform's com.intellij.codeInsight.generation.MemberChooserObject.
 package com.intellij.codeInsight.generation;
 
-public class MemberChooserObject {
+/** An item of the member chooser: its text. */
+public interface MemberChooserObject {
+  String getText();
 }
