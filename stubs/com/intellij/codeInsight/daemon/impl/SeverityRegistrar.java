@@ -1,5 +1,40 @@
 // Stand-in for the host platform's com.intellij.codeInsight.daemon.impl.SeverityRegistrar.
 package com.intellij.codeInsight.daemon.impl;
 
+import com.intellij.codeInsight.HostCalls;
+import com.intellij.lang.annotation.HighlightSeverity;
+import com.intellij.openapi.project.Project;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** The project's highlight severities by name: the platform's standard ones and any registered. */
 public class SeverityRegistrar {
+  private final Map<String, HighlightSeverity> myCustom = new LinkedHashMap<>();
+
+  public static SeverityRegistrar getSeverityRegistrar(Project project) {
+    return project.getService(SeverityRegistrar.class);
+  }
+
+  public void registerSeverity(HighlightSeverity severity) {
+    myCustom.put(String.valueOf(HostCalls.call(severity, "getName")), severity);
+  }
+
+  /** The severity with the name, or null. */
+  public HighlightSeverity getSeverity(String name) {
+    HighlightSeverity custom = myCustom.get(name);
+    if (custom != null) return custom;
+    for (Field field : HighlightSeverity.class.getFields()) {
+      if (!Modifier.isStatic(field.getModifiers()) || field.getType() != HighlightSeverity.class) continue;
+      try {
+        Object severity = field.get(null);
+        if (severity != null && name.equals(String.valueOf(HostCalls.call(severity, "getName")))) return (HighlightSeverity)severity;
+      }
+      catch (IllegalAccessException ignored) {
+      }
+    }
+    return null;
+  }
 }
