@@ -1,5 +1,11 @@
-// Stand-in for the spellchecker plug-in: com.intellij.spellchecker.BundledDictionaryProvider.
+// Stand-in for the spell checker's com.intellij.spellchecker.BundledDictionaryProvider.
 package com.intellij.spellchecker;
 
+import com.intellij.openapi.extensions.ExtensionPointName;
+
+/** Names the dictionary resources that a plug-in ships. */
 public interface BundledDictionaryProvider {
+  ExtensionPointName<BundledDictionaryProvider> EP_NAME = ExtensionPointName.create("com.intellij.spellchecker.bundledDictionaryProvider");
+
+  String[] getBundledDictionaries();
 }

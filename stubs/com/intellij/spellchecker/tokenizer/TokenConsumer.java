@@ -1,5 +1,24 @@
-// Stand-in for the spellchecker plug-in: com.intellij.spellchecker.tokenizer.TokenConsumer.
+// Stand-in for the spell checker's com.intellij.spellchecker.tokenizer.TokenConsumer.
 package com.intellij.spellchecker.tokenizer;
 
-public class TokenConsumer {
+import com.intellij.codeInsight.HostCalls;
+import com.intellij.openapi.util.TextRange;
+import com.intellij.psi.PsiElement;
+import com.intellij.spellchecker.inspections.Splitter;
+
+/** Takes the texts that tokenizers find, with the splitter that cuts them into words. */
+public abstract class TokenConsumer {
+  public abstract void consumeToken(PsiElement element, String text, boolean useRename, int offset, TextRange rangeToCheck,
+                                    Splitter splitter);
+
+  /** The element's whole text. */
+  public void consumeToken(PsiElement element, Splitter splitter) {
+    String text = String.valueOf(HostCalls.call(element, "getText"));
+    consumeToken(element, text, false, 0, (TextRange)HostCalls.callStatic("com.intellij.openapi.util.TextRange", "allOf", text), splitter);
+  }
+
+  public void consumeToken(PsiElement element, boolean useRename, Splitter splitter) {
+    String text = String.valueOf(HostCalls.call(element, "getText"));
+    consumeToken(element, text, useRename, 0, (TextRange)HostCalls.callStatic("com.intellij.openapi.util.TextRange", "allOf", text), splitter);
+  }
 }
