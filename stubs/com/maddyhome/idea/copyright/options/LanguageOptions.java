@@ -1,5 +1,37 @@
-// Stand-in for the Copyright plug-in: com.maddyhome.idea.copyright.options.LanguageOptions.
+// Stand-in for the copyright plug-in's com.maddyhome.idea.copyright.options.LanguageOptions.
 package com.maddyhome.idea.copyright.options;
 
+/** How a language's files get the notice: as a block comment or line comments, and with line prefixes. */
 public class LanguageOptions {
+  public static final int USE_TEMPLATE = 1;
+  public static final int NO_COPYRIGHT = 2;
+  public static final int USE_TEXT = 3;
+
+  private boolean myBlock = true;
+  private boolean myPrefixLines = true;
+  private int myFileTypeOverride = USE_TEMPLATE;
+
+  public boolean isBlock() {
+    return myBlock;
+  }
+
+  public void setBlock(boolean block) {
+    myBlock = block;
+  }
+
+  public boolean isPrefixLines() {
+    return myPrefixLines;
+  }
+
+  public void setPrefixLines(boolean prefixLines) {
+    myPrefixLines = prefixLines;
+  }
+
+  public int getFileTypeOverride() {
+    return myFileTypeOverride;
+  }
+
+  public void setFileTypeOverride(int fileTypeOverride) {
+    myFileTypeOverride = fileTypeOverride;
+  }
 }

@@ -1,5 +1,9 @@
-// Stand-in for the Copyright plug-in: com.maddyhome.idea.copyright.psi.UpdateCopyright.
+// Stand-in for the copyright plug-in's com.maddyhome.idea.copyright.psi.UpdateCopyright.
 package com.maddyhome.idea.copyright.psi;
 
-public class UpdateCopyright {
+/** Puts the copyright notice into one file. */
+public interface UpdateCopyright {
+  void prepare();
+
+  void complete();
 }

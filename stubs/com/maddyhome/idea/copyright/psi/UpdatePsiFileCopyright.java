@@ -1,5 +1,88 @@
-// Stand-in for the Copyright plug-in: com.maddyhome.idea.copyright.psi.UpdatePsiFileCopyright.
+// Stand-in for the copyright plug-in's com.maddyhome.idea.copyright.psi.UpdatePsiFileCopyright.
 package com.maddyhome.idea.copyright.psi;
 
-public class UpdatePsiFileCopyright {
+import com.intellij.codeInsight.HostCalls;
+import com.intellij.openapi.module.Module;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiComment;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.maddyhome.idea.copyright.CopyrightProfile;
+
+import java.util.List;
+
+/**
+ * Puts the notice into a PSI file as line comments: the subclass scans the file and names the
+ * anchor and the comments already there; when none of them holds the notice, it goes before the
+ * anchor.
+ */
+public abstract class UpdatePsiFileCopyright implements UpdateCopyright {
+  private final Project myProject;
+  private final Module myModule;
+  private final VirtualFile myRoot;
+  private final CopyrightProfile myOptions;
+  private PsiFile myFile;
+  private PsiElement myAnchor;
+  private boolean myNeedsNotice;
+
+  protected UpdatePsiFileCopyright(Project project, Module module, VirtualFile root, CopyrightProfile options) {
+    myProject = project;
+    myModule = module;
+    myRoot = root;
+    myOptions = options;
+  }
+
+  protected abstract boolean accept();
+
+  protected abstract void scanFile();
+
+  public PsiFile getFile() {
+    if (myFile == null) {
+      Object manager = HostCalls.callStatic("com.intellij.psi.PsiManager", "getInstance", myProject);
+      myFile = (PsiFile)HostCalls.call(manager, "findFile", myRoot);
+    }
+    return myFile;
+  }
+
+  public Project getProject() {
+    return myProject;
+  }
+
+  public Module getModule() {
+    return myModule;
+  }
+
+  protected String getCommentText() {
+    StringBuilder text = new StringBuilder();
+    for (String line : myOptions.getNotice().split("\n", -1)) {
+      text.append("# ").append(line).append('\n');
+    }
+    return text.toString();
+  }
+
+  /** Notes whether the comments already hold the notice; if not, it goes before the anchor. */
+  protected void checkComments(PsiElement anchor, boolean commentHere, List<? extends PsiComment> comments) {
+    String notice = myOptions.getNotice().trim();
+    for (PsiComment comment : comments) {
+      if (String.valueOf(HostCalls.call(comment, "getText")).contains(notice.split("\n")[0])) return;
+    }
+    myAnchor = anchor;
+    myNeedsNotice = commentHere && !notice.isEmpty();
+  }
+
+  @Override
+  public void prepare() {
+    if (getFile() != null && accept()) scanFile();
+  }
+
+  @Override
+  public void complete() {
+    if (!myNeedsNotice) return;
+    Object manager = HostCalls.callStatic("com.intellij.psi.PsiDocumentManager", "getInstance", myProject);
+    Object document = HostCalls.call(manager, "getDocument", getFile());
+    int offset = myAnchor == null ? 0 : (Integer)HostCalls.call(HostCalls.call(myAnchor, "getTextRange"), "getStartOffset");
+    HostCalls.insert(document, offset, getCommentText());
+    myNeedsNotice = false;
+  }
 }
