@@ -1,5 +1,10 @@
 // Stand-in for the host platform's com.intellij.ide.structureView.StructureViewBuilder.
 package com.intellij.ide.structureView;
 
-public class StructureViewBuilder {
+import com.intellij.openapi.fileEditor.FileEditor;
+import com.intellij.openapi.project.Project;
+
+/** Creates the structure view of a file. */
+public interface StructureViewBuilder {
+  StructureView createStructureView(FileEditor fileEditor, Project project);
 }

@@ -1,5 +1,33 @@
 // Stand-in for the host platform's com.intellij.ide.structureView.impl.xml.XmlFileTreeElement.
 package com.intellij.ide.structureView.impl.xml;
 
-public class XmlFileTreeElement {
+import com.intellij.ide.structureView.StructureViewTreeElement;
+import com.intellij.ide.structureView.impl.common.PsiTreeElementBase;
+import com.intellij.navigation.ItemPresentation;
+import com.intellij.psi.xml.XmlFile;
+
+import java.util.Collection;
+import java.util.Collections;
+
+/** The root node of an XML-like file's structure tree. */
+public class XmlFileTreeElement extends PsiTreeElementBase<XmlFile> {
+  public XmlFileTreeElement(XmlFile file) {
+    super(file);
+  }
+
+  /** The stand-in XML file has no tag tree to show: the file node has no children. */
+  @Override
+  public Collection<StructureViewTreeElement> getChildrenBase() {
+    return Collections.emptyList();
+  }
+
+  @Override
+  public String getPresentableText() {
+    return String.valueOf(getElement());
+  }
+
+  @Override
+  public ItemPresentation getPresentation() {
+    return null;
+  }
 }
