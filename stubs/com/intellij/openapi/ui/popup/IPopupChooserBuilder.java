@@ -1,5 +1,32 @@
 // Stand-in for the host platform's com.intellij.openapi.ui.popup.IPopupChooserBuilder.
 package com.intellij.openapi.ui.popup;
 
-public class IPopupChooserBuilder<T> {
+import javax.swing.ListCellRenderer;
+import java.util.Set;
+import java.util.function.Consumer;
+import java.util.function.Function;
+
+/** Sets up a popup that lets the person choose among items. */
+public interface IPopupChooserBuilder<T> {
+  IPopupChooserBuilder<T> setTitle(String title);
+
+  IPopupChooserBuilder<T> setMovable(boolean movable);
+
+  IPopupChooserBuilder<T> setResizable(boolean resizable);
+
+  IPopupChooserBuilder<T> setRequestFocus(boolean requestFocus);
+
+  IPopupChooserBuilder<T> setCancelKeyEnabled(boolean enabled);
+
+  IPopupChooserBuilder<T> setRenderer(ListCellRenderer<? super T> renderer);
+
+  IPopupChooserBuilder<T> setSelectedValue(T preselection, boolean shouldScroll);
+
+  IPopupChooserBuilder<T> setNamerForFiltering(Function<? super T, String> namer);
+
+  IPopupChooserBuilder<T> setItemChosenCallback(Consumer<? super T> callback);
+
+  IPopupChooserBuilder<T> setItemsChosenCallback(Consumer<? super Set<T>> callback);
+
+  JBPopup createPopup();
 }
