@@ -1,6 +1,7 @@
 // Stand-in for the host platform's com.intellij.ide.projectView.PresentationData.
 package com.intellij.ide.projectView;
 
+import com.intellij.navigation.ItemPresentation;
 import com.intellij.openapi.editor.colors.TextAttributesKey;
 import com.intellij.ui.SimpleTextAttributes;
 
@@ -9,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** How a tree node shows: its text (plain or in colored fragments), location, tooltip and icon. */
-public class PresentationData implements Cloneable {
+public class PresentationData implements ItemPresentation, Cloneable {
   /** One colored fragment of a node's text. */
   public static final class ColoredFragment {
     private final String myText;
@@ -44,12 +45,15 @@ public class PresentationData implements Cloneable {
     myAttributesKey = attributesKey;
   }
 
+  @Override
   public String getPresentableText() { return myPresentableText; }
   public void setPresentableText(String presentableText) { myPresentableText = presentableText; }
+  @Override
   public String getLocationString() { return myLocationString; }
   public void setLocationString(String locationString) { myLocationString = locationString; }
   public String getTooltip() { return myTooltip; }
   public void setTooltip(String tooltip) { myTooltip = tooltip; }
+  @Override
   public Icon getIcon(boolean open) { return myIcon; }
   public void setIcon(Icon icon) { myIcon = icon; }
   public TextAttributesKey getTextAttributesKey() { return myAttributesKey; }

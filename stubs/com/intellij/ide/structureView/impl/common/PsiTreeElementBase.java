@@ -2,12 +2,15 @@
 package com.intellij.ide.structureView.impl.common;
 
 import com.intellij.ide.structureView.StructureViewTreeElement;
+import com.intellij.navigation.ItemPresentation;
+import com.intellij.pom.Navigatable;
+import com.intellij.psi.PsiElement;
 
 import javax.swing.Icon;
 import java.util.Collection;
 
 /** A structure tree node over a PSI element; its children come from {@link #getChildrenBase()}. */
-public abstract class PsiTreeElementBase<T> implements StructureViewTreeElement {
+public abstract class PsiTreeElementBase<T extends PsiElement> implements StructureViewTreeElement, ItemPresentation {
   private final T myElement;
 
   protected PsiTreeElementBase(T element) {
@@ -25,31 +28,43 @@ public abstract class PsiTreeElementBase<T> implements StructureViewTreeElement 
 
   public abstract Collection<StructureViewTreeElement> getChildrenBase();
 
+  public boolean isValid() {
+    return myElement != null && myElement.isValid();
+  }
+
+  @Override
+  public ItemPresentation getPresentation() {
+    return this;
+  }
+
+  /** The children of a valid element. */
   @Override
   public StructureViewTreeElement[] getChildren() {
-    if (myElement == null) return EMPTY_ARRAY;
+    if (!isValid()) return EMPTY_ARRAY;
     return getChildrenBase().toArray(EMPTY_ARRAY);
   }
 
+  @Override
   public abstract String getPresentableText();
 
+  @Override
   public String getLocationString() {
     return null;
   }
 
+  @Override
   public Icon getIcon(boolean open) {
-    return null;
+    return isValid() ? myElement.getIcon(0) : null;
   }
 
-  /** The stand-in host has no editor to move to: navigating prints the element's place. */
   @Override
   public void navigate(boolean requestFocus) {
-    System.out.println("[navigate] " + getPresentableText());
+    if (myElement instanceof Navigatable navigatable) navigatable.navigate(requestFocus);
   }
 
   @Override
   public boolean canNavigate() {
-    return myElement != null;
+    return myElement instanceof Navigatable navigatable && navigatable.canNavigate();
   }
 
   @Override

@@ -3,7 +3,6 @@ package com.intellij.ide.structureView.impl.xml;
 
 import com.intellij.ide.structureView.StructureViewTreeElement;
 import com.intellij.ide.structureView.impl.common.PsiTreeElementBase;
-import com.intellij.navigation.ItemPresentation;
 import com.intellij.psi.xml.XmlFile;
 
 import java.util.Collection;
@@ -15,7 +14,7 @@ public class XmlFileTreeElement extends PsiTreeElementBase<XmlFile> {
     super(file);
   }
 
-  /** The stand-in XML file has no tag tree to show: the file node has no children. */
+  /** The file node of a template shows no tag children of its own. */
   @Override
   public Collection<StructureViewTreeElement> getChildrenBase() {
     return Collections.emptyList();
@@ -23,11 +22,6 @@ public class XmlFileTreeElement extends PsiTreeElementBase<XmlFile> {
 
   @Override
   public String getPresentableText() {
-    return String.valueOf(getElement());
-  }
-
-  @Override
-  public ItemPresentation getPresentation() {
-    return null;
+    return getElement().getName();
   }
 }

@@ -21,7 +21,7 @@ public interface Sorter extends TreeAction {
     private String textOf(Object node) {
       if (node instanceof TreeElement element) {
         ItemPresentation presentation = element.getPresentation();
-        String text = presentation == null ? null : presentation.toString();
+        String text = presentation == null ? null : presentation.getPresentableText();
         return text == null ? "" : text;
       }
       return String.valueOf(node);
