@@ -1,5 +1,96 @@
 // Stand-in for the host platform's com.intellij.xdebugger.XDebugProcess.
 package com.intellij.xdebugger;
 
-public class XDebugProcess {
+import com.intellij.execution.process.ProcessHandler;
+import com.intellij.execution.ui.ExecutionConsole;
+import com.intellij.execution.ui.RunnerLayoutUi;
+import com.intellij.xdebugger.breakpoints.XBreakpointHandler;
+import com.intellij.xdebugger.evaluation.XDebuggerEditorsProvider;
+import com.intellij.xdebugger.frame.XSuspendContext;
+import com.intellij.xdebugger.stepping.XSmartStepIntoHandler;
+import com.intellij.xdebugger.ui.XDebugTabLayouter;
+
+/** The debugger of one session: steps, resumes and stops the program, and sets its breakpoints. */
+public abstract class XDebugProcess {
+  private final XDebugSession mySession;
+  private ProcessHandler myProcessHandler;
+
+  protected XDebugProcess(XDebugSession session) {
+    mySession = session;
+  }
+
+  public final XDebugSession getSession() {
+    return mySession;
+  }
+
+  public abstract XDebuggerEditorsProvider getEditorsProvider();
+
+  public XBreakpointHandler<?>[] getBreakpointHandlers() {
+    return new XBreakpointHandler<?>[0];
+  }
+
+  public void sessionInitialized() {
+  }
+
+  public void startPausing() {
+  }
+
+  public void startStepOver(XSuspendContext context) {
+  }
+
+  public void startForceStepInto(XSuspendContext context) {
+    startStepInto(context);
+  }
+
+  public void startStepInto(XSuspendContext context) {
+  }
+
+  public void startStepOut(XSuspendContext context) {
+  }
+
+  public XSmartStepIntoHandler<?> getSmartStepIntoHandler() {
+    return null;
+  }
+
+  public abstract void stop();
+
+  public void resume(XSuspendContext context) {
+  }
+
+  public void runToPosition(XSourcePosition position, XSuspendContext context) {
+  }
+
+  public boolean checkCanPerformCommands() {
+    return true;
+  }
+
+  public boolean checkCanInitBreakpoints() {
+    return true;
+  }
+
+  public boolean isLibraryFrameFilterSupported() {
+    return false;
+  }
+
+  protected ProcessHandler doGetProcessHandler() {
+    return null;
+  }
+
+  /** The handler of the debugged process, asked of the subclass once. */
+  public final ProcessHandler getProcessHandler() {
+    if (myProcessHandler == null) myProcessHandler = doGetProcessHandler();
+    return myProcessHandler;
+  }
+
+  public ExecutionConsole createConsole() {
+    return null;
+  }
+
+  public XDebugTabLayouter createTabLayouter() {
+    return new XDebugTabLayouter() {
+      @Override
+      public void registerAdditionalContent(RunnerLayoutUi ui) {
+      }
+    };
+  }
 }

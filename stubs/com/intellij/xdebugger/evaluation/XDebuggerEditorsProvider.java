@@ -1,5 +1,9 @@
 // Stand-in for the host platform's com.intellij.xdebugger.evaluation.XDebuggerEditorsProvider.
 package com.intellij.xdebugger.evaluation;
 
-public class XDebuggerEditorsProvider {
+import com.intellij.openapi.fileTypes.FileType;
+
+/** The language that debugger expressions are typed in. */
+public abstract class XDebuggerEditorsProvider {
+  public abstract FileType getFileType();
 }

@@ -1,5 +1,9 @@
 // Stand-in for the host platform's com.intellij.xdebugger.frame.XInlineDebuggerDataCallback.
 package com.intellij.xdebugger.frame;
 
-public class XInlineDebuggerDataCallback {
+import com.intellij.xdebugger.XSourcePosition;
+
+/** Takes the places in the code where a value's data is shown inline. */
+public abstract class XInlineDebuggerDataCallback {
+  public abstract void computed(XSourcePosition position);
 }

@@ -1,5 +1,9 @@
 // Stand-in for the host platform's com.intellij.xdebugger.frame.XNavigatable.
 package com.intellij.xdebugger.frame;
 
-public class XNavigatable {
+import com.intellij.xdebugger.XSourcePosition;
+
+/** Takes the source position a value leads to. */
+public interface XNavigatable {
+  void setSourcePosition(XSourcePosition sourcePosition);
 }
