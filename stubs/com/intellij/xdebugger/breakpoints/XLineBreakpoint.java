@@ -1,5 +1,16 @@
 // Stand-in for the host platform's com.intellij.xdebugger.breakpoints.XLineBreakpoint.
 package com.intellij.xdebugger.breakpoints;
 
-public class XLineBreakpoint<T> {
+/** A breakpoint on a line (0-based) of a file. */
+public interface XLineBreakpoint<P extends XBreakpointProperties> extends XBreakpoint<P> {
+  int getLine();
+
+  String getFileUrl();
+
+  String getPresentableFilePath();
+
+  boolean isTemporary();
+
+  @Override
+  XLineBreakpointType<P> getType();
 }
