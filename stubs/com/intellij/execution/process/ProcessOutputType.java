@@ -13,6 +13,7 @@ public class ProcessOutputType extends Key<Object> {
   }
 
   public ProcessOutputType(String name, ProcessOutputType base) {
+    super(name);
     myName = name;
     myBase = base;
   }

@@ -75,6 +75,21 @@ public class XSourcePositionImpl implements XSourcePosition {
     }
 
     @Override
+    public void navigate(boolean requestFocus) {
+      System.out.println("open " + this);
+    }
+
+    @Override
+    public boolean canNavigate() {
+      return myPosition.getFile() != null;
+    }
+
+    @Override
+    public boolean canNavigateToSource() {
+      return canNavigate();
+    }
+
+    @Override
     public String toString() {
       return myPosition.getFile() + ":" + (myPosition.getLine() + 1);
     }
