@@ -1,12 +1,15 @@
 // Stand-in for the host platform's com.intellij.execution.configurations.RunConfiguration.
 package com.intellij.execution.configurations;
 
+import com.intellij.openapi.actionSystem.DataKey;
 import com.intellij.openapi.options.SettingsEditor;
 import com.intellij.openapi.project.Project;
 import org.jdom.Element;
 
 /** A named, saved set of settings that says how to run something, made by a configuration factory. */
 public interface RunConfiguration extends RunProfile, Cloneable {
+  DataKey<RunConfiguration> DATA_KEY = DataKey.create("runtimeConfiguration");
+
   ConfigurationFactory getFactory();
 
   default ConfigurationType getType() {
