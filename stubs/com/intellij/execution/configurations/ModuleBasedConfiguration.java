@@ -2,6 +2,7 @@
 package com.intellij.execution.configurations;
 
 import com.intellij.openapi.module.Module;
+import com.intellij.openapi.util.InvalidDataException;
 import org.jdom.Element;
 
 import java.util.Collection;
@@ -37,7 +38,7 @@ public abstract class ModuleBasedConfiguration<ConfigurationModule extends RunCo
   }
 
   @Override
-  public void readExternal(Element element) {
+  public void readExternal(Element element) throws InvalidDataException {
     super.readExternal(element);
     Element module = element.getChild("module");
     if (module != null) myModule.setModuleName(module.getAttributeValue("name"));

@@ -4,6 +4,7 @@ package com.intellij.execution.configurations;
 import com.intellij.openapi.actionSystem.DataKey;
 import com.intellij.openapi.options.SettingsEditor;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.InvalidDataException;
 import org.jdom.Element;
 
 /** A named, saved set of settings that says how to run something, made by a configuration factory. */
@@ -28,7 +29,7 @@ public interface RunConfiguration extends RunProfile, Cloneable {
 
   RunConfiguration clone();
 
-  default void readExternal(Element element) {
+  default void readExternal(Element element) throws InvalidDataException {
   }
 
   default void writeExternal(Element element) {

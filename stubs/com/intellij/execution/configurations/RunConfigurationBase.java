@@ -3,6 +3,7 @@ package com.intellij.execution.configurations;
 
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.UserDataHolderBase;
+import com.intellij.openapi.util.InvalidDataException;
 import org.jdom.Element;
 
 import javax.swing.Icon;
@@ -69,7 +70,7 @@ public abstract class RunConfigurationBase<T> extends UserDataHolderBase impleme
   }
 
   @Override
-  public void readExternal(Element element) {
+  public void readExternal(Element element) throws InvalidDataException {
     String name = element.getAttributeValue("name");
     if (name != null) myName = name;
   }
