@@ -1,7 +1,11 @@
 // Stand-in for the host platform's com.intellij.xdebugger.XDebuggerUtil.
 package com.intellij.xdebugger;
 
+import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
 import com.intellij.xdebugger.breakpoints.ui.XBreakpointGroupingRule;
 import com.intellij.xdebugger.impl.XSourcePositionImpl;
 
@@ -19,6 +23,18 @@ public class XDebuggerUtil {
   /** A position at a line (0-based) of the file. */
   public XSourcePosition createPosition(VirtualFile file, int line) {
     return XSourcePositionImpl.create(file, line);
+  }
+
+  /** A position at a character offset of the file. */
+  public XSourcePosition createPositionByOffset(VirtualFile file, int offset) {
+    return XSourcePositionImpl.createByOffset(file, offset);
+  }
+
+  /** The code element at the offset of the file, or null. */
+  public PsiElement findContextElement(VirtualFile virtualFile, int offset, Project project, boolean checkXml) {
+    if (virtualFile == null) return null;
+    PsiFile file = PsiManager.getInstance(project).findFile(virtualFile);
+    return file == null ? null : file.findElementAt(offset);
   }
 
   /** Groups line breakpoints by the file they are in. */

@@ -23,6 +23,9 @@ import java.util.List;
  * text; the message filters run over each whole line, and the links they find print after it.
  */
 public class ConsoleViewImpl implements ConsoleView {
+  /** Put on a console's editor: the console view that shows in it. */
+  public static final Key<ConsoleViewImpl> CONSOLE_VIEW_IN_EDITOR_VIEW = Key.create("CONSOLE_VIEW_IN_EDITOR_VIEW");
+
   private final Project myProject;
   private final boolean myViewer;
   private final StringBuilder myText = new StringBuilder();

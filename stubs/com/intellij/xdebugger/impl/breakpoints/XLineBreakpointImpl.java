@@ -2,6 +2,7 @@
 package com.intellij.xdebugger.impl.breakpoints;
 
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.xdebugger.XSourcePosition;
 import com.intellij.xdebugger.breakpoints.XBreakpointProperties;
 import com.intellij.xdebugger.breakpoints.XLineBreakpoint;
@@ -57,6 +58,6 @@ public class XLineBreakpointImpl<P extends XBreakpointProperties> extends XBreak
 
   @Override
   public XSourcePosition getSourcePosition() {
-    return null;
+    return XSourcePositionImpl.create(LocalFileSystem.getInstance().findFileByPath(getFilePath()), myLine);
   }
 }
