@@ -1,5 +1,15 @@
 // Stand-in for the Database plug-in: com.intellij.database.psi.DbElement.
 package com.intellij.database.psi;
 
-public class DbElement {
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VirtualFile;
+
+/** An element of a database's tree: a data source, a table, a column. */
+public interface DbElement {
+  String getName();
+
+  Project getProject();
+
+  /** The file that shows the element, or null. */
+  VirtualFile getVirtualFile();
 }
