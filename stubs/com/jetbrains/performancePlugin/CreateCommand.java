@@ -1,5 +1,10 @@
-// Stand-in for the performance-testing plug-in: com.jetbrains.performancePlugin.CreateCommand.
+// Stand-in for the Performance Testing plug-in: com.jetbrains.performancePlugin.CreateCommand.
 package com.jetbrains.performancePlugin;
 
-public class CreateCommand {
+import com.intellij.openapi.ui.playback.commands.AbstractCommand;
+
+/** Makes a script command from its text and line. */
+@FunctionalInterface
+public interface CreateCommand {
+  AbstractCommand create(String text, int line);
 }
