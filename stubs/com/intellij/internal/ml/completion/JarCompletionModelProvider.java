@@ -5,17 +5,11 @@ import com.intellij.internal.ml.DecisionFunction;
 import com.intellij.internal.ml.ModelMetadata;
 import com.intellij.lang.Language;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
- * Gives a completion ranking model whose feature list is read from the provider's resources: the
- * file "features.txt" (one feature name a line) in the named resource folder.
+ * Gives a completion ranking model made by the subclass. The model's metadata would come from the
+ * provider's resource folder; the stand-in host ships no model resources, so it names no features.
  */
 public abstract class JarCompletionModelProvider {
   private final String myDisplayName;
@@ -31,29 +25,18 @@ public abstract class JarCompletionModelProvider {
     return myDisplayName;
   }
 
+  public String getResourceDirectory() {
+    return myResourceDirectory;
+  }
+
   public abstract boolean isLanguageSupported(Language language);
 
   protected abstract DecisionFunction createModel(ModelMetadata metadata);
 
   public synchronized DecisionFunction getModel() {
     if (myModel == null) {
-      myModel = createModel(new ModelMetadata(readFeatureNames()));
+      myModel = createModel(new ModelMetadata(new ArrayList<>()));
     }
     return myModel;
-  }
-
-  private List<String> readFeatureNames() {
-    List<String> names = new ArrayList<>();
-    InputStream stream = getClass().getClassLoader().getResourceAsStream(myResourceDirectory + "/features.txt");
-    if (stream == null) return names;
-    try (BufferedReader reader = new BufferedReader(new InputStreamReader(stream, StandardCharsets.UTF_8))) {
-      for (String line; (line = reader.readLine()) != null; ) {
-        if (!line.isBlank()) names.add(line.trim());
-      }
-    }
-    catch (IOException e) {
-      throw new IllegalStateException("Cannot read the features of " + myDisplayName, e);
-    }
-    return names;
   }
 }
