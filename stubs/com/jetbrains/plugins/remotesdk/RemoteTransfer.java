@@ -1,5 +1,91 @@
-// Stand-in for the remote SDK plug-in: com.jetbrains.plugins.remotesdk.RemoteTransfer.
+// Stand-in for the Remote Interpreters plug-in: com.jetbrains.plugins.remotesdk.RemoteTransfer.
 package com.jetbrains.plugins.remotesdk;
 
-public class RemoteTransfer {
+import com.intellij.openapi.progress.ProgressIndicator;
+import com.intellij.openapi.project.Project;
+import com.intellij.remote.RemoteSdkCredentials;
+import com.jetbrains.plugins.webDeployment.ExecutionContext;
+import com.jetbrains.plugins.webDeployment.config.Deployable;
+import com.jetbrains.plugins.webDeployment.connections.RemoteConnection;
+import org.apache.commons.vfs2.FileSystemException;
+
+import java.awt.Component;
+
+/** Moves files between this machine and a remote interpreter's machine. */
+public abstract class RemoteTransfer {
+  /** Where the helpers go on the remote machine, and whether their version was checked. */
+  public interface HelpersTransferConfig {
+    String getHelpersPath();
+
+    void createFileTransferConfig(CredentialsDeployable deployable);
+
+    boolean isHelpersVersionChecked();
+
+    void setHelpersVersionChecked(boolean helpersVersionChecked);
+  }
+
+  /** A transfer context for a remote interpreter's machine. */
+  public static class RemoteSdkExecutionContext extends ExecutionContext {
+    public RemoteSdkExecutionContext(ProgressIndicator indicator, RemoteConnection connection, Deployable deployable) {
+      super(indicator, connection, deployable);
+    }
+  }
+
+  private final Project myProject;
+  private final Component myComponent;
+  private final RemoteSdkCredentials myCredentials;
+  private final HelpersTransferConfig myHelpersTransferConfig;
+  private boolean myTransferTaskModal = true;
+
+  protected RemoteTransfer(Project project, Component component, RemoteSdkCredentials credentials) {
+    myProject = project;
+    myComponent = component;
+    myCredentials = credentials;
+    myHelpersTransferConfig = null;
+  }
+
+  protected RemoteTransfer(Project project, Component component, HelpersTransferConfig helpersTransferConfig) {
+    myProject = project;
+    myComponent = component;
+    myCredentials = null;
+    myHelpersTransferConfig = helpersTransferConfig;
+  }
+
+  public Project getProject() {
+    return myProject;
+  }
+
+  public Component getComponent() {
+    return myComponent;
+  }
+
+  public RemoteSdkCredentials getRemoteSdkCredentials() {
+    return myCredentials;
+  }
+
+  public HelpersTransferConfig getHelpersTransferConfig() {
+    return myHelpersTransferConfig;
+  }
+
+  public boolean isTransferTaskModal() {
+    return myTransferTaskModal;
+  }
+
+  public void setTransferTaskModal(boolean transferTaskModal) {
+    myTransferTaskModal = transferTaskModal;
+  }
+
+  /**
+   * Opens a connection to the remote machine for the target. The stand-in host has no SSH client
+   * of its own, so opening fails.
+   */
+  protected RemoteConnection openConnection(String title, Deployable deployable, ProgressIndicator indicator)
+    throws FileSystemException {
+    throw new FileSystemException("No connection to the remote machine can be opened by the stand-in host: " + title);
+  }
+
+  protected RemoteSdkExecutionContext getRemoteSdkExecutionContext(ProgressIndicator indicator, RemoteConnection connection,
+                                                                   Deployable deployable) {
+    return new RemoteSdkExecutionContext(indicator, connection, deployable);
+  }
 }
