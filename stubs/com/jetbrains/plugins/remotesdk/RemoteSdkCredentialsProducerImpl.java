@@ -1,5 +1,34 @@
-// Stand-in for the remote SDK plug-in: com.jetbrains.plugins.remotesdk.RemoteSdkCredentialsProducerImpl.
+// Stand-in for the Remote Interpreters plug-in: com.jetbrains.plugins.remotesdk.RemoteSdkCredentialsProducerImpl.
 package com.jetbrains.plugins.remotesdk;
 
-public class RemoteSdkCredentialsProducerImpl {
+import com.intellij.remote.RemoteConnectionCredentialsWrapper;
+import com.intellij.remote.RemoteCredentials;
+import com.intellij.remote.RemoteSdkCredentials;
+import com.intellij.remote.RemoteSdkCredentialsProducer;
+import com.intellij.util.Function;
+
+/** Makes a remote interpreter's credentials from its connection's, optionally caching Vagrant ones. */
+public class RemoteSdkCredentialsProducerImpl extends RemoteSdkCredentialsProducer<RemoteSdkCredentials> {
+  private final Function<RemoteCredentials, RemoteSdkCredentials> myCredentialsTransformer;
+  private final RemoteConnectionCredentialsWrapper myConnectionWrapper;
+  private final boolean myVagrantCacheEnabled;
+
+  public RemoteSdkCredentialsProducerImpl(Function<RemoteCredentials, RemoteSdkCredentials> credentialsTransformer,
+                                          RemoteConnectionCredentialsWrapper connectionWrapper, boolean vagrantCacheEnabled) {
+    myCredentialsTransformer = credentialsTransformer;
+    myConnectionWrapper = connectionWrapper;
+    myVagrantCacheEnabled = vagrantCacheEnabled;
+  }
+
+  public Function<RemoteCredentials, RemoteSdkCredentials> getCredentialsTransformer() {
+    return myCredentialsTransformer;
+  }
+
+  public RemoteConnectionCredentialsWrapper getConnectionWrapper() {
+    return myConnectionWrapper;
+  }
+
+  public boolean isVagrantCacheEnabled() {
+    return myVagrantCacheEnabled;
+  }
 }

@@ -1,5 +1,69 @@
-// Stand-in for the remote SDK plug-in: com.jetbrains.plugins.remotesdk.ui.CreateRemoteSdkDialog.
+// Stand-in for the Remote Interpreters plug-in: com.jetbrains.plugins.remotesdk.ui.CreateRemoteSdkDialog.
 package com.jetbrains.plugins.remotesdk.ui;
 
-public class CreateRemoteSdkDialog<T> {
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.projectRoots.Sdk;
+import com.intellij.openapi.ui.DialogWrapper;
+import com.intellij.remote.RemoteSdkFactoryImpl;
+
+import java.util.ArrayList;
+import java.util.Collection;
+
+/**
+ * The dialog that sets up a remote interpreter: its form gives the interpreter's data, which is
+ * checked against the existing interpreters before it is kept.
+ */
+public abstract class CreateRemoteSdkDialog<T> extends DialogWrapper {
+  protected final Project myProject;
+  protected final Collection<Sdk> myExistingSdks;
+  private CreateRemoteSdkForm<T> myForm;
+  private T myCreatedData;
+  private String myValidationError;
+
+  protected CreateRemoteSdkDialog(Project project, Collection<Sdk> existingSdks) {
+    myProject = project;
+    myExistingSdks = new ArrayList<>(existingSdks);
+  }
+
+  protected abstract RemoteSdkFactoryImpl<T> createRemoteSdkFactory();
+
+  protected abstract CreateRemoteSdkForm<T> createRemoteSdkForm();
+
+  protected abstract boolean isModified(T oldData, T newData);
+
+  /** Whether the data may be kept; the subclass reports a clash through validationFailed. */
+  protected boolean validateRemoteSdkData(T data) {
+    return true;
+  }
+
+  protected void validationFailed(String message, boolean addDefaultHelpersPath) {
+    myValidationError = message;
+  }
+
+  public String getValidationError() {
+    return myValidationError;
+  }
+
+  protected String getDefaultHelpersPath() {
+    return "";
+  }
+
+  public CreateRemoteSdkForm<T> getForm() {
+    if (myForm == null) myForm = createRemoteSdkForm();
+    return myForm;
+  }
+
+  /** The data the dialog created, or null when it created none. */
+  public T getCreatedData() {
+    return myCreatedData;
+  }
+
+  /** Takes the form's data, and keeps it when it passes validation. */
+  protected void doOKAction() {
+    myValidationError = null;
+    T data = getForm().createSdkData();
+    if (data != null && validateRemoteSdkData(data)) {
+      myCreatedData = data;
+    }
+  }
 }
