@@ -1,20 +1,20 @@
-// Stand-in for the Gherkin plug-in: org.jetbrains.plugins.cucumber.CucumberBundle.
+// Stand-in for the Gherkin/Cucumber plug-in: org.jetbrains.plugins.cucumber.CucumberBundle.
 package org.jetbrains.plugins.cucumber;
 
-import java.text.MessageFormat;
-import java.util.Map;
+import com.intellij.AbstractBundle;
 
-/** The Gherkin plug-in's messages that the Ruby plug-in shows. */
-public class CucumberBundle {
-  private static final Map<String, String> MESSAGES = Map.of(
-    "cucumber.quick.fix.create.step.folder.chooser.title", "Choose Step Definition Folder"
-  );
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Messages read from the properties file of the same name beside this stand-in.
+ */
+public final class CucumberBundle {
+  private static final AbstractBundle BUNDLE = new AbstractBundle("org.jetbrains.plugins.cucumber.CucumberBundle");
 
   private CucumberBundle() {
   }
 
-  public static String message(String key, Object... params) {
-    String pattern = MESSAGES.get(key);
-    return pattern == null ? key : MessageFormat.format(pattern, params);
+  public static @NotNull String message(@NotNull String key, Object @NotNull ... params) {
+    return BUNDLE.getMessage(key, params);
   }
 }
