@@ -10,6 +10,7 @@ public class YAMLFileType extends LanguageFileType {
   public static final YAMLFileType YML = new YAMLFileType();
 
   private YAMLFileType() {
+    super(YAMLLanguage.INSTANCE);
   }
 
   public String getName() {
@@ -26,9 +27,5 @@ public class YAMLFileType extends LanguageFileType {
 
   public Icon getIcon() {
     return null;
-  }
-
-  public YAMLLanguage getLanguage() {
-    return YAMLLanguage.INSTANCE;
   }
 }

@@ -8,12 +8,10 @@ public class YAMLLanguage extends Language {
   public static final YAMLLanguage INSTANCE = new YAMLLanguage();
 
   private YAMLLanguage() {
+    super("yaml");
   }
 
-  public String getID() {
-    return "yaml";
-  }
-
+  @Override
   public String getDisplayName() {
     return "YAML";
   }

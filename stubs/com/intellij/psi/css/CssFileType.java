@@ -10,6 +10,7 @@ public class CssFileType extends LanguageFileType {
   public static final CssFileType INSTANCE = new CssFileType();
 
   private CssFileType() {
+    super(com.intellij.psi.css.CssLanguage.INSTANCE);
   }
 
   public String getName() {

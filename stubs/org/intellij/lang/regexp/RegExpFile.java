@@ -11,6 +11,7 @@ public class RegExpFile extends PsiFileBase {
   private final Language myLanguage;
 
   public RegExpFile(FileViewProvider viewProvider, Language language) {
+    super(viewProvider, language);
     myViewProvider = viewProvider;
     myLanguage = language;
   }

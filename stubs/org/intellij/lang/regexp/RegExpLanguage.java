@@ -8,9 +8,6 @@ public class RegExpLanguage extends Language {
   public static final RegExpLanguage INSTANCE = new RegExpLanguage();
 
   private RegExpLanguage() {
-  }
-
-  public String getID() {
-    return "RegExp";
+    super("RegExp");
   }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the RegExp plug-in: org.intellij.lang.regexp.RegExpLexer.
 package org.intellij.lang.regexp;
 
-import com.intellij.lexer.Lexer;
+import com.intellij.lexer.LexerBase;
 import com.intellij.psi.tree.IElementType;
 
 import java.util.EnumSet;
@@ -11,7 +11,7 @@ import java.util.EnumSet;
  * (with their "(?" prefixes), quantifiers, alternation, boundaries and, where the dialect nests
  * them, nested classes. The state is the nesting depth of character classes.
  */
-public class RegExpLexer extends Lexer {
+public class RegExpLexer extends LexerBase {
   private final EnumSet<RegExpCapability> myCapabilities;
   private CharSequence myBuffer = "";
   private int myEnd;
@@ -24,6 +24,7 @@ public class RegExpLexer extends Lexer {
     myCapabilities = capabilities;
   }
 
+  @Override
   public void start(CharSequence buffer, int startOffset, int endOffset, int initialState) {
     myBuffer = buffer;
     myEnd = endOffset;
@@ -32,30 +33,37 @@ public class RegExpLexer extends Lexer {
     advance();
   }
 
+  @Override
   public int getState() {
     return myClassDepth;
   }
 
+  @Override
   public IElementType getTokenType() {
     return myTokenType;
   }
 
+  @Override
   public int getTokenStart() {
     return myTokenStart;
   }
 
+  @Override
   public int getTokenEnd() {
     return myTokenEnd;
   }
 
+  @Override
   public CharSequence getBufferSequence() {
     return myBuffer;
   }
 
+  @Override
   public int getBufferEnd() {
     return myEnd;
   }
 
+  @Override
   public void advance() {
     myTokenStart = myTokenEnd;
     if (myTokenStart >= myEnd) {

@@ -19,11 +19,6 @@ public interface RegExpTT {
   IElementType COMMENT = type("COMMENT");
 
   static IElementType type(String debugName) {
-    return new IElementType() {
-      @Override
-      public String toString() {
-        return debugName;
-      }
-    };
+    return new IElementType(debugName, RegExpLanguage.INSTANCE);
   }
 }

@@ -10,6 +10,7 @@ public class SASSFileType extends LanguageFileType {
   public static final SASSFileType SASS = new SASSFileType();
 
   private SASSFileType() {
+    super(SASSLanguage.INSTANCE);
   }
 
   public String getName() {

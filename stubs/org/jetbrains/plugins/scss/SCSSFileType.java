@@ -10,6 +10,7 @@ public class SCSSFileType extends LanguageFileType {
   public static final SCSSFileType SCSS = new SCSSFileType();
 
   private SCSSFileType() {
+    super(SCSSLanguage.INSTANCE);
   }
 
   public String getName() {

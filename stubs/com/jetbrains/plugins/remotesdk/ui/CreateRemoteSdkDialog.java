@@ -21,6 +21,7 @@ public abstract class CreateRemoteSdkDialog<T> extends DialogWrapper {
   private String myValidationError;
 
   protected CreateRemoteSdkDialog(Project project, Collection<Sdk> existingSdks) {
+    super(project, true);
     myProject = project;
     myExistingSdks = new ArrayList<>(existingSdks);
   }

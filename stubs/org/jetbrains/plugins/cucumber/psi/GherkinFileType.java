@@ -10,6 +10,7 @@ public class GherkinFileType extends LanguageFileType {
   public static final GherkinFileType INSTANCE = new GherkinFileType();
 
   private GherkinFileType() {
+    super(GherkinLanguage.INSTANCE);
   }
 
   public String getName() {
@@ -26,9 +27,5 @@ public class GherkinFileType extends LanguageFileType {
 
   public Icon getIcon() {
     return null;
-  }
-
-  public GherkinLanguage getLanguage() {
-    return GherkinLanguage.INSTANCE;
   }
 }

@@ -8,9 +8,6 @@ public class GherkinLanguage extends Language {
   public static final GherkinLanguage INSTANCE = new GherkinLanguage();
 
   private GherkinLanguage() {
-  }
-
-  public String getID() {
-    return "Gherkin";
+    super("Gherkin");
   }
 }

@@ -1,9 +1,16 @@
 // Stand-in for the YAML plug-in: org.jetbrains.yaml.psi.impl.YAMLFileImpl.
 package org.jetbrains.yaml.psi.impl;
 
+import com.intellij.openapi.fileTypes.FileType;
+import com.intellij.psi.FileViewProvider;
+import com.intellij.psi.PsiDirectory;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiManager;
+import com.intellij.util.IncorrectOperationException;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiFile;
+import org.jetbrains.yaml.YAMLFileType;
 import org.jetbrains.yaml.psi.YAMLDocument;
 import org.jetbrains.yaml.psi.YAMLFile;
 import org.jetbrains.yaml.psi.YamlPsiElementVisitor;
@@ -30,13 +37,29 @@ import java.util.Map;
  * at the last complete document.
  */
 public class YAMLFileImpl extends YAMLPsiElementImpl implements YAMLFile {
+  private static final FileType FILE_TYPE = YAMLFileType.YML;
+
   private final Project myProject;
   private final VirtualFile myVirtualFile;
+  private final FileViewProvider myViewProvider;
   private final String myName;
   private String myText;
+  private long myModificationStamp;
 
+  /** The file of a view provider, read from the provider's text. */
+  public YAMLFileImpl(FileViewProvider viewProvider) {
+    this(viewProvider, viewProvider.getManager().getProject(), viewProvider.getVirtualFile(),
+         viewProvider.getVirtualFile().getName(), viewProvider.getContents());
+  }
+
+  /** A file outside any view provider, such as one made from text. */
   public YAMLFileImpl(Project project, VirtualFile virtualFile, String name, CharSequence text) {
+    this(null, project, virtualFile, name, text);
+  }
+
+  private YAMLFileImpl(FileViewProvider viewProvider, Project project, VirtualFile virtualFile, String name, CharSequence text) {
     super(null, 0, text.length());
+    myViewProvider = viewProvider;
     myFile = this;
     myProject = project;
     myVirtualFile = virtualFile;
@@ -82,6 +105,57 @@ public class YAMLFileImpl extends YAMLPsiElementImpl implements YAMLFile {
     visitor.visitFile(this);
   }
 
+  @Override
+  public PsiDirectory getParent() {
+    return getContainingDirectory();
+  }
+
+  @Override
+  public PsiDirectory getContainingDirectory() {
+    VirtualFile parent = myVirtualFile == null ? null : myVirtualFile.getParent();
+    return parent == null || myProject == null ? null : PsiManager.getInstance(myProject).findDirectory(parent);
+  }
+
+  @Override
+  public boolean isDirectory() {
+    return false;
+  }
+
+  @Override
+  public PsiElement setName(String name) throws IncorrectOperationException {
+    throw new IncorrectOperationException("The stand-in cannot rename " + myName);
+  }
+
+  @Override
+  public long getModificationStamp() {
+    return myModificationStamp;
+  }
+
+  @Override
+  public PsiFile getOriginalFile() {
+    return this;
+  }
+
+  @Override
+  public FileType getFileType() {
+    return FILE_TYPE;
+  }
+
+  @Override
+  public PsiFile[] getPsiRoots() {
+    return new PsiFile[]{this};
+  }
+
+  @Override
+  public FileViewProvider getViewProvider() {
+    return myViewProvider;
+  }
+
+  @Override
+  public void subtreeChanged() {
+    myModificationStamp++;
+  }
+
   /**
    * Replaces [start, end) of the text with the given text and reads the tree again. Elements of
    * the old tree that start outside the replaced range and stand at the same place in the new one
@@ -90,6 +164,7 @@ public class YAMLFileImpl extends YAMLPsiElementImpl implements YAMLFile {
   public void replaceText(int start, int end, String replacement) {
     myText = myText.substring(0, start) + replacement + myText.substring(end);
     myEnd = myText.length();
+    subtreeChanged();
     int delta = replacement.length() - (end - start);
     List<YAMLPsiElementImpl> old = new ArrayList<>();
     collect(this, old);
@@ -118,6 +193,7 @@ public class YAMLFileImpl extends YAMLPsiElementImpl implements YAMLFile {
   public void shiftText(int start, int end, String replacement) {
     myText = myText.substring(0, start) + replacement + myText.substring(end);
     myEnd = myText.length();
+    subtreeChanged();
     int delta = replacement.length() - (end - start);
     List<YAMLPsiElementImpl> all = new ArrayList<>();
     collect(this, all);

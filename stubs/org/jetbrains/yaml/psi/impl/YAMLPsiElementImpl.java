@@ -6,7 +6,7 @@ import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.PsiFile;
-import com.intellij.psi.impl.FakePsiElement;
+import com.intellij.psi.impl.PsiElementBase;
 import org.jetbrains.yaml.YAMLLanguage;
 import org.jetbrains.yaml.psi.YAMLPsiElement;
 import org.jetbrains.yaml.psi.YamlPsiElementVisitor;
@@ -19,7 +19,7 @@ import java.util.List;
  * An element over a range [start, end) of its file's text. The file re-reads its text after each
  * change; elements outside the change keep their identity, the others stop being valid.
  */
-public abstract class YAMLPsiElementImpl extends FakePsiElement implements YAMLPsiElement {
+public abstract class YAMLPsiElementImpl extends PsiElementBase implements YAMLPsiElement {
   YAMLFileImpl myFile;
   PsiElement myParent;
   int myStart;

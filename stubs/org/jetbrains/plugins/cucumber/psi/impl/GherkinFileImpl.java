@@ -1,11 +1,18 @@
 // Stand-in for the Gherkin plug-in: org.jetbrains.plugins.cucumber.psi.impl.GherkinFileImpl.
 package org.jetbrains.plugins.cucumber.psi.impl;
 
+import com.intellij.openapi.fileTypes.FileType;
+import com.intellij.psi.FileViewProvider;
+import com.intellij.psi.PsiDirectory;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiManager;
+import com.intellij.util.IncorrectOperationException;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiFile;
 import org.jetbrains.plugins.cucumber.psi.GherkinElementType;
 import org.jetbrains.plugins.cucumber.psi.GherkinFeature;
+import org.jetbrains.plugins.cucumber.psi.GherkinFileType;
 import org.jetbrains.plugins.cucumber.psi.GherkinFile;
 import org.jetbrains.plugins.cucumber.psi.GherkinTokenTypes;
 import org.jetbrains.plugins.cucumber.psi.i18n.JsonGherkinKeywordProvider;
@@ -21,14 +28,30 @@ import java.util.regex.Pattern;
 public class GherkinFileImpl extends GherkinPsiElementBase implements GherkinFile {
   private static final Pattern LANGUAGE = Pattern.compile("^\\s*#\\s*language\\s*:\\s*(\\S+)");
 
+  private static final FileType FILE_TYPE = GherkinFileType.INSTANCE;
+
   private final Project myProject;
   private final VirtualFile myVirtualFile;
+  private final FileViewProvider myViewProvider;
   private final String myName;
   private final String myText;
   private String myLanguage = "en";
+  private long myModificationStamp;
 
+  /** The file of a view provider, read from the provider's text. */
+  public GherkinFileImpl(FileViewProvider viewProvider) {
+    this(viewProvider, viewProvider.getManager().getProject(), viewProvider.getVirtualFile(),
+         viewProvider.getVirtualFile().getName(), viewProvider.getContents());
+  }
+
+  /** A file outside any view provider, such as one made from text. */
   public GherkinFileImpl(Project project, VirtualFile virtualFile, String name, CharSequence text) {
+    this(null, project, virtualFile, name, text);
+  }
+
+  private GherkinFileImpl(FileViewProvider viewProvider, Project project, VirtualFile virtualFile, String name, CharSequence text) {
     super(null, 0, text.length());
+    myViewProvider = viewProvider;
     myProject = project;
     myVirtualFile = virtualFile;
     myName = name;
@@ -69,6 +92,57 @@ public class GherkinFileImpl extends GherkinPsiElementBase implements GherkinFil
   @Override
   public String getText() {
     return myText;
+  }
+
+  @Override
+  public PsiDirectory getParent() {
+    return getContainingDirectory();
+  }
+
+  @Override
+  public PsiDirectory getContainingDirectory() {
+    VirtualFile parent = myVirtualFile == null ? null : myVirtualFile.getParent();
+    return parent == null || myProject == null ? null : PsiManager.getInstance(myProject).findDirectory(parent);
+  }
+
+  @Override
+  public boolean isDirectory() {
+    return false;
+  }
+
+  @Override
+  public PsiElement setName(String name) throws IncorrectOperationException {
+    throw new IncorrectOperationException("The stand-in cannot rename " + myName);
+  }
+
+  @Override
+  public long getModificationStamp() {
+    return myModificationStamp;
+  }
+
+  @Override
+  public PsiFile getOriginalFile() {
+    return this;
+  }
+
+  @Override
+  public FileType getFileType() {
+    return FILE_TYPE;
+  }
+
+  @Override
+  public PsiFile[] getPsiRoots() {
+    return new PsiFile[]{this};
+  }
+
+  @Override
+  public FileViewProvider getViewProvider() {
+    return myViewProvider;
+  }
+
+  @Override
+  public void subtreeChanged() {
+    myModificationStamp++;
   }
 
   private void parse() {

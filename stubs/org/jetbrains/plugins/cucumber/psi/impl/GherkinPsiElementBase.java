@@ -5,7 +5,7 @@ import com.intellij.lang.Language;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
-import com.intellij.psi.impl.FakePsiElement;
+import com.intellij.psi.impl.PsiElementBase;
 import org.jetbrains.plugins.cucumber.psi.GherkinLanguage;
 import org.jetbrains.plugins.cucumber.psi.GherkinPsiElement;
 
@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** An element over a range [start, end) of its .feature file's text. */
-public abstract class GherkinPsiElementBase extends FakePsiElement implements GherkinPsiElement {
+public abstract class GherkinPsiElementBase extends PsiElementBase implements GherkinPsiElement {
   final GherkinFileImpl myFile;
   GherkinPsiElementBase myParent;
   final int myStart;

@@ -2,29 +2,16 @@
 package org.jetbrains.plugins.cucumber.steps.reference;
 
 import com.intellij.psi.PsiElement;
-import com.intellij.psi.PsiReference;
+import com.intellij.psi.PsiReferenceBase;
 
 /** The reference of a parameter type's declaration to itself, so that its usages can be found. */
-public class CucumberParameterTypeSelfReference implements PsiReference {
-  private final PsiElement myElement;
-
+public class CucumberParameterTypeSelfReference extends PsiReferenceBase<PsiElement> {
   public CucumberParameterTypeSelfReference(PsiElement element) {
-    myElement = element;
+    super(element, true);
   }
 
-  public PsiElement getElement() {
-    return myElement;
-  }
-
+  @Override
   public PsiElement resolve() {
-    return myElement;
-  }
-
-  public boolean isReferenceTo(PsiElement element) {
-    return myElement.equals(element);
-  }
-
-  public boolean isSoft() {
-    return true;
+    return getElement();
   }
 }
