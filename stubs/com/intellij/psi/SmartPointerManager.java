@@ -38,6 +38,43 @@ public class SmartPointerManager {
   public void removePointer(SmartPsiElementPointer<?> pointer) {
   }
 
+  /** A pointer to a range of the file; the range is the one given. */
+  public SmartPsiFileRange createSmartPsiFileRangePointer(PsiFile file, TextRange range) {
+    VirtualFile virtualFile = file.getViewProvider().getVirtualFile();
+    return new SmartPsiFileRange() {
+      @Override
+      public PsiFile getElement() {
+        return getContainingFile();
+      }
+
+      @Override
+      public PsiFile getContainingFile() {
+        if (file.isValid()) return file;
+        return virtualFile == null ? null : PsiManager.getInstance(myProject).findFile(virtualFile);
+      }
+
+      @Override
+      public Project getProject() {
+        return myProject;
+      }
+
+      @Override
+      public VirtualFile getVirtualFile() {
+        return virtualFile;
+      }
+
+      @Override
+      public TextRange getRange() {
+        return range;
+      }
+
+      @Override
+      public TextRange getPsiRange() {
+        return range;
+      }
+    };
+  }
+
   private static final class Pointer<E extends PsiElement> implements SmartPsiElementPointer<E> {
     private final Project myProject;
     private E myElement;

@@ -11,4 +11,7 @@ public abstract class PsiManagerEx extends PsiManager {
   }
 
   public abstract boolean isBatchFilesProcessingMode();
+
+  /** Runs the runnable after each change of the PSI. */
+  public abstract void registerRunnableToRunOnAnyChange(Runnable runnable);
 }

@@ -65,6 +65,7 @@ public class PsiManagerImpl extends PsiManagerEx {
   /** Counts a change of any PSI: cached values that depend on PSI are computed again. */
   public static void incModificationCount() {
     ourModificationCount.incrementAndGet();
+    for (Runnable runnable : ourOnAnyChange) runnable.run();
   }
 
   public static long getModificationCount() {
@@ -168,6 +169,13 @@ public class PsiManagerImpl extends PsiManagerEx {
   @Override
   public void dropPsiCaches() {
     incModificationCount();
+  }
+
+  private static final List<Runnable> ourOnAnyChange = new CopyOnWriteArrayList<>();
+
+  @Override
+  public void registerRunnableToRunOnAnyChange(Runnable runnable) {
+    ourOnAnyChange.add(runnable);
   }
 
   @Override

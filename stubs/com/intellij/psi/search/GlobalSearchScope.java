@@ -127,6 +127,10 @@ public abstract class GlobalSearchScope extends SearchScope {
     return path.equals(base) || path.startsWith(base.endsWith("/") ? base : base + "/");
   }
 
+  public boolean accept(VirtualFile file) {
+    return contains(file);
+  }
+
   public boolean contains(PsiElement element) {
     PsiFile file = element.getContainingFile();
     VirtualFile virtualFile = file == null ? null : file.getOriginalFile().getVirtualFile();

@@ -33,6 +33,10 @@ public class LocalSearchScope extends SearchScope {
     myDisplayName = displayName;
   }
 
+  public boolean isIgnoreInjectedPsi() {
+    return false;
+  }
+
   public PsiElement[] getScope() {
     return myScope;
   }

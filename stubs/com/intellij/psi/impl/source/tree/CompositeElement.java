@@ -188,6 +188,11 @@ public class CompositeElement extends TreeElement {
     }
   }
 
+  /** Removes a child as a PSI delete does. */
+  public void deleteChildInternal(ASTNode child) {
+    removeChild(child);
+  }
+
   @Override
   public void removeChild(ASTNode child) {
     TreeElement node = (TreeElement)child;

@@ -1,5 +1,58 @@
 // Stand-in for the host platform's com.intellij.psi.impl.source.tree.TreeUtil.
 package com.intellij.psi.impl.source.tree;
 
-public class TreeUtil {
+import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiComment;
+import com.intellij.psi.PsiWhiteSpace;
+import com.intellij.psi.tree.IElementType;
+import com.intellij.psi.tree.TokenSet;
+
+/** Walks tree nodes. */
+public final class TreeUtil {
+  private TreeUtil() {
+  }
+
+  public static ASTNode findParent(ASTNode element, IElementType type) {
+    for (ASTNode parent = element.getTreeParent(); parent != null; parent = parent.getTreeParent()) {
+      if (parent.getElementType() == type) return parent;
+    }
+    return null;
+  }
+
+  public static ASTNode findParent(ASTNode element, TokenSet types) {
+    for (ASTNode parent = element.getTreeParent(); parent != null; parent = parent.getTreeParent()) {
+      if (types.contains(parent.getElementType())) return parent;
+    }
+    return null;
+  }
+
+  private static boolean isWhitespaceOrComment(ASTNode node) {
+    return node.getPsi() instanceof PsiWhiteSpace || node.getPsi() instanceof PsiComment;
+  }
+
+  /** The node itself or the nearest sibling that is neither whitespace nor a comment, in the direction given. */
+  public static ASTNode skipWhitespaceAndComments(ASTNode node, boolean forward) {
+    ASTNode e = node;
+    while (e != null && isWhitespaceOrComment(e)) e = forward ? e.getTreeNext() : e.getTreePrev();
+    return e;
+  }
+
+  public static ASTNode findChildBackward(ASTNode parent, IElementType type) {
+    for (ASTNode child = parent.getLastChildNode(); child != null; child = child.getTreePrev()) {
+      if (child.getElementType() == type) return child;
+    }
+    return null;
+  }
+
+  public static ASTNode findFirstLeaf(ASTNode element) {
+    ASTNode e = element;
+    while (e.getFirstChildNode() != null) e = e.getFirstChildNode();
+    return e;
+  }
+
+  public static ASTNode findLastLeaf(ASTNode element) {
+    ASTNode e = element;
+    while (e.getLastChildNode() != null) e = e.getLastChildNode();
+    return e;
+  }
 }
