@@ -42,6 +42,7 @@ public class PsiBuilderImpl implements PsiBuilder {
   private final Map<Key<?>, Object> myUserData = new ConcurrentHashMap<>();
 
   private IElementType[] myTypes;
+  private IElementType[] myLeafTypes;
   private int[] myStarts;
   private int myCount;
   private int myCurrent;
@@ -68,6 +69,7 @@ public class PsiBuilderImpl implements PsiBuilder {
 
   private void lex() {
     myTypes = new IElementType[256];
+    myLeafTypes = new IElementType[256];
     myStarts = new int[257];
     myCount = 0;
     myLexer.start(myText, 0, myText.length(), 0);
@@ -77,15 +79,22 @@ public class PsiBuilderImpl implements PsiBuilder {
       if (type == null) break;
       if (myCount + 1 >= myTypes.length) {
         myTypes = Arrays.copyOf(myTypes, myTypes.length * 2);
+        myLeafTypes = Arrays.copyOf(myLeafTypes, myLeafTypes.length * 2);
         myStarts = Arrays.copyOf(myStarts, myStarts.length * 2);
       }
-      myTypes[myCount] = type;
+      myLeafTypes[myCount] = type;
+      myTypes[myCount] = parserTokenType(myLexer);
       myStarts[myCount] = myLexer.getTokenStart();
       end = myLexer.getTokenEnd();
       myCount++;
       myLexer.advance();
     }
     myStarts[myCount] = Math.max(end, myCount == 0 ? 0 : myStarts[myCount - 1]);
+  }
+
+  /** The type under which the parser sees the lexer's current token; null hides the token from it. */
+  protected IElementType parserTokenType(Lexer lexer) {
+    return lexer.getTokenType();
   }
 
   public Lexer getLexer() {
@@ -111,7 +120,7 @@ public class PsiBuilderImpl implements PsiBuilder {
   }
 
   private boolean isWhitespaceOrComment(IElementType type) {
-    return myWhitespaces.contains(type) || myComments.contains(type);
+    return type == null || myWhitespaces.contains(type) || myComments.contains(type);
   }
 
   private void skipWhitespace() {
@@ -180,8 +189,12 @@ public class PsiBuilderImpl implements PsiBuilder {
   @Override
   public void remapCurrentToken(IElementType type) {
     skipWhitespace();
-    if (myCurrent < myCount) myTypes[myCurrent] = type;
+    if (myCurrent < myCount) {
+      if (myLeafTypes[myCurrent] == myTypes[myCurrent]) myLeafTypes[myCurrent] = type;
+      myTypes[myCurrent] = type;
+    }
   }
+
 
   @Override
   public void enforceCommentTokens(TokenSet tokens) {
@@ -279,7 +292,7 @@ public class PsiBuilderImpl implements PsiBuilder {
 
   private int addTokens(CompositeElement parent, int from, int to) {
     for (int i = from; i < to; i++) {
-      IElementType type = myTypes[i];
+      IElementType type = myLeafTypes[i];
       CharSequence text = myText.subSequence(myStarts[i], myStarts[i + 1]);
       TreeElement leaf = type instanceof ILazyParseableElementType
                          ? ASTFactory.lazy((ILazyParseableElementType)type, text)
