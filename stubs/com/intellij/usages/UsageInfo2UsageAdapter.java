@@ -1,5 +1,41 @@
 // Stand-in for the host platform's com.intellij.usages.UsageInfo2UsageAdapter.
 package com.intellij.usages;
 
-public class UsageInfo2UsageAdapter {
+import com.intellij.codeInsight.HostCalls;
+import com.intellij.psi.PsiElement;
+import com.intellij.usageView.UsageInfo;
+import com.intellij.usages.rules.PsiElementUsage;
+
+/** A usage view entry for a usage info. */
+public class UsageInfo2UsageAdapter implements PsiElementUsage {
+  private final UsageInfo myUsageInfo;
+
+  public UsageInfo2UsageAdapter(UsageInfo usageInfo) {
+    myUsageInfo = usageInfo;
+  }
+
+  public UsageInfo getUsageInfo() {
+    return myUsageInfo;
+  }
+
+  @Override
+  public PsiElement getElement() {
+    return myUsageInfo.getElement();
+  }
+
+  @Override
+  public boolean isNonCodeUsage() {
+    return myUsageInfo.isNonCodeUsage;
+  }
+
+  @Override
+  public boolean isValid() {
+    return myUsageInfo.isValid();
+  }
+
+  @Override
+  public void navigate(boolean requestFocus) {
+    PsiElement element = getElement();
+    if (element != null) HostCalls.call(element, "navigate", requestFocus);
+  }
 }

@@ -1,5 +1,11 @@
 // Stand-in for the host platform's com.intellij.usages.UsageView.
 package com.intellij.usages;
 
-public class UsageView {
+import java.util.Set;
+
+/** A shown list of usages. */
+public interface UsageView {
+  Set<Usage> getUsages();
+
+  void appendUsage(Usage usage);
 }
