@@ -3,7 +3,6 @@ package com.intellij.refactoring.actions;
 
 import com.intellij.codeInsight.HostCalls;
 import com.intellij.lang.refactoring.RefactoringSupportProvider;
-import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.openapi.editor.Editor;
@@ -13,7 +12,7 @@ import com.intellij.psi.PsiFile;
 import com.intellij.refactoring.RefactoringActionHandler;
 
 /** A refactoring action: finds the element at the editor's caret and runs the refactoring's handler on it. */
-public abstract class BasePlatformRefactoringAction extends AnAction {
+public abstract class BasePlatformRefactoringAction {
   protected abstract RefactoringActionHandler getRefactoringHandler(RefactoringSupportProvider provider);
 
   protected boolean isAvailableInEditorOnly() {
