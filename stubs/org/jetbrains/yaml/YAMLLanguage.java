@@ -1,5 +1,18 @@
 // Stand-in for the YAML plug-in: org.jetbrains.yaml.YAMLLanguage.
 package org.jetbrains.yaml;
 
-public class YAMLLanguage {
+import com.intellij.lang.Language;
+
+/** The YAML language. */
+public class YAMLLanguage extends Language {
+  public static final YAMLLanguage INSTANCE = new YAMLLanguage();
+
+  private YAMLLanguage() {
+    super("yaml");
+  }
+
+  @Override
+  public String getDisplayName() {
+    return "YAML";
+  }
 }
