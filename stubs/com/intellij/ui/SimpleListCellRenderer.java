@@ -23,6 +23,16 @@ public abstract class SimpleListCellRenderer<T> extends JLabel implements ListCe
     };
   }
 
+  /** Shows each value's text from the function, or the null text for null. */
+  public static <T> SimpleListCellRenderer<T> create(String nullValue, com.intellij.util.Function<? super T, String> getText) {
+    return new SimpleListCellRenderer<T>() {
+      @Override
+      public void customize(JList<? extends T> list, T value, int index, boolean selected, boolean hasFocus) {
+        setText(value == null ? nullValue : getText.fun(value));
+      }
+    };
+  }
+
   @Override
   public Component getListCellRendererComponent(JList<? extends T> list, T value, int index, boolean selected, boolean hasFocus) {
     setText(null);

@@ -22,6 +22,7 @@ public abstract class SpeedSearchBase<Comp extends JComponent> {
 
   protected SpeedSearchBase(Comp component) {
     myComponent = component;
+    component.putClientProperty(com.intellij.ui.speedSearch.SpeedSearchSupply.SPEED_SEARCH_COMPONENT_MARKER, this);
     component.addKeyListener(new KeyAdapter() {
       @Override
       public void keyTyped(KeyEvent e) {

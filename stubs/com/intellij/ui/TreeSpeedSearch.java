@@ -38,7 +38,7 @@ public class TreeSpeedSearch extends SpeedSearchBase<JTree> {
     return paths;
   }
 
-  /** The row's text: the last path component's text (the stand-in does not apply the converter of the caller). */
+  /** The row's text: the last path component's text (the caller's converter is kept, but Convertor has no method yet). */
   @Override
   protected String getElementText(Object element) {
     return element instanceof TreePath path ? String.valueOf(path.getLastPathComponent()) : String.valueOf(element);
