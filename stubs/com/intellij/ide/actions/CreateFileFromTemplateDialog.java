@@ -1,5 +1,65 @@
 // Stand-in for the host platform's com.intellij.ide.actions.CreateFileFromTemplateDialog.
 package com.intellij.ide.actions;
 
-public class CreateFileFromTemplateDialog {
+import com.intellij.openapi.ui.InputValidator;
+
+import javax.swing.Icon;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The "new file" dialog: a name and a kind (a template). */
+public final class CreateFileFromTemplateDialog {
+  private CreateFileFromTemplateDialog() {
+  }
+
+  /** Makes the file once the dialog is answered. */
+  public interface FileCreator<T> {
+    T createFile(String name, String templateName);
+
+    String getActionName(String name, String templateName);
+  }
+
+  /** Sets up the dialog: its title, its kinds and the validator of the name. */
+  public static final class Builder {
+    private String myTitle = "";
+    private final List<String> myKindNames = new ArrayList<>();
+    private final List<Icon> myKindIcons = new ArrayList<>();
+    private final List<String> myTemplateNames = new ArrayList<>();
+    private InputValidator myValidator;
+
+    public Builder setTitle(String title) {
+      myTitle = title == null ? "" : title;
+      return this;
+    }
+
+    public Builder addKind(String kind, Icon icon, String templateName) {
+      myKindNames.add(kind);
+      myKindIcons.add(icon);
+      myTemplateNames.add(templateName);
+      return this;
+    }
+
+    public Builder setValidator(InputValidator validator) {
+      myValidator = validator;
+      return this;
+    }
+
+    public String getTitle() { return myTitle; }
+    public List<String> getKindNames() { return myKindNames; }
+    public List<String> getTemplateNames() { return myTemplateNames; }
+    public InputValidator getValidator() { return myValidator; }
+
+    /**
+     * Answers the dialog with the default choice: the given (or first) kind and the given name. With no name given,
+     * as when no one can type one, the dialog is cancelled and null returned.
+     */
+    public <T> T show(String errorTitle, String selectedTemplateName, String name, FileCreator<T> creator) {
+      String template = selectedTemplateName != null && myTemplateNames.contains(selectedTemplateName) ? selectedTemplateName
+                        : myTemplateNames.isEmpty() ? null : myTemplateNames.get(0);
+      boolean valid = name != null && !name.isEmpty() && (myValidator == null || myValidator.checkInput(name) && myValidator.canClose(name));
+      System.out.println("[dialog] " + myTitle + " " + myKindNames + " -> " + (valid && template != null ? template + " " + name : "cancelled"));
+      if (!valid || template == null) return null;
+      return creator.createFile(name, template);
+    }
+  }
 }
