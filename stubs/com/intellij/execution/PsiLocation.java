@@ -18,11 +18,11 @@ public class PsiLocation<E extends PsiElement> extends Location<E> {
     myElement = element;
   }
 
-  public static <T extends PsiElement> Location<T> fromPsiElement(T element) {
+  public static <T extends PsiElement> PsiLocation<T> fromPsiElement(T element) {
     return element == null ? null : new PsiLocation<>(element);
   }
 
-  public static <T extends PsiElement> Location<T> fromPsiElement(Project project, T element) {
+  public static <T extends PsiElement> PsiLocation<T> fromPsiElement(Project project, T element) {
     return element == null ? null : new PsiLocation<>(project, element);
   }
 

@@ -1,5 +1,11 @@
-// Stand-in for the profiler plug-in: com.intellij.profiler.MisConfiguredException.
+// Stand-in for the profiler framework's com.intellij.profiler.MisConfiguredException.
 package com.intellij.profiler;
 
-public class MisConfiguredException {
+import com.intellij.execution.ExecutionException;
+
+/** A profiler setting that is wrong, found before a run. */
+public class MisConfiguredException extends ExecutionException {
+  public MisConfiguredException(String message) {
+    super(message);
+  }
 }

@@ -1,5 +1,30 @@
-// Stand-in for the profiler plug-in: com.intellij.profiler.MisConfiguredSettingsException.
+// Stand-in for the profiler framework's com.intellij.profiler.MisConfiguredSettingsException.
 package com.intellij.profiler;
 
-public class MisConfiguredSettingsException {
+import com.intellij.openapi.project.Project;
+
+/** A wrong profiler setting, with the settings page where it is set. */
+public class MisConfiguredSettingsException extends MisConfiguredException {
+  private final Project myProject;
+  private final Class<?> myConfigurableClass;
+  private final String myFixActionName;
+
+  public MisConfiguredSettingsException(Project project, String message, Class<?> configurableClass, String fixActionName) {
+    super(message);
+    myProject = project;
+    myConfigurableClass = configurableClass;
+    myFixActionName = fixActionName;
+  }
+
+  public Project getProject() {
+    return myProject;
+  }
+
+  public Class<?> getConfigurableClass() {
+    return myConfigurableClass;
+  }
+
+  public String getFixActionName() {
+    return myFixActionName;
+  }
 }

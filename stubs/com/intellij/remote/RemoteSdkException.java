@@ -1,5 +1,13 @@
 // Stand-in for the host platform's com.intellij.remote.RemoteSdkException.
 package com.intellij.remote;
 
-public class RemoteSdkException {
+/** A remote interpreter could not be reached or used. */
+public class RemoteSdkException extends Exception {
+  public RemoteSdkException(String message) {
+    super(message);
+  }
+
+  public RemoteSdkException(String message, Throwable cause) {
+    super(message, cause);
+  }
 }

@@ -1,5 +1,13 @@
-// Stand-in for the SSH plug-in: com.intellij.ssh.SshTransportException.
+// Stand-in for the host platform's com.intellij.ssh.SshTransportException.
 package com.intellij.ssh;
 
-public class SshTransportException {
+/** An SSH connection failed. */
+public class SshTransportException extends Exception {
+  public SshTransportException(String message) {
+    super(message);
+  }
+
+  public SshTransportException(String message, Throwable cause) {
+    super(message, cause);
+  }
 }

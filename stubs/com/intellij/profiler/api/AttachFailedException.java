@@ -1,5 +1,9 @@
-// Stand-in for the profiler plug-in: com.intellij.profiler.api.AttachFailedException.
+// Stand-in for the profiler framework's com.intellij.profiler.api.AttachFailedException.
 package com.intellij.profiler.api;
 
-public class AttachFailedException {
+/** The profiler could not attach to a process. */
+public class AttachFailedException extends Exception {
+  public AttachFailedException(String message) {
+    super(message);
+  }
 }

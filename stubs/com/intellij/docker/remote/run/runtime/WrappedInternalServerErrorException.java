@@ -1,5 +1,9 @@
-// Stand-in for the Docker plug-in: com.intellij.docker.remote.run.runtime.WrappedInternalServerErrorException.
+// Stand-in for the Docker plug-in's com.intellij.docker.remote.run.runtime.WrappedInternalServerErrorException.
 package com.intellij.docker.remote.run.runtime;
 
-public class WrappedInternalServerErrorException {
+/** The Docker engine failed with an internal error. */
+public class WrappedInternalServerErrorException extends Exception {
+  public WrappedInternalServerErrorException(String message) {
+    super(message);
+  }
 }

@@ -1,5 +1,9 @@
-// Stand-in for the Docker plug-in: com.intellij.docker.remote.run.runtime.WrappedNotFoundException.
+// Stand-in for the Docker plug-in's com.intellij.docker.remote.run.runtime.WrappedNotFoundException.
 package com.intellij.docker.remote.run.runtime;
 
-public class WrappedNotFoundException {
+/** The Docker engine did not find an image or container. */
+public class WrappedNotFoundException extends Exception {
+  public WrappedNotFoundException(String message) {
+    super(message);
+  }
 }
