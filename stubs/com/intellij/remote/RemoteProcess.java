@@ -1,5 +1,6 @@
 // Stand-in for the host platform's com.intellij.remote.RemoteProcess.
 package com.intellij.remote;
 
-public class RemoteProcess {
+/** A process that runs on another machine. */
+public abstract class RemoteProcess extends Process {
 }

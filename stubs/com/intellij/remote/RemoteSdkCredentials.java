@@ -1,5 +1,9 @@
 // Stand-in for the host platform's com.intellij.remote.RemoteSdkCredentials.
 package com.intellij.remote;
 
-public interface RemoteSdkCredentials {
+/** A remote host's credentials together with the settings of an interpreter on it. */
+public interface RemoteSdkCredentials extends RemoteCredentials, RemoteSdkProperties {
+  default String getFullInterpreterPath() {
+    return getHost() + ":" + getPort() + getInterpreterPath();
+  }
 }
