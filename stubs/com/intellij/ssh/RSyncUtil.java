@@ -1,5 +1,61 @@
-// Stand-in for the SSH plug-in: com.intellij.ssh.RSyncUtil.
+// Stand-in for the host platform's com.intellij.ssh.RSyncUtil.
 package com.intellij.ssh;
 
-public class RSyncUtil {
+import com.intellij.execution.ExecutionException;
+import com.intellij.execution.configurations.GeneralCommandLine;
+import com.intellij.execution.configurations.PathEnvironmentVariableUtil;
+import com.intellij.execution.process.ProcessOutput;
+import com.intellij.execution.util.ExecUtil;
+import com.intellij.openapi.progress.ProgressIndicator;
+import com.intellij.remote.RemoteCredentials;
+
+import java.util.List;
+
+/** Copies folders to and from remote hosts with rsync over ssh. */
+public final class RSyncUtil {
+  private RSyncUtil() {
+  }
+
+  public static boolean canUseRSync() {
+    return PathEnvironmentVariableUtil.findInPath("rsync") != null && PathEnvironmentVariableUtil.findInPath("ssh") != null;
+  }
+
+  public static void uploadWithRSync(String localPath, String remotePath, RemoteCredentials credentials, ProgressIndicator indicator)
+    throws ExecutionException {
+    run(localPath.endsWith("/") ? localPath : localPath + "/", destination(credentials) + ":" + remotePath, credentials);
+  }
+
+  public static void downloadWithRSync(String remotePath, String localPath, RemoteCredentials credentials, ProgressIndicator indicator)
+    throws ExecutionException {
+    run(destination(credentials) + ":" + (remotePath.endsWith("/") ? remotePath : remotePath + "/"), localPath, credentials);
+  }
+
+  /** Downloads each mapping's remote folder into its local one. */
+  public static void download(List<?> pathMappings, RemoteCredentials credentials, ProgressIndicator indicator) throws ExecutionException {
+    for (Object mapping : pathMappings) {
+      String[] paths = mappingPaths(mapping);
+      downloadWithRSync(paths[1], paths[0], credentials, indicator);
+    }
+  }
+
+  /** The local and the remote path of a path mapping, read through its getLocalRoot and getRemoteRoot. */
+  private static String[] mappingPaths(Object mapping) throws ExecutionException {
+    try {
+      return new String[]{(String)mapping.getClass().getMethod("getLocalRoot").invoke(mapping),
+        (String)mapping.getClass().getMethod("getRemoteRoot").invoke(mapping)};
+    }
+    catch (ReflectiveOperationException e) {
+      throw new ExecutionException("Not a path mapping: " + mapping, e);
+    }
+  }
+
+  private static String destination(RemoteCredentials credentials) {
+    return (credentials.getUserName() == null ? "" : credentials.getUserName() + "@") + credentials.getHost();
+  }
+
+  private static void run(String from, String to, RemoteCredentials credentials) throws ExecutionException {
+    String ssh = "ssh -p " + credentials.getPort() + (credentials.getPrivateKeyFile() == null ? "" : " -i " + credentials.getPrivateKeyFile());
+    ProcessOutput output = ExecUtil.execAndGetOutput(new GeneralCommandLine("rsync", "-rlt", "-e", ssh, from, to));
+    if (output.getExitCode() != 0) throw new ExecutionException("rsync failed: " + output.getStderr());
+  }
 }

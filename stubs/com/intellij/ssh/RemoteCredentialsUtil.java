@@ -1,5 +1,21 @@
-// Stand-in for the SSH plug-in: com.intellij.ssh.RemoteCredentialsUtil.
+// Stand-in for the host platform's com.intellij.ssh.RemoteCredentialsUtil.
 package com.intellij.ssh;
 
-public class RemoteCredentialsUtil {
+import com.intellij.execution.configurations.GeneralCommandLine;
+import com.intellij.openapi.project.Project;
+import com.intellij.remote.RemoteCredentials;
+import com.intellij.ssh.process.SshExecProcess;
+
+/** Connections and processes over SSH. */
+public final class RemoteCredentialsUtil {
+  private RemoteCredentialsUtil() {
+  }
+
+  public static ConnectionBuilder connectionBuilder(RemoteCredentials credentials, Project project) {
+    return new ConnectionBuilder(credentials);
+  }
+
+  public static SshExecProcess.Builder processBuilder(ConnectionBuilder connectionBuilder, GeneralCommandLine commandLine) {
+    return new SshExecProcess.Builder(connectionBuilder, commandLine);
+  }
 }

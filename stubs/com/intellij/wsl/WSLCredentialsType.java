@@ -1,5 +1,17 @@
 // Stand-in for the host platform's com.intellij.wsl.WSLCredentialsType.
 package com.intellij.wsl;
 
-public class WSLCredentialsType {
+import com.intellij.remote.ext.CredentialsTypeEx;
+
+/** The WSL kind of remote connection. */
+public class WSLCredentialsType extends CredentialsTypeEx<WSLCredentialsHolder> {
+  private static final WSLCredentialsType ourInstance = new WSLCredentialsType();
+
+  private WSLCredentialsType() {
+    super("WSL", "wsl://");
+  }
+
+  public static WSLCredentialsType getInstance() {
+    return ourInstance;
+  }
 }
