@@ -1,0 +1,160 @@
+package org.jetbrains.plugins.ruby.ruby.lang.parser.parsing;
+
+import com.intellij.psi.tree.IElementType;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.plugins.ruby.ruby.lang.lexer.RubyTokenTypes;
+import org.jetbrains.plugins.ruby.ruby.lang.parser.RubyElementTypes;
+import org.jetbrains.plugins.ruby.ruby.lang.parser.RubyStubElementTypes;
+import org.jetbrains.plugins.ruby.ruby.lang.parser.bnf.FirstLastTokensBNF;
+import org.jetbrains.plugins.ruby.ruby.lang.parser.bnf.LexicalBNF;
+import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.assignments.MLHS;
+import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.assignments.MRHS;
+import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.basicTypes.SYMBOL;
+import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.basicTypes.VARIABLE;
+import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.commands.COMMAND_CALL_OR_ARG;
+import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.controlStructures.LEnd;
+import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.controlStructures.Undef;
+import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.definitions.method.FNAME;
+import org.jetbrains.plugins.ruby.ruby.lang.parser.parsingUtils.ErrorMsg;
+import org.jetbrains.plugins.ruby.ruby.lang.parser.parsingUtils.RBuilder;
+import org.jetbrains.plugins.ruby.ruby.lang.parser.parsingUtils.RMarker;
+
+/**
+ * stmt : kALIAS fitem fitem
+ *      | kUNDEF undef_list
+ *      | klBEGIN '{' compstmt '}'
+ *      | klEND '{' compstmt '}'
+ *      | mlhs '=' (command_call | mrhs | arg)
+ *      | expr
+ *      | stmt (kIF_MOD | kUNLESS_MOD | kWHILE_MOD | kUNTIL_MOD | kRESCUE_MOD) expr
+ */
+public class STMT implements RubyTokenTypes {
+
+  @NotNull
+  public static IElementType parse(RBuilder builder) {
+    if (builder.isDEBUG()) builder.STMT();
+    if (!builder.compare(FirstLastTokensBNF.tSTMT_FIRST_TOKENS)) {
+      return RubyElementTypes.EMPTY_INPUT;
+    }
+    final RMarker marker = builder.mark();
+    final IElementType result = parseStatement(builder);
+    if (result == RubyElementTypes.EMPTY_INPUT) {
+      marker.drop();
+      return result;
+    }
+    return parseModifiers(builder, marker, result);
+  }
+
+  @NotNull
+  private static IElementType parseStatement(RBuilder builder) {
+    if (builder.compare(kALIAS)) return parseAlias(builder);
+    if (builder.compare(kUNDEF)) return Undef.parse(builder);
+    if (builder.compare(klEND)) return LEnd.parse(builder);
+    if (builder.compare(klBEGIN)) return parseLBegin(builder);
+
+    final RMarker statementMarker = builder.mark();
+    // "*a, b = ..." and "(a, b), c = ..." can only be multiple assignments
+    if (builder.compare(tSTAR) || builder.compare(tLPAREN)) {
+      final RMarker trial = builder.mark();
+      if (MLHS.parse(builder) == RubyElementTypes.MLHS && builder.compare(tASSGN)) {
+        trial.drop();
+        return parseMultipleAssignment(builder, statementMarker);
+      }
+      trial.rollbackTo();
+    }
+
+    final RMarker lhsMarker = builder.mark();
+    final IElementType result = EXPR.parse(builder);
+    if (LexicalBNF.LHS.contains(result) && builder.compare(tCOMMA)) {
+      MLHS.parseWithLeadLHS(builder, lhsMarker, true);
+      return parseMultipleAssignment(builder, statementMarker);
+    }
+    lhsMarker.drop();
+    statementMarker.drop();
+    return result;
+  }
+
+  private static IElementType parseMultipleAssignment(RBuilder builder, RMarker statementMarker) {
+    builder.match(tASSGN);
+    builder.passEOLs();
+    if (MRHS.parse(builder) == RubyElementTypes.EMPTY_INPUT &&
+        COMMAND_CALL_OR_ARG.parse(builder) == RubyElementTypes.EMPTY_INPUT) {
+      builder.error(ErrorMsg.EXPRESSION_EXPECTED_MESSAGE);
+    }
+    return statementMarker.done(RubyElementTypes.MULTI_ASSIGNMENT_EXPRESSION);
+  }
+
+  @NotNull
+  private static IElementType parseModifiers(RBuilder builder, RMarker marker, IElementType result) {
+    while (true) {
+      final IElementType type;
+      if (builder.compare(kIF_MOD)) {
+        type = RubyElementTypes.IF_MOD_STATEMENT;
+      }
+      else if (builder.compare(kUNLESS_MOD)) {
+        type = RubyElementTypes.UNLESS_MOD_STATEMENT;
+      }
+      else if (builder.compare(kWHILE_MOD)) {
+        type = RubyElementTypes.WHILE_MOD_STATEMENT;
+      }
+      else if (builder.compare(kUNTIL_MOD)) {
+        type = RubyElementTypes.UNTIL_MOD_STATEMENT;
+      }
+      else if (builder.compare(kRESCUE_MOD)) {
+        type = RubyElementTypes.RESCUE_MOD_STATEMENT;
+      }
+      else {
+        marker.drop();
+        return result;
+      }
+      builder.advanceLexer();
+      builder.passEOLs();
+      if (EXPR.parse(builder) == RubyElementTypes.EMPTY_INPUT) {
+        builder.error(ErrorMsg.EXPRESSION_EXPECTED_MESSAGE);
+      }
+      result = marker.done(type);
+      marker = marker.precede();
+    }
+  }
+
+  /**
+   * kALIAS fitem fitem, where an item is a method name, a symbol or (for global variables) a
+   * global variable.
+   */
+  @NotNull
+  private static IElementType parseAlias(RBuilder builder) {
+    final RMarker marker = builder.mark();
+    builder.match(kALIAS);
+    for (int i = 0; i < 2; i++) {
+      if (parseAliasItem(builder) == RubyElementTypes.EMPTY_INPUT) {
+        builder.error(ErrorMsg.expected(RubyElementTypes.FNAME));
+        break;
+      }
+    }
+    return marker.done(RubyStubElementTypes.ALIAS_STATEMENT);
+  }
+
+  @NotNull
+  private static IElementType parseAliasItem(RBuilder builder) {
+    if (builder.compare(tSYMBEG)) return SYMBOL.parse(builder);
+    if (builder.compare(tGVAR) || builder.compare(tBACK_REF) || builder.compare(tNTH_REF)) {
+      return builder.compare(tGVAR) ? VARIABLE.parse(builder)
+                                    : builder.parseSingleToken(builder.getTokenType(), RubyStubElementTypes.GLOBAL);
+    }
+    return FNAME.parse(builder);
+  }
+
+  /**
+   * klBEGIN '{' compstmt '}'
+   */
+  @NotNull
+  private static IElementType parseLBegin(RBuilder builder) {
+    final RMarker marker = builder.mark();
+    builder.match(klBEGIN);
+    builder.match(tLBRACE);
+    COMPSTMT.parse(builder, tRBRACE);
+    builder.matchIgnoreEOL(tRBRACE);
+    return marker.done(RubyElementTypes.LBEGIN_STATEMENT);
+  }
+}
