@@ -5,10 +5,11 @@ import com.intellij.remote.RemoteConnectionCredentialsWrapper;
 import com.intellij.remote.RemoteCredentials;
 import com.intellij.remote.RemoteSdkCredentials;
 import com.intellij.remote.RemoteSdkCredentialsProducer;
+import com.intellij.util.Consumer;
 import com.intellij.util.Function;
 
 /** Makes a remote interpreter's credentials from its connection's, optionally caching Vagrant ones. */
-public class RemoteSdkCredentialsProducerImpl extends RemoteSdkCredentialsProducer<RemoteSdkCredentials> {
+public class RemoteSdkCredentialsProducerImpl implements RemoteSdkCredentialsProducer<RemoteSdkCredentials> {
   private final Function<RemoteCredentials, RemoteSdkCredentials> myCredentialsTransformer;
   private final RemoteConnectionCredentialsWrapper myConnectionWrapper;
   private final boolean myVagrantCacheEnabled;
@@ -30,5 +31,31 @@ public class RemoteSdkCredentialsProducerImpl extends RemoteSdkCredentialsProduc
 
   public boolean isVagrantCacheEnabled() {
     return myVagrantCacheEnabled;
+  }
+
+  @Override
+  public RemoteSdkCredentials getRemoteSdkCredentials() {
+    return getRemoteSdkCredentials(false);
+  }
+
+  @Override
+  public RemoteSdkCredentials getRemoteSdkCredentials(boolean allowSynchronousInteraction) {
+    Object credentials = myConnectionWrapper.getCredentials();
+    return credentials instanceof RemoteCredentials ? myCredentialsTransformer.fun((RemoteCredentials)credentials) : null;
+  }
+
+  @Override
+  public void produceRemoteSdkCredentials(Consumer<RemoteSdkCredentials> remoteSdkCredentialsConsumer) {
+    produceRemoteSdkCredentials(false, remoteSdkCredentialsConsumer);
+  }
+
+  @Override
+  public void produceRemoteSdkCredentials(boolean allowSynchronousInteraction, Consumer<RemoteSdkCredentials> remoteSdkCredentialsConsumer) {
+    remoteSdkCredentialsConsumer.consume(getRemoteSdkCredentials(allowSynchronousInteraction));
+  }
+
+  @Override
+  public Object getRemoteSdkDataKey() {
+    return myConnectionWrapper.getId();
   }
 }
