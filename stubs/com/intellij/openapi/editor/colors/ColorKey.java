@@ -1,5 +1,49 @@
 // Stand-in for the host platform's com.intellij.openapi.editor.colors.ColorKey.
 package com.intellij.openapi.editor.colors;
 
-public class ColorKey {
+import java.awt.Color;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/** A named color of a color scheme. */
+public final class ColorKey {
+  private static final Map<String, ColorKey> ourRegistry = new ConcurrentHashMap<>();
+  private final String myExternalName;
+  private final Color myDefaultColor;
+
+  /** A key of its own, not found by name. */
+  public ColorKey() {
+    this("ColorKey@" + Integer.toHexString(System.identityHashCode(new Object())), null);
+  }
+
+  private ColorKey(String externalName, Color defaultColor) {
+    myExternalName = externalName;
+    myDefaultColor = defaultColor;
+  }
+
+  public static ColorKey find(String externalName) {
+    return ourRegistry.computeIfAbsent(externalName, name -> new ColorKey(name, null));
+  }
+
+  public static ColorKey createColorKey(String externalName) {
+    return find(externalName);
+  }
+
+  public static ColorKey createColorKey(String externalName, Color defaultColor) {
+    return ourRegistry.computeIfAbsent(externalName, name -> new ColorKey(name, defaultColor));
+  }
+
+  public String getExternalName() {
+    return myExternalName;
+  }
+
+  public Color getDefaultColor() {
+    Color color = EditorColorsManager.getInstance().getGlobalScheme().getColor(this);
+    return color != null ? color : myDefaultColor;
+  }
+
+  @Override
+  public String toString() {
+    return myExternalName;
+  }
 }

@@ -10,6 +10,18 @@ import com.intellij.openapi.editor.LogicalPosition;
 import com.intellij.openapi.editor.ScrollingModel;
 import com.intellij.openapi.editor.SelectionModel;
 import com.intellij.openapi.editor.VisualPosition;
+import com.intellij.openapi.editor.colors.EditorColorsManager;
+import com.intellij.openapi.editor.ex.EditorEx;
+import com.intellij.openapi.editor.ex.util.LexerEditorHighlighter;
+import com.intellij.openapi.editor.highlighter.EditorHighlighter;
+import com.intellij.openapi.fileEditor.FileDocumentManager;
+import com.intellij.openapi.fileTypes.EditorHighlighterProvider;
+import com.intellij.openapi.fileTypes.FileType;
+import com.intellij.openapi.fileTypes.SyntaxHighlighter;
+import com.intellij.openapi.fileTypes.SyntaxHighlighterFactory;
+import com.intellij.openapi.vfs.VirtualFile;
+import standin.Host;
+import standin.PluginXml;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.UserDataHolderBase;
 
@@ -17,7 +29,7 @@ import javax.swing.JComponent;
 import javax.swing.JPanel;
 
 /** An editor that is not shown: a document, one caret and its selection. */
-public class EditorImpl extends UserDataHolderBase implements Editor {
+public class EditorImpl extends UserDataHolderBase implements EditorEx {
   private final Document myDocument;
   private final Project myProject;
   private final boolean myViewer;
@@ -38,6 +50,7 @@ public class EditorImpl extends UserDataHolderBase implements Editor {
   private final ScrollingModel myScrollingModel = new ScrollingModel() {
   };
   private JComponent myComponent;
+  private EditorHighlighter myHighlighter;
   private boolean myDisposed;
 
   public EditorImpl(Document document, Project project, boolean viewer) {
@@ -95,6 +108,40 @@ public class EditorImpl extends UserDataHolderBase implements Editor {
   @Override
   public boolean isDisposed() {
     return myDisposed;
+  }
+
+  @Override
+  public VirtualFile getVirtualFile() {
+    return FileDocumentManager.getInstance().getFile(myDocument);
+  }
+
+  /** The highlighter set, else one made for the file's type: by its registered provider, or from its syntax highlighter. */
+  @Override
+  public synchronized EditorHighlighter getHighlighter() {
+    if (myHighlighter == null) {
+      VirtualFile file = getVirtualFile();
+      if (file == null) return null;
+      FileType type = file.getFileType();
+      for (PluginXml.Entry entry : Host.get().entries("com.intellij.editorHighlighterProvider")) {
+        if (type.getName().equals(entry.get("filetype"))) {
+          myHighlighter = ((EditorHighlighterProvider)Host.get().instance(entry))
+            .getEditorHighlighter(myProject, type, file, EditorColorsManager.getInstance().getGlobalScheme());
+        }
+      }
+      if (myHighlighter == null) {
+        SyntaxHighlighter highlighter = SyntaxHighlighterFactory.getSyntaxHighlighter(type, myProject, file);
+        if (highlighter == null) return null;
+        myHighlighter = new LexerEditorHighlighter(highlighter, EditorColorsManager.getInstance().getGlobalScheme());
+      }
+      myHighlighter.setDocument(myDocument);
+    }
+    return myHighlighter;
+  }
+
+  @Override
+  public synchronized void setHighlighter(EditorHighlighter highlighter) {
+    myHighlighter = highlighter;
+    highlighter.setDocument(myDocument);
   }
 
   public void release() {

@@ -1,5 +1,29 @@
 // Stand-in for the host platform's com.intellij.openapi.editor.markup.GutterIconRenderer.
 package com.intellij.openapi.editor.markup;
 
-public class GutterIconRenderer {
+import javax.swing.Icon;
+
+/** An icon shown in the editor's gutter. */
+public abstract class GutterIconRenderer {
+  public enum Alignment {LEFT, RIGHT, CENTER}
+
+  public abstract Icon getIcon();
+
+  public String getTooltipText() {
+    return null;
+  }
+
+  public Alignment getAlignment() {
+    return Alignment.CENTER;
+  }
+
+  public boolean isNavigateAction() {
+    return false;
+  }
+
+  @Override
+  public abstract boolean equals(Object obj);
+
+  @Override
+  public abstract int hashCode();
 }

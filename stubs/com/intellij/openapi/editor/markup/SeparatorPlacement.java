@@ -1,5 +1,6 @@
 // Stand-in for the host platform's com.intellij.openapi.editor.markup.SeparatorPlacement.
 package com.intellij.openapi.editor.markup;
 
-public class SeparatorPlacement {
+public enum SeparatorPlacement {
+  TOP, BOTTOM
 }
