@@ -5,6 +5,7 @@ import com.intellij.openapi.components.ComponentManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.search.GlobalSearchScope;
 
 /** A part of a project with its own content roots, SDK and settings. */
 public interface Module extends ComponentManager {
@@ -26,6 +27,34 @@ public interface Module extends ComponentManager {
 
   default String getModuleTypeName() {
     return ModuleType.get(this).getId();
+  }
+
+  default GlobalSearchScope getModuleScope() {
+    return GlobalSearchScope.moduleScope(this);
+  }
+
+  default GlobalSearchScope getModuleScope(boolean includeTests) {
+    return GlobalSearchScope.moduleScope(this);
+  }
+
+  default GlobalSearchScope getModuleContentScope() {
+    return GlobalSearchScope.moduleScope(this);
+  }
+
+  default GlobalSearchScope getModuleWithLibrariesScope() {
+    return GlobalSearchScope.moduleWithLibrariesScope(this);
+  }
+
+  default GlobalSearchScope getModuleWithDependenciesScope() {
+    return GlobalSearchScope.moduleWithDependenciesScope(this);
+  }
+
+  default GlobalSearchScope getModuleContentWithDependenciesScope() {
+    return GlobalSearchScope.moduleWithDependenciesScope(this);
+  }
+
+  default GlobalSearchScope getModuleWithDependenciesAndLibrariesScope(boolean includeTests) {
+    return GlobalSearchScope.moduleWithDependenciesAndLibrariesScope(this, includeTests);
   }
 
   /** Options kept in the module file, such as its type. */

@@ -1,5 +1,136 @@
 // Stand-in for the host platform's com.intellij.util.indexing.FileBasedIndexImpl.
 package com.intellij.util.indexing;
 
-public class FileBasedIndexImpl {
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.roots.OrderEnumerator;
+import com.intellij.openapi.roots.ProjectRootManager;
+import com.intellij.openapi.vfs.VfsUtilCore;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.search.GlobalSearchScope;
+import standin.Host;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Indexes on demand: a file's data for an index is computed by the index's indexer when asked for, and kept
+ * until the file changes (its modification stamp) or a rebuild is asked for. The files searched are those of
+ * the project's content and of its libraries and SDKs that the scope holds.
+ */
+public class FileBasedIndexImpl extends FileBasedIndex {
+  static final FileBasedIndexImpl INSTANCE = new FileBasedIndexImpl();
+
+  private final Map<ID<?, ?>, FileBasedIndexExtension<?, ?>> myExtensions = new ConcurrentHashMap<>();
+  private final Map<ID<?, ?>, Map<VirtualFile, Object[]>> myData = new ConcurrentHashMap<>();
+  private boolean myLoaded;
+
+  private synchronized void load() {
+    if (myLoaded) return;
+    myLoaded = true;
+    for (Object extension : Host.get().extensions("com.intellij.fileBasedIndex")) {
+      if (extension instanceof FileBasedIndexExtension) register((FileBasedIndexExtension<?, ?>)extension);
+    }
+  }
+
+  public void register(FileBasedIndexExtension<?, ?> extension) {
+    myExtensions.put(extension.getName(), extension);
+  }
+
+  @SuppressWarnings("unchecked")
+  private <K, V> FileBasedIndexExtension<K, V> extension(ID<K, V> id) {
+    load();
+    return (FileBasedIndexExtension<K, V>)myExtensions.get(id);
+  }
+
+  @Override
+  @SuppressWarnings("unchecked")
+  public <K, V> Map<K, V> getFileData(ID<K, V> id, VirtualFile file, Project project) {
+    FileBasedIndexExtension<K, V> extension = extension(id);
+    if (extension == null || file == null || !file.isValid()) return Collections.emptyMap();
+    if (file.isDirectory() && !extension.indexDirectories()) return Collections.emptyMap();
+    if (!extension.getInputFilter().acceptInput(file)) return Collections.emptyMap();
+    Map<VirtualFile, Object[]> data = myData.computeIfAbsent(id, i -> new ConcurrentHashMap<>());
+    Object[] cached = data.get(file);
+    long stamp = file.getModificationStamp();
+    if (cached != null && (Long)cached[0] == stamp) return (Map<K, V>)cached[1];
+    Map<K, V> map = extension.getIndexer().map(new FileContent(file, project));
+    if (map == null) map = Collections.emptyMap();
+    data.put(file, new Object[]{stamp, map});
+    return map;
+  }
+
+  private static Collection<VirtualFile> roots(Project project) {
+    Set<VirtualFile> roots = new LinkedHashSet<>();
+    roots.addAll(List.of(ProjectRootManager.getInstance(project).getContentRoots()));
+    roots.addAll(List.of(OrderEnumerator.orderEntries(project).getClassesRoots()));
+    roots.addAll(List.of(OrderEnumerator.orderEntries(project).getSourceRoots()));
+    return roots;
+  }
+
+  private <K, V> void forEachFile(ID<K, V> id, GlobalSearchScope scope, Project project, java.util.function.Consumer<VirtualFile> consumer) {
+    FileBasedIndexExtension<K, V> extension = extension(id);
+    if (extension == null || project == null) return;
+    Set<VirtualFile> seen = new LinkedHashSet<>();
+    for (VirtualFile root : roots(project)) {
+      VfsUtilCore.processFilesRecursively(root, file -> {
+        if (!seen.add(file)) return true;
+        if ((scope == null || scope.contains(file)) && (!file.isDirectory() || extension.indexDirectories())
+            && extension.getInputFilter().acceptInput(file)) {
+          consumer.accept(file);
+        }
+        return true;
+      });
+    }
+  }
+
+  private static Project project(GlobalSearchScope scope) {
+    Project project = scope == null ? null : scope.getProject();
+    return project != null ? project : Host.get().project;
+  }
+
+  @Override
+  public <K, V> List<V> getValues(ID<K, V> indexId, K dataKey, GlobalSearchScope filter) {
+    Project project = project(filter);
+    List<V> result = new ArrayList<>();
+    forEachFile(indexId, filter, project, file -> {
+      Map<K, V> map = getFileData(indexId, file, project);
+      if (map.containsKey(dataKey)) result.add(map.get(dataKey));
+    });
+    return result;
+  }
+
+  @Override
+  public <K, V> Collection<VirtualFile> getContainingFiles(ID<K, V> indexId, K dataKey, GlobalSearchScope filter) {
+    Project project = project(filter);
+    List<VirtualFile> result = new ArrayList<>();
+    forEachFile(indexId, filter, project, file -> {
+      if (getFileData(indexId, file, project).containsKey(dataKey)) result.add(file);
+    });
+    return result;
+  }
+
+  @Override
+  @SuppressWarnings("unchecked")
+  public <K> Collection<K> getAllKeys(ID<K, ?> indexId, Project project) {
+    Set<K> result = new LinkedHashSet<>();
+    ID<K, Object> id = (ID<K, Object>)indexId;
+    forEachFile(id, null, project, file -> result.addAll(getFileData(id, file, project).keySet()));
+    return result;
+  }
+
+  @Override
+  public void requestRebuild(ID<?, ?> indexId) {
+    myData.remove(indexId);
+  }
+
+  @Override
+  public void requestReindex(VirtualFile file) {
+    for (Map<VirtualFile, Object[]> data : myData.values()) data.remove(file);
+  }
 }
