@@ -1,5 +1,5 @@
 // Stand-in for the host platform's com.intellij.facet.FacetManagerAdapter.
 package com.intellij.facet;
 
-public class FacetManagerAdapter {
+public abstract class FacetManagerAdapter implements FacetManagerListener {
 }

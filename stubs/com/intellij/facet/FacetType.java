@@ -1,5 +1,67 @@
 // Stand-in for the host platform's com.intellij.facet.FacetType.
 package com.intellij.facet;
 
-public class FacetType<T, U> {
+import com.intellij.openapi.extensions.ExtensionPointName;
+import com.intellij.openapi.module.Module;
+import com.intellij.openapi.module.ModuleType;
+
+import javax.swing.Icon;
+
+/** A kind of facet: makes its default settings and its facets. Registered under com.intellij.facetType. */
+public abstract class FacetType<F extends Facet, C extends FacetConfiguration> {
+  public static final ExtensionPointName<FacetType> EP_NAME = ExtensionPointName.create("com.intellij.facetType");
+
+  private final FacetTypeId<F> myId;
+  private final String myStringId;
+  private final String myPresentableName;
+  private final FacetTypeId myUnderlyingFacetType;
+
+  protected FacetType(FacetTypeId<F> id, String stringId, String presentableName, FacetTypeId underlyingFacetType) {
+    myId = id;
+    myStringId = stringId;
+    myPresentableName = presentableName;
+    myUnderlyingFacetType = underlyingFacetType;
+  }
+
+  protected FacetType(FacetTypeId<F> id, String stringId, String presentableName) {
+    this(id, stringId, presentableName, null);
+  }
+
+  public final FacetTypeId<F> getId() {
+    return myId;
+  }
+
+  public final String getStringId() {
+    return myStringId;
+  }
+
+  public String getPresentableName() {
+    return myPresentableName;
+  }
+
+  public String getDefaultFacetName() {
+    return myPresentableName;
+  }
+
+  public FacetTypeId<?> getUnderlyingFacetType() {
+    return myUnderlyingFacetType;
+  }
+
+  public abstract C createDefaultConfiguration();
+
+  public abstract F createFacet(Module module, String name, C configuration, Facet underlyingFacet);
+
+  public abstract boolean isSuitableModuleType(ModuleType moduleType);
+
+  public boolean isOnlyOneFacetAllowed() {
+    return true;
+  }
+
+  public Icon getIcon() {
+    return null;
+  }
+
+  public String getHelpTopic() {
+    return null;
+  }
 }

@@ -1,5 +1,29 @@
 // Stand-in for the host platform's com.intellij.facet.ui.FacetEditorTab.
 package com.intellij.facet.ui;
 
-public class FacetEditorTab {
+import com.intellij.openapi.options.Configurable;
+
+import javax.swing.JComponent;
+
+/** A tab of a facet's settings editor. */
+public abstract class FacetEditorTab implements Configurable {
+  @Override
+  public abstract JComponent createComponent();
+
+  @Override
+  public void reset() {
+  }
+
+  @Override
+  public void disposeUIResources() {
+  }
+
+  public void onTabEntering() {
+  }
+
+  public void onTabLeaving() {
+  }
+
+  public void onFacetInitialized(com.intellij.facet.Facet facet) {
+  }
 }
