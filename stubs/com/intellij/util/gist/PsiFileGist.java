@@ -1,5 +1,9 @@
 // Stand-in for the host platform's com.intellij.util.gist.PsiFileGist.
 package com.intellij.util.gist;
 
-public class PsiFileGist<T> {
+import com.intellij.psi.PsiFile;
+
+/** Data computed from a file's PSI and kept until the file changes. */
+public interface PsiFileGist<Data> {
+  Data getFileData(PsiFile file);
 }
