@@ -1,5 +1,9 @@
 // Stand-in for the host platform's com.intellij.openapi.keymap.KeymapGroup.
 package com.intellij.openapi.keymap;
 
-public class KeymapGroup {
+/** A group of actions in the keymap settings. */
+public interface KeymapGroup {
+  void addActionId(String id);
+
+  void addGroup(KeymapGroup keymapGroup);
 }
