@@ -16,5 +16,5 @@ public interface WhitespacesAndCommentsBinder {
    * Returns the index in {@code tokens} where the node's edge lies: for a left edge the node takes the
    * tokens from that index on, for a right edge it takes the tokens before it.
    */
-  int getEdgePosition(List<? extends IElementType> tokens, boolean atStreamEdge, TokenTextGetter getter);
+  int getEdgePosition(List<IElementType> tokens, boolean atStreamEdge, TokenTextGetter getter);
 }

@@ -1,5 +1,9 @@
 // Stand-in for the host platform's com.intellij.navigation.ColoredItemPresentation.
 package com.intellij.navigation;
 
-public class ColoredItemPresentation {
+import com.intellij.openapi.editor.colors.TextAttributesKey;
+
+/** A presentation with its own text colours. */
+public interface ColoredItemPresentation extends ItemPresentation {
+  TextAttributesKey getTextAttributesKey();
 }

@@ -1,5 +1,10 @@
 // Stand-in for the host platform's com.intellij.pom.PomDeclarationSearcher.
 package com.intellij.pom;
 
-public class PomDeclarationSearcher {
+import com.intellij.psi.PsiElement;
+import com.intellij.util.Consumer;
+
+/** Finds the targets declared at a place of an element ("pom.declarationSearcher"). */
+public abstract class PomDeclarationSearcher {
+  public abstract void findDeclarationsAt(PsiElement element, int offsetInElement, Consumer<PomTarget> consumer);
 }

@@ -1,5 +1,20 @@
 // Stand-in for the host platform's com.intellij.lang.refactoring.InlineActionHandler.
 package com.intellij.lang.refactoring;
 
-public class InlineActionHandler {
+import com.intellij.lang.Language;
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.project.Project;
+import com.intellij.psi.PsiElement;
+
+/** Inlines elements of a language ("inlineActionHandler"). */
+public abstract class InlineActionHandler {
+  public abstract boolean isEnabledForLanguage(Language l);
+
+  public abstract boolean canInlineElement(PsiElement element);
+
+  public abstract void inlineElement(Project project, Editor editor, PsiElement element);
+
+  public boolean isEnabledOnElement(PsiElement element) {
+    return canInlineElement(element);
+  }
 }
