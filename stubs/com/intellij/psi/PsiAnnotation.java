@@ -1,5 +1,6 @@
-// Stand-in for the host platform's com.intellij.psi.PsiAnnotation.
+// Stand-in for the host platform's com.intellij.psi.PsiAnnotation (Java PSI).
 package com.intellij.psi;
 
-public class PsiAnnotation {
+/** A Java annotation. */
+public interface PsiAnnotation extends PsiElement {
 }

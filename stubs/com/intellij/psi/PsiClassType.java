@@ -1,5 +1,9 @@
-// Stand-in for the host platform's com.intellij.psi.PsiClassType.
+// Stand-in for the host platform's com.intellij.psi.PsiClassType (Java PSI).
 package com.intellij.psi;
 
-public class PsiClassType {
+/** The type of a Java class. */
+public abstract class PsiClassType extends PsiType {
+  public abstract PsiClass resolve();
+
+  public abstract String getClassName();
 }

@@ -1,5 +1,6 @@
-// Stand-in for the host platform's com.intellij.psi.PsiCodeBlock.
+// Stand-in for the host platform's com.intellij.psi.PsiCodeBlock (Java PSI).
 package com.intellij.psi;
 
-public class PsiCodeBlock {
+/** A Java block of statements. */
+public interface PsiCodeBlock extends PsiElement {
 }

@@ -1,5 +1,11 @@
-// Stand-in for the host platform's com.intellij.psi.PsiDocCommentOwner.
+// Stand-in for the host platform's com.intellij.psi.PsiDocCommentOwner (Java PSI).
 package com.intellij.psi;
 
-public class PsiDocCommentOwner {
+import com.intellij.psi.javadoc.PsiDocComment;
+
+/** A Java member with a documentation comment. */
+public interface PsiDocCommentOwner extends PsiMember {
+  PsiDocComment getDocComment();
+
+  boolean isDeprecated();
 }

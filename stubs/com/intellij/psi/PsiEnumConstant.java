@@ -1,5 +1,6 @@
-// Stand-in for the host platform's com.intellij.psi.PsiEnumConstant.
+// Stand-in for the host platform's com.intellij.psi.PsiEnumConstant (Java PSI).
 package com.intellij.psi;
 
-public class PsiEnumConstant {
+/** A constant of a Java enum. */
+public interface PsiEnumConstant extends PsiField {
 }

@@ -1,5 +1,6 @@
-// Stand-in for the host platform's com.intellij.psi.PsiExpression.
+// Stand-in for the host platform's com.intellij.psi.PsiExpression (Java PSI).
 package com.intellij.psi;
 
-public class PsiExpression {
+/** A Java expression. */
+public interface PsiExpression extends PsiElement {
 }

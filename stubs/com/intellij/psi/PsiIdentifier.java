@@ -1,5 +1,6 @@
-// Stand-in for the host platform's com.intellij.psi.PsiIdentifier.
+// Stand-in for the host platform's com.intellij.psi.PsiIdentifier (Java PSI).
 package com.intellij.psi;
 
-public class PsiIdentifier {
+/** The name of a Java element. */
+public interface PsiIdentifier extends PsiElement {
 }

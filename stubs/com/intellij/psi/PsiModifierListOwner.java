@@ -1,5 +1,9 @@
-// Stand-in for the host platform's com.intellij.psi.PsiModifierListOwner.
+// Stand-in for the host platform's com.intellij.psi.PsiModifierListOwner (Java PSI).
 package com.intellij.psi;
 
-public class PsiModifierListOwner {
+/** A Java element with modifiers. */
+public interface PsiModifierListOwner extends PsiElement {
+  PsiModifierList getModifierList();
+
+  boolean hasModifierProperty(String name);
 }

@@ -1,5 +1,13 @@
-// Stand-in for the host platform's com.intellij.psi.PsiPackage.
+// Stand-in for the host platform's com.intellij.psi.PsiPackage (Java PSI).
 package com.intellij.psi;
 
-public class PsiPackage {
+/** A Java package. */
+public interface PsiPackage extends PsiNamedElement {
+  String getQualifiedName();
+
+  PsiClass[] getClasses();
+
+  PsiPackage[] getSubPackages();
+
+  PsiPackage getParentPackage();
 }

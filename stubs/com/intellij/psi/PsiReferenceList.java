@@ -1,5 +1,6 @@
-// Stand-in for the host platform's com.intellij.psi.PsiReferenceList.
+// Stand-in for the host platform's com.intellij.psi.PsiReferenceList (Java PSI).
 package com.intellij.psi;
 
-public class PsiReferenceList {
+/** A list of Java type references (extends, throws). */
+public interface PsiReferenceList extends PsiElement {
 }

@@ -1,5 +1,6 @@
-// Stand-in for the host platform's com.intellij.psi.PsiTypeParameterList.
+// Stand-in for the host platform's com.intellij.psi.PsiTypeParameterList (Java PSI).
 package com.intellij.psi;
 
-public class PsiTypeParameterList {
+/** The type parameters of a Java declaration. */
+public interface PsiTypeParameterList extends PsiElement {
 }

@@ -1,5 +1,8 @@
-// Stand-in for the host platform's com.intellij.psi.javadoc.PsiDocComment.
+// Stand-in for the host platform's com.intellij.psi.javadoc.PsiDocComment (Java PSI).
 package com.intellij.psi.javadoc;
 
-public class PsiDocComment {
+import com.intellij.psi.PsiComment;
+
+/** A Java documentation comment. */
+public interface PsiDocComment extends PsiComment {
 }
