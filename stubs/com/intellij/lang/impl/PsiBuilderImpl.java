@@ -266,7 +266,7 @@ public class PsiBuilderImpl implements PsiBuilder {
           lexeme = addTokens(stack.peek(), lexeme, myCount);
           break;
         }
-        int end = Math.max(lexeme, rightEdge(marker));
+        int end = isEmpty(marker) && marker.myRightBinder == null ? lexeme : Math.max(lexeme, rightEdge(marker));
         lexeme = addTokens(stack.peek(), lexeme, end);
         CompositeElement node = stack.pop();
         TreeElement result = node;
@@ -297,13 +297,29 @@ public class PsiBuilderImpl implements PsiBuilder {
       TreeElement leaf = type instanceof ILazyParseableElementType
                          ? ASTFactory.lazy((ILazyParseableElementType)type, text)
                          : ASTFactory.leaf(type, text);
+      if (leaf.getClass() == com.intellij.psi.impl.source.tree.LeafPsiElement.class) {
+        if (myWhitespaces.contains(type)) leaf = new com.intellij.psi.impl.source.tree.PsiWhiteSpaceImpl(type, text);
+        else if (myComments.contains(type)) leaf = new com.intellij.psi.impl.source.tree.PsiCommentImpl(type, text);
+      }
       parent.rawAddChildren(leaf);
     }
     return Math.max(from, to);
   }
 
+  private boolean isEmpty(StartMarker marker) {
+    return marker.myDone != null && marker.myDone.myLexeme <= marker.myLexeme;
+  }
+
+  /** An empty node (an error mark, say) goes before the whitespace and comments in front of it. */
+  private int emptyPosition(StartMarker marker, int lowest) {
+    int position = marker.myLexeme;
+    while (position > lowest && isWhitespaceOrComment(myTypes[position - 1])) position--;
+    return position;
+  }
+
   private int leftEdge(StartMarker marker, int lowest) {
     int start = marker.myLexeme;
+    if (isEmpty(marker) && marker.myLeftBinder == null) return emptyPosition(marker, lowest);
     if (marker.myLeftBinder == null) return start;
     int first = start;
     while (first > lowest && isWhitespaceOrComment(myTypes[first - 1])) first--;
