@@ -1,5 +1,13 @@
-// Stand-in for the host platform's com.intellij.lang.html.HTMLLanguage.
+// Stand-in for the XML plug-in's com.intellij.lang.html.HTMLLanguage.
 package com.intellij.lang.html;
 
-public class HTMLLanguage {
+import com.intellij.lang.xml.XMLLanguage;
+
+/** The HTML language. */
+public class HTMLLanguage extends XMLLanguage {
+  public static final HTMLLanguage INSTANCE = new HTMLLanguage();
+
+  private HTMLLanguage() {
+    super(XMLLanguage.INSTANCE, "HTML", "text/html");
+  }
 }

@@ -1,5 +1,8 @@
-// Stand-in for the host platform's com.intellij.psi.html.HtmlTag.
+// Stand-in for the XML plug-in's com.intellij.psi.html.HtmlTag.
 package com.intellij.psi.html;
 
-public interface HtmlTag {
+import com.intellij.psi.xml.XmlTag;
+
+/** An HTML tag. */
+public interface HtmlTag extends XmlTag {
 }

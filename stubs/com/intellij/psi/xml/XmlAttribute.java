@@ -1,5 +1,23 @@
-// Stand-in for the XML/HTML support: com.intellij.psi.xml.XmlAttribute.
+// Stand-in for the XML plug-in's com.intellij.psi.xml.XmlAttribute.
 package com.intellij.psi.xml;
 
-public class XmlAttribute {
+import com.intellij.psi.PsiNamedElement;
+
+/** An attribute of an XML tag. */
+public interface XmlAttribute extends XmlElement, PsiNamedElement {
+  XmlAttribute[] EMPTY_ARRAY = new XmlAttribute[0];
+
+  @Override
+  String getName();
+
+  String getLocalName();
+
+  XmlElement getNameElement();
+
+  String getValue();
+
+  XmlAttributeValue getValueElement();
+
+  @Override
+  XmlTag getParent();
 }

@@ -1,5 +1,7 @@
-// Stand-in for the XML/HTML support: com.intellij.psi.xml.XmlAttributeValue.
+// Stand-in for the XML plug-in's com.intellij.psi.xml.XmlAttributeValue.
 package com.intellij.psi.xml;
 
-public class XmlAttributeValue {
+/** The value of an XML attribute, with its quotes. */
+public interface XmlAttributeValue extends XmlElement {
+  String getValue();
 }

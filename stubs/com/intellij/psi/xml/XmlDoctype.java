@@ -1,5 +1,13 @@
-// Stand-in for the XML/HTML support: com.intellij.psi.xml.XmlDoctype.
+// Stand-in for the XML plug-in's com.intellij.psi.xml.XmlDoctype.
 package com.intellij.psi.xml;
 
-public class XmlDoctype {
+import com.intellij.psi.PsiElement;
+
+/** A document type declaration. */
+public interface XmlDoctype extends XmlElement {
+  String getDtdUri();
+
+  PsiElement getDtdUrlElement();
+
+  XmlElement getNameElement();
 }

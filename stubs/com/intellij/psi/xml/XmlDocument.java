@@ -1,5 +1,9 @@
-// Stand-in for the XML/HTML support: com.intellij.psi.xml.XmlDocument.
+// Stand-in for the XML plug-in's com.intellij.psi.xml.XmlDocument.
 package com.intellij.psi.xml;
 
-public class XmlDocument {
+/** The document of an XML file: prolog and root tag. */
+public interface XmlDocument extends XmlElement {
+  XmlProlog getProlog();
+
+  XmlTag getRootTag();
 }

@@ -1,5 +1,9 @@
-// Stand-in for the XML/HTML support: com.intellij.psi.xml.XmlElement.
+// Stand-in for the XML plug-in's com.intellij.psi.xml.XmlElement.
 package com.intellij.psi.xml;
 
-public class XmlElement {
+import com.intellij.psi.PsiElement;
+
+/** An element of an XML tree. */
+public interface XmlElement extends PsiElement {
+  XmlElement[] EMPTY_ARRAY = new XmlElement[0];
 }

@@ -1,5 +1,11 @@
-// Stand-in for the XML/HTML support: com.intellij.psi.xml.XmlFile.
+// Stand-in for the XML plug-in's com.intellij.psi.xml.XmlFile.
 package com.intellij.psi.xml;
 
-public interface XmlFile {
+import com.intellij.psi.PsiFile;
+
+/** An XML (or HTML-like) file. */
+public interface XmlFile extends PsiFile, XmlElement {
+  XmlDocument getDocument();
+
+  XmlTag getRootTag();
 }

@@ -1,5 +1,7 @@
-// Stand-in for the XML/HTML support: com.intellij.psi.xml.XmlProlog.
+// Stand-in for the XML plug-in's com.intellij.psi.xml.XmlProlog.
 package com.intellij.psi.xml;
 
-public interface XmlProlog {
+/** The prolog of an XML document. */
+public interface XmlProlog extends XmlElement {
+  XmlDoctype getDoctype();
 }

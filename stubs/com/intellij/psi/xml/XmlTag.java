@@ -1,5 +1,30 @@
-// Stand-in for the XML/HTML support: com.intellij.psi.xml.XmlTag.
+// Stand-in for the XML plug-in's com.intellij.psi.xml.XmlTag.
 package com.intellij.psi.xml;
 
-public class XmlTag {
+import com.intellij.psi.PsiNamedElement;
+
+/** An XML tag: name, attributes, sub-tags. */
+public interface XmlTag extends XmlElement, PsiNamedElement {
+  XmlTag[] EMPTY = new XmlTag[0];
+
+  @Override
+  String getName();
+
+  String getLocalName();
+
+  XmlAttribute[] getAttributes();
+
+  XmlAttribute getAttribute(String qname);
+
+  String getAttributeValue(String qname);
+
+  XmlTag[] getSubTags();
+
+  XmlTag[] findSubTags(String qname);
+
+  XmlTag findFirstSubTag(String qname);
+
+  XmlTag getParentTag();
+
+  boolean isCaseSensitive();
 }

@@ -1,5 +1,8 @@
-// Stand-in for the host platform's com.intellij.psi.impl.source.html.HtmlLikeFile.
+// Stand-in for the XML plug-in's com.intellij.psi.impl.source.html.HtmlLikeFile.
 package com.intellij.psi.impl.source.html;
 
-public interface HtmlLikeFile {
+import com.intellij.psi.xml.XmlFile;
+
+/** A file whose content reads as HTML. */
+public interface HtmlLikeFile extends XmlFile {
 }

@@ -19,6 +19,21 @@ public final class SharedImplUtil {
   private SharedImplUtil() {
   }
 
+  private static final com.intellij.util.CharTable ourCharTable = new com.intellij.util.CharTable() {
+    private final java.util.Map<String, String> myStrings = new java.util.concurrent.ConcurrentHashMap<>();
+
+    @Override
+    public CharSequence intern(CharSequence text) {
+      String s = text.toString();
+      return myStrings.computeIfAbsent(s, k -> k);
+    }
+  };
+
+  /** The table that shares equal texts of the tree's tokens. */
+  public static com.intellij.util.CharTable findCharTableByTree(ASTNode tree) {
+    return ourCharTable;
+  }
+
   public static PsiElement getParent(ASTNode node) {
     ASTNode parent = node.getTreeParent();
     return parent == null ? null : parent.getPsi();

@@ -1,5 +1,20 @@
-// Stand-in for the host platform's com.intellij.psi.impl.source.xml.XmlElementImpl.
+// Stand-in for the XML plug-in's com.intellij.psi.impl.source.xml.XmlElementImpl.
 package com.intellij.psi.impl.source.xml;
 
-public class XmlElementImpl {
+import com.intellij.lang.ASTNode;
+import com.intellij.psi.impl.source.tree.CompositePsiElement;
+import com.intellij.psi.tree.IElementType;
+import com.intellij.psi.xml.XmlElement;
+
+/** An XML tree node that is its own PSI. */
+public abstract class XmlElementImpl extends CompositePsiElement implements XmlElement {
+  protected XmlElementImpl(IElementType type) {
+    super(type);
+  }
+
+  /** The text of the first child of the type, or null. */
+  protected String childText(IElementType type) {
+    ASTNode child = findChildByType(type);
+    return child == null ? null : child.getText();
+  }
 }
