@@ -1,5 +1,9 @@
-// Stand-in for the host platform's com.intellij.lang.javascript.psi.JSCallExpression.
+// Stand-in for the JavaScript plug-in's com.intellij.lang.javascript.psi.JSCallExpression.
 package com.intellij.lang.javascript.psi;
 
-public class JSCallExpression {
+/** A JavaScript call: the callee and the arguments. */
+public interface JSCallExpression extends JSExpression {
+  JSExpression getMethodExpression();
+
+  JSExpression[] getArguments();
 }

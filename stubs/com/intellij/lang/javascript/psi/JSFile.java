@@ -1,5 +1,8 @@
-// Stand-in for the host platform's com.intellij.lang.javascript.psi.JSFile.
+// Stand-in for the JavaScript plug-in's com.intellij.lang.javascript.psi.JSFile.
 package com.intellij.lang.javascript.psi;
 
-public class JSFile {
+import com.intellij.psi.PsiFile;
+
+/** A JavaScript file. */
+public interface JSFile extends PsiFile {
 }
