@@ -1,23 +1,23 @@
-// Stand-in for the XML plug-in: com.intellij.psi.xml.XmlAttribute.
+// Stand-in for the XML plug-in's com.intellij.psi.xml.XmlAttribute.
 package com.intellij.psi.xml;
 
-import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiNamedElement;
 
-/** An attribute of a tag: its name and its value. */
-public interface XmlAttribute extends XmlElement {
+/** An attribute of an XML tag. */
+public interface XmlAttribute extends XmlElement, PsiNamedElement {
+  XmlAttribute[] EMPTY_ARRAY = new XmlAttribute[0];
+
+  @Override
   String getName();
 
   String getLocalName();
 
-  /** The value without quotes, or null when the attribute has none. */
-  String getValue();
-
   XmlElement getNameElement();
+
+  String getValue();
 
   XmlAttributeValue getValueElement();
 
-  /** The tag that holds the attribute. */
+  @Override
   XmlTag getParent();
-
-  ASTNode getNode();
 }
