@@ -10,7 +10,7 @@ import java.util.Set;
 import java.util.function.Consumer;
 
 /** Takes the lookup elements that match its prefix and hands them to the consumer. */
-public class CompletionResultSet {
+public class CompletionResultSet implements com.intellij.util.Consumer<LookupElement> {
   private final PrefixMatcher myMatcher;
   private final Consumer<? super LookupElement> myConsumer;
   private final Set<String> myAdvertisements;
@@ -34,6 +34,11 @@ public class CompletionResultSet {
 
   public void addElement(LookupElement element) {
     if (element != null && myMatcher.prefixMatches(element)) myConsumer.accept(element);
+  }
+
+  @Override
+  public void consume(LookupElement element) {
+    addElement(element);
   }
 
   public void addAllElements(Iterable<? extends LookupElement> elements) {

@@ -38,6 +38,11 @@ public class ControlFlowUtil {
     walk(instructions[startInstruction], closure, true);
   }
 
+  /** Visits the nodes before (prev) or after the start node, nearest first, each once. */
+  public static void iterate(int startInstruction, Instruction[] instructions, Function<Instruction, Operation> closure, boolean prev) {
+    walk(instructions[startInstruction], closure, !prev);
+  }
+
   private static void walk(Instruction start, Function<Instruction, Operation> closure, boolean forward) {
     Deque<Instruction> queue = new ArrayDeque<>(forward ? start.allSucc() : start.allPred());
     BitSet seen = new BitSet();

@@ -54,6 +54,11 @@ public class DFAMap<V> {
     return myMap.isEmpty();
   }
 
+  /** The facts as a plain map, a copy. */
+  public Map<String, V> toMap() {
+    return new HashMap<>(myMap);
+  }
+
   public DFAMap<V> asWritable() {
     return new DFAMap<>(this);
   }

@@ -2,6 +2,7 @@
 package com.intellij.codeInsight.editorActions.moveUpDown;
 
 import com.intellij.codeInsight.HostCalls;
+import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.psi.PsiFile;
@@ -20,6 +21,12 @@ public abstract class StatementUpDownMover {
   }
 
   public abstract boolean checkAvailable(Editor editor, PsiFile file, MoveInfo info, boolean down);
+
+  /** The start offset of the line, or the document's end for a line past the last one. */
+  public static int getLineStartSafeOffset(Document document, int line) {
+    if (line >= document.getLineCount()) return document.getTextLength();
+    return document.getLineStartOffset(line);
+  }
 
   /** The selected lines (a selection that ends at a line start leaves that line out), or the caret's line. */
   public static LineRange getLineRangeFromSelection(Editor editor) {

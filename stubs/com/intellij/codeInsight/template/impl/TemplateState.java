@@ -31,6 +31,7 @@ public class TemplateState {
 
   public void finish(boolean brokenOff) {
     if (myFinished) return;
+    for (TemplateEditingListener listener : new ArrayList<>(myListeners)) listener.beforeTemplateFinished(this, myTemplate);
     myFinished = true;
     for (TemplateEditingListener listener : new ArrayList<>(myListeners)) listener.templateFinished(myTemplate, brokenOff);
   }
