@@ -28,12 +28,11 @@ public abstract class TailType {
 
     @Override
     public int processTail(Editor editor, int tailOffset) {
-      Object document = HostCalls.document(editor);
-      String text = HostCalls.text(document);
+      CharSequence text = editor.getDocument().getCharsSequence();
       if (tailOffset >= text.length() || text.charAt(tailOffset) != myChar) {
-        HostCalls.insert(document, tailOffset, String.valueOf(myChar));
+        editor.getDocument().insertString(tailOffset, String.valueOf(myChar));
       }
-      HostCalls.moveCaret(editor, tailOffset + 1);
+      editor.getCaretModel().moveToOffset(tailOffset + 1);
       return tailOffset + 1;
     }
   }

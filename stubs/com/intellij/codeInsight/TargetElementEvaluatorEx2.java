@@ -30,8 +30,8 @@ public abstract class TargetElementEvaluatorEx2 {
     return null;
   }
 
-  /** Null stands for "unsure": the default rule decides. */
+  /** UNSURE lets the default rule decide. */
   public ThreeState isAcceptableReferencedElement(PsiElement element, PsiElement referenceOrReferencedElement) {
-    return null;
+    return ThreeState.UNSURE;
   }
 }

@@ -1,7 +1,6 @@
 // Stand-in for the host platform's com.intellij.codeInsight.completion.AddSpaceInsertHandler.
 package com.intellij.codeInsight.completion;
 
-import com.intellij.codeInsight.HostCalls;
 import com.intellij.codeInsight.lookup.LookupElement;
 
 /** Puts a space after the inserted word, unless one is there, and moves the caret past it. */
@@ -17,12 +16,12 @@ public class AddSpaceInsertHandler implements InsertHandler<LookupElement> {
   @Override
   public void handleInsert(InsertionContext context, LookupElement item) {
     int tail = context.getTailOffset();
-    String text = HostCalls.text(context.getDocument());
+    CharSequence text = context.getDocument().getCharsSequence();
     if (tail >= text.length() || text.charAt(tail) != ' ') {
-      HostCalls.insert(context.getDocument(), tail, " ");
+      context.getDocument().insertString(tail, " ");
     }
     context.setTailOffset(tail + 1);
-    if (context.getEditor() != null) HostCalls.moveCaret(context.getEditor(), tail + 1);
+    if (context.getEditor() != null) context.getEditor().getCaretModel().moveToOffset(tail + 1);
   }
 
   public boolean isTriggerAutoPopup() {

@@ -9,6 +9,6 @@ import com.intellij.util.ThreeState;
 public abstract class CompletionConfidence {
   /** YES to skip the popup, NO to show it, UNSURE to ask the next one. */
   public ThreeState shouldSkipAutopopup(PsiElement contextElement, PsiFile psiFile, int offset) {
-    return null;
+    return ThreeState.UNSURE;
   }
 }

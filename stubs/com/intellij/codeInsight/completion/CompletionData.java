@@ -1,7 +1,6 @@
 // Stand-in for the host platform's com.intellij.codeInsight.completion.CompletionData.
 package com.intellij.codeInsight.completion;
 
-import com.intellij.codeInsight.HostCalls;
 import com.intellij.codeInsight.lookup.LookupElement;
 import com.intellij.codeInsight.lookup.LookupElementBuilder;
 import com.intellij.psi.PsiElement;
@@ -11,9 +10,8 @@ public class CompletionData {
   /** The identifier characters of the element's text that stand before the offset. */
   public static String findPrefixStatic(PsiElement insertedElement, int offset) {
     if (insertedElement == null) return "";
-    String text = String.valueOf(HostCalls.call(insertedElement, "getText"));
-    Object range = HostCalls.call(insertedElement, "getTextRange");
-    int start = (Integer)HostCalls.call(range, "getStartOffset");
+    String text = insertedElement.getText();
+    int start = insertedElement.getTextRange().getStartOffset();
     int end = Math.max(0, Math.min(text.length(), offset - start));
     int begin = end;
     while (begin > 0 && isIdentifierPart(text.charAt(begin - 1))) begin--;

@@ -20,6 +20,6 @@ public class CompletionLocation {
   }
 
   public Project getProject() {
-    return (Project)com.intellij.codeInsight.HostCalls.call(myParameters.getOriginalFile(), "getProject");
+    return myParameters.getOriginalFile().getProject();
   }
 }

@@ -57,8 +57,7 @@ public class LineMarkerInfo<T extends PsiElement> {
   /** The tooltip text for the element, from the provider's fun(element). */
   public String getLineMarkerTooltip() {
     if (myTooltipProvider == null || myElement == null) return null;
-    Object text = com.intellij.codeInsight.HostCalls.call(myTooltipProvider, "fun", myElement);
-    return text == null ? null : text.toString();
+    return myTooltipProvider.fun(myElement);
   }
 
   public GutterIconNavigationHandler<T> getNavigationHandler() {

@@ -1,11 +1,9 @@
 // Stand-in for the host platform's com.intellij.codeInsight.template.TemplateBuilderImpl.
 package com.intellij.codeInsight.template;
 
-import com.intellij.codeInsight.HostCalls;
 import com.intellij.codeInsight.template.impl.TemplateImpl;
 import com.intellij.codeInsight.template.impl.TextExpression;
 import com.intellij.openapi.editor.Editor;
-import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
 
@@ -45,12 +43,12 @@ public class TemplateBuilderImpl implements TemplateBuilder {
     myContainer = container;
   }
 
-  private static int start(Object element) {
-    return (Integer)HostCalls.call(HostCalls.call(element, "getTextRange"), "getStartOffset");
+  private static int start(PsiElement element) {
+    return element.getTextRange().getStartOffset();
   }
 
-  private static int end(Object element) {
-    return (Integer)HostCalls.call(HostCalls.call(element, "getTextRange"), "getEndOffset");
+  private static int end(PsiElement element) {
+    return element.getTextRange().getEndOffset();
   }
 
   private int relStart(PsiElement element) {
@@ -59,8 +57,8 @@ public class TemplateBuilderImpl implements TemplateBuilder {
 
   private void add(PsiElement element, TextRange range, String variable, Expression expression, String dependsOn, boolean stop) {
     int base = relStart(element);
-    int from = range == null ? base : base + (Integer)HostCalls.call(range, "getStartOffset");
-    int to = range == null ? base + end(element) - start(element) : base + (Integer)HostCalls.call(range, "getEndOffset");
+    int from = range == null ? base : base + range.getStartOffset();
+    int to = range == null ? base + end(element) - start(element) : base + range.getEndOffset();
     myReplacements.add(new Replacement(from, to, variable == null ? "__Variable" + myCounter++ : variable, expression, dependsOn, stop));
   }
 
@@ -113,7 +111,7 @@ public class TemplateBuilderImpl implements TemplateBuilder {
   }
 
   private Template build() {
-    String text = String.valueOf(HostCalls.call(myContainer, "getText"));
+    String text = myContainer.getText();
     List<Replacement> sorted = new ArrayList<>(myReplacements);
     sorted.sort(Comparator.comparingInt(r -> r.start));
     TemplateImpl template = new TemplateImpl("", "");
@@ -161,9 +159,7 @@ public class TemplateBuilderImpl implements TemplateBuilder {
   @Override
   public void run(Editor editor, boolean inline) {
     Template template = build();
-    Object selection = HostCalls.call(editor, "getSelectionModel");
-    HostCalls.call(selection, "setSelection", start(myContainer), end(myContainer));
-    Project project = (Project)HostCalls.call(myContainer, "getProject");
-    TemplateManager.getInstance(project).startTemplate(editor, template);
+    editor.getSelectionModel().setSelection(start(myContainer), end(myContainer));
+    TemplateManager.getInstance(myContainer.getProject()).startTemplate(editor, template);
   }
 }

@@ -1,7 +1,6 @@
 // Stand-in for the host platform's com.intellij.codeInsight.completion.util.ParenthesesInsertHandler.
 package com.intellij.codeInsight.completion.util;
 
-import com.intellij.codeInsight.HostCalls;
 import com.intellij.codeInsight.completion.InsertHandler;
 import com.intellij.codeInsight.completion.InsertionContext;
 import com.intellij.codeInsight.lookup.LookupElement;
@@ -13,11 +12,11 @@ public abstract class ParenthesesInsertHandler<T extends LookupElement> implemen
   @Override
   public void handleInsert(InsertionContext context, T item) {
     int tail = context.getTailOffset();
-    String text = HostCalls.text(context.getDocument());
+    CharSequence text = context.getDocument().getCharsSequence();
     boolean present = tail < text.length() && text.charAt(tail) == '(';
-    if (!present) HostCalls.insert(context.getDocument(), tail, "()");
+    if (!present) context.getDocument().insertString(tail, "()");
     int caret = placeCaretInsideParentheses(context, item) ? tail + 1 : tail + 2;
     context.setTailOffset(tail + 2);
-    if (context.getEditor() != null) HostCalls.moveCaret(context.getEditor(), caret);
+    if (context.getEditor() != null) context.getEditor().getCaretModel().moveToOffset(caret);
   }
 }

@@ -1,11 +1,12 @@
 // Stand-in for the host platform's com.intellij.codeInsight.template.impl.TemplateManagerImpl.
 package com.intellij.codeInsight.template.impl;
 
-import com.intellij.codeInsight.HostCalls;
 import com.intellij.codeInsight.template.Template;
 import com.intellij.codeInsight.template.TemplateEditingListener;
 import com.intellij.codeInsight.template.TemplateManager;
+import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.editor.SelectionModel;
 import com.intellij.openapi.project.Project;
 
 import java.util.Map;
@@ -57,17 +58,17 @@ public class TemplateManagerImpl extends TemplateManager {
       ourStates.put(editor, state);
     }
     Template.Expansion expansion = template.expand();
-    Object document = HostCalls.document(editor);
-    Object selection = HostCalls.call(editor, "getSelectionModel");
-    int start = HostCalls.caretOffset(editor);
+    Document document = editor.getDocument();
+    SelectionModel selection = editor.getSelectionModel();
+    int start = editor.getCaretModel().getOffset();
     int end = start;
-    if (selection != null && Boolean.TRUE.equals(HostCalls.call(selection, "hasSelection"))) {
-      start = (Integer)HostCalls.call(selection, "getSelectionStart");
-      end = (Integer)HostCalls.call(selection, "getSelectionEnd");
-      HostCalls.call(selection, "removeSelection");
+    if (selection.hasSelection()) {
+      start = selection.getSelectionStart();
+      end = selection.getSelectionEnd();
+      selection.removeSelection();
     }
-    HostCalls.replace(document, start, end, expansion.text);
-    HostCalls.moveCaret(editor, start + expansion.caret);
+    document.replaceString(start, end, expansion.text);
+    editor.getCaretModel().moveToOffset(start + expansion.caret);
     state.finish(false);
   }
 }

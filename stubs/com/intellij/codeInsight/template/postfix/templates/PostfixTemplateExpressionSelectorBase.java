@@ -1,7 +1,6 @@
 // Stand-in for the host platform's com.intellij.codeInsight.template.postfix.templates.PostfixTemplateExpressionSelectorBase.
 package com.intellij.codeInsight.template.postfix.templates;
 
-import com.intellij.codeInsight.HostCalls;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.util.Condition;
 import com.intellij.psi.PsiElement;
@@ -28,7 +27,7 @@ public abstract class PostfixTemplateExpressionSelectorBase implements PostfixTe
   public List<PsiElement> getExpressions(PsiElement context, Document document, int offset) {
     List<PsiElement> result = new ArrayList<>();
     for (PsiElement element : getNonFilteredExpressions(context, document, offset)) {
-      if (myAdditionalCondition == null || Boolean.TRUE.equals(HostCalls.call(myAdditionalCondition, "value", element))) {
+      if (myAdditionalCondition == null || myAdditionalCondition.value(element)) {
         result.add(element);
       }
     }

@@ -1,7 +1,6 @@
 // Stand-in for the host platform's com.intellij.codeInsight.template.postfix.templates.PostfixTemplateWithExpressionSelector.
 package com.intellij.codeInsight.template.postfix.templates;
 
-import com.intellij.codeInsight.HostCalls;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.psi.PsiElement;
@@ -41,8 +40,8 @@ public abstract class PostfixTemplateWithExpressionSelector extends PostfixTempl
 
   @Override
   public void expand(PsiElement context, Editor editor) {
-    Document document = (Document)HostCalls.document(editor);
-    List<PsiElement> expressions = mySelector.getExpressions(context, document, HostCalls.caretOffset(editor));
+    Document document = editor.getDocument();
+    List<PsiElement> expressions = mySelector.getExpressions(context, document, editor.getCaretModel().getOffset());
     if (!expressions.isEmpty()) expandForChooseExpression(expressions.get(0), editor);
   }
 

@@ -1,12 +1,11 @@
 // Stand-in for the host platform's com.intellij.codeInsight.template.postfix.templates.StringBasedPostfixTemplate.
 package com.intellij.codeInsight.template.postfix.templates;
 
-import com.intellij.codeInsight.HostCalls;
 import com.intellij.codeInsight.template.Template;
 import com.intellij.codeInsight.template.TemplateManager;
 import com.intellij.codeInsight.template.impl.TextExpression;
 import com.intellij.openapi.editor.Editor;
-import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
 
 /** A postfix template given as a live template text in which $expr$ stands for the expression. */
@@ -37,14 +36,12 @@ public abstract class StringBasedPostfixTemplate extends PostfixTemplateWithExpr
   @Override
   protected void expandForChooseExpression(PsiElement expr, Editor editor) {
     PsiElement toRemove = getElementToRemove(expr);
-    Object range = HostCalls.call(toRemove, "getTextRange");
-    int start = (Integer)HostCalls.call(range, "getStartOffset");
-    HostCalls.delete(HostCalls.document(editor), start, (Integer)HostCalls.call(range, "getEndOffset"));
-    HostCalls.moveCaret(editor, start);
-    Project project = (Project)HostCalls.call(expr, "getProject");
-    TemplateManager manager = TemplateManager.getInstance(project);
+    TextRange range = toRemove.getTextRange();
+    editor.getDocument().deleteString(range.getStartOffset(), range.getEndOffset());
+    editor.getCaretModel().moveToOffset(range.getStartOffset());
+    TemplateManager manager = TemplateManager.getInstance(expr.getProject());
     Template template = manager.createTemplate("", "", getTemplateString(expr));
-    template.addVariable("expr", new TextExpression(String.valueOf(HostCalls.call(expr, "getText"))), false);
+    template.addVariable("expr", new TextExpression(expr.getText()), false);
     template.setToReformat(shouldReformat());
     setVariables(template, expr);
     manager.startTemplate(editor, template);
