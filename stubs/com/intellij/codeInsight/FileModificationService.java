@@ -2,7 +2,9 @@
 package com.intellij.codeInsight;
 
 import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
 
 /** Makes sure that files can be changed before a fix writes to them. */
 public class FileModificationService {
@@ -12,16 +14,13 @@ public class FileModificationService {
 
   /** False when the element's file lies in a read-only file on disk. */
   public boolean prepareFileForWrite(PsiElement element) {
-    if (element == null) return false;
-    Object file = HostCalls.call(element, "getContainingFile");
-    Object virtualFile = file == null ? null : HostCalls.call(file, "getVirtualFile");
-    return virtualFile == null || Boolean.TRUE.equals(HostCalls.call(virtualFile, "isWritable"));
+    return element != null && prepareFileForWrite(element.getContainingFile());
   }
 
-  public boolean prepareFileForWrite(com.intellij.psi.PsiFile file) {
+  public boolean prepareFileForWrite(PsiFile file) {
     if (file == null) return false;
-    Object virtualFile = HostCalls.call(file, "getVirtualFile");
-    return virtualFile == null || Boolean.TRUE.equals(HostCalls.call(virtualFile, "isWritable"));
+    VirtualFile virtualFile = file.getVirtualFile();
+    return virtualFile == null || virtualFile.isWritable();
   }
 
   public boolean preparePsiElementForWrite(PsiElement element) {

@@ -1,7 +1,9 @@
 // Stand-in for the host platform's com.intellij.codeInsight.PsiEquivalenceUtil.
 package com.intellij.codeInsight;
 
+import com.intellij.psi.PsiComment;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiWhiteSpace;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -23,7 +25,7 @@ public class PsiEquivalenceUtil {
     List<PsiElement> children1 = children(element1, areCommentsSignificant);
     List<PsiElement> children2 = children(element2, areCommentsSignificant);
     if (children1.isEmpty() && children2.isEmpty()) {
-      return String.valueOf(HostCalls.call(element1, "getText")).equals(String.valueOf(HostCalls.call(element2, "getText")));
+      return element1.getText().equals(element2.getText());
     }
     if (children1.size() != children2.size()) return false;
     for (int i = 0; i < children1.size(); i++) {
@@ -34,10 +36,9 @@ public class PsiEquivalenceUtil {
 
   private static List<PsiElement> children(PsiElement element, boolean comments) {
     List<PsiElement> result = new ArrayList<>();
-    for (Object child = HostCalls.call(element, "getFirstChild"); child != null; child = HostCalls.call(child, "getNextSibling")) {
-      String kind = child.getClass().getSimpleName();
-      if (kind.contains("WhiteSpace") || !comments && kind.contains("Comment")) continue;
-      result.add((PsiElement)child);
+    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (child instanceof PsiWhiteSpace || !comments && child instanceof PsiComment) continue;
+      result.add(child);
     }
     return result;
   }

@@ -4,7 +4,10 @@ package com.intellij.codeInsight;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.extensions.ExtensionPointName;
+import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiNameIdentifierOwner;
 import com.intellij.psi.PsiReference;
 
 /** Finds the element that an action at the caret works on: the one referenced, or the one named there. */
@@ -23,17 +26,30 @@ public class TargetElementUtil {
     return REFERENCED_ELEMENT_ACCEPTED | ELEMENT_NAME_ACCEPTED | LOOKUP_ITEM_ACCEPTED;
   }
 
+  private static PsiFile file(Editor editor) {
+    return editor.getProject() == null ? null : PsiDocumentManager.getInstance(editor.getProject()).getPsiFile(editor.getDocument());
+  }
+
   /** The reference at the editor's caret (or just before it), or null. */
   public static PsiReference findReference(Editor editor) {
-    return findReference(editor, HostCalls.caretOffset(editor));
+    return findReference(editor, editor.getCaretModel().getOffset());
   }
 
   public static PsiReference findReference(Editor editor, int offset) {
-    Object file = HostCalls.psiFile(editor);
+    PsiFile file = file(editor);
     if (file == null) return null;
-    Object reference = HostCalls.call(file, "findReferenceAt", offset);
-    if (reference == null && offset > 0) reference = HostCalls.call(file, "findReferenceAt", offset - 1);
-    return (PsiReference)reference;
+    PsiReference reference = referenceAt(file, offset);
+    if (reference == null && offset > 0) reference = referenceAt(file, offset - 1);
+    return reference;
+  }
+
+  /** The reference of the leaf at the offset, or of its nearest parent that has one. */
+  private static PsiReference referenceAt(PsiFile file, int offset) {
+    for (PsiElement element = file.findElementAt(offset); element != null && element != file; element = element.getParent()) {
+      PsiReference reference = element.getReference();
+      if (reference != null) return reference;
+    }
+    return null;
   }
 
   /** The named element whose name the element is: asked of the registered evaluators, else its named parent. */
@@ -45,35 +61,26 @@ public class TargetElementUtil {
         if (named != null) return named;
       }
     }
-    Object parent = HostCalls.call(element, "getParent");
-    if (parent != null && hasMethod(parent, "getNameIdentifier") && HostCalls.call(parent, "getNameIdentifier") == element) {
-      return (PsiElement)parent;
-    }
+    PsiElement parent = element.getParent();
+    if (parent instanceof PsiNameIdentifierOwner && ((PsiNameIdentifierOwner)parent).getNameIdentifier() == element) return parent;
     return null;
   }
 
   /** The element at the caret: the target of the reference there, else the element named there. */
   public PsiElement findTargetElement(Editor editor, int flags) {
-    int offset = HostCalls.caretOffset(editor);
+    int offset = editor.getCaretModel().getOffset();
     if ((flags & REFERENCED_ELEMENT_ACCEPTED) != 0) {
       PsiReference reference = findReference(editor, offset);
       if (reference != null) {
-        Object resolved = HostCalls.call(reference, "resolve");
-        if (resolved != null) return (PsiElement)resolved;
+        PsiElement resolved = reference.resolve();
+        if (resolved != null) return resolved;
       }
     }
     if ((flags & ELEMENT_NAME_ACCEPTED) != 0) {
-      Object file = HostCalls.psiFile(editor);
-      Object leaf = file == null ? null : HostCalls.call(file, "findElementAt", offset);
-      if (leaf instanceof PsiElement) return getNamedElement((PsiElement)leaf, 0);
+      PsiFile file = file(editor);
+      PsiElement leaf = file == null ? null : file.findElementAt(offset);
+      if (leaf != null) return getNamedElement(leaf, 0);
     }
     return null;
-  }
-
-  private static boolean hasMethod(Object target, String name) {
-    for (java.lang.reflect.Method method : target.getClass().getMethods()) {
-      if (method.getName().equals(name) && method.getParameterCount() == 0) return true;
-    }
-    return false;
   }
 }

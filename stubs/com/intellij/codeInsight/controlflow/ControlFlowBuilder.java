@@ -1,10 +1,10 @@
 // Stand-in for the host platform's com.intellij.codeInsight.controlflow.ControlFlowBuilder.
 package com.intellij.codeInsight.controlflow;
 
-import com.intellij.codeInsight.HostCalls;
 import com.intellij.codeInsight.controlflow.impl.InstructionImpl;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.util.PsiTreeUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ public class ControlFlowBuilder {
   /** The graph of the scope element: an entry node, what the visitor adds, and an exit node. */
   public ControlFlow build(PsiElementVisitor visitor, PsiElement scopeElement) {
     startNode(null);
-    HostCalls.call(scopeElement, "accept", visitor);
+    scopeElement.accept(visitor);
     Instruction exit = new InstructionImpl(this, null);
     addNode(exit);
     for (PendingEdge edge : pending) addEdge(edge.instruction, exit);
@@ -70,7 +70,7 @@ public class ControlFlowBuilder {
     if (element == null) return;
     for (int i = pending.size() - 1; i >= 0; i--) {
       PendingEdge edge = pending.get(i);
-      if (edge.scope != null && !isAncestor(edge.scope, element)) {
+      if (edge.scope != null && !PsiTreeUtil.isAncestor(edge.scope, element, false)) {
         addEdge(edge.instruction, instruction);
         pending.remove(i);
       }
@@ -97,12 +97,5 @@ public class ControlFlowBuilder {
   /** The flow stops here (return, raise, break): the next node gets no edge from this one. */
   public void flowAbrupted() {
     prevInstruction = null;
-  }
-
-  private static boolean isAncestor(PsiElement ancestor, PsiElement element) {
-    for (Object e = element; e != null; e = e.getClass().getSimpleName().endsWith("File") ? null : HostCalls.call(e, "getParent")) {
-      if (e == ancestor) return true;
-    }
-    return false;
   }
 }

@@ -1,7 +1,6 @@
 // Stand-in for the host platform's com.intellij.codeInsight.controlflow.ControlFlowUtil.
 package com.intellij.codeInsight.controlflow;
 
-import com.intellij.codeInsight.HostCalls;
 import com.intellij.psi.PsiElement;
 import com.intellij.util.Function;
 import com.intellij.util.Processor;
@@ -51,7 +50,7 @@ public class ControlFlowUtil {
       Instruction instruction = queue.poll();
       if (seen.get(instruction.num())) continue;
       seen.set(instruction.num());
-      Operation operation = (Operation)HostCalls.call(closure, "fun", instruction);
+      Operation operation = closure.fun(instruction);
       if (operation == Operation.BREAK) return;
       if (operation == Operation.NEXT || operation == null) queue.addAll(forward ? instruction.allSucc() : instruction.allPred());
     }
@@ -70,7 +69,7 @@ public class ControlFlowUtil {
       Instruction instruction = stack.pop();
       if (seen.get(instruction.num())) continue;
       seen.set(instruction.num());
-      if (!Boolean.TRUE.equals(HostCalls.call(processor, "process", instruction))) {
+      if (!processor.process(instruction)) {
         result = false;
         continue;
       }

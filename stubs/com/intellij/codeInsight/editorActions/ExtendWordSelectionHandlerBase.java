@@ -1,7 +1,6 @@
 // Stand-in for the host platform's com.intellij.codeInsight.editorActions.ExtendWordSelectionHandlerBase.
 package com.intellij.codeInsight.editorActions;
 
-import com.intellij.codeInsight.HostCalls;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
@@ -16,15 +15,15 @@ public abstract class ExtendWordSelectionHandlerBase {
   /** The element's own range by default. */
   public List<TextRange> select(PsiElement e, CharSequence editorText, int cursorOffset, Editor editor) {
     List<TextRange> result = new ArrayList<>();
-    result.add((TextRange)HostCalls.call(e, "getTextRange"));
+    result.add(e.getTextRange());
     return result;
   }
 
   /** The range, and the range grown to whole lines when only white space lies around it on its lines. */
   public static List<TextRange> expandToWholeLine(CharSequence text, TextRange range) {
     List<TextRange> result = new ArrayList<>();
-    int start = (Integer)HostCalls.call(range, "getStartOffset");
-    int end = (Integer)HostCalls.call(range, "getEndOffset");
+    int start = range.getStartOffset();
+    int end = range.getEndOffset();
     result.add(range);
     int lineStart = start;
     while (lineStart > 0 && text.charAt(lineStart - 1) != '\n') {
@@ -37,7 +36,7 @@ public abstract class ExtendWordSelectionHandlerBase {
       lineEnd++;
     }
     if (lineEnd < text.length()) lineEnd++;
-    if (lineStart != start || lineEnd != end) result.add(HostCalls.create(TextRange.class, lineStart, lineEnd));
+    if (lineStart != start || lineEnd != end) result.add(new TextRange(lineStart, lineEnd));
     return result;
   }
 }

@@ -1,7 +1,6 @@
 // Stand-in for the host platform's com.intellij.codeInsight.highlighting.HighlightManager.
 package com.intellij.codeInsight.highlighting;
 
-import com.intellij.codeInsight.HostCalls;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.markup.RangeHighlighter;
 import com.intellij.openapi.editor.markup.TextAttributes;
@@ -38,8 +37,7 @@ public class HighlightManager {
                                                    boolean hideByTextChange, Collection<RangeHighlighter> outHighlighters) {
     List<int[]> ranges = myRanges.computeIfAbsent(editor, e -> new ArrayList<>());
     for (PsiElement element : elements) {
-      Object range = HostCalls.call(element, "getTextRange");
-      ranges.add(new int[]{(Integer)HostCalls.call(range, "getStartOffset"), (Integer)HostCalls.call(range, "getEndOffset")});
+      ranges.add(new int[]{element.getTextRange().getStartOffset(), element.getTextRange().getEndOffset()});
     }
   }
 

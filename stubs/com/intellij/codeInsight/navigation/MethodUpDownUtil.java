@@ -1,7 +1,6 @@
 // Stand-in for the host platform's com.intellij.codeInsight.navigation.MethodUpDownUtil.
 package com.intellij.codeInsight.navigation;
 
-import com.intellij.codeInsight.HostCalls;
 import com.intellij.psi.PsiElement;
 
 import java.util.List;
@@ -13,7 +12,7 @@ public class MethodUpDownUtil {
   public static int[] offsetsFromElements(List<? extends PsiElement> elements) {
     TreeSet<Integer> offsets = new TreeSet<>();
     for (PsiElement element : elements) {
-      offsets.add((Integer)HostCalls.call(element, "getTextOffset"));
+      offsets.add(element.getTextOffset());
     }
     int[] result = new int[offsets.size()];
     int i = 0;

@@ -1,7 +1,6 @@
 // Stand-in for the host platform's com.intellij.codeInsight.daemon.impl.PsiElementListNavigator.
 package com.intellij.codeInsight.daemon.impl;
 
-import com.intellij.codeInsight.HostCalls;
 import com.intellij.psi.NavigatablePsiElement;
 
 import javax.swing.ListCellRenderer;
@@ -11,6 +10,6 @@ import java.awt.event.MouseEvent;
 public class PsiElementListNavigator {
   public static void openTargets(MouseEvent e, NavigatablePsiElement[] targets, String title, String findUsagesTitle,
                                  ListCellRenderer<?> listRenderer) {
-    if (targets.length > 0) HostCalls.call(targets[0], "navigate", true);
+    if (targets.length > 0) targets[0].navigate(true);
   }
 }

@@ -1,7 +1,6 @@
 // Stand-in for the host platform's com.intellij.codeInsight.daemon.impl.SeverityRegistrar.
 package com.intellij.codeInsight.daemon.impl;
 
-import com.intellij.codeInsight.HostCalls;
 import com.intellij.lang.annotation.HighlightSeverity;
 import com.intellij.openapi.project.Project;
 
@@ -19,7 +18,7 @@ public class SeverityRegistrar {
   }
 
   public void registerSeverity(HighlightSeverity severity) {
-    myCustom.put(String.valueOf(HostCalls.call(severity, "getName")), severity);
+    myCustom.put(severity.getName(), severity);
   }
 
   /** The severity with the name, or null. */
@@ -29,8 +28,8 @@ public class SeverityRegistrar {
     for (Field field : HighlightSeverity.class.getFields()) {
       if (!Modifier.isStatic(field.getModifiers()) || field.getType() != HighlightSeverity.class) continue;
       try {
-        Object severity = field.get(null);
-        if (severity != null && name.equals(String.valueOf(HostCalls.call(severity, "getName")))) return (HighlightSeverity)severity;
+        HighlightSeverity severity = (HighlightSeverity)field.get(null);
+        if (severity != null && name.equals(severity.getName())) return severity;
       }
       catch (IllegalAccessException ignored) {
       }

@@ -1,7 +1,6 @@
 // Stand-in for the host platform's com.intellij.codeInsight.editorActions.enter.BaseIndentEnterHandler.
 package com.intellij.codeInsight.editorActions.enter;
 
-import com.intellij.codeInsight.HostCalls;
 import com.intellij.lang.Language;
 import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.openapi.editor.Document;
@@ -41,8 +40,7 @@ public class BaseIndentEnterHandler extends EnterHandlerDelegateAdapter {
 
   /** Null when the hook applies here; Continue when the file is not in the handler's language. */
   protected Result shouldSkipWithResult(PsiFile file, Editor editor, DataContext dataContext) {
-    Object language = HostCalls.call(file, "getLanguage");
-    return language == myLanguage ? null : Result.Continue;
+    return file.getLanguage() == myLanguage ? null : Result.Continue;
   }
 
   protected String getNewIndent(PsiFile file, Document document, CharSequence oldIndent) {
@@ -55,16 +53,16 @@ public class BaseIndentEnterHandler extends EnterHandlerDelegateAdapter {
                                 DataContext dataContext, EditorActionHandler originalHandler) {
     Result skip = shouldSkipWithResult(file, editor, dataContext);
     if (skip != null) return skip;
-    Document document = (Document)HostCalls.document(editor);
-    String text = HostCalls.text(document);
-    int caret = HostCalls.caretOffset(editor);
+    Document document = editor.getDocument();
+    CharSequence text = document.getCharsSequence();
+    int caret = editor.getCaretModel().getOffset();
     int lineStart = caret;
     while (lineStart > 0 && text.charAt(lineStart - 1) != '\n') lineStart--;
     int indentEnd = lineStart;
     while (indentEnd < caret && (text.charAt(indentEnd) == ' ' || text.charAt(indentEnd) == '\t')) indentEnd++;
-    String indent = getNewIndent(file, document, text.substring(lineStart, indentEnd));
-    HostCalls.insert(document, caret, "\n" + indent);
-    HostCalls.moveCaret(editor, caret + 1 + indent.length());
+    String indent = getNewIndent(file, document, text.subSequence(lineStart, indentEnd));
+    document.insertString(caret, "\n" + indent);
+    editor.getCaretModel().moveToOffset(caret + 1 + indent.length());
     return Result.Stop;
   }
 

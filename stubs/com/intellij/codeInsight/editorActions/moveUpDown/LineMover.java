@@ -1,7 +1,6 @@
 // Stand-in for the host platform's com.intellij.codeInsight.editorActions.moveUpDown.LineMover.
 package com.intellij.codeInsight.editorActions.moveUpDown;
 
-import com.intellij.codeInsight.HostCalls;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.psi.PsiFile;
 
@@ -10,7 +9,7 @@ public class LineMover extends StatementUpDownMover {
   @Override
   public boolean checkAvailable(Editor editor, PsiFile file, MoveInfo info, boolean down) {
     LineRange range = getLineRangeFromSelection(editor);
-    int lineCount = (Integer)HostCalls.call(HostCalls.document(editor), "getLineCount");
+    int lineCount = editor.getDocument().getLineCount();
     if (down ? range.endLine >= lineCount : range.startLine == 0) return false;
     info.toMove = range;
     info.toMove2 = down ? new LineRange(range.endLine, range.endLine + 1) : new LineRange(range.startLine - 1, range.startLine);

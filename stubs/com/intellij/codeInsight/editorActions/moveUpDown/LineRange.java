@@ -1,8 +1,8 @@
 // Stand-in for the host platform's com.intellij.codeInsight.editorActions.moveUpDown.LineRange.
 package com.intellij.codeInsight.editorActions.moveUpDown;
 
-import com.intellij.codeInsight.HostCalls;
 import com.intellij.openapi.editor.Document;
+import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiElement;
 
 /** Lines from startLine (inclusive) to endLine (exclusive), with the elements they hold when known. */
@@ -32,15 +32,12 @@ public class LineRange {
   }
 
   private static Document document(PsiElement element) {
-    Object file = HostCalls.call(element, "getContainingFile");
-    Object manager = HostCalls.callStatic("com.intellij.psi.PsiDocumentManager", "getInstance", HostCalls.call(element, "getProject"));
-    return (Document)HostCalls.call(manager, "getDocument", file);
+    return PsiDocumentManager.getInstance(element.getProject()).getDocument(element.getContainingFile());
   }
 
   private static int lineOf(Document document, PsiElement element, boolean start) {
-    Object range = HostCalls.call(element, "getTextRange");
-    int offset = (Integer)HostCalls.call(range, start ? "getStartOffset" : "getEndOffset");
-    return (Integer)HostCalls.call(document, "getLineNumber", offset);
+    int offset = start ? element.getTextRange().getStartOffset() : element.getTextRange().getEndOffset();
+    return document.getLineNumber(offset);
   }
 
   public boolean contains(LineRange range) {

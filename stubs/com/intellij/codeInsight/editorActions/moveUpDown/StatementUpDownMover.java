@@ -1,7 +1,7 @@
 // Stand-in for the host platform's com.intellij.codeInsight.editorActions.moveUpDown.StatementUpDownMover.
 package com.intellij.codeInsight.editorActions.moveUpDown;
 
-import com.intellij.codeInsight.HostCalls;
+import com.intellij.openapi.editor.SelectionModel;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.extensions.ExtensionPointName;
@@ -30,17 +30,17 @@ public abstract class StatementUpDownMover {
 
   /** The selected lines (a selection that ends at a line start leaves that line out), or the caret's line. */
   public static LineRange getLineRangeFromSelection(Editor editor) {
-    Object document = HostCalls.document(editor);
-    Object selection = HostCalls.call(editor, "getSelectionModel");
-    if (selection != null && Boolean.TRUE.equals(HostCalls.call(selection, "hasSelection"))) {
-      int start = (Integer)HostCalls.call(selection, "getSelectionStart");
-      int end = (Integer)HostCalls.call(selection, "getSelectionEnd");
-      int startLine = (Integer)HostCalls.call(document, "getLineNumber", start);
-      int endLine = (Integer)HostCalls.call(document, "getLineNumber", end);
-      if (end > start && (Integer)HostCalls.call(document, "getLineStartOffset", endLine) == end) endLine--;
+    Document document = editor.getDocument();
+    SelectionModel selection = editor.getSelectionModel();
+    if (selection.hasSelection()) {
+      int start = selection.getSelectionStart();
+      int end = selection.getSelectionEnd();
+      int startLine = document.getLineNumber(start);
+      int endLine = document.getLineNumber(end);
+      if (end > start && document.getLineStartOffset(endLine) == end) endLine--;
       return new LineRange(startLine, endLine + 1);
     }
-    int line = (Integer)HostCalls.call(document, "getLineNumber", HostCalls.caretOffset(editor));
+    int line = document.getLineNumber(editor.getCaretModel().getOffset());
     return new LineRange(line, line + 1);
   }
 }

@@ -1,7 +1,6 @@
 // Stand-in for the host platform's com.intellij.codeInsight.editorActions.smartEnter.SmartEnterProcessor.
 package com.intellij.codeInsight.editorActions.smartEnter;
 
-import com.intellij.codeInsight.HostCalls;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiElement;
@@ -13,20 +12,18 @@ public abstract class SmartEnterProcessor {
 
   /** The outermost element that starts on the caret's line and holds the caret (a statement, in effect). */
   protected PsiElement getStatementAtCaret(Editor editor, PsiFile psiFile) {
-    int caret = HostCalls.caretOffset(editor);
-    Object document = HostCalls.document(editor);
-    String text = HostCalls.text(document);
+    int caret = editor.getCaretModel().getOffset();
+    CharSequence text = editor.getDocument().getCharsSequence();
     int lineStart = caret;
     while (lineStart > 0 && text.charAt(lineStart - 1) != '\n') lineStart--;
     int at = caret > 0 && (caret >= text.length() || Character.isWhitespace(text.charAt(caret))) ? caret - 1 : caret;
-    Object element = HostCalls.call(psiFile, "findElementAt", at);
-    Object result = null;
+    PsiElement element = psiFile.findElementAt(at);
+    PsiElement result = null;
     while (element != null && element != psiFile) {
-      int start = (Integer)HostCalls.call(HostCalls.call(element, "getTextRange"), "getStartOffset");
-      if (start < lineStart) break;
+      if (element.getTextRange().getStartOffset() < lineStart) break;
       result = element;
-      element = HostCalls.call(element, "getParent");
+      element = element.getParent();
     }
-    return (PsiElement)result;
+    return result;
   }
 }

@@ -1,10 +1,12 @@
 // Stand-in for the host platform's com.intellij.codeInsight.daemon.impl.actions.AbstractBatchSuppressByNoInspectionCommentFix.
 package com.intellij.codeInsight.daemon.impl.actions;
 
-import com.intellij.codeInsight.HostCalls;
 import com.intellij.codeInspection.ProblemDescriptor;
 import com.intellij.codeInspection.SuppressQuickFix;
+import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.TextRange;
+import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiElement;
 
 import java.util.Collections;
@@ -63,28 +65,25 @@ public abstract class AbstractBatchSuppressByNoInspectionCommentFix implements S
   public void invoke(Project project, PsiElement element) {
     PsiElement container = getContainer(element);
     if (container == null) return;
-    Object file = HostCalls.call(container, "getContainingFile");
-    Object manager = HostCalls.callStatic("com.intellij.psi.PsiDocumentManager", "getInstance", project);
-    Object document = HostCalls.call(manager, "getDocument", file);
-    String text = HostCalls.text(document);
+    Document document = PsiDocumentManager.getInstance(project).getDocument(container.getContainingFile());
+    if (document == null) return;
+    CharSequence text = document.getCharsSequence();
     for (PsiElement comment : getCommentsFor(container)) {
-      String commentText = String.valueOf(HostCalls.call(comment, "getText"));
+      String commentText = comment.getText();
       int tag = commentText.indexOf(SUPPRESS_INSPECTIONS_TAG_NAME);
       if (tag < 0) continue;
-      Object range = HostCalls.call(comment, "getTextRange");
-      int start = (Integer)HostCalls.call(range, "getStartOffset");
-      int end = (Integer)HostCalls.call(range, "getEndOffset");
+      TextRange range = comment.getTextRange();
       String ids = commentText.substring(tag + SUPPRESS_INSPECTIONS_TAG_NAME.length()).trim();
       String newIds = myReplaceOtherSuppressionIds || ids.isEmpty() ? myID : ids + "," + myID;
-      HostCalls.replace(document, start, end, commentText.substring(0, tag) + SUPPRESS_INSPECTIONS_TAG_NAME + " " + newIds);
+      document.replaceString(range.getStartOffset(), range.getEndOffset(), commentText.substring(0, tag) + SUPPRESS_INSPECTIONS_TAG_NAME + " " + newIds);
       return;
     }
-    int offset = (Integer)HostCalls.call(HostCalls.call(container, "getTextRange"), "getStartOffset");
+    int offset = container.getTextRange().getStartOffset();
     int lineStart = offset;
     while (lineStart > 0 && text.charAt(lineStart - 1) != '\n') lineStart--;
     int indentEnd = lineStart;
     while (indentEnd < text.length() && (text.charAt(indentEnd) == ' ' || text.charAt(indentEnd) == '\t')) indentEnd++;
-    String indent = text.substring(lineStart, indentEnd);
-    HostCalls.insert(document, lineStart, indent + getLineCommentPrefix() + SUPPRESS_INSPECTIONS_TAG_NAME + " " + myID + "\n");
+    String indent = text.subSequence(lineStart, indentEnd).toString();
+    document.insertString(lineStart, indent + getLineCommentPrefix() + SUPPRESS_INSPECTIONS_TAG_NAME + " " + myID + "\n");
   }
 }
