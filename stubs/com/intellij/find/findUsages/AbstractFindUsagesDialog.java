@@ -1,34 +1,29 @@
 // Stand-in for the host platform's com.intellij.find.findUsages.AbstractFindUsagesDialog.
 package com.intellij.find.findUsages;
 
-import com.intellij.codeInsight.HostCalls;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.ui.DialogWrapper;
 import com.intellij.ui.StateRestoringCheckBox;
 
+import javax.swing.BoxLayout;
+import javax.swing.JComponent;
 import javax.swing.JPanel;
-import java.awt.Component;
 
-/**
- * The find usages options dialog. The stand-in host has no one to click: showing it builds the
- * panel and takes the default answer, OK, when OK is enabled; OK writes the choices into the options.
- */
-public abstract class AbstractFindUsagesDialog {
-  protected final Project myProject;
+/** The find usages options dialog: OK writes the dialog's choices into the options. */
+public abstract class AbstractFindUsagesDialog extends DialogWrapper {
   protected final FindUsagesOptions myFindUsagesOptions;
   private final boolean myToShowInNewTab;
   private final boolean myMustOpenInNewTab;
   private final boolean myIsSingleFile;
-  private boolean myOKActionEnabled = true;
-  private boolean myOK;
-  private JPanel myFindWhatPanel;
 
   protected AbstractFindUsagesDialog(Project project, FindUsagesOptions findUsagesOptions, boolean toShowInNewTab,
                                      boolean mustOpenInNewTab, boolean isSingleFile) {
-    myProject = project;
+    super(project, true);
     myFindUsagesOptions = findUsagesOptions;
     myToShowInNewTab = toShowInNewTab;
     myMustOpenInNewTab = mustOpenInNewTab;
     myIsSingleFile = isSingleFile;
+    setTitle("Find Usages");
   }
 
   /** Writes the dialog's choices into the options. */
@@ -39,6 +34,16 @@ public abstract class AbstractFindUsagesDialog {
     return null;
   }
 
+  @Override
+  protected JComponent createCenterPanel() {
+    JPanel panel = new JPanel();
+    panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
+    JPanel findWhat = createFindWhatPanel();
+    if (findWhat != null) panel.add(findWhat);
+    update();
+    return panel;
+  }
+
   /** Turns OK on or off as the choices allow. */
   protected void update() {
   }
@@ -47,37 +52,15 @@ public abstract class AbstractFindUsagesDialog {
     return isOKActionEnabled();
   }
 
+  @Override
   protected void doOKAction() {
     if (!shouldDoOkAction()) return;
     calcFindUsagesOptions(myFindUsagesOptions);
-    myOK = true;
-  }
-
-  public void show() {
-    if (myFindWhatPanel == null) myFindWhatPanel = createFindWhatPanel();
-    update();
-    if (isOKActionEnabled()) doOKAction();
-  }
-
-  public boolean showAndGet() {
-    show();
-    return myOK;
-  }
-
-  public boolean isOK() {
-    return myOK;
+    super.doOKAction();
   }
 
   public FindUsagesOptions getFindUsagesOptions() {
     return myFindUsagesOptions;
-  }
-
-  protected void setOKActionEnabled(boolean enabled) {
-    myOKActionEnabled = enabled;
-  }
-
-  public boolean isOKActionEnabled() {
-    return myOKActionEnabled;
   }
 
   public boolean isShowInSeparateWindow() {
@@ -89,14 +72,13 @@ public abstract class AbstractFindUsagesDialog {
   }
 
   protected static boolean isSelected(StateRestoringCheckBox checkBox) {
-    return checkBox != null && Boolean.TRUE.equals(HostCalls.call(checkBox, "isSelected"));
+    return checkBox != null && checkBox.isSelected();
   }
 
   protected StateRestoringCheckBox addCheckboxToPanel(String name, boolean toSelect, JPanel panel, boolean toUpdate) {
-    StateRestoringCheckBox checkBox = new StateRestoringCheckBox();
-    HostCalls.call(checkBox, "setText", name);
-    HostCalls.call(checkBox, "setSelected", toSelect);
-    panel.add((Component)(Object)checkBox);
+    StateRestoringCheckBox checkBox = new StateRestoringCheckBox(name, toSelect);
+    if (toUpdate) checkBox.addItemListener(e -> update());
+    panel.add(checkBox);
     return checkBox;
   }
 }

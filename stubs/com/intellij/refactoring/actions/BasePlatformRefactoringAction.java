@@ -1,10 +1,12 @@
 // Stand-in for the host platform's com.intellij.refactoring.actions.BasePlatformRefactoringAction.
 package com.intellij.refactoring.actions;
 
-import com.intellij.codeInsight.HostCalls;
 import com.intellij.lang.refactoring.RefactoringSupportProvider;
+import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.actionSystem.CommonDataKeys;
 import com.intellij.openapi.actionSystem.DataContext;
+import com.intellij.openapi.actionSystem.LangDataKeys;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiElement;
@@ -12,7 +14,7 @@ import com.intellij.psi.PsiFile;
 import com.intellij.refactoring.RefactoringActionHandler;
 
 /** A refactoring action: finds the element at the editor's caret and runs the refactoring's handler on it. */
-public abstract class BasePlatformRefactoringAction {
+public abstract class BasePlatformRefactoringAction extends AnAction {
   protected abstract RefactoringActionHandler getRefactoringHandler(RefactoringSupportProvider provider);
 
   protected boolean isAvailableInEditorOnly() {
@@ -27,35 +29,23 @@ public abstract class BasePlatformRefactoringAction {
     return false;
   }
 
+  @Override
   public void actionPerformed(AnActionEvent e) {
-    DataContext context = (DataContext)HostCalls.call(e, "getDataContext");
-    Project project = (Project)HostCalls.call(e, "getProject");
-    Editor editor = (Editor)data(context, "EDITOR");
-    PsiFile file = (PsiFile)data(context, "PSI_FILE");
+    DataContext context = e.getDataContext();
+    Project project = e.getProject();
+    Editor editor = context.getData(CommonDataKeys.EDITOR);
+    PsiFile file = context.getData(CommonDataKeys.PSI_FILE);
     RefactoringActionHandler handler = getRefactoringHandler(null);
     if (handler == null) return;
     if (editor != null && file != null) {
-      Object element = HostCalls.call(file, "findElementAt", HostCalls.caretOffset(editor));
-      if (element instanceof PsiElement && isAvailableOnElementInEditorAndFile((PsiElement)element, editor, file, context)) {
+      PsiElement element = file.findElementAt(editor.getCaretModel().getOffset());
+      if (element != null && isAvailableOnElementInEditorAndFile(element, editor, file, context)) {
         handler.invoke(project, editor, file, context);
       }
     }
     else if (!isAvailableInEditorOnly()) {
-      Object elements = data(context, "PSI_ELEMENT_ARRAY");
-      if (elements instanceof PsiElement[] && isEnabledOnElements((PsiElement[])elements)) {
-        handler.invoke(project, (PsiElement[])elements, context);
-      }
-    }
-  }
-
-  /** The context's value for one of the common data keys, by the key's field name. */
-  private static Object data(DataContext context, String keyName) {
-    try {
-      Object key = Class.forName("com.intellij.openapi.actionSystem.CommonDataKeys").getField(keyName).get(null);
-      return HostCalls.call(context, "getData", key);
-    }
-    catch (ReflectiveOperationException e) {
-      return null;
+      PsiElement[] elements = context.getData(LangDataKeys.PSI_ELEMENT_ARRAY);
+      if (elements != null && isEnabledOnElements(elements)) handler.invoke(project, elements, context);
     }
   }
 }
