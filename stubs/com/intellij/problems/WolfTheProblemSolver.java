@@ -1,7 +1,6 @@
 // Stand-in for the host platform's com.intellij.problems.WolfTheProblemSolver.
 package com.intellij.problems;
 
-import com.intellij.codeInsight.HostCalls;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Condition;
 import com.intellij.openapi.vfs.VirtualFile;
@@ -37,7 +36,7 @@ public class WolfTheProblemSolver {
   /** Whether a file with errors meets the condition (lies beneath a node, say). */
   public synchronized boolean hasProblemFilesBeneath(Condition<VirtualFile> condition) {
     for (VirtualFile file : myProblemFiles) {
-      if (Boolean.TRUE.equals(HostCalls.call(condition, "value", file))) return true;
+      if (condition.value(file)) return true;
     }
     return false;
   }

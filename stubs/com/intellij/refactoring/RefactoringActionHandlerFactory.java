@@ -20,7 +20,7 @@ public class RefactoringActionHandlerFactory {
     return new RefactoringActionHandler() {
       @Override
       public void invoke(Project project, Editor editor, PsiFile file, DataContext dataContext) {
-        if (file != null) MoveHandler.doMove(project, new PsiElement[]{(PsiElement)(Object)file}, null, dataContext, null);
+        if (file != null) MoveHandler.doMove(project, new PsiElement[]{file}, null, dataContext, null);
       }
 
       @Override

@@ -1,7 +1,7 @@
 // Stand-in for the host platform's com.intellij.usageView.UsageInfo.
 package com.intellij.usageView;
 
-import com.intellij.codeInsight.HostCalls;
+import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiReference;
@@ -35,15 +35,15 @@ public class UsageInfo {
   /** A usage through a reference: its element, at the reference's range. */
   public UsageInfo(PsiReference reference) {
     myReference = reference;
-    myElement = (PsiElement)HostCalls.call(reference, "getElement");
-    Object range = HostCalls.call(reference, "getRangeInElement");
-    myStartInElement = (Integer)HostCalls.call(range, "getStartOffset");
-    myEndInElement = (Integer)HostCalls.call(range, "getEndOffset");
+    myElement = reference.getElement();
+    TextRange range = reference.getRangeInElement();
+    myStartInElement = range.getStartOffset();
+    myEndInElement = range.getEndOffset();
     isNonCodeUsage = false;
   }
 
   private static int length(PsiElement element) {
-    return element == null ? 0 : (Integer)HostCalls.call(element, "getTextLength");
+    return element == null ? 0 : element.getTextLength();
   }
 
   public PsiElement getElement() {
@@ -52,7 +52,7 @@ public class UsageInfo {
 
   public PsiReference getReference() {
     if (myReference != null) return myReference;
-    return myElement == null ? null : (PsiReference)HostCalls.call(myElement, "getReference");
+    return myElement == null ? null : myElement.getReference();
   }
 
   public int getStartOffsetInElement() {
@@ -64,11 +64,11 @@ public class UsageInfo {
   }
 
   public PsiFile getFile() {
-    return myElement == null ? null : (PsiFile)HostCalls.call(myElement, "getContainingFile");
+    return myElement == null ? null : myElement.getContainingFile();
   }
 
   public boolean isValid() {
-    return myElement != null && Boolean.TRUE.equals(HostCalls.call(myElement, "isValid"));
+    return myElement != null && myElement.isValid();
   }
 
   public boolean isNonCodeUsage() {

@@ -1,7 +1,7 @@
 // Stand-in for the host platform's com.intellij.usages.UsageInfo2UsageAdapter.
 package com.intellij.usages;
 
-import com.intellij.codeInsight.HostCalls;
+import com.intellij.psi.NavigatablePsiElement;
 import com.intellij.psi.PsiElement;
 import com.intellij.usageView.UsageInfo;
 import com.intellij.usages.rules.PsiElementUsage;
@@ -36,6 +36,6 @@ public class UsageInfo2UsageAdapter implements PsiElementUsage {
   @Override
   public void navigate(boolean requestFocus) {
     PsiElement element = getElement();
-    if (element != null) HostCalls.call(element, "navigate", requestFocus);
+    if (element instanceof NavigatablePsiElement) ((NavigatablePsiElement)element).navigate(requestFocus);
   }
 }

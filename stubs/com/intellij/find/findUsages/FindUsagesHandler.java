@@ -5,6 +5,7 @@ import com.intellij.codeInsight.HostCalls;
 import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiNamedElement;
 import com.intellij.psi.PsiReference;
 import com.intellij.psi.search.SearchScope;
 import com.intellij.usageView.UsageInfo;
@@ -34,7 +35,7 @@ public class FindUsagesHandler {
   }
 
   public Project getProject() {
-    return myPsiElement == null ? null : (Project)HostCalls.call(myPsiElement, "getProject");
+    return myPsiElement == null ? null : myPsiElement.getProject();
   }
 
   public PsiElement[] getPrimaryElements() {
@@ -58,8 +59,8 @@ public class FindUsagesHandler {
 
   /** The words that a text search for the element looks for: its name. */
   protected Collection<String> getStringsToSearch(PsiElement element) {
-    Object name = HostCalls.call(element, "getName");
-    return name == null ? null : Collections.singletonList(name.toString());
+    String name = element instanceof PsiNamedElement ? ((PsiNamedElement)element).getName() : null;
+    return name == null ? null : Collections.singletonList(name);
   }
 
   protected static SearchScope getEffectiveUseScope(PsiElement element, FindUsagesOptions options) {
@@ -75,7 +76,7 @@ public class FindUsagesHandler {
     Object found = HostCalls.call(query, "findAll");
     if (found instanceof Collection) {
       for (Object reference : (Collection<?>)found) {
-        if (!Boolean.TRUE.equals(HostCalls.call(processor, "process", new UsageInfo((PsiReference)reference)))) return false;
+        if (!processor.process(new UsageInfo((PsiReference)reference))) return false;
       }
     }
     return true;

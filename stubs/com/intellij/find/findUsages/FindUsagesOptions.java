@@ -1,8 +1,8 @@
 // Stand-in for the host platform's com.intellij.find.findUsages.FindUsagesOptions.
 package com.intellij.find.findUsages;
 
-import com.intellij.codeInsight.HostCalls;
 import com.intellij.openapi.project.Project;
+import com.intellij.psi.search.GlobalSearchScope;
 import com.intellij.psi.search.SearchScope;
 
 import java.util.Objects;
@@ -15,7 +15,7 @@ public class FindUsagesOptions implements Cloneable {
 
   /** Searches the whole project. */
   public FindUsagesOptions(Project project) {
-    this((SearchScope)HostCalls.callStatic("com.intellij.psi.search.GlobalSearchScope", "projectScope", project));
+    this(GlobalSearchScope.projectScope(project));
   }
 
   public FindUsagesOptions(SearchScope searchScope) {

@@ -1,8 +1,8 @@
 // Stand-in for the host platform's com.intellij.find.findUsages.PsiElement2UsageTargetAdapter.
 package com.intellij.find.findUsages;
 
-import com.intellij.codeInsight.HostCalls;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiNamedElement;
 import com.intellij.usages.PsiElementUsageTarget;
 
 /** A PSI element as a usage target. */
@@ -20,12 +20,11 @@ public class PsiElement2UsageTargetAdapter implements PsiElementUsageTarget {
 
   @Override
   public boolean isValid() {
-    return myElement != null && Boolean.TRUE.equals(HostCalls.call(myElement, "isValid"));
+    return myElement != null && myElement.isValid();
   }
 
   @Override
   public String getName() {
-    Object name = myElement == null ? null : HostCalls.call(myElement, "getName");
-    return name == null ? null : name.toString();
+    return myElement instanceof PsiNamedElement ? ((PsiNamedElement)myElement).getName() : null;
   }
 }

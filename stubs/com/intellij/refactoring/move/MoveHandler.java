@@ -1,7 +1,6 @@
 // Stand-in for the host platform's com.intellij.refactoring.move.MoveHandler.
 package com.intellij.refactoring.move;
 
-import com.intellij.codeInsight.HostCalls;
 import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiDirectory;
@@ -15,7 +14,7 @@ public class MoveHandler {
     if (sourceElements == null || sourceElements.length == 0) return false;
     for (PsiFileSystemItem item : sourceElements) {
       if (item == null) return false;
-      if (targetContainer != null && (Object)item == (Object)targetContainer) return false;
+      if (item == targetContainer) return false;
     }
     return true;
   }
@@ -25,8 +24,8 @@ public class MoveHandler {
                             Runnable callback) {
     if (targetContainer != null) {
       for (PsiElement element : elements) {
-        HostCalls.call(targetContainer, "add", element);
-        HostCalls.call(element, "delete");
+        targetContainer.add(element);
+        element.delete();
       }
     }
     if (callback != null) callback.run();

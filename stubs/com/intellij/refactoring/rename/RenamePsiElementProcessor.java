@@ -1,10 +1,10 @@
 // Stand-in for the host platform's com.intellij.refactoring.rename.RenamePsiElementProcessor.
 package com.intellij.refactoring.rename;
 
-import com.intellij.codeInsight.HostCalls;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiNamedElement;
 import com.intellij.psi.PsiReference;
 import com.intellij.psi.search.SearchScope;
 import com.intellij.refactoring.listeners.RefactoringElementListener;
@@ -52,8 +52,8 @@ public class RenamePsiElementProcessor {
   /** Renames the usages through their references, then the element by its setName. */
   public void renameElement(PsiElement element, String newName, UsageInfo[] usages, RefactoringElementListener listener) {
     for (UsageInfo usage : usages) RenameUtil.rename(usage, newName);
-    Object renamed = HostCalls.call(element, "setName", newName);
-    if (listener != null) listener.elementRenamed(renamed instanceof PsiElement ? (PsiElement)renamed : element);
+    PsiElement renamed = element instanceof PsiNamedElement ? ((PsiNamedElement)element).setName(newName) : element;
+    if (listener != null) listener.elementRenamed(renamed == null ? element : renamed);
   }
 
   public Runnable getPostRenameCallback(PsiElement element, String newName, RefactoringElementListener elementListener) {

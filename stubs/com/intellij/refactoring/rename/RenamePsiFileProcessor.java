@@ -8,6 +8,6 @@ import com.intellij.psi.PsiFileSystemItem;
 public class RenamePsiFileProcessor extends RenamePsiElementProcessor {
   @Override
   public boolean canProcessElement(PsiElement element) {
-    return (Object)element instanceof PsiFileSystemItem;
+    return element instanceof PsiFileSystemItem;
   }
 }

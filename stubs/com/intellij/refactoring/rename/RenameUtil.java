@@ -37,7 +37,7 @@ public class RenameUtil {
   /** Points one usage's reference at the new name. */
   public static void rename(UsageInfo info, String newName) {
     PsiReference reference = info.getReference();
-    if (reference != null) HostCalls.call(reference, "handleElementRename", newName);
+    if (reference != null) reference.handleElementRename(newName);
   }
 
   public static void showErrorMessage(RuntimeException e, PsiElement element, Project project) {

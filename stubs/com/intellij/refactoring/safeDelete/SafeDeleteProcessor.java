@@ -5,6 +5,7 @@ import com.intellij.codeInsight.HostCalls;
 import com.intellij.openapi.util.Condition;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiReference;
+import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.usageView.UsageInfo;
 
 import java.util.Collection;
@@ -23,9 +24,7 @@ public class SafeDeleteProcessor {
 
   public static boolean isInside(PsiElement place, PsiElement[] ancestors) {
     for (PsiElement ancestor : ancestors) {
-      for (Object e = place; e != null; e = e.getClass().getSimpleName().endsWith("File") ? null : HostCalls.call(e, "getParent")) {
-        if (e == ancestor) return true;
-      }
+      if (PsiTreeUtil.isAncestor(ancestor, place, false)) return true;
     }
     return false;
   }
@@ -36,8 +35,8 @@ public class SafeDeleteProcessor {
     Object found = HostCalls.call(query, "findAll");
     if (!(found instanceof Collection)) return;
     for (Object reference : (Collection<?>)found) {
-      PsiElement referenceElement = (PsiElement)HostCalls.call(reference, "getElement");
-      if (!isInside(referenceElement, allElementsToDelete)) usages.add(new UsageInfo((PsiReference)reference));
+      PsiReference ref = (PsiReference)reference;
+      if (!isInside(ref.getElement(), allElementsToDelete)) usages.add(new UsageInfo(ref));
     }
   }
 }
