@@ -1,7 +1,6 @@
 // Stand-in for the host platform's com.intellij.refactoring.IntroduceTargetChooser.
 package com.intellij.refactoring;
 
-import com.intellij.codeInsight.HostCalls;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.util.Pass;
 
@@ -11,6 +10,6 @@ import java.util.function.Function;
 /** Asks which expression to introduce a variable for; the stand-in host takes the first (innermost). */
 public class IntroduceTargetChooser {
   public static <T> void showChooser(Editor editor, List<T> expressions, Pass<T> callback, Function<T, String> renderer) {
-    if (!expressions.isEmpty()) HostCalls.call(callback, "pass", expressions.get(0));
+    if (!expressions.isEmpty()) callback.pass(expressions.get(0));
   }
 }

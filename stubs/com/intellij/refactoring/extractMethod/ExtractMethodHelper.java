@@ -1,7 +1,6 @@
 // Stand-in for the host platform's com.intellij.refactoring.extractMethod.ExtractMethodHelper.
 package com.intellij.refactoring.extractMethod;
 
-import com.intellij.codeInsight.HostCalls;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.util.Pair;
 import com.intellij.psi.PsiElement;
@@ -25,11 +24,10 @@ public class ExtractMethodHelper {
     replaceDuplicates(callElement, editor, replacer, collectDuplicates(finder, scope, generatedMethod));
   }
 
-  @SuppressWarnings("unchecked")
   public static void replaceDuplicates(PsiElement callElement, Editor editor, Consumer<Pair<SimpleMatch, PsiElement>> replacer,
                                        List<SimpleMatch> duplicates) {
     for (SimpleMatch match : duplicates) {
-      replacer.accept((Pair<SimpleMatch, PsiElement>)HostCalls.callStatic("com.intellij.openapi.util.Pair", "create", match, callElement));
+      replacer.accept(Pair.create(match, callElement));
     }
   }
 }

@@ -1,8 +1,9 @@
 // Stand-in for the host platform's com.intellij.refactoring.extractMethod.SimpleDuplicatesFinder.
 package com.intellij.refactoring.extractMethod;
 
-import com.intellij.codeInsight.HostCalls;
+import com.intellij.psi.PsiComment;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiWhiteSpace;
 import com.intellij.refactoring.util.AbstractVariableData;
 
 import java.util.ArrayList;
@@ -24,8 +25,8 @@ public class SimpleDuplicatesFinder {
   public SimpleDuplicatesFinder(PsiElement statement1, PsiElement statement2, Collection<String> outputVariables,
                                 AbstractVariableData[] variableData) {
     myOutputVariables = outputVariables;
-    for (Object e = statement1; e != null; e = HostCalls.call(e, "getNextSibling")) {
-      if (!isIgnored(e)) myPattern.add((PsiElement)e);
+    for (PsiElement e = statement1; e != null; e = e.getNextSibling()) {
+      if (!isIgnored(e)) myPattern.add(e);
       if (e == statement2) break;
     }
     for (AbstractVariableData data : variableData) myParameters.add(data.getOriginalName());
@@ -42,14 +43,14 @@ public class SimpleDuplicatesFinder {
     return result;
   }
 
-  private void collect(Object element, PsiElement generated, List<SimpleMatch> result) {
+  private void collect(PsiElement element, PsiElement generated, List<SimpleMatch> result) {
     if (element == null || element == generated || myPattern.contains(element)) return;
-    SimpleMatch match = isDuplicateFragment((PsiElement)element);
+    SimpleMatch match = isDuplicateFragment(element);
     if (match != null) {
       result.add(match);
       return;
     }
-    for (Object child = HostCalls.call(element, "getFirstChild"); child != null; child = HostCalls.call(child, "getNextSibling")) {
+    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
       collect(child, generated, result);
     }
   }
@@ -58,8 +59,8 @@ public class SimpleDuplicatesFinder {
   protected SimpleMatch isDuplicateFragment(PsiElement candidate) {
     if (myPattern.isEmpty()) return null;
     List<PsiElement> run = new ArrayList<>();
-    for (Object e = candidate; e != null && run.size() < myPattern.size(); e = HostCalls.call(e, "getNextSibling")) {
-      if (!isIgnored(e)) run.add((PsiElement)e);
+    for (PsiElement e = candidate; e != null && run.size() < myPattern.size(); e = e.getNextSibling()) {
+      if (!isIgnored(e)) run.add(e);
     }
     if (run.size() < myPattern.size()) return null;
     SimpleMatch match = new SimpleMatch(run.get(0), run.get(run.size() - 1));
@@ -69,13 +70,13 @@ public class SimpleDuplicatesFinder {
     return match;
   }
 
-  private boolean matches(Object pattern, Object candidate, SimpleMatch match) {
+  private boolean matches(PsiElement pattern, PsiElement candidate, SimpleMatch match) {
     if (pattern.getClass() != candidate.getClass()) return false;
-    String patternText = String.valueOf(HostCalls.call(pattern, "getText"));
-    String candidateText = String.valueOf(HostCalls.call(candidate, "getText"));
+    String patternText = pattern.getText();
+    String candidateText = candidate.getText();
     if (myParameters.contains(patternText) && isLeafOrName(pattern)) return match.changeParameter(patternText, candidateText);
-    List<Object> patternChildren = children(pattern);
-    List<Object> candidateChildren = children(candidate);
+    List<PsiElement> patternChildren = children(pattern);
+    List<PsiElement> candidateChildren = children(candidate);
     if (patternChildren.isEmpty() || candidateChildren.isEmpty()) {
       return patternChildren.isEmpty() && candidateChildren.isEmpty() && patternText.equals(candidateText);
     }
@@ -86,21 +87,20 @@ public class SimpleDuplicatesFinder {
     return true;
   }
 
-  private static boolean isLeafOrName(Object element) {
-    List<Object> children = children(element);
+  private static boolean isLeafOrName(PsiElement element) {
+    List<PsiElement> children = children(element);
     return children.isEmpty() || children.size() == 1 && children(children.get(0)).isEmpty();
   }
 
-  private static List<Object> children(Object element) {
-    List<Object> result = new ArrayList<>();
-    for (Object child = HostCalls.call(element, "getFirstChild"); child != null; child = HostCalls.call(child, "getNextSibling")) {
+  private static List<PsiElement> children(PsiElement element) {
+    List<PsiElement> result = new ArrayList<>();
+    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
       if (!isIgnored(child)) result.add(child);
     }
     return result;
   }
 
-  private static boolean isIgnored(Object element) {
-    String kind = element.getClass().getSimpleName();
-    return kind.contains("WhiteSpace") || kind.contains("Comment");
+  private static boolean isIgnored(PsiElement element) {
+    return element instanceof PsiWhiteSpace || element instanceof PsiComment;
   }
 }

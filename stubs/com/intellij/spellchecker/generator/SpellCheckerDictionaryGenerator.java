@@ -1,11 +1,12 @@
 // Stand-in for the spell checker's com.intellij.spellchecker.generator.SpellCheckerDictionaryGenerator.
 package com.intellij.spellchecker.generator;
 
-import com.intellij.codeInsight.HostCalls;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
+import com.intellij.psi.PsiNamedElement;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -53,15 +54,13 @@ public abstract class SpellCheckerDictionaryGenerator {
     }
   }
 
-  private void collect(Object file, HashSet<String> seenNames) {
-    if (Boolean.TRUE.equals(HostCalls.call(file, "isDirectory"))) {
-      Object children = HostCalls.call(file, "getChildren");
-      if (children instanceof Object[]) for (Object child : (Object[])children) collect(child, seenNames);
+  private void collect(VirtualFile file, HashSet<String> seenNames) {
+    if (file.isDirectory()) {
+      for (VirtualFile child : file.getChildren()) collect(child, seenNames);
       return;
     }
-    Object manager = HostCalls.callStatic("com.intellij.psi.PsiManager", "getInstance", myProject);
-    Object psiFile = HostCalls.call(manager, "findFile", file);
-    if (psiFile instanceof PsiFile) processFile((PsiFile)psiFile, seenNames);
+    PsiFile psiFile = PsiManager.getInstance(myProject).findFile(file);
+    if (psiFile != null) processFile(psiFile, seenNames);
   }
 
   protected abstract void processFile(PsiFile file, HashSet<String> seenNames);
@@ -69,14 +68,8 @@ public abstract class SpellCheckerDictionaryGenerator {
   /** Adds the lower-case words of the element's name (or text) to the seen names. */
   protected void process(PsiElement element, HashSet<String> seenNames) {
     if (element == null) return;
-    Object name;
-    try {
-      name = HostCalls.call(element, "getName");
-    }
-    catch (IllegalStateException noName) {
-      name = null;
-    }
-    String text = String.valueOf(name != null ? name : HostCalls.call(element, "getText"));
+    String name = element instanceof PsiNamedElement ? ((PsiNamedElement)element).getName() : null;
+    String text = name != null ? name : element.getText();
     StringBuilder word = new StringBuilder();
     for (int i = 0; i <= text.length(); i++) {
       char c = i < text.length() ? text.charAt(i) : '_';

@@ -1,7 +1,6 @@
 // Stand-in for the spell checker's com.intellij.spellchecker.inspections.BaseSplitter.
 package com.intellij.spellchecker.inspections;
 
-import com.intellij.codeInsight.HostCalls;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.util.Consumer;
 
@@ -12,21 +11,21 @@ public abstract class BaseSplitter implements Splitter {
   /** The part from start to end (relative to the range's start) of the range. */
   public static TextRange subRange(TextRange range, int start, int end) {
     int base = startOf(range);
-    return HostCalls.create(TextRange.class, base + start, base + end);
+    return new TextRange(base + start, base + end);
   }
 
   protected static int startOf(TextRange range) {
-    return (Integer)HostCalls.call(range, "getStartOffset");
+    return range.getStartOffset();
   }
 
   protected static int endOf(TextRange range) {
-    return (Integer)HostCalls.call(range, "getEndOffset");
+    return range.getEndOffset();
   }
 
   /** Hands the range on when it is long enough to be worth checking. */
   protected static void addWord(Consumer<TextRange> consumer, boolean ignore, TextRange found) {
     if (found == null || ignore) return;
     if (endOf(found) - startOf(found) < MIN_RANGE_LENGTH) return;
-    HostCalls.call(consumer, "consume", found);
+    consumer.consume(found);
   }
 }

@@ -1,7 +1,6 @@
 // Stand-in for the spell checker's com.intellij.spellchecker.inspections.TextSplitter.
 package com.intellij.spellchecker.inspections;
 
-import com.intellij.codeInsight.HostCalls;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.util.Consumer;
 
@@ -24,7 +23,7 @@ public class TextSplitter extends BaseSplitter {
   }
 
   protected void doSplit(String text, TextRange range, Consumer<TextRange> consumer) {
-    String inRange = String.valueOf(HostCalls.call(range, "substring", text));
+    String inRange = range.substring(text);
     Matcher matcher = WORD.matcher(inRange);
     while (matcher.find()) {
       IdentifierSplitter.getInstance().split(text, subRange(range, matcher.start(), matcher.end()), consumer);

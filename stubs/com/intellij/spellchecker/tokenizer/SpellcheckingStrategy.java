@@ -2,6 +2,7 @@
 package com.intellij.spellchecker.tokenizer;
 
 import com.intellij.openapi.extensions.ExtensionPointName;
+import com.intellij.psi.PsiComment;
 import com.intellij.psi.PsiElement;
 import com.intellij.spellchecker.inspections.TextSplitter;
 
@@ -24,6 +25,6 @@ public class SpellcheckingStrategy {
 
   /** Comments are checked as text; other elements are not checked. */
   public Tokenizer getTokenizer(PsiElement element) {
-    return element != null && element.getClass().getSimpleName().contains("Comment") ? TEXT_TOKENIZER : EMPTY_TOKENIZER;
+    return element instanceof PsiComment ? TEXT_TOKENIZER : EMPTY_TOKENIZER;
   }
 }

@@ -1,7 +1,6 @@
 // Stand-in for the spell checker's com.intellij.spellchecker.tokenizer.TokenConsumer.
 package com.intellij.spellchecker.tokenizer;
 
-import com.intellij.codeInsight.HostCalls;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
 import com.intellij.spellchecker.inspections.Splitter;
@@ -13,12 +12,12 @@ public abstract class TokenConsumer {
 
   /** The element's whole text. */
   public void consumeToken(PsiElement element, Splitter splitter) {
-    String text = String.valueOf(HostCalls.call(element, "getText"));
-    consumeToken(element, text, false, 0, (TextRange)HostCalls.callStatic("com.intellij.openapi.util.TextRange", "allOf", text), splitter);
+    String text = element.getText();
+    consumeToken(element, text, false, 0, TextRange.allOf(text), splitter);
   }
 
   public void consumeToken(PsiElement element, boolean useRename, Splitter splitter) {
-    String text = String.valueOf(HostCalls.call(element, "getText"));
-    consumeToken(element, text, useRename, 0, (TextRange)HostCalls.callStatic("com.intellij.openapi.util.TextRange", "allOf", text), splitter);
+    String text = element.getText();
+    consumeToken(element, text, useRename, 0, TextRange.allOf(text), splitter);
   }
 }

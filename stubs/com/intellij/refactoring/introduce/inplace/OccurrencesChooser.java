@@ -1,7 +1,6 @@
 // Stand-in for the host platform's com.intellij.refactoring.introduce.inplace.OccurrencesChooser.
 package com.intellij.refactoring.introduce.inplace;
 
-import com.intellij.codeInsight.HostCalls;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.util.Pass;
 import com.intellij.psi.PsiElement;
@@ -30,6 +29,6 @@ public class OccurrencesChooser<T> {
   }
 
   public void showChooser(T selectedOccurrence, List<T> allOccurrences, Pass<ReplaceChoice> callback) {
-    HostCalls.call(callback, "pass", allOccurrences.size() > 1 ? ReplaceChoice.ALL : ReplaceChoice.NO);
+    callback.pass(allOccurrences.size() > 1 ? ReplaceChoice.ALL : ReplaceChoice.NO);
   }
 }

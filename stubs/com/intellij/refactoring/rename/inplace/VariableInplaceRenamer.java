@@ -1,7 +1,6 @@
 // Stand-in for the host platform's com.intellij.refactoring.rename.inplace.VariableInplaceRenamer.
 package com.intellij.refactoring.rename.inplace;
 
-import com.intellij.codeInsight.HostCalls;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.psi.PsiNamedElement;
 
@@ -22,8 +21,8 @@ public class VariableInplaceRenamer {
   }
 
   public String getInitialName() {
-    Object name = myElementToRename == null ? null : HostCalls.call(myElementToRename, "getName");
-    return name == null ? "" : name.toString();
+    String name = myElementToRename == null ? null : myElementToRename.getName();
+    return name == null ? "" : name;
   }
 
   /** Takes the initial name (the element's own) and reports that the rename is done. */

@@ -1,13 +1,15 @@
 // Stand-in for the copyright plug-in's com.maddyhome.idea.copyright.psi.UpdatePsiFileCopyright.
 package com.maddyhome.idea.copyright.psi;
 
-import com.intellij.codeInsight.HostCalls;
+import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiComment;
+import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
 import com.maddyhome.idea.copyright.CopyrightProfile;
 
 import java.util.List;
@@ -39,8 +41,7 @@ public abstract class UpdatePsiFileCopyright implements UpdateCopyright {
 
   public PsiFile getFile() {
     if (myFile == null) {
-      Object manager = HostCalls.callStatic("com.intellij.psi.PsiManager", "getInstance", myProject);
-      myFile = (PsiFile)HostCalls.call(manager, "findFile", myRoot);
+      myFile = PsiManager.getInstance(myProject).findFile(myRoot);
     }
     return myFile;
   }
@@ -65,7 +66,7 @@ public abstract class UpdatePsiFileCopyright implements UpdateCopyright {
   protected void checkComments(PsiElement anchor, boolean commentHere, List<? extends PsiComment> comments) {
     String notice = myOptions.getNotice().trim();
     for (PsiComment comment : comments) {
-      if (String.valueOf(HostCalls.call(comment, "getText")).contains(notice.split("\n")[0])) return;
+      if (comment.getText().contains(notice.split("\n")[0])) return;
     }
     myAnchor = anchor;
     myNeedsNotice = commentHere && !notice.isEmpty();
@@ -79,10 +80,10 @@ public abstract class UpdatePsiFileCopyright implements UpdateCopyright {
   @Override
   public void complete() {
     if (!myNeedsNotice) return;
-    Object manager = HostCalls.callStatic("com.intellij.psi.PsiDocumentManager", "getInstance", myProject);
-    Object document = HostCalls.call(manager, "getDocument", getFile());
-    int offset = myAnchor == null ? 0 : (Integer)HostCalls.call(HostCalls.call(myAnchor, "getTextRange"), "getStartOffset");
-    HostCalls.insert(document, offset, getCommentText());
+    Document document = PsiDocumentManager.getInstance(myProject).getDocument(getFile());
+    if (document == null) return;
+    int offset = myAnchor == null ? 0 : myAnchor.getTextRange().getStartOffset();
+    document.insertString(offset, getCommentText());
     myNeedsNotice = false;
   }
 }
