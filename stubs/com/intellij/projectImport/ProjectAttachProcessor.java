@@ -1,5 +1,16 @@
 // Stand-in for the host platform's com.intellij.projectImport.ProjectAttachProcessor.
 package com.intellij.projectImport;
 
-public class ProjectAttachProcessor {
+import standin.Host;
+
+/** Attaches a project to the open one; possible when the host registers such a processor. */
+public abstract class ProjectAttachProcessor {
+  public static boolean canAttachToProject() {
+    try {
+      return !Host.get().entries("com.intellij.projectAttachProcessor").isEmpty();
+    }
+    catch (IllegalStateException notStarted) {
+      return false;
+    }
+  }
 }

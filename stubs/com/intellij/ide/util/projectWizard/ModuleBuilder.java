@@ -1,5 +1,68 @@
 // Stand-in for the host platform's com.intellij.ide.util.projectWizard.ModuleBuilder.
 package com.intellij.ide.util.projectWizard;
 
-public class ModuleBuilder {
+import com.intellij.openapi.Disposable;
+import com.intellij.openapi.module.Module;
+import com.intellij.openapi.module.ModifiableModuleModel;
+import com.intellij.openapi.module.ModuleType;
+import com.intellij.openapi.options.ConfigurationException;
+import com.intellij.openapi.roots.ModifiableRootModel;
+import com.intellij.openapi.roots.ui.configuration.ModulesProvider;
+
+import javax.swing.Icon;
+
+/** Makes a module of its type: the wizard's pages for it, its name and folders, and the setup of its roots. */
+public abstract class ModuleBuilder {
+  private String myName;
+  private String myModuleFilePath;
+  private String myContentEntryPath;
+
+  public abstract ModuleType getModuleType();
+
+  /** Sets up the new module's roots (SDK, content and source folders). */
+  public void setupRootModel(ModifiableRootModel modifiableRootModel) throws ConfigurationException {
+  }
+
+  public String getName() { return myName; }
+  public void setName(String name) { myName = name; }
+  public String getModuleFilePath() { return myModuleFilePath; }
+  public void setModuleFilePath(String path) { myModuleFilePath = path; }
+  public String getContentEntryPath() { return myContentEntryPath; }
+  public void setContentEntryPath(String path) { myContentEntryPath = path; }
+
+  public String getBuilderId() { return getClass().getName(); }
+  public String getPresentableName() { return getName(); }
+  public String getDescription() { return ""; }
+  public String getParentGroup() { return null; }
+  public int getWeight() { return 0; }
+  public Icon getNodeIcon() { return null; }
+
+  public ModuleWizardStep[] createWizardSteps(WizardContext wizardContext, ModulesProvider modulesProvider) {
+    return ModuleWizardStep.EMPTY_ARRAY;
+  }
+
+  public ModuleWizardStep getCustomOptionsStep(WizardContext context, Disposable parentDisposable) {
+    return null;
+  }
+
+  public ModuleWizardStep modifyProjectTypeStep(SettingsStep settingsStep) {
+    return null;
+  }
+
+  public ModuleWizardStep modifySettingsStep(SettingsStep settingsStep) {
+    return modifyProjectTypeStep(settingsStep);
+  }
+
+  /**
+   * Makes the module in the model and sets up its roots. The stand-in module model cannot make modules yet
+   * (ModifiableModuleModel has no newModule), so this fails with that reason.
+   */
+  public Module createModule(ModifiableModuleModel moduleModel) throws ConfigurationException {
+    throw new ConfigurationException("The stand-in host cannot create the module " + myName + " at " + myModuleFilePath);
+  }
+
+  /** Adds the content folder to the module's roots; nothing to add without a content path. */
+  protected Object doAddContentEntry(ModifiableRootModel modifiableRootModel) {
+    return null;
+  }
 }
