@@ -41,6 +41,16 @@ public abstract class SpeedSearchBase<Comp extends JComponent> {
     });
   }
 
+  private SpeedSearchComparator myComparator = new SpeedSearchComparator();
+
+  public SpeedSearchComparator getComparator() {
+    return myComparator;
+  }
+
+  public void setComparator(SpeedSearchComparator comparator) {
+    myComparator = comparator;
+  }
+
   public Comp getComponent() {
     return myComponent;
   }
@@ -57,18 +67,10 @@ public abstract class SpeedSearchBase<Comp extends JComponent> {
     return viewIndex;
   }
 
-  /** True if the element's text matches the pattern: it contains the pattern's characters in order, ignoring case. */
+  /** True if the element's text matches the pattern, by the comparator. */
   protected boolean isMatchingElement(Object element, String pattern) {
     String text = getElementText(element);
-    if (text == null) return false;
-    String lower = text.toLowerCase();
-    int at = 0;
-    for (char c : pattern.toLowerCase().toCharArray()) {
-      at = lower.indexOf(c, at);
-      if (at < 0) return false;
-      at++;
-    }
-    return true;
+    return text != null && myComparator.matchingFragments(pattern, text) != null;
   }
 
   private void selectMatching(String pattern) {

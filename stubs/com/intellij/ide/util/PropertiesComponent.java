@@ -74,6 +74,24 @@ public class PropertiesComponent {
     return value == null ? defaultValue : Boolean.parseBoolean(value);
   }
 
+  public boolean isTrueValue(String name) {
+    return Boolean.parseBoolean(getValue(name));
+  }
+
+  /** The stored number, or the default, which is stored when nothing was. */
+  public long getOrInitLong(String name, long defaultValue) {
+    String value = getValue(name);
+    if (value != null) {
+      try {
+        return Long.parseLong(value);
+      }
+      catch (NumberFormatException ignored) {
+      }
+    }
+    setValue(name, String.valueOf(defaultValue));
+    return defaultValue;
+  }
+
   public int getInt(String name, int defaultValue) {
     String value = getValue(name);
     if (value == null) return defaultValue;

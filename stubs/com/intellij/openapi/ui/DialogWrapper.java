@@ -38,7 +38,7 @@ public abstract class DialogWrapper {
   private final JPanel myContentPanel = new JPanel(new BorderLayout());
   private final JLabel myErrorLabel = new JLabel();
   private final List<Disposable> myDisposables = new ArrayList<>();
-  private final Disposable myDisposable = this::disposeIfNeeded;
+  protected final Disposable myDisposable = this::disposeIfNeeded;
   private String myTitle = "";
   private boolean myModal = true;
   private boolean myResizable = true;
@@ -165,6 +165,18 @@ public abstract class DialogWrapper {
   protected void setErrorText(String text) {
     myErrorLabel.setText(text);
     if (text != null && !text.isEmpty()) System.out.println("[dialog] " + myTitle + ": " + text);
+  }
+
+  protected void setErrorText(String text, JComponent component) {
+    setErrorText(text);
+  }
+
+  /** Enables OK as the input allows; subclasses that check their input call this after a change. */
+  protected void validateButtons() {
+    initValidation();
+  }
+
+  protected void setAutoAdjustable(boolean autoAdjustable) {
   }
 
   public Component getContentPane() { return myContentPanel; }

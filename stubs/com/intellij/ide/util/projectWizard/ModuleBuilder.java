@@ -8,8 +8,11 @@ import com.intellij.openapi.module.ModuleType;
 import com.intellij.openapi.options.ConfigurationException;
 import com.intellij.openapi.roots.ModifiableRootModel;
 import com.intellij.openapi.roots.ui.configuration.ModulesProvider;
+import com.intellij.openapi.util.InvalidDataException;
+import org.jdom.JDOMException;
 
 import javax.swing.Icon;
+import java.io.IOException;
 
 /** Makes a module of its type: the wizard's pages for it, its name and folders, and the setup of its roots. */
 public abstract class ModuleBuilder {
@@ -57,7 +60,8 @@ public abstract class ModuleBuilder {
    * Makes the module in the model and sets up its roots. The stand-in module model cannot make modules yet
    * (ModifiableModuleModel has no newModule), so this fails with that reason.
    */
-  public Module createModule(ModifiableModuleModel moduleModel) throws ConfigurationException {
+  public Module createModule(ModifiableModuleModel moduleModel)
+    throws InvalidDataException, IOException, JDOMException, ConfigurationException {
     throw new ConfigurationException("The stand-in host cannot create the module " + myName + " at " + myModuleFilePath);
   }
 

@@ -18,9 +18,9 @@ public abstract class AbstractProjectNode extends ProjectViewNode<Project> {
     super(project, value, viewSettings);
   }
 
-  protected abstract AbstractTreeNode createModuleGroup(Module module);
+  protected abstract AbstractTreeNode createModuleGroup(Module module) throws InstantiationException;
 
-  protected abstract AbstractTreeNode createModuleGroupNode(ModuleGroup moduleGroup);
+  protected abstract AbstractTreeNode createModuleGroupNode(ModuleGroup moduleGroup) throws InstantiationException;
 
   /** Creates a node of the class through its constructor that takes the project, the value and the settings. */
   protected AbstractTreeNode createTreeNode(Class<? extends AbstractTreeNode> nodeClass, Project project, Object value,
