@@ -1,6 +1,8 @@
 // Stand-in for the host platform's com.intellij.ui.treeStructure.Tree.
 package com.intellij.ui.treeStructure;
 
+import com.intellij.ui.TreeUIHelper;
+
 import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
@@ -15,6 +17,12 @@ public class Tree extends JTree {
 
   public Tree(TreeModel model) {
     super(model);
+    configureUiHelper(TreeUIHelper.getInstance());
+  }
+
+  /** Installs the host's helpers on this tree (tooltips); subclasses add or replace them. */
+  protected void configureUiHelper(TreeUIHelper helper) {
+    helper.installToolTipHandler(this);
   }
 
   public Tree(TreeNode root) {
