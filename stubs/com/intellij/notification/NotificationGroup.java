@@ -39,7 +39,11 @@ public final class NotificationGroup {
   }
 
   public static NotificationGroup toolWindowGroup(String displayId, String toolWindowId) {
-    return new NotificationGroup(displayId, DisplayType.TOOL_WINDOW, true, toolWindowId);
+    return toolWindowGroup(displayId, toolWindowId, true);
+  }
+
+  public static NotificationGroup toolWindowGroup(String displayId, String toolWindowId, boolean logByDefault) {
+    return new NotificationGroup(displayId, DisplayType.TOOL_WINDOW, logByDefault, toolWindowId);
   }
 
   public static NotificationGroup findRegisteredGroup(String displayId) {

@@ -106,6 +106,11 @@ public abstract class SpeedSearchBase<Comp extends JComponent> {
     myChanges.firePropertyChange("searchPopup", active ? null : mySearchField, active ? mySearchField : null);
   }
 
+  /** True if the component has a speed search whose search field is open. */
+  public static boolean hasActiveSpeedSearch(javax.swing.JComponent component) {
+    return com.intellij.ui.speedSearch.SpeedSearchSupply.getSupply(component, false) != null;
+  }
+
   public boolean isPopupActive() {
     return myPopupActive;
   }

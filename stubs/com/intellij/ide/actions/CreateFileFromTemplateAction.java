@@ -37,8 +37,15 @@ public abstract class CreateFileFromTemplateAction extends CreateInDirectoryActi
 
   protected abstract String getActionName(PsiDirectory directory, String newName, String templateName);
 
-  protected String getDefaultTemplateName(PsiDirectory dir) {
+  /** The stored property that keeps the last template chosen, or null to keep none. */
+  protected String getDefaultTemplateProperty() {
     return null;
+  }
+
+  /** The kind selected when the dialog opens: the one last chosen, if its name was stored. */
+  protected String getDefaultTemplateName(PsiDirectory dir) {
+    String property = getDefaultTemplateProperty();
+    return property == null ? null : com.intellij.ide.util.PropertiesComponent.getInstance(dir.getProject()).getValue(property);
   }
 
   @Override

@@ -17,8 +17,9 @@ public final class FileChooser {
   }
 
   public static VirtualFile chooseFile(FileChooserDescriptor descriptor, Project project, VirtualFile toSelect) {
-    System.out.println("[file chooser] " + descriptor.getTitle() + " -> " + (toSelect == null ? "cancelled" : toSelect));
-    return toSelect;
+    VirtualFile chosen = descriptor.isFileSelectable(toSelect) ? toSelect : null;
+    System.out.println("[file chooser] " + descriptor.getTitle() + " -> " + (chosen == null ? "cancelled" : chosen.getPath()));
+    return chosen;
   }
 
   public static VirtualFile chooseFile(FileChooserDescriptor descriptor, Component parent, Project project, VirtualFile toSelect) {

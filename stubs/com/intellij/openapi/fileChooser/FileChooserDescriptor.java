@@ -22,6 +22,7 @@ public class FileChooserDescriptor implements Cloneable {
   private boolean myTreeRootVisible;
   private boolean myHideIgnored = true;
   private boolean myShowHiddenFiles;
+  private com.intellij.openapi.util.Condition<? super VirtualFile> myFileFilter;
 
   public FileChooserDescriptor(boolean chooseFiles, boolean chooseFolders, boolean chooseJars, boolean chooseJarsAsFiles,
                                boolean chooseJarContents, boolean chooseMultiple) {
@@ -42,6 +43,7 @@ public class FileChooserDescriptor implements Cloneable {
     myTreeRootVisible = d.myTreeRootVisible;
     myHideIgnored = d.myHideIgnored;
     myShowHiddenFiles = d.myShowHiddenFiles;
+    myFileFilter = d.myFileFilter;
   }
 
   public boolean isChooseFiles() { return myChooseFiles; }
@@ -70,6 +72,18 @@ public class FileChooserDescriptor implements Cloneable {
   }
 
   public FileChooserDescriptor withRoots(VirtualFile... roots) { setRoots(roots); return this; }
+
+  /** Offers only the files the filter accepts (folders are always offered). */
+  public FileChooserDescriptor withFileFilter(com.intellij.openapi.util.Condition<? super VirtualFile> filter) {
+    myFileFilter = filter;
+    return this;
+  }
+
+  public boolean isFileSelectable(VirtualFile file) {
+    if (file == null) return false;
+    if (file.isDirectory()) return myChooseFolders;
+    return myChooseFiles && (myFileFilter == null || myFileFilter.value(file));
+  }
 
   public boolean isShowFileSystemRoots() { return myShowFileSystemRoots; }
   public void setShowFileSystemRoots(boolean show) { myShowFileSystemRoots = show; }

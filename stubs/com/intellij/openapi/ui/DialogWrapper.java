@@ -179,6 +179,11 @@ public abstract class DialogWrapper {
   protected void setAutoAdjustable(boolean autoAdjustable) {
   }
 
+  /** The key under which the dialog's size and place are kept between runs, or null to keep none. */
+  protected String getDimensionServiceKey() {
+    return null;
+  }
+
   public Component getContentPane() { return myContentPanel; }
   public JComponent getContentPanel() { return myContentPanel; }
   public JRootPane getRootPane() { return myRootPane; }

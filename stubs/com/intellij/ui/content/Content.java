@@ -21,4 +21,10 @@ public interface Content extends Disposable {
   JComponent getPreferredFocusableComponent();
 
   void setPreferredFocusableComponent(JComponent component);
+
+  void setCloseable(boolean closeable);
+
+  boolean isCloseable();
+
+  void setActions(com.intellij.openapi.actionSystem.ActionGroup actions, String place, JComponent contextComponent);
 }

@@ -45,6 +45,13 @@ public class AbstractTreeBuilder implements Disposable {
     myUi.rebuild();
   }
 
+  /** Scrolls the tree to its selection, then runs the callback. */
+  public void scrollSelectionToVisible(Runnable onDone, boolean shouldBeCentered) {
+    JTree tree = getTree();
+    if (tree != null && tree.getSelectionPath() != null) tree.scrollPathToVisible(tree.getSelectionPath());
+    if (onDone != null) onDone.run();
+  }
+
   public void updateFromRoot() {
     myUi.rebuild();
   }

@@ -35,6 +35,10 @@ public class AbstractTreeUi {
     return myElementToNode.get(element);
   }
 
+  public void doUpdateFromRoot() {
+    rebuild();
+  }
+
   /** Builds every node again from the structure. */
   public void rebuild() {
     if (myTreeStructure == null || myTreeModel == null) return;
