@@ -1,5 +1,26 @@
-// Stand-in for the Docker plug-in: com.intellij.docker.AbstractDockerProcessConnectionData.
+// Stand-in for the Docker plug-in's com.intellij.docker.AbstractDockerProcessConnectionData.
 package com.intellij.docker;
 
-public class AbstractDockerProcessConnectionData {
+import com.intellij.remote.RemoteSdkAdditionalData;
+
+/** What a process in Docker runs with: the interpreter's data, the engine account and the image. */
+public abstract class AbstractDockerProcessConnectionData {
+  private final RemoteSdkAdditionalData<?> myCommonCredentials;
+
+  protected AbstractDockerProcessConnectionData(RemoteSdkAdditionalData<?> commonCredentials) {
+    myCommonCredentials = commonCredentials;
+  }
+
+  public RemoteSdkAdditionalData<?> getCommonCredentials() {
+    return myCommonCredentials;
+  }
+
+  public abstract String getImage();
+
+  protected abstract String getDockerAccountName();
+
+  /** The engine account of the name the data gives. */
+  public DockerCloudConfiguration getAccount() {
+    return new DockerCloudConfiguration(getDockerAccountName());
+  }
 }

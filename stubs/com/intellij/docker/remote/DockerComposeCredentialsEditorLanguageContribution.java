@@ -1,5 +1,7 @@
-// Stand-in for the Docker plug-in: com.intellij.docker.remote.DockerComposeCredentialsEditorLanguageContribution.
+// Stand-in for the Docker plug-in's com.intellij.docker.remote.DockerComposeCredentialsEditorLanguageContribution.
 package com.intellij.docker.remote;
 
-public class DockerComposeCredentialsEditorLanguageContribution<T> {
+/** A language's part in the editor of docker-compose connections. */
+public abstract class DockerComposeCredentialsEditorLanguageContribution<T> {
+  public abstract T getLanguageContribution();
 }

@@ -1,5 +1,24 @@
-// Stand-in for the Docker plug-in: com.intellij.docker.remote.DockerCredentialsHolder.
+// Stand-in for the Docker plug-in's com.intellij.docker.remote.DockerCredentialsHolder.
 package com.intellij.docker.remote;
 
+/** An interpreter in a Docker image: the engine account and the image. */
 public class DockerCredentialsHolder {
+  private String myAccountName;
+  private String myImageName;
+
+  public String getAccountName() {
+    return myAccountName;
+  }
+
+  public void setAccountName(String accountName) {
+    myAccountName = accountName;
+  }
+
+  public String getImageName() {
+    return myImageName;
+  }
+
+  public void setImageName(String imageName) {
+    myImageName = imageName;
+  }
 }

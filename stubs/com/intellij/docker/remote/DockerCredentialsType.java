@@ -1,5 +1,17 @@
-// Stand-in for the Docker plug-in: com.intellij.docker.remote.DockerCredentialsType.
+// Stand-in for the Docker plug-in's com.intellij.docker.remote.DockerCredentialsType.
 package com.intellij.docker.remote;
 
-public class DockerCredentialsType {
+import com.intellij.remote.ext.CredentialsTypeEx;
+
+/** The Docker kind of remote connection. */
+public class DockerCredentialsType extends CredentialsTypeEx<DockerCredentialsHolder> {
+  private static final DockerCredentialsType ourInstance = new DockerCredentialsType();
+
+  private DockerCredentialsType() {
+    super("Docker", "docker://");
+  }
+
+  public static DockerCredentialsType getInstance() {
+    return ourInstance;
+  }
 }

@@ -1,5 +1,6 @@
-// Stand-in for the Docker plug-in: com.intellij.docker.remote.DockerEditableCredentialsContribution.
+// Stand-in for the Docker plug-in's com.intellij.docker.remote.DockerEditableCredentialsContribution.
 package com.intellij.docker.remote;
 
+/** A language's part in Docker connections that the person can edit. */
 public interface DockerEditableCredentialsContribution {
 }

@@ -1,5 +1,11 @@
-// Stand-in for the Docker plug-in: com.intellij.docker.agent.settings.DockerVolumeBinding.
+// Stand-in for the Docker plug-in's com.intellij.docker.agent.settings.DockerVolumeBinding.
 package com.intellij.docker.agent.settings;
 
-public class DockerVolumeBinding {
+/** A host folder mounted in a container. */
+public interface DockerVolumeBinding {
+  String getContainerPath();
+
+  String getHostPath();
+
+  boolean isReadOnly();
 }

@@ -1,5 +1,32 @@
-// Stand-in for the Docker plug-in: com.intellij.docker.compose.service.DockerComposeServiceClient.
+// Stand-in for the Docker plug-in's com.intellij.docker.compose.service.DockerComposeServiceClient.
 package com.intellij.docker.compose.service;
 
+import com.intellij.docker.compose.service.commands.ComposeServiceExecCmd;
+import com.intellij.docker.compose.service.commands.ComposeServiceRunCmd;
+import com.intellij.docker.compose.service.commands.ComposeServiceUpCmd;
+import com.intellij.docker.remote.run.runtime.RemoteDockerRuntime;
+
+/** Makes docker-compose commands for an engine. */
 public class DockerComposeServiceClient {
+  private final RemoteDockerRuntime myRuntime;
+
+  private DockerComposeServiceClient(RemoteDockerRuntime runtime) {
+    myRuntime = runtime;
+  }
+
+  public static DockerComposeServiceClient getInstance(RemoteDockerRuntime runtime) {
+    return new DockerComposeServiceClient(runtime);
+  }
+
+  public ComposeServiceUpCmd upServicesCmd() {
+    return new ComposeServiceUpCmd();
+  }
+
+  public ComposeServiceRunCmd runServiceCmd() {
+    return new ComposeServiceRunCmd();
+  }
+
+  public ComposeServiceExecCmd execServiceCmd() {
+    return new ComposeServiceExecCmd();
+  }
 }
