@@ -15,11 +15,10 @@ public final class RemoteProcessUtil {
     return path == null ? null : path.replace('\\', '/');
   }
 
-  /**
-   * The command for the remote machine. The path mapper (of the host's util part) has no conversion here
-   * yet, so the arguments go as they are: the paths must already be the remote machine's.
-   */
+  /** The command with its local paths turned into the remote machine's paths. */
   public static String[] buildRemoteCommand(AbstractPathMapper pathMapper, List<String> commands) {
-    return commands.toArray(new String[0]);
+    String[] result = new String[commands.size()];
+    for (int i = 0; i < result.length; i++) result[i] = pathMapper.convertToRemote(commands.get(i));
+    return result;
   }
 }

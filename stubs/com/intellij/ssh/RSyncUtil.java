@@ -8,6 +8,7 @@ import com.intellij.execution.process.ProcessOutput;
 import com.intellij.execution.util.ExecUtil;
 import com.intellij.openapi.progress.ProgressIndicator;
 import com.intellij.remote.RemoteCredentials;
+import com.intellij.util.PathMappingSettings;
 
 import java.util.List;
 
@@ -31,21 +32,10 @@ public final class RSyncUtil {
   }
 
   /** Downloads each mapping's remote folder into its local one. */
-  public static void download(List<?> pathMappings, RemoteCredentials credentials, ProgressIndicator indicator) throws ExecutionException {
-    for (Object mapping : pathMappings) {
-      String[] paths = mappingPaths(mapping);
-      downloadWithRSync(paths[1], paths[0], credentials, indicator);
-    }
-  }
-
-  /** The local and the remote path of a path mapping, read through its getLocalRoot and getRemoteRoot. */
-  private static String[] mappingPaths(Object mapping) throws ExecutionException {
-    try {
-      return new String[]{(String)mapping.getClass().getMethod("getLocalRoot").invoke(mapping),
-        (String)mapping.getClass().getMethod("getRemoteRoot").invoke(mapping)};
-    }
-    catch (ReflectiveOperationException e) {
-      throw new ExecutionException("Not a path mapping: " + mapping, e);
+  public static void download(List<PathMappingSettings.PathMapping> pathMappings, RemoteCredentials credentials, ProgressIndicator indicator)
+    throws ExecutionException {
+    for (PathMappingSettings.PathMapping mapping : pathMappings) {
+      downloadWithRSync(mapping.getRemoteRoot(), mapping.getLocalRoot(), credentials, indicator);
     }
   }
 

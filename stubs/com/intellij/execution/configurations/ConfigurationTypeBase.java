@@ -51,10 +51,9 @@ public abstract class ConfigurationTypeBase implements ConfigurationType {
     return myDescription;
   }
 
-  /** The icon given; a lazily made icon is not made by this stand-in (icons are blank here). */
   @Override
   public Icon getIcon() {
-    return myIcon;
+    return myLazyIcon != null ? myLazyIcon.getValue() : myIcon;
   }
 
   @Override

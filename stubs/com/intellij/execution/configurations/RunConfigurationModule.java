@@ -24,7 +24,7 @@ public class RunConfigurationModule {
 
   public void setModule(Module module) {
     myModule = module;
-    myModuleName = module == null ? null : module.toString();
+    myModuleName = module == null ? null : module.getName();
   }
 
   public String getModuleName() {

@@ -45,10 +45,9 @@ public abstract class SimpleConfigurationType extends ConfigurationFactory imple
     return myDescription;
   }
 
-  /** Icons are blank in this stand-in; the lazy icon is not made. */
   @Override
   public Icon getIcon() {
-    return null;
+    return myIcon.getValue();
   }
 
   @Override
