@@ -3,9 +3,10 @@ package com.intellij.remote;
 
 import com.intellij.execution.ExecutionException;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.projectRoots.SdkAdditionalData;
 
 /** The data of an interpreter that runs on another machine: its settings and the connection to it. */
-public interface RemoteSdkAdditionalData<T extends RemoteSdkCredentials> extends RemoteSdkProperties {
+public interface RemoteSdkAdditionalData<T extends RemoteSdkCredentials> extends RemoteSdkProperties, SdkAdditionalData {
   RemoteConnectionCredentialsWrapper connectionCredentials();
 
   CredentialsType<?> getRemoteConnectionType();
