@@ -1,5 +1,7 @@
-// Stand-in for the profiler plug-in: com.intellij.profiler.LineByLineParser.
+// Stand-in for the profiler framework's com.intellij.profiler.LineByLineParser.
 package com.intellij.profiler;
 
-public class LineByLineParser {
+/** A profiler output reader fed one line at a time. */
+public abstract class LineByLineParser {
+  public abstract void consumeLine(String line);
 }

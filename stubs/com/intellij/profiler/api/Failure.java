@@ -1,5 +1,20 @@
-// Stand-in for the profiler plug-in: com.intellij.profiler.api.Failure.
+// Stand-in for the profiler framework's com.intellij.profiler.api.Failure.
 package com.intellij.profiler.api;
 
-public class Failure {
+/** A dump that could not be read. */
+public class Failure extends ProfilerDumpFileParsingResult {
+  private final String myError;
+
+  public Failure(String error) {
+    myError = error;
+  }
+
+  public String getError() {
+    return myError;
+  }
+
+  @Override
+  public ProfilerState asProfilerState() {
+    return ProfilerState.ofError(myError);
+  }
 }

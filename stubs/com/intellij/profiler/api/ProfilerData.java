@@ -1,5 +1,6 @@
-// Stand-in for the profiler plug-in: com.intellij.profiler.api.ProfilerData.
+// Stand-in for the profiler framework's com.intellij.profiler.api.ProfilerData.
 package com.intellij.profiler.api;
 
-public class ProfilerData {
+/** What a profiler run collected. */
+public interface ProfilerData {
 }

@@ -1,5 +1,7 @@
-// Stand-in for the profiler plug-in: com.intellij.profiler.api.ProfilerDumpFileParsingResult.
+// Stand-in for the profiler framework's com.intellij.profiler.api.ProfilerDumpFileParsingResult.
 package com.intellij.profiler.api;
 
-public class ProfilerDumpFileParsingResult {
+/** What reading a profiler dump gave: data, or a failure. */
+public abstract class ProfilerDumpFileParsingResult {
+  public abstract ProfilerState asProfilerState();
 }

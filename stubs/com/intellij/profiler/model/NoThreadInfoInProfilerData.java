@@ -1,5 +1,15 @@
-// Stand-in for the profiler plug-in: com.intellij.profiler.model.NoThreadInfoInProfilerData.
+// Stand-in for the profiler framework's com.intellij.profiler.model.NoThreadInfoInProfilerData.
 package com.intellij.profiler.model;
 
-public class NoThreadInfoInProfilerData {
+/** The one "thread" of samples that name none. */
+public final class NoThreadInfoInProfilerData extends ThreadInfo {
+  public static final NoThreadInfoInProfilerData INSTANCE = new NoThreadInfoInProfilerData();
+
+  private NoThreadInfoInProfilerData() {
+  }
+
+  @Override
+  public String getName() {
+    return "all threads";
+  }
 }

@@ -1,5 +1,12 @@
-// Stand-in for the profiler plug-in: com.intellij.profiler.model.ThreadInfo.
+// Stand-in for the profiler framework's com.intellij.profiler.model.ThreadInfo.
 package com.intellij.profiler.model;
 
-public class ThreadInfo {
+/** A thread that profiler samples came from. */
+public abstract class ThreadInfo {
+  public abstract String getName();
+
+  @Override
+  public String toString() {
+    return getName();
+  }
 }
