@@ -1,7 +1,10 @@
 // Stand-in for the Remote Interpreters plug-in: com.jetbrains.plugins.remotesdk.RemoteTransfer.
 package com.jetbrains.plugins.remotesdk;
 
+import com.intellij.execution.ExecutionException;
 import com.intellij.openapi.progress.ProgressIndicator;
+import com.intellij.openapi.progress.Task;
+import com.intellij.util.Consumer;
 import com.intellij.openapi.project.Project;
 import com.intellij.remote.RemoteSdkCredentials;
 import com.jetbrains.plugins.webDeployment.ExecutionContext;
@@ -10,6 +13,7 @@ import com.jetbrains.plugins.webDeployment.connections.RemoteConnection;
 import org.apache.commons.vfs2.FileSystemException;
 
 import java.awt.Component;
+import java.util.Collection;
 
 /** Moves files between this machine and a remote interpreter's machine. */
 public abstract class RemoteTransfer {
@@ -73,6 +77,46 @@ public abstract class RemoteTransfer {
 
   public void setTransferTaskModal(boolean transferTaskModal) {
     myTransferTaskModal = transferTaskModal;
+  }
+
+  /** A task that runs the work with a progress indicator, modal or in the background as this transfer's tasks are. */
+  protected Task createTask(Project project, String title, boolean cancellable, Consumer<ProgressIndicator> work) {
+    if (myTransferTaskModal) {
+      return new Task.Modal(project, title, cancellable) {
+        @Override
+        public void run(ProgressIndicator indicator) {
+          work.consume(indicator);
+        }
+      };
+    }
+    return new Task.Backgroundable(project, title, cancellable) {
+      @Override
+      public void run(ProgressIndicator indicator) {
+        work.consume(indicator);
+      }
+    };
+  }
+
+  /**
+   * Copies the local helper folders to the remote path (their contents merged there), overwriting
+   * when asked, over a connection to the remote machine.
+   */
+  protected void uploadHelpers(boolean overwrite, Collection<String> localPaths, String remotePath, String title)
+    throws ExecutionException {
+    CredentialsDeployable deployable = new CredentialsDeployable(myCredentials);
+    deployable.setId("Helpers " + remotePath);
+    if (myHelpersTransferConfig != null) myHelpersTransferConfig.createFileTransferConfig(deployable);
+    try {
+      RemoteConnection connection = openConnection(title, deployable, null);
+      for (String localPath : localPaths) {
+        org.apache.commons.vfs2.FileObject source = com.jetbrains.plugins.webDeployment.DeploymentPathUtils.getLocalFile(localPath);
+        org.apache.commons.vfs2.FileObject target = connection.findFile(remotePath);
+        if (overwrite || !target.exists()) target.copyFrom(source, org.apache.commons.vfs2.Selectors.SELECT_ALL);
+      }
+    }
+    catch (FileSystemException e) {
+      throw new ExecutionException(e);
+    }
   }
 
   /**

@@ -74,6 +74,6 @@ public abstract class RemoteMappingsHolder {
   /** Edits the mappings of the interpreter shown. The stand-in host has no mapping editor, and says so. */
   public void editPathMappings() {
     if (myServerId == null) return;
-    System.err.println("The stand-in host has no path mapping editor for " + myServerId);
+    myErrorConsumer.consume("The stand-in host has no path mapping editor for " + myServerId);
   }
 }
