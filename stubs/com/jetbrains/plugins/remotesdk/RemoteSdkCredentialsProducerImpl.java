@@ -5,7 +5,7 @@ import com.intellij.remote.RemoteConnectionCredentialsWrapper;
 import com.intellij.remote.RemoteCredentials;
 import com.intellij.remote.RemoteSdkCredentials;
 import com.intellij.remote.RemoteSdkCredentialsProducer;
-import com.intellij.util.Function;
+import com.google.common.base.Function;
 
 /** Makes a remote interpreter's credentials from its connection's, optionally caching Vagrant ones. */
 public class RemoteSdkCredentialsProducerImpl extends RemoteSdkCredentialsProducer<RemoteSdkCredentials> {
