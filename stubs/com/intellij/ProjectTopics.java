@@ -1,5 +1,15 @@
 // Stand-in for the host platform's com.intellij.ProjectTopics.
 package com.intellij;
 
-public class ProjectTopics {
+import com.intellij.openapi.project.ModuleListener;
+import com.intellij.openapi.roots.ModuleRootListener;
+import com.intellij.util.messages.Topic;
+
+/** The project message bus topics: changes of the project's roots and of its modules. */
+public final class ProjectTopics {
+  public static final Topic<ModuleRootListener> PROJECT_ROOTS = new Topic<>("project root changes", ModuleRootListener.class);
+  public static final Topic<ModuleListener> MODULES = new Topic<>("modules added or removed from project", ModuleListener.class);
+
+  private ProjectTopics() {
+  }
 }
