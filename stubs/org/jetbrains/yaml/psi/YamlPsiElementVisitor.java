@@ -7,11 +7,13 @@ import com.intellij.psi.PsiFile;
 
 /** A visitor with one method for each kind of YAML element; each falls back to the more general one. */
 public class YamlPsiElementVisitor extends PsiElementVisitor {
+  @Override
   public void visitElement(PsiElement element) {
   }
 
+  @Override
   public void visitFile(PsiFile file) {
-    visitElement((PsiElement)file);
+    visitElement(file);
   }
 
   public void visitDocument(YAMLDocument document) {

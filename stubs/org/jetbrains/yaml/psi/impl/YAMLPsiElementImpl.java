@@ -127,6 +127,12 @@ public abstract class YAMLPsiElementImpl extends PsiElementBase implements YAMLP
     if (visitor instanceof YamlPsiElementVisitor) {
       accept((YamlPsiElementVisitor)visitor);
     }
+    else if (this instanceof PsiFile) {
+      visitor.visitFile((PsiFile)this);
+    }
+    else {
+      visitor.visitElement(this);
+    }
   }
 
   abstract void accept(YamlPsiElementVisitor visitor);

@@ -5,6 +5,7 @@ import com.intellij.openapi.fileTypes.FileType;
 import com.intellij.psi.FileViewProvider;
 import com.intellij.psi.PsiDirectory;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.PsiManager;
 import com.intellij.util.IncorrectOperationException;
 import com.intellij.openapi.project.Project;
@@ -92,6 +93,11 @@ public class GherkinFileImpl extends GherkinPsiElementBase implements GherkinFil
   @Override
   public String getText() {
     return myText;
+  }
+
+  @Override
+  public void accept(PsiElementVisitor visitor) {
+    visitor.visitFile(this);
   }
 
   @Override
