@@ -1,5 +1,50 @@
 // Stand-in for the host platform's com.intellij.xdebugger.XDebuggerUtil.
 package com.intellij.xdebugger;
 
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
+import com.intellij.xdebugger.breakpoints.ui.XBreakpointGroupingRule;
+import com.intellij.xdebugger.impl.XSourcePositionImpl;
+
+import java.util.Collections;
+import java.util.List;
+
+/** Helpers of the debugger: source positions, breakpoint grouping. */
 public class XDebuggerUtil {
+  private static final XDebuggerUtil ourInstance = new XDebuggerUtil();
+
+  public static XDebuggerUtil getInstance() {
+    return ourInstance;
+  }
+
+  /** A position at a line (0-based) of the file. */
+  public XSourcePosition createPosition(VirtualFile file, int line) {
+    return XSourcePositionImpl.create(file, line);
+  }
+
+  /** A position at a character offset of the file. */
+  public XSourcePosition createPositionByOffset(VirtualFile file, int offset) {
+    return XSourcePositionImpl.createByOffset(file, offset);
+  }
+
+  /** The code element at the offset of the file, or null. */
+  public PsiElement findContextElement(VirtualFile virtualFile, int offset, Project project, boolean checkXml) {
+    if (virtualFile == null) return null;
+    PsiFile file = PsiManager.getInstance(project).findFile(virtualFile);
+    return file == null ? null : file.findElementAt(offset);
+  }
+
+  /** Groups line breakpoints by the file they are in. */
+  public <B> List<XBreakpointGroupingRule<B, ?>> getGroupingByFileRuleAsList() {
+    return Collections.singletonList(new XBreakpointGroupingRule<B, Object>("by-file", "Group by file") {
+      @Override
+      public Object getGroupKey(B breakpoint) {
+        return breakpoint instanceof com.intellij.xdebugger.breakpoints.XLineBreakpoint
+               ? ((com.intellij.xdebugger.breakpoints.XLineBreakpoint<?>)breakpoint).getFileUrl() : null;
+      }
+    });
+  }
 }
