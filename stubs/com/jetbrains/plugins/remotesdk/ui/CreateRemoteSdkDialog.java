@@ -4,6 +4,7 @@ package com.jetbrains.plugins.remotesdk.ui;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.projectRoots.Sdk;
 import com.intellij.openapi.ui.DialogWrapper;
+import com.intellij.remote.RemoteSdkException;
 import com.intellij.remote.RemoteSdkFactoryImpl;
 
 import java.util.ArrayList;
@@ -62,7 +63,14 @@ public abstract class CreateRemoteSdkDialog<T> extends DialogWrapper {
   /** Takes the form's data, and keeps it when it passes validation. */
   protected void doOKAction() {
     myValidationError = null;
-    T data = getForm().createSdkData();
+    T data;
+    try {
+      data = getForm().createSdkData();
+    }
+    catch (RemoteSdkException e) {
+      validationFailed(e.getMessage(), false);
+      return;
+    }
     if (data != null && validateRemoteSdkData(data)) {
       myCreatedData = data;
     }

@@ -2,6 +2,7 @@
 package com.jetbrains.plugins.remotesdk.ui;
 
 import com.intellij.openapi.ui.ValidationInfo;
+import com.intellij.remote.RemoteSdkException;
 import com.intellij.remote.ext.CredentialsLanguageContribution;
 import com.intellij.remote.ui.BundleAccessor;
 
@@ -43,7 +44,7 @@ public abstract class CreateRemoteSdkForm<T> {
 
   protected abstract T doCreateSdkData(String interpreterPath);
 
-  public T createSdkData() {
+  public T createSdkData() throws RemoteSdkException {
     return doCreateSdkData(getInterpreterPath());
   }
 
