@@ -3,6 +3,7 @@ package com.intellij.psi.tree;
 
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.Language;
+import com.intellij.lang.PsiBuilderFactory;
 import com.intellij.psi.PsiElement;
 
 /**
@@ -19,17 +20,16 @@ public class ILazyParseableElementType extends IElementType {
 
   /**
    * Parses the chameleon's text and returns the first of the new child nodes.
-   * The chameleon's PSI is handed in once the stand-in ASTNode offers it.
    */
   public ASTNode parseContents(ASTNode chameleon) {
-    return doParseContents(chameleon, null);
+    return doParseContents(chameleon, chameleon.getPsi());
   }
 
   /**
-   * Types that parse their own contents override this; a plain lazy type has no parser of its own.
+   * By default the text is parsed by the parser definition of the type's language.
    */
   protected ASTNode doParseContents(ASTNode chameleon, PsiElement psi) {
-    return null;
+    return PsiBuilderFactory.getInstance().parseContents(chameleon, psi != null ? psi.getProject() : null);
   }
 
   /**
