@@ -474,6 +474,7 @@ public abstract class AbstractRubyLexer implements FlexLexer, Ruby19TokenTypes {
     final boolean fid = text.endsWith("?") || text.endsWith("!");
     final boolean constant = Character.isUpperCase(text.charAt(0));
 
+    myLastIdentifier = null;
     if (myExpr == Expr.DOT_OR_COLON) {
       return token(end, fid ? tFID : constant ? tCONSTANT : tIDENTIFIER, Expr.ARG);
     }
