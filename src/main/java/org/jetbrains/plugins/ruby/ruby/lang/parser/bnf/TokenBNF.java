@@ -38,7 +38,11 @@ public interface TokenBNF {
   TokenSet tLBRACKS = TokenSet.create(RubyTokenTypes.tLBRACK, RubyTokenTypes.tfLBRACK);
   TokenSet tLBRACES = TokenSet.create(RubyTokenTypes.tLBRACE, RubyTokenTypes.tfLBRACE);
   TokenSet tRBRACES = TokenSet.create(RubyTokenTypes.tRBRACE, RubyTokenTypes.tSTRING_DEND);
-  TokenSet tEND_PAREN = TokenSet.create(RubyTokenTypes.tRPAREN);
+  /**
+   * Where a list of arguments ends when its elements are recovered after errors: at the closing
+   * parenthesis, or at the end of the statement when there is none.
+   */
+  TokenSet tEND_PAREN = TokenSet.create(RubyTokenTypes.tRPAREN, RubyTokenTypes.tEOL, RubyTokenTypes.tSEMICOLON);
   TokenSet tEND_BRACE = TokenSet.create(RubyTokenTypes.tRBRACE);
   TokenSet tEND_PIPE = TokenSet.create(RubyTokenTypes.tPIPE, RubyTokenTypes.tBIT_OR);
   TokenSet tCLOSING_TOKENS = TokenSet.create(RubyTokenTypes.tRPAREN, RubyTokenTypes.tRBRACK, RubyTokenTypes.tRBRACE);

@@ -8,6 +8,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.parser.RubyElementTypes;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.RubyStubElementTypes;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.bnf.FirstLastTokensBNF;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.bnf.LexicalBNF;
+import org.jetbrains.plugins.ruby.ruby.lang.parser.bnf.TokenBNF;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.assignments.MLHS;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.assignments.MRHS;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.basicTypes.SYMBOL;
@@ -55,7 +56,7 @@ public class STMT implements RubyTokenTypes {
 
     final RMarker statementMarker = builder.mark();
     // "*a, b = ..." and "(a, b), c = ..." can only be multiple assignments
-    if (builder.compare(tSTAR) || builder.compare(tLPAREN)) {
+    if (builder.compare(tSTAR) || builder.compare(tLPAREN) && isParenthesizedLHS(builder)) {
       final RMarker trial = builder.mark();
       if (MLHS.parse(builder) == RubyElementTypes.MLHS && builder.compare(tASSGN)) {
         trial.drop();
@@ -72,6 +73,30 @@ public class STMT implements RubyTokenTypes {
     }
     lhsMarker.drop();
     statementMarker.drop();
+    return result;
+  }
+
+  /**
+   * Whether the parentheses at the current token are followed by "," or "=", which only the left
+   * side of a multiple assignment allows. Only the tokens are looked at, so that a nested
+   * expression in parentheses is not parsed twice.
+   */
+  private static boolean isParenthesizedLHS(RBuilder builder) {
+    final RMarker marker = builder.mark();
+    boolean result = false;
+    int depth = 0;
+    for (IElementType type = builder.getTokenType(); type != null; type = builder.getTokenType()) {
+      if (TokenBNF.tLPARENS.contains(type)) {
+        depth++;
+      }
+      else if (type == tRPAREN && --depth == 0) {
+        builder.advanceLexer();
+        result = builder.compare(tCOMMA) || builder.compare(tASSGN);
+        break;
+      }
+      builder.advanceLexer();
+    }
+    marker.rollbackTo();
     return result;
   }
 

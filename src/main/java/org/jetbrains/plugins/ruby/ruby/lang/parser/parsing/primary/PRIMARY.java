@@ -74,6 +74,8 @@ public class PRIMARY implements Ruby19TokenTypes {
     RubyElementTypes.IDENTIFIER, RubyElementTypes.FID, RubyStubElementTypes.CONSTANT, RubyStubElementTypes.DOT_REFERENCE,
     RubyStubElementTypes.COLON_REFERENCE);
 
+  private static final TokenSet RPAREN = TokenSet.create(tRPAREN);
+
   @NotNull
   public static IElementType parse(final RBuilder builder) {
     if (builder.isDEBUG()) builder.PRIMARY();
@@ -179,10 +181,10 @@ public class PRIMARY implements Ruby19TokenTypes {
     builder.advanceLexer();
     builder.passEOLs();
     if (!builder.compare(tRPAREN)) {
-      builder.startScope(TokenBNF.tEND_PAREN);
+      builder.startScope(RPAREN);
       STMT.parse(builder);
       if (builder.compareIgnoreEOL(tSEMICOLON) || builder.compare(tEOL) && !builder.compareIgnoreEOL(tRPAREN)) {
-        COMPSTMT.parseSTMTS(builder, TokenBNF.tEND_PAREN);
+        COMPSTMT.parseSTMTS(builder, RPAREN);
       }
       builder.finishScope();
     }
