@@ -140,4 +140,15 @@ public interface TokenBNF {
   TokenSet tCONTINUATION_INDENT = TokenSet.orSet(tBINARY_OPS, tASSGNS, TokenSet.create(
     RubyTokenTypes.tASSOC, RubyTokenTypes.tCOMMA, RubyTokenTypes.tDOT, Ruby19TokenTypes.tDOTQ, RubyTokenTypes.tQUESTION,
     RubyTokenTypes.tCOLON));
+
+  // groups of tokens that the formatter spaces alike
+  TokenSet tNUMBERS = TokenSet.create(RubyTokenTypes.tINTEGER, RubyTokenTypes.tFLOAT);
+  TokenSet tPIPES = TokenSet.create(RubyTokenTypes.tPIPE, RubyTokenTypes.tBIT_OR);
+  TokenSet tDOT_OR_COLON = TokenSet.create(RubyTokenTypes.tDOT, Ruby19TokenTypes.tDOTQ, RubyTokenTypes.tCOLON2);
+  TokenSet tEXPR_SUBT_TOKENS = TokenSet.create(RubyTokenTypes.tSTRING_DBEG, RubyTokenTypes.tSTRING_DEND, RubyTokenTypes.tSTRING_DVAR);
+  TokenSet tMATCH_OPS = TokenSet.orSet(tCOMPARISON_OPS, tEQUALITY_OPS);
+  TokenSet OTHER_BINARY_OPERATORS = TokenSet.orSet(tBIT_OPS, tSHIFT_OPS, tADD_OPS, tMULT_OPS, TokenSet.create(
+    RubyTokenTypes.tPOW, RubyTokenTypes.tAND, RubyTokenTypes.tOR));
+  TokenSet tUNARY_OPS = TokenSet.create(RubyTokenTypes.tUPLUS, RubyTokenTypes.tUMINUS, RubyTokenTypes.tEXCLAMATION,
+                                        RubyTokenTypes.tTILDE, RubyTokenTypes.kNOT);
 }
