@@ -12,6 +12,8 @@ public interface XmlTag extends XmlElement, PsiNamedElement {
 
   String getLocalName();
 
+  String getNamespacePrefix();
+
   XmlAttribute[] getAttributes();
 
   XmlAttribute getAttribute(String qname);

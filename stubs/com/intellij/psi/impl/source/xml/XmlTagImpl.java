@@ -58,6 +58,13 @@ public class XmlTagImpl extends XmlElementImpl implements XmlTag {
   }
 
   @Override
+  public String getNamespacePrefix() {
+    String name = getName();
+    int colon = name.indexOf(':');
+    return colon < 0 ? "" : name.substring(0, colon);
+  }
+
+  @Override
   public XmlAttribute[] getAttributes() {
     List<XmlAttribute> result = new ArrayList<>();
     for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
