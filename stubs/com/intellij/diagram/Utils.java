@@ -11,9 +11,10 @@ public final class Utils {
   }
 
   /**
-   * Shows the popup below the node in the view. The stand-in host draws no diagram views, so there
-   * is no node on screen to place it at.
+   * Shows the popup below the node in the view. The stand-in's view places no nodes on screen, so
+   * the popup goes below the view's canvas.
    */
   public static void showPopupBeneathNode(JBPopup popup, Node node, Graph2DView view) {
+    popup.showUnderneathOf(view.getCanvasComponent());
   }
 }

@@ -2,6 +2,7 @@
 package com.intellij.database.autoconfig;
 
 import com.intellij.database.Dbms;
+import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiFile;
 
 /** Makes data sources from connection settings. */
@@ -26,9 +27,10 @@ public final class DataSourceConfigUtil {
                   ? String.valueOf(dbms.getDefaultPort()) : configuration.getPort();
     if (dbms == Dbms.SQLITE) {
       if (database == null) return null;
-      // A relative path is kept as written: it is relative to the application root, as the
-      // application itself reads it. (The stand-in's VirtualFile gives no path to join it to.)
-      return "jdbc:sqlite:" + database;
+      // A relative path is relative to the application root, as the application itself reads it.
+      VirtualFile root = configuration.getApplicationRoot();
+      boolean absolute = database.startsWith("/") || database.equals(":memory:") || root == null;
+      return "jdbc:sqlite:" + (absolute ? database : root.getPath() + "/" + database);
     }
     if (database == null && dbms != Dbms.MYSQL && dbms != Dbms.POSTGRES) return null;
     String db = database == null ? "" : database;

@@ -10,11 +10,8 @@ public final class XmlChildRole {
     ASTNode findChild(ASTNode parent);
   }
 
-  /**
-   * The name token (XML_NAME) of an attribute. The stand-in's AST nodes offer no way to walk their
-   * children yet, so no child is found.
-   */
-  public static final RoleFinder ATTRIBUTE_NAME_FINDER = parent -> null;
+  /** The name token (XML_NAME) of an attribute. */
+  public static final RoleFinder ATTRIBUTE_NAME_FINDER = parent -> parent.findChildByType(XmlTokenType.XML_NAME);
 
   private XmlChildRole() {
   }

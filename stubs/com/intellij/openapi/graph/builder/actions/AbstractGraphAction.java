@@ -1,6 +1,7 @@
 // Stand-in for the Diagrams plug-in's graph library: com.intellij.openapi.graph.builder.actions.AbstractGraphAction.
 package com.intellij.openapi.graph.builder.actions;
 
+import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.graph.view.Graph2D;
 import com.intellij.openapi.graph.view.Graph2DView;
@@ -9,7 +10,7 @@ import com.intellij.openapi.project.Project;
 import javax.swing.Icon;
 
 /** An action over a graph: the one it was made for, or the one of the event's context. */
-public abstract class AbstractGraphAction<T> {
+public abstract class AbstractGraphAction<T> extends AnAction {
   private final T myGraph;
   private final String myText;
   private final Icon myIcon;
@@ -23,6 +24,7 @@ public abstract class AbstractGraphAction<T> {
   }
 
   protected AbstractGraphAction(T graph, String text, Icon icon) {
+    super(text, null, icon);
     myGraph = graph;
     myText = text;
     myIcon = icon;
@@ -40,6 +42,7 @@ public abstract class AbstractGraphAction<T> {
     return myIcon;
   }
 
+  @Override
   public void actionPerformed(AnActionEvent e) {
     actionPerformed(e, myGraph);
   }
@@ -53,12 +56,9 @@ public abstract class AbstractGraphAction<T> {
   public void update(AnActionEvent e, T graph) {
   }
 
-  /**
-   * The project of the event. The stand-in host's action events do not carry a project yet
-   * (AnActionEvent has no members), so there is none to give.
-   */
+  /** The project of the event. */
   protected Project getProject(AnActionEvent e) {
-    return null;
+    return e.getProject();
   }
 
   public static Graph2DView getGraph2DView(Graph2D graph) {
