@@ -48,8 +48,8 @@ public abstract class CreateRemoteSdkForm<T> {
     return doCreateSdkData(getInterpreterPath());
   }
 
-  /** A problem with the interpreter settings, or null when there is none the form checks. */
+  /** A problem with the interpreter settings (no interpreter path), or null when there is none. */
   public ValidationInfo validateRemoteInterpreter() {
-    return null;
+    return getInterpreterPath().isEmpty() ? new ValidationInfo("Specify the interpreter path", myInterpreterPathField) : null;
   }
 }

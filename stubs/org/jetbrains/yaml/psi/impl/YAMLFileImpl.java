@@ -1,6 +1,8 @@
 // Stand-in for the YAML plug-in: org.jetbrains.yaml.psi.impl.YAMLFileImpl.
 package org.jetbrains.yaml.psi.impl;
 
+import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.fileEditor.FileDocumentManager;
 import com.intellij.openapi.fileTypes.FileType;
 import com.intellij.psi.FileViewProvider;
 import com.intellij.psi.PsiDirectory;
@@ -156,6 +158,13 @@ public class YAMLFileImpl extends YAMLPsiElementImpl implements YAMLFile {
     myModificationStamp++;
   }
 
+  /** Puts the changed text into the file's document, so that the file on disk gets it when documents are saved. */
+  private void updateDocument() {
+    if (myVirtualFile == null) return;
+    Document document = FileDocumentManager.getInstance().getDocument(myVirtualFile);
+    if (document != null && !document.getText().equals(myText)) document.setText(myText);
+  }
+
   /**
    * Replaces [start, end) of the text with the given text and reads the tree again. Elements of
    * the old tree that start outside the replaced range and stand at the same place in the new one
@@ -165,6 +174,7 @@ public class YAMLFileImpl extends YAMLPsiElementImpl implements YAMLFile {
     myText = myText.substring(0, start) + replacement + myText.substring(end);
     myEnd = myText.length();
     subtreeChanged();
+    updateDocument();
     int delta = replacement.length() - (end - start);
     List<YAMLPsiElementImpl> old = new ArrayList<>();
     collect(this, old);
@@ -194,6 +204,7 @@ public class YAMLFileImpl extends YAMLPsiElementImpl implements YAMLFile {
     myText = myText.substring(0, start) + replacement + myText.substring(end);
     myEnd = myText.length();
     subtreeChanged();
+    updateDocument();
     int delta = replacement.length() - (end - start);
     List<YAMLPsiElementImpl> all = new ArrayList<>();
     collect(this, all);
