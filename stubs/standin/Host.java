@@ -25,13 +25,16 @@ public final class Host {
   private static Host ourInstance;
 
   public final PluginXml descriptor;
+  /** What the stand-ins of the other plug-ins register (META-INF/standin-plugins.xml in stubs/). */
+  public final PluginXml standInPlugins;
   public final HostApplication application;
   public final HostProject project;
   private final Map<PluginXml.Entry, Object> myInstances = new LinkedHashMap<>();
   private final Map<String, List<Object>> myExtensions = new LinkedHashMap<>();
 
-  private Host(PluginXml descriptor, Path projectDir) {
+  private Host(PluginXml descriptor, PluginXml standInPlugins, Path projectDir) {
     this.descriptor = descriptor;
+    this.standInPlugins = standInPlugins;
     ourInstance = this;
     application = new HostApplication(this);
     ApplicationManager.setApplication(application);
@@ -41,7 +44,9 @@ public final class Host {
   public static Host start(Path projectDir) {
     URL url = Host.class.getClassLoader().getResource("META-INF/plugin.xml");
     if (url == null) throw new IllegalStateException("META-INF/plugin.xml is not on the class path");
-    return new Host(PluginXml.load(url), projectDir.toAbsolutePath().normalize());
+    URL standIns = Host.class.getClassLoader().getResource("META-INF/standin-plugins.xml");
+    return new Host(PluginXml.load(url), standIns == null ? new PluginXml() : PluginXml.load(standIns),
+                    projectDir.toAbsolutePath().normalize());
   }
 
   public static Host get() {
@@ -49,11 +54,13 @@ public final class Host {
     return ourInstance;
   }
 
-  /** The descriptor's elements registered under an extension point. */
+  /** The elements registered under an extension point: the stand-in plug-ins' first, then the plug-in's. */
   public List<PluginXml.Entry> entries(String extensionPoint) {
     List<PluginXml.Entry> result = new ArrayList<>();
-    for (PluginXml.Entry entry : descriptor.extensions) {
-      if (entry.name.equals(extensionPoint)) result.add(entry);
+    for (PluginXml xml : List.of(standInPlugins, descriptor)) {
+      for (PluginXml.Entry entry : xml.extensions) {
+        if (entry.name.equals(extensionPoint)) result.add(entry);
+      }
     }
     return result;
   }
