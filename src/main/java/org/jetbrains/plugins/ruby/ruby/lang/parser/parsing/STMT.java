@@ -1,6 +1,7 @@
 package org.jetbrains.plugins.ruby.ruby.lang.parser.parsing;
 
 import com.intellij.psi.tree.IElementType;
+import com.intellij.psi.tree.TokenSet;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.plugins.ruby.ruby.lang.lexer.RubyTokenTypes;
@@ -31,6 +32,27 @@ import org.jetbrains.plugins.ruby.ruby.lang.parser.parsingUtils.RMarker;
  *      | stmt (kIF_MOD | kUNLESS_MOD | kWHILE_MOD | kUNTIL_MOD | kRESCUE_MOD) expr
  */
 public class STMT implements RubyTokenTypes {
+  /**
+   * Jumps without a value, which a modifier keyword may follow.
+   */
+  private static final TokenSet JUMPS = TokenSet.create(RubyElementTypes.RETURN_STATEMENT, RubyElementTypes.BREAK_STATEMENT,
+                                                        RubyElementTypes.NEXT_STATEMENT, RubyElementTypes.REDO_STATEMENT,
+                                                        RubyElementTypes.RETRY_STATEMENT);
+
+  /**
+   * Whether the jump keyword at the current token has a modifier keyword after it rather than
+   * a value.
+   */
+  public static boolean isJumpWithModifier(RBuilder builder) {
+    final RMarker marker = builder.mark();
+    builder.advanceLexer();
+    final boolean result = builder.compare(MODIFIER_KEYWORDS);
+    marker.rollbackTo();
+    return result;
+  }
+
+  private static final TokenSet MODIFIER_KEYWORDS = TokenSet.create(kIF, kUNLESS, kWHILE, kUNTIL, kRESCUE, kIF_MOD,
+                                                                    kUNLESS_MOD, kWHILE_MOD, kUNTIL_MOD, kRESCUE_MOD);
 
   @NotNull
   public static IElementType parse(RBuilder builder) {
@@ -113,20 +135,22 @@ public class STMT implements RubyTokenTypes {
   @NotNull
   private static IElementType parseModifiers(RBuilder builder, RMarker marker, IElementType result) {
     while (true) {
+      // after a bare jump ("next if x") the keyword can only be a modifier, whichever token it came as
+      final boolean jump = JUMPS.contains(result);
       final IElementType type;
-      if (builder.compare(kIF_MOD)) {
+      if (builder.compare(kIF_MOD) || jump && builder.compare(kIF)) {
         type = RubyElementTypes.IF_MOD_STATEMENT;
       }
-      else if (builder.compare(kUNLESS_MOD)) {
+      else if (builder.compare(kUNLESS_MOD) || jump && builder.compare(kUNLESS)) {
         type = RubyElementTypes.UNLESS_MOD_STATEMENT;
       }
-      else if (builder.compare(kWHILE_MOD)) {
+      else if (builder.compare(kWHILE_MOD) || jump && builder.compare(kWHILE)) {
         type = RubyElementTypes.WHILE_MOD_STATEMENT;
       }
-      else if (builder.compare(kUNTIL_MOD)) {
+      else if (builder.compare(kUNTIL_MOD) || jump && builder.compare(kUNTIL)) {
         type = RubyElementTypes.UNTIL_MOD_STATEMENT;
       }
-      else if (builder.compare(kRESCUE_MOD)) {
+      else if (builder.compare(kRESCUE_MOD) || jump && builder.compare(kRESCUE)) {
         type = RubyElementTypes.RESCUE_MOD_STATEMENT;
       }
       else {

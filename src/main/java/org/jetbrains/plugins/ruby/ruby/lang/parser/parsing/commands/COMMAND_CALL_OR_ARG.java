@@ -7,6 +7,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.lexer.RubyTokenTypes;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.RubyElementTypes;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.bnf.FirstLastTokensBNF;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.bnf.LexicalBNF;
+import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.STMT;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.arg.ARG;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsingUtils.RBuilder;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsingUtils.RMarker;
@@ -21,7 +22,7 @@ public class COMMAND_CALL_OR_ARG implements RubyTokenTypes {
 
   @NotNull
   public static IElementType parse(RBuilder builder) {
-    if (builder.compare(kRETURN) || builder.compare(kBREAK) || builder.compare(kNEXT)) {
+    if ((builder.compare(kRETURN) || builder.compare(kBREAK) || builder.compare(kNEXT)) && !STMT.isJumpWithModifier(builder)) {
       final IElementType jump = COMMAND_CALL.parse(builder);
       if (jump != RubyElementTypes.EMPTY_INPUT) {
         return jump;

@@ -134,15 +134,15 @@ public class PRIMARY implements Ruby19TokenTypes {
     if (builder.compare(kYIELD)) return Yield.parse(builder);
 
     if (builder.compare(kRETURN)) {
-      final IElementType result = Return.parseWithCallArgs(builder);
+      final IElementType result = STMT.isJumpWithModifier(builder) ? RubyElementTypes.EMPTY_INPUT : Return.parseWithCallArgs(builder);
       return result != RubyElementTypes.EMPTY_INPUT ? result : builder.parseSingleToken(kRETURN, RubyElementTypes.RETURN_STATEMENT);
     }
     if (builder.compare(kBREAK)) {
-      final IElementType result = Break.parseWithCallArgs(builder);
+      final IElementType result = STMT.isJumpWithModifier(builder) ? RubyElementTypes.EMPTY_INPUT : Break.parseWithCallArgs(builder);
       return result != RubyElementTypes.EMPTY_INPUT ? result : builder.parseSingleToken(kBREAK, RubyElementTypes.BREAK_STATEMENT);
     }
     if (builder.compare(kNEXT)) {
-      final IElementType result = Next.parseWithCallArgs(builder);
+      final IElementType result = STMT.isJumpWithModifier(builder) ? RubyElementTypes.EMPTY_INPUT : Next.parseWithCallArgs(builder);
       return result != RubyElementTypes.EMPTY_INPUT ? result : builder.parseSingleToken(kNEXT, RubyElementTypes.NEXT_STATEMENT);
     }
     if (builder.compare(kREDO)) return builder.parseSingleToken(kREDO, RubyElementTypes.REDO_STATEMENT);

@@ -7,7 +7,6 @@ import org.jetbrains.plugins.ruby.ruby.lang.lexer.RubyTokenTypes;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.RubyElementTypes;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.RubyStubElementTypes;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.bnf.TokenBNF;
-import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.STMT;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.basicTypes.VARIABLE;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.primary.PRIMARY;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsingUtils.ErrorMsg;
@@ -18,7 +17,6 @@ import org.jetbrains.plugins.ruby.templates.TemplateIntegrationUtils;
 /**
  * def : <<<kDEF fname f_arglist bodystmt kEND>>>                              METHOD
  *     | <<<kDEF singleton ('.' | '::') fname f_arglist bodystmt kEND>>>       SINGLETON_METHOD
- *     | kDEF fname '(' f_args ')' '=' stmt                                   (endless)
  * <p/>
  * The name is a NAME around an FNAME, with the "=" of a setter.
  */
@@ -53,13 +51,7 @@ public class Method implements RubyTokenTypes {
     }
     nameMarker.done(RubyElementTypes.NAME);
 
-    final IElementType arguments = F_ARGLIST.parse(b);
-    if (arguments == RubyElementTypes.FUNCTION_ARGUMENT_LIST && b.compareAndEat(tASSGN)) {
-      b.passEOLs();
-      if (STMT.parse(b) == RubyElementTypes.EMPTY_INPUT) b.error(ErrorMsg.EXPRESSION_EXPECTED_MESSAGE);
-      b.finishScope();
-      return m.done(type);
-    }
+    F_ARGLIST.parse(b);
     BODYSTMT.parse(b);
     b.matchIgnoreEOL(kEND);
     b.finishScope();
