@@ -53,7 +53,7 @@ public class COMMAND implements RubyTokenTypes {
             boolean oldAcceptDoBlock = builder.acceptDoBlockCall();
             try {
                 builder.setAcceptDoBlockCall(false);
-                callArgsResult = CALL_ARGS.parse(builder);
+                callArgsResult = CALL_ARGS.parse(builder, true);
             } finally {
                 builder.setAcceptDoBlockCall(oldAcceptDoBlock);
             }

@@ -24,7 +24,7 @@ public class Super implements RubyTokenTypes {
     // call args can be skipped!
     boolean parenSkipped = builder.compareAndEat(tfLPAREN);
     // Arguments may be skipped, so an empty result is not an error by itself.
-    last = CALL_ARGS.parse(builder);
+    last = CALL_ARGS.parse(builder, true);
     if (last == RubyElementTypes.EMPTY_INPUT) {
       // With parentheses, empty arguments still make a call: an empty argument list node is
       // inserted so the tree has the same shape as one with arguments.

@@ -42,7 +42,7 @@ public class Yield implements RubyTokenTypes {
     final RMarker marker = builder.mark();
     builder.match(kYIELD);
     if (builder.compare(tfLPAREN) || !builder.compare(FirstLastTokensBNF.tCALL_ARG_FIRST_TOKEN) ||
-        CALL_ARGS.parse(builder) == RubyElementTypes.EMPTY_INPUT) {
+        CALL_ARGS.parse(builder, true) == RubyElementTypes.EMPTY_INPUT) {
       marker.rollbackTo();
       return RubyElementTypes.EMPTY_INPUT;
     }

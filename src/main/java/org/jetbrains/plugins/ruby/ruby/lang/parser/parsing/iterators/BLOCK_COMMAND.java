@@ -34,7 +34,7 @@ public class BLOCK_COMMAND {
 
       builder.setAcceptDoBlockCall(false);
 
-      IElementType argsType = CALL_ARGS.parse(builder);
+      IElementType argsType = CALL_ARGS.parse(builder, true);
 
       if (argsType == RubyElementTypes.EMPTY_INPUT) {
         mark.drop();

@@ -199,6 +199,10 @@ public class PRIMARY implements Ruby19TokenTypes {
   @NotNull
   public static IElementType parsePostfix(final RBuilder builder, RMarker marker, IElementType result) {
     while (true) {
+      // a call chain may go on at the start of the next line: "list\n  .map { ... }"
+      if (builder.compare(tEOL) && (builder.compareIgnoreEOL(tDOT) || builder.compareIgnoreEOL(tDOTQ))) {
+        builder.passEOLs();
+      }
       if (builder.compare(tDOT) || builder.compare(tDOTQ) || builder.compare(tCOLON2)) {
         final boolean colon = builder.compare(tCOLON2);
         builder.advanceLexer();
