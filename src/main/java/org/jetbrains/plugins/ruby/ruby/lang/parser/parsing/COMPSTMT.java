@@ -39,6 +39,18 @@ public class COMPSTMT implements RubyTokenTypes {
    * statement is marked as an error and skipped, unless it ends a construct being parsed.
    */
   public static void parseSTMTS(RBuilder builder, TokenSet ends) {
+    // statements in a block or in parentheses take do blocks again, even inside command arguments
+    final boolean acceptDoBlockCall = builder.acceptDoBlockCall();
+    try {
+      builder.setAcceptDoBlockCall(true);
+      parseStatements(builder, ends);
+    }
+    finally {
+      builder.setAcceptDoBlockCall(acceptDoBlockCall);
+    }
+  }
+
+  private static void parseStatements(RBuilder builder, TokenSet ends) {
     while (true) {
       passTerms(builder);
       final IElementType type = builder.getTokenType();

@@ -182,7 +182,10 @@ public class PRIMARY implements Ruby19TokenTypes {
     builder.passEOLs();
     if (!builder.compare(tRPAREN)) {
       builder.startScope(RPAREN);
+      final boolean acceptDoBlockCall = builder.acceptDoBlockCall();
+      builder.setAcceptDoBlockCall(true);
       STMT.parse(builder);
+      builder.setAcceptDoBlockCall(acceptDoBlockCall);
       if (builder.compareIgnoreEOL(tSEMICOLON) || builder.compare(tEOL) && !builder.compareIgnoreEOL(tRPAREN)) {
         COMPSTMT.parseSTMTS(builder, RPAREN);
       }
@@ -190,6 +193,20 @@ public class PRIMARY implements Ruby19TokenTypes {
     }
     builder.matchIgnoreEOL(tRPAREN);
     return marker.done(RubyElementTypes.GROUPED_EXPRESSION);
+  }
+
+  /**
+   * Arguments in parentheses may hold calls with do blocks, even inside command arguments.
+   */
+  private static void parseParenArgs(final RBuilder builder) {
+    final boolean acceptDoBlockCall = builder.acceptDoBlockCall();
+    try {
+      builder.setAcceptDoBlockCall(true);
+      PAREN_ARGS.parse(builder);
+    }
+    finally {
+      builder.setAcceptDoBlockCall(acceptDoBlockCall);
+    }
   }
 
   /**
@@ -224,7 +241,7 @@ public class PRIMARY implements Ruby19TokenTypes {
         }
       }
       else if (builder.compare(tfLPAREN) && CALLABLE.contains(result)) {
-        PAREN_ARGS.parse(builder);
+        parseParenArgs(builder);
         result = marker.done(RubyStubElementTypes.CALL);
       }
       else if (builder.compare(tfLBRACK)) {
