@@ -22,7 +22,7 @@ public interface FirstLastTokensBNF extends TokenBNF {
     Ruby19TokenTypes.tARROW, RubyTokenTypes.kCLASS, RubyTokenTypes.kMODULE, RubyTokenTypes.kDEF, RubyTokenTypes.kIF,
     RubyTokenTypes.kUNLESS, RubyTokenTypes.kWHILE, RubyTokenTypes.kUNTIL, RubyTokenTypes.kCASE, RubyTokenTypes.kFOR,
     RubyTokenTypes.kBEGIN, RubyTokenTypes.kRETURN, RubyTokenTypes.kBREAK, RubyTokenTypes.kNEXT, RubyTokenTypes.kREDO,
-    RubyTokenTypes.kRETRY, RubyTokenTypes.kYIELD, RubyTokenTypes.kDEFINED, RubyTokenTypes.kSUPER));
+    RubyTokenTypes.kRETRY, RubyTokenTypes.kYIELD, RubyTokenTypes.kDEFINED, RubyTokenTypes.kSUPER, RubyTokenTypes.kNOT));
 
   TokenSet tARG_FIRST_TOKEN = TokenSet.orSet(tPRIMARY_FIRST_TOKEN, tBEGINLESS_RANGE_TOKENS, TokenSet.create(
     RubyTokenTypes.tUPLUS, RubyTokenTypes.tUMINUS, RubyTokenTypes.tEXCLAMATION, RubyTokenTypes.tTILDE));

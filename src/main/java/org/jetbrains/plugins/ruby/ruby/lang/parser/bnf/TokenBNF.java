@@ -44,7 +44,11 @@ public interface TokenBNF {
    */
   TokenSet tEND_PAREN = TokenSet.create(RubyTokenTypes.tRPAREN, RubyTokenTypes.tEOL, RubyTokenTypes.tSEMICOLON);
   TokenSet tEND_BRACE = TokenSet.create(RubyTokenTypes.tRBRACE);
-  TokenSet tEND_PIPE = TokenSet.create(RubyTokenTypes.tPIPE, RubyTokenTypes.tBIT_OR);
+  /**
+   * Where the parameters of a block end: at the closing pipe, or at the ";" before its block-local
+   * variables.
+   */
+  TokenSet tEND_PIPE = TokenSet.create(RubyTokenTypes.tPIPE, RubyTokenTypes.tBIT_OR, RubyTokenTypes.tSEMICOLON);
   TokenSet tCLOSING_TOKENS = TokenSet.create(RubyTokenTypes.tRPAREN, RubyTokenTypes.tRBRACK, RubyTokenTypes.tRBRACE);
   TokenSet tCODE_BLOCK_BEG_TOKENS = TokenSet.create(RubyTokenTypes.tLBRACE, RubyTokenTypes.kDO);
 

@@ -120,6 +120,17 @@ public class PRIMARY implements Ruby19TokenTypes {
     if (builder.compare(tLBRACE) || builder.compare(tfLBRACE)) return ASSOCS.parse(builder, builder.getTokenType());
     if (builder.compare(tARROW)) return LAMBDA.parse(builder);
     if (builder.compare(kDEFINED)) return DefinedExpression.parse(builder);
+    if (builder.compare(kNOT)) {
+      // "not(x)" where an argument stands
+      final RMarker marker = builder.mark();
+      builder.advanceLexer();
+      if (!builder.compare(TokenBNF.tLPARENS)) {
+        marker.rollbackTo();
+        return RubyElementTypes.EMPTY_INPUT;
+      }
+      parseGroupedExpression(builder);
+      return marker.done(RubyElementTypes.BOOL_NEGATIVE_EXPRESSION);
+    }
 
     if (builder.compare(kCLASS)) return ClassDefinition.parse(builder);
     if (builder.compare(kMODULE)) return Module.parse(builder);
