@@ -120,6 +120,17 @@ public class PRIMARY implements Ruby19TokenTypes {
     if (builder.compare(tLBRACE) || builder.compare(tfLBRACE)) return ASSOCS.parse(builder, builder.getTokenType());
     if (builder.compare(tARROW)) return LAMBDA.parse(builder);
     if (builder.compare(kDEFINED)) return DefinedExpression.parse(builder);
+    if (builder.compare(kNOT)) {
+      // "not(x)" where an argument stands
+      final RMarker marker = builder.mark();
+      builder.advanceLexer();
+      if (!builder.compare(TokenBNF.tLPARENS)) {
+        marker.rollbackTo();
+        return RubyElementTypes.EMPTY_INPUT;
+      }
+      parseGroupedExpression(builder);
+      return marker.done(RubyElementTypes.BOOL_NEGATIVE_EXPRESSION);
+    }
 
     if (builder.compare(kCLASS)) return ClassDefinition.parse(builder);
     if (builder.compare(kMODULE)) return Module.parse(builder);
@@ -134,15 +145,15 @@ public class PRIMARY implements Ruby19TokenTypes {
     if (builder.compare(kYIELD)) return Yield.parse(builder);
 
     if (builder.compare(kRETURN)) {
-      final IElementType result = Return.parseWithCallArgs(builder);
+      final IElementType result = STMT.isJumpWithModifier(builder) ? RubyElementTypes.EMPTY_INPUT : Return.parseWithCallArgs(builder);
       return result != RubyElementTypes.EMPTY_INPUT ? result : builder.parseSingleToken(kRETURN, RubyElementTypes.RETURN_STATEMENT);
     }
     if (builder.compare(kBREAK)) {
-      final IElementType result = Break.parseWithCallArgs(builder);
+      final IElementType result = STMT.isJumpWithModifier(builder) ? RubyElementTypes.EMPTY_INPUT : Break.parseWithCallArgs(builder);
       return result != RubyElementTypes.EMPTY_INPUT ? result : builder.parseSingleToken(kBREAK, RubyElementTypes.BREAK_STATEMENT);
     }
     if (builder.compare(kNEXT)) {
-      final IElementType result = Next.parseWithCallArgs(builder);
+      final IElementType result = STMT.isJumpWithModifier(builder) ? RubyElementTypes.EMPTY_INPUT : Next.parseWithCallArgs(builder);
       return result != RubyElementTypes.EMPTY_INPUT ? result : builder.parseSingleToken(kNEXT, RubyElementTypes.NEXT_STATEMENT);
     }
     if (builder.compare(kREDO)) return builder.parseSingleToken(kREDO, RubyElementTypes.REDO_STATEMENT);
@@ -182,7 +193,10 @@ public class PRIMARY implements Ruby19TokenTypes {
     builder.passEOLs();
     if (!builder.compare(tRPAREN)) {
       builder.startScope(RPAREN);
+      final boolean acceptDoBlockCall = builder.acceptDoBlockCall();
+      builder.setAcceptDoBlockCall(true);
       STMT.parse(builder);
+      builder.setAcceptDoBlockCall(acceptDoBlockCall);
       if (builder.compareIgnoreEOL(tSEMICOLON) || builder.compare(tEOL) && !builder.compareIgnoreEOL(tRPAREN)) {
         COMPSTMT.parseSTMTS(builder, RPAREN);
       }
@@ -193,12 +207,30 @@ public class PRIMARY implements Ruby19TokenTypes {
   }
 
   /**
+   * Arguments in parentheses may hold calls with do blocks, even inside command arguments.
+   */
+  private static void parseParenArgs(final RBuilder builder) {
+    final boolean acceptDoBlockCall = builder.acceptDoBlockCall();
+    try {
+      builder.setAcceptDoBlockCall(true);
+      PAREN_ARGS.parse(builder);
+    }
+    finally {
+      builder.setAcceptDoBlockCall(acceptDoBlockCall);
+    }
+  }
+
+  /**
    * Method calls, references, indexing and brace blocks after a primary. The marker was set
    * before the primary and is closed around each of them in turn.
    */
   @NotNull
   public static IElementType parsePostfix(final RBuilder builder, RMarker marker, IElementType result) {
     while (true) {
+      // a call chain may go on at the start of the next line: "list\n  .map { ... }"
+      if (builder.compare(tEOL) && (builder.compareIgnoreEOL(tDOT) || builder.compareIgnoreEOL(tDOTQ))) {
+        builder.passEOLs();
+      }
       if (builder.compare(tDOT) || builder.compare(tDOTQ) || builder.compare(tCOLON2)) {
         final boolean colon = builder.compare(tCOLON2);
         builder.advanceLexer();
@@ -220,7 +252,7 @@ public class PRIMARY implements Ruby19TokenTypes {
         }
       }
       else if (builder.compare(tfLPAREN) && CALLABLE.contains(result)) {
-        PAREN_ARGS.parse(builder);
+        parseParenArgs(builder);
         result = marker.done(RubyStubElementTypes.CALL);
       }
       else if (builder.compare(tfLBRACK)) {
