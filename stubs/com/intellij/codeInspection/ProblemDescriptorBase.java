@@ -49,6 +49,14 @@ public class ProblemDescriptorBase implements ProblemDescriptor {
     return myRange;
   }
 
+  /** The problem's range in the file: the range inside the start element, or the span of its elements. */
+  public TextRange getTextRange() {
+    TextRange start = myStart.getTextRange();
+    if (myRange != null) return myRange.shiftRight(start.getStartOffset());
+    TextRange end = myEnd == null ? start : myEnd.getTextRange();
+    return new TextRange(start.getStartOffset(), Math.max(start.getEndOffset(), end.getEndOffset()));
+  }
+
   @Override
   public int getLineNumber() {
     return myLine;
