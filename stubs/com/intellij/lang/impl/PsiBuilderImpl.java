@@ -42,6 +42,7 @@ public class PsiBuilderImpl implements PsiBuilder {
   private final Map<Key<?>, Object> myUserData = new ConcurrentHashMap<>();
 
   private IElementType[] myTypes;
+  private IElementType[] myLeafTypes;
   private int[] myStarts;
   private int myCount;
   private int myCurrent;
@@ -68,6 +69,7 @@ public class PsiBuilderImpl implements PsiBuilder {
 
   private void lex() {
     myTypes = new IElementType[256];
+    myLeafTypes = new IElementType[256];
     myStarts = new int[257];
     myCount = 0;
     myLexer.start(myText, 0, myText.length(), 0);
@@ -77,15 +79,22 @@ public class PsiBuilderImpl implements PsiBuilder {
       if (type == null) break;
       if (myCount + 1 >= myTypes.length) {
         myTypes = Arrays.copyOf(myTypes, myTypes.length * 2);
+        myLeafTypes = Arrays.copyOf(myLeafTypes, myLeafTypes.length * 2);
         myStarts = Arrays.copyOf(myStarts, myStarts.length * 2);
       }
-      myTypes[myCount] = type;
+      myLeafTypes[myCount] = type;
+      myTypes[myCount] = parserTokenType(myLexer);
       myStarts[myCount] = myLexer.getTokenStart();
       end = myLexer.getTokenEnd();
       myCount++;
       myLexer.advance();
     }
     myStarts[myCount] = Math.max(end, myCount == 0 ? 0 : myStarts[myCount - 1]);
+  }
+
+  /** The type under which the parser sees the lexer's current token; null hides the token from it. */
+  protected IElementType parserTokenType(Lexer lexer) {
+    return lexer.getTokenType();
   }
 
   public Lexer getLexer() {
@@ -111,7 +120,7 @@ public class PsiBuilderImpl implements PsiBuilder {
   }
 
   private boolean isWhitespaceOrComment(IElementType type) {
-    return myWhitespaces.contains(type) || myComments.contains(type);
+    return type == null || myWhitespaces.contains(type) || myComments.contains(type);
   }
 
   private void skipWhitespace() {
@@ -180,8 +189,12 @@ public class PsiBuilderImpl implements PsiBuilder {
   @Override
   public void remapCurrentToken(IElementType type) {
     skipWhitespace();
-    if (myCurrent < myCount) myTypes[myCurrent] = type;
+    if (myCurrent < myCount) {
+      if (myLeafTypes[myCurrent] == myTypes[myCurrent]) myLeafTypes[myCurrent] = type;
+      myTypes[myCurrent] = type;
+    }
   }
+
 
   @Override
   public void enforceCommentTokens(TokenSet tokens) {
@@ -253,7 +266,7 @@ public class PsiBuilderImpl implements PsiBuilder {
           lexeme = addTokens(stack.peek(), lexeme, myCount);
           break;
         }
-        int end = Math.max(lexeme, rightEdge(marker));
+        int end = isEmpty(marker) && marker.myRightBinder == null ? lexeme : Math.max(lexeme, rightEdge(marker));
         lexeme = addTokens(stack.peek(), lexeme, end);
         CompositeElement node = stack.pop();
         TreeElement result = node;
@@ -279,18 +292,34 @@ public class PsiBuilderImpl implements PsiBuilder {
 
   private int addTokens(CompositeElement parent, int from, int to) {
     for (int i = from; i < to; i++) {
-      IElementType type = myTypes[i];
+      IElementType type = myLeafTypes[i];
       CharSequence text = myText.subSequence(myStarts[i], myStarts[i + 1]);
       TreeElement leaf = type instanceof ILazyParseableElementType
                          ? ASTFactory.lazy((ILazyParseableElementType)type, text)
                          : ASTFactory.leaf(type, text);
+      if (leaf.getClass() == com.intellij.psi.impl.source.tree.LeafPsiElement.class) {
+        if (myWhitespaces.contains(type)) leaf = new com.intellij.psi.impl.source.tree.PsiWhiteSpaceImpl(type, text);
+        else if (myComments.contains(type)) leaf = new com.intellij.psi.impl.source.tree.PsiCommentImpl(type, text);
+      }
       parent.rawAddChildren(leaf);
     }
     return Math.max(from, to);
   }
 
+  private boolean isEmpty(StartMarker marker) {
+    return marker.myDone != null && marker.myDone.myLexeme <= marker.myLexeme;
+  }
+
+  /** An empty node (an error mark, say) goes before the whitespace and comments in front of it. */
+  private int emptyPosition(StartMarker marker, int lowest) {
+    int position = marker.myLexeme;
+    while (position > lowest && isWhitespaceOrComment(myTypes[position - 1])) position--;
+    return position;
+  }
+
   private int leftEdge(StartMarker marker, int lowest) {
     int start = marker.myLexeme;
+    if (isEmpty(marker) && marker.myLeftBinder == null) return emptyPosition(marker, lowest);
     if (marker.myLeftBinder == null) return start;
     int first = start;
     while (first > lowest && isWhitespaceOrComment(myTypes[first - 1])) first--;

@@ -1,9 +1,9 @@
-// Stand-in for the XML plug-in: com.intellij.psi.xml.XmlDoctype.
+// Stand-in for the XML plug-in's com.intellij.psi.xml.XmlDoctype.
 package com.intellij.psi.xml;
 
 import com.intellij.psi.PsiElement;
 
-/** A doctype declaration. */
+/** A document type declaration. */
 public interface XmlDoctype extends XmlElement {
   String getDtdUri();
 

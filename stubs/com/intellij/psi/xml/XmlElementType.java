@@ -1,17 +1,19 @@
-// Stand-in for the XML plug-in: com.intellij.psi.xml.XmlElementType.
+// Stand-in for the XML plug-in's com.intellij.psi.xml.XmlElementType.
 package com.intellij.psi.xml;
 
+import com.intellij.lang.html.HTMLLanguage;
+import com.intellij.lang.xml.XMLLanguage;
 import com.intellij.psi.tree.IElementType;
 
-/** The element types of XML and HTML trees. */
+/** The composite elements of XML and HTML. */
 public interface XmlElementType extends XmlTokenType {
-  IElementType XML_DOCUMENT = XmlTypes.of("XML_DOCUMENT");
-  IElementType HTML_DOCUMENT = XmlTypes.of("HTML_DOCUMENT");
-  IElementType XML_PROLOG = XmlTypes.of("XML_PROLOG");
-  IElementType XML_DOCTYPE = XmlTypes.of("XML_DOCTYPE");
-  IElementType XML_TAG = XmlTypes.of("XML_TAG");
-  IElementType HTML_TAG = XmlTypes.of("HTML_TAG");
-  IElementType XML_ATTRIBUTE = XmlTypes.of("XML_ATTRIBUTE");
-  IElementType XML_ATTRIBUTE_VALUE = XmlTypes.of("XML_ATTRIBUTE_VALUE");
-  IElementType XML_TEXT = XmlTypes.of("XML_TEXT");
+  IElementType XML_DOCUMENT = new IElementType("XML_DOCUMENT", XMLLanguage.INSTANCE);
+  IElementType XML_PROLOG = new IElementType("XML_PROLOG", XMLLanguage.INSTANCE);
+  IElementType XML_DOCTYPE = new IElementType("XML_DOCTYPE", XMLLanguage.INSTANCE);
+  IElementType XML_TAG = new IElementType("XML_TAG", XMLLanguage.INSTANCE);
+  IElementType XML_ATTRIBUTE = new IElementType("XML_ATTRIBUTE", XMLLanguage.INSTANCE);
+  IElementType XML_ATTRIBUTE_VALUE = new IElementType("XML_ATTRIBUTE_VALUE", XMLLanguage.INSTANCE);
+  IElementType XML_TEXT = new IElementType("XML_TEXT", XMLLanguage.INSTANCE);
+  IElementType HTML_DOCUMENT = new IElementType("HTML_DOCUMENT", HTMLLanguage.INSTANCE);
+  IElementType HTML_TAG = new IElementType("HTML_TAG", HTMLLanguage.INSTANCE);
 }
