@@ -1,6 +1,7 @@
 // Stand-in for the host platform's com.intellij.codeInsight.daemon.LineMarkerInfo.
 package com.intellij.codeInsight.daemon;
 
+import com.intellij.openapi.editor.markup.GutterIconRenderer;
 import com.intellij.openapi.editor.markup.SeparatorPlacement;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
@@ -18,13 +19,17 @@ public class LineMarkerInfo<T extends PsiElement> {
   private final int myUpdatePass;
   private final Function<? super T, String> myTooltipProvider;
   private final GutterIconNavigationHandler<T> myNavigationHandler;
-  private final Enum<?> myAlignment;
+  private final GutterIconRenderer.Alignment myAlignment;
   public Color separatorColor;
   public SeparatorPlacement separatorPlacement;
 
-  /** The alignment is the gutter renderer's alignment constant. */
+  public LineMarkerInfo(T element, TextRange range, Icon icon, Function<? super T, String> tooltipProvider,
+                        GutterIconNavigationHandler<T> navHandler, GutterIconRenderer.Alignment alignment) {
+    this(element, range, icon, 0, tooltipProvider, navHandler, alignment);
+  }
+
   public LineMarkerInfo(T element, TextRange range, Icon icon, int updatePass, Function<? super T, String> tooltipProvider,
-                        GutterIconNavigationHandler<T> navHandler, Enum<?> alignment) {
+                        GutterIconNavigationHandler<T> navHandler, GutterIconRenderer.Alignment alignment) {
     myElement = element;
     myRange = range;
     myIcon = icon;
@@ -64,7 +69,7 @@ public class LineMarkerInfo<T extends PsiElement> {
     return myNavigationHandler;
   }
 
-  public Enum<?> getAlignment() {
+  public GutterIconRenderer.Alignment getAlignment() {
     return myAlignment;
   }
 
