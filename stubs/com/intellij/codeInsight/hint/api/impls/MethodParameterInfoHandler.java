@@ -4,25 +4,24 @@ package com.intellij.codeInsight.hint.api.impls;
 import com.intellij.codeInsight.HostCalls;
 import com.intellij.lang.parameterInfo.ParameterInfoUIContext;
 import com.intellij.psi.PsiMethod;
+import com.intellij.psi.PsiParameter;
 import com.intellij.psi.PsiSubstitutor;
+import com.intellij.psi.PsiType;
 
 /** Parameter info for Java methods. */
 public class MethodParameterInfoHandler {
   /** Shows the method's parameters ("Type name, ...") in the context, and returns that text. */
   public static String updateMethodPresentation(PsiMethod method, PsiSubstitutor substitutor, ParameterInfoUIContext context) {
     StringBuilder text = new StringBuilder();
-    Object parameters = HostCalls.call(HostCalls.call(method, "getParameterList"), "getParameters");
-    if (parameters instanceof Object[]) {
-      for (Object parameter : (Object[])parameters) {
-        if (text.length() > 0) text.append(", ");
-        Object type = HostCalls.call(parameter, "getType");
-        text.append(type == null ? "" : HostCalls.call(type, "getPresentableText") + " ").append(HostCalls.call(parameter, "getName"));
-      }
+    for (PsiParameter parameter : method.getParameterList().getParameters()) {
+      if (text.length() > 0) text.append(", ");
+      PsiType type = parameter.getType();
+      if (type != null) text.append(type.getPresentableText()).append(' ');
+      text.append(parameter.getName());
     }
     if (text.length() == 0) text.append("<no parameters>");
     String result = text.toString();
-    HostCalls.call(context, "setupUIComponentPresentation", result, -1, -1, false, false, false,
-                   HostCalls.call(context, "getDefaultParameterColor"));
+    HostCalls.call(context, "setupUIComponentPresentation", result, -1, -1, false, false, false, null);
     return result;
   }
 }
