@@ -5,8 +5,8 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 
 /**
- * A few code-insight stand-ins reach classes that do not have the members they need yet (the
- * references search, Java PSI, typing handlers); they call those members by name.
+ * A few stand-ins reach classes that do not have the members they need yet (the references
+ * search, the parameter info context); they call those members by name.
  */
 public final class HostCalls {
   private HostCalls() {

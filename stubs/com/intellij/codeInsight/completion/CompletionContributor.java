@@ -6,7 +6,6 @@ import com.intellij.patterns.ElementPattern;
 import com.intellij.psi.PsiElement;
 import com.intellij.util.ProcessingContext;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,16 +44,8 @@ public abstract class CompletionContributor {
     }
   }
 
-  /** Asks the pattern through its accepts(Object, ProcessingContext) method. */
   private static boolean accepts(ElementPattern<?> pattern, Object element, ProcessingContext context) {
-    if (pattern == null) return true;
-    try {
-      Method accepts = pattern.getClass().getMethod("accepts", Object.class, ProcessingContext.class);
-      return Boolean.TRUE.equals(accepts.invoke(pattern, element, context));
-    }
-    catch (ReflectiveOperationException e) {
-      throw new IllegalStateException("Pattern cannot match: " + pattern, e);
-    }
+    return pattern == null || pattern.accepts(element, context);
   }
 
   public void beforeCompletion(CompletionInitializationContext context) {
