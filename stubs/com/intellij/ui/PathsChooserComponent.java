@@ -37,7 +37,7 @@ public class PathsChooserComponent {
     myContentPane = ToolbarDecorator.createDecorator(myList)
       .setAddAction(button -> {
         VirtualFile chosen = FileChooser.chooseFile(FileChooserDescriptorFactory.createSingleFolderDescriptor(), myProject, null);
-        if (chosen != null) addPath(chosen.toString());
+        if (chosen != null) addPath(chosen.getPath());
       })
       .setRemoveAction(button -> {
         for (String path : myList.getSelectedValuesList()) removePath(path);

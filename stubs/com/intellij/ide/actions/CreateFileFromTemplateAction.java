@@ -81,10 +81,20 @@ public abstract class CreateFileFromTemplateAction extends CreateInDirectoryActi
   }
 
   protected PsiFile createFileFromTemplate(String name, FileTemplate template, PsiDirectory dir) {
+    return createFileFromTemplate(name, template, dir, getDefaultTemplateProperty(), true);
+  }
+
+  /**
+   * Makes the file from the template; the template's name is stored under the property (when given) so the dialog
+   * starts with it next time, and the new file is opened when asked.
+   */
+  public static PsiFile createFileFromTemplate(String name, FileTemplate template, PsiDirectory dir, String defaultTemplateProperty,
+                                               boolean openFile) {
+    PsiFile file;
     try {
       PsiElement element = FileTemplateUtil.createFromTemplate(template, name, FileTemplateManager.getInstance(dir.getProject())
         .getDefaultProperties(), dir);
-      return element == null ? null : element.getContainingFile();
+      file = element == null ? null : element.getContainingFile();
     }
     catch (IncorrectOperationException e) {
       throw e;
@@ -92,6 +102,11 @@ public abstract class CreateFileFromTemplateAction extends CreateInDirectoryActi
     catch (Exception e) {
       throw new IncorrectOperationException(e.getMessage());
     }
+    if (file != null && defaultTemplateProperty != null) {
+      com.intellij.ide.util.PropertiesComponent.getInstance(dir.getProject()).setValue(defaultTemplateProperty, template.getName());
+    }
+    if (file != null && openFile && file.getVirtualFile() != null) OpenFileAction.openFile(file.getVirtualFile(), dir.getProject());
+    return file;
   }
 
   protected void postProcess(PsiFile createdElement, String templateName, Map<String, String> customProperties) {

@@ -65,7 +65,7 @@ public class ComponentWithBrowseButton<Comp extends JComponent> extends JPanel {
     if (description != null) chooser.setDescription(description);
     addActionListener(e -> {
       VirtualFile chosen = FileChooser.chooseFile(chooser, project, null);
-      if (chosen != null) accessor.setText(myComponent, chosen.toString());
+      if (chosen != null) accessor.setText(myComponent, chosen.getPath());
     });
   }
 }
