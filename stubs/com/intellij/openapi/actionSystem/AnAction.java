@@ -134,6 +134,11 @@ public abstract class AnAction {
     myEnabledInModalContext = enabledInModalContext;
   }
 
+  /** True if the action runs inside a write-safe transaction; the stand-in host runs every action the same way. */
+  public boolean startInTransaction() {
+    return false;
+  }
+
   public boolean displayTextInToolbar() {
     return false;
   }
