@@ -1,12 +1,16 @@
 // Stand-in for the host platform's com.intellij.execution.configurations.RunConfiguration.
 package com.intellij.execution.configurations;
 
+import com.intellij.openapi.actionSystem.DataKey;
 import com.intellij.openapi.options.SettingsEditor;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.InvalidDataException;
 import org.jdom.Element;
 
 /** A named, saved set of settings that says how to run something, made by a configuration factory. */
 public interface RunConfiguration extends RunProfile, Cloneable {
+  DataKey<RunConfiguration> DATA_KEY = DataKey.create("runtimeConfiguration");
+
   ConfigurationFactory getFactory();
 
   default ConfigurationType getType() {
@@ -25,7 +29,7 @@ public interface RunConfiguration extends RunProfile, Cloneable {
 
   RunConfiguration clone();
 
-  default void readExternal(Element element) {
+  default void readExternal(Element element) throws InvalidDataException {
   }
 
   default void writeExternal(Element element) {

@@ -1,8 +1,7 @@
-// Stand-in for the XML plug-in: com.intellij.psi.xml.XmlAttributeValue.
+// Stand-in for the XML plug-in's com.intellij.psi.xml.XmlAttributeValue.
 package com.intellij.psi.xml;
 
-/** The value of an attribute, quotes included. */
+/** The value of an XML attribute, with its quotes. */
 public interface XmlAttributeValue extends XmlElement {
-  /** The value without quotes. */
   String getValue();
 }

@@ -2,15 +2,17 @@
 package org.jetbrains.plugins.cucumber.psi;
 
 import com.intellij.lang.Language;
+import com.intellij.lang.LanguageParserDefinitions;
 
 /** The Gherkin language of .feature files. */
 public class GherkinLanguage extends Language {
   public static final GherkinLanguage INSTANCE = new GherkinLanguage();
 
-  private GherkinLanguage() {
+  static {
+    LanguageParserDefinitions.INSTANCE.addExplicitExtension(INSTANCE, new GherkinParserDefinition());
   }
 
-  public String getID() {
-    return "Gherkin";
+  private GherkinLanguage() {
+    super("Gherkin");
   }
 }

@@ -19,6 +19,21 @@ public final class SharedImplUtil {
   private SharedImplUtil() {
   }
 
+  private static final com.intellij.util.CharTable ourCharTable = new com.intellij.util.CharTable() {
+    private final java.util.Map<String, String> myStrings = new java.util.concurrent.ConcurrentHashMap<>();
+
+    @Override
+    public CharSequence intern(CharSequence text) {
+      String s = text.toString();
+      return myStrings.computeIfAbsent(s, k -> k);
+    }
+  };
+
+  /** The table that shares equal texts of the tree's tokens. */
+  public static com.intellij.util.CharTable findCharTableByTree(ASTNode tree) {
+    return ourCharTable;
+  }
+
   public static PsiElement getParent(ASTNode node) {
     ASTNode parent = node.getTreeParent();
     return parent == null ? null : parent.getPsi();
@@ -63,9 +78,14 @@ public final class SharedImplUtil {
     return psi instanceof PsiFile ? (PsiFile)psi : null;
   }
 
+  /** Valid while the node is in the current tree of a valid file (a file parsed anew has a new tree). */
   public static boolean isValid(ASTNode node) {
-    PsiFile file = getContainingFile(node);
-    return file != null && file.isValid();
+    ASTNode root = node;
+    while (root.getTreeParent() != null) root = root.getTreeParent();
+    if (!(root instanceof FileElement)) return false;
+    PsiElement psi = root.getPsi();
+    if (psi instanceof com.intellij.psi.impl.source.PsiFileImpl impl && impl.getTreeElementIfCreated() != root) return false;
+    return psi instanceof PsiFile && psi.isValid();
   }
 
   public static Project getProject(PsiElement element) {
