@@ -3,14 +3,23 @@ package com.intellij.platform;
 
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.project.Project;
-import com.intellij.openapi.util.Key;
+import com.intellij.openapi.module.ModuleManager;
+import com.intellij.openapi.roots.ContentEntry;
+import com.intellij.openapi.roots.ModuleRootManager;
+import com.intellij.openapi.vfs.VirtualFile;
 
-/** Attaches other projects' folders to an open project as modules; the first module is the primary one. */
+/** Attaches other projects' folders to an open project as modules; the project's own module is the primary one. */
 public class ModuleAttachProcessor {
-  /** The project's primary module, as recorded by the host when it made the project's modules. */
-  public static final Key<Module> PRIMARY_MODULE = Key.create("standin.primaryModule");
-
+  /** The module whose content root is the project's folder, or the only module; null if there is no such module. */
   public static Module getPrimaryModule(Project project) {
-    return project == null ? null : project.getUserData(PRIMARY_MODULE);
+    if (project == null) return null;
+    Module[] modules = ModuleManager.getInstance(project).getModules();
+    VirtualFile baseDir = project.getBaseDir();
+    for (Module module : modules) {
+      for (ContentEntry entry : ModuleRootManager.getInstance(module).getContentEntries()) {
+        if (baseDir != null && baseDir.equals(entry.getFile())) return module;
+      }
+    }
+    return modules.length == 1 ? modules[0] : null;
   }
 }

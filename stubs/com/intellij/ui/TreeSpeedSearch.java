@@ -38,10 +38,11 @@ public class TreeSpeedSearch extends SpeedSearchBase<JTree> {
     return paths;
   }
 
-  /** The row's text: the last path component's text (the caller's converter is kept, but Convertor has no method yet). */
+  /** The row's text, by the caller's converter or else the last path component's text. */
   @Override
   protected String getElementText(Object element) {
-    return element instanceof TreePath path ? String.valueOf(path.getLastPathComponent()) : String.valueOf(element);
+    if (!(element instanceof TreePath path)) return String.valueOf(element);
+    return myToStringConvertor != null ? myToStringConvertor.convert(path) : String.valueOf(path.getLastPathComponent());
   }
 
   @Override

@@ -5,6 +5,11 @@ import com.intellij.openapi.Disposable;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.module.ModifiableModuleModel;
 import com.intellij.openapi.module.ModuleType;
+import com.intellij.openapi.module.ModuleWithNameAlreadyExists;
+import com.intellij.openapi.roots.ContentEntry;
+import com.intellij.openapi.roots.ModuleRootManager;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.openapi.options.ConfigurationException;
 import com.intellij.openapi.roots.ModifiableRootModel;
 import com.intellij.openapi.roots.ui.configuration.ModulesProvider;
@@ -12,6 +17,7 @@ import com.intellij.openapi.util.InvalidDataException;
 import org.jdom.JDOMException;
 
 import javax.swing.Icon;
+import java.io.File;
 import java.io.IOException;
 
 /** Makes a module of its type: the wizard's pages for it, its name and folders, and the setup of its roots. */
@@ -56,17 +62,28 @@ public abstract class ModuleBuilder {
     return modifyProjectTypeStep(settingsStep);
   }
 
-  /**
-   * Makes the module in the model and sets up its roots. The stand-in module model cannot make modules yet
-   * (ModifiableModuleModel has no newModule), so this fails with that reason.
-   */
+  /** Makes the module in the model, of this builder's type, and sets up its roots. */
   public Module createModule(ModifiableModuleModel moduleModel)
-    throws InvalidDataException, IOException, JDOMException, ConfigurationException {
-    throw new ConfigurationException("The stand-in host cannot create the module " + myName + " at " + myModuleFilePath);
+    throws InvalidDataException, IOException, ModuleWithNameAlreadyExists, JDOMException, ConfigurationException {
+    if (myModuleFilePath == null) throw new ConfigurationException("No module file path given for the module " + myName);
+    Module module = moduleModel.newModule(myModuleFilePath, getModuleType().getId());
+    setupModule(module);
+    return module;
   }
 
-  /** Adds the content folder to the module's roots; nothing to add without a content path. */
-  protected Object doAddContentEntry(ModifiableRootModel modifiableRootModel) {
-    return null;
+  /** Sets up the module's roots through a modifiable model, and commits it. */
+  protected void setupModule(Module module) throws ConfigurationException {
+    ModifiableRootModel model = ModuleRootManager.getInstance(module).getModifiableModel();
+    setupRootModel(model);
+    model.commit();
+  }
+
+  /** Adds the content folder (when a content path is given) to the module's roots. */
+  protected ContentEntry doAddContentEntry(ModifiableRootModel modifiableRootModel) {
+    String path = getContentEntryPath();
+    if (path == null) return null;
+    new File(path).mkdirs();
+    VirtualFile root = LocalFileSystem.getInstance().refreshAndFindFileByPath(path.replace(File.separatorChar, '/'));
+    return root == null ? null : modifiableRootModel.addContentEntry(root);
   }
 }

@@ -3,6 +3,7 @@ package com.intellij.openapi.actionSystem.ex;
 
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.project.DumbService;
 import com.intellij.openapi.project.Project;
 
 /** Runs actions as the host does: update first, and only what may run while indexes are built. */
@@ -26,8 +27,7 @@ public final class ActionUtil {
     action.actionPerformed(e);
   }
 
-  /** The stand-in host builds its indexes before any action runs, so no project is ever in dumb mode. */
   private static boolean isDumb(Project project) {
-    return false;
+    return project != null && DumbService.isDumb(project);
   }
 }
