@@ -3,10 +3,14 @@ package com.intellij.ui.components;
 
 import com.intellij.ui.AnchorableComponent;
 
+import com.intellij.util.ui.UIUtil;
+
 import javax.swing.Icon;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.Font;
 
 /** A label that can line up with an anchor component. */
 public class JBLabel extends JLabel implements AnchorableComponent {
@@ -51,6 +55,24 @@ public class JBLabel extends JLabel implements AnchorableComponent {
   public Dimension getMinimumSize() {
     Dimension size = super.getMinimumSize();
     return myAnchor == null ? size : new Dimension(Math.max(size.width, myAnchor.getMinimumSize().width), size.height);
+  }
+
+  /** Sizes the font for the style: small and mini styles use smaller type. */
+  public void setComponentStyle(UIUtil.ComponentStyle style) {
+    Font font = getFont();
+    if (font == null) return;
+    float size = switch (style) {
+      case LARGE -> 14f;
+      case REGULAR -> 12f;
+      case SMALL -> 11f;
+      case MINI -> 9f;
+    };
+    setFont(font.deriveFont(size));
+  }
+
+  /** Shows the text in the normal foreground, or in a lighter gray. */
+  public void setFontColor(UIUtil.FontColor color) {
+    setForeground(color == UIUtil.FontColor.BRIGHTER ? Color.GRAY : null);
   }
 
   /** Sets the text as it is, with no HTML interpretation asked for. */
