@@ -2,6 +2,7 @@
 package standin;
 
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.startup.StartupManager;
 
 import java.io.PrintStream;
 import java.nio.file.Path;
@@ -28,6 +29,7 @@ public final class Launcher {
     Host host = Host.start(Path.of(args[0]));
     StartReport report = createAll(host);
     print(host, report, System.out);
+    runStartupActivities(host, System.out);
     String[] command = Arrays.copyOfRange(args, 1, args.length);
     if (command.length > 0) {
       System.exit(run(host, command, System.out));
@@ -82,6 +84,16 @@ public final class Launcher {
     out.println("created " + report.created + " of " + (report.created + report.failures.size()) + " registered classes");
     for (String failure : report.failures) {
       out.println("FAILED " + failure);
+    }
+  }
+
+  /** Runs the project's start-up activities, as the host does once the project is open; a failure is printed. */
+  static void runStartupActivities(Host host, PrintStream out) {
+    try {
+      StartupManager.getInstance(host.project).runPostStartupActivities();
+    }
+    catch (RuntimeException e) {
+      out.println("start-up activity failed: " + e.getMessage());
     }
   }
 
