@@ -46,6 +46,49 @@ public class FileEditorManager {
     return editor;
   }
 
+  /** Opens the file in an editor and gives the file editors that show it. */
+  public FileEditor[] openFile(VirtualFile file, boolean focusEditor) {
+    Editor editor = openTextEditor(new OpenFileDescriptor(myProject, file), focusEditor);
+    if (editor == null) return new FileEditor[0];
+    com.intellij.openapi.util.UserDataHolderBase data = new com.intellij.openapi.util.UserDataHolderBase();
+    return new FileEditor[]{new FileEditor() {
+      @Override
+      public javax.swing.JComponent getComponent() {
+        return editor.getComponent();
+      }
+
+      @Override
+      public String getName() {
+        return "Text";
+      }
+
+      @Override
+      public boolean isValid() {
+        return !editor.isDisposed() && file.isValid();
+      }
+
+      @Override
+      public VirtualFile getFile() {
+        return file;
+      }
+
+      @Override
+      public void dispose() {
+        closeFile(file);
+      }
+
+      @Override
+      public <T> T getUserData(com.intellij.openapi.util.Key<T> key) {
+        return data.getUserData(key);
+      }
+
+      @Override
+      public <T> void putUserData(com.intellij.openapi.util.Key<T> key, T value) {
+        data.putUserData(key, value);
+      }
+    }};
+  }
+
   public synchronized Editor getSelectedTextEditor() {
     return mySelected == null ? null : myEditors.get(mySelected);
   }

@@ -5,4 +5,8 @@ public interface ExportableOrderEntry extends OrderEntry {
   boolean isExported();
 
   DependencyScope getScope();
+
+  void setScope(DependencyScope scope);
+
+  void setExported(boolean value);
 }

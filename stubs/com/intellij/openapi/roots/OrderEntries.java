@@ -102,10 +102,12 @@ final class OrderEntries {
 
   static final class ModuleDependency extends Base implements ModuleOrderEntry {
     private final String myName;
+    private final RootModelData myData;
 
-    ModuleDependency(Module owner, String name) {
+    ModuleDependency(Module owner, String name, RootModelData data) {
       super(owner);
       myName = name;
+      myData = data;
     }
 
     @Override
@@ -136,25 +138,42 @@ final class OrderEntries {
       return myName;
     }
 
+    private Object key() {
+      return myName;
+    }
+
     @Override
     public boolean isExported() {
-      return false;
+      return myData.myExported.contains(key());
+    }
+
+    @Override
+    public void setExported(boolean value) {
+      if (value) myData.myExported.add(key());
+      else myData.myExported.remove(key());
     }
 
     @Override
     public DependencyScope getScope() {
-      return DependencyScope.COMPILE;
+      return myData.myScopes.getOrDefault(key(), DependencyScope.COMPILE);
+    }
+
+    @Override
+    public void setScope(DependencyScope scope) {
+      myData.myScopes.put(key(), scope);
     }
   }
 
   static final class LibraryEntry extends Base implements LibraryOrderEntry {
     private final Library myLibrary;
     private final boolean myModuleLevel;
+    private final RootModelData myData;
 
-    LibraryEntry(Module owner, Library library, boolean moduleLevel) {
+    LibraryEntry(Module owner, Library library, boolean moduleLevel, RootModelData data) {
       super(owner);
       myLibrary = library;
       myModuleLevel = moduleLevel;
+      myData = data;
     }
 
     @Override
@@ -202,14 +221,29 @@ final class OrderEntries {
       return String.valueOf(myLibrary.getName());
     }
 
+    private Object key() {
+      return myLibrary;
+    }
+
     @Override
     public boolean isExported() {
-      return false;
+      return myData.myExported.contains(key());
+    }
+
+    @Override
+    public void setExported(boolean value) {
+      if (value) myData.myExported.add(key());
+      else myData.myExported.remove(key());
     }
 
     @Override
     public DependencyScope getScope() {
-      return DependencyScope.COMPILE;
+      return myData.myScopes.getOrDefault(key(), DependencyScope.COMPILE);
+    }
+
+    @Override
+    public void setScope(DependencyScope scope) {
+      myData.myScopes.put(key(), scope);
     }
   }
 }

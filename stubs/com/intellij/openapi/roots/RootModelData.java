@@ -20,6 +20,8 @@ final class RootModelData {
   final LibraryTableImpl myModuleLibraries;
   final List<Library> myLibraries = new ArrayList<>();
   final List<String> myModuleNames = new ArrayList<>();
+  final java.util.Map<Object, DependencyScope> myScopes = new java.util.HashMap<>();
+  final java.util.Set<Object> myExported = new java.util.HashSet<>();
 
   RootModelData(Module module, LibraryTableImpl moduleLibraries) {
     myModule = module;
@@ -41,6 +43,10 @@ final class RootModelData {
     target.myLibraries.addAll(myLibraries);
     target.myModuleNames.clear();
     target.myModuleNames.addAll(myModuleNames);
+    target.myScopes.clear();
+    target.myScopes.putAll(myScopes);
+    target.myExported.clear();
+    target.myExported.addAll(myExported);
   }
 
   Sdk sdk() {
@@ -52,9 +58,9 @@ final class RootModelData {
     Sdk sdk = sdk();
     if (sdk != null) result.add(new OrderEntries.Jdk(myModule, sdk));
     result.add(new OrderEntries.ModuleSource(myModule, this));
-    for (String name : myModuleNames) result.add(new OrderEntries.ModuleDependency(myModule, name));
-    for (Library library : myModuleLibraries.getLibraries()) result.add(new OrderEntries.LibraryEntry(myModule, library, true));
-    for (Library library : myLibraries) result.add(new OrderEntries.LibraryEntry(myModule, library, false));
+    for (String name : myModuleNames) result.add(new OrderEntries.ModuleDependency(myModule, name, this));
+    for (Library library : myModuleLibraries.getLibraries()) result.add(new OrderEntries.LibraryEntry(myModule, library, true, this));
+    for (Library library : myLibraries) result.add(new OrderEntries.LibraryEntry(myModule, library, false, this));
     return result.toArray(OrderEntry.EMPTY_ARRAY);
   }
 

@@ -56,6 +56,29 @@ public class JBIterable<E> implements Iterable<E> {
     return new JBIterable<>(result);
   }
 
+  /** The non-null results of the function. */
+  public <T> JBIterable<T> filterMap(Function<? super E, ? extends T> function) {
+    List<T> result = new ArrayList<>();
+    for (E e : myItems) {
+      T t = function.fun(e);
+      if (t != null) result.add(t);
+    }
+    return new JBIterable<>(result);
+  }
+
+  public <T> JBIterable<T> flatten(Function<? super E, ? extends Iterable<? extends T>> function) {
+    return flatMap(function);
+  }
+
+  public void consumeEach(java.util.function.Consumer<? super E> consumer) {
+    for (E e : myItems) consumer.accept(e);
+  }
+
+  public <C extends java.util.Collection<? super E>> C addAllTo(C collection) {
+    collection.addAll(myItems);
+    return collection;
+  }
+
   public JBIterable<E> takeWhile(Condition<? super E> condition) {
     List<E> result = new ArrayList<>();
     for (E e : myItems) {

@@ -2,6 +2,7 @@
 package com.intellij.openapi.editor.ex.util;
 
 import com.intellij.openapi.editor.colors.EditorColorsScheme;
+import com.intellij.openapi.editor.highlighter.HighlighterIterator;
 import com.intellij.openapi.fileTypes.SyntaxHighlighter;
 import com.intellij.psi.tree.IElementType;
 
@@ -22,6 +23,13 @@ public class LayeredLexerEditorHighlighter extends LexerEditorHighlighter {
 
   public synchronized void unregisterLayer(IElementType tokenType) {
     myLayers.remove(tokenType);
+  }
+
+  /** An iterator over the tokens of the base highlighter alone, with no layer applied. */
+  public HighlighterIterator createBaseIterator(int startOffset) {
+    LexerEditorHighlighter base = new LexerEditorHighlighter(myHighlighter, myScheme);
+    base.setText(getText());
+    return base.createIterator(startOffset);
   }
 
   @Override
