@@ -1,5 +1,14 @@
 // Stand-in for the host platform's com.intellij.util.ui.update.Activatable.
 package com.intellij.util.ui.update;
 
-public class Activatable {
+/** Told when a component is shown and hidden. */
+public interface Activatable {
+  default void showNotify() {
+  }
+
+  default void hideNotify() {
+  }
+
+  class Adapter implements Activatable {
+  }
 }
