@@ -121,6 +121,10 @@ public class JBIterable<E> implements Iterable<E> {
     return myItems.size();
   }
 
+  public java.util.Set<E> toSet() {
+    return new java.util.LinkedHashSet<>(myItems);
+  }
+
   public List<E> toList() {
     return new ArrayList<>(myItems);
   }
