@@ -78,6 +78,10 @@ public class ProgressManager {
     }
   }
 
+  public boolean runProcessWithProgressSynchronously(Runnable process, String title, boolean canBeCanceled, Project project, javax.swing.JComponent parentComponent) {
+    return runProcessWithProgressSynchronously(process, title, canBeCanceled, project);
+  }
+
   public <T, E extends Exception> T runProcessWithProgressSynchronously(ThrowableComputable<T, E> process, String title, boolean canBeCanceled, Project project) throws E {
     ProgressIndicator indicator = new ProgressIndicatorBase();
     ProgressIndicator old = ourIndicator.get();

@@ -13,8 +13,13 @@ public class Conditions {
     return t -> false;
   }
 
-  public static <T> Condition<T> instanceOf(Class<?> type) {
-    return type::isInstance;
+  public static <T> Condition<T> instanceOf(Class<?>... types) {
+    return t -> {
+      for (Class<?> type : types) {
+        if (type.isInstance(t)) return true;
+      }
+      return false;
+    };
   }
 
   public static <T> Condition<T> not(Condition<? super T> condition) {

@@ -151,6 +151,12 @@ public abstract class VirtualFile extends UserDataHolderBase implements Modifica
     return getOutputStream(requestor, -1, -1);
   }
 
+  public void setBinaryContent(byte[] content, long newModificationStamp, long newTimeStamp, Object requestor) throws IOException {
+    try (OutputStream out = getOutputStream(requestor, newModificationStamp, newTimeStamp)) {
+      out.write(content);
+    }
+  }
+
   public void setBinaryContent(byte[] content) throws IOException {
     try (OutputStream out = getOutputStream(this)) {
       out.write(content);

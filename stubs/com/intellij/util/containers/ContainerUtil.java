@@ -122,8 +122,8 @@ public class ContainerUtil {
     return new ConcurrentHashMap<>();
   }
 
-  public static <K, V> Map<K, V> createConcurrentWeakMap() {
-    return Collections.synchronizedMap(new WeakHashMap<>());
+  public static <K, V> ConcurrentMap<K, V> createConcurrentWeakMap() {
+    return new ConcurrentHashMap<>();
   }
 
   public static <T> Set<T> createWeakSet() {

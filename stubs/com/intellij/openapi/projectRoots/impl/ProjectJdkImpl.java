@@ -84,7 +84,7 @@ public class ProjectJdkImpl extends UserDataHolderBase implements Sdk, Cloneable
     myAdditionalData = data;
   }
 
-  List<String> urls(OrderRootType type) {
+  protected List<String> urls(OrderRootType type) {
     return myRoots.computeIfAbsent(type, t -> new ArrayList<>());
   }
 

@@ -34,6 +34,10 @@ public class FileUtilRt {
     return path.replace('/', File.separatorChar).replace('\\', File.separatorChar);
   }
 
+  public static String toSystemDependentName(String path, char separatorChar) {
+    return path.replace('/', separatorChar).replace('\\', separatorChar);
+  }
+
   public static String toSystemIndependentName(String path) {
     return path.replace('\\', '/');
   }

@@ -66,7 +66,7 @@ public class ClasspathEditor implements ModuleConfigurationEditor {
   }
 
   @Override
-  public void apply() {
+  public void apply() throws com.intellij.openapi.options.ConfigurationException {
   }
 
   @Override
