@@ -29,7 +29,7 @@ public class FileDocumentManager {
   }
 
   public synchronized Document getDocument(VirtualFile file) {
-    if (file == null || file.isDirectory() || file.getFileType().isBinary()) return null;
+    if (file == null || file.isDirectory() || isBinary(file)) return null;
     Document document = myDocuments.get(file);
     if (document == null) {
       String text;
@@ -45,6 +45,21 @@ public class FileDocumentManager {
       myDocuments.put(file, document);
     }
     return document;
+  }
+
+  /** A file of a binary type, or of an unknown type whose first bytes hold a NUL (so it is not text). */
+  private static boolean isBinary(VirtualFile file) {
+    if (file.getFileType() != com.intellij.openapi.fileTypes.UnknownFileType.INSTANCE) return file.getFileType().isBinary();
+    try (java.io.InputStream in = file.getInputStream()) {
+      byte[] head = in.readNBytes(1024);
+      for (byte b : head) {
+        if (b == 0) return true;
+      }
+      return false;
+    }
+    catch (IOException e) {
+      return true;
+    }
   }
 
   public synchronized Document getCachedDocument(VirtualFile file) {
