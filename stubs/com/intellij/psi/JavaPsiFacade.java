@@ -41,6 +41,10 @@ public class JavaPsiFacade {
     return null;
   }
 
+  public PsiResolveHelper getResolveHelper() {
+    return new PsiResolveHelper();
+  }
+
   public PsiElementFactory getElementFactory() {
     return new PsiElementFactory();
   }

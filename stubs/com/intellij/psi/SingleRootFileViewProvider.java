@@ -59,6 +59,10 @@ public class SingleRootFileViewProvider extends FileViewProvider {
     return definition == null ? null : definition.createFile(this);
   }
 
+  /** The stand-in host reads files of any size: there is no limit to lift. */
+  public static void doNotCheckFileSizeLimit(VirtualFile file) {
+  }
+
   public PsiFile getCachedPsi(Language target) {
     return myPsiFile;
   }

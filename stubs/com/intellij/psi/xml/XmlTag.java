@@ -12,6 +12,12 @@ public interface XmlTag extends XmlElement, PsiNamedElement {
 
   String getLocalName();
 
+  default String getNamespacePrefix() {
+    String name = getName();
+    int colon = name.indexOf(':');
+    return colon < 0 ? "" : name.substring(0, colon);
+  }
+
   XmlAttribute[] getAttributes();
 
   XmlAttribute getAttribute(String qname);
