@@ -1,5 +1,20 @@
 // Stand-in for the host platform's com.intellij.psi.ReferenceRange.
 package com.intellij.psi;
 
-public class ReferenceRange {
+import com.intellij.openapi.util.TextRange;
+
+/** Where a reference lies in its element. */
+public final class ReferenceRange {
+  private ReferenceRange() {
+  }
+
+  public static boolean containsOffsetInElement(PsiReference reference, int offset) {
+    TextRange range = reference.getRangeInElement();
+    return range.getStartOffset() <= offset && offset <= range.getEndOffset();
+  }
+
+  public static boolean containsRangeInElement(PsiReference reference, TextRange rangeInElement) {
+    TextRange range = reference.getRangeInElement();
+    return range.getStartOffset() <= rangeInElement.getStartOffset() && rangeInElement.getEndOffset() <= range.getEndOffset();
+  }
 }

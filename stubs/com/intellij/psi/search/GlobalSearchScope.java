@@ -131,6 +131,11 @@ public abstract class GlobalSearchScope extends SearchScope {
     return contains(file);
   }
 
+  /** A filter of the files in this scope that the other filter also accepts. */
+  public com.intellij.openapi.vfs.VirtualFileFilter and(com.intellij.openapi.vfs.VirtualFileFilter other) {
+    return file -> contains(file) && other.accept(file);
+  }
+
   public boolean contains(PsiElement element) {
     PsiFile file = element.getContainingFile();
     VirtualFile virtualFile = file == null ? null : file.getOriginalFile().getVirtualFile();
