@@ -101,24 +101,51 @@ public abstract class ASTDelegatePsiElement extends PsiElementBase {
     return SharedImplUtil.isValid(getNode());
   }
 
+  private static ASTNode copyOf(PsiElement element) {
+    ASTNode node = element.getNode();
+    if (node == null) throw new IncorrectOperationException("Element has no tree node: " + element);
+    return node.copyElement();
+  }
+
   @Override
   public PsiElement add(PsiElement element) throws IncorrectOperationException {
-    return SharedImplUtil.add(getNode(), element);
+    return addInternal(copyOf(element), null, null, null).getPsi();
   }
 
   @Override
   public PsiElement addBefore(PsiElement element, PsiElement anchor) throws IncorrectOperationException {
-    return SharedImplUtil.addBefore(getNode(), element, anchor);
+    ASTNode copy = copyOf(element);
+    return addInternal(copy, copy, anchor == null ? null : anchor.getNode(), Boolean.TRUE).getPsi();
   }
 
   @Override
   public PsiElement addAfter(PsiElement element, PsiElement anchor) throws IncorrectOperationException {
-    return SharedImplUtil.addAfter(getNode(), element, anchor);
+    ASTNode copy = copyOf(element);
+    return addInternal(copy, copy, anchor == null ? null : anchor.getNode(), Boolean.FALSE).getPsi();
+  }
+
+  /**
+   * Puts the nodes from first to last under this element's node, before the anchor (before is true
+   * or null) or after it; with no anchor, at the end (before) or at the start (after).
+   */
+  public ASTNode addInternal(ASTNode first, ASTNode last, ASTNode anchor, Boolean before) {
+    ASTNode node = getNode();
+    boolean isBefore = before == null || before;
+    ASTNode anchorBefore = anchor == null ? (isBefore ? null : node.getFirstChildNode()) : (isBefore ? anchor : anchor.getTreeNext());
+    ASTNode end = last == null ? first.getTreeNext() : last.getTreeNext();
+    node.addChildren(first, end, anchorBefore);
+    return first;
+  }
+
+  public void deleteChildInternal(ASTNode child) {
+    getNode().removeChild(child);
   }
 
   @Override
   public void delete() throws IncorrectOperationException {
-    SharedImplUtil.delete(getNode());
+    PsiElement parent = getParent();
+    if (parent instanceof ASTDelegatePsiElement delegate) delegate.deleteChildInternal(getNode());
+    else SharedImplUtil.delete(getNode());
   }
 
   @Override

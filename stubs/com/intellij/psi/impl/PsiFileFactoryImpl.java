@@ -53,6 +53,12 @@ public class PsiFileFactoryImpl extends PsiFileFactory {
     return file;
   }
 
+  /** The file of the language over the virtual file (a file that lives in memory, say). */
+  public PsiFile trySetupPsiForFile(com.intellij.openapi.vfs.VirtualFile file, Language language, boolean physical, boolean markAsCopy) {
+    FileViewProvider provider = new SingleRootFileViewProvider(myManager, file, physical, language);
+    return provider.getPsi(language);
+  }
+
   /** The file is made as the language's view provider would make it, but over the given text. */
   private PsiFile create(String name, Language language, FileType fileType, CharSequence text) {
     if (language == null) return null;

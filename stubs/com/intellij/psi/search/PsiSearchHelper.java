@@ -30,6 +30,10 @@ public class PsiSearchHelper {
     return ourInstances.computeIfAbsent(project, PsiSearchHelper::new);
   }
 
+  public SearchScope getUseScope(PsiElement element) {
+    return element.getUseScope();
+  }
+
   public boolean processElementsWithWord(TextOccurenceProcessor processor, SearchScope searchScope, String text,
                                          short searchContext, boolean caseSensitively) {
     if (text.isEmpty()) return true;

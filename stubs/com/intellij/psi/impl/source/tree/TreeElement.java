@@ -68,6 +68,10 @@ public abstract class TreeElement implements ASTNode, Cloneable {
     return offset;
   }
 
+  public int getTextOffset() {
+    return getStartOffset();
+  }
+
   @Override
   public TextRange getTextRange() {
     int start = getStartOffset();
