@@ -46,6 +46,16 @@ public abstract class LazyDelegateLexer extends Lexer {
   }
 
   @Override
+  public com.intellij.lexer.LexerPosition getCurrentPosition() {
+    return getDelegate().getCurrentPosition();
+  }
+
+  @Override
+  public void restore(com.intellij.lexer.LexerPosition position) {
+    getDelegate().restore(position);
+  }
+
+  @Override
   public CharSequence getBufferSequence() {
     return getDelegate().getBufferSequence();
   }

@@ -54,6 +54,16 @@ public abstract class MasqueradingLexer extends Lexer {
   }
 
   @Override
+  public com.intellij.lexer.LexerPosition getCurrentPosition() {
+    return myDelegate.getCurrentPosition();
+  }
+
+  @Override
+  public void restore(com.intellij.lexer.LexerPosition position) {
+    myDelegate.restore(position);
+  }
+
+  @Override
   public CharSequence getBufferSequence() {
     return myDelegate.getBufferSequence();
   }

@@ -79,6 +79,29 @@ public abstract class TemplateMasqueradingLexer extends MasqueradingLexer {
       return myState == 1 ? myDelegate.getTokenEnd() : myTokenEnd;
     }
 
+    /** The place of the current token; restoring it starts lexing again from there. */
+    @Override
+    public com.intellij.lexer.LexerPosition getCurrentPosition() {
+      int offset = getTokenStart();
+      int state = myState == 1 ? 0 : myState;
+      return new com.intellij.lexer.LexerPosition() {
+        @Override
+        public int getOffset() {
+          return offset;
+        }
+
+        @Override
+        public int getState() {
+          return state;
+        }
+      };
+    }
+
+    @Override
+    public void restore(com.intellij.lexer.LexerPosition position) {
+      start(myBuffer, position.getOffset(), myEndOffset, position.getState());
+    }
+
     @Override
     public CharSequence getBufferSequence() {
       return myBuffer;

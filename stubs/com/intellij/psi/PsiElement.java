@@ -107,5 +107,7 @@ public interface PsiElement extends UserDataHolder, Iconable {
 
   ASTNode getNode();
 
-  boolean isEquivalentTo(PsiElement another);
+  default boolean isEquivalentTo(PsiElement another) {
+    return this == another;
+  }
 }

@@ -8,9 +8,24 @@ import com.intellij.openapi.vfs.VirtualFile;
 public class DelegatingGlobalSearchScope extends GlobalSearchScope {
   protected final GlobalSearchScope myBaseScope;
 
-  public DelegatingGlobalSearchScope(GlobalSearchScope baseScope) {
+  private final java.util.List<Object> myEquality;
+
+  public DelegatingGlobalSearchScope(GlobalSearchScope baseScope, Object... equality) {
     super(baseScope.getProject());
     myBaseScope = baseScope;
+    myEquality = java.util.Arrays.asList(equality);
+  }
+
+  /** Scopes of the same class over equal base scopes and with equal keys are equal. */
+  @Override
+  public boolean equals(Object o) {
+    return o != null && o.getClass() == getClass() && myBaseScope.equals(((DelegatingGlobalSearchScope)o).myBaseScope) &&
+           myEquality.equals(((DelegatingGlobalSearchScope)o).myEquality);
+  }
+
+  @Override
+  public int hashCode() {
+    return myBaseScope.hashCode() * 31 + myEquality.hashCode();
   }
 
   @Override

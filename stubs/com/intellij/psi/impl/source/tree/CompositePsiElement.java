@@ -18,7 +18,7 @@ import com.intellij.util.IncorrectOperationException;
 import javax.swing.Icon;
 
 /** An inner node of the tree that is its own PSI element. */
-public abstract class CompositePsiElement extends CompositeElement implements PsiElement {
+public abstract class CompositePsiElement extends CompositeElement implements com.intellij.psi.NavigatablePsiElement {
   protected CompositePsiElement(IElementType type) {
     super(type);
   }
@@ -241,5 +241,29 @@ public abstract class CompositePsiElement extends CompositeElement implements Ps
   @Override
   public String toString() {
     return getClass().getSimpleName() + "(" + getElementType() + ")";
+  }
+
+  public String getName() {
+    return null;
+  }
+
+  @Override
+  public com.intellij.navigation.ItemPresentation getPresentation() {
+    return null;
+  }
+
+  /** Showing an element in an editor is the screen's part; the stand-in host has no editor to move. */
+  @Override
+  public void navigate(boolean requestFocus) {
+  }
+
+  @Override
+  public boolean canNavigate() {
+    return getContainingFile() != null;
+  }
+
+  @Override
+  public boolean canNavigateToSource() {
+    return canNavigate();
   }
 }

@@ -18,7 +18,7 @@ import com.intellij.util.IncorrectOperationException;
 import javax.swing.Icon;
 
 /** A lazily parsed node of the tree that is its own PSI element. */
-public class LazyParseablePsiElement extends LazyParseableElement implements PsiElement {
+public class LazyParseablePsiElement extends LazyParseableElement implements com.intellij.psi.NavigatablePsiElement {
   public LazyParseablePsiElement(IElementType type, CharSequence buffer) {
     super(type, buffer);
   }
@@ -241,5 +241,29 @@ public class LazyParseablePsiElement extends LazyParseableElement implements Psi
   @Override
   public String toString() {
     return getClass().getSimpleName() + "(" + getElementType() + ")";
+  }
+
+  public String getName() {
+    return null;
+  }
+
+  @Override
+  public com.intellij.navigation.ItemPresentation getPresentation() {
+    return null;
+  }
+
+  /** Showing an element in an editor is the screen's part; the stand-in host has no editor to move. */
+  @Override
+  public void navigate(boolean requestFocus) {
+  }
+
+  @Override
+  public boolean canNavigate() {
+    return getContainingFile() != null;
+  }
+
+  @Override
+  public boolean canNavigateToSource() {
+    return canNavigate();
   }
 }

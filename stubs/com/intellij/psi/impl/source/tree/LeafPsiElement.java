@@ -18,7 +18,7 @@ import com.intellij.util.IncorrectOperationException;
 import javax.swing.Icon;
 
 /** A token of the tree that is its own PSI element. */
-public class LeafPsiElement extends LeafElement implements PsiElement {
+public class LeafPsiElement extends LeafElement implements com.intellij.psi.NavigatablePsiElement {
   public static final LeafPsiElement[] EMPTY_ARRAY = new LeafPsiElement[0];
 
   public LeafPsiElement(IElementType type, CharSequence text) {
@@ -243,5 +243,29 @@ public class LeafPsiElement extends LeafElement implements PsiElement {
   @Override
   public String toString() {
     return "PsiElement(" + getElementType() + ")";
+  }
+
+  public String getName() {
+    return null;
+  }
+
+  @Override
+  public com.intellij.navigation.ItemPresentation getPresentation() {
+    return null;
+  }
+
+  /** Showing an element in an editor is the screen's part; the stand-in host has no editor to move. */
+  @Override
+  public void navigate(boolean requestFocus) {
+  }
+
+  @Override
+  public boolean canNavigate() {
+    return getContainingFile() != null;
+  }
+
+  @Override
+  public boolean canNavigateToSource() {
+    return canNavigate();
   }
 }
