@@ -33,6 +33,8 @@ public abstract class ASTFactory {
   }
 
   public static LazyParseableElement lazy(ILazyParseableElementType type, CharSequence text) {
+    ASTNode own = type.createNode(text);
+    if (own instanceof LazyParseableElement) return (LazyParseableElement)own;
     ASTFactory custom = LanguageASTFactory.INSTANCE.forLanguage(type.getLanguage());
     LazyParseableElement node = custom == null ? null : custom.createLazy(type, text);
     return node != null ? node : DefaultFactoryHolder.DEFAULT.createLazy(type, text);

@@ -58,9 +58,10 @@ public class DummyHolder extends PsiFileImpl {
     return null;
   }
 
+  /** Copies stay usable after the element they were made for is gone. */
   @Override
   public boolean isValid() {
-    return myContext == null || myContext.isValid();
+    return true;
   }
 
   @Override
