@@ -34,6 +34,11 @@ public class KillableColoredProcessHandler extends ColoredProcessHandler {
     myShouldKillProcessSoftly = softly;
   }
 
+  /** Windows only: a soft kill through WinP; no such library here, so the ordinary soft kill is used. */
+  public void setShouldKillProcessSoftlyWithWinP(boolean softly) {
+    setShouldKillProcessSoftly(softly);
+  }
+
   protected boolean shouldDestroyProcessRecursively() {
     return true;
   }
