@@ -1,5 +1,17 @@
-// Stand-in for the profiler plug-in: com.intellij.profiler.api.configurations.ProfilerConfigurationType.
+// Stand-in for the profiler framework's com.intellij.profiler.api.configurations.ProfilerConfigurationType.
 package com.intellij.profiler.api.configurations;
 
-public class ProfilerConfigurationType {
+import javax.swing.Icon;
+
+/** A kind of profiler configuration (registered as com.intellij.profiler.configurationType). */
+public abstract class ProfilerConfigurationType {
+  public abstract String getId();
+
+  public abstract String getDisplayName();
+
+  public abstract Icon getIcon();
+
+  public boolean isAvailable() {
+    return true;
+  }
 }
