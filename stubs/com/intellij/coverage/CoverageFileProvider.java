@@ -1,5 +1,11 @@
-// Stand-in for the coverage plug-in: com.intellij.coverage.CoverageFileProvider.
+// Stand-in for the host platform's com.intellij.coverage.CoverageFileProvider.
 package com.intellij.coverage;
 
-public class CoverageFileProvider {
+/** Where a coverage suite's data file is. */
+public interface CoverageFileProvider {
+  String getCoverageDataFilePath();
+
+  boolean ensureFileExists();
+
+  boolean isValid();
 }

@@ -1,5 +1,8 @@
-// Stand-in for the coverage plug-in: com.intellij.coverage.CoverageRunnerData.
+// Stand-in for the host platform's com.intellij.coverage.CoverageRunnerData.
 package com.intellij.coverage;
 
-public class CoverageRunnerData {
+import com.intellij.execution.configurations.RunnerSettings;
+
+/** The settings of a run with coverage. */
+public class CoverageRunnerData implements RunnerSettings {
 }

@@ -1,5 +1,19 @@
-// Stand-in for the coverage plug-in: com.intellij.coverage.CoverageSuite.
+// Stand-in for the host platform's com.intellij.coverage.CoverageSuite.
 package com.intellij.coverage;
 
-public class CoverageSuite {
+import com.intellij.openapi.project.Project;
+
+/** The coverage data of one run. */
+public interface CoverageSuite {
+  String getPresentableName();
+
+  long getLastCoverageTimeStamp();
+
+  String getCoverageDataFileName();
+
+  CoverageRunner getRunner();
+
+  CoverageEngine getCoverageEngine();
+
+  Project getProject();
 }
