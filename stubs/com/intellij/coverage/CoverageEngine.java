@@ -1,6 +1,10 @@
 // Stand-in for the host platform's com.intellij.coverage.CoverageEngine.
 package com.intellij.coverage;
 
+import com.intellij.codeInspection.export.ExportToHTMLDialog;
+import com.intellij.openapi.actionSystem.DataContext;
+import com.intellij.openapi.project.Project;
+
 /** A language's coverage support (registered as com.intellij.coverageEngine): suites, annotation, views. */
 public abstract class CoverageEngine {
   /** The title of the coverage tab of run configuration editors. */
@@ -9,4 +13,9 @@ public abstract class CoverageEngine {
   }
 
   public abstract String getPresentableText();
+
+  /** The dialog that asks where to put an HTML report; none opens in the stand-in host. */
+  public ExportToHTMLDialog createGenerateReportDialog(Project project, DataContext dataContext, CoverageSuitesBundle currentSuite) {
+    return null;
+  }
 }

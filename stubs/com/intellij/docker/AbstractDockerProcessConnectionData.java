@@ -15,7 +15,10 @@ public abstract class AbstractDockerProcessConnectionData {
     return myCommonCredentials;
   }
 
-  public abstract String getImage();
+  /** The image the process runs in; none for a compose service, which names its own. */
+  public String getImage() {
+    return null;
+  }
 
   protected abstract String getDockerAccountName();
 

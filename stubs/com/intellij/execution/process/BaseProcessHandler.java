@@ -40,6 +40,10 @@ public abstract class BaseProcessHandler<T extends Process> extends ProcessHandl
 
   @Override
   protected void destroyProcessImpl() {
+    doDestroyProcess();
+  }
+
+  protected void doDestroyProcess() {
     myProcess.destroy();
   }
 

@@ -57,8 +57,7 @@ public class KillableColoredProcessHandler extends ColoredProcessHandler {
   }
 
   @Override
-  protected void destroyProcessImpl() {
+  protected void doDestroyProcess() {
     if (!shouldKillProcessSoftly() || !destroyProcessGracefully()) killProcess();
-    if (!isStartNotified()) notifyProcessTerminated(-1);
   }
 }

@@ -92,7 +92,7 @@ public class OSProcessHandler extends BaseProcessHandler<Process> {
 
   @Override
   protected void destroyProcessImpl() {
-    myProcess.destroy();
+    doDestroyProcess();
     if (!isStartNotified()) notifyProcessTerminated(-1);
   }
 }

@@ -1,5 +1,9 @@
-// Stand-in for the profiler plug-in: com.intellij.profiler.api.ProfilerError.
+// Stand-in for the profiler framework's com.intellij.profiler.api.ProfilerError.
 package com.intellij.profiler.api;
 
-public class ProfilerError {
+/** The state of a profiler run that failed. */
+public class ProfilerError extends ProfilerState {
+  public ProfilerError(String message) {
+    super(null, message);
+  }
 }

@@ -30,6 +30,12 @@ public abstract class ProfilerProcess<T extends AttachableTargetProcess> {
     myState = state;
   }
 
+  /** Takes the new state; an error is printed. */
+  public void changeStateAndNotifyAsync(ProfilerState state) {
+    setState(state);
+    if (state.getError() != null) System.err.println("Profiler: " + state.getError());
+  }
+
   public String getHelpId() {
     return null;
   }

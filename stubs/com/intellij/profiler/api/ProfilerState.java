@@ -6,7 +6,7 @@ public class ProfilerState {
   private final ProfilerData myData;
   private final String myError;
 
-  private ProfilerState(ProfilerData data, String error) {
+  protected ProfilerState(ProfilerData data, String error) {
     myData = data;
     myError = error;
   }
