@@ -4,6 +4,7 @@ package com.intellij.xdebugger.impl;
 import com.intellij.execution.ExecutionException;
 import com.intellij.execution.runners.ExecutionEnvironment;
 import com.intellij.execution.ui.RunContentDescriptor;
+import com.intellij.notification.NotificationGroup;
 import com.intellij.openapi.project.Project;
 import com.intellij.xdebugger.XDebugProcessStarter;
 import com.intellij.xdebugger.XDebugSession;
@@ -15,6 +16,9 @@ import java.util.List;
 
 /** The project's debugger manager (a project service): its sessions, the current one, its breakpoints. */
 public class XDebuggerManagerImpl extends XDebuggerManager {
+  /** The group of the debugger's notifications. */
+  public static final NotificationGroup NOTIFICATION_GROUP = NotificationGroup.balloonGroup("Debugger messages");
+
   private final Project myProject;
   private final XBreakpointManager myBreakpointManager;
   private final List<XDebugSession> mySessions = new ArrayList<>();

@@ -1,5 +1,7 @@
 // Stand-in for the host platform's com.intellij.execution.ui.layout.PlaceInGrid.
 package com.intellij.execution.ui.layout;
 
-public class PlaceInGrid {
+/** Where in a run tab's grid a content goes. */
+public enum PlaceInGrid {
+  left, center, right, bottom
 }

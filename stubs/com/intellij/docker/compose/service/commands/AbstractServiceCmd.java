@@ -82,6 +82,11 @@ public abstract class AbstractServiceCmd<T extends AbstractServiceCmd<T>> {
     return self();
   }
 
+  public T withWorkingDir(String workingDir) {
+    mySubcommandOptions.add("--workdir=" + workingDir);
+    return self();
+  }
+
   public T withDetached(boolean detached) {
     myDetached = detached;
     return self();
