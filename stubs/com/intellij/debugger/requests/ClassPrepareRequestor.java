@@ -1,5 +1,10 @@
-// Stand-in for the host platform's com.intellij.debugger.requests.ClassPrepareRequestor.
+// Stand-in for the Java debugger's com.intellij.debugger.requests.ClassPrepareRequestor.
 package com.intellij.debugger.requests;
 
-public class ClassPrepareRequestor {
+import com.intellij.debugger.engine.DebugProcess;
+import com.sun.jdi.ReferenceType;
+
+/** Hears that a class was loaded in the debugged VM. */
+public interface ClassPrepareRequestor {
+  void processClassPrepare(DebugProcess debuggerProcess, ReferenceType referenceType);
 }

@@ -1,5 +1,24 @@
-// Stand-in for the host platform's com.intellij.debugger.ui.breakpoints.Breakpoint.
+// Stand-in for the Java debugger's com.intellij.debugger.ui.breakpoints.Breakpoint.
 package com.intellij.debugger.ui.breakpoints;
 
-public class Breakpoint {
+import com.intellij.openapi.project.Project;
+import com.intellij.xdebugger.breakpoints.XBreakpoint;
+
+/** A breakpoint as the Java debugger sets it in the VM. */
+public abstract class Breakpoint {
+  protected final Project myProject;
+  protected final XBreakpoint<?> myXBreakpoint;
+
+  protected Breakpoint(Project project, XBreakpoint<?> xBreakpoint) {
+    myProject = project;
+    myXBreakpoint = xBreakpoint;
+  }
+
+  public XBreakpoint<?> getXBreakpoint() {
+    return myXBreakpoint;
+  }
+
+  public Project getProject() {
+    return myProject;
+  }
 }
