@@ -1,14 +1,32 @@
-// Stand-in for the XML plug-in: com.intellij.psi.xml.XmlTag.
+// Stand-in for the XML plug-in's com.intellij.psi.xml.XmlTag.
 package com.intellij.psi.xml;
 
-/** A tag with its attributes. */
-public interface XmlTag extends XmlElement {
+import com.intellij.psi.PsiNamedElement;
+
+/** An XML tag: name, attributes, sub-tags. */
+public interface XmlTag extends XmlElement, PsiNamedElement {
+  XmlTag[] EMPTY = new XmlTag[0];
+
+  @Override
   String getName();
 
-  /** The prefix before ":" in the name, or "" when it has none. */
+  String getLocalName();
+
   String getNamespacePrefix();
 
   XmlAttribute[] getAttributes();
 
   XmlAttribute getAttribute(String qname);
+
+  String getAttributeValue(String qname);
+
+  XmlTag[] getSubTags();
+
+  XmlTag[] findSubTags(String qname);
+
+  XmlTag findFirstSubTag(String qname);
+
+  XmlTag getParentTag();
+
+  boolean isCaseSensitive();
 }

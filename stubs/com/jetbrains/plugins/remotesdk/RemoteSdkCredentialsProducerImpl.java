@@ -6,7 +6,7 @@ import com.intellij.remote.RemoteCredentials;
 import com.intellij.remote.RemoteSdkCredentials;
 import com.intellij.remote.RemoteSdkCredentialsProducer;
 import com.intellij.util.Consumer;
-import com.intellij.util.Function;
+import com.google.common.base.Function;
 
 /** Makes a remote interpreter's credentials from its connection's, optionally caching Vagrant ones. */
 public class RemoteSdkCredentialsProducerImpl implements RemoteSdkCredentialsProducer<RemoteSdkCredentials> {
@@ -41,7 +41,7 @@ public class RemoteSdkCredentialsProducerImpl implements RemoteSdkCredentialsPro
   @Override
   public RemoteSdkCredentials getRemoteSdkCredentials(boolean allowSynchronousInteraction) {
     Object credentials = myConnectionWrapper.getCredentials();
-    return credentials instanceof RemoteCredentials ? myCredentialsTransformer.fun((RemoteCredentials)credentials) : null;
+    return credentials instanceof RemoteCredentials ? myCredentialsTransformer.apply((RemoteCredentials)credentials) : null;
   }
 
   @Override

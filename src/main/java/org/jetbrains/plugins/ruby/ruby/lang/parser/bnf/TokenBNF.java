@@ -38,9 +38,17 @@ public interface TokenBNF {
   TokenSet tLBRACKS = TokenSet.create(RubyTokenTypes.tLBRACK, RubyTokenTypes.tfLBRACK);
   TokenSet tLBRACES = TokenSet.create(RubyTokenTypes.tLBRACE, RubyTokenTypes.tfLBRACE);
   TokenSet tRBRACES = TokenSet.create(RubyTokenTypes.tRBRACE, RubyTokenTypes.tSTRING_DEND);
-  TokenSet tEND_PAREN = TokenSet.create(RubyTokenTypes.tRPAREN);
+  /**
+   * Where a list of arguments ends when its elements are recovered after errors: at the closing
+   * parenthesis, or at the end of the statement when there is none.
+   */
+  TokenSet tEND_PAREN = TokenSet.create(RubyTokenTypes.tRPAREN, RubyTokenTypes.tEOL, RubyTokenTypes.tSEMICOLON);
   TokenSet tEND_BRACE = TokenSet.create(RubyTokenTypes.tRBRACE);
-  TokenSet tEND_PIPE = TokenSet.create(RubyTokenTypes.tPIPE, RubyTokenTypes.tBIT_OR);
+  /**
+   * Where the parameters of a block end: at the closing pipe, or at the ";" before its block-local
+   * variables.
+   */
+  TokenSet tEND_PIPE = TokenSet.create(RubyTokenTypes.tPIPE, RubyTokenTypes.tBIT_OR, RubyTokenTypes.tSEMICOLON);
   TokenSet tCLOSING_TOKENS = TokenSet.create(RubyTokenTypes.tRPAREN, RubyTokenTypes.tRBRACK, RubyTokenTypes.tRBRACE);
   TokenSet tCODE_BLOCK_BEG_TOKENS = TokenSet.create(RubyTokenTypes.tLBRACE, RubyTokenTypes.kDO);
 
@@ -136,4 +144,15 @@ public interface TokenBNF {
   TokenSet tCONTINUATION_INDENT = TokenSet.orSet(tBINARY_OPS, tASSGNS, TokenSet.create(
     RubyTokenTypes.tASSOC, RubyTokenTypes.tCOMMA, RubyTokenTypes.tDOT, Ruby19TokenTypes.tDOTQ, RubyTokenTypes.tQUESTION,
     RubyTokenTypes.tCOLON));
+
+  // groups of tokens that the formatter spaces alike
+  TokenSet tNUMBERS = TokenSet.create(RubyTokenTypes.tINTEGER, RubyTokenTypes.tFLOAT);
+  TokenSet tPIPES = TokenSet.create(RubyTokenTypes.tPIPE, RubyTokenTypes.tBIT_OR);
+  TokenSet tDOT_OR_COLON = TokenSet.create(RubyTokenTypes.tDOT, Ruby19TokenTypes.tDOTQ, RubyTokenTypes.tCOLON2);
+  TokenSet tEXPR_SUBT_TOKENS = TokenSet.create(RubyTokenTypes.tSTRING_DBEG, RubyTokenTypes.tSTRING_DEND, RubyTokenTypes.tSTRING_DVAR);
+  TokenSet tMATCH_OPS = TokenSet.orSet(tCOMPARISON_OPS, tEQUALITY_OPS);
+  TokenSet OTHER_BINARY_OPERATORS = TokenSet.orSet(tBIT_OPS, tSHIFT_OPS, tADD_OPS, tMULT_OPS, TokenSet.create(
+    RubyTokenTypes.tPOW, RubyTokenTypes.tAND, RubyTokenTypes.tOR));
+  TokenSet tUNARY_OPS = TokenSet.create(RubyTokenTypes.tUPLUS, RubyTokenTypes.tUMINUS, RubyTokenTypes.tEXCLAMATION,
+                                        RubyTokenTypes.tTILDE, RubyTokenTypes.kNOT);
 }

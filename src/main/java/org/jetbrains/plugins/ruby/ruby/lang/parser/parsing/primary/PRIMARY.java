@@ -74,6 +74,8 @@ public class PRIMARY implements Ruby19TokenTypes {
     RubyElementTypes.IDENTIFIER, RubyElementTypes.FID, RubyStubElementTypes.CONSTANT, RubyStubElementTypes.DOT_REFERENCE,
     RubyStubElementTypes.COLON_REFERENCE);
 
+  private static final TokenSet RPAREN = TokenSet.create(tRPAREN);
+
   @NotNull
   public static IElementType parse(final RBuilder builder) {
     if (builder.isDEBUG()) builder.PRIMARY();
@@ -118,6 +120,17 @@ public class PRIMARY implements Ruby19TokenTypes {
     if (builder.compare(tLBRACE) || builder.compare(tfLBRACE)) return ASSOCS.parse(builder, builder.getTokenType());
     if (builder.compare(tARROW)) return LAMBDA.parse(builder);
     if (builder.compare(kDEFINED)) return DefinedExpression.parse(builder);
+    if (builder.compare(kNOT)) {
+      // "not(x)" where an argument stands
+      final RMarker marker = builder.mark();
+      builder.advanceLexer();
+      if (!builder.compare(TokenBNF.tLPARENS)) {
+        marker.rollbackTo();
+        return RubyElementTypes.EMPTY_INPUT;
+      }
+      parseGroupedExpression(builder);
+      return marker.done(RubyElementTypes.BOOL_NEGATIVE_EXPRESSION);
+    }
 
     if (builder.compare(kCLASS)) return ClassDefinition.parse(builder);
     if (builder.compare(kMODULE)) return Module.parse(builder);
@@ -132,15 +145,15 @@ public class PRIMARY implements Ruby19TokenTypes {
     if (builder.compare(kYIELD)) return Yield.parse(builder);
 
     if (builder.compare(kRETURN)) {
-      final IElementType result = Return.parseWithCallArgs(builder);
+      final IElementType result = STMT.isJumpWithModifier(builder) ? RubyElementTypes.EMPTY_INPUT : Return.parseWithCallArgs(builder);
       return result != RubyElementTypes.EMPTY_INPUT ? result : builder.parseSingleToken(kRETURN, RubyElementTypes.RETURN_STATEMENT);
     }
     if (builder.compare(kBREAK)) {
-      final IElementType result = Break.parseWithCallArgs(builder);
+      final IElementType result = STMT.isJumpWithModifier(builder) ? RubyElementTypes.EMPTY_INPUT : Break.parseWithCallArgs(builder);
       return result != RubyElementTypes.EMPTY_INPUT ? result : builder.parseSingleToken(kBREAK, RubyElementTypes.BREAK_STATEMENT);
     }
     if (builder.compare(kNEXT)) {
-      final IElementType result = Next.parseWithCallArgs(builder);
+      final IElementType result = STMT.isJumpWithModifier(builder) ? RubyElementTypes.EMPTY_INPUT : Next.parseWithCallArgs(builder);
       return result != RubyElementTypes.EMPTY_INPUT ? result : builder.parseSingleToken(kNEXT, RubyElementTypes.NEXT_STATEMENT);
     }
     if (builder.compare(kREDO)) return builder.parseSingleToken(kREDO, RubyElementTypes.REDO_STATEMENT);
@@ -179,15 +192,32 @@ public class PRIMARY implements Ruby19TokenTypes {
     builder.advanceLexer();
     builder.passEOLs();
     if (!builder.compare(tRPAREN)) {
-      builder.startScope(TokenBNF.tEND_PAREN);
+      builder.startScope(RPAREN);
+      final boolean acceptDoBlockCall = builder.acceptDoBlockCall();
+      builder.setAcceptDoBlockCall(true);
       STMT.parse(builder);
+      builder.setAcceptDoBlockCall(acceptDoBlockCall);
       if (builder.compareIgnoreEOL(tSEMICOLON) || builder.compare(tEOL) && !builder.compareIgnoreEOL(tRPAREN)) {
-        COMPSTMT.parseSTMTS(builder, TokenBNF.tEND_PAREN);
+        COMPSTMT.parseSTMTS(builder, RPAREN);
       }
       builder.finishScope();
     }
     builder.matchIgnoreEOL(tRPAREN);
     return marker.done(RubyElementTypes.GROUPED_EXPRESSION);
+  }
+
+  /**
+   * Arguments in parentheses may hold calls with do blocks, even inside command arguments.
+   */
+  private static void parseParenArgs(final RBuilder builder) {
+    final boolean acceptDoBlockCall = builder.acceptDoBlockCall();
+    try {
+      builder.setAcceptDoBlockCall(true);
+      PAREN_ARGS.parse(builder);
+    }
+    finally {
+      builder.setAcceptDoBlockCall(acceptDoBlockCall);
+    }
   }
 
   /**
@@ -197,6 +227,10 @@ public class PRIMARY implements Ruby19TokenTypes {
   @NotNull
   public static IElementType parsePostfix(final RBuilder builder, RMarker marker, IElementType result) {
     while (true) {
+      // a call chain may go on at the start of the next line: "list\n  .map { ... }"
+      if (builder.compare(tEOL) && (builder.compareIgnoreEOL(tDOT) || builder.compareIgnoreEOL(tDOTQ))) {
+        builder.passEOLs();
+      }
       if (builder.compare(tDOT) || builder.compare(tDOTQ) || builder.compare(tCOLON2)) {
         final boolean colon = builder.compare(tCOLON2);
         builder.advanceLexer();
@@ -218,7 +252,7 @@ public class PRIMARY implements Ruby19TokenTypes {
         }
       }
       else if (builder.compare(tfLPAREN) && CALLABLE.contains(result)) {
-        PAREN_ARGS.parse(builder);
+        parseParenArgs(builder);
         result = marker.done(RubyStubElementTypes.CALL);
       }
       else if (builder.compare(tfLBRACK)) {
