@@ -1,0 +1,6 @@
+package org.jetbrains.plugins.ruby.ruby.lang.psi.basicTypes;
+
+import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
+
+public interface RIntegerConstant extends RPsiElement {
+}

@@ -1,0 +1,12 @@
+package org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures;
+
+import com.intellij.lang.ASTNode;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.RLBeginStatement;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.RPsiElementBaseImpl;
+
+public class RLBeginStatementImpl extends RPsiElementBaseImpl implements RLBeginStatement {
+  public RLBeginStatementImpl(@NotNull final ASTNode node) {
+    super(node);
+  }
+}

@@ -1,0 +1,12 @@
+package org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.methods.arguments;
+
+import com.intellij.lang.ASTNode;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.methods.RBlockArgument;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.RPsiElementBaseImpl;
+
+public class RBlockArgumentImpl extends RPsiElementBaseImpl implements RBlockArgument {
+  public RBlockArgumentImpl(@NotNull final ASTNode node) {
+    super(node);
+  }
+}

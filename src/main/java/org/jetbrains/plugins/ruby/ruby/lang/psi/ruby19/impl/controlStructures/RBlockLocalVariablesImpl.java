@@ -1,0 +1,4 @@
+package org.jetbrains.plugins.ruby.ruby.lang.psi.ruby19.impl.controlStructures;
+
+public class RBlockLocalVariablesImpl {
+}

@@ -1,0 +1,6 @@
+package org.jetbrains.plugins.ruby.ruby.lang.psi.variables;
+
+import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
+
+public interface RFName extends RPsiElement {
+}

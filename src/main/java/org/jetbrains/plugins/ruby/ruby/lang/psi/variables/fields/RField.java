@@ -1,0 +1,6 @@
+package org.jetbrains.plugins.ruby.ruby.lang.psi.variables.fields;
+
+import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
+
+public interface RField extends RPsiElement {
+}

@@ -1,0 +1,4 @@
+package org.jetbrains.plugins.ruby.ruby.lang.surround.surrounders;
+
+public class RubyBEGINSurrounder {
+}
