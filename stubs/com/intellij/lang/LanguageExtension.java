@@ -16,6 +16,7 @@ public class LanguageExtension<T> {
   private final T myDefault;
   private final Map<String, T> myExplicit = new ConcurrentHashMap<>();
   private final Map<String, List<T>> myRegistered = new ConcurrentHashMap<>();
+  private volatile Host myHost;
 
   public LanguageExtension(String epName) {
     this(epName, null);
@@ -50,6 +51,10 @@ public class LanguageExtension<T> {
     T explicit = myExplicit.get(language.getID());
     if (explicit != null) result.add(explicit);
     if (!hasHost()) return result;
+    if (myHost != Host.get()) {
+      myRegistered.clear();
+      myHost = Host.get();
+    }
     result.addAll(myRegistered.computeIfAbsent(language.getID(), id -> {
       List<T> registered = new ArrayList<>();
       for (PluginXml.Entry entry : Host.get().entries(myName)) {

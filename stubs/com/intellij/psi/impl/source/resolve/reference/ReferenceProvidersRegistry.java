@@ -19,11 +19,23 @@ import java.util.List;
  */
 public final class ReferenceProvidersRegistry {
   private static volatile PsiReferenceRegistrar ourRegistrar;
+  private static volatile Object ourHost;
 
   private ReferenceProvidersRegistry() {
   }
 
   private static PsiReferenceRegistrar registrar() {
+    Object host;
+    try {
+      host = Host.get();
+    }
+    catch (IllegalStateException e) {
+      host = null;
+    }
+    if (host != ourHost) {
+      ourRegistrar = null;
+      ourHost = host;
+    }
     PsiReferenceRegistrar registrar = ourRegistrar;
     if (registrar == null) {
       synchronized (ReferenceProvidersRegistry.class) {
@@ -31,9 +43,9 @@ public final class ReferenceProvidersRegistry {
         if (registrar == null) {
           registrar = new PsiReferenceRegistrar();
           try {
-            Host host = Host.get();
-            for (PluginXml.Entry entry : host.entries("com.intellij.psi.referenceContributor")) {
-              ((PsiReferenceContributor)host.instance(entry)).registerReferenceProviders(registrar);
+            Host current = Host.get();
+            for (PluginXml.Entry entry : current.entries("com.intellij.psi.referenceContributor")) {
+              ((PsiReferenceContributor)current.instance(entry)).registerReferenceProviders(registrar);
             }
           }
           catch (IllegalStateException ignored) {
