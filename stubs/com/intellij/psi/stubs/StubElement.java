@@ -18,4 +18,14 @@ public interface StubElement<T extends PsiElement> {
   <P extends PsiElement, S extends StubElement<P>> S findChildStubByType(IStubElementType<S, P> elementType);
 
   <E extends PsiElement> E getParentStubOfType(Class<E> parentClass);
+
+  /** The PSI of the child stubs of the type. */
+  @SuppressWarnings("unchecked")
+  default <E extends PsiElement> E[] getChildrenByType(com.intellij.psi.tree.IElementType elementType, E[] array) {
+    java.util.List<E> result = new java.util.ArrayList<>();
+    for (StubElement child : getChildrenStubs()) {
+      if (child.getStubType() == elementType) result.add((E)child.getPsi());
+    }
+    return result.toArray(array);
+  }
 }
