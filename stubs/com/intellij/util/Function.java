@@ -7,6 +7,14 @@ public interface Function<Param, Result> {
 
   Result fun(Param param);
 
+  /** The first element of a collection. */
+  final class FirstInCollection<T> implements Function<java.util.Collection<T>, T> {
+    @Override
+    public T fun(java.util.Collection<T> collection) {
+      return collection.isEmpty() ? null : collection.iterator().next();
+    }
+  }
+
   @SuppressWarnings("unchecked")
   static <T> Function<T, T> identity() {
     return (Function<T, T>)ID;

@@ -9,6 +9,15 @@ import com.intellij.openapi.roots.libraries.LibraryTable;
 public class ModifiableModelsProvider {
   private static final ModifiableModelsProvider ourInstance = new ModifiableModelsProvider();
 
+  /** Kept for callers that reach the provider through SERVICE.getInstance(). */
+  public static final Service SERVICE = new Service();
+
+  public static final class Service {
+    public ModifiableModelsProvider getInstance() {
+      return ourInstance;
+    }
+  }
+
   public static ModifiableModelsProvider getInstance() {
     return ourInstance;
   }

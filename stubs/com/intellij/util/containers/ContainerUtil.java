@@ -251,6 +251,26 @@ public class ContainerUtil {
     return result;
   }
 
+  public static <T, V> V[] map2Array(Collection<? extends T> items, V[] to, Function<? super T, ? extends V> mapping) {
+    V[] result = items.size() <= to.length ? to : java.util.Arrays.copyOf(to, items.size());
+    int i = 0;
+    for (T t : items) result[i++] = mapping.fun(t);
+    return result;
+  }
+
+  @SafeVarargs
+  public static <T> Set<T> union(Set<? extends T>... sets) {
+    Set<T> result = new LinkedHashSet<>();
+    for (Set<? extends T> set : sets) result.addAll(set);
+    return result;
+  }
+
+  public static <T> Set<T> union(Collection<? extends T> a, Collection<? extends T> b) {
+    Set<T> result = new LinkedHashSet<>(a);
+    result.addAll(b);
+    return result;
+  }
+
   public static <T, V> V[] map2Array(T[] items, Class<V> type, Function<? super T, ? extends V> mapping) {
     return map2Array(Arrays.asList(items), type, mapping);
   }

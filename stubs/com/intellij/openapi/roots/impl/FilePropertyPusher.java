@@ -10,6 +10,9 @@ import java.io.IOException;
 
 /** Computes a property for files and folders (a folder's value goes down to what it holds) and keeps it with them. */
 public interface FilePropertyPusher<T> {
+  com.intellij.openapi.extensions.ExtensionPointName<FilePropertyPusher<?>> EP_NAME =
+    com.intellij.openapi.extensions.ExtensionPointName.create("com.intellij.filePropertyPusher");
+
   Key<T> getFileDataKey();
 
   boolean pushDirectoriesOnly();
