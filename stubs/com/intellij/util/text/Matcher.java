@@ -1,5 +1,8 @@
 // Stand-in for the host platform's com.intellij.util.text.Matcher.
 package com.intellij.util.text;
 
-public class Matcher {
+/** Says whether a name matches a pattern. */
+@FunctionalInterface
+public interface Matcher {
+  boolean matches(String name);
 }
