@@ -127,6 +127,15 @@ public abstract class GlobalSearchScope extends SearchScope {
     return path.equals(base) || path.startsWith(base.endsWith("/") ? base : base + "/");
   }
 
+  public boolean accept(VirtualFile file) {
+    return contains(file);
+  }
+
+  /** A filter of the files in this scope that the other filter also accepts. */
+  public com.intellij.openapi.vfs.VirtualFileFilter and(com.intellij.openapi.vfs.VirtualFileFilter other) {
+    return file -> contains(file) && other.accept(file);
+  }
+
   public boolean contains(PsiElement element) {
     PsiFile file = element.getContainingFile();
     VirtualFile virtualFile = file == null ? null : file.getOriginalFile().getVirtualFile();

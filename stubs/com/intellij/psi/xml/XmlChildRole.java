@@ -1,21 +1,24 @@
-// Stand-in for the XML plug-in: com.intellij.psi.xml.XmlChildRole.
+// Stand-in for the XML plug-in's com.intellij.psi.xml.XmlChildRole.
 package com.intellij.psi.xml;
 
 import com.intellij.lang.ASTNode;
+import com.intellij.psi.tree.IElementType;
 
-/** Finders of the children that play a role in an XML element, such as an attribute's name. */
+/** Finders of the children of XML nodes by role. */
 public final class XmlChildRole {
-  /** Finds a role's child under a node. */
+  private XmlChildRole() {
+  }
+
+  /** Finds one child of a node. */
   public interface RoleFinder {
     ASTNode findChild(ASTNode parent);
   }
 
-  /**
-   * The name token (XML_NAME) of an attribute. The stand-in's AST nodes offer no way to walk their
-   * children yet, so no child is found.
-   */
-  public static final RoleFinder ATTRIBUTE_NAME_FINDER = parent -> null;
-
-  private XmlChildRole() {
+  private static RoleFinder firstOfType(IElementType type) {
+    return parent -> parent.findChildByType(type);
   }
+
+  public static final RoleFinder ATTRIBUTE_NAME_FINDER = firstOfType(XmlTokenType.XML_NAME);
+  public static final RoleFinder ATTRIBUTE_VALUE_FINDER = firstOfType(XmlElementType.XML_ATTRIBUTE_VALUE);
+  public static final RoleFinder START_TAG_NAME_FINDER = firstOfType(XmlTokenType.XML_NAME);
 }

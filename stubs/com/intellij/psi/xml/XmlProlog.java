@@ -1,7 +1,7 @@
-// Stand-in for the XML plug-in: com.intellij.psi.xml.XmlProlog.
+// Stand-in for the XML plug-in's com.intellij.psi.xml.XmlProlog.
 package com.intellij.psi.xml;
 
-/** The prolog of a document, holding its doctype. */
+/** The prolog of an XML document. */
 public interface XmlProlog extends XmlElement {
   XmlDoctype getDoctype();
 }

@@ -2,6 +2,7 @@
 package com.jetbrains.plugins.remotesdk.ui;
 
 import com.intellij.openapi.ui.ValidationInfo;
+import com.intellij.remote.RemoteSdkException;
 import com.intellij.remote.ext.CredentialsLanguageContribution;
 import com.intellij.remote.ui.BundleAccessor;
 
@@ -43,12 +44,12 @@ public abstract class CreateRemoteSdkForm<T> {
 
   protected abstract T doCreateSdkData(String interpreterPath);
 
-  public T createSdkData() {
+  public T createSdkData() throws RemoteSdkException {
     return doCreateSdkData(getInterpreterPath());
   }
 
-  /** A problem with the interpreter settings, or null when there is none the form checks. */
+  /** A problem with the interpreter settings (no interpreter path), or null when there is none. */
   public ValidationInfo validateRemoteInterpreter() {
-    return null;
+    return getInterpreterPath().isEmpty() ? new ValidationInfo("Specify the interpreter path", myInterpreterPathField) : null;
   }
 }
