@@ -2,6 +2,7 @@
 package com.intellij.execution;
 
 import com.intellij.execution.configurations.RunConfigurationBase;
+import com.intellij.openapi.options.SettingsEditorGroup;
 
 /** The extensions of Java run configurations; no Java plug-in runs here, so there are none to apply. */
 public class JavaRunConfigurationExtensionManager {
@@ -15,5 +16,11 @@ public class JavaRunConfigurationExtensionManager {
   }
 
   public void extendTemplateConfiguration(RunConfigurationBase<?> configuration) {
+  }
+
+  public void validateConfiguration(RunConfigurationBase<?> configuration, boolean isExecution) throws Exception {
+  }
+
+  public <T extends RunConfigurationBase<?>> void appendEditors(T configuration, SettingsEditorGroup<T> group) {
   }
 }

@@ -1,5 +1,12 @@
-// Stand-in for the host platform's com.intellij.execution.application.JvmMainMethodRunConfigurationOptions.
+// Stand-in for the Java plug-in's com.intellij.execution.application.JvmMainMethodRunConfigurationOptions.
 package com.intellij.execution.application;
 
-public class JvmMainMethodRunConfigurationOptions {
+import com.intellij.openapi.components.BaseState;
+
+/** The saved options of a run of a Java main class. */
+public class JvmMainMethodRunConfigurationOptions extends BaseState {
+  public String mainClassName;
+  public String vmParameters;
+  public String programParameters;
+  public String workingDirectory;
 }
