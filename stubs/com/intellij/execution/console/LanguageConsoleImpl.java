@@ -144,6 +144,11 @@ public class LanguageConsoleImpl extends ConsoleViewImpl implements LanguageCons
     myConsoleEditor.getDocument().setReadOnly(!editable);
   }
 
+  /** Lets input be typed, or not (the process ended, say). */
+  public void setConsoleEditorEnabled(boolean enabled) {
+    setEditable(enabled);
+  }
+
   /** The code element that the input is read in (a debugger frame's place, say). */
   public void setContext(PsiElement context) {
     myContext = context;
