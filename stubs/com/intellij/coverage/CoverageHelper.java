@@ -1,5 +1,38 @@
-// Stand-in for the coverage plug-in: com.intellij.coverage.CoverageHelper.
+// Stand-in for the host platform's com.intellij.coverage.CoverageHelper.
 package com.intellij.coverage;
 
-public class CoverageHelper {
+import com.intellij.execution.configurations.RunConfigurationBase;
+import com.intellij.execution.configurations.RunnerSettings;
+import com.intellij.execution.configurations.coverage.CoverageEnabledConfiguration;
+import com.intellij.execution.process.ProcessAdapter;
+import com.intellij.execution.process.ProcessEvent;
+import com.intellij.execution.process.ProcessHandler;
+import org.jdom.Element;
+
+/** Joins run configurations to their coverage settings and data. */
+public final class CoverageHelper {
+  private CoverageHelper() {
+  }
+
+  /** Reports where the run's coverage data is when a run with coverage ends. */
+  public static void attachToProcess(RunConfigurationBase<?> configuration, ProcessHandler handler, RunnerSettings runnerSettings) {
+    CoverageEnabledConfiguration coverage = CoverageEnabledConfiguration.getOrNull(configuration);
+    if (coverage == null || !coverage.isCoverageEnabled() || !(runnerSettings instanceof CoverageRunnerData)) return;
+    handler.addProcessListener(new ProcessAdapter() {
+      @Override
+      public void processTerminated(ProcessEvent event) {
+        System.out.println("Coverage data of " + configuration.getName() + ": " + coverage.getCoverageFilePath());
+      }
+    });
+  }
+
+  public static void doReadExternal(RunConfigurationBase<?> configuration, Element element) {
+    CoverageEnabledConfiguration coverage = CoverageEnabledConfiguration.getOrNull(configuration);
+    if (coverage != null) coverage.readExternal(element);
+  }
+
+  public static void doWriteExternal(RunConfigurationBase<?> configuration, Element element) {
+    CoverageEnabledConfiguration coverage = CoverageEnabledConfiguration.getOrNull(configuration);
+    if (coverage != null) coverage.writeExternal(element);
+  }
 }

@@ -1,5 +1,53 @@
 // Stand-in for the host platform's com.intellij.execution.configurations.coverage.CoverageEnabledConfiguration.
 package com.intellij.execution.configurations.coverage;
 
-public class CoverageEnabledConfiguration {
+import com.intellij.execution.configurations.RunConfigurationBase;
+import com.intellij.openapi.util.Key;
+import org.jdom.Element;
+
+/** The coverage settings of a run configuration, kept on the configuration. */
+public abstract class CoverageEnabledConfiguration {
+  public static final Key<CoverageEnabledConfiguration> COVERAGE_KEY = Key.create("com.intellij.coverage");
+  private static final String COVERAGE_ENABLED = "COVERAGE_ENABLED";
+
+  private final RunConfigurationBase<?> myConfiguration;
+  private boolean myCoverageEnabled;
+  private String myCoverageFilePath;
+
+  protected CoverageEnabledConfiguration(RunConfigurationBase<?> configuration) {
+    myConfiguration = configuration;
+  }
+
+  /** The coverage settings put on the configuration, or null. */
+  public static CoverageEnabledConfiguration getOrNull(RunConfigurationBase<?> configuration) {
+    return configuration.getUserData(COVERAGE_KEY);
+  }
+
+  public RunConfigurationBase<?> getConfiguration() {
+    return myConfiguration;
+  }
+
+  public boolean isCoverageEnabled() {
+    return myCoverageEnabled;
+  }
+
+  public void setCoverageEnabled(boolean coverageEnabled) {
+    myCoverageEnabled = coverageEnabled;
+  }
+
+  public String getCoverageFilePath() {
+    return myCoverageFilePath;
+  }
+
+  public void setCoverageFilePath(String coverageFilePath) {
+    myCoverageFilePath = coverageFilePath;
+  }
+
+  public void readExternal(Element element) {
+    myCoverageEnabled = Boolean.parseBoolean(element.getAttributeValue(COVERAGE_ENABLED));
+  }
+
+  public void writeExternal(Element element) {
+    element.setAttribute(COVERAGE_ENABLED, String.valueOf(myCoverageEnabled));
+  }
 }
