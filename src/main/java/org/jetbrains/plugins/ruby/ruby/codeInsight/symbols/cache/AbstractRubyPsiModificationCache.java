@@ -1,0 +1,4 @@
+package org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.cache;
+
+public abstract class AbstractRubyPsiModificationCache<K,V> {
+}
