@@ -67,6 +67,13 @@ public class ContainerUtil {
   }
 
   @SafeVarargs
+  public static <K, V> Map<K, V> newHashMap(Pair<? extends K, ? extends V>... entries) {
+    Map<K, V> result = new HashMap<>();
+    for (Pair<? extends K, ? extends V> entry : entries) result.put(entry.first, entry.second);
+    return result;
+  }
+
+  @SafeVarargs
   public static <T> Set<T> set(T... elements) {
     return newHashSet(elements);
   }
