@@ -52,6 +52,7 @@ public class LanguageConsoleImpl extends ConsoleViewImpl implements LanguageCons
   private String myPrompt = "> ";
   private boolean myEditable = true;
   private PsiElement myContext;
+  private Language myLanguage;
 
   public LanguageConsoleImpl(Project project, String title, Language language) {
     this(new Helper(project, new LightVirtualFile(title, language, "")).setTitle(title));
@@ -120,7 +121,12 @@ public class LanguageConsoleImpl extends ConsoleViewImpl implements LanguageCons
 
   @Override
   public Language getLanguage() {
+    if (myLanguage != null) return myLanguage;
     return myHelper.virtualFile instanceof LightVirtualFile ? ((LightVirtualFile)myHelper.virtualFile).getLanguage() : null;
+  }
+
+  public void setLanguage(Language language) {
+    myLanguage = language;
   }
 
   @Override

@@ -3,6 +3,7 @@ package com.intellij.xdebugger.stepping;
 
 import com.intellij.xdebugger.XSourcePosition;
 import org.jetbrains.concurrency.Promise;
+import org.jetbrains.concurrency.Promises;
 
 import java.util.List;
 
@@ -11,7 +12,12 @@ public abstract class XSmartStepIntoHandler<Variant extends XSmartStepIntoVarian
   public abstract List<Variant> computeSmartStepVariants(XSourcePosition position);
 
   public Promise<List<Variant>> computeStepIntoVariants(XSourcePosition position) {
-    return null;
+    return computeSmartStepVariantsAsync(position);
+  }
+
+  /** The variants, computed at once. */
+  public Promise<List<Variant>> computeSmartStepVariantsAsync(XSourcePosition position) {
+    return Promises.resolvedPromise(computeSmartStepVariants(position));
   }
 
   public abstract void startStepInto(Variant variant);
