@@ -9,6 +9,15 @@ import com.intellij.openapi.roots.libraries.LibraryTable;
 public class ModifiableModelsProvider {
   private static final ModifiableModelsProvider ourInstance = new ModifiableModelsProvider();
 
+  /** Kept for callers that reach the provider through SERVICE.getInstance(). */
+  public static final Service SERVICE = new Service();
+
+  public static final class Service {
+    public ModifiableModelsProvider getInstance() {
+      return ourInstance;
+    }
+  }
+
   public static ModifiableModelsProvider getInstance() {
     return ourInstance;
   }
@@ -23,6 +32,14 @@ public class ModifiableModelsProvider {
 
   public void disposeModuleModifiableModel(ModifiableRootModel model) {
     model.dispose();
+  }
+
+  public void commitLibraryTableModifiableModel(LibraryTable.ModifiableModel model) {
+    model.commit();
+  }
+
+  /** Drops the changes of a library table's modifiable model: they stay in the model, which is not committed. */
+  public void disposeLibraryTableModifiableModel(LibraryTable.ModifiableModel model) {
   }
 
   public LibraryTable.ModifiableModel getLibraryTableModifiableModel() {
