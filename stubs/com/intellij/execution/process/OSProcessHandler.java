@@ -4,6 +4,7 @@ package com.intellij.execution.process;
 import com.intellij.execution.ExecutionException;
 import com.intellij.execution.configurations.GeneralCommandLine;
 import com.intellij.openapi.util.Key;
+import com.intellij.util.io.BaseOutputReader;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -55,7 +56,13 @@ public class OSProcessHandler extends BaseProcessHandler<Process> {
     notifyProcessTerminated(exitCode);
   }
 
+  /** How the output is read: blocking or not, and whether a line without its end yet is handed on. */
+  protected BaseOutputReader.Options readerOptions() {
+    return new BaseOutputReader.Options();
+  }
+
   private Thread reader(InputStream stream, Key outputType, String name) {
+    BaseOutputReader.Options options = readerOptions();
     Thread thread = new Thread(() -> {
       try (Reader reader = new InputStreamReader(stream, getCharset())) {
         char[] buffer = new char[8192];
@@ -69,7 +76,7 @@ public class OSProcessHandler extends BaseProcessHandler<Process> {
               line.setLength(0);
             }
           }
-          if (line.length() > 0 && !reader.ready()) {
+          if (line.length() > 0 && options.sendIncompleteLines() && !reader.ready()) {
             onTextAvailable(line.toString(), outputType);
             line.setLength(0);
           }
