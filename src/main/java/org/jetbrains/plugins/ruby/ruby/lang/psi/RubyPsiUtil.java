@@ -1,4 +1,661 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi;
 
-public class RubyPsiUtil {
+import com.intellij.lang.ASTNode;
+import com.intellij.lang.injection.InjectedLanguageManager;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiComment;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiWhiteSpace;
+import com.intellij.psi.tree.IElementType;
+import com.intellij.psi.tree.TokenSet;
+import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.util.IncorrectOperationException;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.function.Predicate;
+
+import org.jetbrains.annotations.NonNls;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.ruby.lang.lexer.RubyTokenTypes;
+import org.jetbrains.plugins.ruby.ruby.lang.parser.bnf.TokenBNF;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.basicTypes.stringLiterals.RBaseString;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.RConditionalStatement;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.RIfStatement;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.RUnlessStatement;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.RUntilStatement;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.RWhileStatement;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.blocks.RCompoundStatement;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.classes.RClass;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.methods.RArgumentList;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.methods.RMethod;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.modules.RModule;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.names.RName;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RExpression;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RGroupedExpression;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RContainer;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.RubyLanguageLevelPusher;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.iterators.RBlockCall;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall.RCall;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall.RubyCallType;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.variables.RIdentifier;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.variables.RPseudoConstant;
+import org.jetbrains.plugins.ruby.ruby.sdk.LanguageLevel;
+
+/**
+ * Helpers over the Ruby PSI: finding the enclosing statement, call, method, class or module of
+ * an element, the element's file and language level, and small tree edits.
+ */
+public class RubyPsiUtil extends RubyPsiUtilBase {
+  @NonNls private static final String NIL = "nil";
+  @NonNls private static final String[] EXIT_COMMANDS = {"exit", "exit!", "abort"};
+  @NonNls private static final String[] RAISE_COMMANDS = {"raise", "fail"};
+
+  protected RubyPsiUtil() {
+  }
+
+  // ---------------------------------------------------------------------------------------------
+  // Files and language level
+  // ---------------------------------------------------------------------------------------------
+
+  /**
+   * The virtual file that holds the element: the file of its original file for a copy (completion,
+   * code fragments), of its injection host for injected code; null for an element without file.
+   */
+  @Nullable
+  public static VirtualFile getVirtualFileFromElement(@Nullable final PsiElement element) {
+    if (element == null) {
+      return null;
+    }
+    PsiFile file = element instanceof PsiFile ? (PsiFile)element : element.getContainingFile();
+    if (file == null) {
+      return null;
+    }
+    final PsiFile original = file.getOriginalFile();
+    VirtualFile virtualFile = original.getVirtualFile();
+    if (virtualFile == null) {
+      virtualFile = file.getVirtualFile();
+    }
+    if (virtualFile == null) {
+      final PsiElement host = InjectedLanguageManager.getInstance(file.getProject()).getInjectionHost(file);
+      if (host != null && host != element) {
+        return getVirtualFileFromElement(host);
+      }
+    }
+    return virtualFile;
+  }
+
+  @Nullable
+  public static RFile getRFile(@Nullable final PsiElement element) {
+    if (element == null) {
+      return null;
+    }
+    final PsiFile file = element instanceof PsiFile ? (PsiFile)element : element.getContainingFile();
+    return file instanceof RFile ? (RFile)file : null;
+  }
+
+  /**
+   * The language level of the element's file, or the default one when the element is outside a
+   * Ruby file.
+   */
+  @NotNull
+  public static LanguageLevel getLanguageLevel(@Nullable final PsiElement element) {
+    if (element == null) {
+      return LanguageLevel.DEFAULT;
+    }
+    if (element instanceof RPsiElement) {
+      final LanguageLevel level = ((RPsiElement)element).getLanguageLevel();
+      if (level != null) {
+        return level;
+      }
+    }
+    final LanguageLevel level = RubyLanguageLevelPusher.getInstance().getLanguageLevelByElement(element);
+    return level != null ? level : LanguageLevel.DEFAULT;
+  }
+
+  /**
+   * The offset of the element in its original file (for an element of a copy that is the offset
+   * of the same text in the file that was copied).
+   */
+  public static int getOriginalTextOffset(@NotNull final PsiElement element) {
+    final PsiElement original = element.getOriginalElement();
+    return (original != null ? original : element).getTextOffset();
+  }
+
+  // ---------------------------------------------------------------------------------------------
+  // Enclosing elements
+  // ---------------------------------------------------------------------------------------------
+
+  /**
+   * The nearest Ruby PSI element that covers the element, the element itself included.
+   */
+  @Nullable
+  public static RPsiElement getCoveringRPsiElement(@Nullable final PsiElement element) {
+    return PsiTreeUtil.getParentOfType(element, RPsiElement.class, false);
+  }
+
+  @Nullable
+  public static RExpression getCoveringExpression(@Nullable final PsiElement element) {
+    return PsiTreeUtil.getParentOfType(element, RExpression.class, false);
+  }
+
+  @Nullable
+  public static RCall getCoveringRCall(@Nullable final PsiElement element) {
+    return PsiTreeUtil.getParentOfType(element, RCall.class, false);
+  }
+
+  @Nullable
+  public static RContainer getParentContainer(@Nullable final PsiElement element) {
+    return PsiTreeUtil.getParentOfType(element, RContainer.class);
+  }
+
+  @Nullable
+  public static RContainer getParentContainerOrSelf(@Nullable final PsiElement element) {
+    return PsiTreeUtil.getParentOfType(element, RContainer.class, false);
+  }
+
+  @Nullable
+  public static RMethod getContainingRMethod(@Nullable final PsiElement element) {
+    return PsiTreeUtil.getParentOfType(element, RMethod.class);
+  }
+
+  @Nullable
+  public static RClass getContainingRClass(@Nullable final PsiElement element) {
+    return PsiTreeUtil.getParentOfType(element, RClass.class);
+  }
+
+  @Nullable
+  public static RModule getContainingRModule(@Nullable final PsiElement element) {
+    return PsiTreeUtil.getParentOfType(element, RModule.class);
+  }
+
+  /**
+   * The nearest class or module around the element, whichever is closer.
+   */
+  @Nullable
+  public static RContainer getContainingRClassOrModule(@Nullable final PsiElement element) {
+    return (RContainer)PsiTreeUtil.getParentOfType(element, RClass.class, RModule.class);
+  }
+
+  /**
+   * The outermost class that encloses the container, the container itself included; null when no
+   * class encloses it.
+   */
+  @Nullable
+  public static RClass getContainingUpperRClass(@Nullable final RContainer container) {
+    RClass result = container instanceof RClass ? (RClass)container : null;
+    PsiElement current = container;
+    while ((current = PsiTreeUtil.getParentOfType(current, RClass.class)) != null) {
+      result = (RClass)current;
+    }
+    return result;
+  }
+
+  @Nullable
+  public static RBlockCall getContainingRBlockCall(@Nullable final PsiElement element) {
+    return PsiTreeUtil.getParentOfType(element, RBlockCall.class);
+  }
+
+  /**
+   * The nearest block call around the element whose call satisfies the condition.
+   */
+  @Nullable
+  public static RBlockCall getParentBlockCall(@NotNull final PsiElement element, @NotNull final Predicate<RCall> condition) {
+    RBlockCall blockCall = getContainingRBlockCall(element);
+    while (blockCall != null && !condition.test(blockCall.getCall())) {
+      blockCall = getContainingRBlockCall(blockCall);
+    }
+    return blockCall;
+  }
+
+  /**
+   * True if some block call around the call satisfies the condition.
+   */
+  public static boolean isInBlockCall(@NotNull final PsiElement element, @NotNull final Predicate<RBlockCall> condition) {
+    RBlockCall blockCall = getContainingRBlockCall(element);
+    while (blockCall != null) {
+      if (condition.test(blockCall)) {
+        return true;
+      }
+      blockCall = getContainingRBlockCall(blockCall);
+    }
+    return false;
+  }
+
+  /**
+   * The context that a name in the element is resolved in: the nearest Ruby element above it.
+   */
+  @Nullable
+  public static RPsiElement getRealContext(@NotNull final PsiElement element) {
+    return PsiTreeUtil.getParentOfType(element, RPsiElement.class);
+  }
+
+  // ---------------------------------------------------------------------------------------------
+  // Statements
+  // ---------------------------------------------------------------------------------------------
+
+  @Nullable
+  public static RCompoundStatement getCompoundStatement(@Nullable final PsiElement element) {
+    return PsiTreeUtil.getParentOfType(element, RCompoundStatement.class);
+  }
+
+  /**
+   * The statement that holds the element: the element or its ancestor whose parent is a compound
+   * statement.
+   */
+  @Nullable
+  public static RPsiElement getStatement(@Nullable final PsiElement element) {
+    PsiElement current = element;
+    while (current != null && !(current instanceof PsiFile)) {
+      final PsiElement parent = current.getParent();
+      if (parent instanceof RCompoundStatement) {
+        return current instanceof RPsiElement ? (RPsiElement)current : null;
+      }
+      current = parent;
+    }
+    return null;
+  }
+
+  /**
+   * The statement of the given compound statement that holds the element, or null when the element
+   * is not inside it.
+   */
+  @Nullable
+  public static RPsiElement getStatement(@Nullable final RCompoundStatement compoundStatement, @Nullable final PsiElement element) {
+    if (compoundStatement == null) {
+      return null;
+    }
+    final PsiElement child = getCompoundStatementChild(compoundStatement, element);
+    return child instanceof RPsiElement ? (RPsiElement)child : null;
+  }
+
+  /**
+   * The direct child of the compound statement that holds the element (the element itself
+   * included), any kind of child; null when the element is outside.
+   */
+  @Nullable
+  public static PsiElement getCompoundStatementChild(@Nullable final RCompoundStatement compoundStatement, @Nullable final PsiElement element) {
+    PsiElement current = element;
+    while (current != null && compoundStatement != null) {
+      final PsiElement parent = current.getParent();
+      if (parent == compoundStatement) {
+        return current;
+      }
+      if (parent instanceof PsiFile) {
+        return null;
+      }
+      current = parent;
+    }
+    return null;
+  }
+
+  /**
+   * The nearest sibling to the left of the element, of the given class, whose parent is the same
+   * as the element's; whitespace, comments and other siblings are skipped.
+   */
+  @Nullable
+  public static <T extends PsiElement> T getElementToLeftWithSameParent(@Nullable final PsiElement element, @NotNull final Class<T> clazz) {
+    if (element == null) {
+      return null;
+    }
+    PsiElement current = element.getPrevSibling();
+    while (current != null && !clazz.isInstance(current)) {
+      current = current.getPrevSibling();
+    }
+    return clazz.cast(current);
+  }
+
+  /**
+   * The previous sibling that is not whitespace, a line end or a comment.
+   */
+  @Nullable
+  public static PsiElement getPrevSignificantSibling(@Nullable final PsiElement element) {
+    if (element == null) {
+      return null;
+    }
+    PsiElement current = element.getPrevSibling();
+    while (current != null && isInsignificant(current, TokenSet.EMPTY)) {
+      current = current.getPrevSibling();
+    }
+    return current;
+  }
+
+  /**
+   * The leaf at or after the element that is not whitespace, a line end or a comment.
+   */
+  @Nullable
+  public static PsiElement getSignificantLeafToTheRight(@Nullable final PsiElement element) {
+    PsiElement current = element;
+    while (current != null && isInsignificant(current, TokenSet.EMPTY)) {
+      current = PsiTreeUtil.nextLeaf(current);
+    }
+    return current;
+  }
+
+  @Nullable
+  public static PsiElement getSignificantLeafToTheLeft(@Nullable final PsiElement element) {
+    return getSignificantLeafToTheLeft(element, TokenSet.EMPTY);
+  }
+
+  /**
+   * The leaf at or before the element that is neither whitespace, a line end, a comment nor of
+   * the extra skipped types.
+   */
+  @Nullable
+  public static PsiElement getSignificantLeafToTheLeft(@Nullable final PsiElement element, @NotNull final TokenSet skipped) {
+    PsiElement current = element;
+    while (current != null && isInsignificant(current, skipped)) {
+      current = PsiTreeUtil.prevLeaf(current);
+    }
+    return current;
+  }
+
+  private static boolean isInsignificant(@NotNull final PsiElement element, @NotNull final TokenSet skipped) {
+    if (element instanceof PsiWhiteSpace || element instanceof PsiComment) {
+      return true;
+    }
+    final ASTNode node = element.getNode();
+    if (node == null) {
+      return false;
+    }
+    final IElementType type = node.getElementType();
+    return type == RubyTokenTypes.tEOL || TokenBNF.tWHITESPACES_OR_COMMENTS.contains(type) || skipped.contains(type);
+  }
+
+  /**
+   * Orders elements by their place in the file; elements of different files keep no order.
+   */
+  @NotNull
+  public static Comparator<PsiElement> getRelativePositionComparator() {
+    return (first, second) -> {
+      if (first.getContainingFile() != second.getContainingFile()) {
+        return 0;
+      }
+      return Integer.compare(first.getTextOffset(), second.getTextOffset());
+    };
+  }
+
+  /**
+   * True if the first element starts before the second one in the same file.
+   */
+  public static boolean isBefore(@NotNull final PsiElement first, @NotNull final PsiElement second) {
+    return first.getTextRange().getStartOffset() < second.getTextRange().getStartOffset();
+  }
+
+  // ---------------------------------------------------------------------------------------------
+  // Children
+  // ---------------------------------------------------------------------------------------------
+
+  /**
+   * The index-th direct child of the given class (counting from 0), or null.
+   */
+  @Nullable
+  public static <T extends PsiElement> T getChildByFilter(@NotNull final PsiElement element, @NotNull final Class<T> clazz, final int index) {
+    int count = 0;
+    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (clazz.isInstance(child)) {
+        if (count == index) {
+          return clazz.cast(child);
+        }
+        count++;
+      }
+    }
+    return null;
+  }
+
+  /**
+   * The index-th direct child of the given element type (counting from 0), or null.
+   */
+  @Nullable
+  public static PsiElement getChildByFilter(@NotNull final PsiElement element, @NotNull final IElementType type, final int index) {
+    return getChildByFilter(element, TokenSet.create(type), index);
+  }
+
+  /**
+   * The index-th direct child whose element type is in the set (counting from 0), or null.
+   */
+  @Nullable
+  public static PsiElement getChildByFilter(@NotNull final PsiElement element, @NotNull final TokenSet types, final int index) {
+    int count = 0;
+    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+      final ASTNode node = child.getNode();
+      if (node != null && types.contains(node.getElementType())) {
+        if (count == index) {
+          return child;
+        }
+        count++;
+      }
+    }
+    return null;
+  }
+
+  @NotNull
+  public static <T extends PsiElement> List<T> getChildrenByFilter(@NotNull final PsiElement element, @NotNull final Class<T> clazz) {
+    final List<T> result = new ArrayList<>();
+    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (clazz.isInstance(child)) {
+        result.add(clazz.cast(child));
+      }
+    }
+    return result;
+  }
+
+  @NotNull
+  public static List<PsiElement> getChildrenByFilter(@NotNull final PsiElement element, @NotNull final TokenSet types) {
+    final List<PsiElement> result = new ArrayList<>();
+    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+      final ASTNode node = child.getNode();
+      if (node != null && types.contains(node.getElementType())) {
+        result.add(child);
+      }
+    }
+    return result;
+  }
+
+  // ---------------------------------------------------------------------------------------------
+  // Tests on elements
+  // ---------------------------------------------------------------------------------------------
+
+  public static boolean isInParentheses(@Nullable final RPsiElement element) {
+    return element != null && element.getParent() instanceof RGroupedExpression;
+  }
+
+  public static boolean isNil(@Nullable final PsiElement element) {
+    return element instanceof RPseudoConstant && NIL.equals(element.getText());
+  }
+
+  /**
+   * True if the element is a call whose command is the given one.
+   */
+  public static boolean isCallWithCommand(@Nullable final PsiElement element, @NotNull final String command) {
+    if (element instanceof RBlockCall) {
+      return isCallWithCommand(((RBlockCall)element).getCall(), command);
+    }
+    return element instanceof RPossibleCall && ((RPossibleCall)element).isCall()
+           && command.equals(((RPossibleCall)element).getCommand());
+  }
+
+  /**
+   * True if the element is a call of the given call type.
+   */
+  public static boolean isCallOfType(@Nullable final PsiElement element, @NotNull final RubyCallType<?> callType) {
+    return isCallOfType(element, type -> type == callType);
+  }
+
+  /**
+   * True if the element is a call whose call type satisfies the condition.
+   */
+  public static boolean isCallOfType(@Nullable final PsiElement element, @NotNull final Predicate<RubyCallType<?>> condition) {
+    if (element instanceof RBlockCall) {
+      return isCallOfType(((RBlockCall)element).getCall(), condition);
+    }
+    return element instanceof RPossibleCall && condition.test(((RPossibleCall)element).getCallType());
+  }
+
+  public static boolean isExit(@Nullable final PsiElement element) {
+    return isCallWithOneOfCommands(element, EXIT_COMMANDS);
+  }
+
+  public static boolean isInRaiseCall(@Nullable final PsiElement element) {
+    final RPossibleCall call = PsiTreeUtil.getParentOfType(element, RPossibleCall.class, false);
+    return call != null && isCallWithOneOfCommands(call, RAISE_COMMANDS);
+  }
+
+  private static boolean isCallWithOneOfCommands(@Nullable final PsiElement element, @NotNull final String[] commands) {
+    for (String command : commands) {
+      if (isCallWithCommand(element, command)) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /**
+   * An identifier is an explicit call when it is written with an argument list (foo()) or has a
+   * block.
+   */
+  public static boolean isExplicitCall(@NotNull final RIdentifier identifier) {
+    final PsiElement next = getSignificantLeafToTheRight(PsiTreeUtil.nextLeaf(identifier));
+    final PsiElement parent = identifier.getParent();
+    if (parent instanceof RCall && ((RCall)parent).getPsiCommand() == identifier) {
+      return true;
+    }
+    return next != null && next.getNode() != null && TokenBNF.tLPARENS.contains(next.getNode().getElementType())
+           && next.getTextRange().getStartOffset() == identifier.getTextRange().getEndOffset();
+  }
+
+  /**
+   * True if the element is the name of a class, module or method definition.
+   */
+  public static boolean isClassModuleOrMethodName(@Nullable final PsiElement element) {
+    if (element == null) {
+      return false;
+    }
+    final PsiElement parent = element.getParent();
+    if (parent instanceof RName) {
+      return isClassModuleOrMethodName(parent);
+    }
+    if (parent instanceof RClass) {
+      return ((RClass)parent).getClassName() == element;
+    }
+    if (parent instanceof RModule) {
+      return ((RModule)parent).getModuleName() == element;
+    }
+    if (parent instanceof RMethod) {
+      return ((RMethod)parent).getMethodName() == element;
+    }
+    return false;
+  }
+
+  public static boolean isRClassName(@Nullable final PsiElement element) {
+    return element != null && element.getParent() instanceof RClass && ((RClass)element.getParent()).getClassName() == element;
+  }
+
+  public static boolean isPsiInStringLiteral(@NotNull final PsiElement element) {
+    return PsiTreeUtil.getParentOfType(element, RBaseString.class, false) != null;
+  }
+
+  /**
+   * True if the element is in the argument list of a method definition.
+   */
+  public static boolean isInArgumentDeclaration(@NotNull final PsiElement element) {
+    return PsiTreeUtil.getParentOfType(element, RArgumentList.class, false) != null;
+  }
+
+  /**
+   * True if the element directly follows a number literal (as the "." in "1.").
+   */
+  public static boolean isPsiAfterNumberLiteral(@NotNull final PsiElement element) {
+    final PsiElement previous = PsiTreeUtil.prevLeaf(element);
+    if (previous == null || previous.getNode() == null) {
+      return false;
+    }
+    final IElementType type = previous.getNode().getElementType();
+    return type == RubyTokenTypes.tINTEGER || type == RubyTokenTypes.tFLOAT;
+  }
+
+  /**
+   * The keyword that turns the conditional statement into its negation: unless for if, if for
+   * unless, until for while and while for until; null for the other statements.
+   */
+  @Nullable
+  public static IElementType getNegativeKeyword(@NotNull final RConditionalStatement statement) {
+    if (statement instanceof RIfStatement) {
+      return RubyTokenTypes.kUNLESS;
+    }
+    if (statement instanceof RUnlessStatement) {
+      return RubyTokenTypes.kIF;
+    }
+    if (statement instanceof RWhileStatement) {
+      return RubyTokenTypes.kUNTIL;
+    }
+    if (statement instanceof RUntilStatement) {
+      return RubyTokenTypes.kWHILE;
+    }
+    return null;
+  }
+
+  // ---------------------------------------------------------------------------------------------
+  // Edits
+  // ---------------------------------------------------------------------------------------------
+
+  /**
+   * Deletes the elements, skipping those that are already gone.
+   */
+  public static void removeElements(@NotNull final PsiElement... elements) throws IncorrectOperationException {
+    for (PsiElement element : elements) {
+      if (element != null && element.isValid()) {
+        final ASTNode node = element.getNode();
+        final PsiElement parent = element.getParent();
+        if (node != null && parent != null && parent.getNode() != null) {
+          parent.getNode().removeChild(node);
+        }
+        else {
+          element.delete();
+        }
+      }
+    }
+  }
+
+  /**
+   * Adds the element as the last child of the parent and returns it.
+   */
+  @NotNull
+  public static PsiElement addToEnd(@NotNull final PsiElement parent, @NotNull final PsiElement element) {
+    final ASTNode parentNode = parent.getNode();
+    final ASTNode node = element.getNode();
+    parentNode.addChild(node);
+    return node.getPsi();
+  }
+
+  /**
+   * Adds the elements, in order, just before the anchor under the anchor's parent.
+   */
+  public static void addBeforeInParent(@NotNull final PsiElement anchor, @NotNull final PsiElement... elements) {
+    final ASTNode anchorNode = anchor.getNode();
+    final ASTNode parentNode = anchorNode.getTreeParent();
+    for (PsiElement element : elements) {
+      parentNode.addChild(element.getNode(), anchorNode);
+    }
+  }
+
+  /**
+   * The number of begin/class/module/def/do openers less the number of end keywords in the text,
+   * as a rough check whether a typed text is complete.
+   */
+  public static int getBeginEndBalance(@NotNull final CharSequence text) {
+    int balance = 0;
+    final String[] words = text.toString().split("[^\\w!?]+");
+    for (String word : words) {
+      switch (word) {
+        case "begin", "class", "module", "def", "do", "case", "while", "until", "for" -> balance++;
+        case "end" -> balance--;
+        default -> { }
+      }
+    }
+    return balance;
+  }
 }

@@ -1,4 +1,6 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.stubs;
 
-public interface RClassVariableStub {
+import org.jetbrains.plugins.ruby.ruby.lang.psi.variables.fields.RClassVariable;
+
+public interface RClassVariableStub extends RVariableStub<RClassVariable> {
 }

@@ -1,4 +1,9 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.stubs;
 
-public interface RDocSymbolsStub {
+import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RDocumentationSymbolsHolder;
+
+/**
+ * Stub that keeps the documentation symbols of its element.
+ */
+public interface RDocSymbolsStub extends RDocumentationSymbolsHolder {
 }

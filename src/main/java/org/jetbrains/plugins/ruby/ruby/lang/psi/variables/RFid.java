@@ -1,6 +1,11 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.variables;
 
-import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
+import com.intellij.psi.PsiNamedElement;
 
-public interface RFid extends RPsiElement {
+import org.jetbrains.plugins.ruby.ruby.lang.psi.RPossibleCall;
+
+/**
+ * A method identifier that may end with ? or ! (empty?, save!); always a call.
+ */
+public interface RFid extends RPossibleCall, PsiNamedElement {
 }

@@ -1,6 +1,11 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.variables;
 
-import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
+import com.intellij.psi.PsiNamedElement;
 
-public interface RNumberedParameter extends RPsiElement {
+import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RExpression;
+
+/**
+ * A numbered block parameter (_1, _2, ...).
+ */
+public interface RNumberedParameter extends RExpression, PsiNamedElement {
 }

@@ -1,6 +1,15 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.variables;
 
-import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RExpression;
 
-public interface RPseudoConstant extends RPsiElement {
+/**
+ * A pseudo variable: self, nil, true, false, __FILE__, __LINE__, __method__, ...
+ */
+public interface RPseudoConstant extends RExpression {
+  /**
+   * The pseudo variable's text (self, nil, ...).
+   */
+  @NotNull
+  String getCommand();
 }

@@ -1,6 +1,9 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.variables.fields;
 
-import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
-
-public interface FieldType extends RPsiElement {
+/**
+ * The kind of a field.
+ */
+public enum FieldType {
+  INSTANCE_VARIABLE,
+  CLASS_VARIABLE
 }

@@ -1,6 +1,8 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.variables.fields;
 
-import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
+import com.intellij.psi.StubBasedPsiElement;
 
-public interface RClassVariable extends RPsiElement {
+import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.RClassVariableStub;
+
+public interface RClassVariable extends RField, StubBasedPsiElement<RClassVariableStub> {
 }

@@ -1,6 +1,26 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.variables.fields;
 
-import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
+import com.intellij.psi.PsiNameIdentifierOwner;
 
-public interface RField extends RPsiElement {
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RFieldHolder;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.variables.RVariable;
+
+/**
+ * A field: an instance variable (@foo) or a class variable (@@foo).
+ */
+public interface RField extends RVariable, PsiNameIdentifierOwner {
+  @NotNull
+  FieldType getFieldType();
+
+  /**
+   * The class, module or file that holds the field.
+   */
+  @NotNull
+  RFieldHolder getHolder();
+
+  /**
+   * The sigil of the field: "@" or "@@".
+   */
+  String getPrefix();
 }
