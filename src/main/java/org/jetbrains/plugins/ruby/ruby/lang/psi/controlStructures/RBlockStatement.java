@@ -1,6 +1,16 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures;
 
-import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
+import com.intellij.lang.ASTNode;
 
-public interface RBlockStatement extends RPsiElement {
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A control structure that is closed by the end keyword.
+ */
+public interface RBlockStatement extends RControlStructureStatement {
+  /**
+   * The closing end keyword; null in incomplete code.
+   */
+  @Nullable
+  ASTNode getEndToken();
 }

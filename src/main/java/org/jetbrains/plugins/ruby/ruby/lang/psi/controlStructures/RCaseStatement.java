@@ -1,6 +1,25 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures;
 
-import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
+import java.util.List;
 
-public interface RCaseStatement extends RPsiElement {
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.blocks.RElseBlock;
+
+/**
+ * case expression when ... else ... end (and case ... in ... for pattern matching)
+ */
+public interface RCaseStatement extends RBlockStatement {
+  /**
+   * The expression after case; null for a case without one.
+   */
+  @Nullable
+  RPsiElement getExpression();
+
+  @NotNull
+  List<RWhenCase> getCases();
+
+  @Nullable
+  RElseBlock getElseCase();
 }

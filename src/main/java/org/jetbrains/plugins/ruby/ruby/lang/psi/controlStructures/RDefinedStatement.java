@@ -1,6 +1,7 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures;
 
-import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
-
-public interface RDefinedStatement extends RPsiElement {
+/**
+ * defined?(expression)
+ */
+public interface RDefinedStatement extends RControlStructureStatement {
 }

@@ -1,6 +1,7 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures;
 
-import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
-
-public interface RLEndStatement extends RPsiElement {
+/**
+ * END { ... }
+ */
+public interface RLEndStatement extends RControlStructureStatement {
 }

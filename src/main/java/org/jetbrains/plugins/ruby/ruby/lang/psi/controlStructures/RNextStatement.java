@@ -1,6 +1,15 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures;
 
-import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
+import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RListOfExpressions;
 
-public interface RNextStatement extends RPsiElement {
+/**
+ * next values
+ */
+public interface RNextStatement extends RControlStructureStatement {
+  @Nullable
+  RLoopStatement getLoop();
+
+  @Nullable
+  RListOfExpressions getExpressions();
 }

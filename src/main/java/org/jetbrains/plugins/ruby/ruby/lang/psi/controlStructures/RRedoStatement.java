@@ -1,6 +1,11 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures;
 
-import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
+import org.jetbrains.annotations.Nullable;
 
-public interface RRedoStatement extends RPsiElement {
+/**
+ * redo
+ */
+public interface RRedoStatement extends RControlStructureStatement {
+  @Nullable
+  RLoopStatement getLoop();
 }

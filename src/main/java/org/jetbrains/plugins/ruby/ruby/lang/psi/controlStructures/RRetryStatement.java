@@ -1,6 +1,7 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures;
 
-import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
-
-public interface RRetryStatement extends RPsiElement {
+/**
+ * retry
+ */
+public interface RRetryStatement extends RControlStructureStatement {
 }

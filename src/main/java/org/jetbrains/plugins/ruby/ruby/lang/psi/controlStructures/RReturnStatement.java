@@ -1,6 +1,19 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures;
 
-import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
+import java.util.List;
 
-public interface RReturnStatement extends RPsiElement {
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RListOfExpressions;
+
+/**
+ * return values
+ */
+public interface RReturnStatement extends RControlStructureStatement {
+  @Nullable
+  RListOfExpressions getReturnList();
+
+  @NotNull
+  List<RPsiElement> getReturnValues();
 }

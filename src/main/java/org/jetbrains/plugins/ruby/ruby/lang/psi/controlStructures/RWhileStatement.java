@@ -1,6 +1,11 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures;
 
-import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.blocks.RCompoundStatement;
 
-public interface RWhileStatement extends RPsiElement {
+/**
+ * while cond do ... end
+ */
+public interface RWhileStatement extends RConditionalStatement, RBlockStatement, RLoopStatement {
+  @Override
+  RCompoundStatement getLoopBody();
 }
