@@ -33,4 +33,11 @@ public interface SymbolProcessor {
   default boolean ignoreLookupCache() {
     return false;
   }
+
+  /**
+   * Whether the walk may cache the wanted name as absent; only caching processors know.
+   */
+  default boolean isSymbolNotFound() {
+    return false;
+  }
 }

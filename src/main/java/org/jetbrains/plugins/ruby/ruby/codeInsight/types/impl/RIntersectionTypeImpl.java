@@ -18,9 +18,9 @@ import org.jetbrains.plugins.ruby.ruby.codeInsight.types.RTypeUtil;
  */
 public class RIntersectionTypeImpl extends RTypeBase implements RIntersectionType {
   @NotNull
-  final RType myType1;
+  public final RType myType1;
   @NotNull
-  final RType myType2;
+  public final RType myType2;
 
   private RIntersectionTypeImpl(@NotNull RType type1, @NotNull RType type2) {
     myType1 = type1;

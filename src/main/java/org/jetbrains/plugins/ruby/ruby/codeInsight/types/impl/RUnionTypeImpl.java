@@ -21,9 +21,9 @@ import org.jetbrains.plugins.ruby.ruby.codeInsight.types.RUnionType;
  */
 public class RUnionTypeImpl extends RTypeBase implements RUnionType {
   @NotNull
-  final RType myType1;
+  public final RType myType1;
   @NotNull
-  final RType myType2;
+  public final RType myType2;
 
   private RUnionTypeImpl(@NotNull RType type1, @NotNull RType type2) {
     myType1 = type1;

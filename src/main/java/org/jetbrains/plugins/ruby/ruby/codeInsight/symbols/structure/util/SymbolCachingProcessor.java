@@ -59,6 +59,7 @@ public class SymbolCachingProcessor implements SymbolDelegateProcessor {
    * True when no symbol with the name went by, and no symbol was left out of the cache: only then
    * may the name be cached as absent in this ancestor.
    */
+  @Override
   public boolean isSymbolNotFound() {
     return !myFound && myCachingEnabled;
   }
