@@ -2,6 +2,7 @@ package org.garrivo.debugcommons;
 
 import org.garrivo.debugcommons.model.ExceptionSuspensionPoint;
 import org.garrivo.debugcommons.model.RubySuspensionLocation;
+import org.garrivo.debugcommons.model.RubyThread;
 import org.garrivo.debugcommons.model.SuspensionPoint;
 
 /**
@@ -14,19 +15,27 @@ public final class RubyDebugEvent {
     private final RubyDebuggerProxy myOrigin;
     private final Type myType;
     private final SuspensionPoint mySuspensionPoint;
+    private final RubyThread myRubyThread;
 
-    public RubyDebugEvent(final RubyDebuggerProxy origin, final Type type, final SuspensionPoint suspensionPoint) {
+    public RubyDebugEvent(final RubyDebuggerProxy origin, final Type type, final SuspensionPoint suspensionPoint,
+                          final RubyThread rubyThread) {
         myOrigin = origin;
         myType = type;
         mySuspensionPoint = suspensionPoint;
+        myRubyThread = rubyThread;
     }
 
     public static RubyDebugEvent terminated(final RubyDebuggerProxy origin) {
-        return new RubyDebugEvent(origin, Type.TERMINATE, null);
+        return new RubyDebugEvent(origin, Type.TERMINATE, null, null);
     }
 
-    public static RubyDebugEvent suspended(final RubyDebuggerProxy origin, final SuspensionPoint point) {
-        return new RubyDebugEvent(origin, point instanceof ExceptionSuspensionPoint ? Type.EXCEPTION : Type.SUSPENSION, point);
+    public static RubyDebugEvent suspended(final RubyDebuggerProxy origin, final SuspensionPoint point, final RubyThread thread) {
+        return new RubyDebugEvent(origin, point instanceof ExceptionSuspensionPoint ? Type.EXCEPTION : Type.SUSPENSION, point, thread);
+    }
+
+    /** The thread that stopped; null for a termination. */
+    public RubyThread getRubyThread() {
+        return myRubyThread;
     }
 
     public RubyDebuggerProxy getOrigin() {

@@ -505,8 +505,9 @@ public class RubyDebuggerProxy {
         else if (unableToStep) point = new UnableToStepSuspensionPoint(file, line, threadId);
         else point = new SuspensionPoint(file, line, threadId, location);
 
+        RubyThread thread = null;
         if (myDebugTarget != null) {
-            final RubyThread thread = myDebugTarget.getOrCreateThread(threadId);
+            thread = myDebugTarget.getOrCreateThread(threadId);
             thread.suspended();
             myLastSuspendedThread = thread;
         }
@@ -525,7 +526,7 @@ public class RubyDebuggerProxy {
             remover.setDaemon(true);
             remover.start();
         }
-        fire(RubyDebugEvent.suspended(this, point));
+        fire(RubyDebugEvent.suspended(this, point, thread));
     }
 
     private static RubyThreadInfo[] readThreads(final XmlPullParser xpp) throws IOException, XmlPullParserException {
