@@ -6,7 +6,7 @@ import com.intellij.psi.tree.TokenSet;
 
 import java.util.List;
 
-import org.jetbrains.plugins.haml.IndentInfo;
+import org.jetbrains.plugins.slim.IndentInfo;
 import org.jetbrains.plugins.haml.psi.HAMLTokenTypes;
 import org.jetbrains.plugins.ruby.ruby.sdk.LanguageLevel;
 

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.plugins.haml.IndentInfo;
+import org.jetbrains.plugins.slim.IndentInfo;
 import org.jetbrains.plugins.haml.lexer.HAMLLexer;
 import org.jetbrains.plugins.haml.psi.HAMLTokenTypes;
 import org.jetbrains.plugins.ruby.erb.lexer.AbstractErbRubyLexer;
