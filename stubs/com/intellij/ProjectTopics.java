@@ -7,8 +7,8 @@ import com.intellij.util.messages.Topic;
 
 /** The project message bus topics: changes of the project's roots and of its modules. */
 public final class ProjectTopics {
-  public static final Topic<ModuleRootListener> PROJECT_ROOTS = new Topic<>("project root changes", ModuleRootListener.class);
-  public static final Topic<ModuleListener> MODULES = new Topic<>("modules added or removed from project", ModuleListener.class);
+  public static final Topic<ModuleRootListener> PROJECT_ROOTS = ModuleRootListener.TOPIC;
+  public static final Topic<ModuleListener> MODULES = ModuleListener.TOPIC;
 
   private ProjectTopics() {
   }

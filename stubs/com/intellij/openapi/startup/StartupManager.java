@@ -57,7 +57,14 @@ public class StartupManager {
     for (Runnable runnable : pending) runnable.run();
     for (String point : new String[]{"com.intellij.startupActivity", "com.intellij.postStartupActivity", "com.intellij.backgroundPostStartupActivity"}) {
       for (Object activity : standin.Host.get().extensions(point)) {
-        if (activity instanceof StartupActivity) ((StartupActivity)activity).runActivity(myProject);
+        if (!(activity instanceof StartupActivity)) continue;
+        try {
+          ((StartupActivity)activity).runActivity(myProject);
+        }
+        catch (RuntimeException e) {
+          // As the host does: one activity's failure is logged and the others still run.
+          System.err.println("[ERROR] Start-up activity " + activity.getClass().getName() + " failed: " + e.getMessage());
+        }
       }
     }
   }
