@@ -1,0 +1,36 @@
+package org.jetbrains.plugins.haml.lexer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+class HAMLLexerTest {
+  private static List<String> lex(String text) {
+    HAMLLexer lexer = new HAMLLexer();
+    lexer.start(text);
+    List<String> tokens = new ArrayList<>();
+    while (lexer.getTokenType() != null) {
+      tokens.add(lexer.getTokenType() + ":" + text.substring(lexer.getTokenStart(), lexer.getTokenEnd()));
+      lexer.advance();
+    }
+    return tokens;
+  }
+
+  @Test
+  void lexesTagsCodeAndIndents() {
+    assertEquals(List.of("TAG:%p", "CLASS:.intro", "RUBY_CODE_MARKER:=", "WHITE_SPACE: ", "INJECTION_CODE:@title", "EOL:\n",
+                         "INDENT:  ", "RUBY_CODE_MARKER:-", "WHITE_SPACE: ", "INJECTION_CODE:items.each do |i|", "EOL:\n",
+                         "INDENT:    ", "TEXT:Hi ", "INTERPOLATION_START:#{", "INJECTION_CODE:i", "INTERPOLATION_END:}"),
+                 lex("%p.intro= @title\n  - items.each do |i|\n    Hi #{i}"));
+  }
+
+  @Test
+  void codeEndingWithCommaContinuesOnNextLine() {
+    assertEquals(List.of("RUBY_CODE_MARKER:=", "WHITE_SPACE: ", "INJECTION_CODE:link_to 'a',", "LINE_CONTINUATION:\n  ",
+                         "INJECTION_CODE:'b'"),
+                 lex("= link_to 'a',\n  'b'"));
+  }
+}
