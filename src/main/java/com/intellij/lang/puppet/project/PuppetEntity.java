@@ -14,8 +14,10 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * A Puppet module or environment: a directory of the project with the modules it depends on.
+ *
+ * @param <T> the kind of entity
  */
-public abstract class PuppetEntity {
+public abstract class PuppetEntity<T extends PuppetEntity<T>> {
   private final Project myProject;
   private final VirtualFile myRoot;
   private final String myName;
@@ -65,11 +67,26 @@ public abstract class PuppetEntity {
 
   /** The modules of the project that this one depends on. */
   @NotNull
-  public Collection<PuppetModule> getDependencies() {
+  public PuppetModule[] getDependencies() {
     PuppetProjectManager manager = PuppetProjectManager.getInstance(myProject);
     List<PuppetModule> result = new ArrayList<>();
     for (String name : myDependencyNames) {
       result.addAll(manager.findModules(name));
+    }
+    return result.toArray(new PuppetModule[0]);
+  }
+
+  /** Where the entity's dependencies are installed, relative to its root. */
+  @NotNull
+  protected abstract List<String> getDependencyRootPaths();
+
+  /** The existing directories that the entity's dependencies are installed into. */
+  @NotNull
+  public Collection<VirtualFile> getAllDependenciesRoots() {
+    List<VirtualFile> result = new ArrayList<>();
+    for (String path : getDependencyRootPaths()) {
+      VirtualFile dir = myRoot.findFileByRelativePath(path);
+      if (dir != null && dir.isDirectory()) result.add(dir);
     }
     return result;
   }

@@ -3,6 +3,7 @@ package com.intellij.lang.puppet.project;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -10,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * A Puppet module: a directory with a {@code metadata.json}.
  */
-public class PuppetModule extends PuppetEntity {
+public class PuppetModule extends PuppetEntity<PuppetModule> {
   public static final String METADATA_FILE = "metadata.json";
   public static final String FIXTURES_FILE = ".fixtures.yml";
 
@@ -26,6 +27,13 @@ public class PuppetModule extends PuppetEntity {
   @Override
   public String getDescriptiveName() {
     return "module";
+  }
+
+  /** librarian-puppet installs into {@code modules}, the spec fixtures into {@code spec/fixtures/modules}. */
+  @NotNull
+  @Override
+  protected List<String> getDependencyRootPaths() {
+    return Arrays.asList("modules", "spec/fixtures/modules");
   }
 
   /** Whether the module's test fixtures ({@code .fixtures.yml}) list the modules to install for its specs. */

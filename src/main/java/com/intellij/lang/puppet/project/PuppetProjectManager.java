@@ -45,8 +45,8 @@ public class PuppetProjectManager {
 
   /** All modules and environments under the project's directory. */
   @NotNull
-  public List<PuppetEntity> getEntities() {
-    List<PuppetEntity> result = new ArrayList<>();
+  public List<PuppetEntity<?>> getEntities() {
+    List<PuppetEntity<?>> result = new ArrayList<>();
     VirtualFile base = ProjectUtil.guessProjectDir(myProject);
     if (base != null) collect(base, 0, false, result);
     return result;
@@ -57,7 +57,7 @@ public class PuppetProjectManager {
   public Collection<PuppetModule> findModules(@NotNull String name) {
     String shortName = shortName(name);
     List<PuppetModule> result = new ArrayList<>();
-    for (PuppetEntity entity : getEntities()) {
+    for (PuppetEntity<?> entity : getEntities()) {
       if (entity instanceof PuppetModule && entity.getName().equals(shortName)) result.add((PuppetModule)entity);
     }
     return result;
@@ -65,9 +65,9 @@ public class PuppetProjectManager {
 
   /** The module or environment whose root is the nearest one holding the file. */
   @Nullable
-  public PuppetEntity findModuleOrEnvironmentForFile(@NotNull VirtualFile file) {
-    PuppetEntity best = null;
-    for (PuppetEntity entity : getEntities()) {
+  public PuppetEntity<?> findModuleOrEnvironmentForFile(@NotNull VirtualFile file) {
+    PuppetEntity<?> best = null;
+    for (PuppetEntity<?> entity : getEntities()) {
       if (VfsUtilCore.isAncestor(entity.getRoot(), file, false) &&
           (best == null || VfsUtilCore.isAncestor(best.getRoot(), entity.getRoot(), true))) {
         best = entity;
@@ -76,9 +76,9 @@ public class PuppetProjectManager {
     return best;
   }
 
-  private void collect(@NotNull VirtualFile dir, int depth, boolean installed, @NotNull List<PuppetEntity> result) {
+  private void collect(@NotNull VirtualFile dir, int depth, boolean installed, @NotNull List<PuppetEntity<?>> result) {
     if (depth > MAX_DEPTH || dir.getName().startsWith(".")) return;
-    PuppetEntity entity = createEntity(dir, installed);
+    PuppetEntity<?> entity = createEntity(dir, installed);
     if (entity != null) result.add(entity);
     for (VirtualFile child : dir.getChildren()) {
       if (!child.isDirectory()) continue;
@@ -90,7 +90,7 @@ public class PuppetProjectManager {
   }
 
   @Nullable
-  private PuppetEntity createEntity(@NotNull VirtualFile dir, boolean installed) {
+  private PuppetEntity<?> createEntity(@NotNull VirtualFile dir, boolean installed) {
     VirtualFile metadata = dir.findChild(PuppetModule.METADATA_FILE);
     if (metadata != null && !metadata.isDirectory()) {
       String name = dir.getName();
