@@ -299,7 +299,10 @@ public class SlimLexer extends LexerBase {
       break;
     }
     if (pos >= lineEnd) return lineEnd;
-    if (at(pos) == '=') {
+    int blanks = blanksEnd(pos, lineEnd);
+    if (at(blanks) == '=') {
+      add(SlimTokenTypes.WHITESPACE, pos, blanks);
+      pos = blanks;
       int marker = outputMarkerEnd(pos);
       add(startsWith(pos, "==") ? SlimTokenTypes.UNESCAPED_CALL : SlimTokenTypes.ESCAPED_CALL, pos, marker);
       return lexCode(marker, lineEnd, indent, false);
@@ -308,7 +311,9 @@ public class SlimLexer extends LexerBase {
       add(SlimTokenTypes.STATIC_CONTENT_START, pos, pos + 1);
       pos++;
     }
-    lexText(pos, lineEnd);
+    int text = blanksEnd(pos, lineEnd);
+    add(SlimTokenTypes.WHITESPACE, pos, text);
+    lexText(text, lineEnd);
     return lineEnd;
   }
 
