@@ -1,6 +1,7 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.basicTypes;
 
-import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
-
-public interface RFloatConstant extends RPsiElement {
+/**
+ * A float literal (1.5, 1e3, 1.5r).
+ */
+public interface RFloatConstant extends RNumericConstant {
 }

@@ -1,6 +1,7 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.basicTypes;
 
-import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
-
-public interface RIntegerConstant extends RPsiElement {
+/**
+ * An integer literal (42, 0x2a, 1_000, 3r, 2i).
+ */
+public interface RIntegerConstant extends RNumericConstant {
 }

@@ -185,6 +185,13 @@ public abstract class RubyCallType<T> {
     protected abstract Storage<T> readCallData(@NotNull StubInputStream inputStream) throws IOException;
 
     protected abstract void writeCallData(@NotNull Storage<T> storage, @NotNull StubOutputStream outputStream) throws IOException;
+
+    /**
+     * The data that the storage keeps.
+     */
+    protected T getCallData(@NotNull final Storage<T> storage) {
+      return storage.getData();
+    }
   }
 
   /**

@@ -1,4 +1,14 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.controlFlow.impl.instructions;
 
-public class ReturnInstructionImpl {
+import com.intellij.codeInsight.controlflow.ControlFlowBuilder;
+import com.intellij.codeInsight.controlflow.impl.InstructionImpl;
+import com.intellij.psi.PsiElement;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlFlow.instructions.ReturnInstruction;
+
+public class ReturnInstructionImpl extends InstructionImpl implements ReturnInstruction {
+  public ReturnInstructionImpl(@NotNull final ControlFlowBuilder builder, @NotNull final PsiElement element) {
+    super(builder, element);
+  }
 }
