@@ -1,12 +1,12 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi;
 
 import com.intellij.lang.ASTNode;
-import com.intellij.lang.injection.InjectedLanguageManager;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiComment;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiWhiteSpace;
+import com.intellij.psi.impl.source.tree.LeafElement;
 import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.tree.TokenSet;
 import com.intellij.psi.util.PsiTreeUtil;
@@ -16,10 +16,12 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.function.Predicate;
+import java.util.regex.Pattern;
 
 import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.ruby.lang.TextUtil;
 import org.jetbrains.plugins.ruby.ruby.lang.lexer.RubyTokenTypes;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.bnf.TokenBNF;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.basicTypes.stringLiterals.RBaseString;
@@ -30,17 +32,24 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.RUntilStatemen
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.RWhileStatement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.blocks.RCompoundStatement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.classes.RClass;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.methods.ArgumentInfo;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.methods.RArgumentList;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.methods.RMethod;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.modules.RModule;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.names.RName;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RAssignmentExpression;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RExpression;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RGroupedExpression;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RContainer;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.RubyLanguageLevelPusher;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.expressions.RAssignmentExpressionNavigator;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.iterators.RBlockCallNavigator;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.iterators.RBlockCall;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall.RArgumentToBlock;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall.RCall;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall.RubyCallType;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.references.RReference;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.ruby19.RAssocKey;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.variables.RIdentifier;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.variables.RPseudoConstant;
 import org.jetbrains.plugins.ruby.ruby.sdk.LanguageLevel;
@@ -53,6 +62,8 @@ public class RubyPsiUtil extends RubyPsiUtilBase {
   @NonNls private static final String NIL = "nil";
   @NonNls private static final String[] EXIT_COMMANDS = {"exit", "exit!", "abort"};
   @NonNls private static final String[] RAISE_COMMANDS = {"raise", "fail"};
+  @NonNls private static final String LOOP = "loop";
+  private static final Pattern PRAGMA_COMMENT = Pattern.compile("#\\s*[\\w-]+\\s*:\\s*\\S.*");
 
   protected RubyPsiUtil() {
   }
@@ -63,7 +74,7 @@ public class RubyPsiUtil extends RubyPsiUtilBase {
 
   /**
    * The virtual file that holds the element: the file of its original file for a copy (completion,
-   * code fragments), of its injection host for injected code; null for an element without file.
+   * code fragments); null for an element without file.
    */
   @Nullable
   public static VirtualFile getVirtualFileFromElement(@Nullable final PsiElement element) {
@@ -76,16 +87,7 @@ public class RubyPsiUtil extends RubyPsiUtilBase {
     }
     final PsiFile original = file.getOriginalFile();
     VirtualFile virtualFile = original.getVirtualFile();
-    if (virtualFile == null) {
-      virtualFile = file.getVirtualFile();
-    }
-    if (virtualFile == null) {
-      final PsiElement host = InjectedLanguageManager.getInstance(file.getProject()).getInjectionHost(file);
-      if (host != null && host != element) {
-        return getVirtualFileFromElement(host);
-      }
-    }
-    return virtualFile;
+    return virtualFile != null ? virtualFile : file.getVirtualFile();
   }
 
   @Nullable
@@ -203,7 +205,7 @@ public class RubyPsiUtil extends RubyPsiUtilBase {
    * The nearest block call around the element whose call satisfies the condition.
    */
   @Nullable
-  public static RBlockCall getParentBlockCall(@NotNull final PsiElement element, @NotNull final Predicate<RCall> condition) {
+  public static RBlockCall getParentBlockCall(@NotNull final PsiElement element, @NotNull final Predicate<RPossibleCall> condition) {
     RBlockCall blockCall = getContainingRBlockCall(element);
     while (blockCall != null && !condition.test(blockCall.getCall())) {
       blockCall = getContainingRBlockCall(blockCall);
@@ -596,6 +598,126 @@ public class RubyPsiUtil extends RubyPsiUtilBase {
       return RubyTokenTypes.kWHILE;
     }
     return null;
+  }
+
+  // ---------------------------------------------------------------------------------------------
+  // Declarations and names
+  // ---------------------------------------------------------------------------------------------
+
+  /**
+   * True if the element is assigned here: the left part of an assignment (A::B = 1 for B too).
+   */
+  public static boolean isDeclaration(@NotNull final PsiElement element) {
+    return RAssignmentExpressionNavigator.getAssignmentByLeftPart(element) != null
+           || RAssignmentExpressionNavigator.getQualifiedConstantAssignment(element) != null;
+  }
+
+  /**
+   * The PSI answer to whether a variable occurrence declares it, as its stub keeps it.
+   */
+  public static boolean isDeclarationImpl(@NotNull final PsiElement variable) {
+    return isDeclaration(variable);
+  }
+
+  /**
+   * The assignment that declares the element, or the element itself when it is not assigned.
+   */
+  @NotNull
+  public static PsiElement getDeclaration(@NotNull final PsiElement element) {
+    final RAssignmentExpression assignment = RAssignmentExpressionNavigator.getAssignmentByLeftPart(element);
+    if (assignment != null) {
+      return assignment;
+    }
+    final RAssignmentExpression qualified = RAssignmentExpressionNavigator.getQualifiedConstantAssignment(element);
+    return qualified != null ? qualified : element;
+  }
+
+  /**
+   * Renames a variable-like element by replacing the text of its name token; the prefix (such as
+   * "@" or "$") is put before the new name when given.
+   */
+  @NotNull
+  public static PsiElement setElementName(@NotNull final PsiElement element, @NotNull final String newName, @Nullable final String prefix)
+    throws IncorrectOperationException {
+    final String text = prefix != null && !newName.startsWith(prefix) ? prefix + newName : newName;
+    ASTNode leaf = element.getNode();
+    while (leaf != null && !(leaf instanceof LeafElement)) {
+      leaf = leaf.getFirstChildNode();
+    }
+    if (leaf == null) {
+      throw new IncorrectOperationException("No name to rename in " + element);
+    }
+    ((LeafElement)leaf).replaceWithText(text);
+    return element;
+  }
+
+  /**
+   * True for a magic comment at the top of a file (# frozen_string_literal: true, # encoding: utf-8).
+   */
+  public static boolean isPragmaComment(@NotNull final PsiComment comment) {
+    return PRAGMA_COMMENT.matcher(comment.getText()).matches();
+  }
+
+  /**
+   * The method of the class with the given name that can be called without arguments.
+   */
+  @Nullable
+  public static RMethod getMethodWithPossibleZeroArgsByName(@Nullable final RClass rClass, @NotNull final String name) {
+    if (rClass == null) {
+      return null;
+    }
+    for (RMethod method : rClass.getMethods_2()) {
+      if (name.equals(method.getName()) && canBeCalledWithoutArguments(method)) {
+        return method;
+      }
+    }
+    return null;
+  }
+
+  private static boolean canBeCalledWithoutArguments(@NotNull final RMethod method) {
+    for (ArgumentInfo info : method.getArgumentInfos()) {
+      if (info.getType() == ArgumentInfo.Type.SIMPLE || info.getType() == ArgumentInfo.Type.KEYREQ) {
+        return false;
+      }
+    }
+    return true;
+  }
+
+  /**
+   * True if the element, a call or reference, is given a block: it is the call of a block call, or
+   * has a block argument (&amp;blk).
+   */
+  public static boolean isBlockGivenToPsiElement(@NotNull final RPsiElement element) {
+    if (RBlockCallNavigator.getByCall(element) != null) {
+      return true;
+    }
+    if (element instanceof RPossibleCall) {
+      for (RPsiElement argument : ((RPossibleCall)element).getArguments()) {
+        if (argument instanceof RArgumentToBlock) {
+          return true;
+        }
+      }
+    }
+    return false;
+  }
+
+  /**
+   * True for a loop call that never ends by itself: loop do ... end.
+   */
+  public static boolean isInfiniteLoop(@NotNull final RBlockCall blockCall) {
+    final RPossibleCall call = blockCall.getCall();
+    return LOOP.equals(call.getCommand()) && call.getArguments().isEmpty() && !(call instanceof RReference);
+  }
+
+  /**
+   * True for a hash key written as a string or an expression (not as identifier: or :identifier).
+   */
+  public static boolean isNotIdentifierAssocKey(@NotNull final RPsiElement element) {
+    if (!(element instanceof RAssocKey)) {
+      return false;
+    }
+    final String text = element.getText();
+    return !TextUtil.isCID(text.endsWith(":") ? text.substring(0, text.length() - 1) : text);
   }
 
   // ---------------------------------------------------------------------------------------------

@@ -25,7 +25,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.variables.RVariable;
 public class RubyPsiUtilBase {
   protected static final Logger LOG = Logger.getInstance(RubyPsiUtilBase.class);
 
-  private RubyPsiUtilBase() {
+  protected RubyPsiUtilBase() {
   }
 
   /**

@@ -245,8 +245,10 @@ public abstract class RubyCallType<T> {
     /**
      * The data, for a caller that expects the given call type.
      */
+    @SuppressWarnings("unchecked")
     public <D> D getData(@NotNull final RubyCallType<D> expected) {
-      return getData(expected, new RubyCallType[0]);
+      assert expected == myCallType : "Call data of " + myCallType + " asked for as " + expected;
+      return (D)getStorage().getData();
     }
 
     /**
