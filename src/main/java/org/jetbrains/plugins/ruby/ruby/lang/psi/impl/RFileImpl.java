@@ -1,11 +1,32 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.impl;
 
-import com.intellij.lang.ASTNode;
-import org.jetbrains.annotations.NotNull;
-import org.jetbrains.plugins.ruby.ruby.lang.psi.RFile;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.FileViewProvider;
 
-public class RFileImpl extends RPsiElementBaseImpl implements RFile {
-  public RFileImpl(@NotNull final ASTNode node) {
-    super(node);
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A Ruby source file.
+ */
+public class RFileImpl extends RPsiFileBase {
+  public RFileImpl(@NotNull final FileViewProvider viewProvider) {
+    super(viewProvider);
+  }
+
+  /**
+   * The path of the file's folder, for presentation; null for a file that is not on disk.
+   */
+  @Override
+  @Nullable
+  public String getPresentableLocation() {
+    final VirtualFile file = getVirtualFile();
+    final VirtualFile parent = file != null ? file.getParent() : null;
+    return parent != null ? parent.getPresentableUrl() : null;
+  }
+
+  @Override
+  public String toString() {
+    return "RFile: " + getName();
   }
 }

@@ -1,12 +1,24 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures;
 
 import com.intellij.lang.ASTNode;
+
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.types.RType;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.types.TypeInferenceContext;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.RLEndStatement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.RPsiElementBaseImpl;
 
+/**
+ * END { ... }
+ */
 public class RLEndStatementImpl extends RPsiElementBaseImpl implements RLEndStatement {
   public RLEndStatementImpl(@NotNull final ASTNode node) {
     super(node);
+  }
+
+  @Override
+  @NotNull
+  public RType getType() {
+    return TypeInferenceContext.getCachedOrComputeType(this);
   }
 }

@@ -1,12 +1,23 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.blocks;
 
 import com.intellij.lang.ASTNode;
+import com.intellij.psi.util.PsiTreeUtil;
+
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.blocks.RCompoundStatement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.blocks.RElseBlock;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.RPsiElementBaseImpl;
 
+/**
+ * else ...
+ */
 public class RElseBlockImpl extends RPsiElementBaseImpl implements RElseBlock {
   public RElseBlockImpl(@NotNull final ASTNode node) {
     super(node);
+  }
+
+  @Override
+  public RCompoundStatement getBody() {
+    return PsiTreeUtil.getChildOfType(this, RCompoundStatement.class);
   }
 }
