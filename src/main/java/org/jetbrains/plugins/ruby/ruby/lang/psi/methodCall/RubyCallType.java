@@ -185,6 +185,13 @@ public abstract class RubyCallType<T> {
     protected abstract Storage<T> readCallData(@NotNull StubInputStream inputStream) throws IOException;
 
     protected abstract void writeCallData(@NotNull Storage<T> storage, @NotNull StubOutputStream outputStream) throws IOException;
+
+    /**
+     * The data that the storage keeps.
+     */
+    protected T getCallData(@NotNull final Storage<T> storage) {
+      return storage.getData();
+    }
   }
 
   /**
@@ -238,8 +245,10 @@ public abstract class RubyCallType<T> {
     /**
      * The data, for a caller that expects the given call type.
      */
+    @SuppressWarnings("unchecked")
     public <D> D getData(@NotNull final RubyCallType<D> expected) {
-      return getData(expected, new RubyCallType[0]);
+      assert expected == myCallType : "Call data of " + myCallType + " asked for as " + expected;
+      return (D)getStorage().getData();
     }
 
     /**
