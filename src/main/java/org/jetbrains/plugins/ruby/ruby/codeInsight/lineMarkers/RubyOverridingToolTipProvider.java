@@ -1,4 +1,25 @@
 package org.jetbrains.plugins.ruby.ruby.codeInsight.lineMarkers;
 
-public class RubyOverridingToolTipProvider {
+import com.intellij.psi.PsiElement;
+
+import java.util.Collection;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.RBundle;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RContainer;
+
+/**
+ * Lists the declarations that override the marked one.
+ */
+public class RubyOverridingToolTipProvider extends RubyToolTipProvider {
+  public RubyOverridingToolTipProvider(@NotNull Collection<? extends PsiElement> elements) {
+    super(elements);
+  }
+
+  @Override
+  @NotNull
+  protected String getMessageString(@Nullable RContainer container) {
+    return RBundle.message("line.marker.tooltip.overridden", container != null ? container.getName() : "");
+  }
 }
