@@ -131,6 +131,12 @@ public class RubySdkAdditionalData implements SdkAdditionalData {
     return getRunner(config.getModule()).addDefaultMappings(config.getMappingSettings());
   }
 
+  /** The mappings the SDK's runner needs for the module. */
+  @NotNull
+  public PathMappingSettings getRunnerMappings(@Nullable final Module module) {
+    return getRunner(module).addDefaultMappings(null);
+  }
+
   @NotNull
   public RubySdkSystemAccessor getSdkSystemAccessor() {
     return LocalRubySdkSystemAccessor.getInstance();

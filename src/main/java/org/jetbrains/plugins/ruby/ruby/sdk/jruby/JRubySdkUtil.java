@@ -1,6 +1,7 @@
 package org.jetbrains.plugins.ruby.ruby.sdk.jruby;
 
 import com.intellij.openapi.projectRoots.Sdk;
+import com.intellij.openapi.roots.ModuleRootManager;
 import com.intellij.openapi.util.io.FileUtilRt;
 import com.intellij.util.PathMappingSettings;
 import com.intellij.util.text.VersionComparatorUtil;
@@ -17,6 +18,7 @@ import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.RubyLanguageLevelPusher;
 import org.jetbrains.plugins.ruby.ruby.run.RubyCommandLine;
 import org.jetbrains.plugins.ruby.ruby.run.configuration.AbstractRubyRunConfiguration;
+import org.jetbrains.plugins.ruby.ruby.run.configuration.AbstractRubyRunConfigurationParams;
 import org.jetbrains.plugins.ruby.ruby.sdk.LanguageLevel;
 import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkAdditionalData;
 import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkUtil;
@@ -123,8 +125,11 @@ public final class JRubySdkUtil {
    * Tests and servers on JRuby need ObjectSpace; it is turned on through JRUBY_OPTS unless the
    * user set JRUBY_OPTS in the configuration.
    */
-  public static void enableObjectSpaceIfNotOverriddenByUser(@NotNull final AbstractRubyRunConfiguration<?> configuration) {
-    if (!isJRubySDK(configuration.getSdk())) return;
+  public static void enableObjectSpaceIfNotOverriddenByUser(@NotNull final AbstractRubyRunConfigurationParams configuration) {
+    final Sdk sdk = configuration instanceof AbstractRubyRunConfiguration
+                    ? ((AbstractRubyRunConfiguration<?>)configuration).getSdk()
+                    : configuration.getModule() != null ? ModuleRootManager.getInstance(configuration.getModule()).getSdk() : null;
+    if (!isJRubySDK(sdk)) return;
     final Map<String, String> envs = configuration.getEnvs();
     if (envs.containsKey(JRUBY_OPTS)) return;
     final Map<String, String> newEnvs = new java.util.LinkedHashMap<>(envs);
