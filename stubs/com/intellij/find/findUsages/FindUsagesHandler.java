@@ -1,13 +1,13 @@
 // Stand-in for the host platform's com.intellij.find.findUsages.FindUsagesHandler.
 package com.intellij.find.findUsages;
 
-import com.intellij.codeInsight.HostCalls;
 import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiNamedElement;
 import com.intellij.psi.PsiReference;
 import com.intellij.psi.search.SearchScope;
+import com.intellij.psi.search.searches.ReferencesSearch;
 import com.intellij.usageView.UsageInfo;
 import com.intellij.util.Processor;
 
@@ -70,14 +70,11 @@ public class FindUsagesHandler {
   /** Hands every reference to the element in the options' scope to the processor, as a usage; false when it stopped. */
   public boolean processElementUsages(PsiElement element, Processor<UsageInfo> processor, FindUsagesOptions options) {
     if (!options.isUsages) return true;
-    Object query = options.searchScope == null
-                   ? HostCalls.callStatic("com.intellij.psi.search.searches.ReferencesSearch", "search", element)
-                   : HostCalls.callStatic("com.intellij.psi.search.searches.ReferencesSearch", "search", element, options.searchScope);
-    Object found = HostCalls.call(query, "findAll");
-    if (found instanceof Collection) {
-      for (Object reference : (Collection<?>)found) {
-        if (!processor.process(new UsageInfo((PsiReference)reference))) return false;
-      }
+    Collection<PsiReference> found = options.searchScope == null
+                                     ? ReferencesSearch.search(element).findAll()
+                                     : ReferencesSearch.search(element, options.searchScope).findAll();
+    for (PsiReference reference : found) {
+      if (!processor.process(new UsageInfo(reference))) return false;
     }
     return true;
   }

@@ -1,15 +1,14 @@
 // Stand-in for the host platform's com.intellij.refactoring.rename.RenameUtil.
 package com.intellij.refactoring.rename;
 
-import com.intellij.codeInsight.HostCalls;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiReference;
+import com.intellij.psi.search.searches.ReferencesSearch;
 import com.intellij.refactoring.listeners.RefactoringElementListener;
 import com.intellij.usageView.UsageInfo;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
@@ -19,11 +18,7 @@ public class RenameUtil {
   public static UsageInfo[] findUsages(PsiElement element, String newName, boolean searchInStringsAndComments,
                                        boolean searchForTextOccurrences, Map<? extends PsiElement, String> allRenames) {
     List<UsageInfo> result = new ArrayList<>();
-    Object query = HostCalls.callStatic("com.intellij.psi.search.searches.ReferencesSearch", "search", element);
-    Object found = HostCalls.call(query, "findAll");
-    if (found instanceof Collection) {
-      for (Object reference : (Collection<?>)found) result.add(new UsageInfo((PsiReference)reference));
-    }
+    for (PsiReference reference : ReferencesSearch.search(element).findAll()) result.add(new UsageInfo(reference));
     return result.toArray(UsageInfo.EMPTY_ARRAY);
   }
 

@@ -1,14 +1,13 @@
 // Stand-in for the host platform's com.intellij.refactoring.safeDelete.SafeDeleteProcessor.
 package com.intellij.refactoring.safeDelete;
 
-import com.intellij.codeInsight.HostCalls;
+import com.intellij.psi.search.searches.ReferencesSearch;
 import com.intellij.openapi.util.Condition;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiReference;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.usageView.UsageInfo;
 
-import java.util.Collection;
 import java.util.List;
 
 /** Safe delete's common steps. */
@@ -31,11 +30,7 @@ public class SafeDeleteProcessor {
 
   /** Adds a usage for every reference to the element that is not inside an element being deleted. */
   public static void findGenericElementUsages(PsiElement element, List<UsageInfo> usages, PsiElement[] allElementsToDelete) {
-    Object query = HostCalls.callStatic("com.intellij.psi.search.searches.ReferencesSearch", "search", element);
-    Object found = HostCalls.call(query, "findAll");
-    if (!(found instanceof Collection)) return;
-    for (Object reference : (Collection<?>)found) {
-      PsiReference ref = (PsiReference)reference;
+    for (PsiReference ref : ReferencesSearch.search(element).findAll()) {
       if (!isInside(ref.getElement(), allElementsToDelete)) usages.add(new UsageInfo(ref));
     }
   }

@@ -1,7 +1,6 @@
 // Stand-in for the host platform's com.intellij.codeInsight.hint.api.impls.MethodParameterInfoHandler.
 package com.intellij.codeInsight.hint.api.impls;
 
-import com.intellij.codeInsight.HostCalls;
 import com.intellij.lang.parameterInfo.ParameterInfoUIContext;
 import com.intellij.psi.PsiMethod;
 import com.intellij.psi.PsiParameter;
@@ -21,7 +20,7 @@ public class MethodParameterInfoHandler {
     }
     if (text.length() == 0) text.append("<no parameters>");
     String result = text.toString();
-    HostCalls.call(context, "setupUIComponentPresentation", result, -1, -1, false, false, false, null);
+    context.setupUIComponentPresentation(result, -1, -1, false, false, false, context.getDefaultParameterColor());
     return result;
   }
 }
