@@ -1,6 +1,7 @@
 // Stand-in for the host platform's com.intellij.codeInspection.ex.GlobalInspectionContextImpl.
 package com.intellij.codeInspection.ex;
 
+import com.intellij.analysis.AnalysisScope;
 import com.intellij.codeInspection.GlobalInspectionContext;
 import com.intellij.openapi.project.Project;
 
@@ -11,6 +12,8 @@ import java.util.Map;
 public class GlobalInspectionContextImpl implements GlobalInspectionContext {
   private final Project myProject;
   private final Map<String, Tools> myTools = new LinkedHashMap<>();
+  private final StdJobDescriptors myStdJobDescriptors = new StdJobDescriptors();
+  private AnalysisScope myCurrentScope;
 
   public GlobalInspectionContextImpl(Project project) {
     myProject = project;
@@ -27,5 +30,25 @@ public class GlobalInspectionContextImpl implements GlobalInspectionContext {
 
   public void addTool(Tools tools) {
     myTools.put(tools.getShortName(), tools);
+  }
+
+  /** The scope of the run; the whole project unless another was set. */
+  public AnalysisScope getCurrentScope() {
+    if (myCurrentScope == null) myCurrentScope = new AnalysisScope(myProject);
+    return myCurrentScope;
+  }
+
+  public void setCurrentScope(AnalysisScope scope) {
+    myCurrentScope = scope;
+  }
+
+  public StdJobDescriptors getStdJobDescriptors() {
+    return myStdJobDescriptors;
+  }
+
+  /** Counts one more step of the job done and prints what it was. */
+  public void incrementJobDoneAmount(JobDescriptor job, String message) {
+    job.setDoneAmount(job.getDoneAmount() + 1);
+    System.out.println(job.getDisplayName() + ": " + message);
   }
 }

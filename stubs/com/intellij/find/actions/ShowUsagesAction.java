@@ -33,6 +33,10 @@ public class ShowUsagesAction {
         return usages.size() < maxUsages;
       }
     }, options);
+    options.fastTrack.runRequests(element.getProject(), reference -> {
+      usages.add(new UsageInfo(reference));
+      return usages.size() < maxUsages;
+    });
     for (UsageInfo usage : usages) {
       System.out.println("[usage] " + usage.getFile() + " " + usage.getStartOffsetInElement());
     }

@@ -3,6 +3,7 @@ package com.intellij.find.findUsages;
 
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.search.GlobalSearchScope;
+import com.intellij.psi.search.SearchRequestCollector;
 import com.intellij.psi.search.SearchScope;
 
 import java.util.Objects;
@@ -12,6 +13,8 @@ public class FindUsagesOptions implements Cloneable {
   public SearchScope searchScope;
   public boolean isSearchForTextOccurrences = true;
   public boolean isUsages;
+  /** Word searches that a handler asks for; run after its own search. */
+  public SearchRequestCollector fastTrack = new SearchRequestCollector();
 
   /** Searches the whole project. */
   public FindUsagesOptions(Project project) {

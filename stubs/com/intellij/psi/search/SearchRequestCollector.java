@@ -1,7 +1,10 @@
 // Stand-in for the host platform's com.intellij.psi.search.SearchRequestCollector.
 package com.intellij.psi.search;
 
+import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiReference;
+import com.intellij.util.Processor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,5 +45,17 @@ public class SearchRequestCollector {
     List<WordRequest> requests = new ArrayList<>(myRequests);
     myRequests.clear();
     return requests;
+  }
+
+  /** Runs the requests that have a result processor, handing the references they find to the consumer; false when it stopped. */
+  public boolean runRequests(Project project, Processor<? super PsiReference> consumer) {
+    PsiSearchHelper helper = PsiSearchHelper.getInstance(project);
+    for (WordRequest request : takeRequests()) {
+      if (request.processor == null) continue;
+      boolean go = helper.processElementsWithWord((element, offset) -> request.processor.processTextOccurrence(element, offset, consumer),
+                                                  request.scope, request.word, request.searchContext, request.caseSensitive);
+      if (!go) return false;
+    }
+    return true;
   }
 }
