@@ -1,6 +1,10 @@
 // Stand-in for the host platform's com.intellij.psi.codeStyle.NameUtil.
 package com.intellij.psi.codeStyle;
 
+import com.intellij.util.text.Matcher;
+
+import java.util.regex.Pattern;
+
 /** Name matching by camel humps. */
 public final class NameUtil {
   private NameUtil() {
@@ -34,5 +38,23 @@ public final class NameUtil {
     }
     buffer.append(".*");
     return buffer.toString();
+  }
+
+  public static MatcherBuilder buildMatcher(String pattern) {
+    return new MatcherBuilder(pattern);
+  }
+
+  /** Builds a matcher for a pattern ('*' matches anything; capitals start humps; case ignored). */
+  public static final class MatcherBuilder {
+    private final String myPattern;
+
+    public MatcherBuilder(String pattern) {
+      myPattern = pattern;
+    }
+
+    public Matcher build() {
+      Pattern regexp = Pattern.compile(buildRegexp(myPattern, 0, true, true), Pattern.CASE_INSENSITIVE);
+      return name -> regexp.matcher(name).matches();
+    }
   }
 }
