@@ -99,7 +99,12 @@ public final class Launcher {
 
   /** Carries out one command on the started host; returns the exit code. */
   public static int run(Host host, String[] command, PrintStream out) {
-    out.println("unknown command: " + command[0]);
-    return 2;
+    try {
+      return new Commands(host, out).run(command);
+    }
+    catch (Exception | LinkageError e) {
+      out.println(command[0] + " failed: " + e);
+      return 1;
+    }
   }
 }

@@ -1,0 +1,321 @@
+// Stand-in host: the launcher's commands, what a person does with the plug-in's jobs, printed plainly.
+package standin;
+
+import com.intellij.codeInsight.TargetElementUtil;
+import com.intellij.codeInsight.completion.CompletionParameters;
+import com.intellij.codeInsight.completion.CompletionService;
+import com.intellij.codeInsight.completion.CompletionType;
+import com.intellij.codeInsight.lookup.LookupElement;
+import com.intellij.codeInspection.InspectionEngine;
+import com.intellij.codeInspection.LocalInspectionTool;
+import com.intellij.codeInspection.ProblemDescriptor;
+import com.intellij.execution.RunManager;
+import com.intellij.execution.RunnerAndConfigurationSettings;
+import com.intellij.execution.configurations.ConfigurationType;
+import com.intellij.execution.configurations.ConfigurationTypeUtil;
+import com.intellij.execution.executors.DefaultRunExecutor;
+import com.intellij.execution.impl.ConsoleViewImpl;
+import com.intellij.execution.runners.ExecutionEnvironmentBuilder;
+import com.intellij.execution.testframework.sm.runner.ui.SMTRunnerConsoleView;
+import com.intellij.execution.ui.RunContentDescriptor;
+import com.intellij.execution.ui.RunContentManager;
+import com.intellij.ide.structureView.StructureViewBuilder;
+import com.intellij.ide.structureView.TreeBasedStructureViewBuilder;
+import com.intellij.ide.util.treeView.smartTree.TreeElement;
+import com.intellij.lang.LanguageExtension;
+import com.intellij.lang.PsiStructureViewFactory;
+import com.intellij.lang.annotation.Annotation;
+import com.intellij.lang.annotation.AnnotationHolderImpl;
+import com.intellij.lexer.Lexer;
+import com.intellij.navigation.ItemPresentation;
+import com.intellij.openapi.actionSystem.ActionManager;
+import com.intellij.openapi.actionSystem.AnAction;
+import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.actionSystem.CommonDataKeys;
+import com.intellij.openapi.actionSystem.impl.SimpleDataContext;
+import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.editor.EditorFactory;
+import com.intellij.openapi.editor.colors.TextAttributesKey;
+import com.intellij.openapi.fileEditor.FileDocumentManager;
+import com.intellij.openapi.fileTypes.FileType;
+import com.intellij.openapi.fileTypes.FileTypeManager;
+import com.intellij.openapi.fileTypes.SyntaxHighlighter;
+import com.intellij.openapi.fileTypes.SyntaxHighlighterFactory;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiDocumentManager;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
+import com.intellij.psi.PsiReference;
+import com.intellij.psi.codeStyle.CodeStyleManager;
+
+import java.io.PrintStream;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+/** The commands of the launcher; each prints what it can do and, plainly, what it can't. */
+final class Commands {
+  private static final LanguageExtension<PsiStructureViewFactory> STRUCTURE =
+    new LanguageExtension<>("com.intellij.lang.psiStructureViewFactory");
+
+  private final Host myHost;
+  private final PrintStream myOut;
+
+  Commands(Host host, PrintStream out) {
+    myHost = host;
+    myOut = out;
+  }
+
+  int run(String[] command) throws Exception {
+    String[] args = Arrays.copyOfRange(command, 1, command.length);
+    switch (command[0]) {
+      case "open": return open(args);
+      case "structure": return structure(args);
+      case "format": return format(args);
+      case "resolve": return resolve(args);
+      case "complete": return complete(args);
+      case "action": return action(args);
+      case "run": return runConfiguration(args);
+      default:
+        myOut.println("unknown command: " + command[0]
+                      + " (open FILE | structure FILE | format FILE [--write] | resolve FILE OFFSET | complete FILE OFFSET"
+                      + " | action ID FILE OFFSET | run TYPE-ID [NAME=VALUE...])");
+        return 2;
+    }
+  }
+
+  /** A file of the project, by a path relative to its folder or absolute. */
+  private VirtualFile virtualFile(String path) {
+    Path file = Path.of(myHost.project.getBasePath()).resolve(path).normalize();
+    VirtualFile result = LocalFileSystem.getInstance().findFileByPath(file.toString());
+    if (result == null) throw new IllegalArgumentException("no such file: " + file);
+    return result;
+  }
+
+  private PsiFile psiFile(String path) {
+    PsiFile file = PsiManager.getInstance(myHost.project).findFile(virtualFile(path));
+    if (file == null) throw new IllegalArgumentException("no PSI for " + path);
+    return file;
+  }
+
+  /** An offset as a number, or as LINE:COL counted from 1. */
+  private static int offset(PsiFile file, String text) {
+    int colon = text.indexOf(':');
+    if (colon < 0) return Integer.parseInt(text);
+    Document document = PsiDocumentManager.getInstance(file.getProject()).getDocument(file);
+    return document.getLineStartOffset(Integer.parseInt(text.substring(0, colon)) - 1) + Integer.parseInt(text.substring(colon + 1)) - 1;
+  }
+
+  private Editor editor(PsiFile file, int offset) {
+    Document document = PsiDocumentManager.getInstance(myHost.project).getDocument(file);
+    Editor editor = EditorFactory.getInstance().createEditor(document, myHost.project);
+    editor.getCaretModel().moveToOffset(offset);
+    return editor;
+  }
+
+  private int open(String[] args) {
+    VirtualFile virtualFile = virtualFile(args[0]);
+    FileType type = FileTypeManager.getInstance().getFileTypeByFile(virtualFile);
+    myOut.println("file type: " + type.getName());
+    PsiFile file = PsiManager.getInstance(myHost.project).findFile(virtualFile);
+    String text = file != null ? file.getText() : FileDocumentManager.getInstance().getDocument(virtualFile).getText();
+    step("tokens", () -> tokens(type, virtualFile, text));
+    if (file == null) {
+      myOut.println("no PSI: no parser for " + type.getName());
+      return 1;
+    }
+    myOut.println("PSI (" + file.getLanguage().getID() + "):");
+    tree(file, 1);
+    step("annotators", () -> {
+      for (Annotation annotation : AnnotationHolderImpl.annotate(file)) {
+        myOut.println(annotation.getSeverity() + " " + annotation.getStartOffset() + "-" + annotation.getEndOffset() + ": " + annotation.getMessage());
+      }
+    });
+    for (PluginXml.Entry entry : myHost.entries("com.intellij.localInspection")) {
+      if (!file.getLanguage().getID().equals(entry.get("language"))) continue;
+      step("inspection " + entry.get("shortName"), () -> {
+        for (ProblemDescriptor problem : InspectionEngine.inspect(file, (LocalInspectionTool)myHost.instance(entry), false)) {
+          myOut.println(entry.get("shortName") + " line " + (problem.getLineNumber() + 1) + ": " + problem.getDescriptionTemplate());
+        }
+      });
+    }
+    return 0;
+  }
+
+  private void tokens(FileType type, VirtualFile virtualFile, String text) {
+    SyntaxHighlighter highlighter = SyntaxHighlighterFactory.getSyntaxHighlighter(type, myHost.project, virtualFile);
+    if (highlighter == null) {
+      myOut.println("no syntax highlighter for " + type.getName());
+      return;
+    }
+    Lexer lexer = highlighter.getHighlightingLexer();
+    myOut.println("tokens:");
+    for (lexer.start(text); lexer.getTokenType() != null; lexer.advance()) {
+      StringBuilder keys = new StringBuilder();
+      for (TextAttributesKey key : highlighter.getTokenHighlights(lexer.getTokenType())) keys.append(' ').append(key.getExternalName());
+      myOut.println("  " + lexer.getTokenType() + " '" + escape(lexer.getTokenText()) + "'" + keys);
+    }
+  }
+
+  private void tree(PsiElement element, int depth) {
+    String name = element.getNode() != null ? String.valueOf(element.getNode().getElementType()) : element.toString();
+    myOut.println("  ".repeat(depth) + name + (element.getTextRange() == null ? "" : " " + element.getTextRange())
+                  + (element.getFirstChild() == null ? " '" + escape(element.getText()) + "'" : ""));
+    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) tree(child, depth + 1);
+  }
+
+  private int structure(String[] args) {
+    PsiFile file = psiFile(args[0]);
+    PsiStructureViewFactory factory = STRUCTURE.forLanguage(file.getLanguage());
+    StructureViewBuilder builder = factory == null ? null : factory.getStructureViewBuilder(file);
+    if (!(builder instanceof TreeBasedStructureViewBuilder)) {
+      myOut.println("no structure view for " + file.getLanguage().getID());
+      return 1;
+    }
+    node(((TreeBasedStructureViewBuilder)builder).createStructureViewModel(null).getRoot(), 0);
+    return 0;
+  }
+
+  private void node(TreeElement element, int depth) {
+    ItemPresentation presentation = element.getPresentation();
+    String location = presentation.getLocationString();
+    myOut.println("  ".repeat(depth) + presentation.getPresentableText() + (location == null || location.isEmpty() ? "" : " (" + location + ")"));
+    for (TreeElement child : element.getChildren()) node(child, depth + 1);
+  }
+
+  private int format(String[] args) {
+    PsiFile file = psiFile(args[0]);
+    CodeStyleManager.getInstance(myHost.project).reformat(file);
+    Document document = PsiDocumentManager.getInstance(myHost.project).getDocument(file);
+    myOut.print(document.getText());
+    if (Arrays.asList(args).contains("--write")) FileDocumentManager.getInstance().saveDocument(document);
+    return 0;
+  }
+
+  private int resolve(String[] args) {
+    PsiFile file = psiFile(args[0]);
+    int offset = offset(file, args[1]);
+    PsiElement element = file.findElementAt(offset);
+    myOut.println("element: " + describe(element));
+    PsiReference reference = TargetElementUtil.findReference(editor(file, offset), offset);
+    if (reference == null) {
+      myOut.println("no reference at " + offset);
+      return 1;
+    }
+    myOut.println("reference: " + reference.getCanonicalText());
+    myOut.println("target: " + describe(reference.resolve()));
+    return 0;
+  }
+
+  private static String describe(PsiElement element) {
+    if (element == null) return "none";
+    PsiFile file = element.getContainingFile();
+    String where = file == null ? "" : " in " + file.getName() + " at " + element.getTextOffset();
+    return (element.getNode() != null ? element.getNode().getElementType() : element) + " '" + escape(element.getText()) + "'" + where;
+  }
+
+  private int complete(String[] args) {
+    PsiFile file = psiFile(args[0]);
+    int offset = offset(file, args[1]);
+    PsiElement position = file.findElementAt(offset > 0 ? offset - 1 : offset);
+    if (position == null) {
+      myOut.println("nothing at " + offset);
+      return 1;
+    }
+    CompletionParameters parameters = new CompletionParameters(position, file, CompletionType.BASIC, offset, 1, editor(file, offset));
+    for (LookupElement item : CompletionService.getCompletionService().performCompletion(parameters)) {
+      myOut.println(item.getLookupString());
+    }
+    return 0;
+  }
+
+  private int action(String[] args) {
+    AnAction action = ActionManager.getInstance().getAction(args[0]);
+    if (action == null) {
+      myOut.println("no action " + args[0]);
+      return 1;
+    }
+    Map<String, Object> data = new HashMap<>();
+    data.put(CommonDataKeys.PROJECT.getName(), myHost.project);
+    if (args.length > 1) {
+      PsiFile file = psiFile(args[1]);
+      int offset = args.length > 2 ? offset(file, args[2]) : 0;
+      data.put(CommonDataKeys.PSI_FILE.getName(), file);
+      data.put(CommonDataKeys.VIRTUAL_FILE.getName(), file.getVirtualFile());
+      data.put(CommonDataKeys.EDITOR.getName(), editor(file, offset));
+      data.put(CommonDataKeys.PSI_ELEMENT.getName(), file.findElementAt(offset));
+    }
+    AnActionEvent event = AnActionEvent.createFromDataContext("standin", action.getTemplatePresentation().clone(),
+                                                              SimpleDataContext.getSimpleContext(data, null));
+    action.update(event);
+    if (!event.getPresentation().isEnabled()) {
+      myOut.println("action " + args[0] + " is disabled here");
+      return 1;
+    }
+    action.actionPerformed(event);
+    myOut.println("performed " + args[0]);
+    if (args.length > 1) myOut.print(PsiDocumentManager.getInstance(myHost.project).getDocument(psiFile(args[1])).getText());
+    return 0;
+  }
+
+  private int runConfiguration(String[] args) throws Exception {
+    ConfigurationType type = ConfigurationTypeUtil.findConfigurationType(args[0]);
+    if (type == null) {
+      myOut.println("no run configuration type " + args[0]);
+      return 1;
+    }
+    RunManager manager = RunManager.getInstance(myHost.project);
+    RunnerAndConfigurationSettings settings = manager.createConfiguration(args[0], type.getConfigurationFactories()[0]);
+    for (String pair : Arrays.copyOfRange(args, 1, args.length)) {
+      int eq = pair.indexOf('=');
+      setProperty(settings.getConfiguration(), pair.substring(0, eq), pair.substring(eq + 1));
+    }
+    manager.addConfiguration(settings);
+    ExecutionEnvironmentBuilder.create(DefaultRunExecutor.getRunExecutorInstance(), settings).buildAndExecute();
+    var descriptors = RunContentManager.getInstance(myHost.project).getAllDescriptors();
+    if (descriptors.isEmpty()) {
+      myOut.println("nothing was started");
+      return 1;
+    }
+    RunContentDescriptor descriptor = descriptors.get(descriptors.size() - 1);
+    descriptor.getProcessHandler().waitFor(120_000);
+    if (descriptor.getExecutionConsole() instanceof ConsoleViewImpl console) myOut.print(console.getText());
+    if (descriptor.getExecutionConsole() instanceof SMTRunnerConsoleView tests) tests.getResultsViewer().printResults(myOut);
+    Integer exit = descriptor.getProcessHandler().getExitCode();
+    myOut.println("exit code: " + exit);
+    return exit == null ? 1 : exit;
+  }
+
+  /** Sets a property of a run configuration through its setter that takes a string, a boolean or an int. */
+  private static void setProperty(Object target, String name, String value) throws ReflectiveOperationException {
+    String setter = "set" + Character.toUpperCase(name.charAt(0)) + name.substring(1);
+    for (java.lang.reflect.Method method : target.getClass().getMethods()) {
+      if (!method.getName().equals(setter) || method.getParameterCount() != 1) continue;
+      Class<?> type = method.getParameterTypes()[0];
+      if (type == String.class) method.invoke(target, value);
+      else if (type == boolean.class) method.invoke(target, Boolean.parseBoolean(value));
+      else if (type == int.class) method.invoke(target, Integer.parseInt(value));
+      else continue;
+      return;
+    }
+    throw new IllegalArgumentException("no setter " + setter + " on " + target.getClass().getName());
+  }
+
+  /** Runs one step; a failure is printed, and the command goes on. */
+  private void step(String name, Runnable step) {
+    try {
+      step.run();
+    }
+    catch (RuntimeException | LinkageError e) {
+      myOut.println(name + " failed: " + e);
+    }
+  }
+
+  private static String escape(String text) {
+    return text.replace("\n", "\\n").replace("\t", "\\t");
+  }
+}
