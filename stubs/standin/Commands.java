@@ -23,6 +23,7 @@ import com.intellij.ide.structureView.StructureViewBuilder;
 import com.intellij.ide.structureView.TreeBasedStructureViewBuilder;
 import com.intellij.ide.util.treeView.smartTree.TreeElement;
 import com.intellij.lang.LanguageExtension;
+import com.intellij.lang.LanguageFormatting;
 import com.intellij.lang.PsiStructureViewFactory;
 import com.intellij.lang.annotation.Annotation;
 import com.intellij.lang.annotation.AnnotationHolderImpl;
@@ -130,9 +131,11 @@ final class Commands {
     }
     myOut.println("PSI (" + file.getLanguage().getID() + "):");
     tree(file, 1);
+    int[] problems = {0};
     step("annotators", () -> {
       for (Annotation annotation : AnnotationHolderImpl.annotate(file)) {
         myOut.println(annotation.getSeverity() + " " + annotation.getStartOffset() + "-" + annotation.getEndOffset() + ": " + annotation.getMessage());
+        problems[0]++;
       }
     });
     for (PluginXml.Entry entry : myHost.entries("com.intellij.localInspection")) {
@@ -140,9 +143,11 @@ final class Commands {
       step("inspection " + entry.get("shortName"), () -> {
         for (ProblemDescriptor problem : InspectionEngine.inspect(file, (LocalInspectionTool)myHost.instance(entry), false)) {
           myOut.println(entry.get("shortName") + " line " + (problem.getLineNumber() + 1) + ": " + problem.getDescriptionTemplate());
+          problems[0]++;
         }
       });
     }
+    myOut.println("problems: " + problems[0]);
     return 0;
   }
 
@@ -189,6 +194,10 @@ final class Commands {
 
   private int format(String[] args) {
     PsiFile file = psiFile(args[0]);
+    if (LanguageFormatting.INSTANCE.forContext(file) == null) {
+      myOut.println("no formatter for " + file.getLanguage().getID());
+      return 1;
+    }
     CodeStyleManager.getInstance(myHost.project).reformat(file);
     Document document = PsiDocumentManager.getInstance(myHost.project).getDocument(file);
     myOut.print(document.getText());
