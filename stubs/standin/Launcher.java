@@ -23,7 +23,8 @@ public final class Launcher {
 
   public static void main(String[] args) {
     if (args.length == 0) {
-      System.err.println("usage: Launcher <project folder> [command args...]");
+      System.err.println("usage: Launcher <project folder> [command args...]; commands: open FILE, structure FILE, format FILE [--write],"
+                         + " resolve FILE OFFSET|LINE:COL, complete FILE OFFSET, action ID [FILE [OFFSET]], run TYPE-ID [NAME=VALUE...]");
       System.exit(2);
     }
     Host host = Host.start(Path.of(args[0]));
