@@ -177,11 +177,12 @@ final class Commands {
     PsiFile file = psiFile(args[0]);
     PsiStructureViewFactory factory = STRUCTURE.forLanguage(file.getLanguage());
     StructureViewBuilder builder = factory == null ? null : factory.getStructureViewBuilder(file);
-    if (!(builder instanceof TreeBasedStructureViewBuilder)) {
+    if (builder == null) {
       myOut.println("no structure view for " + file.getLanguage().getID());
       return 1;
     }
-    node(((TreeBasedStructureViewBuilder)builder).createStructureViewModel(null).getRoot(), 0);
+    node(builder instanceof TreeBasedStructureViewBuilder tree ? tree.createStructureViewModel(null).getRoot()
+                                                               : builder.createStructureView(null, myHost.project).getTreeModel().getRoot(), 0);
     return 0;
   }
 
