@@ -23,7 +23,8 @@ public final class Launcher {
 
   public static void main(String[] args) {
     if (args.length == 0) {
-      System.err.println("usage: Launcher <project folder> [command args...]");
+      System.err.println("usage: Launcher <project folder> [command args...]; commands: open FILE, structure FILE, format FILE [--write],"
+                         + " resolve FILE OFFSET|LINE:COL, complete FILE OFFSET, action ID [FILE [OFFSET]], run TYPE-ID [NAME=VALUE...]");
       System.exit(2);
     }
     Host host = Host.start(Path.of(args[0]));
@@ -99,7 +100,12 @@ public final class Launcher {
 
   /** Carries out one command on the started host; returns the exit code. */
   public static int run(Host host, String[] command, PrintStream out) {
-    out.println("unknown command: " + command[0]);
-    return 2;
+    try {
+      return new Commands(host, out).run(command);
+    }
+    catch (Exception | LinkageError e) {
+      out.println(command[0] + " failed: " + e);
+      return 1;
+    }
   }
 }
