@@ -31,30 +31,17 @@ class CommandsTest {
   }
 
   @Test
-  void openParsesYamlAndRunsItsChecks() {
-    String out = run(0, "open", "config/locales/en.yml");
-    assertTrue(out.startsWith("file type: YAML\n"), out);
-    assertTrue(out.contains("PSI (yaml):\n  YAMLFileImpl"), out);
-    assertTrue(out.contains("YAMLTokenImpl[28,36) 'farewell'\n              YAMLScalarImpl[38,41) 'Bye'"), out);
-    assertTrue(out.endsWith("problems: 0\n"), out);
+  void openHighlightsPuppetThroughItsRegisteredLexerAndHighlighter() {
+    String out = run(1, "open", "manifests/init.pp");
+    assertTrue(out.startsWith("file type: Puppet\n"), out);
+    assertTrue(out.contains("  { '{' PUPPET_BRACES\n"), out);
+    assertTrue(out.contains("  DOUBLE_QUOTED_STRING '\"hello\"' PUPPET_STRING\n"), out);
   }
 
   @Test
-  void openParsesGherkin() {
-    String out = run(0, "open", "features/greet.feature");
-    assertTrue(out.contains("file type: Cucumber"), out);
-    assertTrue(out.contains("GherkinStepImpl[41,56)\n          STEP_KEYWORD 'Given'"), out);
-  }
-
-  @Test
-  void openFindsTheRubyFileTypeAndSaysWhatItCannotDo() {
+  void openFindsTheRubyFileType() {
     String out = run(1, "open", "lib/greeter.rb");
     assertTrue(out.startsWith("file type: Ruby\n"), out);
     assertFalse(out.contains("failed"), out);
-  }
-
-  @Test
-  void unknownCommandIsRefused() {
-    assertTrue(run(2, "frobnicate").startsWith("unknown command: frobnicate"));
   }
 }

@@ -1,0 +1,3 @@
+class greeter {
+  notify { "hello": }
+}
