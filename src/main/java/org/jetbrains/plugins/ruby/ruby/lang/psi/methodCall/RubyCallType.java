@@ -33,7 +33,7 @@ public abstract class RubyCallType<T> {
   /**
    * The type of calls that no registered type accepts.
    */
-  public static final RubyCallType<?> UNKNOWN = new EmptyCallType("<unknown>");
+  public static final RubyCallType<Void> UNKNOWN = new EmptyCallType("<unknown>");
 
   @NotNull
   private final String myCommandName;
@@ -92,6 +92,20 @@ public abstract class RubyCallType<T> {
    */
   public boolean process(@NotNull Processor<Symbol> processor, @NotNull Symbol symbol, @NotNull RCall call, @Nullable PsiElement invocationPoint) {
     return true;
+  }
+
+  /**
+   * Hands the elements that declare what the call defines in the symbol's body to the processor;
+   * false when the processor stopped.
+   */
+  public boolean processElements(@NotNull Processor<? super PsiElement> processor,
+                                 @NotNull Symbol symbol,
+                                 @NotNull RCall call,
+                                 @Nullable PsiElement invocationPoint) {
+    return process(defined -> {
+      PsiElement element = defined.getPsiElement();
+      return element == null || processor.process(element);
+    }, symbol, call, invocationPoint);
   }
 
   /**
