@@ -5,7 +5,7 @@ import com.intellij.openapi.extensions.ExtensionPointName;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Extension that adds call types (of a framework: Rails, Rake, RSpec, ...) to the registry.
+ * Registers the call types of a framework or library with the registry.
  */
 public interface RubyCallTypeProvider {
   ExtensionPointName<RubyCallTypeProvider> EP_NAME = ExtensionPointName.create("org.jetbrains.plugins.ruby.rubyCallTypeProvider");
