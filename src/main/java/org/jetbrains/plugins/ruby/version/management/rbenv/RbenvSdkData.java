@@ -8,6 +8,7 @@ import java.util.Objects;
 import org.jetbrains.annotations.Contract;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.version.management.GemsetSupporter;
 import org.jetbrains.plugins.ruby.version.management.RubyVersionManagerSdkData;
 import org.jetbrains.plugins.ruby.version.management.RubyVersionManagerSdkDataBase;
 
@@ -15,7 +16,7 @@ import org.jetbrains.plugins.ruby.version.management.RubyVersionManagerSdkDataBa
  * rbenv's data of an SDK: the version (a folder under rbenv's versions) and, with the
  * rbenv-gemset plug-in, the gemset.
  */
-public class RbenvSdkData extends RubyVersionManagerSdkDataBase<RbenvSdkData> {
+public class RbenvSdkData extends RubyVersionManagerSdkDataBase<RbenvSdkData> implements GemsetSupporter {
   @Tag("gemset")
   @Nullable
   private String myGemsetName;

@@ -4,13 +4,14 @@ import com.intellij.util.xmlb.annotations.Tag;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.version.management.GemsetSupporter;
 import org.jetbrains.plugins.ruby.version.management.RubyVersionManagerSdkDataBase;
 
 /**
  * RVM's data of an SDK: the Ruby distribution (the folder name under rubies, such as
  * ruby-2.6.3), the gemset, and whether the global gemset is left out.
  */
-public class RvmSdkData extends RubyVersionManagerSdkDataBase<RvmSdkData> {
+public class RvmSdkData extends RubyVersionManagerSdkDataBase<RvmSdkData> implements GemsetSupporter {
   @Tag("gemset")
   @Nullable
   private String myGemsetName;
