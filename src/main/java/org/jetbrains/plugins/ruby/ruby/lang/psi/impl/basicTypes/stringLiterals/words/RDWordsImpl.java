@@ -1,11 +1,26 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.impl.basicTypes.stringLiterals.words;
 
 import com.intellij.lang.ASTNode;
-import org.jetbrains.annotations.NotNull;
-import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.RPsiElementBaseImpl;
+import com.intellij.psi.PsiElementVisitor;
 
-public class RDWordsImpl extends RPsiElementBaseImpl {
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.visitors.RubyElementVisitor;
+
+/**
+ * %W(a #{b}), words with substitutions.
+ */
+public class RDWordsImpl extends RAbstractWords {
   public RDWordsImpl(@NotNull final ASTNode node) {
     super(node);
+  }
+
+  @Override
+  public void accept(@NotNull final PsiElementVisitor visitor) {
+    if (visitor instanceof RubyElementVisitor) {
+      ((RubyElementVisitor)visitor).visitRDWords(this);
+    }
+    else {
+      super.accept(visitor);
+    }
   }
 }

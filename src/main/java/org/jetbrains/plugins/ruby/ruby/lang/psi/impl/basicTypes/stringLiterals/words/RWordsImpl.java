@@ -1,12 +1,26 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.impl.basicTypes.stringLiterals.words;
 
 import com.intellij.lang.ASTNode;
-import org.jetbrains.annotations.NotNull;
-import org.jetbrains.plugins.ruby.ruby.lang.psi.basicTypes.stringLiterals.RWords;
-import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.RPsiElementBaseImpl;
+import com.intellij.psi.PsiElementVisitor;
 
-public class RWordsImpl extends RPsiElementBaseImpl implements RWords {
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.visitors.RubyElementVisitor;
+
+/**
+ * %w(a b), words without substitutions.
+ */
+public class RWordsImpl extends RAbstractWords {
   public RWordsImpl(@NotNull final ASTNode node) {
     super(node);
+  }
+
+  @Override
+  public void accept(@NotNull final PsiElementVisitor visitor) {
+    if (visitor instanceof RubyElementVisitor) {
+      ((RubyElementVisitor)visitor).visitRWords(this);
+    }
+    else {
+      super.accept(visitor);
+    }
   }
 }
