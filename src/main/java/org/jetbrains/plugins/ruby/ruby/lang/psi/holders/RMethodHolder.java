@@ -15,7 +15,15 @@ public interface RMethodHolder extends RContainer {
      * @see #findMethodByName(String)
      */
     @NotNull
-    List<RMethod> getMethods_2();
+    List<RMethod> getMethods();
+
+    /**
+     * The same list as {@link #getMethods()}.
+     */
+    @NotNull
+    default List<RMethod> getMethods_2() {
+        return getMethods();
+    }
 
     /**
      * Finds declaration of method by its name. Returns {@code null} if no method was found.
