@@ -1,4 +1,0 @@
-package org.jetbrains.plugins.ruby.ruby.lang.formatter.processors;
-
-public class AlignmentPerTypeStrategy {
-}
