@@ -1,6 +1,7 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi;
 
 import com.intellij.lang.ASTNode;
+import com.intellij.openapi.util.Key;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiComment;
 import com.intellij.psi.PsiElement;
@@ -63,6 +64,8 @@ public class RubyPsiUtil extends RubyPsiUtilBase {
   @NonNls private static final String[] EXIT_COMMANDS = {"exit", "exit!", "abort"};
   @NonNls private static final String[] RAISE_COMMANDS = {"raise", "fail"};
   @NonNls private static final String LOOP = "loop";
+  @NonNls private static final String RUBY_STUBS_FOLDER = "/rubystubs";
+  private static final Key<Boolean> GENERATED = Key.create("RUBY_GENERATED_ELEMENT");
   private static final Pattern PRAGMA_COMMENT = Pattern.compile("#\\s*[\\w-]+\\s*:\\s*\\S.*");
 
   protected RubyPsiUtil() {
@@ -718,6 +721,53 @@ public class RubyPsiUtil extends RubyPsiUtilBase {
     }
     final String text = element.getText();
     return !TextUtil.isCID(text.endsWith(":") ? text.substring(0, text.length() - 1) : text);
+  }
+
+  /**
+   * Marks an element made by a refactoring as generated, so that the formatter lays it out.
+   */
+  public static void markGenerated(@NotNull final PsiElement element) {
+    element.putUserData(GENERATED, Boolean.TRUE);
+  }
+
+  /**
+   * True if the method is declared in the Ruby stubs of the core library that the plug-in ships,
+   * not in code of the project or a gem.
+   */
+  public static boolean isLocatedInStubs(@NotNull final RMethod method) {
+    final VirtualFile file = getVirtualFileFromElement(method);
+    return file != null && file.getPath().contains(RUBY_STUBS_FOLDER);
+  }
+
+  /**
+   * True if a parameter of the kind can be added at the end of the method's parameters: Ruby
+   * wants required and optional ones, then *rest, keywords, **opts and &amp;block, with at most one
+   * of the last three kinds each.
+   */
+  public static boolean canInsertArgumentOfType(@NotNull final RMethod method, @NotNull final ArgumentInfo.Type type) {
+    final int rank = getParameterRank(type);
+    for (ArgumentInfo info : method.getArgumentInfos()) {
+      final ArgumentInfo.Type existing = info.getType();
+      if (existing == type && (type == ArgumentInfo.Type.ARRAY || type == ArgumentInfo.Type.HASH || type == ArgumentInfo.Type.BLOCK)) {
+        return false;
+      }
+      final int existingRank = getParameterRank(existing);
+      // A required parameter may still follow *rest (post-required parameters).
+      if (existingRank > rank && !(type == ArgumentInfo.Type.SIMPLE && existing == ArgumentInfo.Type.ARRAY)) {
+        return false;
+      }
+    }
+    return true;
+  }
+
+  private static int getParameterRank(@NotNull final ArgumentInfo.Type type) {
+    return switch (type) {
+      case SIMPLE, PREDEFINED -> 0;
+      case ARRAY -> 1;
+      case NAMED, KEYREQ -> 2;
+      case HASH -> 3;
+      case BLOCK -> 4;
+    };
   }
 
   // ---------------------------------------------------------------------------------------------
