@@ -2,6 +2,7 @@
 package standin;
 
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.startup.StartupManager;
 
 import java.io.PrintStream;
 import java.nio.file.Path;
@@ -22,12 +23,14 @@ public final class Launcher {
 
   public static void main(String[] args) {
     if (args.length == 0) {
-      System.err.println("usage: Launcher <project folder> [command args...]");
+      System.err.println("usage: Launcher <project folder> [command args...]; commands: open FILE, structure FILE, format FILE [--write],"
+                         + " resolve FILE OFFSET|LINE:COL, complete FILE OFFSET, action ID [FILE [OFFSET]], run TYPE-ID [NAME=VALUE...]");
       System.exit(2);
     }
     Host host = Host.start(Path.of(args[0]));
     StartReport report = createAll(host);
     print(host, report, System.out);
+    runStartupActivities(host, System.out);
     String[] command = Arrays.copyOfRange(args, 1, args.length);
     if (command.length > 0) {
       System.exit(run(host, command, System.out));
@@ -85,9 +88,24 @@ public final class Launcher {
     }
   }
 
+  /** Runs the project's start-up activities, as the host does once the project is open; a failure is printed. */
+  static void runStartupActivities(Host host, PrintStream out) {
+    try {
+      StartupManager.getInstance(host.project).runPostStartupActivities();
+    }
+    catch (RuntimeException e) {
+      out.println("start-up activity failed: " + e.getMessage());
+    }
+  }
+
   /** Carries out one command on the started host; returns the exit code. */
   public static int run(Host host, String[] command, PrintStream out) {
-    out.println("unknown command: " + command[0]);
-    return 2;
+    try {
+      return new Commands(host, out).run(command);
+    }
+    catch (Exception | LinkageError e) {
+      out.println(command[0] + " failed: " + e);
+      return 1;
+    }
   }
 }

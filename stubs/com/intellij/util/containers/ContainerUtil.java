@@ -67,6 +67,13 @@ public class ContainerUtil {
   }
 
   @SafeVarargs
+  public static <K, V> Map<K, V> newHashMap(Pair<? extends K, ? extends V>... entries) {
+    Map<K, V> result = new HashMap<>();
+    for (Pair<? extends K, ? extends V> entry : entries) result.put(entry.first, entry.second);
+    return result;
+  }
+
+  @SafeVarargs
   public static <T> Set<T> set(T... elements) {
     return newHashSet(elements);
   }
@@ -122,8 +129,8 @@ public class ContainerUtil {
     return new ConcurrentHashMap<>();
   }
 
-  public static <K, V> Map<K, V> createConcurrentWeakMap() {
-    return Collections.synchronizedMap(new WeakHashMap<>());
+  public static <K, V> ConcurrentMap<K, V> createConcurrentWeakMap() {
+    return new ConcurrentHashMap<>();
   }
 
   public static <T> Set<T> createWeakSet() {
@@ -248,6 +255,26 @@ public class ContainerUtil {
     V[] result = (V[])Array.newInstance(type, items.size());
     int i = 0;
     for (T t : items) result[i++] = mapping.fun(t);
+    return result;
+  }
+
+  public static <T, V> V[] map2Array(Collection<? extends T> items, V[] to, Function<? super T, ? extends V> mapping) {
+    V[] result = items.size() <= to.length ? to : java.util.Arrays.copyOf(to, items.size());
+    int i = 0;
+    for (T t : items) result[i++] = mapping.fun(t);
+    return result;
+  }
+
+  @SafeVarargs
+  public static <T> Set<T> union(Set<? extends T>... sets) {
+    Set<T> result = new LinkedHashSet<>();
+    for (Set<? extends T> set : sets) result.addAll(set);
+    return result;
+  }
+
+  public static <T> Set<T> union(Collection<? extends T> a, Collection<? extends T> b) {
+    Set<T> result = new LinkedHashSet<>(a);
+    result.addAll(b);
     return result;
   }
 

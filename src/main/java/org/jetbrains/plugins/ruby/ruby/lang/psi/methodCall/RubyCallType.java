@@ -5,6 +5,7 @@ import com.intellij.psi.PsiReference;
 import com.intellij.psi.stubs.IndexSink;
 import com.intellij.psi.stubs.StubInputStream;
 import com.intellij.psi.stubs.StubOutputStream;
+import com.intellij.util.ArrayUtil;
 import com.intellij.util.Processor;
 
 import java.io.IOException;
@@ -20,26 +21,26 @@ import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.structure.Symbol;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPossibleCall;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
-import org.jetbrains.plugins.ruby.ruby.lang.psi.iterators.RBlockCall;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.calls.RPossibleCallStub;
 
 /**
- * The kind of a call, found from its command (attr_reader, include, require, ...). A call type
- * reads its data from the call's PSI, keeps it in the call's stub (when it is persistent), adds
- * the names that the call defines to the indexes, and contributes the symbols and references that
- * the call creates.
- *
- * @param <T> the data that the call type reads from a call
+ * What a call of a known command means (require, include, attr_accessor, has_many...): the data
+ * it carries (T, computed from its arguments), whether that data is kept in stubs and indexed, the
+ * symbols it defines and the references of its arguments. Call types are registered with
+ * RubyCallTypeRegistry under their command name.
  */
 public abstract class RubyCallType<T> {
   /**
-   * The type of calls that no registered call type accepts.
+   * The type of calls that no registered type accepts.
    */
-  public static final RubyCallType<Void> UNKNOWN = new EmptyCallType("$$UNKNOWN$$");
+  public static final RubyCallType<Void> UNKNOWN = new EmptyCallType("<unknown>");
 
-  @NotNull private final String myCommandName;
+  @NotNull
+  private final String myCommandName;
+  @Nullable
+  private Icon myIcon;
 
-  protected RubyCallType(@NotNull @NonNls final String commandName) {
+  protected RubyCallType(@NonNls @NotNull String commandName) {
     myCommandName = commandName;
   }
 
@@ -49,7 +50,7 @@ public abstract class RubyCallType<T> {
   }
 
   /**
-   * The name that a stub stores to find the call type again; unique among persistent call types.
+   * The id under which stubs record this type; persistent types must have distinct ones.
    */
   @NotNull
   public String getUniqueName() {
@@ -57,124 +58,192 @@ public abstract class RubyCallType<T> {
   }
 
   /**
-   * Reads the call type's data from the call.
+   * The data of a call of this type; only asked of calls this type is compatible with.
    */
+  @NotNull
   public abstract T getCallData(@NotNull RPossibleCall call);
 
   /**
-   * Calls of a persistent type get stubs, so their data is available without parsing.
+   * Whether calls of this type get stubs that keep their data.
    */
   public boolean isPersistent() {
     return false;
   }
 
   /**
-   * True if the call, whose command is this type's command, is of this type.
+   * Whether this type describes the call (several types may share a command name).
    */
-  public boolean isCompatible(@NotNull final RPossibleCall call) {
+  public boolean isCompatible(@NotNull RPossibleCall possibleCall) {
+    return true;
+  }
+
+  @NotNull
+  protected abstract StorageOperator<T> getStorageOperator();
+
+  /**
+   * Puts what the stub of a call of this type declares into the indexes.
+   */
+  public void indexStub(@NotNull RPossibleCallStub<?> stub, @NotNull IndexSink sink) {
+  }
+
+  /**
+   * Hands the symbols that the call defines in the symbol's body to the processor; false when the
+   * processor stopped.
+   */
+  public boolean process(@NotNull Processor<Symbol> processor, @NotNull Symbol symbol, @NotNull RCall call, @Nullable PsiElement invocationPoint) {
     return true;
   }
 
   /**
-   * Reads and writes the data kept in stubs; types that keep no data need not override it.
+   * Hands the elements that declare what the call defines in the symbol's body to the processor;
+   * false when the processor stopped.
    */
-  @SuppressWarnings("unchecked")
-  protected StorageOperator<T> getStorageOperator() {
-    return (StorageOperator<T>)StorageOperator.EMPTY;
-  }
-
-  /**
-   * Adds the names that the call defines to the indexes; nothing by default.
-   */
-  public void indexStub(@NotNull final RPossibleCallStub<?> stub, @NotNull final IndexSink sink) {
-  }
-
-  /**
-   * Passes the symbols that the call defines in the context symbol to the processor; returns false
-   * if the processor asked to stop. Defines nothing by default.
-   */
-  public boolean process(@NotNull final Processor<Symbol> processor,
-                         @NotNull final Symbol context,
-                         @NotNull final RCall call,
-                         @Nullable final PsiElement invocationPoint) {
-    return true;
-  }
-
-  /**
-   * Passes the PSI elements of the symbols that the call defines to the processor.
-   */
-  public boolean processElements(@NotNull final Processor<PsiElement> processor,
-                                 @NotNull final Symbol context,
-                                 @NotNull final RCall call,
-                                 @Nullable final PsiElement invocationPoint) {
-    return process(symbol -> {
-      final PsiElement element = symbol.getPsiElement();
+  public boolean processElements(@NotNull Processor<? super PsiElement> processor,
+                                 @NotNull Symbol symbol,
+                                 @NotNull RCall call,
+                                 @Nullable PsiElement invocationPoint) {
+    return process(defined -> {
+      PsiElement element = defined.getPsiElement();
       return element == null || processor.process(element);
-    }, context, call, invocationPoint);
+    }, symbol, call, invocationPoint);
   }
 
   /**
-   * References that the call's arguments hold (to files, methods, ...); none by default.
+   * The references that the call's arguments hold.
    */
   @NotNull
-  public Collection<? extends PsiReference> createReferences(@NotNull final RPossibleCall call,
-                                                             @NotNull final List<RPsiElement> arguments) {
+  public Collection<? extends PsiReference> createReferences(@NotNull RPossibleCall call, @NotNull List<RPsiElement> arguments) {
     return Collections.emptyList();
   }
 
   /**
-   * True if a call of this type may be written as an array indexing (foo[...]).
-   */
-  public boolean canBeArrayIndexing() {
-    return false;
-  }
-
-  /**
-   * True if the statements of the call's block belong to the scope that the call closes over.
+   * True when the statements of the call's block belong to the call's own scope (namespace
+   * blocks of Rake, test DSL blocks), so that they are not closed off with the block.
    */
   public boolean isClosureStatementsInsideCodeBlock() {
     return false;
   }
 
+  /**
+   * Whether an array indexing (Receiver[args]) can be a call of this type.
+   */
+  public boolean canBeArrayIndexing() {
+    return false;
+  }
+
   @Nullable
   public Icon getIcon() {
-    return null;
+    return myIcon;
+  }
+
+  @SuppressWarnings("unchecked")
+  @NotNull
+  public <C extends RubyCallType<T>> C withIcon(@Nullable Icon icon) {
+    myIcon = icon;
+    return (C)this;
   }
 
   @Override
   public String toString() {
-    return getUniqueName();
+    return getClass().getSimpleName() + "(" + myCommandName + ")";
   }
 
   /**
-   * A stored piece of call data.
+   * The call type of one call with its data: computed from the PSI when first asked, or read
+   * from the call's stub.
+   */
+  public static final class Data<T> {
+    @NotNull
+    private final RubyCallType<T> myCallType;
+    @Nullable
+    private final RPossibleCall myCall;
+    @Nullable
+    private volatile Storage<T> myStorage;
+
+    private Data(@NotNull RubyCallType<T> callType, @Nullable RPossibleCall call, @Nullable Storage<T> storage) {
+      myCallType = callType;
+      myCall = call;
+      myStorage = storage;
+    }
+
+    @NotNull
+    public static Data<?> createData(@NotNull RPossibleCall call) {
+      return createData(call.getCallType(), call);
+    }
+
+    @NotNull
+    public static <T> Data<T> createData(@NotNull RubyCallType<T> callType, @NotNull RPossibleCall call) {
+      return new Data<>(callType, call, null);
+    }
+
+    @NotNull
+    public static <T> Data<T> readStub(@NotNull RubyCallType<T> callType, @NotNull StubInputStream inputStream) throws IOException {
+      return new Data<>(callType, null, callType.getStorageOperator().readCallData(inputStream));
+    }
+
+    public void writeStub(@NotNull StubOutputStream outputStream) throws IOException {
+      StorageOperator<T> operator = myCallType.getStorageOperator();
+      if (operator == StorageOperator.EMPTY) return;
+      operator.writeCallData(getStorage(), outputStream);
+    }
+
+    @NotNull
+    public RubyCallType<T> getCallType() {
+      return myCallType;
+    }
+
+    @NotNull
+    private Storage<T> getStorage() {
+      Storage<T> storage = myStorage;
+      if (storage == null) {
+        assert myCall != null : "Call data read from a stub always has its storage";
+        storage = myCallType.getStorageOperator().createStorage(myCallType.getCallData(myCall));
+        myStorage = storage;
+      }
+      return storage;
+    }
+
+    /**
+     * The data, for a caller that expects one of the given call types (or the given one).
+     */
+    @SafeVarargs
+    @SuppressWarnings("unchecked")
+    public final <D> D getData(@Nullable RubyCallType<D> callType, RubyCallType<D>... optionalCallTypes) {
+      assert callType == myCallType || ArrayUtil.contains(myCallType, optionalCallTypes)
+        : "Call type " + myCallType + " was not expected";
+      return (D)getStorage().getData();
+    }
+  }
+
+  /**
+   * The data of one call, as a call type keeps it (in a stub or computed from the PSI).
    */
   public interface Storage<T> {
     T getData();
   }
 
   /**
-   * Makes, reads and writes the storage of a call type's data.
+   * How a call type keeps its call data: wraps it, and writes it to and reads it from stubs.
    */
   public abstract static class StorageOperator<T> {
     /**
-     * The operator of call types that keep nothing: it writes and reads no bytes.
+     * For call types without data: nothing is written or read.
      */
-    public static final StorageOperator<Void> EMPTY = new StorageOperator<>() {
+    public static final StorageOperator<Void> EMPTY = new StorageOperator<Void>() {
       @NotNull
       @Override
-      protected Storage<Void> createStorage(@NotNull final Void data) {
+      protected Storage<Void> createStorage(@NotNull Void data) {
         return () -> null;
       }
 
       @NotNull
       @Override
-      protected Storage<Void> readCallData(@NotNull final StubInputStream inputStream) {
+      protected Storage<Void> readCallData(@NotNull StubInputStream inputStream) {
         return () -> null;
       }
 
       @Override
-      protected void writeCallData(@NotNull final Storage<Void> storage, @NotNull final StubOutputStream outputStream) {
+      protected void writeCallData(@NotNull Storage<Void> storage, @NotNull StubOutputStream outputStream) {
       }
     };
 
@@ -186,94 +255,8 @@ public abstract class RubyCallType<T> {
 
     protected abstract void writeCallData(@NotNull Storage<T> storage, @NotNull StubOutputStream outputStream) throws IOException;
 
-    /**
-     * The data that the storage keeps.
-     */
-    protected T getCallData(@NotNull final Storage<T> storage) {
+    protected static <T> T getCallData(@NotNull Storage<T> storage) {
       return storage.getData();
-    }
-  }
-
-  /**
-   * A call's type with its data. Made from the PSI, the data is read when first asked for, so a
-   * type that has no data (or does not accept the call) is never asked for it.
-   */
-  public static final class Data<T> {
-    @NotNull private final RubyCallType<T> myCallType;
-    @Nullable private Storage<T> myStorage;
-    @Nullable private final RPossibleCall myCall;
-
-    private Data(@NotNull final RubyCallType<T> callType, @Nullable final Storage<T> storage, @Nullable final RPossibleCall call) {
-      myCallType = callType;
-      myStorage = storage;
-      myCall = call;
-    }
-
-    @NotNull
-    public static <T> Data<T> createData(@NotNull final RubyCallType<T> callType, @NotNull final RPossibleCall call) {
-      return new Data<>(callType, null, call);
-    }
-
-    @NotNull
-    public static Data<?> createData(@NotNull final RPossibleCall call) {
-      return createData(call.getCallType(), call);
-    }
-
-    /**
-     * The data of the call that the block is given to.
-     */
-    @NotNull
-    public static Data<?> createData(@NotNull final RBlockCall blockCall) {
-      return createData(blockCall.getCall());
-    }
-
-    @NotNull
-    public static <T> Data<T> readStub(@NotNull final RubyCallType<T> callType, @NotNull final StubInputStream inputStream)
-      throws IOException {
-      return new Data<>(callType, callType.getStorageOperator().readCallData(inputStream), null);
-    }
-
-    public void writeStub(@NotNull final StubOutputStream outputStream) throws IOException {
-      myCallType.getStorageOperator().writeCallData(getStorage(), outputStream);
-    }
-
-    @NotNull
-    public RubyCallType<T> getCallType() {
-      return myCallType;
-    }
-
-    /**
-     * The data, for a caller that expects the given call type.
-     */
-    @SuppressWarnings("unchecked")
-    public <D> D getData(@NotNull final RubyCallType<D> expected) {
-      assert expected == myCallType : "Call data of " + myCallType + " asked for as " + expected;
-      return (D)getStorage().getData();
-    }
-
-    /**
-     * The data, for a caller that expects one of the given call types; the type of this data must
-     * be the first one or among the others.
-     */
-    @SafeVarargs
-    @SuppressWarnings("unchecked")
-    public final <D> D getData(@Nullable final RubyCallType<?> expected, final RubyCallType<D>... others) {
-      boolean matches = expected == myCallType;
-      for (RubyCallType<D> other : others) {
-        matches |= other == myCallType;
-      }
-      assert matches : "Call data of " + myCallType + " asked for as another call type";
-      return (D)getStorage().getData();
-    }
-
-    @NotNull
-    private Storage<T> getStorage() {
-      if (myStorage == null) {
-        assert myCall != null;
-        final StorageOperator<T> operator = myCallType.getStorageOperator();
-        myStorage = operator == StorageOperator.EMPTY ? operator.createStorage(null) : operator.createStorage(myCallType.getCallData(myCall));
-      }
-      return myStorage;
     }
   }
 }

@@ -1,0 +1,47 @@
+package standin;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** The launcher's commands, run from the plug-in's start on the example project. */
+class CommandsTest {
+  private static Host host;
+
+  @BeforeAll
+  static void start() {
+    host = Host.start(Path.of("example"));
+    Launcher.createAll(host);
+  }
+
+  private static String run(int expectedExit, String... command) {
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    int exit = Launcher.run(host, command, new PrintStream(bytes, true, StandardCharsets.UTF_8));
+    String out = bytes.toString(StandardCharsets.UTF_8);
+    assertEquals(expectedExit, exit, out);
+    return out;
+  }
+
+  @Test
+  void openHighlightsPuppetThroughItsRegisteredLexerAndHighlighter() {
+    String out = run(1, "open", "manifests/init.pp");
+    assertTrue(out.startsWith("file type: Puppet\n"), out);
+    assertTrue(out.contains("  { '{' PUPPET_BRACES\n"), out);
+    assertTrue(out.contains("  DOUBLE_QUOTED_STRING '\"hello\"' PUPPET_STRING\n"), out);
+  }
+
+  @Test
+  void openFindsTheRubyFileType() {
+    String out = run(1, "open", "lib/greeter.rb");
+    assertTrue(out.startsWith("file type: Ruby\n"), out);
+    assertFalse(out.contains("failed"), out);
+  }
+}
