@@ -16,7 +16,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.RubyLanguage;
  * @param <S> stub class
  * @param <P> PSI class
  */
-public abstract class RubyStubElementType<S extends StubElement<?>, P extends PsiElement> extends IStubElementType<S, P> {
+public abstract class RubyStubElementType<S extends StubElement, P extends PsiElement> extends IStubElementType<S, P> {
   public RubyStubElementType(@NotNull @NonNls final String debugName) {
     super(debugName, RubyLanguage.INSTANCE);
   }
