@@ -2,6 +2,8 @@ package org.jetbrains.plugins.ruby.ruby.lang.psi.visitors;
 
 import com.intellij.psi.PsiElementVisitor;
 
+import org.jetbrains.plugins.ruby.erb.psi.ERbFile;
+
 import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RGroupedExpression;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.ruby19.controlStructures.RBlockLocalVariables;
 
@@ -497,5 +499,9 @@ public class RubyElementVisitor extends PsiElementVisitor {
 
   public void visitBlockLocalVariable(RBlockLocalVariables blockLocalVariables) {
     visitElement(blockLocalVariables);
+  }
+
+  public void visitERbFile(ERbFile file) {
+    visitFile(file);
   }
 }

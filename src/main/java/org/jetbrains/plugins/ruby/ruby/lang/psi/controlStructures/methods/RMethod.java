@@ -1,5 +1,9 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.methods;
 
+import com.intellij.util.IncorrectOperationException;
+
+import com.intellij.psi.PsiElement;
+
 import com.intellij.psi.PsiNameIdentifierOwner;
 
 import java.util.List;
@@ -72,4 +76,11 @@ public interface RMethod extends PsiNameIdentifierOwner, RContainer {
 
   @Deprecated
   public RType getReturnTypeFromComment();
+
+  /**
+   * Renames the method, as {@link #setName(String)}.
+   */
+  default PsiElement setName_2(@NonNls @NotNull String name) throws IncorrectOperationException {
+    return setName(name);
+  }
 }
