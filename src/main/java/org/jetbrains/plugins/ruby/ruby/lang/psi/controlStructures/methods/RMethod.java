@@ -1,10 +1,8 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.methods;
 
-import com.intellij.util.IncorrectOperationException;
-
 import com.intellij.psi.PsiElement;
-
 import com.intellij.psi.PsiNameIdentifierOwner;
+import com.intellij.util.IncorrectOperationException;
 
 import java.util.List;
 
