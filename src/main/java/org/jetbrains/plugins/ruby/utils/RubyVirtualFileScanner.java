@@ -35,6 +35,13 @@ public final class RubyVirtualFileScanner {
   }
 
   /**
+   * @return true for the name of a Ruby source file ("user.rb")
+   */
+  public static boolean isRubyFile(@Nullable String fileName) {
+    return fileName != null && fileName.endsWith("." + RubyFileType.RUBY.getDefaultExtension());
+  }
+
+  /**
    * Adds the Ruby files under the folder, at any depth (or the file itself, if it is one).
    */
   public static void addRubyFiles(@Nullable VirtualFile fileOrDir, @NotNull Collection<VirtualFile> result) {
