@@ -19,6 +19,7 @@ public class SimpleGeneratorInputValidator implements InputValidator {
   @NotNull protected final Module myModule;
   @Nullable protected final PsiDirectory myDirectory;
   @NotNull private PsiElement[] myCreatedElements = PsiElement.EMPTY_ARRAY;
+  @Nullable private String myEnvironment;
 
   public SimpleGeneratorInputValidator(@NotNull SimpleGeneratorAction generatorAction, @NotNull Module module,
                                        @Nullable PsiDirectory directory) {
@@ -40,13 +41,20 @@ public class SimpleGeneratorInputValidator implements InputValidator {
     String args = inputString != null ? inputString : "";
     try {
       myGeneratorAction.checkArgsBeforeInvoke(args, myDirectory);
-      myCreatedElements = myGeneratorAction.invokeAction(args, null, myModule);
+      myCreatedElements = myGeneratorAction.invokeAction(args, myEnvironment, myModule);
       return true;
     }
     catch (IncorrectOperationException e) {
       showErrorDialog(e.getMessage());
       return false;
     }
+  }
+
+  /**
+   * @param environment the Rails environment to run the generator in, or null for the default one
+   */
+  public void setEnvironment(@Nullable String environment) {
+    myEnvironment = environment;
   }
 
   protected void showErrorDialog(String message) {
