@@ -16,4 +16,14 @@ public class CoverageSuitesBundle {
   public CoverageEngine getCoverageEngine() {
     return mySuites.length == 0 ? null : mySuites[0].getCoverageEngine();
   }
+
+  /** The names of the suites, joined. */
+  public String getPresentableName() {
+    StringBuilder name = new StringBuilder();
+    for (CoverageSuite suite : mySuites) {
+      if (name.length() > 0) name.append(", ");
+      name.append(suite.getPresentableName());
+    }
+    return name.toString();
+  }
 }

@@ -28,4 +28,9 @@ public abstract class Location<E extends PsiElement> {
   public String toString() {
     return String.valueOf(getPsiElement());
   }
+
+  /** The module of the element, or null. */
+  public com.intellij.openapi.module.Module getModule() {
+    return com.intellij.openapi.module.ModuleUtilCore.findModuleForPsiElement(getPsiElement());
+  }
 }

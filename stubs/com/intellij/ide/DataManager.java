@@ -57,6 +57,11 @@ public class DataManager {
     return getDataContext(KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner());
   }
 
+  /** The data context of the component that has the focus, given at once. */
+  public com.intellij.openapi.util.AsyncResult<DataContext> getDataContextFromFocus() {
+    return com.intellij.openapi.util.AsyncResult.done(getDataContext());
+  }
+
   private static Object hostProject() {
     try {
       return Host.get().project;

@@ -133,4 +133,17 @@ public class PsiDocumentManager {
       if (root != file && root instanceof PsiFileImpl impl) impl.reparse(text);
     }
   }
+
+  /** Parses the files again from their documents' text (or their own text when they have no document). */
+  public void reparseFiles(java.util.Collection<? extends VirtualFile> files, boolean includeOpenFiles) {
+    for (VirtualFile virtualFile : files) {
+      PsiFile file = virtualFile == null ? null : PsiManager.getInstance(myProject).findFile(virtualFile);
+      if (file == null) continue;
+      Document document = FileDocumentManager.getInstance().getCachedDocument(virtualFile);
+      CharSequence text = document != null ? document.getCharsSequence() : file.getText();
+      for (PsiFile root : file.getViewProvider().getAllFiles()) {
+        if (root instanceof PsiFileImpl impl) impl.reparse(text);
+      }
+    }
+  }
 }

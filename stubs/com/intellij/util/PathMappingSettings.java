@@ -190,4 +190,10 @@ public class PathMappingSettings extends AbstractPathMapper {
       return myLocalRoot + " -> " + myRemoteRoot;
     }
   }
+
+  /** Adds the mapping unless the same pair is there already. */
+  public void addMappingCheckUnique(String local, String remote) {
+    PathMapping mapping = new PathMapping(local, remote);
+    if (!myPathMappings.contains(mapping)) add(mapping);
+  }
 }

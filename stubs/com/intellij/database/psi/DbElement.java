@@ -3,9 +3,10 @@ package com.intellij.database.psi;
 
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiElement;
 
 /** An element of a database's tree: a data source, a table, a column. */
-public interface DbElement {
+public interface DbElement extends PsiElement {
   String getName();
 
   Project getProject();

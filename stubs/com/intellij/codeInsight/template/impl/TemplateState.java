@@ -3,6 +3,7 @@ package com.intellij.codeInsight.template.impl;
 
 import com.intellij.codeInsight.template.Template;
 import com.intellij.codeInsight.template.TemplateEditingListener;
+import com.intellij.openapi.util.TextRange;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,6 +13,7 @@ public class TemplateState {
   private final Template myTemplate;
   private final List<TemplateEditingListener> myListeners = new ArrayList<>();
   private boolean myFinished;
+  private final java.util.Map<String, TextRange> myVariableRanges = new java.util.HashMap<>();
 
   public TemplateState(Template template) {
     myTemplate = template;
@@ -40,5 +42,14 @@ public class TemplateState {
     if (myFinished) return;
     myFinished = true;
     for (TemplateEditingListener listener : new ArrayList<>(myListeners)) listener.templateCancelled(myTemplate);
+  }
+
+  /** Where the variable's text is in the document, as last set by the expansion; null when unknown. */
+  public TextRange getVariableRange(String variableName) {
+    return myVariableRanges.get(variableName);
+  }
+
+  public void setVariableRange(String variableName, TextRange range) {
+    myVariableRanges.put(variableName, range);
   }
 }

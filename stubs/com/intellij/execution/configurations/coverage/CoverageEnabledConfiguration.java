@@ -13,6 +13,8 @@ public abstract class CoverageEnabledConfiguration {
   private final RunConfigurationBase<?> myConfiguration;
   private boolean myCoverageEnabled;
   private String myCoverageFilePath;
+  private boolean myTrackPerTestCoverage;
+  private boolean myTrackTestFolders;
 
   protected CoverageEnabledConfiguration(RunConfigurationBase<?> configuration) {
     myConfiguration = configuration;
@@ -41,6 +43,22 @@ public abstract class CoverageEnabledConfiguration {
 
   public void setCoverageFilePath(String coverageFilePath) {
     myCoverageFilePath = coverageFilePath;
+  }
+
+  public boolean isTrackPerTestCoverage() {
+    return myTrackPerTestCoverage;
+  }
+
+  public void setTrackPerTestCoverage(boolean trackPerTestCoverage) {
+    myTrackPerTestCoverage = trackPerTestCoverage;
+  }
+
+  public boolean isTrackTestFolders() {
+    return myTrackTestFolders;
+  }
+
+  public void setTrackTestFolders(boolean trackTestFolders) {
+    myTrackTestFolders = trackTestFolders;
   }
 
   public void readExternal(Element element) {

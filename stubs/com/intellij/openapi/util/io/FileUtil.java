@@ -145,12 +145,12 @@ public class FileUtil extends FileUtilRt {
     }
   }
 
-  public static void ensureCanCreateFile(File file) throws IOException {
-    if (file.exists()) {
-      if (!file.canWrite()) throw new IOException("Cannot write " + file);
-      return;
-    }
-    if (!createParentDirs(file)) throw new IOException("Cannot create the folder of " + file);
+  /** Whether the file can be written: it is writable, or its folder exists (made when missing) and is writable. */
+  public static boolean ensureCanCreateFile(File file) {
+    if (file.exists()) return file.canWrite();
+    if (!createParentDirs(file)) return false;
+    File parent = file.getAbsoluteFile().getParentFile();
+    return parent != null && parent.canWrite();
   }
 
   public static void asyncDelete(File file) {
