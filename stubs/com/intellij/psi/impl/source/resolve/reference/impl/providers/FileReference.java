@@ -72,25 +72,39 @@ public class FileReference implements PsiPolyVariantReference {
   }
 
   protected ResolveResult[] innerResolve(boolean caseSensitive, PsiFile containingFile) {
+    return innerResolve(caseSensitive, myText).toArray(ResolveResult.EMPTY_ARRAY);
+  }
+
+  /** The files and folders of the given name in the contexts ("." the context itself, ".." its parent). */
+  protected Collection<ResolveResult> innerResolve(boolean caseSensitive, String name) {
     Set<PsiElement> result = new LinkedHashSet<>();
     for (PsiFileSystemItem context : getContexts()) {
       if (!(context instanceof PsiDirectory directory)) continue;
-      if (myText.isEmpty() || ".".equals(myText)) {
+      if (name.isEmpty() || ".".equals(name)) {
         result.add(directory);
       }
-      else if ("..".equals(myText)) {
+      else if ("..".equals(name)) {
         if (directory.getParentDirectory() != null) result.add(directory.getParentDirectory());
       }
       else {
         for (PsiElement child : directory.getChildren()) {
           if (child instanceof PsiFileSystemItem item) {
-            String name = item.getName();
-            if (caseSensitive ? myText.equals(name) : myText.equalsIgnoreCase(name)) result.add(item);
+            String itemName = item.getName();
+            if (caseSensitive ? name.equals(itemName) : name.equalsIgnoreCase(itemName)) result.add(item);
           }
         }
       }
     }
-    return PsiElementResolveResult.createResults(result);
+    return new ArrayList<>(List.of(PsiElementResolveResult.createResults(result)));
+  }
+
+  public boolean isLast() {
+    return myIndex == myFileReferenceSet.getAllReferences().length - 1;
+  }
+
+  /** The name of the file to create when the segment resolves to nothing. */
+  public String getFileNameToCreate() {
+    return getCanonicalText();
   }
 
   @Override
@@ -111,7 +125,7 @@ public class FileReference implements PsiPolyVariantReference {
     for (PsiFileSystemItem context : getContexts()) {
       if (context instanceof PsiDirectory directory) {
         for (PsiElement child : directory.getChildren()) {
-          if (child instanceof PsiFileSystemItem item) result.add(item.getName());
+          if (child instanceof PsiFileSystemItem item && myFileReferenceSet.getReferenceCompletionFilter().value(item)) result.add(item.getName());
         }
       }
     }

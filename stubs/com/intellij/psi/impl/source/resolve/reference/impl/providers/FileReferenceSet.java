@@ -1,6 +1,8 @@
 // Stand-in for the host platform's com.intellij.psi.impl.source.resolve.reference.impl.providers.FileReferenceSet.
 package com.intellij.psi.impl.source.resolve.reference.impl.providers;
 
+import com.intellij.openapi.util.Condition;
+import com.intellij.openapi.util.Key;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.ElementManipulators;
 import com.intellij.psi.PsiDirectory;
@@ -8,20 +10,27 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiFileSystemItem;
 import com.intellij.psi.PsiReferenceProvider;
+import com.intellij.util.Function;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** The references of a file path written in an element: one a path segment, resolved one after another. */
 public class FileReferenceSet {
+  /** A customization: the folders the path starts from, for the element's file (in place of the file's folder). */
+  public static final Key<Function<PsiFile, Collection<PsiFileSystemItem>>> DEFAULT_PATH_EVALUATOR_OPTION =
+    Key.create("DEFAULT_PATH_EVALUATOR_OPTION");
+
   private final PsiElement myElement;
   private final String myPathString;
   private final int myStartInElement;
   private final boolean myCaseSensitive;
   private FileReference[] myReferences;
   private Collection<PsiFileSystemItem> myDefaultContexts;
+  private final Map<Key<?>, Object> myOptions = new HashMap<>();
 
   public FileReferenceSet(String str, PsiElement element, int startInElement, PsiReferenceProvider provider, boolean caseSensitive) {
     myElement = element;
@@ -97,12 +106,39 @@ public class FileReferenceSet {
     return references.length == 0 ? null : references[references.length - 1];
   }
 
-  /** The folders the path starts from: the folder of the element's file. */
+  public <T> void addCustomization(Key<T> key, T value) {
+    myOptions.put(key, value);
+    myDefaultContexts = null;
+  }
+
+  @SuppressWarnings("unchecked")
+  public <T> T getCustomization(Key<T> key) {
+    return (T)myOptions.get(key);
+  }
+
+  /** Which files and folders completion offers. */
+  protected Condition<PsiFileSystemItem> getReferenceCompletionFilter() {
+    return item -> true;
+  }
+
+  public boolean supportsExtendedCompletion() {
+    return true;
+  }
+
+  /** The folders the path starts from: those of the path evaluator when one is set, else the folder of the element's file. */
   public Collection<PsiFileSystemItem> computeDefaultContexts() {
+    List<PsiFileSystemItem> result = new ArrayList<>();
     PsiFile file = myElement.getContainingFile();
-    if (file == null) return Collections.emptyList();
+    if (file == null) return result;
+    Function<PsiFile, Collection<PsiFileSystemItem>> evaluator = getCustomization(DEFAULT_PATH_EVALUATOR_OPTION);
+    if (evaluator != null) {
+      Collection<PsiFileSystemItem> roots = evaluator.fun(file);
+      if (roots != null) for (PsiFileSystemItem root : roots) if (root != null) result.add(root);
+      return result;
+    }
     PsiDirectory directory = file.getOriginalFile().getContainingDirectory();
-    return directory == null ? Collections.emptyList() : Collections.singletonList(directory);
+    if (directory != null) result.add(directory);
+    return result;
   }
 
   public Collection<PsiFileSystemItem> getDefaultContexts() {
