@@ -130,4 +130,27 @@ public class CucumberUtil {
     }
     return result.toString();
   }
+
+  /**
+   * Asks the search for the Gherkin steps that may match a step definition's pattern: the pattern's
+   * longest plain word is looked for, and the processor checks each place it occurs.
+   */
+  public static void findPossibleGherkinElementUsages(com.intellij.psi.PsiElement stepDefinitionElement, String regexp,
+                                                      com.intellij.psi.search.searches.ReferencesSearch.SearchParameters params,
+                                                      com.intellij.psi.search.RequestResultProcessor processor) {
+    String word = getTheBiggestWordToSearchByIndex(regexp);
+    if (word.isEmpty()) return;
+    params.getOptimizer().searchWord(word, params.getEffectiveSearchScope(), com.intellij.psi.search.UsageSearchContext.ANY, true,
+                                     stepDefinitionElement, processor);
+  }
+
+  /** The longest run of letters and digits in the pattern that no backslash or group syntax touches. */
+  public static String getTheBiggestWordToSearchByIndex(String regexp) {
+    String best = "";
+    Matcher matcher = Pattern.compile("(?<![\\\\?])[\\p{L}\\d]+").matcher(regexp);
+    while (matcher.find()) {
+      if (matcher.group().length() > best.length()) best = matcher.group();
+    }
+    return best;
+  }
 }
