@@ -5,4 +5,5 @@ import com.intellij.navigation.NavigationItem;
 
 /** An element that one can go to in an editor. */
 public interface NavigatablePsiElement extends PsiElement, NavigationItem {
+  NavigatablePsiElement[] EMPTY_NAVIGATABLE_ELEMENT_ARRAY = new NavigatablePsiElement[0];
 }

@@ -19,10 +19,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A console that prints what it is given to standard output (errors to standard error) and keeps the
+ * A console (a panel of its own) that prints what it is given to standard output (errors to standard error) and keeps the
  * text; the message filters run over each whole line, and the links they find print after it.
  */
-public class ConsoleViewImpl implements ConsoleView {
+public class ConsoleViewImpl extends JPanel implements ConsoleView {
   /** Put on a console's editor: the console view that shows in it. */
   public static final Key<ConsoleViewImpl> CONSOLE_VIEW_IN_EDITOR_VIEW = Key.create("CONSOLE_VIEW_IN_EDITOR_VIEW");
 
@@ -33,7 +33,6 @@ public class ConsoleViewImpl implements ConsoleView {
   private final List<Filter> myFilters = new ArrayList<>();
   private final List<Filter.ResultItem> myLinks = new ArrayList<>();
   private boolean myPaused;
-  private JComponent myComponent;
 
   public ConsoleViewImpl(Project project, boolean viewer) {
     myProject = project;
@@ -155,9 +154,8 @@ public class ConsoleViewImpl implements ConsoleView {
   }
 
   @Override
-  public synchronized JComponent getComponent() {
-    if (myComponent == null) myComponent = new JPanel();
-    return myComponent;
+  public JComponent getComponent() {
+    return this;
   }
 
   @Override

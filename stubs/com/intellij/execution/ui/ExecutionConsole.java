@@ -1,13 +1,8 @@
 // Stand-in for the host platform's com.intellij.execution.ui.ExecutionConsole.
 package com.intellij.execution.ui;
 
-import com.intellij.openapi.Disposable;
-
-import javax.swing.JComponent;
+import com.intellij.openapi.ui.ComponentContainer;
 
 /** What shows a run's output. */
-public interface ExecutionConsole extends Disposable {
-  JComponent getComponent();
-
-  JComponent getPreferredFocusableComponent();
+public interface ExecutionConsole extends ComponentContainer {
 }
