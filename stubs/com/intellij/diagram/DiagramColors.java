@@ -5,9 +5,9 @@ import com.intellij.openapi.editor.colors.ColorKey;
 
 /** The colour keys of diagram edges in the colour scheme. */
 public final class DiagramColors {
-  public static final ColorKey GENERALIZATION_EDGE = new ColorKey();
-  public static final ColorKey REALIZATION_EDGE = new ColorKey();
-  public static final ColorKey INNER_EDGE = new ColorKey();
+  public static final ColorKey GENERALIZATION_EDGE = ColorKey.createColorKey("DIAGRAM_GENERALIZATION_EDGE");
+  public static final ColorKey REALIZATION_EDGE = ColorKey.createColorKey("DIAGRAM_REALIZATION_EDGE");
+  public static final ColorKey INNER_EDGE = ColorKey.createColorKey("DIAGRAM_INNER_EDGE");
 
   private DiagramColors() {
   }

@@ -1,7 +1,7 @@
 // Stand-in for the XML plug-in: com.intellij.psi.xml.XmlTypes.
 package com.intellij.psi.xml;
 
-import com.intellij.lang.Language;
+import com.intellij.lang.xml.XMLLanguage;
 import com.intellij.psi.tree.IElementType;
 
 /** Makes the XML element and token types, each named by its debug name. */
@@ -10,6 +10,6 @@ final class XmlTypes {
   }
 
   static IElementType of(String debugName) {
-    return new IElementType(debugName, Language.ANY);
+    return new IElementType(debugName, XMLLanguage.INSTANCE);
   }
 }

@@ -11,11 +11,6 @@ public final class ColorKey {
   private final String myExternalName;
   private final Color myDefaultColor;
 
-  /** A key of its own, not found by name. */
-  public ColorKey() {
-    this("ColorKey@" + Integer.toHexString(System.identityHashCode(new Object())), null);
-  }
-
   private ColorKey(String externalName, Color defaultColor) {
     myExternalName = externalName;
     myDefaultColor = defaultColor;
