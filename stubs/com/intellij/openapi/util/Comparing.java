@@ -22,6 +22,11 @@ public class Comparing {
     return caseSensitive ? a.equals(b) : a.equalsIgnoreCase(b);
   }
 
+  public static boolean equal(CharSequence a, CharSequence b, boolean caseSensitive) {
+    if (a == null || b == null) return a == b;
+    return equal(a.toString(), b.toString(), caseSensitive);
+  }
+
   public static boolean strEqual(String a, String b) {
     return strEqual(a, b, true);
   }

@@ -17,4 +17,10 @@ public abstract class XmlElementImpl extends CompositePsiElement implements XmlE
     ASTNode child = findChildByType(type);
     return child == null ? null : child.getText();
   }
+
+  /** The first child of the type that is an XML element, or null. */
+  public XmlElement findElementByTokenType(IElementType type) {
+    ASTNode child = findChildByType(type);
+    return child != null && child.getPsi() instanceof XmlElement element ? element : null;
+  }
 }
