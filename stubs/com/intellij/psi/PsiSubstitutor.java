@@ -18,6 +18,14 @@ public final class PsiSubstitutor {
     return myMap.get(typeParameter);
   }
 
+  /** The type with its type parameter replaced by what is given to it; other types as they are. */
+  public PsiType substitute(PsiType type) {
+    if (type instanceof PsiClassType classType && classType.resolve() instanceof PsiTypeParameter parameter && myMap.containsKey(parameter)) {
+      return myMap.get(parameter);
+    }
+    return type;
+  }
+
   public PsiSubstitutor put(PsiTypeParameter typeParameter, PsiType mapping) {
     Map<PsiTypeParameter, PsiType> map = new HashMap<>(myMap);
     map.put(typeParameter, mapping);
