@@ -14,6 +14,11 @@ public final class FileChooserDescriptorFactory {
     return new FileChooserDescriptor(true, false, true, true, false, false);
   }
 
+  /** One file of the type. */
+  public static FileChooserDescriptor createSingleFileDescriptor(com.intellij.openapi.fileTypes.FileType fileType) {
+    return createSingleFileDescriptor().withFileFilter(file -> file.getFileType() == fileType);
+  }
+
   public static FileChooserDescriptor createSingleFolderDescriptor() {
     return new FileChooserDescriptor(false, true, false, false, false, false);
   }
