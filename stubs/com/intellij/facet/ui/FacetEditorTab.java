@@ -10,6 +10,11 @@ public abstract class FacetEditorTab implements Configurable {
   @Override
   public abstract JComponent createComponent();
 
+  /** A tab that keeps what is set in its own fields has nothing more to apply. */
+  @Override
+  public void apply() throws com.intellij.openapi.options.ConfigurationException {
+  }
+
   @Override
   public void reset() {
   }

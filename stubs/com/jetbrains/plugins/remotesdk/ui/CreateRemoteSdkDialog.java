@@ -60,6 +60,14 @@ public abstract class CreateRemoteSdkDialog<T> extends DialogWrapper {
     return myCreatedData;
   }
 
+  /** The interpreter path field of the form. */
+  @Override
+  protected javax.swing.JComponent createCenterPanel() {
+    javax.swing.JPanel panel = new javax.swing.JPanel(new java.awt.BorderLayout());
+    panel.add(getForm().myInterpreterPathField, java.awt.BorderLayout.NORTH);
+    return panel;
+  }
+
   /** Takes the form's data, and keeps it when it passes validation. */
   protected void doOKAction() {
     myValidationError = null;

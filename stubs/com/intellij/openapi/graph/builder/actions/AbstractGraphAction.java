@@ -10,7 +10,7 @@ import com.intellij.openapi.project.Project;
 import javax.swing.Icon;
 
 /** An action over a graph: the one it was made for, or the one of the event's context. */
-public abstract class AbstractGraphAction<T> extends AnAction {
+public abstract class AbstractGraphAction<T extends Graph2D> extends AnAction {
   private final T myGraph;
   private final String myText;
   private final Icon myIcon;
