@@ -295,6 +295,15 @@ public class ContainerUtil {
     return mapNotNull(Arrays.asList(items), mapping);
   }
 
+  /** The entries whose keys the condition accepts, in the map's order. */
+  public static <K, V> Map<K, V> filter(Map<K, ? extends V> map, Condition<? super K> keyFilter) {
+    Map<K, V> result = new java.util.LinkedHashMap<>();
+    for (Map.Entry<K, ? extends V> entry : map.entrySet()) {
+      if (keyFilter.value(entry.getKey())) result.put(entry.getKey(), entry.getValue());
+    }
+    return result;
+  }
+
   public static <T> List<T> filter(Collection<? extends T> items, Condition<? super T> condition) {
     List<T> result = new ArrayList<>();
     for (T t : items) {

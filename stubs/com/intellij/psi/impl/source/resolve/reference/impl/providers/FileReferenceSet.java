@@ -39,6 +39,19 @@ public class FileReferenceSet {
     myCaseSensitive = caseSensitive;
   }
 
+  /** The references are made when first asked for, so init only says whether to make them now. */
+  public FileReferenceSet(String str, PsiElement element, int startInElement, PsiReferenceProvider provider, boolean caseSensitive,
+                          boolean endingSlashNotAllowed, com.intellij.openapi.fileTypes.FileType[] suitableFileTypes, boolean init) {
+    this(str, element, startInElement, provider, caseSensitive);
+    if (init) reparse();
+  }
+
+  /** Splits the path into its references again. */
+  protected void reparse() {
+    myReferences = null;
+    getAllReferences();
+  }
+
   public FileReferenceSet(PsiElement element) {
     this(ElementManipulators.getValueText(element), element, ElementManipulators.getValueTextRange(element).getStartOffset(), null, true);
   }
