@@ -56,4 +56,9 @@ public abstract class CodeStyleAbstractConfigurable implements Configurable {
   public CodeStyleSettings getSettings() {
     return mySettings;
   }
+
+  /** The settings in force, that apply writes to. */
+  public CodeStyleSettings getCurrentSettings() {
+    return mySettings;
+  }
 }
