@@ -21,6 +21,11 @@ public abstract class OptionalChooserComponent<T> {
   private final DefaultListModel<Pair<T, Boolean>> myModel = new DefaultListModel<>();
   private final JBList<Pair<T, Boolean>> myList = new JBList<>(myModel);
 
+  /** Starts with the values, each chosen. */
+  protected OptionalChooserComponent(java.util.Collection<? extends T> values) {
+    this(new ArrayList<>(values.stream().map(value -> Pair.create((T)value, Boolean.TRUE)).toList()));
+  }
+
   protected OptionalChooserComponent(List<Pair<T, Boolean>> list) {
     setInitialList(list);
     myList.setCellRenderer(new ListCellRenderer<>() {
