@@ -40,9 +40,10 @@ public class AbstractTreeBuilder implements Disposable {
     return myComparator;
   }
 
-  /** Builds the tree again from the structure. */
-  public void queueUpdate() {
+  /** Builds the tree again from the structure; the callback is done when it is built. */
+  public com.intellij.openapi.util.ActionCallback queueUpdate() {
     myUi.rebuild();
+    return new com.intellij.openapi.util.ActionCallback().setDone();
   }
 
   /** Scrolls the tree to its selection, then runs the callback. */
