@@ -18,7 +18,8 @@ public interface IPopupChooserBuilder<T> {
 
   IPopupChooserBuilder<T> setCancelKeyEnabled(boolean enabled);
 
-  IPopupChooserBuilder<T> setRenderer(ListCellRenderer<? super T> renderer);
+  @SuppressWarnings("rawtypes") // callers hand in renderers of any type: the items are shown as they are
+  IPopupChooserBuilder<T> setRenderer(ListCellRenderer renderer);
 
   IPopupChooserBuilder<T> setSelectedValue(T preselection, boolean shouldScroll);
 

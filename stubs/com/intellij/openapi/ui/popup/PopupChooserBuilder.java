@@ -45,7 +45,7 @@ public class PopupChooserBuilder<T> implements IPopupChooserBuilder<T> {
   @Override public PopupChooserBuilder<T> setResizable(boolean resizable) { return this; }
   @Override public PopupChooserBuilder<T> setRequestFocus(boolean requestFocus) { return this; }
   @Override public PopupChooserBuilder<T> setCancelKeyEnabled(boolean enabled) { return this; }
-  @Override public PopupChooserBuilder<T> setRenderer(ListCellRenderer<? super T> renderer) { return this; }
+  @SuppressWarnings("rawtypes") @Override public PopupChooserBuilder<T> setRenderer(ListCellRenderer renderer) { return this; }
 
   @Override
   public PopupChooserBuilder<T> setSelectedValue(T preselection, boolean shouldScroll) {
