@@ -36,12 +36,12 @@ public class ContainerUtil {
   }
 
   @SafeVarargs
-  public static <T> List<T> newArrayList(T... elements) {
+  public static <T> ArrayList<T> newArrayList(T... elements) {
     return new ArrayList<>(Arrays.asList(elements));
   }
 
-  public static <T> List<T> newArrayList(Iterable<? extends T> elements) {
-    List<T> result = new ArrayList<>();
+  public static <T> ArrayList<T> newArrayList(Iterable<? extends T> elements) {
+    ArrayList<T> result = new ArrayList<>();
     for (T t : elements) result.add(t);
     return result;
   }

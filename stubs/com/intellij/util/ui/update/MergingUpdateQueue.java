@@ -50,6 +50,13 @@ public class MergingUpdateQueue implements Disposable {
     if (parent != null) Disposer.register(parent, this);
   }
 
+  /** The updates run on the queue's own thread whichever thread is asked for. */
+  public MergingUpdateQueue(String name, int mergingTimeSpan, boolean isActive, JComponent modalityStateComponent, Disposable parent,
+                            JComponent activationComponent, com.intellij.util.Alarm.ThreadToUse thread) {
+    this(name, mergingTimeSpan, isActive, modalityStateComponent, parent, activationComponent,
+         thread == com.intellij.util.Alarm.ThreadToUse.SWING_THREAD);
+  }
+
   public MergingUpdateQueue setRestartTimerOnAdd(boolean restart) {
     myRestartTimerOnAdd = restart;
     return this;
