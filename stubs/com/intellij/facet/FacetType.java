@@ -16,6 +16,30 @@ public abstract class FacetType<F extends Facet, C extends FacetConfiguration> {
   private final String myPresentableName;
   private final FacetTypeId myUnderlyingFacetType;
 
+  private static final java.util.Map<Class<?>, FacetType<?, ?>> ourCreated = new java.util.concurrent.ConcurrentHashMap<>();
+
+  /** The registered facet type of the class; made once when none is registered (as when no host runs). */
+  public static <T extends FacetType<?, ?>> T findInstance(Class<T> facetTypeClass) {
+    try {
+      for (FacetType<?, ?> type : EP_NAME.getExtensionList()) {
+        if (facetTypeClass.isInstance(type)) return facetTypeClass.cast(type);
+      }
+    }
+    catch (IllegalStateException noHost) {
+      // no host started: fall back to one made here
+    }
+    return facetTypeClass.cast(ourCreated.computeIfAbsent(facetTypeClass, c -> {
+      try {
+        java.lang.reflect.Constructor<?> constructor = c.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        return (FacetType<?, ?>)constructor.newInstance();
+      }
+      catch (ReflectiveOperationException e) {
+        throw new IllegalStateException("Cannot make " + c.getName(), e);
+      }
+    }));
+  }
+
   protected FacetType(FacetTypeId<F> id, String stringId, String presentableName, FacetTypeId underlyingFacetType) {
     myId = id;
     myStringId = stringId;

@@ -69,6 +69,18 @@ public class StubBasedPsiElementBase<T extends StubElement> extends ASTDelegateP
     return getParent();
   }
 
+  /** The nearest ancestor of the class, through the stubs while there are stubs, else through the tree. */
+  protected <E extends PsiElement> E getStubOrPsiParentOfType(Class<E> parentClass) {
+    T stub = getStub();
+    if (stub != null) {
+      for (StubElement<?> parent = stub.getParentStub(); parent != null; parent = parent.getParentStub()) {
+        if (parentClass.isInstance(parent.getPsi())) return parentClass.cast(parent.getPsi());
+      }
+      return null;
+    }
+    return com.intellij.psi.util.PsiTreeUtil.getParentOfType(this, parentClass);
+  }
+
   @Override
   public String toString() {
     return getClass().getSimpleName() + "(" + myElementType + ")";
