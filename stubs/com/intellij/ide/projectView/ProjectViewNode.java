@@ -31,4 +31,9 @@ public abstract class ProjectViewNode<Value> extends AbstractTreeNode<Value> {
     }
     return false;
   }
+
+  /** The file's state in version control; the stand-in host has no version control, so files are unchanged. */
+  protected com.intellij.openapi.vcs.FileStatus computeFileStatus(VirtualFile virtualFile, Project project) {
+    return com.intellij.openapi.vcs.FileStatus.NOT_CHANGED;
+  }
 }
