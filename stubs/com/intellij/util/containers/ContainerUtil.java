@@ -36,12 +36,12 @@ public class ContainerUtil {
   }
 
   @SafeVarargs
-  public static <T> List<T> newArrayList(T... elements) {
+  public static <T> ArrayList<T> newArrayList(T... elements) {
     return new ArrayList<>(Arrays.asList(elements));
   }
 
-  public static <T> List<T> newArrayList(Iterable<? extends T> elements) {
-    List<T> result = new ArrayList<>();
+  public static <T> ArrayList<T> newArrayList(Iterable<? extends T> elements) {
+    ArrayList<T> result = new ArrayList<>();
     for (T t : elements) result.add(t);
     return result;
   }
@@ -293,6 +293,15 @@ public class ContainerUtil {
 
   public static <T, V> List<V> mapNotNull(T[] items, Function<? super T, ? extends V> mapping) {
     return mapNotNull(Arrays.asList(items), mapping);
+  }
+
+  /** The entries whose keys the condition accepts, in the map's order. */
+  public static <K, V> Map<K, V> filter(Map<K, ? extends V> map, Condition<? super K> keyFilter) {
+    Map<K, V> result = new java.util.LinkedHashMap<>();
+    for (Map.Entry<K, ? extends V> entry : map.entrySet()) {
+      if (keyFilter.value(entry.getKey())) result.put(entry.getKey(), entry.getValue());
+    }
+    return result;
   }
 
   public static <T> List<T> filter(Collection<? extends T> items, Condition<? super T> condition) {
