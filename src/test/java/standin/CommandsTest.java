@@ -39,9 +39,11 @@ class CommandsTest {
   }
 
   @Test
-  void openFindsTheRubyFileType() {
+  void openHighlightsRubyThroughTheRubyLexer() {
     String out = run(1, "open", "lib/greeter.rb");
     assertTrue(out.startsWith("file type: Ruby\n"), out);
+    assertTrue(out.contains("  class 'class' RUBY_KEYWORD\n  white space ' '\n  constant 'Greeter' RUBY_CONSTANT\n"), out);
+    assertTrue(out.contains("  instance variable '@name' RUBY_IVAR\n"), out);
     assertFalse(out.contains("failed"), out);
   }
 }
