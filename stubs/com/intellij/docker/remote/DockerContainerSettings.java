@@ -21,6 +21,10 @@ public class DockerContainerSettings {
   private String myNetworkMode;
 
   /** The settings of the project; none are set until the person sets them. */
+  /** Brings settings saved in an older form up to date; the stand-in saves one form only, so there is nothing to change. */
+  public static void upgradeSettings(Project project, DockerContainerSettings settings) {
+  }
+
   public static DockerContainerSettings defaultSettings(Project project) {
     return project == null ? new DockerContainerSettings() : project.getService(DockerContainerSettings.class);
   }

@@ -27,6 +27,11 @@ public abstract class SyntaxHighlighterBase implements SyntaxHighlighter {
     return result;
   }
 
+  /** Maps each type of the set that is not mapped yet, leaving the others as they are. */
+  protected static void safeMap(Map<IElementType, TextAttributesKey> map, TokenSet keys, TextAttributesKey value) {
+    for (IElementType type : keys.getTypes()) map.putIfAbsent(type, value);
+  }
+
   protected static void fillMap(Map<IElementType, TextAttributesKey> map, TokenSet keys, TextAttributesKey value) {
     for (IElementType type : keys.getTypes()) map.put(type, value);
   }

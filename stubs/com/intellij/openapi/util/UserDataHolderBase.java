@@ -7,6 +7,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /** Keeps user data in a map. */
 public class UserDataHolderBase implements UserDataHolder {
   private final Map<Key<?>, Object> myUserData = new ConcurrentHashMap<>();
+  /** Data that goes with the holder when it is copied. */
+  private final Map<Key<?>, Object> myCopyableData = new ConcurrentHashMap<>();
 
   @Override
   @SuppressWarnings("unchecked")
@@ -34,7 +36,18 @@ public class UserDataHolderBase implements UserDataHolder {
     }
   }
 
+  @SuppressWarnings("unchecked")
+  public <T> T getCopyableUserData(Key<T> key) {
+    return (T)myCopyableData.get(key);
+  }
+
+  public <T> void putCopyableUserData(Key<T> key, T value) {
+    if (value == null) myCopyableData.remove(key);
+    else myCopyableData.put(key, value);
+  }
+
   public void copyUserDataTo(UserDataHolderBase other) {
+    other.myCopyableData.putAll(myCopyableData);
     other.myUserData.putAll(myUserData);
   }
 }
