@@ -2,6 +2,12 @@ package org.jetbrains.plugins.ruby.ruby.inspections.naming;
 
 import com.intellij.psi.PsiElement;
 
+import javax.swing.BoxLayout;
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+
+import java.util.Collection;
+import java.util.Collections;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
@@ -70,5 +76,27 @@ public abstract class ConventionInspection extends RubyBaseInspection {
       }
     }
     return myPattern;
+  }
+
+  /**
+   * Components, such as checkboxes bound to the subclass's fields, shown in the options panel; none
+   * by default.
+   */
+  public Collection<? extends JComponent> createExtraOptions() {
+    return Collections.emptyList();
+  }
+
+  @Override
+  public JComponent createOptionsPanel() {
+    final Collection<? extends JComponent> extraOptions = createExtraOptions();
+    if (extraOptions.isEmpty()) {
+      return super.createOptionsPanel();
+    }
+    final JPanel panel = new JPanel();
+    panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
+    for (JComponent option : extraOptions) {
+      panel.add(option);
+    }
+    return panel;
   }
 }

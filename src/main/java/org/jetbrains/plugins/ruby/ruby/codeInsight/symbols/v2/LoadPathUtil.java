@@ -168,7 +168,7 @@ public class LoadPathUtil {
     }
 
     final Map<VirtualFile, List<T>> elementsGroupedByFile =
-      StreamEx.of(elements).groupingBy(element -> element.getContainingFile().getVirtualFile());
+      StreamEx.<T>of(elements).groupingBy(element -> element.getContainingFile().getVirtualFile());
 
     return StreamEx.of(elementsGroupedByFile.keySet())
       .sorted(comparator)
