@@ -164,16 +164,16 @@ public class FQNCache extends AbstractRubyPsiModificationCache
     @Override
     protected void clearModuleCache(@NotNull final Module module)
     {
-        clear();
+        clearEverything();
     }
 
     @Override
     protected void clearProjectCache()
     {
-        clear();
+        clearEverything();
     }
 
-    private void clear()
+    public void clearEverything()
     {
         if (myFQNMap == null)
         {

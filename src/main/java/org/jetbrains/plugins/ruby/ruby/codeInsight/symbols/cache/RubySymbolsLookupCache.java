@@ -121,6 +121,13 @@ public class RubySymbolsLookupCache extends AbstractRubyPsiModificationCache {
   }
 
   /**
+   * Drops the cached lookups of every scope.
+   */
+  public void clearEverything() {
+    clearProjectCache();
+  }
+
+  /**
    * Rechecks the stamp under the lock so that when several threads see the same new stamp, only
    * the first one clears the per-scope caches.
    */
