@@ -25,6 +25,12 @@ public class RescueBlockParameterAccessImpl extends AccessImpl implements Rescue
     return myRescueBlock;
   }
 
+  @Override
+  @Nullable
+  public RPsiElement getTypeElement() {
+    return myRescueBlock.getException();
+  }
+
   /**
    * The variable holds an instance of the rescued classes, which the type inference computes from
    * the rescue clause itself; no explicit type is stated here.
