@@ -26,6 +26,8 @@ import java.util.Map;
  * view's directory. The name comes from the data key {@link #NEW_FILE_NAME} when the caller gives one.
  */
 public abstract class CreateFileFromTemplateAction extends CreateInDirectoryActionBase {
+  protected static final com.intellij.openapi.diagnostic.Logger LOG = com.intellij.openapi.diagnostic.Logger.getInstance(CreateFileFromTemplateAction.class);
+
   /** The name of the file to create, when the caller (such as the launcher) answers the dialog. */
   public static final DataKey<String> NEW_FILE_NAME = DataKey.create("newFileFromTemplate.name");
 
