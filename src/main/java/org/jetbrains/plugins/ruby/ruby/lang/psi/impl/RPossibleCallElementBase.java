@@ -51,7 +51,8 @@ public abstract class RPossibleCallElementBase<Stub extends RPossibleCallStub> e
   }
 
   @NotNull
+  @SuppressWarnings("unchecked")
   public <D> D getData(final RubyCallType<D>... optionalCallTypes) {
-    return getCallData().getData(optionalCallTypes.length == 0 ? getCallType() : null, optionalCallTypes);
+    return getCallData().getData(optionalCallTypes.length == 0 ? (RubyCallType<D>)getCallType() : null, optionalCallTypes);
   }
 }

@@ -55,7 +55,7 @@ public class ClassModuleCallType extends AnonymousDefiningCallType {
         final List<FQN> data;
         // for a call with a block, the data comes from the underlying call
         if (call instanceof RBlockCall) {
-            RCall cmd = ((RBlockCall)call).getCall();
+            RPossibleCall cmd = ((RBlockCall)call).getCall();
             data = super.getCallData(cmd);
         }
         else {

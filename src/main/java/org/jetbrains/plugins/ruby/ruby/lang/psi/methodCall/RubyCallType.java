@@ -21,6 +21,7 @@ import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.structure.Symbol;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPossibleCall;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.iterators.RBlockCall;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.calls.RPossibleCallStub;
 
 /**
@@ -169,6 +170,14 @@ public abstract class RubyCallType<T> {
     @NotNull
     public static Data<?> createData(@NotNull RPossibleCall call) {
       return createData(call.getCallType(), call);
+    }
+
+    /**
+     * The data of a call with a block: that of the call the block is given to.
+     */
+    @NotNull
+    public static Data<?> createData(@NotNull RBlockCall blockCall) {
+      return createData(blockCall.getCall());
     }
 
     @NotNull
