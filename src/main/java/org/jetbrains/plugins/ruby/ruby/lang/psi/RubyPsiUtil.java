@@ -9,6 +9,9 @@ import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiWhiteSpace;
 import com.intellij.psi.impl.source.tree.LeafElement;
 import com.intellij.psi.tree.IElementType;
+import org.jetbrains.plugins.ruby.ruby.lang.parser.parsingUtils.RBuilder;
+import org.jetbrains.plugins.ruby.ruby.lang.lexer.RubyLexer;
+import com.intellij.lexer.Lexer;
 import com.intellij.psi.tree.TokenSet;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.util.IncorrectOperationException;
@@ -815,19 +818,75 @@ public class RubyPsiUtil extends RubyPsiUtilBase {
   }
 
   /**
-   * The number of begin/class/module/def/do openers less the number of end keywords in the text,
-   * as a rough check whether a typed text is complete.
+   * The number of openers (class, module, def, begin, case, do, if, unless, while, until, for) less
+   * the number of end keywords in the text, as a check whether a typed text is complete.
    */
   public static int getBeginEndBalance(@NotNull final CharSequence text) {
-    int balance = 0;
-    final String[] words = text.toString().split("[^\\w!?]+");
-    for (String word : words) {
-      switch (word) {
-        case "begin", "class", "module", "def", "do", "case", "while", "until", "for" -> balance++;
-        case "end" -> balance--;
-        default -> { }
+    final Lexer lexer = new RubyLexer(LanguageLevel.DEFAULT);
+    lexer.start(text);
+    final BlockBalance balance = new BlockBalance();
+    for (IElementType type; (type = lexer.getTokenType()) != null; lexer.advance()) {
+      balance.add(type);
+    }
+    return balance.myDepth;
+  }
+
+  /**
+   * Passes the tokens of a body up to the end keyword that closes its construct, and leaves that
+   * end unconsumed.
+   *
+   * @return whether a rescue clause of the body itself (not of a nested construct) was seen
+   */
+  public static boolean passTokensUntilBalanceIsNegative(@NotNull final RBuilder builder) {
+    final BlockBalance balance = new BlockBalance();
+    boolean hasRescue = false;
+    for (IElementType type; (type = builder.getTokenType()) != null; builder.advanceLexer()) {
+      if (type == RubyTokenTypes.kRESCUE && balance.myDepth == 0) {
+        hasRescue = true;
+      }
+      if (balance.add(type) < 0) {
+        break;
       }
     }
-    return balance;
+    return hasRescue;
+  }
+
+  /**
+   * Counts openers against end keywords over a token stream. Modifier forms open nothing, and the
+   * optional do of a while, until or for loop belongs to the loop.
+   */
+  private static final class BlockBalance {
+    private static final TokenSet OPENERS = TokenSet.create(RubyTokenTypes.kCLASS, RubyTokenTypes.kMODULE, RubyTokenTypes.kDEF,
+                                                            RubyTokenTypes.kBEGIN, RubyTokenTypes.kCASE, RubyTokenTypes.kIF,
+                                                            RubyTokenTypes.kUNLESS);
+    private static final TokenSet LOOPS = TokenSet.create(RubyTokenTypes.kWHILE, RubyTokenTypes.kUNTIL, RubyTokenTypes.kFOR);
+
+    private int myDepth;
+    private boolean myInLoopCondition;
+
+    int add(@NotNull final IElementType type) {
+      if (OPENERS.contains(type)) {
+        myDepth++;
+      }
+      else if (LOOPS.contains(type)) {
+        myDepth++;
+        myInLoopCondition = true;
+      }
+      else if (type == RubyTokenTypes.kDO) {
+        if (myInLoopCondition) {
+          myInLoopCondition = false;
+        }
+        else {
+          myDepth++;
+        }
+      }
+      else if (type == RubyTokenTypes.tEOL || type == RubyTokenTypes.tSEMICOLON) {
+        myInLoopCondition = false;
+      }
+      else if (type == RubyTokenTypes.kEND) {
+        myDepth--;
+      }
+      return myDepth;
+    }
   }
 }
