@@ -479,11 +479,19 @@ public class RubyPsiUtil extends RubyPsiUtilBase {
    * True if the element is a call whose command is the given one.
    */
   public static boolean isCallWithCommand(@Nullable final PsiElement element, @NotNull final String command) {
+    return isCallWithCommand(element, command::equals);
+  }
+
+  /**
+   * Whether the element is a call (or a block call) whose command the condition accepts.
+   */
+  public static boolean isCallWithCommand(@Nullable final PsiElement element, @NotNull final Predicate<String> condition) {
     if (element instanceof RBlockCall) {
-      return isCallWithCommand(((RBlockCall)element).getCall(), command);
+      return isCallWithCommand(((RBlockCall)element).getCall(), condition);
     }
-    return element instanceof RPossibleCall && ((RPossibleCall)element).isCall()
-           && command.equals(((RPossibleCall)element).getCommand());
+    if (!(element instanceof RPossibleCall) || !((RPossibleCall)element).isCall()) return false;
+    final String command = ((RPossibleCall)element).getCommand();
+    return command != null && condition.test(command);
   }
 
   /**
