@@ -9,6 +9,11 @@ import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiWhiteSpace;
 import com.intellij.psi.impl.source.tree.LeafElement;
 import com.intellij.psi.tree.IElementType;
+import org.jetbrains.plugins.ruby.ruby.lang.RubyFileType;
+import com.intellij.psi.search.SearchScope;
+import com.intellij.psi.search.LocalSearchScope;
+import com.intellij.psi.search.GlobalSearchScope;
+import com.intellij.psi.search.DelegatingGlobalSearchScope;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsingUtils.RBuilder;
 import org.jetbrains.plugins.ruby.ruby.lang.lexer.RubyLexer;
 import com.intellij.lexer.Lexer;
@@ -823,6 +828,31 @@ public class RubyPsiUtil extends RubyPsiUtilBase {
     for (PsiElement element : elements) {
       parentNode.addChild(element.getNode(), anchorNode);
     }
+  }
+
+  /**
+   * The part of the scope that lies in Ruby files.
+   */
+  @NotNull
+  public static SearchScope restrictScopeToRubyFiles(@NotNull final SearchScope scope) {
+    if (scope instanceof GlobalSearchScope) {
+      return new DelegatingGlobalSearchScope((GlobalSearchScope)scope, RubyFileType.RUBY) {
+        @Override
+        public boolean contains(VirtualFile file) {
+          return file.getFileType() == RubyFileType.RUBY && super.contains(file);
+        }
+      };
+    }
+    if (scope instanceof LocalSearchScope) {
+      final List<PsiElement> elements = new ArrayList<>();
+      for (PsiElement element : ((LocalSearchScope)scope).getScope()) {
+        if (element.getContainingFile() instanceof RFile) {
+          elements.add(element);
+        }
+      }
+      return new LocalSearchScope(elements.toArray(PsiElement.EMPTY_ARRAY));
+    }
+    return scope;
   }
 
   /**
