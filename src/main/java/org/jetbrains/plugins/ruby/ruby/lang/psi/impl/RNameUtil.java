@@ -50,7 +50,7 @@ public class RNameUtil extends RNameUtilCore {
       return ((RBaseStringImpl)element).setName_2(newName);
     }
     if (element instanceof PsiNamedElement) {
-      return ((PsiNamedElement)(element)).setName_2(newName);
+      return ((PsiNamedElement)(element)).setName(newName);
     }
     if (element instanceof RFName) {
       return ((RFName)(element)).setName_2(newName);
