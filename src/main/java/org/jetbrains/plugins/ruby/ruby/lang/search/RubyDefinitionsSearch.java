@@ -37,7 +37,7 @@ public class RubyDefinitionsSearch implements QueryExecutor<PsiElement, PsiEleme
           }
         }
         else if (queryParameters instanceof RConstant) {
-          final Query<PsiElement> query = RubyOverridingConstantsSearch.search((RConstant)queryParameters);
+          final Query<RConstant> query = RubyOverridingConstantsSearch.search((RConstant)queryParameters);
           return query.forEach(consumer);
         }
 
