@@ -133,7 +133,7 @@ public class RAssocKeyReference extends RSymbolOrAssocKeyReference {
         // does not touch the declaration.
         if (argumentInfo.getType().hasName() && argumentInfo.getName().equals(elementContent)) {
             var idx = argumentInfos.indexOf(argumentInfo);
-            var computable = NullableLazyValue.createValue(() -> argumentsComputable.apply(idx));
+            NullableLazyValue<PsiElement> computable = NullableLazyValue.createValue(() -> argumentsComputable.apply(idx));
             var results = new ResolveResult[] {new SymbolResolveResult(new MyParamSymbol(project, elementContent, computable), true)};
             return results;
         }
