@@ -16,6 +16,7 @@ import com.intellij.psi.search.GlobalSearchScope;
 import com.intellij.psi.search.DelegatingGlobalSearchScope;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsingUtils.RBuilder;
 import org.jetbrains.plugins.ruby.ruby.lang.lexer.RubyLexer;
+import org.jetbrains.plugins.ruby.ruby.lang.lexer.ruby19.Ruby19TokenTypes;
 import com.intellij.lexer.Lexer;
 import com.intellij.psi.tree.TokenSet;
 import com.intellij.psi.util.PsiTreeUtil;
@@ -899,10 +900,25 @@ public class RubyPsiUtil extends RubyPsiUtilBase {
                                                             RubyTokenTypes.kUNLESS);
     private static final TokenSet LOOPS = TokenSet.create(RubyTokenTypes.kWHILE, RubyTokenTypes.kUNTIL, RubyTokenTypes.kFOR);
 
+    private static final TokenSet SKIPPED = TokenSet.create(RubyTokenTypes.tWHITE_SPACE, RubyTokenTypes.TLINE_COMMENT,
+                                                           RubyTokenTypes.tBLOCK_COMMENT);
+    /** After these a keyword is a method name (x.class, Foo::end, def begin). */
+    private static final TokenSet BEFORE_NAME = TokenSet.create(RubyTokenTypes.tDOT, Ruby19TokenTypes.tDOTQ, RubyTokenTypes.tCOLON2,
+                                                                RubyTokenTypes.kDEF);
+
     private int myDepth;
     private boolean myInLoopCondition;
+    private IElementType myPrevious;
 
     int add(@NotNull final IElementType type) {
+      if (SKIPPED.contains(type)) {
+        return myDepth;
+      }
+      final boolean isName = myPrevious != null && BEFORE_NAME.contains(myPrevious);
+      myPrevious = type;
+      if (isName) {
+        return myDepth;
+      }
       if (OPENERS.contains(type)) {
         myDepth++;
       }
