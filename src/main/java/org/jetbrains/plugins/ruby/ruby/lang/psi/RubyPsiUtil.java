@@ -9,6 +9,15 @@ import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiWhiteSpace;
 import com.intellij.psi.impl.source.tree.LeafElement;
 import com.intellij.psi.tree.IElementType;
+import org.jetbrains.plugins.ruby.ruby.lang.RubyFileType;
+import com.intellij.psi.search.SearchScope;
+import com.intellij.psi.search.LocalSearchScope;
+import com.intellij.psi.search.GlobalSearchScope;
+import com.intellij.psi.search.DelegatingGlobalSearchScope;
+import org.jetbrains.plugins.ruby.ruby.lang.parser.parsingUtils.RBuilder;
+import org.jetbrains.plugins.ruby.ruby.lang.lexer.RubyLexer;
+import org.jetbrains.plugins.ruby.ruby.lang.lexer.ruby19.Ruby19TokenTypes;
+import com.intellij.lexer.Lexer;
 import com.intellij.psi.tree.TokenSet;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.util.IncorrectOperationException;
@@ -476,11 +485,19 @@ public class RubyPsiUtil extends RubyPsiUtilBase {
    * True if the element is a call whose command is the given one.
    */
   public static boolean isCallWithCommand(@Nullable final PsiElement element, @NotNull final String command) {
+    return isCallWithCommand(element, command::equals);
+  }
+
+  /**
+   * Whether the element is a call (or a block call) whose command the condition accepts.
+   */
+  public static boolean isCallWithCommand(@Nullable final PsiElement element, @NotNull final Predicate<String> condition) {
     if (element instanceof RBlockCall) {
-      return isCallWithCommand(((RBlockCall)element).getCall(), command);
+      return isCallWithCommand(((RBlockCall)element).getCall(), condition);
     }
-    return element instanceof RPossibleCall && ((RPossibleCall)element).isCall()
-           && command.equals(((RPossibleCall)element).getCommand());
+    if (!(element instanceof RPossibleCall) || !((RPossibleCall)element).isCall()) return false;
+    final String command = ((RPossibleCall)element).getCommand();
+    return command != null && condition.test(command);
   }
 
   /**
@@ -815,19 +832,115 @@ public class RubyPsiUtil extends RubyPsiUtilBase {
   }
 
   /**
-   * The number of begin/class/module/def/do openers less the number of end keywords in the text,
-   * as a rough check whether a typed text is complete.
+   * The part of the scope that lies in Ruby files.
+   */
+  @NotNull
+  public static SearchScope restrictScopeToRubyFiles(@NotNull final SearchScope scope) {
+    if (scope instanceof GlobalSearchScope) {
+      return new DelegatingGlobalSearchScope((GlobalSearchScope)scope, RubyFileType.RUBY) {
+        @Override
+        public boolean contains(VirtualFile file) {
+          return file.getFileType() == RubyFileType.RUBY && super.contains(file);
+        }
+      };
+    }
+    if (scope instanceof LocalSearchScope) {
+      final List<PsiElement> elements = new ArrayList<>();
+      for (PsiElement element : ((LocalSearchScope)scope).getScope()) {
+        if (element.getContainingFile() instanceof RFile) {
+          elements.add(element);
+        }
+      }
+      return new LocalSearchScope(elements.toArray(PsiElement.EMPTY_ARRAY));
+    }
+    return scope;
+  }
+
+  /**
+   * The number of openers (class, module, def, begin, case, do, if, unless, while, until, for) less
+   * the number of end keywords in the text, as a check whether a typed text is complete.
    */
   public static int getBeginEndBalance(@NotNull final CharSequence text) {
-    int balance = 0;
-    final String[] words = text.toString().split("[^\\w!?]+");
-    for (String word : words) {
-      switch (word) {
-        case "begin", "class", "module", "def", "do", "case", "while", "until", "for" -> balance++;
-        case "end" -> balance--;
-        default -> { }
+    final Lexer lexer = new RubyLexer(LanguageLevel.DEFAULT);
+    lexer.start(text);
+    final BlockBalance balance = new BlockBalance();
+    for (IElementType type; (type = lexer.getTokenType()) != null; lexer.advance()) {
+      balance.add(type);
+    }
+    return balance.myDepth;
+  }
+
+  /**
+   * Passes the tokens of a body up to the end keyword that closes its construct, and leaves that
+   * end unconsumed.
+   *
+   * @return whether a rescue clause of the body itself (not of a nested construct) was seen
+   */
+  public static boolean passTokensUntilBalanceIsNegative(@NotNull final RBuilder builder) {
+    final BlockBalance balance = new BlockBalance();
+    boolean hasRescue = false;
+    for (IElementType type; (type = builder.getTokenType()) != null; builder.advanceLexer()) {
+      if (type == RubyTokenTypes.kRESCUE && balance.myDepth == 0) {
+        hasRescue = true;
+      }
+      if (balance.add(type) < 0) {
+        break;
       }
     }
-    return balance;
+    return hasRescue;
+  }
+
+  /**
+   * Counts openers against end keywords over a token stream. Modifier forms open nothing, and the
+   * optional do of a while, until or for loop belongs to the loop.
+   */
+  private static final class BlockBalance {
+    private static final TokenSet OPENERS = TokenSet.create(RubyTokenTypes.kCLASS, RubyTokenTypes.kMODULE, RubyTokenTypes.kDEF,
+                                                            RubyTokenTypes.kBEGIN, RubyTokenTypes.kCASE, RubyTokenTypes.kIF,
+                                                            RubyTokenTypes.kUNLESS);
+    private static final TokenSet LOOPS = TokenSet.create(RubyTokenTypes.kWHILE, RubyTokenTypes.kUNTIL, RubyTokenTypes.kFOR);
+
+    private static final TokenSet SKIPPED = TokenSet.create(RubyTokenTypes.tWHITE_SPACE, RubyTokenTypes.TLINE_COMMENT,
+                                                           RubyTokenTypes.tBLOCK_COMMENT);
+    /** After these a keyword is a method name (x.class, Foo::end, def begin). */
+    private static final TokenSet BEFORE_NAME = TokenSet.create(RubyTokenTypes.tDOT, Ruby19TokenTypes.tDOTQ, RubyTokenTypes.tCOLON2,
+                                                                RubyTokenTypes.kDEF);
+
+    private int myDepth;
+    private boolean myInLoopCondition;
+    private IElementType myPrevious;
+
+    int add(@NotNull final IElementType type) {
+      if (SKIPPED.contains(type)) {
+        return myDepth;
+      }
+      final boolean isName = myPrevious != null && BEFORE_NAME.contains(myPrevious);
+      myPrevious = type;
+      if (isName) {
+        return myDepth;
+      }
+      if (OPENERS.contains(type)) {
+        myDepth++;
+      }
+      else if (LOOPS.contains(type)) {
+        myDepth++;
+        myInLoopCondition = true;
+      }
+      else if (type == RubyTokenTypes.kDO) {
+        if (myInLoopCondition) {
+          myInLoopCondition = false;
+        }
+        else {
+          myDepth++;
+        }
+      }
+      else if (type == RubyTokenTypes.tEOL || type == RubyTokenTypes.tSEMICOLON) {
+        myInLoopCondition = false;
+      }
+      else if (type == RubyTokenTypes.kEND) {
+        myDepth--;
+      }
+      return myDepth;
+    }
   }
 }
