@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -17,6 +18,7 @@ import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.projectRoots.Sdk;
+import com.intellij.util.ArrayUtilRt;
 import com.intellij.openapi.vfs.VirtualFile;
 
 import org.jetbrains.annotations.NotNull;
@@ -25,8 +27,11 @@ import org.jetbrains.plugins.ruby.gem.GemInfo;
 import org.jetbrains.plugins.ruby.gem.util.GemSearchUtil;
 import org.jetbrains.plugins.ruby.rails.facet.RailsFacetUtil;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPossibleCall;
+import org.jetbrains.plugins.ruby.ruby.run.configuration.AbstractRubyRunConfiguration;
+import org.jetbrains.plugins.ruby.ruby.run.configuration.RunConfigurationUtil;
 import org.jetbrains.plugins.ruby.tasks.rake.runConfigurations.RakeRunConfiguration;
 import org.jetbrains.plugins.ruby.tasks.rake.runConfigurations.RakeRunConfigurationType;
+import org.jetbrains.plugins.ruby.tasks.rake.task.RakeActionPanel;
 import org.jetbrains.plugins.ruby.tasks.rake.task.RakeTask;
 import org.jetbrains.plugins.ruby.testing.SupportedTestFramework;
 
@@ -107,6 +112,36 @@ public class RakeUtil extends RakeUtilBase {
       }
     }
     return null;
+  }
+
+  /**
+   * Runs the task through the module's saved rake run configuration for it, or else through a new
+   * temporary one; the panel's choices, when given, are applied first.
+   */
+  public static void runRakeTask(@NotNull String taskFullCommand, @NotNull Module module, @Nullable RakeActionPanel panel) {
+    RunManager runManager = RunManager.getInstance(module.getProject());
+    RunnerAndConfigurationSettings existing = findExistingRakeRunConfFor(module, taskFullCommand);
+    ApplicationManager.getApplication().runReadAction((Runnable)() -> {
+      RunnerAndConfigurationSettings settings = existing;
+      if (settings == null) {
+        settings = RakeRunConfigurationType.getInstance().getRakeFactory()
+          .createConfigurationSettings(module, taskFullCommand, ArrayUtilRt.EMPTY_STRING_ARRAY, Collections.emptyMap());
+        runManager.setTemporaryConfiguration(settings);
+      }
+      applyChangesFromRakePanel(panel, settings);
+      RunConfigurationUtil.executeConfiguration(runManager, settings, null);
+    });
+  }
+
+  /**
+   * Puts the choices of the panel into the settings' run configuration; a null panel changes
+   * nothing.
+   */
+  public static void applyChangesFromRakePanel(@Nullable RakeActionPanel panel, @NotNull RunnerAndConfigurationSettings settings) {
+    RunConfiguration configuration = settings.getConfiguration();
+    if (panel != null && configuration instanceof AbstractRubyRunConfiguration) {
+      panel.applyTo((AbstractRubyRunConfiguration)configuration);
+    }
   }
 
   /**

@@ -31,7 +31,7 @@ public class CapistranoRunConfigurationEditor extends SettingsEditor<CapistranoR
     final JPanel fields = new JPanel(new GridLayout(0, 2));
     fields.add(new JLabel(RBundle.message("capistrano.run.configuration.task.name")));
     fields.add(myTaskName);
-    fields.add(new JLabel(RBundle.message("capistrano.run.configuration.task.args")));
+    fields.add(new JLabel(RBundle.message("tasks.dialog.task.args")));
     fields.add(myTaskArgs);
     fields.add(new JLabel(RBundle.message("capistrano.run.configuration.stage")));
     fields.add(myStage);
