@@ -16,7 +16,7 @@ public class RubyDebugIdeHelperFactory implements RubyDebugHelperFactory {
     // the module.
     if (RubyDebugIdeGemHelper.checkForDebuggerPresence(module)) {
       String gemVersion = RubyDebugIdeGemHelper.getOrInstallDebugIdeGem(module, sdk, "ruby-debug-ide");
-      final RubyDebugIdeGemState state = RubyDebugIdeGemHelper.createState(module, sdk, gemVersion, mode);
+      final RubyDebugIdeGemHelper.State state = RubyDebugIdeGemHelper.createState(module, sdk, gemVersion, mode);
       return new RubyDebugIdeGemHelper(state, mode);
     }
 
