@@ -547,4 +547,18 @@ public class ContainerUtil {
   public static <K, V> Map<K, V> newLinkedHashMap() {
     return new LinkedHashMap<>();
   }
+
+  public static <T> Iterator<T> concatIterators(Iterator<? extends T> a, Iterator<? extends T> b) {
+    return new Iterator<T>() {
+      @Override
+      public boolean hasNext() {
+        return a.hasNext() || b.hasNext();
+      }
+
+      @Override
+      public T next() {
+        return a.hasNext() ? a.next() : b.next();
+      }
+    };
+  }
 }

@@ -46,13 +46,17 @@ public class DFSTBuilder<Node> {
   private void postOrder(Node root, Set<Node> visited, List<Node> postOrder) {
     List<Object[]> stack = new ArrayList<>();
     visited.add(root);
+    myVisitNumbers.put(root, myVisitNumbers.size());
     stack.add(new Object[]{root, myGraph.getOut(root)});
     while (!stack.isEmpty()) {
       Object[] top = stack.get(stack.size() - 1);
       @SuppressWarnings("unchecked") Iterator<Node> out = (Iterator<Node>)top[1];
       if (out.hasNext()) {
         Node next = out.next();
-        if (visited.add(next)) stack.add(new Object[]{next, myGraph.getOut(next)});
+        if (visited.add(next)) {
+          myVisitNumbers.put(next, myVisitNumbers.size());
+          stack.add(new Object[]{next, myGraph.getOut(next)});
+        }
       }
       else {
         @SuppressWarnings("unchecked") Node node = (Node)top[0];
@@ -130,4 +134,12 @@ public class DFSTBuilder<Node> {
     }
     return true;
   }
+
+  /** The order of the node numbers (reverse post-order) when useNNumber is set, else the order in which the walk first reached the nodes. */
+  public Comparator<Node> comparator(boolean useNNumber) {
+    if (useNNumber) return comparator();
+    return Comparator.comparingInt(node -> myVisitNumbers.getOrDefault(node, -1));
+  }
+
+  private final Map<Node, Integer> myVisitNumbers = new HashMap<>();
 }

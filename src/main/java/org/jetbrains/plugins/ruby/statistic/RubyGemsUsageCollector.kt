@@ -1,7 +1,7 @@
 package org.jetbrains.plugins.ruby.statistic
 
 import com.intellij.internal.statistic.beans.MetricEvent
-import com.intellij.internal.statistic.beans.newMetric
+import com.intellij.internal.statistic.beans.MetricEventFactoryKt.newMetric
 import com.intellij.internal.statistic.eventLog.FeatureUsageData
 import com.intellij.openapi.module.Module
 import com.intellij.util.containers.SmartHashSet

@@ -47,7 +47,7 @@ object ArgMapping {
         abstract fun first(): Int
         abstract fun last(): Int
         abstract fun count(): Int
-        abstract fun iterator(): Iterator<Int>
+        abstract operator fun iterator(): Iterator<Int>
         data class SingleElementMapping(val index: Int) : MappingRange() {
             override fun first() = index
             override fun last() = index

@@ -87,4 +87,21 @@ public final class ConsoleRunner {
     if (envs != null) commandLine.withEnvironment(envs);
     return commandLine;
   }
+
+  /** Starts a console command again: as it was, or under sudo; the argument given to the run is whether sudo is needed. */
+  public static class RerunAction {
+    @NotNull private final java.util.function.Consumer<Boolean> myRun;
+
+    public RerunAction(@NotNull final java.util.function.Consumer<Boolean> run) {
+      myRun = run;
+    }
+
+    public void perform() {
+      myRun.accept(false);
+    }
+
+    public void runWithSudo() {
+      myRun.accept(true);
+    }
+  }
 }

@@ -92,11 +92,9 @@ class RubyYardParamTypeMatchInspection : RubyInspection() {
                     .append(RBundle.message("inspection.yard.param.type.match.warning.title"))
                     .append("</td> </tr>")
                     .append(makeHtmlRow(RBundle.message("inspection.yard.param.type.match.required"),
-                            toHtmlString(parameterExpectedType.presentableName ?: return)
-                                    ?: return))
+                            (parameterExpectedType.presentableName ?: return).toHtmlString()))
                     .append(makeHtmlRow(RBundle.message("inspection.yard.param.type.match.passed"),
-                            toHtmlString(argumentActualType.presentableName ?: return)
-                                    ?: return))
+                            (argumentActualType.presentableName ?: return).toHtmlString()))
                     .append("</table></html>").toString()
 
             myHolder.registerProblem(actualArgument as PsiElement, description)

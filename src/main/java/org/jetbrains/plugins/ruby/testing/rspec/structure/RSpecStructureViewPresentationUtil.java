@@ -11,6 +11,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPossibleCall;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.RubyPsiUtil;
 import org.jetbrains.plugins.ruby.testing.rspec.RSpecUtil;
 
 /**
@@ -52,5 +53,14 @@ public final class RSpecStructureViewPresentationUtil {
     if (RSpecUtil.isDisabledExampleCall(call)) return RubyIcons.Rspec.Rspec_example_disabled;
     if (RSpecUtil.isExampleCall(call)) return RubyIcons.Rspec.Rspec_example;
     return null;
+  }
+
+  /** The first argument's value, e.g. Stack for describe "Stack"; its source text when it has no constant value. */
+  @Nullable
+  public static String getFirstArgPresentableText(@NotNull final RPossibleCall call) {
+    final List<RPsiElement> arguments = call.getArguments();
+    if (arguments.isEmpty()) return null;
+    final String value = RubyPsiUtil.getElementText(arguments.get(0));
+    return value != null ? value : arguments.get(0).getText();
   }
 }

@@ -14,8 +14,9 @@ class ROverloadedSyntheticMethodSymbol(
         RTypedSyntheticSymbol(rMethod.getProject(),
                 rMethod.getName(),
                 rMethod.getSymbolType(),
-                type = REmptyType.INSTANCE,
-                parameters = parametersInfo) {
+                null,
+                REmptyType.INSTANCE,
+                parametersInfo) {
 
     init {
         // The method is recorded as the last declaration so this synthetic symbol points back at
@@ -27,8 +28,8 @@ class ROverloadedSyntheticMethodSymbol(
      * Rebuilt from the YARD data on every access; the null second argument means no other
      * annotation source is merged in.
      */
-    override val annotationData: MethodAnnotationData
-        get() = AnnotationsHelper.createAnnotationData(yardMethodData, null)
+    override fun getAnnotationData(): MethodAnnotationData =
+        AnnotationsHelper.createAnnotationData(yardMethodData, null)
 
     override fun getArgumentInfos(): List<ArgumentInfo> {
         // The parameter list is always passed to the constructor, so the non-null assertion holds
