@@ -2,6 +2,9 @@
 package com.intellij.coverage;
 
 import com.intellij.codeInspection.export.ExportToHTMLDialog;
+import com.intellij.execution.configurations.RunConfigurationBase;
+import com.intellij.execution.configurations.coverage.CoverageEnabledConfiguration;
+import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.openapi.project.Project;
 
@@ -18,4 +21,12 @@ public abstract class CoverageEngine {
   public ExportToHTMLDialog createGenerateReportDialog(Project project, DataContext dataContext, CoverageSuitesBundle currentSuite) {
     return null;
   }
+
+  public static final ExtensionPointName<CoverageEngine> EP_NAME = ExtensionPointName.create("com.intellij.coverageEngine");
+
+  /** Whether this engine gives coverage for the run configuration. */
+  public abstract boolean isApplicableTo(RunConfigurationBase conf);
+
+  /** The coverage settings this engine keeps on an applicable run configuration. */
+  public abstract CoverageEnabledConfiguration createCoverageEnabledConfiguration(RunConfigurationBase conf);
 }

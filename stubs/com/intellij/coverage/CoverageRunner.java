@@ -1,6 +1,8 @@
 // Stand-in for the host platform's com.intellij.coverage.CoverageRunner.
 package com.intellij.coverage;
 
+import com.intellij.openapi.extensions.ExtensionPointName;
+
 /** A tool that collects coverage data (registered as com.intellij.coverageRunner). */
 public abstract class CoverageRunner {
   public abstract String getPresentableName();
@@ -8,4 +10,19 @@ public abstract class CoverageRunner {
   public abstract String getId();
 
   public abstract String getDataFileExtension();
+
+  public static final ExtensionPointName<CoverageRunner> EP_NAME = ExtensionPointName.create("com.intellij.coverageRunner");
+
+  /** The registered runner of the given class, or null when none is registered. */
+  public static <T extends CoverageRunner> T getInstance(Class<T> runnerClass) {
+    return EP_NAME.findExtension(runnerClass);
+  }
+
+  /** The registered runner with the given id, or null. */
+  public static CoverageRunner getInstanceById(String id) {
+    for (CoverageRunner runner : EP_NAME.getExtensionList()) {
+      if (runner.getId().equals(id)) return runner;
+    }
+    return null;
+  }
 }

@@ -6,6 +6,8 @@ import com.intellij.execution.ui.ExecutionConsole;
 import com.intellij.execution.ui.RunnerLayoutUi;
 import com.intellij.xdebugger.breakpoints.XBreakpointHandler;
 import com.intellij.xdebugger.evaluation.XDebuggerEditorsProvider;
+import com.intellij.xdebugger.evaluation.XDebuggerEvaluator;
+import com.intellij.xdebugger.frame.XStackFrame;
 import com.intellij.xdebugger.frame.XSuspendContext;
 import com.intellij.xdebugger.stepping.XSmartStepIntoHandler;
 import com.intellij.xdebugger.ui.XDebugTabLayouter;
@@ -92,5 +94,11 @@ public abstract class XDebugProcess {
       public void registerAdditionalContent(RunnerLayoutUi ui) {
       }
     };
+  }
+
+  /** The evaluator of the session's current stack frame, or null when there is none. */
+  public XDebuggerEvaluator getEvaluator() {
+    XStackFrame frame = mySession.getCurrentStackFrame();
+    return frame == null ? null : frame.getEvaluator();
   }
 }

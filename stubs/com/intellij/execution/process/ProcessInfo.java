@@ -1,6 +1,8 @@
 // Stand-in for the host platform's com.intellij.execution.process.ProcessInfo.
 package com.intellij.execution.process;
 
+import java.util.Optional;
+
 /** A running process as the operating system lists it. */
 public class ProcessInfo {
   private final int myPid;
@@ -41,8 +43,9 @@ public class ProcessInfo {
     return myArgs;
   }
 
-  public String getExecutableCannonicalPath() {
-    return myExecutableCannonicalPath;
+  /** The canonical path of the executable, when the system gives one. */
+  public Optional<String> getExecutableCannonicalPath() {
+    return myExecutableCannonicalPath == null || myExecutableCannonicalPath.isEmpty() ? Optional.empty() : Optional.of(myExecutableCannonicalPath);
   }
 
   @Override

@@ -1,6 +1,8 @@
 // Stand-in for the host platform's com.intellij.execution.configurations.coverage.CoverageEnabledConfiguration.
 package com.intellij.execution.configurations.coverage;
 
+import com.intellij.coverage.CoverageEngine;
+import com.intellij.coverage.CoverageRunner;
 import com.intellij.execution.configurations.RunConfigurationBase;
 import com.intellij.openapi.util.Key;
 import org.jdom.Element;
@@ -63,9 +65,45 @@ public abstract class CoverageEnabledConfiguration {
 
   public void readExternal(Element element) {
     myCoverageEnabled = Boolean.parseBoolean(element.getAttributeValue(COVERAGE_ENABLED));
+    myRunnerId = element.getAttributeValue(RUNNER_ID);
+    myCoverageRunner = null;
   }
 
   public void writeExternal(Element element) {
     element.setAttribute(COVERAGE_ENABLED, String.valueOf(myCoverageEnabled));
+    if (myRunnerId != null) element.setAttribute(RUNNER_ID, myRunnerId);
+  }
+
+  private static final String RUNNER_ID = "RUNNER_ID";
+  private String myRunnerId;
+  private CoverageRunner myCoverageRunner;
+
+  /** The coverage settings on the configuration, made by the first applicable engine when there are none yet. */
+  public static CoverageEnabledConfiguration getOrCreate(RunConfigurationBase<?> configuration) {
+    CoverageEnabledConfiguration coverage = getOrNull(configuration);
+    if (coverage == null) {
+      for (CoverageEngine engine : CoverageEngine.EP_NAME.getExtensionList()) {
+        if (engine.isApplicableTo(configuration)) {
+          coverage = engine.createCoverageEnabledConfiguration(configuration);
+          configuration.putUserData(COVERAGE_KEY, coverage);
+          break;
+        }
+      }
+    }
+    return coverage;
+  }
+
+  public CoverageRunner getCoverageRunner() {
+    if (myCoverageRunner == null && myRunnerId != null) myCoverageRunner = CoverageRunner.getInstanceById(myRunnerId);
+    return myCoverageRunner;
+  }
+
+  public void setCoverageRunner(CoverageRunner coverageRunner) {
+    myCoverageRunner = coverageRunner;
+    myRunnerId = coverageRunner == null ? null : coverageRunner.getId();
+  }
+
+  public String getRunnerId() {
+    return myRunnerId;
   }
 }

@@ -81,6 +81,19 @@ public abstract class CreateRemoteSdkDialog<T> extends DialogWrapper {
     }
     if (data != null && validateRemoteSdkData(data)) {
       myCreatedData = data;
+      try {
+        mySdk = createRemoteSdkFactory().createRemoteSdk(myProject, data, null, myExistingSdks);
+      }
+      catch (RemoteSdkException e) {
+        validationFailed(e.getMessage(), false);
+      }
     }
+  }
+
+  private Sdk mySdk;
+
+  /** The SDK made from the data the dialog created, or null when it made none. */
+  public Sdk getSdk() {
+    return mySdk;
   }
 }

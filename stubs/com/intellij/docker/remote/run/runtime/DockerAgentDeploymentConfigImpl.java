@@ -2,6 +2,7 @@
 package com.intellij.docker.remote.run.runtime;
 
 import com.intellij.docker.agent.settings.DockerVolumeBinding;
+import com.intellij.docker.agent.settings.DockerVolumesFrom;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -131,5 +132,12 @@ public class DockerAgentDeploymentConfigImpl {
     args.add(myImage);
     for (int i = myEntrypoint ? 1 : 0; i < myCommand.length; i++) args.add(myCommand[i]);
     return args;
+  }
+
+  /** Mounts the volumes of the given containers. */
+  public DockerAgentDeploymentConfigImpl withVolumesFrom(DockerVolumesFrom... volumesFrom) {
+    String[] names = new String[volumesFrom.length];
+    for (int i = 0; i < volumesFrom.length; i++) names[i] = volumesFrom[i].getContainerName();
+    return withVolumesFrom(names);
   }
 }

@@ -1,6 +1,7 @@
 package com.intellij.docker.remote.ruby;
 
 import com.intellij.docker.agent.settings.DockerVolumeBinding;
+import com.intellij.docker.agent.settings.DockerVolumesFrom;
 import com.intellij.docker.remote.run.runtime.DockerAgentDeploymentConfigImpl;
 import com.intellij.docker.remote.run.runtime.RemoteDockerRuntime;
 import com.intellij.execution.configurations.GeneralCommandLine;
@@ -36,7 +37,7 @@ public class RubyDockerAgentDeploymentConfigImpl extends DockerAgentDeploymentCo
    * container.
    */
   public void setupHelpers(RemoteDockerRuntime dockerRunProfile) throws IOException, ServerRuntimeException {
-    String[] volumesFrom = RubyDockerProcessUtil.getHelpersContainerVolumesFrom(dockerRunProfile);
+    DockerVolumesFrom[] volumesFrom = RubyDockerProcessUtil.getHelpersContainerVolumesFrom(dockerRunProfile);
     withVolumesFrom(volumesFrom);
   }
 }

@@ -408,7 +408,7 @@ public final class RubyRemoteSdkAdditionalData extends RubySdkAdditionalData imp
         LOG.warn(e);
       }
     }
-    load(data, interpreterPath, sdk, additional);
+    data.load(additional, interpreterPath);
     // Credentials are loaded last, into the already populated data object.
     CredentialsManager.getInstance().loadCredentials(interpreterPath, additional, data);
 

@@ -1,6 +1,5 @@
 package com.intellij.docker.remote.ruby.run;
 
-import com.intellij.execution.configuration.AbstractRunConfiguration;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.util.Key;
 import com.intellij.openapi.util.registry.Registry;
@@ -72,7 +71,7 @@ public class RubyDockerRunConfigurationSettings {
     element.setAttribute(DOCKER_COMPOSE_COMMAND_ATTRIBUTE, String.valueOf(myDockerComposeCommand));
   }
 
-  private static RubyDockerComposeCommandType getDefaultDockerComposeCommandType(@Nullable AbstractRunConfiguration runConfiguration) {
+  private static RubyDockerComposeCommandType getDefaultDockerComposeCommandType(@Nullable AbstractRubyRunConfiguration<?> runConfiguration) {
     String defaultCommand;
     // Rails server configurations read their own registry key; every other configuration, and
     // null, uses the general key.

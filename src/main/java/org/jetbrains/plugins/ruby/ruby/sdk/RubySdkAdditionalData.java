@@ -250,6 +250,26 @@ public class RubySdkAdditionalData implements SdkAdditionalData {
     myVersionManagerSdkData = RubyVersionManagerSdkData.load(rootElement, interpreterPath);
   }
 
+  /** The id of the connection the interpreter is reached through; a local interpreter has none. */
+  @Nullable
+  public String getConnectionCredentialId() {
+    return null;
+  }
+
+  /** Whether the other data keeps the same version, language level, platform and gems folders. */
+  protected boolean fieldsEqual(@NotNull final RubySdkAdditionalData data) {
+    return Objects.equals(myNormalizedVersionString, data.myNormalizedVersionString) &&
+           myLanguageLevel == data.myLanguageLevel &&
+           Objects.equals(myPlatform, data.myPlatform) &&
+           Objects.equals(myGemsBinDirectory, data.myGemsBinDirectory) &&
+           myGemsRootUrls.equals(data.myGemsRootUrls);
+  }
+
+  /** The hash of the fields that fieldsEqual compares. */
+  protected int fieldsHashCode() {
+    return Objects.hash(myNormalizedVersionString, myLanguageLevel, myPlatform, myGemsBinDirectory, myGemsRootUrls);
+  }
+
   @Override
   public String toString() {
     return "RubySdkAdditionalData{version=" + myNormalizedVersionString + ", level=" + myLanguageLevel +

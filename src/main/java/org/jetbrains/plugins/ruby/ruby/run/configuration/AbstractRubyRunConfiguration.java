@@ -23,8 +23,8 @@ import com.intellij.openapi.util.io.FileUtilRt;
 import com.intellij.util.PathMappingSettings;
 
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.jdom.Element;
@@ -112,7 +112,7 @@ public abstract class AbstractRubyRunConfiguration<T extends AbstractRubyRunConf
   }
 
   @Override
-  public Collection<Module> getValidModules() {
+  public List<Module> getValidModules() {
     return Arrays.asList(ModuleManager.getInstance(getProject()).getModules());
   }
 

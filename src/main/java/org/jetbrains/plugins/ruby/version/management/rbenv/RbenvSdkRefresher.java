@@ -408,7 +408,7 @@ public final class RbenvSdkRefresher extends SdkRefresherBase {
       getVersionManagerPath(),
       versionManagerPath -> ROOTS_MAP.computeIfAbsent(
         versionManagerPath,
-        it -> StringUtil.notNullize(RbenvVersionManagerHandler.computeRootFor(it, RubyLocalRunner.getRunner(null)))));
+        it -> StringUtil.notNullize(RbenvVersionManagerHandler.computeRootFor(it.toString(), RubyLocalRunner.getRunner(null)))));
 
     if (rbenvRoot == null || rbenvRoot.isEmpty()) {
       myLog.debug("Could not find rbenv root");

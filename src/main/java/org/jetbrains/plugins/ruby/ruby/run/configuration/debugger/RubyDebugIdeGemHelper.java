@@ -13,7 +13,6 @@ import com.intellij.openapi.roots.ModuleRootManager;
 import com.intellij.openapi.roots.ProjectRootManager;
 import com.intellij.openapi.ui.DialogWrapper;
 import com.intellij.openapi.ui.Messages;
-import com.intellij.openapi.util.Condition;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.util.PathMappingSettings;
 import com.intellij.util.containers.ContainerUtil;
@@ -448,11 +447,7 @@ public class RubyDebugIdeGemHelper implements DebugGemHelper {
 
     // Only the version must match the pattern in full, so "0.7.0.beta7" matches the stable
     // ruby-debug-ide pattern while "0.8.0.beta19" does not.
-    return GemSearchUtil.findGem(gems, new Condition<GemInfo>() {
-      public boolean value(GemInfo gemInfo) {
-        return gemInfo.getName().equals(gemName) && pattern.matcher(gemInfo.getVersion()).matches();
-      }
-    });
+    return GemSearchUtil.findGem(gems, gemInfo -> gemInfo.getName().equals(gemName) && pattern.matcher(gemInfo.getVersion()).matches());
   }
 
   private enum DebugGemType {
