@@ -189,9 +189,18 @@ public class RubyLocationMapper {
     for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
       collectSites(child, lineRange, sites);
     }
-    if (onLine && element instanceof RPossibleCall && ((RPossibleCall)element).isCall() && ((RPossibleCall)element).getCommand() != null) {
+    if (onLine && isCallSite(element)) {
       sites.add(element);
     }
+  }
+
+  /** A call with a name; the name's own element inside a call is not a second call. */
+  private static boolean isCallSite(@NotNull PsiElement element) {
+    if (!(element instanceof RPossibleCall) || !((RPossibleCall)element).isCall() || ((RPossibleCall)element).getCommand() == null) {
+      return false;
+    }
+    final PsiElement parent = element.getParent();
+    return !(parent instanceof RPossibleCall && ((RPossibleCall)parent).getPsiCommand() == element);
   }
 
   @Nullable
