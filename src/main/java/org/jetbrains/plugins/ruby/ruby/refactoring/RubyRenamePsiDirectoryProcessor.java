@@ -32,7 +32,7 @@ public class RubyRenamePsiDirectoryProcessor extends RenamePsiFileProcessor {
             RenameUtil.rename(usage, newName);
         }
 
-        aDirectory.setName_2(newName);
+        aDirectory.setName(newName);
         if (listener != null)
             listener.elementRenamed(aDirectory);
     }

@@ -4,6 +4,9 @@ import com.intellij.lang.ASTNode;
 import com.intellij.openapi.application.ReadAction;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Key;
+import com.intellij.openapi.util.Pair;
+import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.util.ObjectUtils;
@@ -24,6 +27,11 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.variables.RVariable;
 
 public class RubyPsiUtilBase {
   protected static final Logger LOG = Logger.getInstance(RubyPsiUtilBase.class);
+  /**
+   * Set on an expression built for a selection that cuts through an AST node: the element that
+   * really stands in the tree there and the selected range.
+   */
+  public static final Key<Pair<RPsiElement, TextRange>> SELECTION_BREAKS_AST_NODE = Key.create("SELECTION_BREAKS_AST_NODE");
 
   protected RubyPsiUtilBase() {
   }
