@@ -81,6 +81,11 @@ public class RubyExtractMethodHandler implements RefactoringActionHandler {
     RPsiElement statement1 = RubyPsiUtil.getStatement(compoundStatement, first);
     RPsiElement statement2 = RubyPsiUtil.getStatement(compoundStatement, last);
     if (statement1 == null || statement2 == null) return null;
+    // The selection must hold the statements whole, not cut into them.
+    if (first.getTextRange().getStartOffset() > statement1.getTextRange().getStartOffset() ||
+        last.getTextRange().getEndOffset() < statement2.getTextRange().getEndOffset()) {
+      return null;
+    }
     return Pair.create(statement1, statement2);
   }
 

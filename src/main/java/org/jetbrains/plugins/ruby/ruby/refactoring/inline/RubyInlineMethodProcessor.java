@@ -30,6 +30,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.methods.RArgum
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.methods.RMethod;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.expressions.RAssignmentExpressionNavigator;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall.RCall;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.references.RReference;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.variables.RIdentifier;
 import org.jetbrains.plugins.ruby.ruby.refactoring.common.RubyUsageViewDescriptor;
 import org.jetbrains.plugins.ruby.ruby.refactoring.introduce.parameter.RubyIntroduceParameterProcessor;
@@ -39,14 +40,12 @@ import org.jetbrains.plugins.ruby.ruby.refactoring.introduce.parameter.RubyIntro
  * place of the parameters; when every call is inlined the method is deleted.
  */
 public class RubyInlineMethodProcessor extends BaseRefactoringProcessor {
-  private final Editor myEditor;
   private final RMethod myMethod;
   @Nullable private final PsiReference myReference;
   private final boolean myInlineThisOnly;
 
   public RubyInlineMethodProcessor(Project project, Editor editor, RMethod method, @Nullable PsiReference reference, boolean inlineThisOnly) {
     super(project);
-    myEditor = editor;
     myMethod = method;
     myReference = reference;
     myInlineThisOnly = inlineThisOnly;
@@ -130,11 +129,16 @@ public class RubyInlineMethodProcessor extends BaseRefactoringProcessor {
       arguments = call.getArguments();
     }
     else {
-      callElement = reference;
+      // A call without arguments: the name, or the receiver, dot and name.
+      callElement = reference.getParent() instanceof RReference && ((RReference)reference.getParent()).getValue() == reference
+                    ? reference.getParent()
+                    : reference;
       arguments = Collections.emptyList();
     }
-    String command = reference.getText();
-    if (command.contains(".") && !command.startsWith("self.")) return false;
+    PsiElement command = callElement == call ? call.getPsiCommand() : callElement;
+    RPsiElement receiver = command instanceof RReference ? ((RReference)command).getReceiver() : null;
+    // The body runs on self, so only calls on self can take it.
+    if (receiver != null && !"self".equals(receiver.getText())) return false;
 
     List<RArgument> parameters = myMethod.getArguments();
     if (arguments.size() > parameters.size()) return false;
