@@ -146,7 +146,7 @@ public abstract class RubyMembersDialog extends RefactoringDialog {
     if (getSelectedMembers().isEmpty()) {
       error = "Choose the methods to move";
     }
-    else if (myNameField != null && !TextUtil.isCID(getNewName())) {
+    else if (myNameField != null && !TextUtil.isConstId(getNewName())) {
       error = "Not a valid name: " + getNewName();
     }
     else if (myTargetComboBox != null && getTarget() == null) {
