@@ -3,4 +3,5 @@ package com.intellij.psi;
 
 /** A Java annotation. */
 public interface PsiAnnotation extends PsiElement {
+  PsiAnnotation[] EMPTY_ARRAY = new PsiAnnotation[0];
 }

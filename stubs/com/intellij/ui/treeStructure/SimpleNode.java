@@ -82,4 +82,8 @@ public abstract class SimpleNode extends NodeDescriptor<Object> {
     Object[] mine = getEqualityObjects();
     return mine.length == 1 && mine[0] == this ? System.identityHashCode(this) : Arrays.hashCode(mine);
   }
+
+  public int getChildCount() {
+    return getChildren().length;
+  }
 }

@@ -354,7 +354,7 @@ public class GemInfo {
         final boolean isGit = git != null && git.equals("true");
         final String ref = element.getAttributeValue(REF);
 
-        List<String> requirePaths = element.getChildren(REQUIRE_PATHS_ITEM).stream().map(it -> it.getAttributeValue(REQUIRE_PATHS_ATTR)).collect(
+        List<String> requirePaths = ((List<Element>)element.getChildren(REQUIRE_PATHS_ITEM)).stream().map(it -> it.getAttributeValue(REQUIRE_PATHS_ATTR)).collect(
           Collectors.toList());
 
         gemInfo = new GemInfo(name, version, url, readme, dependencies, sdk, false, additionalInfo, isGit, ref, false, requirePaths);

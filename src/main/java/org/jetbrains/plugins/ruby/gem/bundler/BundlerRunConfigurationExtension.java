@@ -150,7 +150,7 @@ public class BundlerRunConfigurationExtension extends RubyRunConfigurationExtens
    * True for the test-unit GUI runner or rake with a test-unit based framework, if the module has
    * test-unit and a Gemfile; for Spork, whenever the framework is Shoulda or Test::Unit.
    */
-  public static <T extends AbstractRubyRunConfiguration> boolean isTestUnitLoadPathPatchRequired(@NotNull final AbstractRubyRunConfiguration<T> configuration) {
+  public static <T extends AbstractRubyRunConfiguration<T>> boolean isTestUnitLoadPathPatchRequired(@NotNull final AbstractRubyRunConfiguration<T> configuration) {
     if (configuration instanceof RTestUnitRunConfiguration && RTestUnitRunCommandLineState.isGUIRunnerEnabled((RTestUnitRunConfiguration)configuration) ||
         configuration instanceof RakeRunConfiguration &&
         SupportedTestFramework.containsTestUnitBasedFramework(((RakeRunConfiguration)configuration).getAttachedTestFrameworks())) {

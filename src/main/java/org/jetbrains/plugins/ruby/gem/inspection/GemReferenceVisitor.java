@@ -14,6 +14,7 @@ import com.intellij.psi.PsiReference;
 import com.intellij.psi.util.PsiUtilCore;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -96,7 +97,7 @@ public class GemReferenceVisitor extends RubyInspectionVisitor {
     // The version constant matters only for modules with Rails support.
     if (module == null || !RailsFacetUtil.hasRailsSupport(module)) return;
 
-    final List<GemInfo> installedGems = GemManager.getAllGems(module);
+    final Collection<GemInfo> installedGems = GemManager.getAllGems(module);
     final GemInfo gem = GemSearchUtil.findGem(installedGems, dependency);
     if (gem != null) return;
 

@@ -16,6 +16,7 @@ import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.ResourceBundle;
@@ -106,7 +107,7 @@ public class EditGemUrlsDialog extends DialogWrapper {
             }
         });
 
-        Collection<String> cachedUrls = myProvider.getCachedUrls();
+        Collection<String> cachedUrls = Arrays.asList(myProvider.getCachedUrls());
         for (String url : cachedUrls) {
             // Null or empty cached URLs are left out of the list.
             if (!StringUtil.isEmpty(url)) {

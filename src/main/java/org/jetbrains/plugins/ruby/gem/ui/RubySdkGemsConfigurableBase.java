@@ -630,6 +630,17 @@ public abstract class RubySdkGemsConfigurableBase implements Configurable, Dispo
     }
   }
 
+  private void selectRVMGemsetInTree(@NotNull Sdk sdk) {
+    TreeUtil.traverse(myRoot, node -> {
+      if (node instanceof RVMGemsetNode && NEW_RVM_GEMSET_SDKS_EQUAL.fun(((RVMGemsetNode)node).getSdk(), sdk)) {
+        TreeUtil.selectInTree((RVMGemsetNode)node, true, mySdkTree, true);
+        mySdkTree.scrollPathToVisible(mySdkTree.getSelectionPath());
+        return false;
+      }
+      return true;
+    });
+  }
+
   private void initTreeState() {
     // This sets the check and radio state from the stored project SDK and the settings map. The
     // default RVM gemset is checked when the map holds nothing for the root RVM SDK, or holds only

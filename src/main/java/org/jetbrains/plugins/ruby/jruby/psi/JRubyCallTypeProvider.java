@@ -175,12 +175,10 @@ public class JRubyCallTypeProvider implements RubyCallTypeProvider {
       return JavaResolveUtil.getPsiElement(context.getProject(), path, context.getPsiElement());
     }
 
-    @Override
     public String getDefinedName(final String arg) {
       return getClassName(arg);
     }
 
-    @Override
     public String getDefinedName(final FQN arg) {
       return arg.getShortName();
     }

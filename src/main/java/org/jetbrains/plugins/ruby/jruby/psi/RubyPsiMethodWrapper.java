@@ -40,7 +40,6 @@ public class RubyPsiMethodWrapper extends RubyPsiElementWrapper implements PsiMe
     myContainingClass = containingClass;
   }
 
-  @Override
   public RMethod getMethod() {
     return (RMethod)myDelegate;
   }
@@ -183,7 +182,7 @@ public class RubyPsiMethodWrapper extends RubyPsiElementWrapper implements PsiMe
   }
 
   @Override
-  public Object setName(@NonNls @NotNull String name) {
+  public PsiElement setName(@NonNls @NotNull String name) {
     // Delegates to setName_2, so both rename paths return the same kind of result.
     return setName_2(name);
   }
