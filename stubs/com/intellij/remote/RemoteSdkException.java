@@ -1,8 +1,10 @@
 // Stand-in for the host platform's com.intellij.remote.RemoteSdkException.
 package com.intellij.remote;
 
+import com.intellij.execution.ExecutionException;
+
 /** A remote interpreter could not be reached or used. */
-public class RemoteSdkException extends Exception {
+public class RemoteSdkException extends ExecutionException {
   public RemoteSdkException(String message) {
     super(message);
   }

@@ -2,12 +2,14 @@ package com.intellij.diagram.gems;
 
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.project.Project;
+import com.intellij.psi.PsiElement;
 
 import java.util.Collections;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.plugins.ruby.gem.GemInfo;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.fqn.FQN;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.classes.RClass;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.classes.RClassImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.containers.RClassStub;
@@ -58,6 +60,22 @@ class GemsUmlDummyModel extends RClassImpl implements RClass {
   @Override
   public @NotNull Project getProject() {
     return myModule.getProject();
+  }
+
+  /** The gem's name: the placeholder is nested in nothing. */
+  @Override
+  public @NotNull FQN getFQN() {
+    return FQN.of(myGem.getName());
+  }
+
+  @Override
+  public @NotNull FQN getFQNWithNesting() {
+    return getFQN();
+  }
+
+  @Override
+  public PsiElement getParent() {
+    return null;
   }
 
   @Override
