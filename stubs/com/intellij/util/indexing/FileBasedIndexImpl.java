@@ -133,4 +133,14 @@ public class FileBasedIndexImpl extends FileBasedIndex {
   public void requestReindex(VirtualFile file) {
     for (Map<VirtualFile, Object[]> data : myData.values()) data.remove(file);
   }
+
+  /**
+   * A stamp that changes whenever a file that the index reads is added, removed or changed: the
+   * paths and modification stamps of those files, combined.
+   */
+  public <K, V> long getIndexModificationStamp(ID<K, V> indexId, Project project) {
+    long[] stamp = {0};
+    forEachFile(indexId, null, project, file -> stamp[0] = stamp[0] * 31 + file.getPath().hashCode() * 17L + file.getModificationStamp());
+    return stamp[0];
+  }
 }

@@ -19,4 +19,12 @@ public abstract class ParenthesesInsertHandler<T extends LookupElement> implemen
     context.setTailOffset(tail + 2);
     if (context.getEditor() != null) context.getEditor().getCaretModel().moveToOffset(caret);
   }
+
+  /** For a call that takes arguments: the caret goes inside the parentheses. */
+  public static final ParenthesesInsertHandler<LookupElement> WITH_PARAMETERS = new ParenthesesInsertHandler<>() {
+    @Override
+    protected boolean placeCaretInsideParentheses(InsertionContext context, LookupElement item) {
+      return true;
+    }
+  };
 }

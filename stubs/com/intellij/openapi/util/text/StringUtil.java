@@ -560,4 +560,11 @@ public class StringUtil {
       return defaultValue;
     }
   }
+
+  /** Keeps the text's start and its last {@code suffixLength} characters, with the given symbol between, within maxLength. */
+  public static String shortenTextWithEllipsis(String text, int maxLength, int suffixLength, String symbol) {
+    if (text.length() <= maxLength) return text;
+    int prefixLength = Math.max(0, maxLength - symbol.length() - suffixLength);
+    return text.substring(0, prefixLength) + symbol + text.substring(text.length() - suffixLength);
+  }
 }

@@ -93,7 +93,7 @@ public class I18nFoldingBuilder extends FoldingBuilderEx {
         Set<Object> dependencies = ContainerUtil.newHashSet(settings);
         // Every file of the locale is a dependency, so adding a real translation later replaces
         // the default.
-        List<LocaleEntry> entryList = dictionary.getLocaleEntriesByLocale(locale);
+        Collection<LocaleEntry> entryList = dictionary.getLocaleEntriesByLocale(locale);
         entryList.stream()
           .map(LocaleEntry::getPsiFile)
           .forEach(dependencies::add);

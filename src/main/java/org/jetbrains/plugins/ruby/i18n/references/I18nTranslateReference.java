@@ -158,6 +158,14 @@ public class I18nTranslateReference extends StringOrSymbolReference {
     return results.toArray(ResolveResult.EMPTY_ARRAY);
   }
 
+  /**
+   * The string or symbol literal that holds the key: the place where problems with the key are
+   * shown.
+   */
+  public @NotNull PsiElement getReferenceContent() {
+    return getStringOrSymbol();
+  }
+
   public @NotNull List<String> getFullKeys() {
     // One leading separator is dropped before the scope is joined, so scope "a" and text ".b" give
     // "a.b".

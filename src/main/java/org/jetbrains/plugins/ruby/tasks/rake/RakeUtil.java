@@ -11,6 +11,13 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.intellij.execution.ExecutionException;
+import com.intellij.execution.executors.DefaultRunExecutor;
+import com.intellij.execution.runners.ExecutionEnvironment;
+import com.intellij.execution.runners.ExecutionEnvironmentBuilder;
+import com.intellij.execution.ui.RunContentDescriptor;
+import com.intellij.openapi.util.Computable;
+import com.intellij.util.Consumer;
 import com.intellij.execution.RunManager;
 import com.intellij.execution.RunnerAndConfigurationSettings;
 import com.intellij.execution.configurations.RunConfiguration;
@@ -246,5 +253,39 @@ public class RakeUtil extends RakeUtilBase {
       RakeTask.addTask(root, matcher.group(1), description != null && !description.trim().isEmpty() ? description.trim() : null);
     }
     return root;
+  }
+
+  /**
+   * Runs the task through a new temporary rake run configuration named by the title provider: the
+   * mutator changes its settings first, and the processor gets the run's content once it starts.
+   */
+  public static void runRakeTask(@NotNull String taskFullCommand,
+                                 @NotNull Module module,
+                                 @Nullable RakeActionPanel panel,
+                                 @Nullable Consumer<RunnerAndConfigurationSettings> settingsMutator,
+                                 @Nullable Consumer<RunContentDescriptor> runContentProcessor,
+                                 @Nullable Computable<String> consoleTitleProvider) {
+    RunManager runManager = RunManager.getInstance(module.getProject());
+    RunnerAndConfigurationSettings settings = RakeRunConfigurationType.getInstance().getRakeFactory()
+      .createConfigurationSettings(module, taskFullCommand, ArrayUtilRt.EMPTY_STRING_ARRAY, Collections.emptyMap());
+    if (consoleTitleProvider != null) {
+      settings.setName(consoleTitleProvider.compute());
+    }
+    applyChangesFromRakePanel(panel, settings);
+    if (settingsMutator != null) {
+      settingsMutator.consume(settings);
+    }
+    runManager.setTemporaryConfiguration(settings);
+    runManager.setSelectedConfiguration(settings);
+    try {
+      ExecutionEnvironment environment = ExecutionEnvironmentBuilder.create(DefaultRunExecutor.getRunExecutorInstance(), settings).build();
+      if (runContentProcessor != null) {
+        environment.setCallback(runContentProcessor::consume);
+      }
+      environment.getRunner().execute(environment);
+    }
+    catch (ExecutionException e) {
+      LOG.warn("Cannot run " + settings.getName() + ": " + e.getMessage());
+    }
   }
 }

@@ -104,7 +104,7 @@ public final class RubyFactoryBotMethodMissingProvider implements MethodMissingP
                     // All traits sharing one name are merged into a single symbol carrying every
                     // declaration.
                     final List<? extends PsiElement> declarations = ContainerUtil.flatten(
-                            ContainerUtil.map(traits, t -> ((RubyFactoryBotModelBase<?>) t).getDeclarations())
+                            ContainerUtil.map(traits, t -> ((RubyFactoryBotModelBase) t).getDeclarations())
                     );
                     final Symbol symbol = RubyFactoryBotEntitySymbol.forEntity(name, methodMissingHolder, declarations);
                     return symbol == null || processor.process(symbol);

@@ -88,8 +88,7 @@ public final class RubyFactoryBotModelFakePsiElement extends ArgumentFakePsiElem
     // the covering call after renaming, since the old call may have been replaced.
     return identifier == getCall() || !(identifier instanceof PsiNamedElement)
            ? null
-           : RubyPsiUtil.getCoveringRCall(((PsiNamedElement)identifier).setName(newName)) instanceof final RCall newCall
-             ? new RubyFactoryBotModelFakePsiElement(newCall, newName)
-             : null;
+           : ObjectUtils.doIfNotNull(RubyPsiUtil.getCoveringRCall(((PsiNamedElement)identifier).setName(newName)),
+                                     newCall -> new RubyFactoryBotModelFakePsiElement(newCall, newName));
   }
 }
