@@ -46,10 +46,13 @@ public class I18nCreatePropertyQuickFix implements LocalQuickFix {
   public void applyFix(@NotNull Project project, @NotNull ProblemDescriptor descriptor) {
     final PsiElement keyElement = descriptor.getPsiElement();
     if (keyElement == null || !keyElement.isValid()) return;
-    final RPossibleCall call = PsiTreeUtil.getParentOfType(keyElement, RPossibleCall.class);
-    if (call == null) return;
-    final I18nTranslateReference reference = findReference(call, keyElement);
-    if (reference == null) return;
+    // The translate call around the key: the nearest call that holds the key's reference.
+    RPossibleCall call = PsiTreeUtil.getParentOfType(keyElement, RPossibleCall.class);
+    I18nTranslateReference reference = null;
+    while (call != null && (reference = findReference(call, keyElement)) == null) {
+      call = PsiTreeUtil.getParentOfType(call, RPossibleCall.class);
+    }
+    if (call == null || reference == null) return;
 
     final I18nDictionary dictionary = reference.getDictionary();
     final List<LocaleEntry> localeEntries = new ArrayList<>(dictionary.getAllLocaleEntries());
