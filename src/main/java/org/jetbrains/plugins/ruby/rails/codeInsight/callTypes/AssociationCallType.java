@@ -280,6 +280,12 @@ public class AssociationCallType extends RubyCallType<AssociationCallType.MyData
   @Override
   protected StorageOperator<MyData> getStorageOperator() {
     return new StorageOperator<MyData>() {
+      @NotNull
+      @Override
+      protected Storage<MyData> createStorage(@NotNull MyData data) {
+        return () -> data;
+      }
+
 
       @Override
       @NotNull

@@ -107,6 +107,12 @@ public final class DelegateCallType extends RubyCallType<DelegateCallType.MyData
     return new StorageOperator<MyData>() {
       @NotNull
       @Override
+      protected Storage<MyData> createStorage(@NotNull MyData data) {
+        return () -> data;
+      }
+
+      @NotNull
+      @Override
       protected Storage<MyData> readCallData(@NotNull StubInputStream inputStream) throws IOException {
         // Read order must match writeCallData: delegates, then target, then prefix.
         final List<String> delegates = StringRefList.deserialize(inputStream).getStrings();

@@ -194,6 +194,12 @@ public final class RailsEnumCallType extends RubyCallType<RailsEnumCallType.MyDa
   @Override
   protected @NotNull StorageOperator<MyData> getStorageOperator() {
     return new StorageOperator<MyData>() {
+      @NotNull
+      @Override
+      protected Storage<MyData> createStorage(@NotNull MyData data) {
+        return () -> data;
+      }
+
 
       @Override
       protected @NotNull Storage<MyData> readCallData(@NotNull StubInputStream inputStream) throws IOException {
