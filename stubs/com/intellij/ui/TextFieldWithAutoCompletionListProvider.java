@@ -52,4 +52,11 @@ public abstract class TextFieldWithAutoCompletionListProvider<T> {
   public int compare(T item1, T item2) {
     return getLookupString(item1).compareToIgnoreCase(getLookupString(item2));
   }
+
+  private String myAdvertisement;
+
+  /** The hint shown under the completion list. */
+  public void setAdvertisement(String text) {
+    myAdvertisement = text;
+  }
 }

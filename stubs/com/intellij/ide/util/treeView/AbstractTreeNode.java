@@ -130,4 +130,9 @@ public abstract class AbstractTreeNode<T> extends NodeDescriptor<AbstractTreeNod
   public String toString() {
     return getPresentation().toString();
   }
+
+  /** True if a node with no children should still be opened to show that it is empty. */
+  public boolean shouldDrillDownOnEmptyElement() {
+    return false;
+  }
 }

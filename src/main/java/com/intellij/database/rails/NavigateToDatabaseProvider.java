@@ -39,7 +39,7 @@ public class NavigateToDatabaseProvider extends RailsNavigateFromProvider {
     return JBIterable.from(DbPsiFacade.getInstance(project).getDataSources())
       .filter(o -> o.getName().startsWith("Rails "))
       .flatten(ds -> DasUtil.getTables(ds).filter(t -> tables.contains(t.getName())).filterMap(t -> DbImplUtil.findElement(ds, t)))
-      .map(table -> new GotoRelatedItem(table) {
+      .<GotoRelatedItem>map(table -> new GotoRelatedItem(table) {
         @Override
         public void navigate() {
           // The element may be gone or its file invalid by the time the user picks the item; then

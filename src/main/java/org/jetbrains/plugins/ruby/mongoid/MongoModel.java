@@ -41,9 +41,9 @@ public class MongoModel {
    * Reports only fields written as field :name, type: X; other forms are skipped silently.
    */
   public void processFields(@NotNull final Consumer<MongoField> fieldConsumer) {
-    getRClass().processCallsOfType(MongoidCallTypeProvider.FIELD, new Consumer<RPsiElement>() {
+    getRClass().processCallsOfType(MongoidCallTypeProvider.FIELD, new Consumer<RCall>() {
       @Override
-      public void consume(RPsiElement psiElement) {
+      public void consume(RCall psiElement) {
         final RCall call = (RCall) psiElement;
         List<String> fieldName = call.getData(MongoidCallTypeProvider.FIELD);
         // Calls naming several fields, or none, are ignored.

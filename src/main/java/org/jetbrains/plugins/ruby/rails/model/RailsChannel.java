@@ -131,7 +131,6 @@ public class RailsChannel extends RailsClassItem {
   }
 
   @NotNull
-  @Override
   protected Project getProject() {
     return getRClass().getProject();
   }

@@ -4,6 +4,7 @@ import com.intellij.openapi.module.Module;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.openapi.vfs.VirtualFileManager;
 
+import java.util.Collection;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -53,7 +54,7 @@ public class RailsExternalController extends RailsController {
             return false;
         }
 
-        List<GemInfo> gems = GemManager.getAllGems(app.getModule());
+        Collection<GemInfo> gems = GemManager.getAllGems(app.getModule());
         for (GemInfo gemInfo : gems) {
             if (checkPathEndsWithQualifiedName(rClass, getGemControllersFolder(gemInfo))) return true;
         }

@@ -40,22 +40,18 @@ public abstract class RailsFileItem extends RailsFileBasedItem implements Naviga
         return PsiManager.getInstance(myModule.getProject()).findFile(myFile);
     }
 
-    @Override
     public String getName() {
         return ViewsConventions.getViewOrLayoutNameByFileName(getFile().getName());
     }
 
-    @Override
     public boolean isRJS() {
         return myFile.getFileType() instanceof RJSFileType;
     }
 
-    @Override
     public boolean isBuilder() {
         return myFile.getFileType() instanceof RXMLFileType;
     }
 
-    @Override
     public boolean isJBuilder() {
         // Checked by extension, not file type, unlike RJS and Builder.
         return "jbuilder".equals(myFile.getExtension());

@@ -34,7 +34,8 @@ public class ZeusRunConfiguration extends AbstractTestRunConfiguration<ZeusRunCo
 
   protected ZeusRunConfiguration(Project project, ConfigurationFactory factory, String name) {
     // The module starts unset; RunZeusAction sets it afterwards with setModule.
-    super(name, new RunConfigurationModule(project), factory);
+    super(project, factory);
+    setName(name);
     myProject = project;
   }
 

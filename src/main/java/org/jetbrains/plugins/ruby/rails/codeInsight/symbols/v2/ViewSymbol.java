@@ -306,7 +306,7 @@ public class ViewSymbol extends TopLevelSymbol implements SymbolWithImplicitMixi
 
   private static boolean addRJSSymbols(Symbol root, Processor<? super Symbol> processor) {
     return processor.process(new RTypedSyntheticSymbol(root.getProject(), "page", Type.FIELD_READER,
-                                                       root, REmptyType.INSTANCE, Collections.<Symbol>emptyList()));
+                                                       root, REmptyType.INSTANCE, Collections.emptyList()));
   }
 
   private static boolean processBuilderSymbols(Symbol root, Processor<? super Symbol> processor) {
@@ -314,7 +314,7 @@ public class ViewSymbol extends TopLevelSymbol implements SymbolWithImplicitMixi
     if (xmlMarkupClass != null) {
       RType type = RTypeUtil.createDynamicType(xmlMarkupClass);
       RTypedSyntheticSymbol symbol = new RTypedSyntheticSymbol(root.getProject(), "xml", Type.FIELD_READER,
-                                                               root, type, Collections.<Symbol>emptyList());
+                                                               root, type, Collections.emptyList());
       return processor.process(symbol);
     }
     return true;
@@ -325,7 +325,7 @@ public class ViewSymbol extends TopLevelSymbol implements SymbolWithImplicitMixi
     if (jbuilderClass != null) {
       RType type = RTypeUtil.createDynamicType(jbuilderClass);
       RTypedSyntheticSymbol symbol = new RTypedSyntheticSymbol(root.getProject(), "json", Type.FIELD_READER,
-                                                               root, type, Collections.<Symbol>emptyList());
+                                                               root, type, Collections.emptyList());
       return processor.process(symbol);
     }
     return true;
