@@ -70,4 +70,23 @@ public class ApplicationConfiguration extends ModuleBasedConfiguration<JavaRunCo
   public SettingsEditor<? extends RunConfiguration> getConfigurationEditor() {
     return null;
   }
+
+  public java.util.Map<String, String> getEnvs() {
+    return myEnvs;
+  }
+
+  public void setEnvs(java.util.Map<String, String> envs) {
+    myEnvs = new java.util.LinkedHashMap<>(envs);
+  }
+
+  public boolean isPassParentEnvs() {
+    return myPassParentEnvs;
+  }
+
+  public void setPassParentEnvs(boolean passParentEnvs) {
+    myPassParentEnvs = passParentEnvs;
+  }
+
+  private java.util.Map<String, String> myEnvs = new java.util.LinkedHashMap<>();
+  private boolean myPassParentEnvs = true;
 }

@@ -17,7 +17,7 @@ public abstract class LocatableConfigurationBase<T> extends RunConfigurationBase
 
   @Override
   public boolean isGeneratedName() {
-    return myGeneratedName && getName() != null && getName().equals(suggestedName());
+    return myGeneratedName && getName() != null && (getName().equals(suggestedName()) || getName().equals(myGivenGeneratedName));
   }
 
   @Override
@@ -35,4 +35,13 @@ public abstract class LocatableConfigurationBase<T> extends RunConfigurationBase
   public void setName(String name) {
     super.setName(name);
   }
+
+  /** Names the configuration with a name made from its place in the code; it counts as generated while it keeps it. */
+  public void setGeneratedName(String name) {
+    myGeneratedName = true;
+    myGivenGeneratedName = name;
+    setName(name);
+  }
+
+  private String myGivenGeneratedName;
 }

@@ -337,6 +337,34 @@ public final class JRubyCucumberRunConfiguration extends ApplicationConfiguratio
   }
 
   @Override
+  public boolean shouldUseAlternativeSdk() {
+    return false;
+  }
+
+  @Override
+  public void setShouldUseAlternativeSdk(final boolean shouldUseAlternativeSdk) {
+  }
+
+  /**
+   * JRuby runs as a Java program here: its options are VM parameters, so no Ruby arguments are
+   * kept.
+   */
+  @Override
+  public String getRubyArgs() {
+    return "";
+  }
+
+  @Override
+  public void setRubyArgs(final String rubyArgs) {
+  }
+
+  @Override
+  @Nullable
+  public Module getModule() {
+    return getConfigurationModule().getModule();
+  }
+
+  @Override
   public @NotNull
   PathMappingSettings getMappingSettings() {
     return myPathMappingSettings;

@@ -6,8 +6,8 @@ import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.openapi.vfs.VirtualFile;
 
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.Collections;
+import java.util.List;
 import java.util.stream.Collectors;
 
 import org.jetbrains.annotations.NonNls;
@@ -45,12 +45,12 @@ public class RakeUtilBase {
   }
 
   @NotNull
-  public static Collection<VirtualFile> getRakeFiles(@Nullable final Module module) {
+  public static List<VirtualFile> getRakeFiles(@Nullable final Module module) {
     if (module == null) return Collections.emptyList();
     // Looks only for a direct child named exactly "Rakefile" in each content root. Unlike the
     // naming check above, this is case-sensitive, and *.rake files and subfolders are not
     // searched.
-    final @NotNull Collection<VirtualFile> rakeFiles = Arrays.stream(ModuleRootManager.getInstance(module).getContentRoots())
+    final @NotNull List<VirtualFile> rakeFiles = Arrays.stream(ModuleRootManager.getInstance(module).getContentRoots())
       .map(root -> root.findChild("Rakefile"))
       .filter(rakefile -> rakefile != null && !rakefile.isDirectory())
       .collect(Collectors.toList());

@@ -1,6 +1,7 @@
 package org.jetbrains.plugins.ruby.ruby.run.configuration;
 
 import com.intellij.execution.configurations.ConfigurationFactory;
+import com.intellij.openapi.module.Module;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.InvalidDataException;
 
@@ -8,6 +9,8 @@ import org.jdom.Element;
 import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.rails.preload.PreLoadUtil;
+import org.jetbrains.plugins.ruby.rails.preload.zeus.ZeusUtil;
 
 /**
  * Base of the test run configurations: which tests run (a script, a folder with a mask, or a
@@ -26,6 +29,7 @@ public abstract class AbstractTestRunConfiguration<T extends AbstractTestRunConf
   private String myTestFileMask = "";
   @NotNull private TestType myTestType = TestType.TEST_SCRIPT;
   @Nullable private String myRunnerGemVersion;
+  @Nullable private String myLogId;
 
   protected AbstractTestRunConfiguration(@NotNull final Project project, @NotNull final ConfigurationFactory factory) {
     super(project, factory);
@@ -106,5 +110,30 @@ public abstract class AbstractTestRunConfiguration<T extends AbstractTestRunConf
     writeOption(element, TEST_FILE_MASK, myTestFileMask);
     writeOption(element, RUNNER_GEM_VERSION, myRunnerGemVersion);
     writeOption(element, TEST_TEST_TYPE, myTestType.name());
+  }
+
+  /**
+   * Names the log this configuration's run writes (shown in its logs tab under getLogTitle, read
+   * from getDefaultLogFileName).
+   */
+  protected void registerLog(@NonNls @NotNull final String logId) {
+    myLogId = logId;
+  }
+
+  protected String getLogTitle() {
+    return getName();
+  }
+
+  @NotNull
+  protected String getDefaultLogFileName() {
+    return "test.log";
+  }
+
+  /**
+   * Bundler may wrap the run unless the tests go through a Zeus server that the bundle doesn't
+   * hold.
+   */
+  protected static boolean isBundlerContextAllowed(@NotNull final PreLoadUtil.PreLoadServer server, @Nullable final Module module) {
+    return server != PreLoadUtil.PreLoadServer.Zeus || ZeusUtil.isZeusAttached(module);
   }
 }

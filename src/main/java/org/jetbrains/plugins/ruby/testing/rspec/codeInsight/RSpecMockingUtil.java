@@ -115,7 +115,7 @@ public class RSpecMockingUtil {
     // Array order is priority: when several gems are enabled, mocha wins over flexmock, and
     // flexmock over rr.
     for (final String frameworkName : EXTERNAL_MOCKING_FRAMEWORKS) {
-      if (GemUtil.isGemOrRailsPluginSupportEnabled(module, new String[] {frameworkName}, frameworkName)) {
+      if (GemUtil.isGemOrRailsPluginSupportEnabled(module, new String[] {frameworkName}, new String[] {frameworkName})) {
         //MUST be safe, we used static const array
         return frameworkName;
       }
