@@ -17,6 +17,7 @@ import com.intellij.openapi.vfs.VirtualFile;
 import org.jdom.Element;
 import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.cucumber.psi.GherkinFileType;
 import org.jetbrains.plugins.ruby.RBundle;
 import org.jetbrains.plugins.ruby.cucumber.CucumberUtil;
@@ -24,6 +25,7 @@ import org.jetbrains.plugins.ruby.gem.GemInfo;
 import org.jetbrains.plugins.ruby.rails.RailsUtil;
 import org.jetbrains.plugins.ruby.rails.facet.RailsFacetUtil;
 import org.jetbrains.plugins.ruby.rails.preload.PreLoadUtil;
+import org.jetbrains.plugins.ruby.rails.preload.zeus.ZeusUtil;
 import org.jetbrains.plugins.ruby.ruby.RModuleUtil;
 import org.jetbrains.plugins.ruby.ruby.run.configuration.AbstractTestRunConfigurationWithTestPath;
 import org.jetbrains.plugins.ruby.ruby.run.configuration.RunConfigurationUtil;
@@ -354,6 +356,14 @@ public class CucumberRunConfiguration extends AbstractTestRunConfigurationWithTe
         // Whether the bundler context is allowed depends on the chosen preload server together
         // with the module.
         return isBundlerContextAllowed(getPreloadServer(), getModule());
+    }
+
+    /**
+     * Bundler may wrap the run unless the features go through a Zeus server that the bundle
+     * doesn't hold.
+     */
+    private static boolean isBundlerContextAllowed(@NotNull PreLoadUtil.PreLoadServer server, @Nullable Module module) {
+        return server != PreLoadUtil.PreLoadServer.Zeus || ZeusUtil.isZeusAttached(module);
     }
 
     private static String getRailsCucumberInitializerGeneratorName(Module module) {

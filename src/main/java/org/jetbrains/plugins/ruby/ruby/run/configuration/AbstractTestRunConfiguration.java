@@ -1,7 +1,6 @@
 package org.jetbrains.plugins.ruby.ruby.run.configuration;
 
 import com.intellij.execution.configurations.ConfigurationFactory;
-import com.intellij.openapi.module.Module;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.InvalidDataException;
 
@@ -9,8 +8,6 @@ import org.jdom.Element;
 import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
-import org.jetbrains.plugins.ruby.rails.preload.PreLoadUtil;
-import org.jetbrains.plugins.ruby.rails.preload.zeus.ZeusUtil;
 
 /**
  * Base of the test run configurations: which tests run (a script, a folder with a mask, or a
@@ -127,13 +124,5 @@ public abstract class AbstractTestRunConfiguration<T extends AbstractTestRunConf
   @NotNull
   protected String getDefaultLogFileName() {
     return "test.log";
-  }
-
-  /**
-   * Bundler may wrap the run unless the tests go through a Zeus server that the bundle doesn't
-   * hold.
-   */
-  protected static boolean isBundlerContextAllowed(@NotNull final PreLoadUtil.PreLoadServer server, @Nullable final Module module) {
-    return server != PreLoadUtil.PreLoadServer.Zeus || ZeusUtil.isZeusAttached(module);
   }
 }
