@@ -1,7 +1,7 @@
 package org.jetbrains.plugins.ruby.ruby.run.configuration;
 
 import com.intellij.execution.ExecutionException;
-import com.intellij.execution.Executor;
+import com.intellij.execution.runners.ExecutionEnvironment;
 import com.intellij.execution.RunManager;
 import com.intellij.execution.RunnerAndConfigurationSettings;
 import com.intellij.execution.configurations.ConfigurationFactory;
@@ -10,6 +10,7 @@ import com.intellij.execution.configurations.RuntimeConfigurationError;
 import com.intellij.execution.configurations.RuntimeConfigurationException;
 import com.intellij.execution.executors.DefaultRunExecutor;
 import com.intellij.execution.runners.ExecutionEnvironmentBuilder;
+import com.intellij.execution.runners.ProgramRunner;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.project.Project;
@@ -94,14 +95,15 @@ public final class RunConfigurationUtil {
     return RunManager.getInstance(project).createConfiguration(name, factory);
   }
 
-  /** Runs the configuration with the given executor, or the Run executor when none is given. */
+  /** Runs the configuration with the Run executor; the callback, when given, gets the started run's descriptor. */
   public static void executeConfiguration(@NotNull final RunManager runManager,
                                           @NotNull final RunnerAndConfigurationSettings settings,
-                                          @Nullable final Executor executor) {
+                                          @Nullable final ProgramRunner.Callback callback) {
     runManager.setSelectedConfiguration(settings);
     try {
-      ExecutionEnvironmentBuilder.create(executor != null ? executor : DefaultRunExecutor.getRunExecutorInstance(), settings)
-        .buildAndExecute();
+      ExecutionEnvironment environment = ExecutionEnvironmentBuilder.create(DefaultRunExecutor.getRunExecutorInstance(), settings).build();
+      environment.setCallback(callback);
+      environment.getRunner().execute(environment);
     }
     catch (ExecutionException e) {
       LOG.warn("Cannot run " + settings.getName() + ": " + e.getMessage());

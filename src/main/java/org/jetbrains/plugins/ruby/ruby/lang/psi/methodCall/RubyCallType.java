@@ -256,8 +256,13 @@ public abstract class RubyCallType<T> {
       }
     };
 
+    /**
+     * Wraps the data as it is; a call type overrides this to keep its data in another form.
+     */
     @NotNull
-    protected abstract Storage<T> createStorage(@NotNull T data);
+    protected Storage<T> createStorage(@NotNull T data) {
+      return () -> data;
+    }
 
     @NotNull
     protected abstract Storage<T> readCallData(@NotNull StubInputStream inputStream) throws IOException;
