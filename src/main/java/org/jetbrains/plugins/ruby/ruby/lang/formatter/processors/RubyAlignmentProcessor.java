@@ -305,8 +305,8 @@ public final class RubyAlignmentProcessor extends RubyFormattingProcessor {
             }
 
             // We always want to align multiline comments,
-            if (!isSingleLineDistance(child) && alignmentStrategy instanceof AlignmentStrategy.AlignmentPerTypeStrategy) {
-                ((AlignmentStrategy.AlignmentPerTypeStrategy) alignmentStrategy).renewAlignment(ALIGN_MULTILINE_COMMENTS);
+            if (!isSingleLineDistance(child) && alignmentStrategy instanceof AlignmentPerTypeStrategy) {
+                ((AlignmentPerTypeStrategy) alignmentStrategy).renewAlignment(ALIGN_MULTILINE_COMMENTS);
             }
 
             return alignmentStrategy.getAlignment(ALIGN_MULTILINE_COMMENTS);

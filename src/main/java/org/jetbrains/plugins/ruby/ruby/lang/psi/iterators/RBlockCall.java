@@ -17,7 +17,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.calls.RBlockCallStub;
  * A call with a block: foo(args) do |x| ... end, or foo(args) { |x| ... }. A block call that
  * changes the context (class_eval, describe, ...) opens a namespace.
  */
-public interface RBlockCall extends RExpression, RLoopStatement, RNamespace, StubBasedPsiElement<RBlockCallStub> {
+public interface RBlockCall extends RPossibleCall, RExpression, RLoopStatement, RNamespace, StubBasedPsiElement<RBlockCallStub> {
   /**
    * The call that the block is given to.
    */

@@ -1,6 +1,7 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.impl.iterators;
 
 import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.stubs.IStubElementType;
 import com.intellij.psi.util.PsiTreeUtil;
@@ -8,6 +9,7 @@ import com.intellij.psi.util.PsiTreeUtil;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.resolve.scope.RNamespace;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.fqn.FQN;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.types.RType;
@@ -84,6 +86,26 @@ public abstract class RBlockCallBase extends RStubBasedPsiElementBase<RBlockCall
   @NotNull
   public List<RPsiElement> getArguments() {
     return getCall().getArguments();
+  }
+
+  @Override
+  @Nullable
+  public PsiElement getPsiCommand() {
+    return getCall().getPsiCommand();
+  }
+
+  @Override
+  @Nullable
+  public RPsiElement getReceiver() {
+    return getCall().getReceiver();
+  }
+
+  /**
+   * A block is only given to a method call.
+   */
+  @Override
+  public boolean isCall() {
+    return true;
   }
 
   /**
