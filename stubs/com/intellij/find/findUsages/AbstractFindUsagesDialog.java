@@ -59,10 +59,6 @@ public abstract class AbstractFindUsagesDialog extends DialogWrapper {
     super.doOKAction();
   }
 
-  public FindUsagesOptions getFindUsagesOptions() {
-    return myFindUsagesOptions;
-  }
-
   public boolean isShowInSeparateWindow() {
     return myToShowInNewTab || myMustOpenInNewTab;
   }

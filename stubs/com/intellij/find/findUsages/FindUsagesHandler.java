@@ -63,16 +63,17 @@ public class FindUsagesHandler {
     return name == null ? null : Collections.singletonList(name);
   }
 
-  protected static SearchScope getEffectiveUseScope(PsiElement element, FindUsagesOptions options) {
+  protected SearchScope getEffectiveUseScope(PsiElement element, FindUsagesOptions options) {
     return options.searchScope;
   }
 
   /** Hands every reference to the element in the options' scope to the processor, as a usage; false when it stopped. */
   public boolean processElementUsages(PsiElement element, Processor<UsageInfo> processor, FindUsagesOptions options) {
     if (!options.isUsages) return true;
-    Collection<PsiReference> found = options.searchScope == null
+    SearchScope scope = getEffectiveUseScope(element, options);
+    Collection<PsiReference> found = scope == null
                                      ? ReferencesSearch.search(element).findAll()
-                                     : ReferencesSearch.search(element, options.searchScope).findAll();
+                                     : ReferencesSearch.search(element, scope).findAll();
     for (PsiReference reference : found) {
       if (!processor.process(new UsageInfo(reference))) return false;
     }

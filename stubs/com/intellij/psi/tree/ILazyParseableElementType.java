@@ -42,4 +42,12 @@ public class ILazyParseableElementType extends IElementType {
   public Language getLanguageForParser(PsiElement psi) {
     return getLanguage();
   }
+
+  /**
+   * Whether the tokens lexed when the node was collapsed are used again when it is parsed. The
+   * stand-in host always lexes the text anew, which gives the same tokens.
+   */
+  public boolean reuseCollapsedTokens() {
+    return false;
+  }
 }

@@ -113,4 +113,22 @@ public class PsiUtilCore {
   public static PsiFile[] toPsiFileArray(Collection<? extends PsiFile> collection) {
     return collection.toArray(PsiFile.EMPTY_ARRAY);
   }
+
+  /** Orders elements by their file (by path) and then by their offset in it. */
+  public static int compareElementsByPosition(PsiElement element1, PsiElement element2) {
+    if (element1 == element2) return 0;
+    if (element1 == null) return -1;
+    if (element2 == null) return 1;
+    PsiFile file1 = element1.getContainingFile();
+    PsiFile file2 = element2.getContainingFile();
+    if (file1 != file2) {
+      VirtualFile vFile1 = file1 == null ? null : file1.getVirtualFile();
+      VirtualFile vFile2 = file2 == null ? null : file2.getVirtualFile();
+      String path1 = vFile1 != null ? vFile1.getPath() : file1 != null ? file1.getName() : "";
+      String path2 = vFile2 != null ? vFile2.getPath() : file2 != null ? file2.getName() : "";
+      int byPath = path1.compareTo(path2);
+      if (byPath != 0) return byPath;
+    }
+    return Integer.compare(element1.getTextRange().getStartOffset(), element2.getTextRange().getStartOffset());
+  }
 }

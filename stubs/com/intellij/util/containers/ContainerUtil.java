@@ -47,11 +47,11 @@ public class ContainerUtil {
   }
 
   @SafeVarargs
-  public static <T> Set<T> newHashSet(T... elements) {
+  public static <T> HashSet<T> newHashSet(T... elements) {
     return new HashSet<>(Arrays.asList(elements));
   }
 
-  public static <T> Set<T> newHashSet(Collection<? extends T> elements) {
+  public static <T> HashSet<T> newHashSet(Collection<? extends T> elements) {
     return new HashSet<>(elements);
   }
 

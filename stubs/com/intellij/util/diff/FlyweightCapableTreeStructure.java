@@ -11,4 +11,7 @@ public interface FlyweightCapableTreeStructure<T> {
 
   /** Puts the node's children into the ref and returns how many there are. */
   int getChildren(T parent, Ref<T[]> into);
+
+  /** The text of the node. */
+  CharSequence toString(T node);
 }

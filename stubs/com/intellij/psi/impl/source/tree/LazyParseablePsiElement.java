@@ -19,4 +19,10 @@ public class LazyParseablePsiElement extends LazyParseableElement implements Tre
   public String toString() {
     return getClass().getSimpleName() + "(" + getElementType() + ")";
   }
+
+  /** A class method, so that it also stands for the isValid() of other interfaces such as PomTarget. */
+  @Override
+  public boolean isValid() {
+    return TreePsiElement.super.isValid();
+  }
 }

@@ -95,7 +95,7 @@ public class RubyMineNewProjectStep extends AbstractNewProjectStep {
 
       // The empty Ruby template goes first so its group and actions come before every generator
       // passed in; it is set by createEmptyProjectGenerator, which must run before this method.
-      projectGenerators.add(0, myEmptyRubyProjectTemplate);
+      projectGenerators.add(0, (DirectoryProjectGenerator)myEmptyRubyProjectTemplate);
 
       for (final DirectoryProjectGenerator<T> generator : projectGenerators) {
         if (generator instanceof RubyFrameworkProjectGenerator) {

@@ -33,7 +33,7 @@ public class RubyDarculaConverter {
     final Element darculaAttributes = oldDarcula.getChild("attributes");
     assert darculaAttributes != null;
 
-    for (Element darculaOption : darculaAttributes.getChildren("option")) {
+    for (Element darculaOption : (List<Element>)darculaAttributes.getChildren("option")) {
       String darculaOptionName = darculaOption.getAttributeValue("name");
       assert darculaOptionName != null;
       // Keys present in both use the scheme's own option. Removing it from the map keeps it out of
@@ -43,7 +43,7 @@ public class RubyDarculaConverter {
       } else {
         // The old Darcula element is still attached to its own document, and JDOM refuses content
         // that already has a parent, so a copy is added.
-        attributes.addContent(darculaOption.clone());
+        attributes.addContent((Element)darculaOption.clone());
       }
     }
 
@@ -62,7 +62,7 @@ public class RubyDarculaConverter {
     if (forcedName.startsWith("_@user_")){
       final Element metaInfo = schemeDom.getChild("metaInfo");
       assert metaInfo != null;
-      for (Element property : metaInfo.getChildren("property")) {
+      for (Element property : (List<Element>)metaInfo.getChildren("property")) {
         if ("originalScheme".equals(property.getAttributeValue("name"))) {
           property.setText(forcedName.substring("_@user_".length()));
           return;

@@ -87,9 +87,17 @@ public class RubySdkType extends SdkType {
 
   @Override
   public boolean isValidSdkHome(final String path) {
+    return isValidSdkHome(path, true);
+  }
+
+  /**
+   * @param checkFile whether the interpreter must be a file on disk; without it only its name is
+   *                  checked, as for the made-up homes of mock SDKs
+   */
+  public boolean isValidSdkHome(final String path, final boolean checkFile) {
     if (path == null) return false;
     final File file = new File(path);
-    return file.isFile() && isValidInterpreter(file, SystemInfo.isWindows);
+    return (!checkFile || file.isFile()) && isValidInterpreter(file, SystemInfo.isWindows);
   }
 
   /** Whether the file is named as this type's interpreter on the given system. */

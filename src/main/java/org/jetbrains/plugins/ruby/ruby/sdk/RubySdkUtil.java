@@ -200,7 +200,7 @@ public final class RubySdkUtil {
     if (project != null) {
       final Module[] modules = ModuleManager.getInstance(project).getModules();
       for (Module module : modules) {
-        final List<GemInfo> gems = GemManager.getAllGems(module);
+        final Collection<GemInfo> gems = GemManager.getAllGems(module);
         for (GemInfo gem : gems) {
           // Gem stubs are skipped in unit test mode; a gem's lib folder is added whenever it has
           // one.

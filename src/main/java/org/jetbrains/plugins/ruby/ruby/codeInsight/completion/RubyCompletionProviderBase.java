@@ -18,6 +18,7 @@ import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.structure.SymbolUtil;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.types.RType;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RubyPsiUtil;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.basicTypes.RSymbol;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.RAliasStatement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.basicTypes.RSymbolNavigator;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.references.RReferenceBase;
@@ -112,7 +113,7 @@ public final class RubyCompletionProviderBase extends RubyCompletionProvider {
     if (RubyPsiUtil.isClassModuleOrMethodName(psiElement)) {
       return false;
     }
-    final Symbol unresolvedSymbol = RSymbolNavigator.getSymbolByObject(psiElement);
+    final RSymbol unresolvedSymbol = RSymbolNavigator.getSymbolByObject(psiElement);
     if (unresolvedSymbol != null) {
       return false;
     }

@@ -75,7 +75,7 @@ public class RubocopLinterModel {
     // completion callback of the prerequisite install. The caller's onFinish is passed only to
     // this step, so it fires after the linter install.
     Runnable onFinishInner = () -> {
-      final GemDependency gemDependency = GemCompatibilityUtil.createDependency(sdk, getGemName());
+      final List<GemDependency> gemDependency = GemCompatibilityUtil.createDependency(sdk, getGemName());
       // The install is forced, and the following false flag is passed unchanged to GemInstallUtil.
       final boolean installForceFully = true;
       GemInstallUtil.installAndAddGemsInBackground(sdk, module, gemDependency, installForceFully, false, onFinish, gemsFailedToInstall);
@@ -86,7 +86,7 @@ public class RubocopLinterModel {
     // from its callback. Running both installs at once would lose this ordering.
     if (languageLevel.isLessThan(LanguageLevel.RUBY22)) {
       // on Ruby older than 2.2 install the parallel gem first, then the linter gem
-      final GemDependency dependency = GemCompatibilityUtil.createDependency(sdk, "parallel");
+      final List<GemDependency> dependency = GemCompatibilityUtil.createDependency(sdk, "parallel");
       GemInstallUtil.installAndAddGemsInBackground(sdk, module, dependency, true, false, onFinishInner, gemsFailedToInstall);
     }
     else {

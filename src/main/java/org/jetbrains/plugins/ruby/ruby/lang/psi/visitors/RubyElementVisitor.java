@@ -1,5 +1,8 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.visitors;
 
+import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.blocks.RElseBlock;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.names.RSuperClass;
 import com.intellij.psi.PsiElementVisitor;
 
 import org.jetbrains.plugins.ruby.erb.psi.ERbFile;
@@ -270,6 +273,15 @@ public class RubyElementVisitor extends PsiElementVisitor {
     visitElement(rElsifBlock);
   }
 
+  /**
+   * Takes the else block of a statement as it is, so null when the statement has none.
+   */
+  public void visitRElseBlock(@Nullable RElseBlock rElseBlock) {
+    if (rElseBlock != null) {
+      visitElement(rElseBlock);
+    }
+  }
+
   public void visitRExpressionSubstitution(RExpressionSubstitution rExpressionSubstitution) {
     visitElement(rExpressionSubstitution);
   }
@@ -436,6 +448,10 @@ public class RubyElementVisitor extends PsiElementVisitor {
 
   public void visitRSymbol(RSymbol rSymbol) {
     visitElement(rSymbol);
+  }
+
+  public void visitRSuperClass(RSuperClass rSuperClass) {
+    visitElement(rSuperClass);
   }
 
   public void visitRSymbols(RWords rWords) {

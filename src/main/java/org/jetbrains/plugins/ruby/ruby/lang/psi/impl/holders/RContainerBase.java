@@ -123,6 +123,14 @@ public abstract class RContainerBase<T extends StubElement> extends RStubBasedPs
   }
 
   /**
+   * Whether the container's name always stands for a constant, as a class or module name does; a
+   * method's name may only look like one.
+   */
+  protected boolean isAlwaysConstant() {
+    return false;
+  }
+
+  /**
    * Called when the tree under the container changes.
    */
   public void subtreeChanged() {

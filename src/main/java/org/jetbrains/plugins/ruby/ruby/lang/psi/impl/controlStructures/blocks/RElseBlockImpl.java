@@ -1,12 +1,14 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.blocks;
 
 import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.util.PsiTreeUtil;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.blocks.RCompoundStatement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.blocks.RElseBlock;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.RPsiElementBaseImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.visitors.RubyElementVisitor;
 
 /**
  * else ...
@@ -14,6 +16,16 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.RPsiElementBaseImpl;
 public class RElseBlockImpl extends RPsiElementBaseImpl implements RElseBlock {
   public RElseBlockImpl(@NotNull final ASTNode node) {
     super(node);
+  }
+
+  @Override
+  public void accept(@NotNull final PsiElementVisitor visitor) {
+    if (visitor instanceof RubyElementVisitor) {
+      ((RubyElementVisitor)visitor).visitRElseBlock(this);
+    }
+    else {
+      super.accept(visitor);
+    }
   }
 
   @Override
