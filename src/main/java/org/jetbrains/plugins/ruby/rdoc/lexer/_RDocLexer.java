@@ -35,7 +35,7 @@ public class _RDocLexer implements FlexLexer, RDocTokenTypes {
   public static final int IN_NAME_TYPES = 10;
   /** The start of a line whose sharps are removed. */
   public static final int LINE_START = 12;
-  /** After a YARD tag that may be followed by [types]. */
+  /** After a YARD tag, or the name of its parameter, that may be followed by [types]. */
   public static final int AFTER_TAG = 14;
 
   private static final Map<String, IElementType> TAGS = new HashMap<>();
@@ -157,7 +157,7 @@ public class _RDocLexer implements FlexLexer, RDocTokenTypes {
             return token(p + 1, LBRACKET);
           }
           if (zzLexicalState == TAG_NAME && isWordStart(c)) {
-            yybegin(IN_TEXT);
+            yybegin(AFTER_TAG);
             return token(wordEnd(p), PARAM_NAME);
           }
           yybegin(IN_TEXT);
