@@ -99,6 +99,12 @@ public class RubySdkAdditionalData implements SdkAdditionalData {
   protected void doAddLoadPathMappings(@NotNull final Sdk sdk) {
   }
 
+  /** The id of the connection that a remote SDK's interpreter runs over; null for a local one. */
+  @Nullable
+  public String getConnectionCredentialId() {
+    return null;
+  }
+
   /** The interpreter's path: the SDK's home for a local SDK. */
   @NotNull
   public String getInterpreterPath(@NotNull final Sdk sdk) {
@@ -223,6 +229,15 @@ public class RubySdkAdditionalData implements SdkAdditionalData {
     }
     myRbConfig.save(rootElement);
     if (myVersionManagerSdkData != null) myVersionManagerSdkData.save(rootElement);
+  }
+
+  /**
+   * Reads the data that the element of the SDK keeps into the given data, for the interpreter at the
+   * path; for the subclasses that first read their own part.
+   */
+  protected static void load(@NotNull final RubySdkAdditionalData data, @NotNull final String interpreterPath,
+                             @NotNull final Sdk sdk, @NotNull final Element rootElement) {
+    data.load(rootElement, interpreterPath);
   }
 
   /** Reads what save wrote into this data. */

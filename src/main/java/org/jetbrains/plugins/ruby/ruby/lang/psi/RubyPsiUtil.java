@@ -2,6 +2,8 @@ package org.jetbrains.plugins.ruby.ruby.lang.psi;
 
 import com.intellij.lang.ASTNode;
 import com.intellij.openapi.util.Key;
+import com.intellij.openapi.util.TextRange;
+import com.intellij.openapi.util.Pair;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiComment;
 import com.intellij.psi.PsiElement;
@@ -75,6 +77,11 @@ public class RubyPsiUtil extends RubyPsiUtilBase {
   @NonNls private static final String LOOP = "loop";
   @NonNls private static final String RUBY_STUBS_FOLDER = "/rubystubs";
   private static final Key<Boolean> GENERATED = Key.create("RUBY_GENERATED_ELEMENT");
+  /**
+   * Put on an expression made from a selection that cuts through the tree (such as "b + c" of
+   * "a + b + c"): the element that holds the selection, and the selected range.
+   */
+  public static final Key<Pair<RPsiElement, TextRange>> SELECTION_BREAKS_AST_NODE = Key.create("SELECTION_BREAKS_AST_NODE");
   private static final Pattern PRAGMA_COMMENT = Pattern.compile("#\\s*[\\w-]+\\s*:\\s*\\S.*");
 
   protected RubyPsiUtil() {

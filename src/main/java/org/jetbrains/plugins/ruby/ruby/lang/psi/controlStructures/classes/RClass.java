@@ -60,5 +60,5 @@ public interface RClass extends PsiNameIdentifierOwner, RNamespace, RFieldHolder
     @Nullable
     RPossibleCall findCall(@NotNull Predicate<RubyCallType<?>> callTypePredicate);
 
-    void processCallsOfType(RubyCallType<?> callType, @NotNull Consumer<RCall> consumer);
+    void processCallsOfType(RubyCallType<?> callType, @NotNull Consumer<? super RCall> consumer);
 }

@@ -185,7 +185,7 @@ public abstract class RClassBase<Stub extends RContainerStub<?>> extends RFieldC
      * order, from stubs when available and from the AST otherwise.
      */
     @Override
-    public void processCallsOfType(RubyCallType<?> callType, @NotNull Consumer<RCall> callConsumer) {
+    public void processCallsOfType(RubyCallType<?> callType, @NotNull Consumer<? super RCall> callConsumer) {
         Stub stream = getGreenStub();
         if (stream != null) {
             List<?> children = stream.getChildrenStubs();

@@ -26,7 +26,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.variables.RPseudoConstant;
  * files that it finds relative to the requiring file or on the load path.
  */
 public final class RFileUtil {
-  @NonNls private static final String RB = ".rb";
+  @NonNls public static final String RB_FILE_SUFFIX = ".rb";
   @NonNls private static final String FILE = "__FILE__";
   @NonNls private static final String EXPAND_PATH = "File.expand_path";
   @NonNls private static final String JOIN = "File.join";
@@ -41,7 +41,7 @@ public final class RFileUtil {
   @NotNull
   public static String getFileName(@NotNull final String path) {
     final String name = path.substring(path.lastIndexOf('/') + 1);
-    return name.endsWith(RB) ? name.substring(0, name.length() - RB.length()) : name;
+    return name.endsWith(RB_FILE_SUFFIX) ? name.substring(0, name.length() - RB_FILE_SUFFIX.length()) : name;
   }
 
   /**
@@ -152,7 +152,7 @@ public final class RFileUtil {
       return null;
     }
     final VirtualFile file = folder.findFileByRelativePath(name);
-    return file != null && !file.isDirectory() ? file : name.endsWith(RB) ? null : folder.findFileByRelativePath(name + RB);
+    return file != null && !file.isDirectory() ? file : name.endsWith(RB_FILE_SUFFIX) ? null : folder.findFileByRelativePath(name + RB_FILE_SUFFIX);
   }
 
   /**
@@ -183,7 +183,7 @@ public final class RFileUtil {
                                                                    final boolean isRelative,
                                                                    @Nullable final Map<String, Collection<VirtualFile>> cache) {
     if (path.startsWith("/")) {
-      final VirtualFile absolute = LocalFileSystem.getInstance().findFileByPath(path.endsWith(RB) ? path : path + RB);
+      final VirtualFile absolute = LocalFileSystem.getInstance().findFileByPath(path.endsWith(RB_FILE_SUFFIX) ? path : path + RB_FILE_SUFFIX);
       final VirtualFile found = absolute != null ? absolute : LocalFileSystem.getInstance().findFileByPath(path);
       return found != null && !found.isDirectory() ? Collections.singletonList(found) : Collections.emptyList();
     }
