@@ -256,8 +256,14 @@ public abstract class RubyCallType<T> {
       }
     };
 
+    /**
+     * Wraps the data as it is; an operator whose data needs more (such as resolving on demand)
+     * gives its own storage.
+     */
     @NotNull
-    protected abstract Storage<T> createStorage(@NotNull T data);
+    protected Storage<T> createStorage(@NotNull T data) {
+      return () -> data;
+    }
 
     @NotNull
     protected abstract Storage<T> readCallData(@NotNull StubInputStream inputStream) throws IOException;
