@@ -2,7 +2,7 @@
 package com.intellij.ssh;
 
 /** An SSH connection failed. */
-public class SshTransportException extends Exception {
+public class SshTransportException extends com.intellij.execution.ExecutionException {
   public SshTransportException(String message) {
     super(message);
   }

@@ -95,8 +95,8 @@ public class AsyncPromise<T> implements CancellablePromise<T> {
   }
 
   @Override
-  public T get() throws InterruptedException, ExecutionException {
-    return myFuture.get();
+  public T get() {
+    return myFuture.getNow(null);
   }
 
   @Override

@@ -7,6 +7,7 @@ import org.yaml.snakeyaml.Yaml;
 import java.io.File;
 import java.io.IOException;
 import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -23,15 +24,15 @@ public class DockerComposeMappingsCollector {
   }
 
   @SuppressWarnings("unchecked")
-  public PathMappingSettings collect(String serviceName, List<String> composeFilePaths) throws IOException {
+  public PathMappingSettings collect(String serviceName, List<String> composeFilePaths) {
     PathMappingSettings result = new PathMappingSettings();
     for (String path : composeFilePaths) {
       Object document;
       try (Reader reader = Files.newBufferedReader(Paths.get(path), StandardCharsets.UTF_8)) {
         document = new Yaml().load(reader);
       }
-      catch (RuntimeException e) {
-        throw new IOException("Cannot read " + path + ": " + e.getMessage(), e);
+      catch (IOException | RuntimeException e) {
+        throw new UncheckedIOException(new IOException("Cannot read " + path + ": " + e.getMessage(), e));
       }
       if (!(document instanceof Map)) continue;
       Object services = ((Map<String, Object>)document).get("services");

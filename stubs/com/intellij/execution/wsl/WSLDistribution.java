@@ -35,8 +35,7 @@ public class WSLDistribution {
   }
 
   /** The command line wrapped to run in the distribution: wsl.exe -d id [--cd dir] [sudo] command. */
-  public <T extends GeneralCommandLine> T patchCommandLine(T commandLine, Project project, String remoteWorkingDir, boolean askForSudo)
-    throws ExecutionException {
+  public <T extends GeneralCommandLine> T patchCommandLine(T commandLine, Project project, String remoteWorkingDir, boolean askForSudo) {
     List<String> command = new ArrayList<>(commandLine.getCommandLineList(null));
     List<String> prefix = new ArrayList<>(List.of("-d", myId));
     if (remoteWorkingDir != null) {

@@ -1,7 +1,7 @@
 // Stand-in for the host platform's com.intellij.openapi.util.InvalidDataException.
 package com.intellij.openapi.util;
 
-public class InvalidDataException extends Exception {
+public class InvalidDataException extends RuntimeException {
   public InvalidDataException() {
   }
 

@@ -5,6 +5,7 @@ import com.intellij.execution.ExecutionException;
 import com.intellij.execution.configurations.GeneralCommandLine;
 import com.intellij.remote.RemoteCredentials;
 import com.intellij.remote.RemoteProcess;
+import com.intellij.remote.RemoteSdkException;
 import com.intellij.ssh.ConnectionBuilder;
 import com.intellij.ssh.DialogSshSudoPasswordStringProvider;
 
@@ -107,7 +108,7 @@ public class SshExecProcess extends RemoteProcess {
     myRemoteTunnels.put(remotePort, host + ":" + localPort);
   }
 
-  public void removeLocalTunnel(int localPort) {
+  public void removeLocalTunnel(int localPort) throws RemoteSdkException {
     myLocalTunnels.remove(localPort);
   }
 

@@ -228,10 +228,10 @@ public class RubyDebuggerProxy {
 
     // -- breakpoints --
 
-    public void addBreakpoint(final IRubyBreakpoint breakpoint, final boolean blockBreakpointsSupported) throws RubyDebuggerException {
+    public void addBreakpoint(final IRubyBreakpoint breakpoint, final boolean blockBreakpointsSupported) {
         if (!myConnected || !breakpoint.isEnabled()) return;
         if (breakpoint instanceof IRubyExceptionBreakpoint) {
-            command("catch " + ((IRubyExceptionBreakpoint)breakpoint).getException(), "catchpointSet");
+            commandQuietly("catch " + ((IRubyExceptionBreakpoint)breakpoint).getException(), "catchpointSet");
             return;
         }
         if (!(breakpoint instanceof IRubyLineBreakpoint)) return;
@@ -240,18 +240,19 @@ public class RubyDebuggerProxy {
         if (blockBreakpointsSupported && breakpoint instanceof IRubyBlockBreakpoint) {
             location += ":" + ((IRubyBlockBreakpoint)breakpoint).getBlockOrdinary();
         }
-        final int id = (Integer)command("break " + location, "breakpointAdded");
+        final Object id = commandQuietly("break " + location, "breakpointAdded");
+        if (id == null) return;
         // Conditions are evaluated here when the breakpoint is hit, not by the debugger.
         synchronized (myBreakpointIds) {
-            myBreakpointIds.put(breakpoint, id);
+            myBreakpointIds.put(breakpoint, (Integer)id);
         }
     }
 
-    public void removeBreakpoint(final IRubyBreakpoint breakpoint) throws RubyDebuggerException {
+    public void removeBreakpoint(final IRubyBreakpoint breakpoint) {
         if (!myConnected) return;
         if (breakpoint instanceof IRubyExceptionBreakpoint) {
             if (mySupportsCatchpointRemoval) {
-                command("catch " + ((IRubyExceptionBreakpoint)breakpoint).getException() + " off", "catchpointDeleted");
+                commandQuietly("catch " + ((IRubyExceptionBreakpoint)breakpoint).getException() + " off", "catchpointDeleted");
             }
             return;
         }
@@ -260,19 +261,19 @@ public class RubyDebuggerProxy {
             id = myBreakpointIds.remove(breakpoint);
         }
         if (id != null) {
-            command("delete " + id, "breakpointDeleted");
+            commandQuietly("delete " + id, "breakpointDeleted");
         }
     }
 
     // -- running and stepping --
 
-    public void resume(final RubyThread thread) throws RubyDebuggerException {
+    public void resume(final RubyThread thread) {
         thread.resumed();
-        send("th " + thread.getId() + " ; cont");
+        commandQuietly("th " + thread.getId() + " ; cont", null);
     }
 
-    public void threadPause(final int threadId) throws RubyDebuggerException {
-        send("pause " + threadId);
+    public void threadPause(final int threadId) {
+        commandQuietly("pause " + threadId, null);
     }
 
     public void sendStepIntoEnd(final RubyFrame frame, final boolean forceNewLine) throws RubyDebuggerException {
@@ -397,6 +398,18 @@ public class RubyDebuggerProxy {
             myWriter.println(command);
             if (myWriter.checkError()) throw new RubyDebuggerException("Cannot send '" + command + "' to the debugger");
         }
+    }
+
+    /** Sends a command, and waits for its answer when one is named; a failure is logged, and gives null. */
+    private Object commandQuietly(final String command, final String answerTag) {
+        try {
+            if (answerTag != null) return command(command, answerTag);
+            send(command);
+        }
+        catch (RubyDebuggerException e) {
+            LOG.warn(e.getMessage());
+        }
+        return null;
     }
 
     /** Writes a command and waits for the answer of the given element, or an error. */

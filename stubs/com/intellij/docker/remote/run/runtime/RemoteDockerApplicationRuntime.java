@@ -38,7 +38,7 @@ public class RemoteDockerApplicationRuntime {
     throw new ServerRuntimeException("No Docker engine in the stand-in host");
   }
 
-  public void downloadDirectory(String containerPath, File localDirectory, Object progress, String machineName) throws IOException {
+  public void downloadDirectory(String containerPath, File localDirectory, Object progress, String machineName) throws IOException, ServerRuntimeException {
     throw new IOException("No Docker engine in the stand-in host");
   }
 }

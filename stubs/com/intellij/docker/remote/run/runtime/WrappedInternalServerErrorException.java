@@ -2,7 +2,7 @@
 package com.intellij.docker.remote.run.runtime;
 
 /** The Docker engine failed with an internal error. */
-public class WrappedInternalServerErrorException extends Exception {
+public class WrappedInternalServerErrorException extends RuntimeException {
   public WrappedInternalServerErrorException(String message) {
     super(message);
   }

@@ -2,7 +2,7 @@
 package com.intellij.docker.remote.run.runtime;
 
 /** The Docker engine did not find an image or container. */
-public class WrappedNotFoundException extends Exception {
+public class WrappedNotFoundException extends RuntimeException {
   public WrappedNotFoundException(String message) {
     super(message);
   }
