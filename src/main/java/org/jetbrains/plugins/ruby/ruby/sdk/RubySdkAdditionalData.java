@@ -99,6 +99,12 @@ public class RubySdkAdditionalData implements SdkAdditionalData {
   protected void doAddLoadPathMappings(@NotNull final Sdk sdk) {
   }
 
+  /** The id of the connection that a remote SDK's interpreter runs over; null for a local one. */
+  @Nullable
+  public String getConnectionCredentialId() {
+    return null;
+  }
+
   /** The interpreter's path: the SDK's home for a local SDK. */
   @NotNull
   public String getInterpreterPath(@NotNull final Sdk sdk) {
@@ -225,6 +231,15 @@ public class RubySdkAdditionalData implements SdkAdditionalData {
     if (myVersionManagerSdkData != null) myVersionManagerSdkData.save(rootElement);
   }
 
+  /**
+   * Reads the data that the element of the SDK keeps into the given data, for the interpreter at the
+   * path; for the subclasses that first read their own part.
+   */
+  protected static void load(@NotNull final RubySdkAdditionalData data, @NotNull final String interpreterPath,
+                             @NotNull final Sdk sdk, @NotNull final Element rootElement) {
+    data.load(rootElement, interpreterPath);
+  }
+
   /** Reads what save wrote into this data. */
   public void load(@NotNull final Element rootElement, @NotNull final String interpreterPath) {
     myNormalizedVersionString = rootElement.getAttributeValue(VERSION);
@@ -248,6 +263,20 @@ public class RubySdkAdditionalData implements SdkAdditionalData {
     }
     myRbConfig = RbConfig.load(rootElement);
     myVersionManagerSdkData = RubyVersionManagerSdkData.load(rootElement, interpreterPath);
+  }
+
+  /** Whether the other data keeps the same version, language level, platform and gems folders. */
+  protected boolean fieldsEqual(@NotNull final RubySdkAdditionalData data) {
+    return Objects.equals(myNormalizedVersionString, data.myNormalizedVersionString) &&
+           myLanguageLevel == data.myLanguageLevel &&
+           Objects.equals(myPlatform, data.myPlatform) &&
+           Objects.equals(myGemsBinDirectory, data.myGemsBinDirectory) &&
+           myGemsRootUrls.equals(data.myGemsRootUrls);
+  }
+
+  /** The hash of the fields that fieldsEqual compares. */
+  protected int fieldsHashCode() {
+    return Objects.hash(myNormalizedVersionString, myLanguageLevel, myPlatform, myGemsBinDirectory, myGemsRootUrls);
   }
 
   @Override

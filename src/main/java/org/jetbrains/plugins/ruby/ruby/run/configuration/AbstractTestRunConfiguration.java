@@ -26,6 +26,7 @@ public abstract class AbstractTestRunConfiguration<T extends AbstractTestRunConf
   private String myTestFileMask = "";
   @NotNull private TestType myTestType = TestType.TEST_SCRIPT;
   @Nullable private String myRunnerGemVersion;
+  @Nullable private String myLogId;
 
   protected AbstractTestRunConfiguration(@NotNull final Project project, @NotNull final ConfigurationFactory factory) {
     super(project, factory);
@@ -106,5 +107,22 @@ public abstract class AbstractTestRunConfiguration<T extends AbstractTestRunConf
     writeOption(element, TEST_FILE_MASK, myTestFileMask);
     writeOption(element, RUNNER_GEM_VERSION, myRunnerGemVersion);
     writeOption(element, TEST_TEST_TYPE, myTestType.name());
+  }
+
+  /**
+   * Names the log this configuration's run writes (shown in its logs tab under getLogTitle, read
+   * from getDefaultLogFileName).
+   */
+  protected void registerLog(@NonNls @NotNull final String logId) {
+    myLogId = logId;
+  }
+
+  protected String getLogTitle() {
+    return getName();
+  }
+
+  @NotNull
+  protected String getDefaultLogFileName() {
+    return "test.log";
   }
 }
