@@ -1,6 +1,7 @@
 // Stand-in host: the launcher, the plug-in's start. Usage: Launcher <project folder> [command args...]
 package standin;
 
+import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.startup.StartupManager;
 
@@ -45,11 +46,14 @@ public final class Launcher {
       attempt(report, point, () -> host.extensionClass(point.name));
     }
     for (PluginXml.Entry entry : host.descriptor.extensions) {
-      if (entry.name.equals("com.intellij.applicationService") || entry.name.equals("com.intellij.projectService")) {
+      if (entry.name.endsWith("Service") && entry.get("serviceImplementation") != null) {
         String key = entry.get("serviceInterface") != null ? entry.get("serviceInterface") : entry.get("serviceImplementation");
         Project project = host.project;
-        attempt(report, entry, () -> entry.name.endsWith("projectService")
-                                     ? project.getService(Host.load(key)) : host.application.getService(Host.load(key)));
+        attempt(report, entry, () -> switch (entry.name) {
+          case "com.intellij.projectService" -> project.getService(Host.load(key));
+          case "com.intellij.moduleService" -> ModuleManager.getInstance(project).getModules()[0].getService(Host.load(key));
+          default -> host.application.getService(Host.load(key));
+        });
       }
       else if (Host.className(entry) != null || host.extensionClass(entry.name) != null) {
         attempt(report, entry, () -> host.instance(entry));
