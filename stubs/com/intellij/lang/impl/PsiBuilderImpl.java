@@ -271,7 +271,8 @@ public class PsiBuilderImpl implements PsiBuilder {
         CompositeElement node = stack.pop();
         TreeElement result = node;
         if (marker.myCollapsed) {
-          result = ASTFactory.leaf(marker.myType, node.getText());
+          result = marker.myType instanceof ILazyParseableElementType lazy ? ASTFactory.lazy(lazy, node.getText())
+                                                                           : ASTFactory.leaf(marker.myType, node.getText());
         }
         stack.peek().rawAddChildren(result);
       }

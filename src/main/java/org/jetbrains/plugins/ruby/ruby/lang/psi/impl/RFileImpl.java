@@ -5,13 +5,14 @@ import com.intellij.psi.FileViewProvider;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.ruby.lang.parser.RubyParserDefinition;
 
 /**
  * A Ruby source file.
  */
 public class RFileImpl extends RPsiFileBase {
   public RFileImpl(@NotNull final FileViewProvider viewProvider) {
-    super(viewProvider);
+    super(RubyParserDefinition.FILE, RubyParserDefinition.FILE, viewProvider);
   }
 
   /**
