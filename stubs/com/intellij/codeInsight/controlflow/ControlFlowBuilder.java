@@ -35,10 +35,10 @@ public class ControlFlowBuilder {
     void process(PsiElement pendingScope, Instruction instruction);
   }
 
-  /** The graph of the scope element: an entry node, what the visitor adds, and an exit node. */
+  /** The graph of the scope element: an entry node, what the visitor adds for its children, and an exit node. */
   public ControlFlow build(PsiElementVisitor visitor, PsiElement scopeElement) {
     startNode(null);
-    scopeElement.accept(visitor);
+    scopeElement.acceptChildren(visitor);
     Instruction exit = new InstructionImpl(this, null);
     addNode(exit);
     for (PendingEdge edge : pending) addEdge(edge.instruction, exit);

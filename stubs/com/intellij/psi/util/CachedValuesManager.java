@@ -77,8 +77,13 @@ public class CachedValuesManager {
     @Override
     public T getValue() {
       if (hasUpToDateValue()) return myValue;
-      CachedValueProvider.Result<T> result = myProvider.compute();
+      // A value asked for again while it is being computed gives null; a result that met such a
+      // stop is returned but not kept.
+      com.intellij.openapi.util.RecursionGuard.StackStamp stamp = com.intellij.openapi.util.RecursionManager.markStack();
+      CachedValueProvider.Result<T> result =
+        com.intellij.openapi.util.RecursionManager.doPreventingRecursion(this, false, myProvider::compute);
       if (result == null) return null;
+      if (!stamp.mayCacheNow()) return result.getValue();
       Object[] dependencies = result.getDependencyItems();
       long[] stamps = new long[dependencies.length];
       for (int i = 0; i < dependencies.length; i++) stamps[i] = stamp(dependencies[i]);

@@ -1,6 +1,7 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.impl.variables;
 
 import com.intellij.lang.ASTNode;
+import com.intellij.openapi.util.RecursionManager;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.PsiReference;
@@ -20,6 +21,7 @@ import org.jetbrains.plugins.ruby.RBundle;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.references.RIdentifierReference;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.resolve.ResolveUtil;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.resolve.scope.Scope;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.resolve.scope.ScopeHolder;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.resolve.scope.ScopeUtil;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.resolve.scope.ScopeVariable;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.types.RType;
@@ -103,7 +105,10 @@ public class RIdentifierImpl extends RPossibleCallElementBase<RIdentifierStub> i
   @Override
   @Nullable
   public ScopeVariable getScopeVariable() {
-    final Scope scope = ScopeUtil.getScope(this);
+    // A scope is built from its holder's control flow, which asks its identifiers whether they are
+    // calls: while it is being built, no variable is known.
+    final ScopeHolder holder = ScopeUtil.findScopeHolder(this);
+    final Scope scope = holder == null ? null : RecursionManager.doPreventingRecursion(List.of(Scope.class, holder), false, holder::getScope);
     return scope != null ? scope.getDeclaredVariable(this, getName()) : null;
   }
 
