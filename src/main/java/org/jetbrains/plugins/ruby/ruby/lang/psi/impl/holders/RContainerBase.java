@@ -80,6 +80,15 @@ public abstract class RContainerBase<T extends StubElement> extends RStubBasedPs
   }
 
   /**
+   * The last part of the container's name (B for class A::B).
+   */
+  @Override
+  @NotNull
+  public String getName() {
+    return getFQN().getShortName();
+  }
+
+  /**
    * The container's own name as written (A::B for class A::B), without the enclosing namespaces.
    */
   @Override
