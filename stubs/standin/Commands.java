@@ -134,6 +134,10 @@ final class Commands {
     int[] problems = {0};
     step("annotators", () -> {
       for (Annotation annotation : AnnotationHolderImpl.annotate(file)) {
+        if (annotation.getMessage() == null && annotation.getTextAttributes() != null) {
+          myOut.println("highlight " + annotation.getStartOffset() + "-" + annotation.getEndOffset() + ": " + annotation.getTextAttributes().getExternalName());
+          continue;
+        }
         myOut.println(annotation.getSeverity() + " " + annotation.getStartOffset() + "-" + annotation.getEndOffset() + ": " + annotation.getMessage());
         problems[0]++;
       }

@@ -40,7 +40,7 @@ class CommandsTest {
 
   @Test
   void openHighlightsRubyThroughTheRubyLexer() {
-    String out = run(1, "open", "lib/greeter.rb");
+    String out = run(0, "open", "lib/greeter.rb");
     assertTrue(out.startsWith("file type: Ruby\n"), out);
     assertTrue(out.contains("  class 'class' RUBY_KEYWORD\n  white space ' '\n  constant 'Greeter' RUBY_CONSTANT\n"), out);
     assertTrue(out.contains("  instance variable '@name' RUBY_IVAR\n"), out);

@@ -1,0 +1,301 @@
+package org.jetbrains.plugins.ruby.ruby.lang.parser;
+
+import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiErrorElement;
+import com.intellij.psi.PsiFileFactory;
+
+import java.nio.file.Path;
+
+import org.jetbrains.plugins.ruby.ruby.lang.RubyLanguage;
+import org.jetbrains.plugins.ruby.ruby.lang.parser.parsingUtils.ErrorMsg;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import standin.Host;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+/** Parsing Ruby samples gives the tree of element types that the PSI classes are made for. */
+class RubyParserTest {
+  private static Host host;
+
+  @BeforeAll
+  static void start() {
+    host = Host.start(Path.of("example"));
+  }
+
+  /** The inner nodes under the file's compound statement, one a line, indented by depth; errors as "error: text". */
+  private static String tree(String text) {
+    ASTNode file = PsiFileFactory.getInstance(host.project).createFileFromText("a.rb", RubyLanguage.INSTANCE, text).getNode();
+    assertEquals(text, file.getText());
+    StringBuilder out = new StringBuilder();
+    for (ASTNode child = file.findChildByType(RubyElementTypes.COMPOUND_STATEMENT).getFirstChildNode(); child != null; child = child.getTreeNext()) {
+      print(child, 0, out);
+    }
+    return out.toString();
+  }
+
+  private static void print(ASTNode node, int depth, StringBuilder out) {
+    boolean error = node.getPsi() instanceof PsiErrorElement;
+    if (node.getFirstChildNode() == null && !error) return;
+    out.append("  ".repeat(depth)).append(error ? "error: " + ((PsiErrorElement)node.getPsi()).getErrorDescription() : node.getElementType()).append('\n');
+    for (ASTNode child = node.getFirstChildNode(); child != null; child = child.getTreeNext()) print(child, depth + 1, out);
+  }
+
+  @Test
+  void definitions() {
+    assertEquals("""
+                   module
+                     name
+                       colon reference
+                         constant
+                         constant
+                     Body statement
+                       compound statement
+                         class
+                           name
+                             constant
+                           super class
+                             constant
+                           Body statement
+                             compound statement
+                               singleton method
+                                 pseudo constant
+                                 name
+                                   function name
+                                 function argument list
+                                   argument
+                                     identifier
+                                   predefined argument
+                                     identifier
+                                     integer
+                                   array argument
+                                     identifier
+                                   named argument
+                                     identifier
+                                   hash argument
+                                     identifier
+                                   block argument
+                                     identifier
+                                 Body statement
+                   """, tree("module A::B\n  class C < D\n    def self.m(a, b = 1, *c, d:, **e, &f)\n    end\n  end\nend"));
+  }
+
+  @Test
+  void callsCommandsAndBlocks() {
+    assertEquals("""
+                   brace block call
+                     call
+                       dot reference
+                         identifier
+                         identifier
+                       list of expressions
+                         integer
+                         integer
+                     brace code block
+                       block argument list
+                         argument
+                           identifier
+                       compound statement
+                         math binary expression
+                           identifier
+                           integer
+                   call
+                     identifier
+                     list of expressions
+                       string
+                       symbol
+                         function name
+                   do block call
+                     dot reference
+                       identifier
+                       identifier
+                     do code block
+                       block argument list
+                         argument
+                           identifier
+                         argument
+                           identifier
+                       Body statement
+                         compound statement
+                           call
+                             identifier
+                             list of expressions
+                               identifier
+                   """, tree("foo.bar(1, 2) { |x| x + 1 }\nputs \"a\", :b\nobj.each do |k, v|\n  p k\nend"));
+  }
+
+  @Test
+  void controlStructures() {
+    assertEquals("""
+                   if statement
+                     identifier
+                     compound statement
+                       identifier
+                     elsif block
+                       identifier
+                       compound statement
+                         identifier
+                     else block
+                       compound statement
+                         identifier
+                   unless modifier statement
+                     assignment expression
+                       identifier
+                       integer
+                     identifier
+                   while statement
+                     bool matching expression
+                       identifier
+                       integer
+                     compound statement
+                       self assignment expression
+                         identifier
+                         integer
+                   case statement
+                     identifier
+                     when case
+                       list of expressions
+                         integer
+                         integer
+                       compound statement
+                         symbol
+                           function name
+                   begin end block statement
+                     Body statement
+                       compound statement
+                         call
+                           identifier
+                           list of expressions
+                             constant
+                       rescue block
+                         list of expressions
+                           constant
+                         identifier
+                         compound statement
+                           retry statement
+                       ensure block
+                         compound statement
+                           identifier
+                   """, tree("if a then b elsif c then d else e end\nx = 1 unless y\nwhile i < 10 do i += 1 end\n" +
+                             "case v when 1, 2 then :a end\nbegin; raise E; rescue E => e; retry; ensure; z; end"));
+  }
+
+  @Test
+  void literalsAndStrings() {
+    assertEquals("""
+                   array
+                     list of expressions
+                       integer
+                       float
+                       string
+                         expression substitution
+                           compound statement
+                             identifier
+                       non interpolated string
+                       symbol
+                         function name
+                       non interpolated words
+                       assoc list
+                         assoc
+                           Assoc key
+                           integer
+                         assoc
+                           string
+                           integer
+                       range expression
+                         integer
+                         integer
+                       regexp
+                         expression substitution
+                           compound statement
+                             integer
+                       pseudo constant
+                   """, tree("[1, 2.5, \"s#{x}y\", 's', :sym, %w[a b], {a: 1, \"b\" => 2}, 1..2, /re#{1}/i, nil]"));
+  }
+
+  @Test
+  void assignments() {
+    assertEquals("""
+                   multi assignment expression
+                     list of expressions
+                       identifier
+                       identifier
+                     list of expressions
+                       integer
+                       integer
+                   self assignment expression
+                     instance variable
+                     integer
+                   assignment expression
+                     array reference
+                       identifier
+                       list of expressions
+                         symbol
+                           function name
+                     identifier
+                   assignment expression
+                     colon reference
+                       constant
+                       constant
+                     integer
+                   """, tree("a, b = 1, 2\n@x ||= 3\nh[:k] = v\nA::C = 1"));
+  }
+
+  @Test
+  void operatorsBindByPrecedence() {
+    assertEquals("""
+                   math binary expression
+                     math binary expression
+                       identifier
+                       math binary expression
+                         identifier
+                         math binary expression
+                           identifier
+                           integer
+                     negative expression
+                       identifier
+                   bool binary expression
+                     bool binary expression
+                       bool binary expression
+                         bool negative expression
+                           identifier
+                         identifier
+                       identifier
+                     bool negative expression
+                       identifier
+                   ternary expression
+                     bool matching expression
+                       identifier
+                       identifier
+                     identifier
+                     identifier
+                   """, tree("a + b * c ** 2 - -d\n!x && y || z and not w\na == b ? c : d"));
+  }
+
+  @Test
+  void aSyntaxErrorIsMarkedAndParsingGoesOn() {
+    assertEquals("""
+                   method
+                     name
+                       function name
+                     error: ')' expected
+                     Body statement
+                       compound statement
+                         math binary expression
+                           integer
+                           error: %s
+                   identifier
+                   """.formatted(ErrorMsg.EXPRESSION_EXPECTED_MESSAGE), tree("def m(\n  1 +\nend\nfoo"));
+    assertEquals("""
+                   class
+                     name
+                       error: Class name expected
+                     Body statement
+                       compound statement
+                         assignment expression
+                           identifier
+                           integer
+                     error: 'end' expected
+                   """, tree("class\nx = 1\n"));
+  }
+}
