@@ -32,7 +32,7 @@ class CommandsTest {
 
   @Test
   void openHighlightsPuppetThroughItsRegisteredLexerAndHighlighter() {
-    String out = run(1, "open", "manifests/init.pp");
+    String out = run(0, "open", "manifests/init.pp");
     assertTrue(out.startsWith("file type: Puppet\n"), out);
     assertTrue(out.contains("  { '{' PUPPET_BRACES\n"), out);
     assertTrue(out.contains("  DOUBLE_QUOTED_STRING '\"hello\"' PUPPET_STRING\n"), out);
