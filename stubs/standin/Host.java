@@ -4,6 +4,10 @@ package standin;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.components.ComponentManager;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Ref;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.platform.DirectoryProjectConfigurator;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
@@ -45,8 +49,23 @@ public final class Host {
     URL url = Host.class.getClassLoader().getResource("META-INF/plugin.xml");
     if (url == null) throw new IllegalStateException("META-INF/plugin.xml is not on the class path");
     URL standIns = Host.class.getClassLoader().getResource("META-INF/standin-plugins.xml");
-    return new Host(PluginXml.load(url), standIns == null ? new PluginXml() : PluginXml.load(standIns),
-                    projectDir.toAbsolutePath().normalize());
+    Host host = new Host(PluginXml.load(url), standIns == null ? new PluginXml() : PluginXml.load(standIns),
+                         projectDir.toAbsolutePath().normalize());
+    host.configureProject();
+    return host;
+  }
+
+  /** As the host does for a folder opened as a project: the directory project configurators set it up (its SDK...). */
+  private void configureProject() {
+    VirtualFile baseDir = LocalFileSystem.getInstance().findFileByPath(project.getBasePath());
+    for (PluginXml.Entry entry : entries("com.intellij.directoryProjectConfigurator")) {
+      try {
+        ((DirectoryProjectConfigurator)instance(entry)).configureProject(project, baseDir, new Ref<>(), false);
+      }
+      catch (RuntimeException | LinkageError e) {
+        System.err.println("[WARN] Cannot configure the project with " + className(entry) + ": " + e);
+      }
+    }
   }
 
   public static Host get() {
