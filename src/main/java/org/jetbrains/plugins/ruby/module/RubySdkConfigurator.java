@@ -7,11 +7,13 @@ import com.intellij.openapi.projectRoots.SdkType;
 import com.intellij.openapi.projectRoots.impl.SdkConfigurationUtil;
 import com.intellij.openapi.roots.ModuleRootManager;
 import com.intellij.openapi.roots.ModuleRootModificationUtil;
+import com.intellij.openapi.roots.ProjectRootManager;
 import com.intellij.openapi.util.Ref;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.platform.DirectoryProjectConfigurator;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.plugins.ruby.gem.GemManager;
 import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkType;
 import org.jetbrains.plugins.ruby.ruby.sdk.jruby.JRubySdkType;
 
@@ -40,6 +42,8 @@ public class RubySdkConfigurator implements DirectoryProjectConfigurator {
 
     // Runs after the project SDK is set so the module can inherit it.
     fixModuleSdkIfNecessary(project);
+    // As the version managers' refreshers do for an SDK they set, the SDK's gems are loaded.
+    GemManager.getInstance().refresh(ProjectRootManager.getInstance(project).getProjectSdk());
   }
 
   /**

@@ -28,6 +28,7 @@ import org.jdom.Element;
 import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.gem.RubyGemsEnvironment;
 import org.jetbrains.plugins.ruby.ruby.run.RubyLocalRunner;
 import org.jetbrains.plugins.ruby.ruby.sdk.implementation.RubyImplementationHandler;
 import org.jetbrains.plugins.ruby.version.management.RubyVersionManagerSdkDataBase;
@@ -172,7 +173,14 @@ public class RubySdkType extends SdkType {
     if (data.getGemsBinDirectory() == null) data.setGemsBinDirectory(data.computeInterpreterDir(interpreterPath));
     RbConfig.init(data, interpreterPath);
     final SdkModificator modificator = sdk.getSdkModificator();
-    data.setGemsRootUrls(findGemsRoots(modificator));
+    final List<String> gemsRoots = findGemsRoots(modificator);
+    // The gem folders of every gem path the interpreter's RubyGems reports, besides the default one.
+    for (String gemPath : RubyGemsEnvironment.getGemPaths(sdk)) {
+      final File gems = new File(gemPath, "gems");
+      final String url = VfsUtilCore.pathToUrl(gems.getPath());
+      if (gems.isDirectory() && !gemsRoots.contains(url)) gemsRoots.add(url);
+    }
+    data.setGemsRootUrls(gemsRoots);
     modificator.removeRoots(OrderRootType.CLASSES);
     for (String url : data.buildSdkLoadPath(sdk)) {
       modificator.addRoot(url, OrderRootType.CLASSES);

@@ -1,0 +1,71 @@
+package standin;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** Run configurations of the plug-in, run from the start with the Ruby found on PATH. */
+class RunConfigurationsTest {
+  private static Host host;
+  private static String projectDir;
+
+  @BeforeAll
+  static void start() {
+    host = Host.start(Path.of("example"));
+    Launcher.createAll(host);
+    projectDir = host.project.getBasePath();
+  }
+
+  private static String run(int expectedExit, String... command) {
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    int exit = Launcher.run(host, command, new PrintStream(bytes, true, StandardCharsets.UTF_8));
+    String out = bytes.toString(StandardCharsets.UTF_8);
+    assertEquals(expectedExit, exit, out);
+    return out;
+  }
+
+  @Test
+  void rubyConfigurationRunsTheScript() {
+    String out = run(0, "run", "RubyRunConfigurationType", "scriptPath=lib/app.rb", "workingDirectory=" + projectDir);
+    assertTrue(out.startsWith("Hello, world!\n"), out);
+    assertTrue(out.endsWith("exit code: 0\n"), out);
+  }
+
+  @Test
+  void rspecConfigurationReportsTheSpecsExamples() {
+    String out = run(0, "run", "RSpecRunConfigurationType", "testScriptPath=spec/greeter_spec.rb", "workingDirectory=" + projectDir);
+    assertTrue(out.contains("[suite] Greeter: PASSED\n  [test] greets by name: PASSED\n  [test] takes another greeting: PASSED\n"
+                            + "Tests: 2, passed: 2, failed: 0, ignored: 0\n"), out);
+  }
+
+  @Test
+  void failingAndPendingExamplesAreReportedSo(@TempDir Path dir) throws IOException {
+    Files.writeString(dir.resolve("mixed_spec.rb"), "describe 'Sums' do\n"
+                                                    + "  it('adds') { expect(1 + 1).to eq(3) }\n"
+                                                    + "  it('waits') { pending('later'); raise 'no' }\n"
+                                                    + "  it('counts') { puts 'one'; expect([1].size).to eq(1) }\n"
+                                                    + "end\n");
+    String out = run(1, "run", "RSpecRunConfigurationType", "testScriptPath=mixed_spec.rb", "workingDirectory=" + dir);
+    assertTrue(out.contains("[suite] Sums: FAILED\n  [test] adds: FAILED - \nexpected: 3\n     got: 2\n"), out);
+    assertTrue(out.contains("  [test] waits: IGNORED\n  [test] counts: PASSED\nTests: 3, passed: 1, failed: 1, ignored: 1\n"), out);
+  }
+
+  @Test
+  void configurationCheckRefusesWhatCannotRun() {
+    assertTrue(run(1, "run", "RubyRunConfigurationType", "scriptPath=lib/missing.rb", "workingDirectory=" + projectDir)
+                 .contains("The Ruby script 'lib/missing.rb' does not exist"));
+    assertTrue(run(1, "run", "RubyRunConfigurationType", "scriptPath=lib/app.rb", "workingDirectory=" + projectDir + "/none")
+                 .contains("The working directory '" + projectDir + "/none' does not exist"));
+    assertTrue(run(1, "run", "RubyRunConfigurationType", "workingDirectory=" + projectDir).contains("The Ruby script is not specified"));
+  }
+}
