@@ -61,6 +61,22 @@ class RunConfigurationsTest {
   }
 
   @Test
+  void testUnitConfigurationReportsMinitestMethods(@TempDir Path dir) throws IOException {
+    Files.writeString(dir.resolve("sum_test.rb"), "require 'minitest/autorun'\n"
+                                                  + "class SumTest < Minitest::Test\n"
+                                                  + "  def test_adds; assert_equal 2, 1 + 1; end\n"
+                                                  + "  def test_skips; skip 'later'; end\n"
+                                                  + "  def test_fails; assert_equal 3, 1 + 1; end\n"
+                                                  + "end\n");
+    String out = run(1, "run", "TestUnitRunConfigurationType", "testScriptPath=sum_test.rb", "workingDirectory=" + dir);
+    assertTrue(out.contains("[suite] SumTest: FAILED\n"), out);
+    assertTrue(out.contains("  [test] test_adds: PASSED\n"), out);
+    assertTrue(out.contains("  [test] test_skips: IGNORED\n"), out);
+    assertTrue(out.contains("  [test] test_fails: FAILED - Expected: 3\n  Actual: 2\n"), out);
+    assertTrue(out.contains("Tests: 3, passed: 1, failed: 1, ignored: 1\n"), out);
+  }
+
+  @Test
   void configurationCheckRefusesWhatCannotRun() {
     assertTrue(run(1, "run", "RubyRunConfigurationType", "scriptPath=lib/missing.rb", "workingDirectory=" + projectDir)
                  .contains("The Ruby script 'lib/missing.rb' does not exist"));

@@ -88,6 +88,10 @@ public class RTestUnitRunCommandLineState extends RAbstractTestsCommandLineState
     RubySdkAdditionalData additionalData = RubySdkUtil.getRubySdkAdditionalData(sdk);
 
     PathMappingSettings mappingSettings = runner.addDefaultMappings(config.getMappingSettings());
+    // As for RSpec: the reporter of the test console is set up while the console is used.
+    if (isGUIRunnerEnabled()) {
+      configureTestFrameworkSupport(envMap, sdk, config.getModule(), mappingSettings);
+    }
 
     String testScriptPath = config.getTestScriptPath();
 
