@@ -42,6 +42,13 @@ class RunConfigurationsTest {
   }
 
   @Test
+  void rakeConfigurationRunsTheTask(@TempDir Path dir) throws IOException {
+    Files.writeString(dir.resolve("Rakefile"), "task(:hello) { puts 'Hello from rake' }\n");
+    String out = run(0, "run", "RakeRunConfigurationType", "taskName=hello", "workingDirectory=" + dir);
+    assertTrue(out.startsWith("Hello from rake\n"), out);
+  }
+
+  @Test
   void rspecConfigurationReportsTheSpecsExamples() {
     String out = run(0, "run", "RSpecRunConfigurationType", "testScriptPath=spec/greeter_spec.rb", "workingDirectory=" + projectDir);
     assertTrue(out.contains("[suite] Greeter: PASSED\n  [test] greets by name: PASSED\n  [test] takes another greeting: PASSED\n"
