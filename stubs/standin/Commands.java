@@ -300,7 +300,7 @@ final class Commands {
     return exit == null ? 1 : exit;
   }
 
-  /** Sets a property of a run configuration through its setter that takes a string, a boolean or an int. */
+  /** Sets a property of a run configuration through its setter that takes a string, a boolean, an int or an enum constant. */
   private static void setProperty(Object target, String name, String value) throws ReflectiveOperationException {
     String setter = "set" + Character.toUpperCase(name.charAt(0)) + name.substring(1);
     for (java.lang.reflect.Method method : target.getClass().getMethods()) {
@@ -309,10 +309,16 @@ final class Commands {
       if (type == String.class) method.invoke(target, value);
       else if (type == boolean.class) method.invoke(target, Boolean.parseBoolean(value));
       else if (type == int.class) method.invoke(target, Integer.parseInt(value));
+      else if (type.isEnum()) method.invoke(target, enumConstant(type, value));
       else continue;
       return;
     }
     throw new IllegalArgumentException("no setter " + setter + " on " + target.getClass().getName());
+  }
+
+  @SuppressWarnings({"unchecked", "rawtypes"})
+  private static Object enumConstant(Class<?> type, String name) {
+    return Enum.valueOf((Class<Enum>)type, name);
   }
 
   /** Runs one step; a failure is printed, and the command goes on. */

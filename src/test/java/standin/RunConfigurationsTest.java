@@ -56,13 +56,14 @@ class RunConfigurationsTest {
   }
 
   @Test
-  void failingAndPendingExamplesAreReportedSo(@TempDir Path dir) throws IOException {
+  void specsOfAFolderReportFailingAndPendingExamples(@TempDir Path dir) throws IOException {
     Files.writeString(dir.resolve("mixed_spec.rb"), "describe 'Sums' do\n"
                                                     + "  it('adds') { expect(1 + 1).to eq(3) }\n"
                                                     + "  it('waits') { pending('later'); raise 'no' }\n"
                                                     + "  it('counts') { puts 'one'; expect([1].size).to eq(1) }\n"
                                                     + "end\n");
-    String out = run(1, "run", "RSpecRunConfigurationType", "testScriptPath=mixed_spec.rb", "workingDirectory=" + dir);
+    String out = run(1, "run", "RSpecRunConfigurationType", "testType=ALL_IN_FOLDER", "testsFolderPath=" + dir,
+                     "testFileMask=**/*_spec.rb", "workingDirectory=" + dir);
     assertTrue(out.contains("[suite] Sums: FAILED\n  [test] adds: FAILED - \nexpected: 3\n     got: 2\n"), out);
     assertTrue(out.contains("  [test] waits: IGNORED\n  [test] counts: PASSED\nTests: 3, passed: 1, failed: 1, ignored: 1\n"), out);
   }
