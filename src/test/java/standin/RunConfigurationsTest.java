@@ -60,7 +60,7 @@ class RunConfigurationsTest {
     Files.writeString(dir.resolve("mixed_spec.rb"), "describe 'Sums' do\n"
                                                     + "  it('adds') { expect(1 + 1).to eq(3) }\n"
                                                     + "  it('waits') { pending('later'); raise 'no' }\n"
-                                                    + "  it('counts') { puts 'one'; expect([1].size).to eq(1) }\n"
+                                                    + "  it('counts') { expect([1].size).to eq(1) }\n"
                                                     + "end\n");
     String out = run(1, "run", "RSpecRunConfigurationType", "testType=ALL_IN_FOLDER", "testsFolderPath=" + dir,
                      "testFileMask=**/*_spec.rb", "workingDirectory=" + dir);
