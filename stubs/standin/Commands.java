@@ -22,6 +22,7 @@ import com.intellij.execution.ui.RunContentManager;
 import com.intellij.ide.structureView.StructureViewBuilder;
 import com.intellij.ide.structureView.TreeBasedStructureViewBuilder;
 import com.intellij.ide.util.treeView.smartTree.TreeElement;
+import com.intellij.lang.Language;
 import com.intellij.lang.LanguageExtension;
 import com.intellij.lang.LanguageFormatting;
 import com.intellij.lang.PsiStructureViewFactory;
@@ -38,6 +39,10 @@ import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.EditorFactory;
 import com.intellij.openapi.editor.colors.TextAttributesKey;
+import com.intellij.openapi.editor.ex.EditorEx;
+import com.intellij.openapi.editor.ex.util.LexerEditorHighlighter;
+import com.intellij.openapi.editor.highlighter.EditorHighlighter;
+import com.intellij.openapi.editor.highlighter.HighlighterIterator;
 import com.intellij.openapi.fileEditor.FileDocumentManager;
 import com.intellij.openapi.fileTypes.FileType;
 import com.intellij.openapi.fileTypes.FileTypeManager;
@@ -131,6 +136,14 @@ final class Commands {
     }
     myOut.println("PSI (" + file.getLanguage().getID() + "):");
     tree(file, 1);
+    // A template file has a tree for each language of its view: the template data and the code embedded in it.
+    file.getViewProvider().getLanguages().stream().filter(language -> language != file.getLanguage())
+      .sorted(java.util.Comparator.comparing(Language::getID)).forEach(language -> step("PSI " + language.getID(), () -> {
+        PsiFile root = file.getViewProvider().getPsi(language);
+        if (root == null) return;
+        myOut.println("PSI (" + language.getID() + "):");
+        tree(root, 1);
+      }));
     int[] problems = {0};
     step("annotators", () -> {
       for (Annotation annotation : AnnotationHolderImpl.annotate(file)) {
@@ -151,18 +164,21 @@ final class Commands {
     return 0;
   }
 
+  /** The tokens as the editor highlights them: its highlighter for the file type, layers included. */
   private void tokens(FileType type, VirtualFile virtualFile, String text) {
-    SyntaxHighlighter highlighter = SyntaxHighlighterFactory.getSyntaxHighlighter(type, myHost.project, virtualFile);
-    if (highlighter == null) {
+    Document document = FileDocumentManager.getInstance().getDocument(virtualFile);
+    EditorHighlighter editorHighlighter = ((EditorEx)EditorFactory.getInstance().createEditor(document, myHost.project)).getHighlighter();
+    if (!(editorHighlighter instanceof LexerEditorHighlighter highlighter)) {
       myOut.println("no syntax highlighter for " + type.getName());
       return;
     }
-    Lexer lexer = highlighter.getHighlightingLexer();
+    highlighter.setText(text);
     myOut.println("tokens:");
-    for (lexer.start(text); lexer.getTokenType() != null; lexer.advance()) {
+    HighlighterIterator iterator = highlighter.createIterator(0);
+    for (int i = 0; !iterator.atEnd(); iterator.advance(), i++) {
       StringBuilder keys = new StringBuilder();
-      for (TextAttributesKey key : highlighter.getTokenHighlights(lexer.getTokenType())) keys.append(' ').append(key.getExternalName());
-      myOut.println("  " + lexer.getTokenType() + " '" + escape(lexer.getTokenText()) + "'" + keys);
+      for (TextAttributesKey key : highlighter.getTokenHighlights(i)) keys.append(' ').append(key.getExternalName());
+      myOut.println("  " + iterator.getTokenType() + " '" + escape(text.substring(iterator.getStart(), iterator.getEnd())) + "'" + keys);
     }
   }
 

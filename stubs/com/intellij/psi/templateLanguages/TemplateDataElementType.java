@@ -85,11 +85,7 @@ public class TemplateDataElementType extends IFileElementType {
     if (definition != null && definition.getFileNodeType() != this) {
       PsiBuilderImpl builder = new PsiBuilderImpl(project, definition, definition.createLexer(project), null, data);
       ASTNode root = definition.createParser(project).parse(definition.getFileNodeType(), builder);
-      TreeElement first = (TreeElement)root.getFirstChildNode();
-      if (first != null) {
-        ((CompositeElement)root).removeRange(first, null);
-        holder.rawAddChildren(first);
-      }
+      moveChildren((CompositeElement)root, holder);
       insertOuterElements(holder, text, outer);
     }
     else {
@@ -102,11 +98,19 @@ public class TemplateDataElementType extends IFileElementType {
       }
       if (position < text.length()) holder.rawAddChildren(ASTFactory.leaf(myTemplateElementType, text.subSequence(position, text.length())));
     }
-    TreeElement first = holder.getFirstChildNode();
-    if (first != null) holder.removeRange(first, null);
     CompositeElement result = new CompositeElement(this);
-    result.rawAddChildren(first);
+    moveChildren(holder, result);
     return result.getFirstChildNode();
+  }
+
+  /** Moves all the children of one node, in order, to the end of another. */
+  private static void moveChildren(CompositeElement from, CompositeElement to) {
+    for (TreeElement child = from.getFirstChildNode(); child != null; ) {
+      TreeElement next = child.getTreeNext();
+      from.removeChild(child);
+      to.rawAddChildren(child);
+      child = next;
+    }
   }
 
   protected LeafElement createOuterLanguageElement(CharSequence text) {

@@ -117,4 +117,13 @@ public class LexerEditorHighlighter implements EditorHighlighter {
       }
     };
   }
+
+  /** The colour keys of the token at an index, from the highlighter that lexed it. */
+  public TextAttributesKey[] getTokenHighlights(int index) {
+    return myTokenHighlighters.get(index).getTokenHighlights(myTypes.get(index));
+  }
+
+  public int getTokenCount() {
+    return myRanges.size();
+  }
 }
