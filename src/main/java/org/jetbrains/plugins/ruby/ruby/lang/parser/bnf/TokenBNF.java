@@ -1,5 +1,6 @@
 package org.jetbrains.plugins.ruby.ruby.lang.parser.bnf;
 
+import org.jetbrains.plugins.ruby.templates.TemplateIntegrationUtils;
 import com.intellij.psi.TokenType;
 import com.intellij.psi.tree.TokenSet;
 
@@ -134,9 +135,9 @@ public interface TokenBNF {
   TokenSet tHEREDOC_VALUE_BEGINNINGS = TokenSet.orSet(tHEREDOC_TOKENS, tHEREDOC_ENDS);
 
   /**
-   * Tokens of other languages around embedded Ruby; plain Ruby has none.
+   * Tokens of other languages around embedded Ruby: the outer elements of the registered template integrations.
    */
-  TokenSet tOUTER_ELEMENTS = TokenSet.EMPTY;
+  TokenSet tOUTER_ELEMENTS = TemplateIntegrationUtils.getInstance().computeOuterElements();
 
   /**
    * Tokens after which a continued expression on the next line is indented.
