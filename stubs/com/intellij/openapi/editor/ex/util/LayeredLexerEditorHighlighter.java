@@ -35,7 +35,7 @@ public class LayeredLexerEditorHighlighter extends LexerEditorHighlighter {
   @Override
   protected void addToken(SyntaxHighlighter highlighter, IElementType type, int start, int end) {
     LayerDescriptor layer = myLayers.get(type);
-    if (layer != null && highlighter == myHighlighter && end > start) {
+    if (layer != null && layer.getLayerHighlighter() != null && highlighter == myHighlighter && end > start) {
       lex(layer.getLayerHighlighter(), getText(), start, end);
     }
     else {

@@ -1,0 +1,117 @@
+package standin;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** The template languages (ERB, HAML, Slim, EPP) opened and formatted from the plug-in's start. */
+class TemplatesTest {
+  private static Host host;
+  @TempDir static Path dir;
+
+  @BeforeAll
+  static void start() {
+    host = Host.start(Path.of("example"));
+    Launcher.createAll(host);
+  }
+
+  private static String run(int expectedExit, String... command) {
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    int exit = Launcher.run(host, command, new PrintStream(bytes, true, StandardCharsets.UTF_8));
+    String out = bytes.toString(StandardCharsets.UTF_8);
+    assertEquals(expectedExit, exit, out);
+    return out;
+  }
+
+  private static String file(String name, String text) throws IOException {
+    return Files.writeString(dir.resolve(name), text).toString();
+  }
+
+  @Test
+  void openErbLayersRubyTokensAndBuildsTheErbHtmlAndRubyTrees() {
+    String out = run(0, "open", "app/views/greetings/show.html.erb");
+    assertTrue(out.startsWith("file type: RHTML\n"), out);
+    assertTrue(out.contains("  <%= '<%=' RHTML_EXPRESSION_START_ID\n  white space ' '\n  constant 'Greeter' RUBY_CONSTANT\n"), out);
+    assertTrue(out.contains("    RHTML_XML_TAG (41,72)\n      <%= (41,44) '<%='\n      RUBY_CODE_CHARACTERS (44,70)"), out);
+    assertTrue(out.contains("PSI (HTML):\n  ERB_TEMPLATE_DATA (0,94)\n    HTML_DOCUMENT (0,93)\n      HTML_TAG (0,93)\n"), out);
+    assertTrue(out.contains("          RHTML_INJECTION_IN_HTML (41,72) '<%= Greeter.new(@name).greet %>'\n"), out);
+    assertTrue(out.contains("PSI (ruby):\n  RUBY_CODE_IN_ERB_ROOT (0,94)\n"), out);
+    assertTrue(out.contains("      if statement (26,83)\n"), out);
+    assertFalse(out.contains("ERROR_ELEMENT") || out.contains("failed"), out);
+  }
+
+  @Test
+  void openEppHighlightsMarkersAndPuppetCode() {
+    String out = run(0, "open", "templates/motd.epp");
+    assertTrue(out.startsWith("file type: EPP file\n"), out);
+    assertTrue(out.contains("  %< '<%=' DEFAULT_ATTRIBUTE\n  WHITE_SPACE ' '\n  VARIABLE '$name' PUPPET_VARIABLE\n"), out);
+    assertTrue(out.contains("  EPP_TEMPLATE_BLOCK '\\nWelcome, '\n"), out);
+    assertTrue(out.contains("    VARIABLE_WRAPPER (38,43)\n"), out);
+    assertFalse(out.contains("failed"), out);
+  }
+
+  @Test
+  void formatErbIndentsHtmlElementsAndRubyBlocks() throws IOException {
+    // A copy: the command leaves the view's document reformatted for the tests that follow.
+    String copy = file("show.html.erb", Files.readString(Path.of("example/app/views/greetings/show.html.erb")));
+    assertEquals("""
+                   <div class="greeting">
+                     <% if @name %>
+                       <p><%= Greeter.new(@name).greet %></p>
+                     <% end %>
+                   </div>
+                   """, run(0, "format", copy));
+  }
+
+  @Test
+  void erbFormatterNesting() throws IOException {
+    // A do block and an if open a level; else and end stand at their opener's; void and closed elements open none.
+    String path = file("list.html.erb", """
+      <ul>
+      <% @items.each do |item| %>
+      <li><%= item %><br></li>
+      <% if item.ok? %>
+      <b>ok</b>
+      <% else %>
+      <i>no</i>
+      <% end %>
+      <% end %>
+      </ul>
+      <%# a comment %>
+      """);
+    assertEquals("""
+                   <ul>
+                     <% @items.each do |item| %>
+                       <li><%= item %><br></li>
+                       <% if item.ok? %>
+                         <b>ok</b>
+                       <% else %>
+                         <i>no</i>
+                       <% end %>
+                     <% end %>
+                   </ul>
+                   <%# a comment %>
+                   """, run(0, "format", path));
+  }
+
+  @Test
+  void erbTags() throws IOException {
+    String out = run(0, "open", file("tags.html.erb", "<%# c %><%- x = 1 -%>\n<%== raw %><% open"));
+    assertTrue(out.contains("  <%# '<%#' RHTML_COMMENT_ID\n  ERB_COMMENT_CHARACTERS ' c ' RHTML_COMMENT_ID\n"), out);
+    assertTrue(out.contains("  - '-' RHTML_OMIT_NEW_LINE_ID\n"), out);
+    assertTrue(out.contains("  <%== '<%==' RHTML_EXPRESSION_START_ID\n"), out);
+    // A tag that is never closed is an error of the ERB tree.
+    assertTrue(out.contains("ERROR_ELEMENT"), out);
+  }
+}
