@@ -52,6 +52,16 @@ class TemplatesTest {
   }
 
   @Test
+  void openSlimHighlightsItsTokensAndTheRubyInThemAndBuildsTheRubyTree() {
+    String out = run(0, "open", "app/views/greetings/list.html.slim");
+    assertTrue(out.startsWith("file type: Slim\n"), out);
+    assertTrue(out.contains("  Control code start '-' SLIM_CODE_MARKER\n  WHITE_SPACE ' '\n  if 'if' RUBY_KEYWORD\n"), out);
+    assertTrue(out.contains("      Slim Tag (0,59)\n        XML_NAME (0,3) 'div'\n"), out);
+    assertTrue(out.contains("                      RUBY_IN_SLIM_CODE (34,58)\n                        compound statement (34,58)\n"), out);
+    assertFalse(out.contains("failed"), out);
+  }
+
+  @Test
   void openEppHighlightsMarkersAndPuppetCode() {
     String out = run(0, "open", "templates/motd.epp");
     assertTrue(out.startsWith("file type: EPP file\n"), out);

@@ -1,5 +1,8 @@
 package org.jetbrains.plugins.slim;
 
+import com.intellij.lang.Language;
+import com.intellij.openapi.fileTypes.SyntaxHighlighter;
+import com.intellij.openapi.fileTypes.SyntaxHighlighterFactory;
 import com.intellij.lexer.Lexer;
 import com.intellij.openapi.editor.colors.TextAttributesKey;
 import com.intellij.openapi.fileTypes.SyntaxHighlighterBase;
@@ -50,6 +53,15 @@ public class SlimSyntaxHighlighter extends SyntaxHighlighterBase {
   @NotNull
   @Override
   public TextAttributesKey[] getTokenHighlights(IElementType tokenType) {
-    return pack(ATTRIBUTES.get(tokenType));
+    final TextAttributesKey key = ATTRIBUTES.get(tokenType);
+    if (key == null && tokenType.getLanguage() != SlimLanguage.INSTANCE) {
+      // The code that the highlighting lexer lexes in its own language takes that language's colors.
+      final SyntaxHighlighter embedded = myEmbedded.computeIfAbsent(tokenType.getLanguage(),
+                                                                    language -> SyntaxHighlighterFactory.getSyntaxHighlighter(language, null, null));
+      if (embedded != null && !(embedded instanceof SlimSyntaxHighlighter)) return embedded.getTokenHighlights(tokenType);
+    }
+    return pack(key);
   }
+
+  private final Map<Language, SyntaxHighlighter> myEmbedded = new HashMap<>();
 }
