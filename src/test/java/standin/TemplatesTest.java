@@ -52,6 +52,18 @@ class TemplatesTest {
   }
 
   @Test
+  void openHamlNestsTagsByIndentAndBuildsTheRubyTree() {
+    String out = run(0, "open", "app/views/greetings/index.html.haml");
+    assertTrue(out.startsWith("file type: Haml\n"), out);
+    assertTrue(out.contains("  TAG '%p' HAML_TAG\n  RUBY_CODE_MARKER '=' HAML_CODE_MARKER\n  WHITE_SPACE ' '\n  constant 'Greeter' RUBY_CONSTANT\n"), out);
+    assertTrue(out.contains("  HAML_FILE (0,60)\n    HAML_TAG (0,60)\n"), out);
+    assertTrue(out.contains("      HAML_TAG (31,60)\n        TAG (31,33) '%p'\n"), out);
+    // The if's body is the code indented under it, with no end.
+    assertTrue(out.contains("      if statement (18,60)\n"), out);
+    assertFalse(out.contains("ERROR_ELEMENT") || out.contains("failed"), out);
+  }
+
+  @Test
   void openSlimHighlightsItsTokensAndTheRubyInThemAndBuildsTheRubyTree() {
     String out = run(0, "open", "app/views/greetings/list.html.slim");
     assertTrue(out.startsWith("file type: Slim\n"), out);

@@ -111,7 +111,8 @@ public class RBuilderImpl implements RBuilder {
   @Override
   @Nullable
   public String getTokenText() {
-    return getTokenType() == null ? null : myBuilder.getTokenText();
+    // The raw token: a subclass that filters getTokenType() measures its tokens through this.
+    return myBuilder.getTokenType() == null ? null : myBuilder.getTokenText();
   }
 
   @Override
