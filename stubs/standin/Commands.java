@@ -13,6 +13,7 @@ import com.intellij.execution.RunManager;
 import com.intellij.execution.RunnerAndConfigurationSettings;
 import com.intellij.execution.configurations.ConfigurationType;
 import com.intellij.execution.configurations.ConfigurationTypeUtil;
+import com.intellij.execution.executors.DefaultDebugExecutor;
 import com.intellij.execution.executors.DefaultRunExecutor;
 import com.intellij.execution.impl.ConsoleViewImpl;
 import com.intellij.execution.runners.ExecutionEnvironmentBuilder;
@@ -51,11 +52,18 @@ import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.PsiReference;
 import com.intellij.psi.codeStyle.CodeStyleManager;
+import com.intellij.xdebugger.XDebugSession;
+import com.intellij.xdebugger.XDebuggerManager;
+import com.intellij.xdebugger.XSourcePosition;
+import com.intellij.xdebugger.breakpoints.XLineBreakpointType;
+import com.intellij.xdebugger.frame.XExecutionStack;
+import com.intellij.xdebugger.frame.XStackFrame;
 
 import java.io.PrintStream;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** The commands of the launcher; each prints what it can do and, plainly, what it can't. */
@@ -81,10 +89,11 @@ final class Commands {
       case "complete": return complete(args);
       case "action": return action(args);
       case "run": return runConfiguration(args);
+      case "debug": return debugConfiguration(args);
       default:
         myOut.println("unknown command: " + command[0]
                       + " (open FILE | structure FILE | format FILE [--write] | resolve FILE OFFSET | complete FILE OFFSET"
-                      + " | action ID FILE OFFSET | run TYPE-ID [NAME=VALUE...])");
+                      + " | action ID FILE OFFSET | run TYPE-ID [NAME=VALUE...] | debug TYPE-ID [NAME=VALUE...])");
         return 2;
     }
   }
@@ -327,5 +336,83 @@ final class Commands {
 
   private static String escape(String text) {
     return text.replace("\n", "\\n").replace("\t", "\\t");
+  }
+
+  /**
+   * Starts a run configuration under the Debug executor with line breakpoints at the FILE:LINE arguments, waits until the program pauses or its session ends, prints where
+   * it paused and its stack, and ends the session.
+   */
+  private int debugConfiguration(String[] args) throws Exception {
+    ConfigurationType type = ConfigurationTypeUtil.findConfigurationType(args[0]);
+    if (type == null) {
+      myOut.println("no run configuration type " + args[0]);
+      return 1;
+    }
+    RunManager manager = RunManager.getInstance(myHost.project);
+    RunnerAndConfigurationSettings settings = manager.createConfiguration(args[0], type.getConfigurationFactories()[0]);
+    for (String arg : Arrays.copyOfRange(args, 1, args.length)) {
+      int eq = arg.indexOf('=');
+      if (eq < 0 && !addLineBreakpoint(arg)) return 1;
+      if (eq >= 0) setProperty(settings.getConfiguration(), arg.substring(0, eq), arg.substring(eq + 1));
+    }
+    manager.addConfiguration(settings);
+    ExecutionEnvironmentBuilder.create(DefaultDebugExecutor.getDebugExecutorInstance(), settings).buildAndExecute();
+    XDebugSession session = XDebuggerManager.getInstance(myHost.project).getCurrentSession();
+    if (session == null) {
+      myOut.println("no debug session was started");
+      return 1;
+    }
+    long deadline = System.currentTimeMillis() + 60_000;
+    while (!session.isSuspended() && !session.isStopped() && System.currentTimeMillis() < deadline) Thread.sleep(20);
+    if (!session.isSuspended()) {
+      myOut.println("the program did not pause");
+      session.stop();
+      return 1;
+    }
+    XSourcePosition position = session.getCurrentPosition();
+    myOut.println("paused at " + (position == null ? "an unknown place" : projectPath(position.getFile()) + ":" + (position.getLine() + 1)));
+    XExecutionStack stack = session.getSuspendContext().getActiveExecutionStack();
+    if (stack != null) {
+      myOut.println(stack.getDisplayName());
+      stack.computeStackFrames(0, new XExecutionStack.XStackFrameContainer() {
+        @Override
+        public void addStackFrames(List<? extends XStackFrame> frames, boolean last) {
+          for (XStackFrame frame : frames) {
+            XSourcePosition at = frame.getSourcePosition();
+            myOut.println("  " + (at == null ? "?" : projectPath(at.getFile()) + ":" + (at.getLine() + 1)));
+          }
+        }
+
+        @Override
+        public void errorOccurred(String errorMessage) {
+          myOut.println("  " + errorMessage);
+        }
+      });
+    }
+    session.stop();
+    return 0;
+  }
+
+  /** Puts a breakpoint of the first registered line breakpoint type that takes it at FILE:LINE (1-based). */
+  @SuppressWarnings({"unchecked", "rawtypes"})
+  private boolean addLineBreakpoint(String fileAndLine) {
+    int colon = fileAndLine.lastIndexOf(':');
+    VirtualFile file = virtualFile(fileAndLine.substring(0, colon));
+    int line = Integer.parseInt(fileAndLine.substring(colon + 1)) - 1;
+    for (Object type : myHost.extensions("com.intellij.xdebugger.breakpointType")) {
+      if (type instanceof XLineBreakpointType lineType && lineType.canPutAt(file, line, myHost.project)) {
+        XDebuggerManager.getInstance(myHost.project).getBreakpointManager()
+          .addLineBreakpoint(lineType, file.getUrl(), line, lineType.createBreakpointProperties(file, line));
+        return true;
+      }
+    }
+    myOut.println("no breakpoint can be put at " + fileAndLine);
+    return false;
+  }
+
+  private String projectPath(VirtualFile file) {
+    Path base = Path.of(myHost.project.getBasePath());
+    Path path = Path.of(file.getPath());
+    return path.startsWith(base) ? base.relativize(path).toString() : path.toString();
   }
 }

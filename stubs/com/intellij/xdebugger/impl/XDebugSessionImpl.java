@@ -79,8 +79,9 @@ public class XDebugSessionImpl implements XDebugSession {
         }
       });
     }
-    process.sessionInitialized();
+    // The process's handlers get the breakpoints before it connects, so that it can hand them on when it does.
     if (process.checkCanInitBreakpoints()) initBreakpoints();
+    process.sessionInitialized();
   }
 
   @SuppressWarnings({"unchecked", "rawtypes"})

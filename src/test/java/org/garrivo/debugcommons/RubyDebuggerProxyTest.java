@@ -39,7 +39,7 @@ class RubyDebuggerProxyTest {
   private final BlockingQueue<RubyDebugEvent> myEvents = new LinkedBlockingQueue<>();
   private ServerSocket myServer;
   private volatile Socket myClient;
-  private volatile PrintWriter myOut;
+  private Thread myDebugger;
 
   @AfterEach
   void closeDebugger() throws IOException {
@@ -93,6 +93,7 @@ class RubyDebuggerProxyTest {
     assertFalse(thread.isSuspended());
     proxy.removeBreakpoint(breakpoint);
     proxy.finish(true);
+    myDebugger.join(5000);
     assertEquals(List.of("break " + FILE + ":3", "start", "thread list", "th 1 ; where", "th 1 ; frame 1 ; var local",
                          "th 1 ; frame 1 ; var instance +0x20", "th 1 ; frame 1 ; var inspect name +\\n\"!\"", "th 1 ; cont",
                          "delete 1", "kill"), myCommands);
@@ -156,24 +157,24 @@ class RubyDebuggerProxyTest {
   /** Starts the fake debugger and a proxy for it; the debugger answers the commands it knows and nothing else. */
   private RubyDebuggerProxy startDebugger(final int timeout, final Map<String, String> answers) throws IOException {
     myServer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-    final Thread debugger = new Thread(() -> {
+    myDebugger = new Thread(() -> {
       try {
         myClient = myServer.accept();
-        myOut = new PrintWriter(new OutputStreamWriter(myClient.getOutputStream(), StandardCharsets.UTF_8), true);
+        final PrintWriter out = new PrintWriter(new OutputStreamWriter(myClient.getOutputStream(), StandardCharsets.UTF_8), true);
         final BufferedReader in = new BufferedReader(new InputStreamReader(myClient.getInputStream(), StandardCharsets.UTF_8));
         String command;
         while ((command = in.readLine()) != null) {
           myCommands.add(command);
           final String answer = answers.get(command);
-          if (answer != null) myOut.println(answer);
+          if (answer != null) out.println(answer);
           if (command.equals("kill")) myClient.close();
         }
       }
       catch (IOException ignored) {
       }
     }, "fake debugger");
-    debugger.setDaemon(true);
-    debugger.start();
+    myDebugger.setDaemon(true);
+    myDebugger.start();
     final RubyDebuggerProxy proxy = new RubyDebuggerProxy(timeout, false, true, false);
     proxy.setDebugTarget(new RubyDebugTarget(proxy, "127.0.0.1", myServer.getLocalPort()));
     proxy.addRubyDebugEventListener(myEvents::add);

@@ -1,0 +1,67 @@
+package standin;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.PrintStream;
+import java.io.PrintWriter;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+/** The debug command on a Ruby remote debug configuration, attached to a fake debugger on the loopback address. */
+class DebugCommandTest {
+  private static final String ROOT = Path.of("example").toAbsolutePath().toString();
+  private static Host host;
+
+  @BeforeAll
+  static void start() {
+    host = Host.start(Path.of("example"));
+    Launcher.createAll(host);
+  }
+
+  @Test
+  void debugStopsAtTheBreakpointAndShowsTheStack() throws Exception {
+    final String file = ROOT + "/lib/greeter.rb";
+    final List<String> commands = new CopyOnWriteArrayList<>();
+    try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+      final Thread debugger = new Thread(() -> {
+        try (Socket socket = server.accept()) {
+          final PrintWriter out = new PrintWriter(new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8), true);
+          final BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+          String command;
+          while ((command = in.readLine()) != null && !command.equals("kill")) {
+            commands.add(command);
+            if (command.startsWith("break ")) out.println("<breakpointAdded no=\"1\" location=\"" + file + ":10\"/>");
+            if (command.equals("start")) out.println("<breakpoint file=\"" + file + "\" line=\"10\" threadId=\"1\"/>");
+            if (command.equals("thread list")) out.println("<threads><thread id=\"1\" status=\"run\" pid=\"42\"/></threads>");
+            if (command.equals("th 1 ; where")) {
+              out.println("<frames><frame no=\"1\" file=\"" + file + "\" line=\"10\"/><frame no=\"2\" file=\"" + ROOT + "/spec/greeter_spec.rb\" line=\"5\"/></frames>");
+            }
+          }
+        }
+        catch (IOException ignored) {
+        }
+      }, "fake debugger");
+      debugger.start();
+      final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      final int exit = Launcher.run(host, new String[]{"debug", "RubyRemoteDebugConfigurationType", "remoteHost=127.0.0.1",
+        "port=" + server.getLocalPort(), "localRoot=" + ROOT, "remoteRoot=" + ROOT, "lib/greeter.rb:10"}, new PrintStream(bytes, true));
+      debugger.join(10_000);
+      assertEquals("paused at lib/greeter.rb:10\nThread 1 [run] (pid 42)\n  lib/greeter.rb:10\n  spec/greeter_spec.rb:5\n", bytes.toString());
+      assertEquals(0, exit);
+      assertEquals(List.of("break " + file + ":10", "start", "thread list", "th 1 ; where"), commands);
+    }
+  }
+}
