@@ -359,7 +359,7 @@ final class Commands {
     ExecutionEnvironmentBuilder.create(DefaultDebugExecutor.getDebugExecutorInstance(), settings).buildAndExecute();
     XDebugSession session = XDebuggerManager.getInstance(myHost.project).getCurrentSession();
     if (session == null) {
-      myOut.println("no debug session was started");
+      myOut.println("the debug session ended before the program paused");
       return 1;
     }
     long deadline = System.currentTimeMillis() + 60_000;

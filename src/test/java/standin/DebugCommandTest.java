@@ -18,6 +18,8 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.jetbrains.plugins.ruby.ruby.debugger.settings.RubyDebuggerSettings;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /** The debug command on a Ruby remote debug configuration, attached to a fake debugger on the loopback address. */
@@ -63,5 +65,19 @@ class DebugCommandTest {
       assertEquals(0, exit);
       assertEquals(List.of("break " + file + ":10", "start", "thread list", "th 1 ; where"), commands);
     }
+  }
+
+  @Test
+  void debugEndsTheSessionWhenNoDebuggerListens() throws Exception {
+    final int port;
+    try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+      port = server.getLocalPort();
+    }
+    RubyDebuggerSettings.getInstance().getState().setTimeout(1);
+    final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    final int exit = Launcher.run(host, new String[]{"debug", "RubyRemoteDebugConfigurationType", "remoteHost=127.0.0.1", "port=" + port,
+      "localRoot=" + ROOT, "remoteRoot=" + ROOT}, new PrintStream(bytes, true));
+    assertEquals("the debug session ended before the program paused\n", bytes.toString());
+    assertEquals(1, exit);
   }
 }

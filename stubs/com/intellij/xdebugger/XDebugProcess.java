@@ -12,6 +12,8 @@ import com.intellij.xdebugger.frame.XSuspendContext;
 import com.intellij.xdebugger.stepping.XSmartStepIntoHandler;
 import com.intellij.xdebugger.ui.XDebugTabLayouter;
 
+import java.io.OutputStream;
+
 /** The debugger of one session: steps, resumes and stops the program, and sets its breakpoints. */
 public abstract class XDebugProcess {
   private final XDebugSession mySession;
@@ -78,10 +80,34 @@ public abstract class XDebugProcess {
     return null;
   }
 
-  /** The handler of the debugged process, asked of the subclass once. */
+  /** The handler of the debugged process, asked of the subclass once; a process that runs elsewhere gets one of the session's. */
   public final ProcessHandler getProcessHandler() {
     if (myProcessHandler == null) myProcessHandler = doGetProcessHandler();
+    if (myProcessHandler == null) myProcessHandler = new SessionProcessHandler();
     return myProcessHandler;
+  }
+
+  /** Stands for a debugged program that this session did not start: destroying it ends the session's side only. */
+  private static final class SessionProcessHandler extends ProcessHandler {
+    @Override
+    protected void destroyProcessImpl() {
+      notifyProcessTerminated(0);
+    }
+
+    @Override
+    protected void detachProcessImpl() {
+      notifyProcessDetached();
+    }
+
+    @Override
+    public boolean detachIsDefault() {
+      return true;
+    }
+
+    @Override
+    public OutputStream getProcessInput() {
+      return null;
+    }
   }
 
   public ExecutionConsole createConsole() {

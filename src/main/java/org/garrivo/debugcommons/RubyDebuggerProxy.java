@@ -151,6 +151,7 @@ public class RubyDebuggerProxy {
                 last = e;
                 final Process process = myDebugTarget.getProcess();
                 if (System.currentTimeMillis() > deadline || (process != null && !process.isAlive())) {
+                    finished();
                     throw new RubyDebuggerException("Cannot connect to the debugger at " + myDebugTarget.getHost() + ":" +
                                                     myDebugTarget.getPort(), last);
                 }
