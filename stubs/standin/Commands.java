@@ -93,7 +93,7 @@ final class Commands {
       default:
         myOut.println("unknown command: " + command[0]
                       + " (open FILE | structure FILE | format FILE [--write] | resolve FILE OFFSET | complete FILE OFFSET"
-                      + " | action ID FILE OFFSET | run TYPE-ID [NAME=VALUE...] | debug TYPE-ID [NAME=VALUE...])");
+                      + " | action ID FILE OFFSET | run TYPE-ID [NAME=VALUE...] | debug TYPE-ID [NAME=VALUE | FILE:LINE...])");
         return 2;
     }
   }
@@ -339,8 +339,8 @@ final class Commands {
   }
 
   /**
-   * Starts a run configuration under the Debug executor with line breakpoints at the FILE:LINE arguments, waits until the program pauses or its session ends, prints where
-   * it paused and its stack, and ends the session.
+   * Starts a run configuration under the Debug executor, with line breakpoints at the FILE:LINE arguments; waits until the
+   * program pauses or its session ends, prints where it paused and its stack, and ends the session.
    */
   private int debugConfiguration(String[] args) throws Exception {
     ConfigurationType type = ConfigurationTypeUtil.findConfigurationType(args[0]);
