@@ -73,10 +73,18 @@ class DebugCommandTest {
     try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
       port = server.getLocalPort();
     }
-    RubyDebuggerSettings.getInstance().getState().setTimeout(1);
+    final RubyDebuggerSettings.RubyDebuggerSettingsState settings = RubyDebuggerSettings.getInstance().getState();
+    final int timeout = settings.getTimeout();
+    settings.setTimeout(1);
     final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-    final int exit = Launcher.run(host, new String[]{"debug", "RubyRemoteDebugConfigurationType", "remoteHost=127.0.0.1", "port=" + port,
-      "localRoot=" + ROOT, "remoteRoot=" + ROOT}, new PrintStream(bytes, true));
+    final int exit;
+    try {
+      exit = Launcher.run(host, new String[]{"debug", "RubyRemoteDebugConfigurationType", "remoteHost=127.0.0.1", "port=" + port,
+        "localRoot=" + ROOT, "remoteRoot=" + ROOT}, new PrintStream(bytes, true));
+    }
+    finally {
+      settings.setTimeout(timeout);
+    }
     assertEquals("the debug session ended before the program paused\n", bytes.toString());
     assertEquals(1, exit);
   }
