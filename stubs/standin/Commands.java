@@ -56,8 +56,14 @@ import com.intellij.xdebugger.XDebugSession;
 import com.intellij.xdebugger.XDebuggerManager;
 import com.intellij.xdebugger.XSourcePosition;
 import com.intellij.xdebugger.breakpoints.XLineBreakpointType;
+import com.intellij.xdebugger.frame.XCompositeNode;
 import com.intellij.xdebugger.frame.XExecutionStack;
 import com.intellij.xdebugger.frame.XStackFrame;
+import com.intellij.xdebugger.frame.XValueChildrenList;
+import com.intellij.xdebugger.frame.XValueGroup;
+import com.intellij.xdebugger.frame.XValuePlace;
+import com.intellij.xdebugger.frame.presentation.XValuePresentation;
+import com.intellij.xdebugger.impl.ui.tree.nodes.XValueNodeImpl;
 
 import java.io.PrintStream;
 import java.nio.file.Path;
@@ -65,6 +71,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The commands of the launcher; each prints what it can do and, plainly, what it can't. */
 final class Commands {
@@ -389,8 +397,49 @@ final class Commands {
         }
       });
     }
+    if (session.getCurrentStackFrame() != null) printVariables(session.getCurrentStackFrame());
     session.stop();
     return 0;
+  }
+
+  /** Prints the variables of a stack frame, each with its value's text, as its variables view shows them. */
+  private void printVariables(XStackFrame frame) throws InterruptedException {
+    CountDownLatch done = new CountDownLatch(1);
+    frame.computeChildren(new XCompositeNode() {
+      @Override
+      public void addChildren(XValueChildrenList children, boolean last) {
+        for (int i = 0; i < children.size(); i++) {
+          XValueNodeImpl node = new XValueNodeImpl(children.getName(i), children.getValue(i));
+          children.getValue(i).computePresentation(node, XValuePlace.TREE);
+          TextRenderer text = new TextRenderer();
+          if (node.getValuePresentation() != null) node.getValuePresentation().renderValue(text);
+          myOut.println("  " + node.getName() + " = " + text.myText);
+        }
+        for (XValueGroup group : children.getTopGroups()) myOut.println("  " + group.getName());
+        for (XValueGroup group : children.getBottomGroups()) myOut.println("  " + group.getName());
+        if (last) done.countDown();
+      }
+
+      @Override
+      public void tooManyChildren(int remaining) {
+      }
+
+      @Override
+      public void setAlreadySorted(boolean alreadySorted) {
+      }
+
+      @Override
+      public void setErrorMessage(String errorMessage) {
+        myOut.println("  " + errorMessage);
+        done.countDown();
+      }
+
+      @Override
+      public boolean isObsolete() {
+        return false;
+      }
+    });
+    done.await(60, TimeUnit.SECONDS);
   }
 
   /** Puts a breakpoint of the first registered line breakpoint type that takes it at FILE:LINE (1-based). */
@@ -414,5 +463,20 @@ final class Commands {
     Path base = Path.of(myHost.project.getBasePath());
     Path path = Path.of(file.getPath());
     return path.startsWith(base) ? base.relativize(path).toString() : path.toString();
+  }
+
+  /** Puts the parts of a value's text together as plain text. */
+  private static final class TextRenderer implements XValuePresentation.XValueTextRenderer {
+    final StringBuilder myText = new StringBuilder();
+
+    @Override public void renderValue(String value) { myText.append(value); }
+    @Override public void renderStringValue(String value) { myText.append(value); }
+    @Override public void renderNumericValue(String value) { myText.append(value); }
+    @Override public void renderKeywordValue(String value) { myText.append(value); }
+    @Override public void renderValue(String value, TextAttributesKey key) { myText.append(value); }
+    @Override public void renderStringValue(String value, String specialChars, int maxLength) { myText.append(value); }
+    @Override public void renderComment(String comment) { myText.append(comment); }
+    @Override public void renderSpecialSymbol(String symbol) { myText.append(symbol); }
+    @Override public void renderError(String error) { myText.append(error); }
   }
 }

@@ -34,7 +34,7 @@ class DebugCommandTest {
   }
 
   @Test
-  void debugStopsAtTheBreakpointAndShowsTheStack() throws Exception {
+  void debugStopsAtTheBreakpointAndShowsTheStackAndVariables() throws Exception {
     final String file = ROOT + "/lib/greeter.rb";
     final List<String> commands = new CopyOnWriteArrayList<>();
     try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
@@ -48,6 +48,9 @@ class DebugCommandTest {
             if (command.startsWith("break ")) out.println("<breakpointAdded no=\"1\" location=\"" + file + ":10\"/>");
             if (command.equals("start")) out.println("<breakpoint file=\"" + file + "\" line=\"10\" threadId=\"1\"/>");
             if (command.equals("thread list")) out.println("<threads><thread id=\"1\" status=\"run\" pid=\"42\"/></threads>");
+            if (command.equals("th 1 ; frame 1 ; var local")) {
+              out.println("<variables><variable name=\"greeting\" kind=\"local\" value=\"Hello\" type=\"String\" hasChildren=\"false\" objectId=\"+0x10\"/></variables>");
+            }
             if (command.equals("th 1 ; where")) {
               out.println("<frames><frame no=\"1\" file=\"" + file + "\" line=\"10\"/><frame no=\"2\" file=\"" + ROOT + "/spec/greeter_spec.rb\" line=\"5\"/></frames>");
             }
@@ -61,9 +64,10 @@ class DebugCommandTest {
       final int exit = Launcher.run(host, new String[]{"debug", "RubyRemoteDebugConfigurationType", "remoteHost=127.0.0.1",
         "port=" + server.getLocalPort(), "localRoot=" + ROOT, "remoteRoot=" + ROOT, "lib/greeter.rb:10"}, new PrintStream(bytes, true));
       debugger.join(10_000);
-      assertEquals("paused at lib/greeter.rb:10\nThread 1 [run] (pid 42)\n  lib/greeter.rb:10\n  spec/greeter_spec.rb:5\n", bytes.toString());
+      assertEquals("paused at lib/greeter.rb:10\nThread 1 [run] (pid 42)\n  lib/greeter.rb:10\n  spec/greeter_spec.rb:5\n"
+                   + "  greeting = Hello\n  Global variables\n", bytes.toString());
       assertEquals(0, exit);
-      assertEquals(List.of("break " + file + ":10", "start", "thread list", "th 1 ; where"), commands);
+      assertEquals(List.of("break " + file + ":10", "start", "thread list", "th 1 ; where", "th 1 ; frame 1 ; var local"), commands);
     }
   }
 
