@@ -2,9 +2,7 @@
 package standin;
 
 import com.intellij.codeInsight.TargetElementUtil;
-import com.intellij.codeInsight.completion.CompletionParameters;
 import com.intellij.codeInsight.completion.CompletionService;
-import com.intellij.codeInsight.completion.CompletionType;
 import com.intellij.codeInsight.lookup.LookupElement;
 import com.intellij.codeInspection.InspectionEngine;
 import com.intellij.codeInspection.LocalInspectionTool;
@@ -231,13 +229,7 @@ final class Commands {
   private int complete(String[] args) {
     PsiFile file = psiFile(args[0]);
     int offset = offset(file, args[1]);
-    PsiElement position = file.findElementAt(offset > 0 ? offset - 1 : offset);
-    if (position == null) {
-      myOut.println("nothing at " + offset);
-      return 1;
-    }
-    CompletionParameters parameters = new CompletionParameters(position, file, CompletionType.BASIC, offset, 1, editor(file, offset));
-    for (LookupElement item : CompletionService.getCompletionService().performCompletion(parameters)) {
+    for (LookupElement item : CompletionService.getCompletionService().performCompletion(file, offset, editor(file, offset))) {
       myOut.println(item.getLookupString());
     }
     return 0;

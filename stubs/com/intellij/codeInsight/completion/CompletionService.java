@@ -32,4 +32,24 @@ public class CompletionService {
                  .thenComparingInt(item -> -PrioritizedLookupElement.getGrouping(item)));
     return items;
   }
+
+  /**
+   * Completion at the caret, as a person asks for it: the contributors may choose the dummy identifier, which is
+   * put at the caret into a copy of the file; the element there is the position the contributors complete.
+   */
+  public List<LookupElement> performCompletion(com.intellij.psi.PsiFile file, int offset, com.intellij.openapi.editor.Editor editor) {
+    OffsetMap offsets = new OffsetMap();
+    offsets.addOffset(CompletionInitializationContext.START_OFFSET, offset);
+    offsets.addOffset(CompletionInitializationContext.SELECTION_END_OFFSET, offset);
+    offsets.addOffset(CompletionInitializationContext.IDENTIFIER_END_OFFSET, offset);
+    CompletionInitializationContext context = new CompletionInitializationContext(editor, file, CompletionType.BASIC, 1, offsets);
+    for (CompletionContributor contributor : CONTRIBUTORS.allForLanguage(file.getLanguage())) contributor.beforeCompletion(context);
+    String text = file.getText();
+    com.intellij.psi.PsiFile copy = com.intellij.psi.PsiFileFactory.getInstance(file.getProject())
+      .createFileFromText(file.getName(), file.getLanguage(), text.substring(0, offset) + context.getDummyIdentifier() + text.substring(offset));
+    if (copy instanceof com.intellij.psi.impl.source.PsiFileImpl impl) impl.setOriginalFile(file);
+    CompletionParameters parameters = new CompletionParameters(copy.findElementAt(offset), file, CompletionType.BASIC, offset, 1, editor);
+    parameters.setOriginalPosition(file.findElementAt(offset));
+    return performCompletion(parameters);
+  }
 }

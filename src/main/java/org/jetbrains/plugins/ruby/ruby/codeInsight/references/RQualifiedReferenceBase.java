@@ -148,10 +148,15 @@ public abstract class RQualifiedReferenceBase extends RubyPolyVariantReferenceBa
     // only what the user typed as the prefix.
     String prefixText = myName;
     prefixText = StringUtil.trimEnd(prefixText, CompletionInitializationContext.DUMMY_IDENTIFIER_TRIMMED);
-    final RType type = getRefObjectType();
-    // Colon and top-level constant references list modules first in completion.
-    final boolean showModulesFirst = getElement() instanceof RColonReference || getElement() instanceof RTopConstReference;
-    ReferenceCompletionUtil.addLookupItemsByType(type, createCompletionFilter(true), prefixText, showModulesFirst, getElement(), result);
+    final String prefix = prefixText;
+    // The name being completed is no usage of the qualifier: while the type is inferred, it is marked as such.
+    final PsiElement value = getElement() instanceof RReference ? ((RReference)getElement()).getValue() : null;
+    ReferenceCompletionUtil.doWithReferenceCompletion(value, () -> {
+      final RType type = getRefObjectType();
+      // Colon and top-level constant references list modules first in completion.
+      final boolean showModulesFirst = getElement() instanceof RColonReference || getElement() instanceof RTopConstReference;
+      ReferenceCompletionUtil.addLookupItemsByType(type, createCompletionFilter(true), prefix, showModulesFirst, getElement(), result);
+    });
   }
 
   @NotNull

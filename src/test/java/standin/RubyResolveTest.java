@@ -1,0 +1,66 @@
+package standin;
+
+import com.intellij.psi.stubs.StubIndex;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.resolve.scope.RElementWithFQN;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.indexes.RubyClassModuleNameIndex;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.indexes.RubyMethodNameIndex;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** Resolve across the example's files and completion, from the plug-in's start, and the indexes they rest on. */
+class RubyResolveTest {
+  private static Host host;
+
+  @BeforeAll
+  static void start() {
+    host = Host.start(Path.of("example"));
+    Launcher.createAll(host);
+  }
+
+  private static String run(String... command) {
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    int exit = Launcher.run(host, command, new PrintStream(bytes, true, StandardCharsets.UTF_8));
+    String out = bytes.toString(StandardCharsets.UTF_8);
+    assertEquals(0, exit, out);
+    return out;
+  }
+
+  @Test
+  void methodCallResolvesToItsDefinitionInAnotherFile() {
+    String out = run("resolve", "lib/app.rb", "4:14");
+    assertTrue(out.contains("element: identifier 'greet' in app.rb at 72\nreference: greet\n"), out);
+    assertTrue(out.contains("target: method 'def greet(greeting = \"Hello\")"), out);
+    assertTrue(out.endsWith(" in greeter.rb at 160\n"), out);
+  }
+
+  @Test
+  void constantResolvesToTheClass() {
+    String out = run("resolve", "lib/app.rb", "3:11");
+    assertTrue(out.contains("target: class 'class Greeter\\n"), out);
+    assertTrue(out.endsWith(" in greeter.rb at 78\n"), out);
+  }
+
+  @Test
+  void completionAfterTheDotOffersTheMethodsOfTheInferredClass() {
+    List<String> items = List.of(run("complete", "lib/app.rb", "72").split("\n"));
+    assertTrue(items.contains("greet") && items.contains("name"), items.toString());
+  }
+
+  @Test
+  void indexesFindDeclarationsByNameAndNothingForAnUnknownName() {
+    List<String> methods = RubyMethodNameIndex.find(host.project, "greet", null).stream().map(m -> m.getContainingFile().getName()).toList();
+    assertEquals(List.of("greeter.rb"), methods);
+    assertEquals(1, StubIndex.getElements(RubyClassModuleNameIndex.KEY, "Greeter", host.project, null, RElementWithFQN.class).size());
+    assertTrue(RubyMethodNameIndex.find(host.project, "farewell", null).isEmpty());
+    assertTrue(run("resolve", "lib/app.rb", "4:1").contains("target: none\n"));
+  }
+}
