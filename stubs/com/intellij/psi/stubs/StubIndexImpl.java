@@ -90,13 +90,13 @@ public class StubIndexImpl extends StubIndex {
     }
   }
 
-  /** Walks every root of the file's view provider and indexes the stubs of its nodes. */
+  /** Walks every root of the file's view provider and indexes the stubs of its nodes, in a stub tree under the file's stub. */
   @SuppressWarnings("unchecked")
   private static FileData indexFile(PsiFile file) {
     FileData data = new FileData(file.getModificationStamp());
     for (PsiFile root : file.getViewProvider().getAllFiles()) {
       ASTNode node = root.getNode();
-      if (node != null) indexNode(node, null, data);
+      if (node != null) indexNode(node, new PsiFileStubImpl<>(root), data);
     }
     return data;
   }
