@@ -1,5 +1,10 @@
 package standin;
 
+import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.psi.PsiDocumentManager;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
 import com.intellij.psi.stubs.StubIndex;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.resolve.scope.RElementWithFQN;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.indexes.RubyClassModuleNameIndex;
@@ -62,5 +67,22 @@ class RubyResolveTest {
     assertEquals(1, StubIndex.getElements(RubyClassModuleNameIndex.KEY, "Greeter", host.project, null, RElementWithFQN.class).size());
     assertTrue(RubyMethodNameIndex.find(host.project, "farewell", null).isEmpty());
     assertTrue(run("resolve", "lib/app.rb", "4:1").contains("target: none\n"));
+  }
+
+  @Test
+  void indexFollowsAnEditOfTheFile() {
+    PsiFile file = PsiManager.getInstance(host.project).findFile(LocalFileSystem.getInstance().findFileByPath(Path.of("example/lib/greeter.rb").toAbsolutePath().toString()));
+    Document document = PsiDocumentManager.getInstance(host.project).getDocument(file);
+    String text = document.getText();
+    try {
+      document.setText(text.replace("def greet(", "def farewell("));
+      PsiDocumentManager.getInstance(host.project).commitDocument(document);
+      assertEquals(1, RubyMethodNameIndex.find(host.project, "farewell", null).size());
+      assertTrue(RubyMethodNameIndex.find(host.project, "greet", null).isEmpty());
+    }
+    finally {
+      document.setText(text);
+      PsiDocumentManager.getInstance(host.project).commitDocument(document);
+    }
   }
 }
