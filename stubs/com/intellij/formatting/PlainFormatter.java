@@ -1,20 +1,29 @@
-// Stand-in for the host platform's formatter: applies the blocks' spacing and indents to the text.
+// Stand-in for the host platform's formatter: applies the blocks' spacing, indents, alignments and wraps to the text.
 package com.intellij.formatting;
 
 import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.codeStyle.CommonCodeStyleSettings;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 /**
- * Walks the blocks of a model to their leaves. Each leaf gets an indent (its parents' indents added
- * up) and the spacing that its parent gives between it and the block before it; the whitespace
- * between two leaves is then rewritten from that spacing: line feeds (kept from the text where the
- * spacing allows) followed by the indent, or a number of spaces.
+ * Walks the blocks of a model to their leaves, in text order, and rewrites the whitespace before
+ * each leaf. Between two leaves the parent that holds both gives the spacing: spaces, or line feeds
+ * (the old ones kept as far as the spacing allows; an ALWAYS wrap adds one). A leaf that starts a
+ * line is placed at the column of its alignment, when a block with the same alignment was placed
+ * before; else at the indent of the line where its parent starts (or at the parent's column, for an
+ * indent relative to the direct parent) plus the indents of the blocks that start at the leaf.
  */
 public final class PlainFormatter {
   private final CommonCodeStyleSettings.IndentOptions myOptions;
+  private final Map<Block, Block> myParents = new IdentityHashMap<>();
+  private final Map<Block, Leaf> myFirstLeaves = new IdentityHashMap<>();
+  private final Map<Alignment, Integer> myColumns = new IdentityHashMap<>();
+  private final Set<Wrap> myWrapsSeen = java.util.Collections.newSetFromMap(new IdentityHashMap<>());
 
   public PlainFormatter(CommonCodeStyleSettings.IndentOptions options) {
     myOptions = options;
@@ -22,46 +31,88 @@ public final class PlainFormatter {
 
   private static final class Leaf {
     final Block myBlock;
-    final int myIndent;
+    /** The blocks that start with this leaf, the outermost first; the leaf is the last. */
+    final List<Block> myStarting;
     Spacing mySpacingBefore;
+    /** Where the leaf starts in the new text. */
+    int myNewStart;
 
-    Leaf(Block block, int indent) {
+    Leaf(Block block, List<Block> starting) {
       myBlock = block;
-      myIndent = indent;
+      myStarting = starting;
     }
   }
 
-  private int indentSpaces(Indent indent) {
+  private void collect(Block block, List<Block> starting, List<Leaf> leaves) {
+    starting.add(block);
+    List<Block> children = block.getSubBlocks();
+    if (block.isLeaf() || children.isEmpty()) {
+      Leaf leaf = new Leaf(block, starting);
+      for (Block b : starting) myFirstLeaves.put(b, leaf);
+      leaves.add(leaf);
+      return;
+    }
+    Block previous = null;
+    for (Block child : children) {
+      myParents.put(child, block);
+      int first = leaves.size();
+      collect(child, previous == null ? starting : new ArrayList<>(), leaves);
+      if (previous != null && leaves.size() > first) leaves.get(first).mySpacingBefore = block.getSpacing(previous, child);
+      previous = child;
+    }
+  }
+
+  private int indentSpaces(Indent indent, Block block) {
     if (indent == null) return 0;
     return switch (indent.getType()) {
       case NORMAL -> myOptions.INDENT_SIZE;
-      case CONTINUATION, CONTINUATION_WITHOUT_FIRST -> myOptions.CONTINUATION_INDENT_SIZE;
+      case CONTINUATION -> myOptions.CONTINUATION_INDENT_SIZE;
+      case CONTINUATION_WITHOUT_FIRST -> {
+        Block parent = myParents.get(block);
+        yield parent == null || parent.getSubBlocks().get(0) == block ? 0 : myOptions.CONTINUATION_INDENT_SIZE;
+      }
       case SPACES -> indent.getSpaces();
       case LABEL -> myOptions.LABEL_INDENT_SIZE;
       default -> 0;
     };
   }
 
-  private void collect(Block block, int parentIndent, List<Leaf> leaves) {
-    Indent indent = block.getIndent();
-    int own = indent != null && indent.isAbsolute() ? indentSpaces(indent) : parentIndent + indentSpaces(indent);
-    List<Block> children = block.getSubBlocks();
-    if (block.isLeaf() || children.isEmpty()) {
-      leaves.add(new Leaf(block, own));
-      return;
-    }
-    Block previous = null;
-    for (Block child : children) {
-      int first = leaves.size();
-      collect(child, own, leaves);
-      if (previous != null && leaves.size() > first) leaves.get(first).mySpacingBefore = block.getSpacing(previous, child);
-      previous = child;
-    }
-  }
-
   private String indentText(int spaces) {
     if (!myOptions.USE_TAB_CHARACTER || myOptions.TAB_SIZE <= 0) return " ".repeat(spaces);
     return "\t".repeat(spaces / myOptions.TAB_SIZE) + " ".repeat(spaces % myOptions.TAB_SIZE);
+  }
+
+  /** The column of the offset, or with lineIndent the indent of the line that holds it. */
+  private int column(CharSequence text, int offset, boolean lineIndent) {
+    int start = offset;
+    while (start > 0 && text.charAt(start - 1) != '\n') start--;
+    int column = 0;
+    for (int i = start; i < offset; i++) {
+      char c = text.charAt(i);
+      if (lineIndent && c != ' ' && c != '\t') break;
+      column = c == '\t' && myOptions.TAB_SIZE > 0 ? (column / myOptions.TAB_SIZE + 1) * myOptions.TAB_SIZE : column + 1;
+    }
+    return column;
+  }
+
+  /** The column where a leaf that starts a line goes. */
+  private int indent(CharSequence text, Leaf leaf) {
+    for (Block block : leaf.myStarting) {
+      Integer column = block.getAlignment() == null ? null : myColumns.get(block.getAlignment());
+      if (column != null) return column;
+    }
+    Block outer = leaf.myStarting.get(0);
+    Block parent = myParents.get(outer);
+    int column = 0;
+    if (parent != null) {
+      Indent indent = outer.getIndent();
+      column = column(text, myFirstLeaves.get(parent).myNewStart, indent == null || !indent.isRelativeToDirectParent());
+    }
+    for (Block block : leaf.myStarting) {
+      Indent indent = block.getIndent();
+      column = (indent != null && indent.isAbsolute() ? 0 : column) + indentSpaces(indent, block);
+    }
+    return column;
   }
 
   private static int count(CharSequence text, char c) {
@@ -78,24 +129,32 @@ public final class PlainFormatter {
   /** Formats the whitespace that lies within the range; with indentOnly, only that of line starts. */
   public void format(FormattingModel model, TextRange range, boolean indentOnly) {
     List<Leaf> leaves = new ArrayList<>();
-    collect(model.getRootBlock(), 0, leaves);
+    collect(model.getRootBlock(), new ArrayList<>(), leaves);
     CharSequence text = model.getDocumentModel().getText(new TextRange(0, model.getDocumentModel().getTextLength()));
+    StringBuilder out = new StringBuilder();
     List<TextRange> ranges = new ArrayList<>();
     List<String> replacements = new ArrayList<>();
-    for (int i = 1; i < leaves.size(); i++) {
-      Leaf prev = leaves.get(i - 1);
-      Leaf cur = leaves.get(i);
-      int start = prev.myBlock.getTextRange().getEndOffset();
-      int end = cur.myBlock.getTextRange().getStartOffset();
-      if (start > end || end > text.length()) continue;
-      if (end < range.getStartOffset() || start > range.getEndOffset()) continue;
-      CharSequence old = text.subSequence(start, end);
-      if (!isWhitespace(old)) continue;
-      String replacement = whitespace(old, cur, indentOnly);
-      if (replacement != null && !replacement.contentEquals(old)) {
-        ranges.add(new TextRange(start, end));
-        replacements.add(replacement);
+    int position = 0;
+    for (int i = 0; i < leaves.size(); i++) {
+      Leaf leaf = leaves.get(i);
+      TextRange leafRange = leaf.myBlock.getTextRange();
+      int start = leafRange.getStartOffset();
+      int end = leafRange.getEndOffset();
+      if (start < position || end > text.length()) continue;
+      CharSequence old = text.subSequence(position, start);
+      String whitespace = i > 0 && start >= range.getStartOffset() && position <= range.getEndOffset() && isWhitespace(old)
+                          ? whitespace(out, old, leaf, indentOnly) : null;
+      if (whitespace != null && !whitespace.contentEquals(old)) {
+        ranges.add(new TextRange(position, start));
+        replacements.add(whitespace);
       }
+      out.append(whitespace != null ? whitespace : old);
+      leaf.myNewStart = out.length();
+      for (Block block : leaf.myStarting) {
+        if (block.getAlignment() != null) myColumns.putIfAbsent(block.getAlignment(), column(out, out.length(), false));
+      }
+      out.append(text, start, end);
+      position = end;
     }
     for (int i = ranges.size() - 1; i >= 0; i--) {
       model.replaceWhiteSpace(ranges.get(i), replacements.get(i));
@@ -103,19 +162,29 @@ public final class PlainFormatter {
     model.commitChanges();
   }
 
-  private String whitespace(CharSequence old, Leaf cur, boolean indentOnly) {
+  /** The new whitespace before the leaf, or null to keep the old. */
+  private String whitespace(CharSequence out, CharSequence old, Leaf leaf, boolean indentOnly) {
     int oldLineFeeds = count(old, '\n');
-    Spacing spacing = cur.mySpacingBefore;
+    Spacing spacing = leaf.mySpacingBefore;
+    boolean wrap = false;
+    for (Block block : leaf.myStarting) {
+      Wrap w = block.getWrap();
+      if (w != null && w.getType() == WrapType.ALWAYS) {
+        boolean seen = !myWrapsSeen.add(w);
+        wrap |= seen || w.isWrapFirstElement();
+      }
+    }
     if (spacing != null && spacing.isReadOnly()) return null;
-    if (indentOnly || spacing == null) {
-      if (oldLineFeeds == 0) return null;
-      return "\n".repeat(oldLineFeeds) + indentText(cur.myIndent);
+    int lineFeeds = oldLineFeeds;
+    if (!indentOnly && spacing != null) {
+      lineFeeds = spacing.getMinLineFeeds();
+      if (spacing.shouldKeepLineFeeds() && oldLineFeeds > lineFeeds) {
+        lineFeeds = Math.max(lineFeeds, Math.min(oldLineFeeds, spacing.getKeepBlankLines() + 1));
+      }
+      if (wrap) lineFeeds = Math.max(lineFeeds, 1);
     }
-    int lineFeeds = spacing.getMinLineFeeds();
-    if (spacing.shouldKeepLineFeeds() && oldLineFeeds > lineFeeds) {
-      lineFeeds = Math.max(lineFeeds, Math.min(oldLineFeeds, spacing.getKeepBlankLines() + 1));
-    }
-    if (lineFeeds > 0) return "\n".repeat(lineFeeds) + indentText(cur.myIndent);
+    if (lineFeeds > 0) return "\n".repeat(lineFeeds) + indentText(indent(out, leaf));
+    if (indentOnly || spacing == null) return null;
     int spaces = Math.max(spacing.getMinSpaces(), Math.min(spacing.getMaxSpaces(), old.length()));
     return " ".repeat(spaces);
   }
