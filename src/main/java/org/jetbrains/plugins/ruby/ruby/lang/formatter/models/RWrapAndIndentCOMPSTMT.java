@@ -1,4 +1,6 @@
 package org.jetbrains.plugins.ruby.ruby.lang.formatter.models;
 
-public interface RWrapAndIndentCOMPSTMT {
+import org.jetbrains.plugins.ruby.ruby.lang.formatter.models.indent.RIndentCOMPSTMT;
+
+public interface RWrapAndIndentCOMPSTMT extends RIndentCOMPSTMT {
 }

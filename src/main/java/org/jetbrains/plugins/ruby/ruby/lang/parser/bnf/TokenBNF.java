@@ -111,19 +111,19 @@ public interface TokenBNF {
                                                  RubyTokenTypes.tSINGLE_QUOTED_STRING_BEG, RubyTokenTypes.tXSTRING_BEG);
   TokenSet tSTRING_DELIMITERS = TokenSet.orSet(tSTRINGS_BEGINNINGS, TokenSet.create(RubyTokenTypes.tSTRING_END));
   TokenSet tSTRING_TOKENS = TokenSet.orSet(tSTRINGS_BEGINNINGS, tSUBSTITUTION_TOKENS, TokenSet.create(
-    RubyTokenTypes.tSTRING_CONTENT, RubyTokenTypes.tESCAPE_SEQUENCE, RubyTokenTypes.tINVALID_ESCAPE_SEQUENCE));
+    RubyTokenTypes.tSTRING_CONTENT, RubyTokenTypes.tSTRING_END, RubyTokenTypes.tESCAPE_SEQUENCE, RubyTokenTypes.tINVALID_ESCAPE_SEQUENCE));
 
   TokenSet tREGEXP_BEGINNINGS = TokenSet.create(RubyTokenTypes.tREGEXP_BEG);
   TokenSet tREGEXP_TOKENS = TokenSet.orSet(tREGEXP_BEGINNINGS, tSUBSTITUTION_TOKENS, TokenSet.create(
-    RubyTokenTypes.tREGEXP_CONTENT, RubyTokenTypes.tESCAPE_SEQUENCE, RubyTokenTypes.tINVALID_ESCAPE_SEQUENCE));
+    RubyTokenTypes.tREGEXP_CONTENT, RubyTokenTypes.tREGEXP_END, RubyTokenTypes.tESCAPE_SEQUENCE, RubyTokenTypes.tINVALID_ESCAPE_SEQUENCE));
 
   TokenSet tWORDS_BEGINNINGS = TokenSet.create(RubyTokenTypes.tWORDS_BEG, RubyTokenTypes.tQWORDS_BEG);
   TokenSet tWORDS_TOKENS = TokenSet.orSet(tWORDS_BEGINNINGS, tSUBSTITUTION_TOKENS, TokenSet.create(
-    RubyTokenTypes.tWORDS_CONTENT, RubyTokenTypes.tESCAPE_SEQUENCE, RubyTokenTypes.tINVALID_ESCAPE_SEQUENCE));
+    RubyTokenTypes.tWORDS_CONTENT, RubyTokenTypes.tWORDS_END, RubyTokenTypes.tESCAPE_SEQUENCE, RubyTokenTypes.tINVALID_ESCAPE_SEQUENCE));
 
   TokenSet tSYMBOLS_BEGINNINGS = TokenSet.create(Ruby19TokenTypes.tSYMBOLS_BEG, Ruby19TokenTypes.tQSYMBOLS_BEG);
   TokenSet tSYMBOLS_TOKENS = TokenSet.orSet(tSYMBOLS_BEGINNINGS, tSUBSTITUTION_TOKENS, TokenSet.create(
-    Ruby19TokenTypes.tSYMBOLS_CONTENT, RubyTokenTypes.tESCAPE_SEQUENCE, RubyTokenTypes.tINVALID_ESCAPE_SEQUENCE));
+    Ruby19TokenTypes.tSYMBOLS_CONTENT, Ruby19TokenTypes.tSYMBOLS_END, RubyTokenTypes.tESCAPE_SEQUENCE, RubyTokenTypes.tINVALID_ESCAPE_SEQUENCE));
 
   TokenSet tHEREDOC_ENDS = TokenSet.create(RubyTokenTypes.tHEREDOC_END, RubyTokenTypes.tHEREDOC_INDENTED_END);
   TokenSet tHEREDOC_TOKENS = TokenSet.orSet(tSUBSTITUTION_TOKENS, TokenSet.create(

@@ -1,4 +1,7 @@
 package org.jetbrains.plugins.ruby.ruby.lang.formatter.models.indent;
 
-public class RIndentCOMPSTMT {
+/*
+Represents marker interface, so use instanceof for check: the compound statement of such an element is indented.
+*/
+public interface RIndentCOMPSTMT {
 }

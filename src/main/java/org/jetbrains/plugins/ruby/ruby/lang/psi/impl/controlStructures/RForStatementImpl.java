@@ -6,6 +6,7 @@ import com.intellij.psi.util.PsiTreeUtil;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.ruby.lang.formatter.models.RWrapAndIndentCOMPSTMT;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.types.RType;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.types.TypeInferenceContext;
 import org.jetbrains.plugins.ruby.ruby.lang.lexer.RubyTokenTypes;
@@ -19,7 +20,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.visitors.RubyElementVisitor;
 /**
  * for variable in expression do ... end
  */
-public class RForStatementImpl extends RPsiElementBaseImpl implements RForStatement, RFormatStructureElement {
+public class RForStatementImpl extends RPsiElementBaseImpl implements RForStatement, RFormatStructureElement, RWrapAndIndentCOMPSTMT {
   public RForStatementImpl(@NotNull final ASTNode node) {
     super(node);
   }

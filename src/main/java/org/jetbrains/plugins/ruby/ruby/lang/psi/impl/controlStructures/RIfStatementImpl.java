@@ -8,6 +8,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.ruby.lang.formatter.models.RWrapAndIndentCOMPSTMT;
 import org.jetbrains.plugins.ruby.ruby.lang.lexer.RubyTokenTypes;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.RFormatStructureElement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.RIfStatement;
@@ -19,7 +20,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.visitors.RubyElementVisitor;
 /**
  * if cond then ... elsif ... else ... end
  */
-public class RIfStatementImpl extends RConditionalStatementImpl implements RIfStatement, RFormatStructureElement {
+public class RIfStatementImpl extends RConditionalStatementImpl implements RIfStatement, RFormatStructureElement, RWrapAndIndentCOMPSTMT {
   public RIfStatementImpl(@NotNull final ASTNode node) {
     super(node);
   }

@@ -5,6 +5,7 @@ import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.stubs.IStubElementType;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.plugins.ruby.ruby.lang.formatter.models.RWrapAndIndentCOMPSTMT;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.iterators.RBraceCodeBlock;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.calls.RCodeBlockStub;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.visitors.RubyElementVisitor;
@@ -12,7 +13,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.visitors.RubyElementVisitor;
 /**
  * PSI element for a { ... } block; it can be built from a parse tree node or from a stub.
  */
-public class RBraceCodeBlockImpl extends RCodeBlockBase implements RBraceCodeBlock {
+public class RBraceCodeBlockImpl extends RCodeBlockBase implements RBraceCodeBlock, RWrapAndIndentCOMPSTMT {
   public RBraceCodeBlockImpl(@NotNull final ASTNode node) {
     super(node);
   }

@@ -5,6 +5,7 @@ import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.util.PsiTreeUtil;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.plugins.ruby.ruby.lang.formatter.models.RWrapAndIndentCOMPSTMT;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.blocks.RCompoundStatement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.blocks.RElseBlock;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.RPsiElementBaseImpl;
@@ -13,7 +14,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.visitors.RubyElementVisitor;
 /**
  * else ...
  */
-public class RElseBlockImpl extends RPsiElementBaseImpl implements RElseBlock {
+public class RElseBlockImpl extends RPsiElementBaseImpl implements RElseBlock, RWrapAndIndentCOMPSTMT {
   public RElseBlockImpl(@NotNull final ASTNode node) {
     super(node);
   }

@@ -4,6 +4,7 @@ import com.intellij.lang.ASTNode;
 import com.intellij.psi.util.PsiTreeUtil;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.plugins.ruby.ruby.lang.formatter.models.RWrapAndIndentCOMPSTMT;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.blocks.RCompoundStatement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.blocks.REnsureBlock;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.RPsiElementBaseImpl;
@@ -11,7 +12,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.RPsiElementBaseImpl;
 /**
  * ensure ...
  */
-public class REnsureBlockImpl extends RPsiElementBaseImpl implements REnsureBlock {
+public class REnsureBlockImpl extends RPsiElementBaseImpl implements REnsureBlock, RWrapAndIndentCOMPSTMT {
   public REnsureBlockImpl(@NotNull final ASTNode node) {
     super(node);
   }

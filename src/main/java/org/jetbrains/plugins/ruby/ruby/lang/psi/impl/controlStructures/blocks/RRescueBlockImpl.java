@@ -6,6 +6,7 @@ import com.intellij.psi.util.PsiTreeUtil;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.ruby.lang.formatter.models.RWrapAndIndentCOMPSTMT;
 import org.jetbrains.plugins.ruby.ruby.lang.lexer.RubyTokenTypes;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.blocks.RCompoundStatement;
@@ -16,7 +17,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.visitors.RubyElementVisitor;
 /**
  * rescue Exception =&gt; e ...
  */
-public class RRescueBlockImpl extends RPsiElementBaseImpl implements RRescueBlock {
+public class RRescueBlockImpl extends RPsiElementBaseImpl implements RRescueBlock, RWrapAndIndentCOMPSTMT {
   public RRescueBlockImpl(@NotNull final ASTNode node) {
     super(node);
   }
