@@ -1,6 +1,6 @@
 package standin;
 
-import com.intellij.psi.codeStyle.CodeStyleSettings;
+import com.intellij.application.options.CodeStyle;
 import com.intellij.psi.codeStyle.CommonCodeStyleSettings;
 import org.jetbrains.plugins.ruby.ruby.lang.RubyLanguage;
 import org.jetbrains.plugins.ruby.settings.RubyCodeStyleSettings;
@@ -43,7 +43,7 @@ class RubyFormatTest {
   }
 
   private static CommonCodeStyleSettings common() {
-    return CodeStyleSettings.getDefaults().getCommonSettings(RubyLanguage.INSTANCE);
+    return CodeStyle.getSettings(host.project).getCommonSettings(RubyLanguage.INSTANCE);
   }
 
   @Test

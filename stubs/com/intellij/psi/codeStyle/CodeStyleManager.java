@@ -37,8 +37,8 @@ public class CodeStyleManager {
     return myProject;
   }
 
-  private static CodeStyleSettings settings() {
-    return CodeStyleSettings.getDefaults();
+  private CodeStyleSettings settings() {
+    return com.intellij.application.options.CodeStyle.getSettings(myProject);
   }
 
   /** Formats the range of the file; false when the file's language has no formatter. */
