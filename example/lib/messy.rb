@@ -15,5 +15,12 @@ if total>10
 puts x
       end
     end
+  def safe
+ begin
+yield
+    rescue StandardError => e
+  puts e
+ end
+  end
   end
 end

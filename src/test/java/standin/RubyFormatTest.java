@@ -66,6 +66,14 @@ class RubyFormatTest {
                            puts x
                          end
                        end
+
+                       def safe
+                         begin
+                           yield
+                         rescue StandardError => e
+                           puts e
+                         end
+                       end
                      end
                    end
                    """, format("lib/messy.rb"));

@@ -14,15 +14,14 @@ import java.util.Set;
  * Walks the blocks of a model to their leaves, in text order, and rewrites the whitespace before
  * each leaf. Between two leaves the parent that holds both gives the spacing: spaces, or line feeds
  * (the old ones kept as far as the spacing allows; an ALWAYS wrap adds one). A leaf that starts a
- * line is placed at the column of its alignment, when a block with the same alignment was placed
- * before; else at the indent of the line where its parent starts (or at the parent's column, for an
- * indent relative to the direct parent) plus the indents of the blocks that start at the leaf.
+ * line is placed at its indent.
  */
 public final class PlainFormatter {
   private final CommonCodeStyleSettings.IndentOptions myOptions;
   private final Map<Block, Block> myParents = new IdentityHashMap<>();
   private final Map<Block, Leaf> myFirstLeaves = new IdentityHashMap<>();
   private final Map<Alignment, Integer> myColumns = new IdentityHashMap<>();
+  private final Map<Block, Integer> myIndents = new IdentityHashMap<>();
   private final Set<Wrap> myWrapsSeen = java.util.Collections.newSetFromMap(new IdentityHashMap<>());
 
   public PlainFormatter(CommonCodeStyleSettings.IndentOptions options) {
@@ -36,6 +35,8 @@ public final class PlainFormatter {
     Spacing mySpacingBefore;
     /** Where the leaf starts in the new text. */
     int myNewStart;
+    /** Whether the leaf is the first on its line in the new text. */
+    boolean myStartsLine;
 
     Leaf(Block block, List<Block> starting) {
       myBlock = block;
@@ -95,24 +96,34 @@ public final class PlainFormatter {
     return column;
   }
 
-  /** The column where a leaf that starts a line goes. */
-  private int indent(CharSequence text, Leaf leaf) {
-    for (Block block : leaf.myStarting) {
-      Integer column = block.getAlignment() == null ? null : myColumns.get(block.getAlignment());
-      if (column != null) return column;
+  /**
+   * The indent of a block: its alignment's column when it starts a line and a block with the same
+   * alignment was placed before; else its own indent added to the indent of its closest ancestor
+   * that starts a line (or to the parent's column, for an indent relative to a parent that does not).
+   */
+  private int indent(CharSequence text, Block block) {
+    Integer known = myIndents.get(block);
+    if (known != null) return known;
+    Block parent = myParents.get(block);
+    Indent indent = block.getIndent();
+    Integer aligned = block.getAlignment() == null ? null : myColumns.get(block.getAlignment());
+    int result;
+    if (aligned != null && myFirstLeaves.get(block).myStartsLine) {
+      result = aligned;
     }
-    Block outer = leaf.myStarting.get(0);
-    Block parent = myParents.get(outer);
-    int column = 0;
-    if (parent != null) {
-      Indent indent = outer.getIndent();
-      column = column(text, myFirstLeaves.get(parent).myNewStart, indent == null || !indent.isRelativeToDirectParent());
+    else if (parent == null || indent != null && indent.isAbsolute()) {
+      result = indentSpaces(indent, block);
     }
-    for (Block block : leaf.myStarting) {
-      Indent indent = block.getIndent();
-      column = (indent != null && indent.isAbsolute() ? 0 : column) + indentSpaces(indent, block);
+    else if (indent != null && indent.isRelativeToDirectParent() && !myFirstLeaves.get(parent).myStartsLine) {
+      result = column(text, myFirstLeaves.get(parent).myNewStart, false) + indentSpaces(indent, block);
     }
-    return column;
+    else {
+      Block anchor = parent;
+      while (myParents.get(anchor) != null && !myFirstLeaves.get(anchor).myStartsLine) anchor = myParents.get(anchor);
+      result = indent(text, anchor) + indentSpaces(indent, block);
+    }
+    myIndents.put(block, result);
+    return result;
   }
 
   private static int count(CharSequence text, char c) {
@@ -150,6 +161,7 @@ public final class PlainFormatter {
       }
       out.append(whitespace != null ? whitespace : old);
       leaf.myNewStart = out.length();
+      leaf.myStartsLine = column(out, out.length(), true) == column(out, out.length(), false);
       for (Block block : leaf.myStarting) {
         if (block.getAlignment() != null) myColumns.putIfAbsent(block.getAlignment(), column(out, out.length(), false));
       }
@@ -183,7 +195,10 @@ public final class PlainFormatter {
       }
       if (wrap) lineFeeds = Math.max(lineFeeds, 1);
     }
-    if (lineFeeds > 0) return "\n".repeat(lineFeeds) + indentText(indent(out, leaf));
+    if (lineFeeds > 0) {
+      leaf.myStartsLine = true;
+      return "\n".repeat(lineFeeds) + indentText(indent(out, leaf.myBlock));
+    }
     if (indentOnly || spacing == null) return null;
     int spaces = Math.max(spacing.getMinSpaces(), Math.min(spacing.getMaxSpaces(), old.length()));
     return " ".repeat(spaces);
