@@ -81,15 +81,19 @@ class RubyFormatTest {
   }
 
   @Test
-  void alignsMultilineArgumentsOrGivesThemTheContinuationIndentAsTheSettingsSay() throws IOException {
-    String text = "def run\nputs_all(1,\n2)\ntotal = 1 +\n2\nend\n";
-    assertEquals("def run\n  puts_all(1,\n           2)\n  total = 1 +\n      2\nend\n", formatText(text));
+  void alignsArgumentsAndAssignmentsOrGivesThemTheContinuationIndentAsTheSettingsSay() throws IOException {
+    String text = "def run\nputs_all(1,\n2)\ntotal = 1 +\n2\nh = { :a => 1,\n:long => 2 }\nend\n";
+    assertEquals("def run\n  puts_all(1,\n           2)\n  total = 1 +\n      2\n  h = {:a => 1,\n       :long => 2}\nend\n",
+                 formatText(text));
     common().ALIGN_MULTILINE_PARAMETERS = false;
+    common().ALIGN_GROUP_FIELD_DECLARATIONS = true;
     try {
-      assertEquals("def run\n  puts_all(1,\n      2)\n  total = 1 +\n      2\nend\n", formatText(text));
+      assertEquals("def run\n  puts_all(1,\n      2)\n  total = 1 +\n      2\n  h     = {:a => 1,\n      :long   => 2}\nend\n",
+                   formatText(text));
     }
     finally {
       common().ALIGN_MULTILINE_PARAMETERS = true;
+      common().ALIGN_GROUP_FIELD_DECLARATIONS = false;
     }
   }
 

@@ -137,14 +137,39 @@ public final class PlainFormatter {
     return true;
   }
 
-  /** Formats the whitespace that lies within the range; with indentOnly, only that of line starts. */
+  /**
+   * Formats the whitespace that lies within the range; with indentOnly, only that of line starts.
+   * Each pass finds, for each alignment, the farthest column of the first block on each line that
+   * has it; the next puts those blocks at that column, until the columns stay.
+   */
   public void format(FormattingModel model, TextRange range, boolean indentOnly) {
     List<Leaf> leaves = new ArrayList<>();
     collect(model.getRootBlock(), new ArrayList<>(), leaves);
     CharSequence text = model.getDocumentModel().getText(new TextRange(0, model.getDocumentModel().getTextLength()));
-    StringBuilder out = new StringBuilder();
     List<TextRange> ranges = new ArrayList<>();
     List<String> replacements = new ArrayList<>();
+    for (int round = 0; round < 5; round++) {
+      Map<Alignment, Integer> farthest = new IdentityHashMap<>();
+      ranges.clear();
+      replacements.clear();
+      myIndents.clear();
+      myWrapsSeen.clear();
+      pass(leaves, text, range, indentOnly, farthest, ranges, replacements);
+      if (farthest.equals(myColumns)) break;
+      myColumns.clear();
+      myColumns.putAll(farthest);
+    }
+    for (int i = ranges.size() - 1; i >= 0; i--) {
+      model.replaceWhiteSpace(ranges.get(i), replacements.get(i));
+    }
+    model.commitChanges();
+  }
+
+  private void pass(List<Leaf> leaves, CharSequence text, TextRange range, boolean indentOnly, Map<Alignment, Integer> farthest,
+                    List<TextRange> ranges, List<String> replacements) {
+    StringBuilder out = new StringBuilder();
+    Map<Alignment, Integer> lines = new IdentityHashMap<>();
+    int line = 0;
     int position = 0;
     for (int i = 0; i < leaves.size(); i++) {
       Leaf leaf = leaves.get(i);
@@ -153,25 +178,40 @@ public final class PlainFormatter {
       int end = leafRange.getEndOffset();
       if (start < position || end > text.length()) continue;
       CharSequence old = text.subSequence(position, start);
-      String whitespace = i > 0 && start >= range.getStartOffset() && position <= range.getEndOffset() && isWhitespace(old)
-                          ? whitespace(out, old, leaf, indentOnly) : null;
+      boolean inRange = i > 0 && start >= range.getStartOffset() && position <= range.getEndOffset() && isWhitespace(old);
+      leaf.myStartsLine = false;
+      String whitespace = inRange ? whitespace(out, old, leaf, indentOnly) : null;
+      line += count(whitespace != null ? whitespace : old, '\n');
+      List<Alignment> alignments = new ArrayList<>();
+      for (Block block : leaf.myStarting) {
+        Alignment a = block.getAlignment();
+        if (a != null && !Integer.valueOf(line).equals(lines.put(a, line))) alignments.add(a);
+      }
+      String before = whitespace != null ? whitespace : old.toString();
+      out.append(before);
+      int column = column(out, out.length(), false);
+      int target = 0;
+      for (Alignment a : alignments) target = Math.max(target, myColumns.getOrDefault(a, 0));
+      if (target > column && inRange && !indentOnly
+          && (whitespace != null || leaf.mySpacingBefore == null || !leaf.mySpacingBefore.isReadOnly())) {
+        whitespace = before + " ".repeat(target - column);
+        out.append(" ".repeat(target - column));
+        column = target;
+      }
       if (whitespace != null && !whitespace.contentEquals(old)) {
         ranges.add(new TextRange(position, start));
         replacements.add(whitespace);
       }
-      out.append(whitespace != null ? whitespace : old);
       leaf.myNewStart = out.length();
-      leaf.myStartsLine = column(out, out.length(), true) == column(out, out.length(), false);
-      for (Block block : leaf.myStarting) {
-        if (block.getAlignment() != null) myColumns.putIfAbsent(block.getAlignment(), column(out, out.length(), false));
+      leaf.myStartsLine = column(out, out.length(), true) == column;
+      for (Alignment a : alignments) {
+        farthest.merge(a, column, Math::max);
+        myColumns.putIfAbsent(a, column);
       }
       out.append(text, start, end);
+      line += count(text.subSequence(start, end), '\n');
       position = end;
     }
-    for (int i = ranges.size() - 1; i >= 0; i--) {
-      model.replaceWhiteSpace(ranges.get(i), replacements.get(i));
-    }
-    model.commitChanges();
   }
 
   /** The new whitespace before the leaf, or null to keep the old. */
