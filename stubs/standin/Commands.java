@@ -29,10 +29,13 @@ import com.intellij.lang.annotation.Annotation;
 import com.intellij.lang.annotation.AnnotationHolderImpl;
 import com.intellij.lexer.Lexer;
 import com.intellij.navigation.ItemPresentation;
+import com.intellij.openapi.actionSystem.ActionGroup;
 import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.CommonDataKeys;
+import com.intellij.openapi.actionSystem.Separator;
+import com.intellij.openapi.actionSystem.LangDataKeys;
 import com.intellij.openapi.actionSystem.impl.SimpleDataContext;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
@@ -43,6 +46,7 @@ import com.intellij.openapi.fileTypes.FileType;
 import com.intellij.openapi.fileTypes.FileTypeManager;
 import com.intellij.openapi.fileTypes.SyntaxHighlighter;
 import com.intellij.openapi.fileTypes.SyntaxHighlighterFactory;
+import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiDocumentManager;
@@ -251,6 +255,7 @@ final class Commands {
     }
     Map<String, Object> data = new HashMap<>();
     data.put(CommonDataKeys.PROJECT.getName(), myHost.project);
+    data.put(LangDataKeys.MODULE.getName(), ModuleManager.getInstance(myHost.project).getModules()[0]);
     if (args.length > 1) {
       PsiFile file = psiFile(args[1]);
       int offset = args.length > 2 ? offset(file, args[2]) : 0;
@@ -261,15 +266,34 @@ final class Commands {
     }
     AnActionEvent event = AnActionEvent.createFromDataContext("standin", action.getTemplatePresentation().clone(),
                                                               SimpleDataContext.getSimpleContext(data, null));
+    if (action instanceof ActionGroup group) {
+      myHost.application.waitForPooledTasks(120_000);
+      menu(group, event, 0);
+      return 0;
+    }
     action.update(event);
     if (!event.getPresentation().isEnabled()) {
       myOut.println("action " + args[0] + " is disabled here");
       return 1;
     }
     action.actionPerformed(event);
+    myHost.application.waitForPooledTasks(120_000);
     myOut.println("performed " + args[0]);
     if (args.length > 1) myOut.print(PsiDocumentManager.getInstance(myHost.project).getDocument(psiFile(args[1])).getText());
     return 0;
+  }
+
+  /** Shows a group's children as its menu would: the visible ones, nested groups indented. */
+  private void menu(ActionGroup group, AnActionEvent event, int depth) {
+    for (AnAction child : group.getChildren(event)) {
+      if (child instanceof Separator) continue;
+      AnActionEvent childEvent = AnActionEvent.createFromDataContext("standin", child.getTemplatePresentation().clone(), event.getDataContext());
+      child.update(childEvent);
+      if (!childEvent.getPresentation().isVisible()) continue;
+      String description = childEvent.getPresentation().getDescription();
+      myOut.println("  ".repeat(depth) + childEvent.getPresentation().getText() + (description == null ? "" : "  # " + description));
+      if (child instanceof ActionGroup nested) menu(nested, childEvent, depth + 1);
+    }
   }
 
   private int runConfiguration(String[] args) throws Exception {

@@ -149,12 +149,12 @@ public class HostApplication implements Application {
 
   @Override
   public Future<?> executeOnPooledThread(Runnable action) {
-    return myPool.submit(action);
+    return pooled(myPool.submit(action));
   }
 
   @Override
   public <T> Future<T> executeOnPooledThread(Callable<T> action) {
-    return myPool.submit(action);
+    return pooled(myPool.submit(action));
   }
 
   @Override
@@ -194,5 +194,25 @@ public class HostApplication implements Application {
   public <T> void putUserData(Key<T> key, T value) {
     if (value == null) myUserData.remove(key);
     else myUserData.put(key, value);
+  }
+
+  private final java.util.Queue<Future<?>> myPooled = new java.util.concurrent.ConcurrentLinkedQueue<>();
+
+  private <T> Future<T> pooled(Future<T> future) {
+    myPooled.add(future);
+    return future;
+  }
+
+  /** Waits until the work handed to pooled threads so far is done, as a person waits for a background task's result. */
+  public void waitForPooledTasks(long timeoutMillis) {
+    long end = System.currentTimeMillis() + timeoutMillis;
+    for (Future<?> future; (future = myPooled.poll()) != null; ) {
+      try {
+        future.get(Math.max(1, end - System.currentTimeMillis()), java.util.concurrent.TimeUnit.MILLISECONDS);
+      }
+      catch (Exception e) {
+        future.cancel(true);
+      }
+    }
   }
 }

@@ -4,6 +4,10 @@ package standin;
 import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.startup.StartupManager;
+import com.intellij.openapi.util.Ref;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.platform.DirectoryProjectConfigurator;
 
 import java.io.PrintStream;
 import java.nio.file.Path;
@@ -31,6 +35,7 @@ public final class Launcher {
     Host host = Host.start(Path.of(args[0]));
     StartReport report = createAll(host);
     print(host, report, System.out);
+    configureDirectory(host, System.out);
     runStartupActivities(host, System.out);
     String[] command = Arrays.copyOfRange(args, 1, args.length);
     if (command.length > 0) {
@@ -89,6 +94,19 @@ public final class Launcher {
     out.println("created " + report.created + " of " + (report.created + report.failures.size()) + " registered classes");
     for (String failure : report.failures) {
       out.println("FAILED " + failure);
+    }
+  }
+
+  /** Runs the directory project configurators (the project's SDK, ...), as the host does for a folder opened as a project. */
+  public static void configureDirectory(Host host, PrintStream out) {
+    VirtualFile baseDir = LocalFileSystem.getInstance().findFileByPath(host.project.getBasePath());
+    for (DirectoryProjectConfigurator configurator : host.<DirectoryProjectConfigurator>extensions("com.intellij.directoryProjectConfigurator")) {
+      try {
+        configurator.configureProject(host.project, baseDir, new Ref<>(ModuleManager.getInstance(host.project).getModules()[0]), false);
+      }
+      catch (RuntimeException e) {
+        out.println("configurator " + configurator.getClass().getName() + " failed: " + e);
+      }
     }
   }
 
