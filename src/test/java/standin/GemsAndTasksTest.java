@@ -1,5 +1,10 @@
 package standin;
 
+import org.jetbrains.plugins.ruby.gem.GemDependency;
+import org.jetbrains.plugins.ruby.gem.GemUtil;
+import org.jetbrains.plugins.ruby.gem.module.GemRequirementsHolder;
+import org.jetbrains.plugins.ruby.gem.util.GemSearchUtil;
+import org.jetbrains.plugins.ruby.ruby.RModuleUtil;
 import org.jetbrains.plugins.ruby.tasks.rake.RakeTaskModuleCache;
 import org.jetbrains.plugins.ruby.tasks.rake.task.RakeTask;
 import org.junit.jupiter.api.BeforeAll;
@@ -7,11 +12,14 @@ import org.junit.jupiter.api.Test;
 
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.module.ModuleManager;
+import com.intellij.openapi.projectRoots.Sdk;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -28,6 +36,7 @@ class GemsAndTasksTest {
     host = Host.start(Path.of("example"));
     Launcher.createAll(host);
     Launcher.configureDirectory(host, System.out);
+    Launcher.runStartupActivities(host, System.out);
     module = ModuleManager.getInstance(host.project).getModules()[0];
   }
 
@@ -37,6 +46,41 @@ class GemsAndTasksTest {
     String out = bytes.toString(StandardCharsets.UTF_8);
     assertEquals(expectedExit, exit, out);
     return out;
+  }
+
+  /** The command's output with what its dialogs print. */
+  private static String runShowingDialogs(String... command) {
+    PrintStream out = System.out;
+    ByteArrayOutputStream dialogs = new ByteArrayOutputStream();
+    System.setOut(new PrintStream(dialogs, true, StandardCharsets.UTF_8));
+    try {
+      return run(0, command) + dialogs.toString(StandardCharsets.UTF_8);
+    }
+    finally {
+      System.setOut(out);
+    }
+  }
+
+  @Test
+  void theGemfilesRequirementsAreKnownToTheModuleAndMetByTheSdksInstalledGems() {
+    String out = runShowingDialogs("action", "org.jetbrains.plugins.ruby.gem.util.ShowGemEnvironmentAction");
+    String used = out.substring(out.indexOf("Gems used for 'example':"));
+    assertTrue(used.matches("(?s).*\\n     rspec \\(3\\.[0-9.]+\\)\\n.*"), out);
+    assertTrue(used.contains("\n     rspec-core (3."), out);
+    Set<GemDependency> requirements = GemRequirementsHolder.getInstance(module).getRequirements();
+    assertEquals(Set.of("rspec", "bundler"), requirements.stream().map(GemDependency::getName).collect(Collectors.toSet()));
+    assertEquals(Set.of(), GemUtil.getMissingDependencies(sdk(), module, requirements));
+  }
+
+  @Test
+  void aRequirementThatNoInstalledGemMeetsIsMissing() {
+    Set<GemDependency> unmet = Set.of(GemDependency.create("rspec", "~> 2.0"), GemDependency.any("no-such-gem"));
+    assertEquals(unmet, GemUtil.getMissingDependencies(sdk(), module, unmet));
+    assertNull(GemSearchUtil.findGem(module, sdk(), GemDependency.create("rspec", "~> 2.0")));
+  }
+
+  private static Sdk sdk() {
+    return RModuleUtil.getInstance().findRubySdkForModule(module);
   }
 
   @Test

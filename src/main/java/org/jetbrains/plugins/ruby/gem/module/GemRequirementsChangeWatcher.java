@@ -13,6 +13,7 @@ import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.fileTypes.FileType;
 import com.intellij.openapi.fileTypes.LanguageFileType;
 import com.intellij.openapi.module.Module;
+import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.module.ModuleServiceManager;
 import com.intellij.openapi.module.ModuleUtilCore;
 import com.intellij.openapi.progress.ProgressIndicator;
@@ -20,6 +21,7 @@ import com.intellij.openapi.progress.Task;
 import com.intellij.openapi.project.DumbService;
 import com.intellij.openapi.project.ModuleListener;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.startup.StartupActivity;
 import com.intellij.openapi.projectRoots.Sdk;
 import com.intellij.openapi.roots.ModuleRootManager;
 import com.intellij.openapi.util.Pair;
@@ -793,5 +795,15 @@ public final class GemRequirementsChangeWatcher implements GemManager.GemSetList
       addGemRequirementUpdate(event, false);
     }
 
+  }
+
+  /** Starts the watchers of the project's modules once the project is open. */
+  public static class Starter implements StartupActivity {
+    @Override
+    public void runActivity(@NotNull Project project) {
+      for (Module module : ModuleManager.getInstance(project).getModules()) {
+        getInstance(module).start();
+      }
+    }
   }
 }

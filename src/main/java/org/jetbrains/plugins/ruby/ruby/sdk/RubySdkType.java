@@ -244,12 +244,16 @@ public class RubySdkType extends SdkType {
    */
   @NotNull
   public static List<String> findGemsRoots(@NotNull final SdkModificator sdkModificator) {
+    // A class root inside an installed gem (<gem box>/gems/<name>-<version>/lib) gives its "gems" folder; with none,
+    // the gem paths that RubyGems reports are used.
     final Set<String> result = new LinkedHashSet<>();
-    final SdkAdditionalData data = sdkModificator.getSdkAdditionalData();
-    if (data instanceof RubySdkAdditionalData && !((RubySdkAdditionalData)data).getRbConfig().isEmpty()) {
-      final String gemBox = new RubyImplementationHandler(((RubySdkAdditionalData)data).getRbConfig()).getDefaultGemBoxPath();
-      final File gems = new File(gemBox, "gems");
-      if (gems.isDirectory()) result.add(VfsUtilCore.pathToUrl(gems.getPath()));
+    for (VirtualFile root : sdkModificator.getRoots(OrderRootType.CLASSES)) {
+      for (VirtualFile dir = root; dir != null && dir.getParent() != null; dir = dir.getParent()) {
+        if ("gems".equals(dir.getParent().getName())) {
+          result.add(dir.getParent().getUrl());
+          break;
+        }
+      }
     }
     return new ArrayList<>(result);
   }
