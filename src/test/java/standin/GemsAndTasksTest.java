@@ -4,6 +4,7 @@ import org.jetbrains.plugins.ruby.gem.GemDependency;
 import org.jetbrains.plugins.ruby.gem.GemUtil;
 import org.jetbrains.plugins.ruby.gem.module.GemRequirementsHolder;
 import org.jetbrains.plugins.ruby.gem.util.GemSearchUtil;
+import org.jetbrains.plugins.ruby.i18n.indexes.I18nYAMLTranslationIndex;
 import org.jetbrains.plugins.ruby.ruby.RModuleUtil;
 import org.jetbrains.plugins.ruby.tasks.rake.RakeTaskModuleCache;
 import org.jetbrains.plugins.ruby.tasks.rake.task.RakeTask;
@@ -13,11 +14,14 @@ import org.junit.jupiter.api.Test;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.projectRoots.Sdk;
+import com.intellij.psi.search.GlobalSearchScope;
+import com.intellij.util.indexing.FileBasedIndex;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -93,5 +97,21 @@ class GemsAndTasksTest {
     assertFalse(undocumented.isDescriptionProvided());
     assertNull(undocumented.getDescription());
     assertTrue(RakeTaskModuleCache.getInstance(module).getActionForTask("greet") != null);
+  }
+
+  @Test
+  void aTranslateCallsKeyResolvesToTheYamlLocaleFilesKeyAndCompletesFromIt() {
+    String resolved = run(0, "resolve", "lib/welcome.rb", "3:15");
+    assertTrue(resolved.contains("reference: greeting\ntarget: ") && resolved.contains("en.greeting 'greeting:   \"Hello\"' in en.yml"), resolved);
+    assertTrue(run(0, "complete", "lib/welcome.rb", "3:15").lines().anyMatch("greeting"::equals));
+  }
+
+  @Test
+  void aKeyThatNoLocaleFileHoldsResolvesToNothingAndTheIndexHoldsEachTranslationByItsFullPath() {
+    String out = run(0, "resolve", "lib/welcome.rb", "4:16");
+    assertTrue(out.endsWith("reference: missing\ntarget: none\n"), out);
+    FileBasedIndex index = FileBasedIndex.getInstance();
+    assertEquals(List.of("Hello"), index.getValues(I18nYAMLTranslationIndex.KEY, "en.greeting", GlobalSearchScope.projectScope(host.project)));
+    assertTrue(index.getAllKeys(I18nYAMLTranslationIndex.KEY, host.project).containsAll(List.of("en.greeting", "en.farewell")));
   }
 }

@@ -48,6 +48,9 @@ public class TargetElementUtil {
     for (PsiElement element = file.findElementAt(offset); element != null && element != file; element = element.getParent()) {
       PsiReference reference = element.getReference();
       if (reference != null) return reference;
+      for (PsiReference each : element.getReferences()) {
+        if (each.getRangeInElement().shiftRight(element.getTextRange().getStartOffset()).containsOffset(offset)) return each;
+      }
     }
     return null;
   }
