@@ -1,0 +1,116 @@
+package standin;
+
+import org.jetbrains.plugins.ruby.gem.GemDependency;
+import org.jetbrains.plugins.ruby.gem.GemUtil;
+import org.jetbrains.plugins.ruby.gem.module.GemRequirementsHolder;
+import org.jetbrains.plugins.ruby.gem.util.GemSearchUtil;
+import org.jetbrains.plugins.ruby.i18n.indexes.I18nYAMLTranslationIndex;
+import org.jetbrains.plugins.ruby.ruby.RModuleUtil;
+import org.jetbrains.plugins.ruby.tasks.rake.RakeTaskModuleCache;
+import org.jetbrains.plugins.ruby.tasks.rake.task.RakeTask;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.intellij.openapi.module.Module;
+import com.intellij.openapi.module.ModuleManager;
+import com.intellij.openapi.projectRoots.Sdk;
+import com.intellij.psi.search.GlobalSearchScope;
+import com.intellij.util.indexing.FileBasedIndex;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** Gems and Bundler, Rake tasks and i18n of the example project, from the plug-in's start. */
+class GemsAndTasksTest {
+  private static Host host;
+  private static Module module;
+
+  @BeforeAll
+  static void start() {
+    host = Host.start(Path.of("example"));
+    Launcher.createAll(host);
+    Launcher.runStartupActivities(host, System.out);
+    module = ModuleManager.getInstance(host.project).getModules()[0];
+  }
+
+  private static String run(int expectedExit, String... command) {
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    int exit = Launcher.run(host, command, new PrintStream(bytes, true, StandardCharsets.UTF_8));
+    String out = bytes.toString(StandardCharsets.UTF_8);
+    assertEquals(expectedExit, exit, out);
+    return out;
+  }
+
+  /** The command's output with what its dialogs print. */
+  private static String runShowingDialogs(String... command) {
+    PrintStream out = System.out;
+    ByteArrayOutputStream dialogs = new ByteArrayOutputStream();
+    System.setOut(new PrintStream(dialogs, true, StandardCharsets.UTF_8));
+    try {
+      return run(0, command) + dialogs.toString(StandardCharsets.UTF_8);
+    }
+    finally {
+      System.setOut(out);
+    }
+  }
+
+  @Test
+  void theGemfilesRequirementsAreKnownToTheModuleAndMetByTheSdksInstalledGems() {
+    String out = runShowingDialogs("action", "org.jetbrains.plugins.ruby.gem.util.ShowGemEnvironmentAction");
+    String used = out.substring(out.indexOf("Gems used for 'example':"));
+    assertTrue(used.matches("(?s).*\\n     rspec \\(3\\.[0-9.]+\\)\\n.*"), out);
+    assertTrue(used.contains("\n     rspec-core (3."), out);
+    Set<GemDependency> requirements = GemRequirementsHolder.getInstance(module).getRequirements();
+    assertEquals(Set.of("rspec", "bundler"), requirements.stream().map(GemDependency::getName).collect(Collectors.toSet()));
+    assertEquals(Set.of(), GemUtil.getMissingDependencies(sdk(), module, requirements));
+  }
+
+  @Test
+  void aRequirementThatNoInstalledGemMeetsIsMissing() {
+    Set<GemDependency> unmet = Set.of(GemDependency.create("rspec", "~> 2.0"), GemDependency.any("no-such-gem"));
+    assertEquals(unmet, GemUtil.getMissingDependencies(sdk(), module, unmet));
+    assertNull(GemSearchUtil.findGem(module, sdk(), GemDependency.create("rspec", "~> 2.0")));
+  }
+
+  private static Sdk sdk() {
+    return RModuleUtil.getInstance().findRubySdkForModule(module);
+  }
+
+  @Test
+  void reloadingRakeTasksRunsRakeAndTheRakeMenuListsTheDocumentedTasks() {
+    run(0, "action", "org.jetbrains.plugins.ruby.tasks.rake.ReloadRakeTasksAction");
+    String menu = run(0, "action", "org.jetbrains.plugins.ruby.tasks.rake.RakeActionGroup");
+    assertEquals("greet  # Print a greeting\nReload Rake Tasks  # Read the rake tasks of the module again\n", menu);
+    // the task without a desc is read, but only documented tasks are offered
+    RakeTask undocumented = RakeTaskModuleCache.getInstance(module).getTaskBy("default");
+    assertFalse(undocumented.isDescriptionProvided());
+    assertNull(undocumented.getDescription());
+    assertTrue(RakeTaskModuleCache.getInstance(module).getActionForTask("greet") != null);
+  }
+
+  @Test
+  void aTranslateCallsKeyResolvesToTheYamlLocaleFilesKeyAndCompletesFromIt() {
+    String resolved = run(0, "resolve", "lib/welcome.rb", "3:15");
+    assertTrue(resolved.contains("reference: greeting\ntarget: ") && resolved.contains("en.greeting 'greeting:   \"Hello\"' in en.yml"), resolved);
+    assertTrue(run(0, "complete", "lib/welcome.rb", "3:15").lines().anyMatch("greeting"::equals));
+  }
+
+  @Test
+  void aKeyThatNoLocaleFileHoldsResolvesToNothingAndTheIndexHoldsEachTranslationByItsFullPath() {
+    String out = run(0, "resolve", "lib/welcome.rb", "4:16");
+    assertTrue(out.endsWith("reference: missing\ntarget: none\n"), out);
+    FileBasedIndex index = FileBasedIndex.getInstance();
+    assertEquals(List.of("Hello"), index.getValues(I18nYAMLTranslationIndex.KEY, "en.greeting", GlobalSearchScope.projectScope(host.project)));
+    assertTrue(index.getAllKeys(I18nYAMLTranslationIndex.KEY, host.project).containsAll(List.of("en.greeting", "en.farewell")));
+  }
+}
