@@ -92,6 +92,16 @@ public class ActionManager {
   private void readDescriptor() {
     if (myDescriptorRead) return;
     myDescriptorRead = true;
+    // the host's own actions that the plug-in looks up by id (for their shortcuts): plain actions that do nothing here
+    for (String id : new String[]{IdeActions.ACTION_COLLAPSE_ALL, IdeActions.ACTION_EXPAND_ALL}) {
+      AnAction action = new AnAction(id) {
+        @Override
+        public void actionPerformed(AnActionEvent e) {
+        }
+      };
+      myActions.put(id, action);
+      myIds.put(action, id);
+    }
     Host host;
     try {
       host = Host.get();
