@@ -1,7 +1,6 @@
 // Stand-in host: the launcher, the plug-in's start. Usage: Launcher <project folder> [command args...]
 package standin;
 
-import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.startup.StartupManager;
 
@@ -51,7 +50,8 @@ public final class Launcher {
         Project project = host.project;
         attempt(report, entry, () -> switch (entry.name) {
           case "com.intellij.projectService" -> project.getService(Host.load(key));
-          case "com.intellij.moduleService" -> ModuleManager.getInstance(project).getModules()[0].getService(Host.load(key));
+          // a module service is made when its module first asks for it (a Rails one only in a Rails module): loaded here
+          case "com.intellij.moduleService" -> Class.forName(entry.get("serviceImplementation"), true, Launcher.class.getClassLoader());
           default -> host.application.getService(Host.load(key));
         });
       }

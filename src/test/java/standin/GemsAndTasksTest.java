@@ -89,7 +89,7 @@ class GemsAndTasksTest {
   @Test
   void reloadingRakeTasksRunsRakeAndTheRakeMenuListsTheDocumentedTasks() {
     run(0, "action", "org.jetbrains.plugins.ruby.tasks.rake.ReloadRakeTasksAction");
-    String menu = run(0, "action", "org.jetbrains.plugins.ruby.tasks.rake.RakeActionGroup");
+    String menu = run(0, "action", "RAKE_GROUP");
     assertEquals("greet  # Print a greeting\nReload Rake Tasks  # Read the rake tasks of the module again\n", menu);
     // the task without a desc is read, but only documented tasks are offered
     RakeTask undocumented = RakeTaskModuleCache.getInstance(module).getTaskBy("default");

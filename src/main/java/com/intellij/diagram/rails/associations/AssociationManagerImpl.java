@@ -183,13 +183,15 @@ public class AssociationManagerImpl extends AssociationManager {
     // Progress runs indeterminate while nodes are collected, then 0.1 while edges are built; only
     // the leftover belongs_to pass moves it between 0.9 and 1.0.
     if (myInitialized) return;
+    LOG.assertTrue(myApp != null);
     myFirstClassMap = new HashMap<FQN, RClass>();
     myRelationships = new HashSet<AssociationRelationship>();
     myClass2Relationships = new HashMap<RClass, List<AssociationRelationship>>();
 
-    // The diagram asks for any module's service; a module with no Rails app has no models root.
     RailsApp app = RailsApp.fromModule(myModule);
-    final VirtualFile root = app != null ? app.getModelsRoot() : null;
+    assert app != null;
+
+    final VirtualFile root = app.getModelsRoot();
     final long start = System.currentTimeMillis();
 
     setProgress(-1, "Building nodes...");
