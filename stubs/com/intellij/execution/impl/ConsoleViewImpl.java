@@ -14,7 +14,6 @@ import com.intellij.openapi.util.Key;
 
 import javax.swing.JComponent;
 import javax.swing.JPanel;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,9 +48,6 @@ public class ConsoleViewImpl extends JPanel implements ConsoleView {
 
   @Override
   public synchronized void print(String text, ConsoleViewContentType contentType) {
-    PrintStream out = contentType == ConsoleViewContentType.ERROR_OUTPUT ? System.err : System.out;
-    out.print(text);
-    out.flush();
     for (int i = 0; i < text.length(); i++) {
       char c = text.charAt(i);
       myText.append(c);

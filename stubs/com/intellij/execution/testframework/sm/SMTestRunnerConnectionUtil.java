@@ -43,7 +43,6 @@ public final class SMTestRunnerConnectionUtil {
       @Override
       public void processTerminated(ProcessEvent event) {
         converter.flushBufferOnProcessTermination(event.getExitCode());
-        results.printResults(System.out);
         if (consoleProperties.getProject() != null) recordStates(TestStateStorage.getInstance(consoleProperties.getProject()), converter.getRoot());
       }
     });
