@@ -7,10 +7,16 @@ import com.intellij.codeInsight.lookup.LookupElement;
 import com.intellij.codeInspection.InspectionEngine;
 import com.intellij.codeInspection.LocalInspectionTool;
 import com.intellij.codeInspection.ProblemDescriptor;
+import com.intellij.coverage.CoverageDataManager;
+import com.intellij.coverage.CoverageExecutor;
+import com.intellij.coverage.CoverageSuite;
+import com.intellij.execution.Executor;
 import com.intellij.execution.RunManager;
 import com.intellij.execution.RunnerAndConfigurationSettings;
 import com.intellij.execution.configurations.ConfigurationType;
 import com.intellij.execution.configurations.ConfigurationTypeUtil;
+import com.intellij.execution.configurations.RunConfigurationBase;
+import com.intellij.execution.configurations.coverage.CoverageEnabledConfiguration;
 import com.intellij.execution.executors.DefaultDebugExecutor;
 import com.intellij.execution.executors.DefaultRunExecutor;
 import com.intellij.execution.impl.ConsoleViewImpl;
@@ -56,6 +62,9 @@ import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.PsiReference;
 import com.intellij.psi.codeStyle.CodeStyleManager;
+import com.intellij.rt.coverage.data.ClassData;
+import com.intellij.rt.coverage.data.LineData;
+import com.intellij.rt.coverage.data.ProjectData;
 import com.intellij.xdebugger.XDebugSession;
 import com.intellij.xdebugger.XDebuggerManager;
 import com.intellij.xdebugger.XSourcePosition;
@@ -70,6 +79,7 @@ import com.intellij.xdebugger.frame.presentation.XValuePresentation;
 import com.intellij.xdebugger.impl.ui.tree.nodes.XValueNodeImpl;
 
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -102,10 +112,12 @@ final class Commands {
       case "action": return action(args);
       case "run": return runConfiguration(args);
       case "debug": return debugConfiguration(args);
+      case "coverage": return coverage(args);
       default:
         myOut.println("unknown command: " + command[0]
                       + " (open FILE | structure FILE | format FILE [--write] | resolve FILE OFFSET | complete FILE OFFSET"
-                      + " | action ID FILE OFFSET | run TYPE-ID [NAME=VALUE...] | debug TYPE-ID [NAME=VALUE | FILE:LINE...])");
+                      + " | action ID FILE OFFSET | run TYPE-ID [NAME=VALUE...] | debug TYPE-ID [NAME=VALUE | FILE:LINE...]"
+                      + " | coverage TYPE-ID [NAME=VALUE...])");
         return 2;
     }
   }
@@ -323,6 +335,10 @@ final class Commands {
   }
 
   private int runConfiguration(String[] args) throws Exception {
+    return runConfiguration(args, DefaultRunExecutor.getRunExecutorInstance());
+  }
+
+  private int runConfiguration(String[] args, Executor executor) throws Exception {
     ConfigurationType type = ConfigurationTypeUtil.findConfigurationType(args[0]);
     if (type == null) {
       myOut.println("no run configuration type " + args[0]);
@@ -335,7 +351,7 @@ final class Commands {
       setProperty(settings.getConfiguration(), pair.substring(0, eq), pair.substring(eq + 1));
     }
     manager.addConfiguration(settings);
-    ExecutionEnvironmentBuilder.create(DefaultRunExecutor.getRunExecutorInstance(), settings).buildAndExecute();
+    ExecutionEnvironmentBuilder.create(executor, settings).buildAndExecute();
     var descriptors = RunContentManager.getInstance(myHost.project).getAllDescriptors();
     if (descriptors.isEmpty()) {
       myOut.println("nothing was started");
@@ -517,5 +533,45 @@ final class Commands {
     @Override public void renderComment(String comment) { myText.append(comment); }
     @Override public void renderSpecialSymbol(String symbol) { myText.append(symbol); }
     @Override public void renderError(String error) { myText.append(error); }
+  }
+
+  /**
+   * Runs a configuration with the Coverage executor, as `run` does, and prints each measured file's code lines
+   * (1-based) that ran and that did not. A run starts from no data: the configuration's old data file goes first.
+   */
+  private int coverage(String[] args) throws Exception {
+    ConfigurationType type = ConfigurationTypeUtil.findConfigurationType(args[0]);
+    if (type != null) {
+      RunConfigurationBase<?> configuration = (RunConfigurationBase<?>)RunManager.getInstance(myHost.project)
+        .createConfiguration(args[0], type.getConfigurationFactories()[0]).getConfiguration();
+      CoverageEnabledConfiguration settings = CoverageEnabledConfiguration.getOrCreate(configuration);
+      if (settings != null && settings.getCoverageFilePath() != null) Files.deleteIfExists(Path.of(settings.getCoverageFilePath()));
+    }
+    CoverageDataManager coverage = CoverageDataManager.getInstance(myHost.project);
+    coverage.chooseSuitesBundle(null);
+    int exit = runConfiguration(args, CoverageExecutor.getInstance());
+    if (coverage.getCurrentSuitesBundle() == null) {
+      myOut.println("no coverage: the run was not measured");
+      return 1;
+    }
+    CoverageSuite suite = coverage.getCurrentSuitesBundle().getSuites()[0];
+    ProjectData data = suite.getCoverageData();
+    if (data == null) {
+      myOut.println("no coverage: no data in " + suite.getCoverageDataFileName());
+      return 1;
+    }
+    for (ClassData file : data.getClasses().values()) {
+      StringBuilder hit = new StringBuilder();
+      StringBuilder notHit = new StringBuilder();
+      for (Object line : file.getLines()) {
+        if (line instanceof LineData lineData) {
+          (lineData.getHits() > 0 ? hit : notHit).append(' ').append(lineData.getLineNumber());
+        }
+      }
+      Path base = Path.of(myHost.project.getBasePath());
+      Path path = Path.of(file.getName());
+      myOut.println((path.startsWith(base) ? base.relativize(path) : path) + ": hit" + hit + "; not hit" + notHit);
+    }
+    return exit;
   }
 }

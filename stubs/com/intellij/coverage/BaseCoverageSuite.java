@@ -3,7 +3,10 @@ package com.intellij.coverage;
 
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.InvalidDataException;
+import com.intellij.rt.coverage.data.ProjectData;
 import org.jdom.Element;
+
+import java.io.File;
 
 /** A coverage suite that keeps its name, data file, time and options; saved as attributes. */
 public abstract class BaseCoverageSuite implements CoverageSuite {
@@ -104,5 +107,21 @@ public abstract class BaseCoverageSuite implements CoverageSuite {
     element.setAttribute(COVERAGE_BY_TEST, String.valueOf(myCoverageByTestEnabled));
     element.setAttribute(TRACING, String.valueOf(myTracingEnabled));
     element.setAttribute(TRACK_TEST_FOLDERS, String.valueOf(myTrackTestFolders));
+  }
+
+  private ProjectData myCoverageData;
+
+  /** Read by the suite's runner from its data file on first use; a missing file gives none. */
+  @Override
+  public ProjectData getCoverageData() {
+    String path = getCoverageDataFileName();
+    if (myCoverageData == null && myRunner != null && path != null && new File(path).isFile()) {
+      myCoverageData = myRunner.loadCoverageData(new File(path), this);
+    }
+    return myCoverageData;
+  }
+
+  public void setCoverageData(ProjectData projectData) {
+    myCoverageData = projectData;
   }
 }

@@ -29,4 +29,8 @@ public abstract class CoverageEngine {
 
   /** The coverage settings this engine keeps on an applicable run configuration. */
   public abstract CoverageEnabledConfiguration createCoverageEnabledConfiguration(RunConfigurationBase conf);
+
+  /** The suite of a finished run of the configuration, over its data file. */
+  public abstract CoverageSuite createCoverageSuite(CoverageRunner covRunner, String name, CoverageFileProvider coverageDataFileProvider,
+                                                   CoverageEnabledConfiguration config);
 }

@@ -14,14 +14,17 @@ public final class CoverageHelper {
   private CoverageHelper() {
   }
 
-  /** Reports where the run's coverage data is when a run with coverage ends. */
+  /** When a run with coverage ends, its suite is made over the data file and becomes the project's current coverage. */
   public static void attachToProcess(RunConfigurationBase<?> configuration, ProcessHandler handler, RunnerSettings runnerSettings) {
     CoverageEnabledConfiguration coverage = CoverageEnabledConfiguration.getOrNull(configuration);
-    if (coverage == null || !coverage.isCoverageEnabled() || !(runnerSettings instanceof CoverageRunnerData)) return;
+    if (coverage == null || !(runnerSettings instanceof CoverageRunnerData)) return;
+    coverage.setCoverageEnabled(true);
     handler.addProcessListener(new ProcessAdapter() {
       @Override
       public void processTerminated(ProcessEvent event) {
-        System.out.println("Coverage data of " + configuration.getName() + ": " + coverage.getCoverageFilePath());
+        CoverageDataManager manager = CoverageDataManager.getInstance(configuration.getProject());
+        CoverageSuite suite = manager.addCoverageSuite(coverage);
+        manager.chooseSuitesBundle(suite == null ? null : new CoverageSuitesBundle(suite));
       }
     });
   }

@@ -2,6 +2,9 @@
 package com.intellij.coverage;
 
 import com.intellij.openapi.extensions.ExtensionPointName;
+import com.intellij.rt.coverage.data.ProjectData;
+
+import java.io.File;
 
 /** A tool that collects coverage data (registered as com.intellij.coverageRunner). */
 public abstract class CoverageRunner {
@@ -25,4 +28,7 @@ public abstract class CoverageRunner {
     }
     return null;
   }
+
+  /** Reads a run's data file into the coverage of its lines; null when there is no data. */
+  public abstract ProjectData loadCoverageData(File sessionDataFile, CoverageSuite baseCoverageSuite);
 }

@@ -2,6 +2,7 @@
 package com.intellij.coverage;
 
 import com.intellij.openapi.project.Project;
+import com.intellij.rt.coverage.data.ProjectData;
 
 /** The coverage data of one run. */
 public interface CoverageSuite {
@@ -16,4 +17,7 @@ public interface CoverageSuite {
   CoverageEngine getCoverageEngine();
 
   Project getProject();
+
+  /** The coverage read from the data file, or null when there is none. */
+  ProjectData getCoverageData();
 }

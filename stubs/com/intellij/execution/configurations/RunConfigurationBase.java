@@ -62,7 +62,9 @@ public abstract class RunConfigurationBase<T> extends UserDataHolderBase impleme
   @SuppressWarnings("unchecked")
   public RunConfigurationBase<T> clone() {
     try {
-      return (RunConfigurationBase<T>)super.clone();
+      RunConfigurationBase<T> copy = (RunConfigurationBase<T>)super.clone();
+      copy.unshareUserData();
+      return copy;
     }
     catch (CloneNotSupportedException e) {
       throw new IllegalStateException(e);

@@ -44,7 +44,9 @@ public final class ExecutionEnvironmentBuilder {
   }
 
   public ExecutionEnvironment build() {
-    return new ExecutionEnvironment(myExecutor, myRunner, myRunProfile, mySettings, myProject);
+    ExecutionEnvironment environment = new ExecutionEnvironment(myExecutor, myRunner, myRunProfile, mySettings, myProject);
+    environment.setRunnerSettings(myRunner.createConfigurationData(null));
+    return environment;
   }
 
   public void buildAndExecute() throws ExecutionException {

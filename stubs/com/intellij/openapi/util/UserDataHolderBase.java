@@ -6,9 +6,9 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /** Keeps user data in a map. */
 public class UserDataHolderBase implements UserDataHolder {
-  private final Map<Key<?>, Object> myUserData = new ConcurrentHashMap<>();
+  private Map<Key<?>, Object> myUserData = new ConcurrentHashMap<>();
   /** Data that goes with the holder when it is copied. */
-  private final Map<Key<?>, Object> myCopyableData = new ConcurrentHashMap<>();
+  private Map<Key<?>, Object> myCopyableData = new ConcurrentHashMap<>();
 
   @Override
   @SuppressWarnings("unchecked")
@@ -49,5 +49,11 @@ public class UserDataHolderBase implements UserDataHolder {
   public void copyUserDataTo(UserDataHolderBase other) {
     other.myCopyableData.putAll(myCopyableData);
     other.myUserData.putAll(myUserData);
+  }
+
+  /** Gives a copy made by Object.clone maps of its own (with the same entries), so that it no longer shares its original's. */
+  protected void unshareUserData() {
+    myUserData = new ConcurrentHashMap<>(myUserData);
+    myCopyableData = new ConcurrentHashMap<>(myCopyableData);
   }
 }

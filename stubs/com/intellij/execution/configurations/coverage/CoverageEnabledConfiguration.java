@@ -81,10 +81,18 @@ public abstract class CoverageEnabledConfiguration {
   /** The coverage settings on the configuration, made by the first applicable engine when there are none yet. */
   public static CoverageEnabledConfiguration getOrCreate(RunConfigurationBase<?> configuration) {
     CoverageEnabledConfiguration coverage = getOrNull(configuration);
+    Element copied = null;
+    if (coverage != null && coverage.getConfiguration() != configuration) {
+      // The settings of the configuration this one was copied from: it gets its own, with the same state.
+      copied = new Element("coverage");
+      coverage.writeExternal(copied);
+      coverage = null;
+    }
     if (coverage == null) {
       for (CoverageEngine engine : CoverageEngine.EP_NAME.getExtensionList()) {
         if (engine.isApplicableTo(configuration)) {
           coverage = engine.createCoverageEnabledConfiguration(configuration);
+          if (copied != null) coverage.readExternal(copied);
           configuration.putUserData(COVERAGE_KEY, coverage);
           break;
         }
