@@ -1,0 +1,62 @@
+package standin;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** Cucumber features run from the start with Debian's cucumber, reported to the test console scenario by scenario. */
+class CucumberTest {
+  private static Host host;
+  private static String projectDir;
+
+  @BeforeAll
+  static void start() {
+    host = Host.start(Path.of("example"));
+    Launcher.createAll(host);
+    projectDir = host.project.getBasePath();
+  }
+
+  private static String run(int expectedExit, String featurePath, String workingDirectory) {
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    int exit = Launcher.run(host, new String[]{"run", "CucumberRunConfigurationType", "testScriptPath=" + featurePath,
+      "workingDirectory=" + workingDirectory, "shouldUseCustomCucumberRunner=true", "customCucumberRunnerPath=/usr/bin/cucumber"},
+                            new PrintStream(bytes, true, StandardCharsets.UTF_8));
+    String out = bytes.toString(StandardCharsets.UTF_8);
+    assertEquals(expectedExit, exit, out);
+    return out;
+  }
+
+  @Test
+  void featureReportsItsScenarioAndSteps() {
+    String out = run(0, projectDir + "/features/greet.feature", projectDir);
+    assertTrue(out.contains("[suite] Greet: PASSED\n  [suite] Say hello: PASSED\n    [test] Given a greeter: PASSED\n"
+                            + "    [test] When it greets \"Bob\": PASSED\n    [test] Then it says \"Hello, Bob\": PASSED\n"
+                            + "Tests: 3, passed: 3, failed: 0, ignored: 0\n"), out);
+  }
+
+  @Test
+  void failingAndUndefinedStepsFailTheScenarioAndSkipTheRest(@TempDir Path dir) throws IOException {
+    Files.createDirectories(dir.resolve("features/step_definitions"));
+    Files.writeString(dir.resolve("features/sums.feature"), "Feature: Sums\n"
+                                                            + "  Scenario: Wrong sum\n    Given 1 and 1 make 3\n    Then nothing else\n"
+                                                            + "  Scenario: Unknown\n    Given a step nobody wrote\n");
+    Files.writeString(dir.resolve("features/step_definitions/sum_steps.rb"),
+                      "Given(/^(\\d+) and (\\d+) make (\\d+)$/) { |a, b, c| raise \"#{a.to_i + b.to_i} is not #{c}\" unless a.to_i + b.to_i == c.to_i }\n"
+                      + "Then(/^nothing else$/) {}\n");
+    String out = run(1, dir + "/features/sums.feature", dir.toString());
+    assertTrue(out.contains("[suite] Sums: FAILED\n  [suite] Wrong sum: FAILED\n    [test] Given 1 and 1 make 3: FAILED - 2 is not 3\n"
+                            + "    [test] Then nothing else: IGNORED\n"), out);
+    assertTrue(out.contains("  [suite] Unknown: FAILED\n    [test] Given a step nobody wrote: FAILED - Undefined step\n"
+                            + "Tests: 3, passed: 0, failed: 2, ignored: 1\n"), out);
+  }
+}
