@@ -26,14 +26,18 @@ class CucumberTest {
     projectDir = host.project.getBasePath();
   }
 
-  private static String run(int expectedExit, String featurePath, String workingDirectory) {
+  private static String launch(int expectedExit, String... command) {
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-    int exit = Launcher.run(host, new String[]{"run", "CucumberRunConfigurationType", "testScriptPath=" + featurePath,
-      "workingDirectory=" + workingDirectory, "shouldUseCustomCucumberRunner=true", "customCucumberRunnerPath=/usr/bin/cucumber"},
-                            new PrintStream(bytes, true, StandardCharsets.UTF_8));
+    int exit = Launcher.run(host, command, new PrintStream(bytes, true, StandardCharsets.UTF_8));
     String out = bytes.toString(StandardCharsets.UTF_8);
     assertEquals(expectedExit, exit, out);
     return out;
+  }
+
+  /** Debian's cucumber is no gem of the SDK (its gem has no folder), so the configuration names its script. */
+  private static String run(int expectedExit, String featurePath, String workingDirectory) {
+    return launch(expectedExit, "run", "CucumberRunConfigurationType", "testScriptPath=" + featurePath, "workingDirectory=" + workingDirectory,
+                  "shouldUseCustomCucumberRunner=true", "customCucumberRunnerPath=/usr/bin/cucumber");
   }
 
   @Test
@@ -58,5 +62,11 @@ class CucumberTest {
                             + "    [test] Then nothing else: IGNORED\n"), out);
     assertTrue(out.contains("  [suite] Unknown: FAILED\n    [test] Given a step nobody wrote: FAILED - Undefined step\n"
                             + "Tests: 3, passed: 0, failed: 2, ignored: 1\n"), out);
+  }
+
+  @Test
+  void stepResolvesToItsRubyDefinition() {
+    String out = launch(0, "resolve", "features/greet.feature", "4:12");
+    assertTrue(out.endsWith("reference: it greets \"Bob\"\ntarget: call 'When(/^it greets \"([^\"]*)\"$/)' in greet_steps.rb at 88\n"), out);
   }
 }

@@ -46,4 +46,15 @@ public class CucumberStepsIndex {
     }
     return result;
   }
+
+  /** The step definitions of the module, from every extension, that match the step's text. */
+  public List<AbstractStepDefinition> findStepDefinitions(com.intellij.psi.PsiFile featureFile, Module module, String stepName) {
+    List<AbstractStepDefinition> result = new ArrayList<>();
+    for (AbstractCucumberExtension extension : EXTENSIONS.values()) {
+      for (AbstractStepDefinition definition : extension.loadStepsFor(featureFile, module)) {
+        if (definition.matches(stepName)) result.add(definition);
+      }
+    }
+    return result;
+  }
 }

@@ -114,4 +114,20 @@ public abstract class GherkinPsiElementBase extends PsiElementBase implements Gh
   public String toString() {
     return getClass().getSimpleName() + "[" + myStart + "," + myEnd + ")";
   }
+
+  public com.intellij.openapi.util.TextRange getTextRange() {
+    return new com.intellij.openapi.util.TextRange(myStart, myEnd);
+  }
+
+  /** The deepest element over the offset, counted from this element's start. */
+  public PsiElement findElementAt(int offset) {
+    int at = myStart + offset;
+    for (GherkinPsiElementBase child : myChildren) {
+      if (child.myStart <= at && at < child.myEnd) {
+        PsiElement deeper = child.findElementAt(at - child.myStart);
+        return deeper != null ? deeper : child;
+      }
+    }
+    return null;
+  }
 }

@@ -39,4 +39,12 @@ public class GherkinStepImpl extends GherkinPsiElementBase implements GherkinSte
   public GherkinStepsHolder getStepHolder() {
     return myParent instanceof GherkinStepsHolder ? (GherkinStepsHolder)myParent : null;
   }
+
+  /** The reference of the step's text to the step definitions that match it. */
+  @Override
+  public com.intellij.psi.PsiReference[] getReferences() {
+    int start = getText().indexOf(myName, getKeyword() == null ? 0 : getKeyword().getTextLength());
+    return new com.intellij.psi.PsiReference[]{
+      new org.jetbrains.plugins.cucumber.steps.reference.CucumberStepReference(this, com.intellij.openapi.util.TextRange.from(start, myName.length()))};
+  }
 }
