@@ -2,6 +2,7 @@
 package standin;
 
 import com.intellij.codeInsight.TargetElementUtil;
+import com.intellij.codeInsight.intention.IntentionAction;
 import com.intellij.codeInsight.completion.CompletionParameters;
 import com.intellij.codeInsight.completion.CompletionService;
 import com.intellij.codeInsight.completion.CompletionType;
@@ -24,9 +25,12 @@ import com.intellij.ide.structureView.TreeBasedStructureViewBuilder;
 import com.intellij.ide.util.treeView.smartTree.TreeElement;
 import com.intellij.lang.LanguageExtension;
 import com.intellij.lang.LanguageFormatting;
+import com.intellij.lang.LanguageRefactoringSupport;
 import com.intellij.lang.PsiStructureViewFactory;
 import com.intellij.lang.annotation.Annotation;
 import com.intellij.lang.annotation.AnnotationHolderImpl;
+import com.intellij.lang.refactoring.NamesValidator;
+import com.intellij.lang.refactoring.RefactoringSupportProvider;
 import com.intellij.lexer.Lexer;
 import com.intellij.navigation.ItemPresentation;
 import com.intellij.openapi.actionSystem.ActionManager;
@@ -34,6 +38,7 @@ import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.CommonDataKeys;
 import com.intellij.openapi.actionSystem.impl.SimpleDataContext;
+import com.intellij.openapi.command.WriteCommandAction;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.EditorFactory;
@@ -43,14 +48,18 @@ import com.intellij.openapi.fileTypes.FileType;
 import com.intellij.openapi.fileTypes.FileTypeManager;
 import com.intellij.openapi.fileTypes.SyntaxHighlighter;
 import com.intellij.openapi.fileTypes.SyntaxHighlighterFactory;
+import com.intellij.openapi.ui.DialogWrapper;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
+import com.intellij.psi.PsiNamedElement;
 import com.intellij.psi.PsiReference;
 import com.intellij.psi.codeStyle.CodeStyleManager;
+import com.intellij.refactoring.RefactoringActionHandler;
+import com.intellij.refactoring.rename.RenameUtil;
 
 import java.io.PrintStream;
 import java.nio.file.Path;
@@ -62,6 +71,7 @@ import java.util.Map;
 final class Commands {
   private static final LanguageExtension<PsiStructureViewFactory> STRUCTURE =
     new LanguageExtension<>("com.intellij.lang.psiStructureViewFactory");
+  private static final LanguageExtension<NamesValidator> NAMES = new LanguageExtension<>("com.intellij.lang.namesValidator");
 
   private final Host myHost;
   private final PrintStream myOut;
@@ -81,10 +91,13 @@ final class Commands {
       case "complete": return complete(args);
       case "action": return action(args);
       case "run": return runConfiguration(args);
+      case "intention": return intention(args);
+      case "refactor": return refactor(args);
       default:
         myOut.println("unknown command: " + command[0]
                       + " (open FILE | structure FILE | format FILE [--write] | resolve FILE OFFSET | complete FILE OFFSET"
-                      + " | action ID FILE OFFSET | run TYPE-ID [NAME=VALUE...])");
+                      + " | action ID FILE OFFSET | run TYPE-ID [NAME=VALUE...] | intention NAME FILE OFFSET"
+                      + " | refactor rename|extract-method|introduce-variable FILE OFFSET|START-END [NAME])");
         return 2;
     }
   }
@@ -273,6 +286,83 @@ final class Commands {
     action.actionPerformed(event);
     myOut.println("performed " + args[0]);
     if (args.length > 1) myOut.print(PsiDocumentManager.getInstance(myHost.project).getDocument(psiFile(args[1])).getText());
+    return 0;
+  }
+
+  /** Invokes the registered intention of that class name at the caret, as a person does from the editor. */
+  private int intention(String[] args) {
+    PsiFile file = psiFile(args[1]);
+    Editor editor = editor(file, offset(file, args[2]));
+    for (PluginXml.Entry entry : myHost.entries("com.intellij.intentionAction")) {
+      String className = entry.element.getElementsByTagName("className").item(0).getTextContent().trim();
+      if (!className.endsWith("." + args[0])) continue;
+      IntentionAction intention = (IntentionAction)Host.newInstance(Host.load(className), null);
+      if (!intention.isAvailable(myHost.project, editor, file)) {
+        myOut.println("intention " + args[0] + " is not available here");
+        return 1;
+      }
+      if (intention.startInWriteAction()) WriteCommandAction.runWriteCommandAction(myHost.project, () -> intention.invoke(myHost.project, editor, file));
+      else intention.invoke(myHost.project, editor, file);
+      myOut.print(editor.getDocument().getText());
+      return 0;
+    }
+    myOut.println("no intention " + args[0]);
+    return 1;
+  }
+
+  /** Runs a refactoring of the file's language at the caret or on the selection; its dialog takes the given name. */
+  private int refactor(String[] args) {
+    PsiFile file = psiFile(args[1]);
+    String[] range = args[2].split("-");
+    Editor editor = editor(file, offset(file, range[0]));
+    if (range.length > 1) editor.getSelectionModel().setSelection(offset(file, range[0]), offset(file, range[1]));
+    String name = args.length > 3 ? args[3] : null;
+    if (args[0].equals("rename")) return rename(file, editor, name);
+    RefactoringSupportProvider provider = LanguageRefactoringSupport.INSTANCE.forLanguage(file.getLanguage());
+    RefactoringActionHandler handler = provider == null ? null : switch (args[0]) {
+      case "extract-method" -> provider.getExtractMethodHandler();
+      case "introduce-variable" -> provider.getIntroduceVariableHandler();
+      default -> null;
+    };
+    if (handler == null) {
+      myOut.println("no " + args[0] + " refactoring for " + file.getLanguage().getID());
+      return 1;
+    }
+    DialogWrapper.typeIntoNextDialog(name);
+    String before = editor.getDocument().getText();
+    handler.invoke(myHost.project, editor, file, SimpleDataContext.getProjectContext(myHost.project));
+    DialogWrapper.typeIntoNextDialog(null);
+    PsiDocumentManager.getInstance(myHost.project).commitAllDocuments();
+    if (before.equals(editor.getDocument().getText())) {
+      myOut.println(args[0] + " changed nothing");
+      return 1;
+    }
+    myOut.print(editor.getDocument().getText());
+    return 0;
+  }
+
+  /** Renames the element at the caret and its references in the project, as the rename dialog does with a valid name. */
+  private int rename(PsiFile file, Editor editor, String name) {
+    PsiElement element = TargetElementUtil.getInstance().findTargetElement(editor, TargetElementUtil.getInstance().getAllAccepted());
+    if (element == null) {
+      myOut.println("nothing to rename here");
+      return 1;
+    }
+    NamesValidator validator = NAMES.forLanguage(element.getLanguage());
+    if (validator != null && (!validator.isIdentifier(name, myHost.project) || validator.isKeyword(name, myHost.project))) {
+      myOut.println("'" + name + "' is not a valid name for " + (element instanceof PsiNamedElement named ? named.getName() : element.getText()));
+      return 1;
+    }
+    var usages = RenameUtil.findUsages(element, name, false, false, Map.of());
+    WriteCommandAction.runWriteCommandAction(myHost.project, () -> RenameUtil.doRename(element, name, usages, myHost.project, null));
+    PsiDocumentManager.getInstance(myHost.project).commitAllDocuments();
+    java.util.Set<PsiFile> files = new java.util.LinkedHashSet<>();
+    files.add(element.getContainingFile());
+    for (var usage : usages) files.add(usage.getFile());
+    for (PsiFile changed : files) {
+      myOut.println("--- " + changed.getName());
+      myOut.print(PsiDocumentManager.getInstance(myHost.project).getDocument(changed).getText());
+    }
     return 0;
   }
 

@@ -61,8 +61,10 @@ public class TargetElementUtil {
         if (named != null) return named;
       }
     }
-    PsiElement parent = element.getParent();
-    if (parent instanceof PsiNameIdentifierOwner && ((PsiNameIdentifierOwner)parent).getNameIdentifier() == element) return parent;
+    for (PsiElement parent = element.getParent(); parent != null && !(parent instanceof PsiFile); parent = parent.getParent()) {
+      PsiElement identifier = parent instanceof PsiNameIdentifierOwner ? ((PsiNameIdentifierOwner)parent).getNameIdentifier() : null;
+      if (identifier != null && identifier.getTextRange().contains(element.getTextRange())) return parent;
+    }
     return null;
   }
 

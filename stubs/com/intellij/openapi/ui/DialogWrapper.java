@@ -196,6 +196,9 @@ public abstract class DialogWrapper {
     init();
     pack();
     System.out.println("[dialog] " + myTitle);
+    String typed = ourTyped;
+    ourTyped = null;
+    if (typed != null && getPreferredFocusedComponent() instanceof javax.swing.text.JTextComponent field) field.setText(typed);
     ValidationInfo problem = doValidate();
     if (problem != null) {
       setErrorText(problem.message);
@@ -302,5 +305,12 @@ public abstract class DialogWrapper {
     protected void doAction(ActionEvent e) {
       doCancelAction();
     }
+  }
+
+  private static volatile String ourTyped;
+
+  /** What the person types into the focused field of the next dialog that shows, before it is answered; null types nothing. */
+  public static void typeIntoNextDialog(String text) {
+    ourTyped = text;
   }
 }

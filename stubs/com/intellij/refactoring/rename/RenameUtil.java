@@ -18,7 +18,10 @@ public class RenameUtil {
   public static UsageInfo[] findUsages(PsiElement element, String newName, boolean searchInStringsAndComments,
                                        boolean searchForTextOccurrences, Map<? extends PsiElement, String> allRenames) {
     List<UsageInfo> result = new ArrayList<>();
-    for (PsiReference reference : ReferencesSearch.search(element).findAll()) result.add(new UsageInfo(reference));
+    for (PsiReference reference : ReferencesSearch.search(element).findAll()) {
+      // The element's own name is renamed by the element, not as a usage of it.
+      if (reference.getElement() != element) result.add(new UsageInfo(reference));
+    }
     return result.toArray(UsageInfo.EMPTY_ARRAY);
   }
 

@@ -1,0 +1,78 @@
+package standin;
+
+import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.fileEditor.FileDocumentManager;
+import com.intellij.psi.PsiDocumentManager;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** Intentions and refactorings of Ruby code at a caret or on a selection, from the plug-in's start (example/lib/shapes.rb). */
+class IntentionsAndRefactoringsTest {
+  private static Host host;
+
+  @BeforeAll
+  static void start() {
+    host = Host.start(Path.of("example"));
+    Launcher.createAll(host);
+  }
+
+  /** The commands change the documents, not the files: each test starts from the files' text. */
+  @AfterEach
+  void reload() {
+    for (Document document : FileDocumentManager.getInstance().getUnsavedDocuments()) {
+      FileDocumentManager.getInstance().reloadFromDisk(document);
+      PsiDocumentManager.getInstance(host.project).commitDocument(document);
+    }
+  }
+
+  private static String run(int expectedExit, String... command) {
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    int exit = Launcher.run(host, command, new PrintStream(bytes, true, StandardCharsets.UTF_8));
+    String out = bytes.toString(StandardCharsets.UTF_8);
+    assertEquals(expectedExit, exit, out);
+    return out;
+  }
+
+  @Test
+  void intentionsChangeTheCodeAsTheySay() {
+    String out = run(0, "intention", "StringToSymbolIntention", "lib/shapes.rb", "12:16");
+    assertTrue(out.contains("    if kind == :short\n      label = \"square\"\n"), out);
+    out = run(0, "intention", "DoToBracesIntention", "lib/shapes.rb", "17:16");
+    assertTrue(out.contains("    [1, 2].each {|n|puts n}\n    puts"), out);
+  }
+
+  @Test
+  void renameOfAMethodRenamesItsCallsInAnotherFile() {
+    String out = run(0, "refactor", "rename", "lib/shapes.rb", "7:9", "surface");
+    assertTrue(out.contains("  def surface\n"), out);
+    assertTrue(out.contains("puts \"#{label}: #{surface}\""), out);
+    assertTrue(out.contains("--- report.rb\n"), out);
+    assertTrue(out.contains("puts square.surface\n"), out);
+    assertFalse(out.contains("area"), out);
+  }
+
+  @Test
+  void extractMethodMakesAMethodFromTheSelectionAndCallsIt() {
+    String out = run(0, "refactor", "extract-method", "lib/shapes.rb", "17:5-19:8", "print_numbers");
+    assertTrue(out.contains("    end\n    print_numbers\n    puts"), out);
+    assertTrue(out.contains("def print_numbers\n[1, 2].each do |n|\n      puts n\n    end\nend"), out);
+  }
+
+  @Test
+  void refusedWhereTheyDoNotApply() {
+    assertTrue(run(1, "intention", "StringToSymbolIntention", "lib/shapes.rb", "3:3").contains("is not available here"));
+    assertTrue(run(1, "refactor", "rename", "lib/shapes.rb", "7:9", "2nd").contains("'2nd' is not a valid name"));
+    assertTrue(run(1, "refactor", "rename", "lib/shapes.rb", "7:9", "def").contains("'def' is not a valid name"));
+    assertTrue(run(1, "refactor", "extract-method", "lib/shapes.rb", "12:8-13:9", "half").contains("changed nothing"));
+  }
+}
