@@ -65,7 +65,7 @@ class IntentionsAndRefactoringsTest {
   void extractMethodMakesAMethodFromTheSelectionAndCallsIt() {
     String out = run(0, "refactor", "extract-method", "lib/shapes.rb", "17:5-19:8", "print_numbers");
     assertTrue(out.contains("    end\n    print_numbers\n    puts"), out);
-    assertTrue(out.contains("def print_numbers\n[1, 2].each do |n|\n      puts n\n    end\nend"), out);
+    assertTrue(out.contains("  end\nprivate\n\n  def print_numbers\n[1, 2].each do |n|\n      puts n\n    end\nend\n\n  end\n"), out);
   }
 
   @Test

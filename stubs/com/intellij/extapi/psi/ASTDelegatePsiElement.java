@@ -134,6 +134,7 @@ public abstract class ASTDelegatePsiElement extends PsiElementBase {
     ASTNode anchorBefore = anchor == null ? (isBefore ? null : node.getFirstChildNode()) : (isBefore ? anchor : anchor.getTreeNext());
     ASTNode end = last == null ? first.getTreeNext() : last.getTreeNext();
     node.addChildren(first, end, anchorBefore);
+    if (last == null || last == first) com.intellij.psi.impl.source.tree.SharedImplUtil.separate(first);
     return first;
   }
 

@@ -144,12 +144,14 @@ public final class SharedImplUtil {
   public static PsiElement add(ASTNode parent, PsiElement element) {
     ASTNode copy = copyToAdd(element);
     parent.addChild(copy);
+    separate(copy);
     return copy.getPsi();
   }
 
   public static PsiElement addBefore(ASTNode parent, PsiElement element, PsiElement anchor) {
     ASTNode copy = copyToAdd(element);
     parent.addChild(copy, anchor == null ? null : anchor.getNode());
+    separate(copy);
     return copy.getPsi();
   }
 
@@ -157,6 +159,7 @@ public final class SharedImplUtil {
     ASTNode copy = copyToAdd(element);
     ASTNode before = anchor == null ? parent.getFirstChildNode() : anchor.getNode().getTreeNext();
     parent.addChild(copy, before);
+    separate(copy);
     return copy.getPsi();
   }
 
@@ -177,5 +180,47 @@ public final class SharedImplUtil {
     ASTNode copy = copyToAdd(newElement);
     parent.replaceChild(node, copy);
     return copy.getPsi();
+  }
+
+  /**
+   * A node added among children that stand on lines of their own is kept apart from the code it touches by the
+   * blank run (line breaks and indent) that separates the first two of its siblings; the formatter lays it out later.
+   */
+  public static void separate(ASTNode node) {
+    ASTNode parent = node.getTreeParent();
+    if (blank(node)) return;
+    List<ASTNode> separator = new ArrayList<>();
+    boolean seen = false;
+    for (ASTNode child = parent.getFirstChildNode(); child != null; child = child.getTreeNext()) {
+      if (child == node) continue;
+      if (!blank(child)) {
+        if (seen && !separator.isEmpty()) break;
+        seen = true;
+        separator.clear();
+      }
+      else if (seen) separator.add(child);
+    }
+    if (!seen || separator.stream().noneMatch(n -> n.getText().contains("\n"))) return;
+    ASTNode before = leaf(node, false);
+    if (before != null && !blank(before)) {
+      for (ASTNode blank : separator) parent.addChild(blank.copyElement(), node);
+    }
+    ASTNode after = leaf(node, true);
+    if (after != null && !blank(after)) {
+      ASTNode anchor = node.getTreeNext();
+      for (ASTNode blank : separator) parent.addChild(blank.copyElement(), anchor);
+    }
+  }
+
+  private static boolean blank(ASTNode node) {
+    return node.getFirstChildNode() == null && node.getText().isBlank();
+  }
+
+  /** The leaf next to the node, after or before it, in the whole tree. */
+  private static ASTNode leaf(ASTNode node, boolean next) {
+    ASTNode sibling = null;
+    for (ASTNode n = node; n != null && sibling == null; n = n.getTreeParent()) sibling = next ? n.getTreeNext() : n.getTreePrev();
+    while (sibling != null && sibling.getFirstChildNode() != null) sibling = next ? sibling.getFirstChildNode() : sibling.getLastChildNode();
+    return sibling;
   }
 }
