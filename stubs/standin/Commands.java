@@ -328,6 +328,7 @@ final class Commands {
       myOut.println("no " + args[0] + " refactoring for " + file.getLanguage().getID());
       return 1;
     }
+    editor.getSettings().setVariableInplaceRenameEnabled(false); // no template to type in: names come through the dialogs
     DialogWrapper.typeIntoNextDialog(name);
     String before = editor.getDocument().getText();
     handler.invoke(myHost.project, editor, file, SimpleDataContext.getProjectContext(myHost.project));

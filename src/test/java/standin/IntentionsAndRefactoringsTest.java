@@ -69,10 +69,17 @@ class IntentionsAndRefactoringsTest {
   }
 
   @Test
+  void introduceVariableNamesTheSelectedExpressionBeforeItsStatement() {
+    String out = run(0, "refactor", "introduce-variable", "lib/shapes.rb", "15:15-15:40", "text");
+    assertTrue(out.contains("    else\n      text = \"square of side #{@side}\"\nlabel = text\n    end\n"), out);
+  }
+
+  @Test
   void refusedWhereTheyDoNotApply() {
     assertTrue(run(1, "intention", "StringToSymbolIntention", "lib/shapes.rb", "3:3").contains("is not available here"));
     assertTrue(run(1, "refactor", "rename", "lib/shapes.rb", "7:9", "2nd").contains("'2nd' is not a valid name"));
     assertTrue(run(1, "refactor", "rename", "lib/shapes.rb", "7:9", "def").contains("'def' is not a valid name"));
     assertTrue(run(1, "refactor", "extract-method", "lib/shapes.rb", "12:8-13:9", "half").contains("changed nothing"));
+    assertTrue(run(1, "refactor", "introduce-variable", "lib/shapes.rb", "15:15-15:40", "end").contains("changed nothing"));
   }
 }

@@ -15,13 +15,13 @@ public class PsiEquivalenceUtil {
     return areElementsEquivalent(element1, element2, null, false);
   }
 
-  /** The comparator may declare two elements equal (by returning 0) before their trees are compared. */
+  /** Elements of different kinds differ; of one kind, the comparator may declare them equal (by returning 0) before their trees are compared. */
   public static boolean areElementsEquivalent(PsiElement element1, PsiElement element2, Comparator<PsiElement> comparator,
                                               boolean areCommentsSignificant) {
     if (element1 == element2) return true;
     if (element1 == null || element2 == null) return false;
-    if (comparator != null && comparator.compare(element1, element2) == 0) return true;
     if (element1.getClass() != element2.getClass()) return false;
+    if (comparator != null && comparator.compare(element1, element2) == 0) return true;
     List<PsiElement> children1 = children(element1, areCommentsSignificant);
     List<PsiElement> children2 = children(element2, areCommentsSignificant);
     if (children1.isEmpty() && children2.isEmpty()) {

@@ -198,7 +198,9 @@ public abstract class DialogWrapper {
     System.out.println("[dialog] " + myTitle);
     String typed = ourTyped;
     ourTyped = null;
-    if (typed != null && getPreferredFocusedComponent() instanceof javax.swing.text.JTextComponent field) field.setText(typed);
+    JComponent focused = typed == null ? null : getPreferredFocusedComponent();
+    if (focused instanceof javax.swing.text.JTextComponent field) field.setText(typed);
+    else if (focused instanceof javax.swing.JComboBox<?> box && box.isEditable()) box.getEditor().setItem(typed);
     ValidationInfo problem = doValidate();
     if (problem != null) {
       setErrorText(problem.message);
