@@ -27,6 +27,7 @@ import com.intellij.lang.LanguageRefactoringSupport;
 import com.intellij.lang.PsiStructureViewFactory;
 import com.intellij.lang.annotation.Annotation;
 import com.intellij.lang.annotation.AnnotationHolderImpl;
+import com.intellij.lang.refactoring.InlineActionHandler;
 import com.intellij.lang.refactoring.NamesValidator;
 import com.intellij.lang.refactoring.RefactoringSupportProvider;
 import com.intellij.lexer.Lexer;
@@ -95,7 +96,7 @@ final class Commands {
         myOut.println("unknown command: " + command[0]
                       + " (open FILE | structure FILE | format FILE [--write] | resolve FILE OFFSET | complete FILE OFFSET"
                       + " | action ID FILE OFFSET | run TYPE-ID [NAME=VALUE...] | intention NAME FILE OFFSET"
-                      + " | refactor rename|extract-method|introduce-variable FILE OFFSET|START-END [NAME])");
+                      + " | refactor rename|extract-method|introduce-variable|inline FILE OFFSET|START-END [NAME])");
         return 2;
     }
   }
@@ -310,6 +311,7 @@ final class Commands {
     if (range.length > 1) editor.getSelectionModel().setSelection(offset(file, range[0]), offset(file, range[1]));
     String name = args.length > 3 ? args[3] : null;
     if (args[0].equals("rename")) return rename(file, editor, name);
+    if (args[0].equals("inline")) return inline(file, editor);
     RefactoringSupportProvider provider = LanguageRefactoringSupport.INSTANCE.forLanguage(file.getLanguage());
     RefactoringActionHandler handler = provider == null ? null : switch (args[0]) {
       case "extract-method" -> provider.getExtractMethodHandler();
@@ -332,6 +334,20 @@ final class Commands {
     }
     myOut.print(editor.getDocument().getText());
     return 0;
+  }
+
+  /** Inlines the element at the caret through the first inline handler of its language that can. */
+  private int inline(PsiFile file, Editor editor) {
+    PsiElement element = TargetElementUtil.getInstance().findTargetElement(editor, TargetElementUtil.getInstance().getAllAccepted());
+    for (InlineActionHandler handler : InlineActionHandler.EP_NAME.getExtensionList()) {
+      if (element == null || !handler.isEnabledForLanguage(element.getLanguage()) || !handler.canInlineElement(element)) continue;
+      handler.inlineElement(myHost.project, editor, element);
+      PsiDocumentManager.getInstance(myHost.project).commitAllDocuments();
+      myOut.print(editor.getDocument().getText());
+      return 0;
+    }
+    myOut.println("nothing to inline here");
+    return 1;
   }
 
   /** Renames the element at the caret and its references in the project, as the rename dialog does with a valid name. */

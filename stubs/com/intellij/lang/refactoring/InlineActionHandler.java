@@ -8,6 +8,9 @@ import com.intellij.psi.PsiElement;
 
 /** Inlines elements of a language ("inlineActionHandler"). */
 public abstract class InlineActionHandler {
+  public static final com.intellij.openapi.extensions.ExtensionPointName<InlineActionHandler> EP_NAME =
+    com.intellij.openapi.extensions.ExtensionPointName.create("com.intellij.inlineActionHandler");
+
   public abstract boolean isEnabledForLanguage(Language l);
 
   public abstract boolean canInlineElement(PsiElement element);
