@@ -12,6 +12,7 @@ import com.intellij.execution.RunManager;
 import com.intellij.execution.RunnerAndConfigurationSettings;
 import com.intellij.execution.configurations.ConfigurationType;
 import com.intellij.execution.configurations.ConfigurationTypeUtil;
+import com.intellij.execution.executors.DefaultDebugExecutor;
 import com.intellij.execution.executors.DefaultRunExecutor;
 import com.intellij.execution.impl.ConsoleViewImpl;
 import com.intellij.execution.runners.ExecutionEnvironmentBuilder;
@@ -21,6 +22,7 @@ import com.intellij.execution.ui.RunContentManager;
 import com.intellij.ide.structureView.StructureViewBuilder;
 import com.intellij.ide.structureView.TreeBasedStructureViewBuilder;
 import com.intellij.ide.util.treeView.smartTree.TreeElement;
+import com.intellij.lang.Language;
 import com.intellij.lang.LanguageExtension;
 import com.intellij.lang.LanguageFormatting;
 import com.intellij.lang.LanguageRefactoringSupport;
@@ -30,23 +32,28 @@ import com.intellij.lang.annotation.AnnotationHolderImpl;
 import com.intellij.lang.refactoring.InlineActionHandler;
 import com.intellij.lang.refactoring.NamesValidator;
 import com.intellij.lang.refactoring.RefactoringSupportProvider;
-import com.intellij.lexer.Lexer;
 import com.intellij.navigation.ItemPresentation;
+import com.intellij.openapi.actionSystem.ActionGroup;
 import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.CommonDataKeys;
+import com.intellij.openapi.actionSystem.Separator;
+import com.intellij.openapi.actionSystem.LangDataKeys;
 import com.intellij.openapi.actionSystem.impl.SimpleDataContext;
 import com.intellij.openapi.command.WriteCommandAction;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.EditorFactory;
 import com.intellij.openapi.editor.colors.TextAttributesKey;
+import com.intellij.openapi.editor.ex.EditorEx;
+import com.intellij.openapi.editor.ex.util.LexerEditorHighlighter;
+import com.intellij.openapi.editor.highlighter.EditorHighlighter;
+import com.intellij.openapi.editor.highlighter.HighlighterIterator;
 import com.intellij.openapi.fileEditor.FileDocumentManager;
 import com.intellij.openapi.fileTypes.FileType;
 import com.intellij.openapi.fileTypes.FileTypeManager;
-import com.intellij.openapi.fileTypes.SyntaxHighlighter;
-import com.intellij.openapi.fileTypes.SyntaxHighlighterFactory;
+import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.ui.DialogWrapper;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
@@ -59,12 +66,27 @@ import com.intellij.psi.PsiReference;
 import com.intellij.psi.codeStyle.CodeStyleManager;
 import com.intellij.refactoring.RefactoringActionHandler;
 import com.intellij.refactoring.rename.RenameUtil;
+import com.intellij.xdebugger.XDebugSession;
+import com.intellij.xdebugger.XDebuggerManager;
+import com.intellij.xdebugger.XSourcePosition;
+import com.intellij.xdebugger.breakpoints.XLineBreakpointType;
+import com.intellij.xdebugger.frame.XCompositeNode;
+import com.intellij.xdebugger.frame.XExecutionStack;
+import com.intellij.xdebugger.frame.XStackFrame;
+import com.intellij.xdebugger.frame.XValueChildrenList;
+import com.intellij.xdebugger.frame.XValueGroup;
+import com.intellij.xdebugger.frame.XValuePlace;
+import com.intellij.xdebugger.frame.presentation.XValuePresentation;
+import com.intellij.xdebugger.impl.ui.tree.nodes.XValueNodeImpl;
 
 import java.io.PrintStream;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The commands of the launcher; each prints what it can do and, plainly, what it can't. */
 final class Commands {
@@ -90,13 +112,14 @@ final class Commands {
       case "complete": return complete(args);
       case "action": return action(args);
       case "run": return runConfiguration(args);
+      case "debug": return debugConfiguration(args);
       case "intention": return intention(args);
       case "refactor": return refactor(args);
       default:
         myOut.println("unknown command: " + command[0]
                       + " (open FILE | structure FILE | format FILE [--write] | resolve FILE OFFSET | complete FILE OFFSET"
-                      + " | action ID FILE OFFSET | run TYPE-ID [NAME=VALUE...] | intention NAME FILE OFFSET"
-                      + " | refactor rename|extract-method|introduce-variable|inline FILE OFFSET|START-END [NAME])");
+                      + " | action ID FILE OFFSET | run TYPE-ID [NAME=VALUE...] | debug TYPE-ID [NAME=VALUE | FILE:LINE...]"
+                      + " | intention NAME FILE OFFSET | refactor rename|extract-method|introduce-variable|inline FILE OFFSET|START-END [NAME])");
         return 2;
     }
   }
@@ -143,6 +166,14 @@ final class Commands {
     }
     myOut.println("PSI (" + file.getLanguage().getID() + "):");
     tree(file, 1);
+    // A template file has a tree for each language of its view: the template data and the code embedded in it.
+    file.getViewProvider().getLanguages().stream().filter(language -> language != file.getLanguage())
+      .sorted(java.util.Comparator.comparing(Language::getID)).forEach(language -> step("PSI " + language.getID(), () -> {
+        PsiFile root = file.getViewProvider().getPsi(language);
+        if (root == null) return;
+        myOut.println("PSI (" + language.getID() + "):");
+        tree(root, 1);
+      }));
     int[] problems = {0};
     step("annotators", () -> {
       for (Annotation annotation : AnnotationHolderImpl.annotate(file)) {
@@ -167,18 +198,21 @@ final class Commands {
     return 0;
   }
 
+  /** The tokens as the editor highlights them: its highlighter for the file type, layers included. */
   private void tokens(FileType type, VirtualFile virtualFile, String text) {
-    SyntaxHighlighter highlighter = SyntaxHighlighterFactory.getSyntaxHighlighter(type, myHost.project, virtualFile);
-    if (highlighter == null) {
+    Document document = FileDocumentManager.getInstance().getDocument(virtualFile);
+    EditorHighlighter editorHighlighter = ((EditorEx)EditorFactory.getInstance().createEditor(document, myHost.project)).getHighlighter();
+    if (!(editorHighlighter instanceof LexerEditorHighlighter highlighter)) {
       myOut.println("no syntax highlighter for " + type.getName());
       return;
     }
-    Lexer lexer = highlighter.getHighlightingLexer();
+    highlighter.setText(text);
     myOut.println("tokens:");
-    for (lexer.start(text); lexer.getTokenType() != null; lexer.advance()) {
+    HighlighterIterator iterator = highlighter.createIterator(0);
+    for (int i = 0; !iterator.atEnd(); iterator.advance(), i++) {
       StringBuilder keys = new StringBuilder();
-      for (TextAttributesKey key : highlighter.getTokenHighlights(lexer.getTokenType())) keys.append(' ').append(key.getExternalName());
-      myOut.println("  " + lexer.getTokenType() + " '" + escape(lexer.getTokenText()) + "'" + keys);
+      for (TextAttributesKey key : highlighter.getTokenHighlights(i)) keys.append(' ').append(key.getExternalName());
+      myOut.println("  " + iterator.getTokenType() + " '" + escape(text.substring(iterator.getStart(), iterator.getEnd())) + "'" + keys);
     }
   }
 
@@ -261,6 +295,7 @@ final class Commands {
     }
     Map<String, Object> data = new HashMap<>();
     data.put(CommonDataKeys.PROJECT.getName(), myHost.project);
+    data.put(LangDataKeys.MODULE.getName(), ModuleManager.getInstance(myHost.project).getModules()[0]);
     if (args.length > 1) {
       PsiFile file = psiFile(args[1]);
       int offset = args.length > 2 ? offset(file, args[2]) : 0;
@@ -271,12 +306,18 @@ final class Commands {
     }
     AnActionEvent event = AnActionEvent.createFromDataContext("standin", action.getTemplatePresentation().clone(),
                                                               SimpleDataContext.getSimpleContext(data, null));
+    if (action instanceof ActionGroup group) {
+      myHost.application.waitForPooledTasks(120_000);
+      menu(group, event, 0);
+      return 0;
+    }
     action.update(event);
     if (!event.getPresentation().isEnabled()) {
       myOut.println("action " + args[0] + " is disabled here");
       return 1;
     }
     action.actionPerformed(event);
+    myHost.application.waitForPooledTasks(120_000);
     myOut.println("performed " + args[0]);
     if (args.length > 1) myOut.print(PsiDocumentManager.getInstance(myHost.project).getDocument(psiFile(args[1])).getText());
     return 0;
@@ -375,6 +416,19 @@ final class Commands {
     return 0;
   }
 
+  /** Shows a group's children as its menu would: the visible ones, nested groups indented. */
+  private void menu(ActionGroup group, AnActionEvent event, int depth) {
+    for (AnAction child : group.getChildren(event)) {
+      if (child instanceof Separator) continue;
+      AnActionEvent childEvent = AnActionEvent.createFromDataContext("standin", child.getTemplatePresentation().clone(), event.getDataContext());
+      child.update(childEvent);
+      if (!childEvent.getPresentation().isVisible()) continue;
+      String description = childEvent.getPresentation().getDescription();
+      myOut.println("  ".repeat(depth) + childEvent.getPresentation().getText() + (description == null ? "" : "  # " + description));
+      if (child instanceof ActionGroup nested) menu(nested, childEvent, depth + 1);
+    }
+  }
+
   private int runConfiguration(String[] args) throws Exception {
     ConfigurationType type = ConfigurationTypeUtil.findConfigurationType(args[0]);
     if (type == null) {
@@ -403,7 +457,7 @@ final class Commands {
     return exit == null ? 1 : exit;
   }
 
-  /** Sets a property of a run configuration through its setter that takes a string, a boolean or an int. */
+  /** Sets a property of a run configuration through its setter that takes a string, a boolean, an int or an enum constant. */
   private static void setProperty(Object target, String name, String value) throws ReflectiveOperationException {
     String setter = "set" + Character.toUpperCase(name.charAt(0)) + name.substring(1);
     for (java.lang.reflect.Method method : target.getClass().getMethods()) {
@@ -412,10 +466,16 @@ final class Commands {
       if (type == String.class) method.invoke(target, value);
       else if (type == boolean.class) method.invoke(target, Boolean.parseBoolean(value));
       else if (type == int.class) method.invoke(target, Integer.parseInt(value));
+      else if (type.isEnum()) method.invoke(target, enumConstant(type, value));
       else continue;
       return;
     }
     throw new IllegalArgumentException("no setter " + setter + " on " + target.getClass().getName());
+  }
+
+  @SuppressWarnings({"unchecked", "rawtypes"})
+  private static Object enumConstant(Class<?> type, String name) {
+    return Enum.valueOf((Class<Enum>)type, name);
   }
 
   /** Runs one step; a failure is printed, and the command goes on. */
@@ -430,5 +490,139 @@ final class Commands {
 
   private static String escape(String text) {
     return text.replace("\n", "\\n").replace("\t", "\\t");
+  }
+
+  /**
+   * Starts a run configuration under the Debug executor, with line breakpoints at the FILE:LINE arguments; waits until the
+   * program pauses or its session ends, prints where it paused and its stack, and ends the session.
+   */
+  private int debugConfiguration(String[] args) throws Exception {
+    ConfigurationType type = ConfigurationTypeUtil.findConfigurationType(args[0]);
+    if (type == null) {
+      myOut.println("no run configuration type " + args[0]);
+      return 1;
+    }
+    RunManager manager = RunManager.getInstance(myHost.project);
+    RunnerAndConfigurationSettings settings = manager.createConfiguration(args[0], type.getConfigurationFactories()[0]);
+    for (String arg : Arrays.copyOfRange(args, 1, args.length)) {
+      int eq = arg.indexOf('=');
+      if (eq < 0 && !addLineBreakpoint(arg)) return 1;
+      if (eq >= 0) setProperty(settings.getConfiguration(), arg.substring(0, eq), arg.substring(eq + 1));
+    }
+    manager.addConfiguration(settings);
+    ExecutionEnvironmentBuilder.create(DefaultDebugExecutor.getDebugExecutorInstance(), settings).buildAndExecute();
+    XDebugSession session = XDebuggerManager.getInstance(myHost.project).getCurrentSession();
+    if (session == null) {
+      myOut.println("the debug session ended before the program paused");
+      return 1;
+    }
+    long deadline = System.currentTimeMillis() + 60_000;
+    while (!session.isSuspended() && !session.isStopped() && System.currentTimeMillis() < deadline) Thread.sleep(20);
+    if (!session.isSuspended()) {
+      myOut.println("the program did not pause");
+      session.stop();
+      return 1;
+    }
+    XSourcePosition position = session.getCurrentPosition();
+    myOut.println("paused at " + (position == null ? "an unknown place" : projectPath(position.getFile()) + ":" + (position.getLine() + 1)));
+    XExecutionStack stack = session.getSuspendContext().getActiveExecutionStack();
+    if (stack != null) {
+      myOut.println(stack.getDisplayName());
+      stack.computeStackFrames(0, new XExecutionStack.XStackFrameContainer() {
+        @Override
+        public void addStackFrames(List<? extends XStackFrame> frames, boolean last) {
+          for (XStackFrame frame : frames) {
+            XSourcePosition at = frame.getSourcePosition();
+            myOut.println("  " + (at == null ? "?" : projectPath(at.getFile()) + ":" + (at.getLine() + 1)));
+          }
+        }
+
+        @Override
+        public void errorOccurred(String errorMessage) {
+          myOut.println("  " + errorMessage);
+        }
+      });
+    }
+    if (session.getCurrentStackFrame() != null) printVariables(session.getCurrentStackFrame());
+    session.stop();
+    return 0;
+  }
+
+  /** Prints the variables of a stack frame, each with its value's text, as its variables view shows them. */
+  private void printVariables(XStackFrame frame) throws InterruptedException {
+    CountDownLatch done = new CountDownLatch(1);
+    frame.computeChildren(new XCompositeNode() {
+      @Override
+      public void addChildren(XValueChildrenList children, boolean last) {
+        for (int i = 0; i < children.size(); i++) {
+          XValueNodeImpl node = new XValueNodeImpl(children.getName(i), children.getValue(i));
+          children.getValue(i).computePresentation(node, XValuePlace.TREE);
+          TextRenderer text = new TextRenderer();
+          if (node.getValuePresentation() != null) node.getValuePresentation().renderValue(text);
+          myOut.println("  " + node.getName() + " = " + text.myText);
+        }
+        for (XValueGroup group : children.getTopGroups()) myOut.println("  " + group.getName());
+        for (XValueGroup group : children.getBottomGroups()) myOut.println("  " + group.getName());
+        if (last) done.countDown();
+      }
+
+      @Override
+      public void tooManyChildren(int remaining) {
+      }
+
+      @Override
+      public void setAlreadySorted(boolean alreadySorted) {
+      }
+
+      @Override
+      public void setErrorMessage(String errorMessage) {
+        myOut.println("  " + errorMessage);
+        done.countDown();
+      }
+
+      @Override
+      public boolean isObsolete() {
+        return false;
+      }
+    });
+    done.await(60, TimeUnit.SECONDS);
+  }
+
+  /** Puts a breakpoint of the first registered line breakpoint type that takes it at FILE:LINE (1-based). */
+  @SuppressWarnings({"unchecked", "rawtypes"})
+  private boolean addLineBreakpoint(String fileAndLine) {
+    int colon = fileAndLine.lastIndexOf(':');
+    VirtualFile file = virtualFile(fileAndLine.substring(0, colon));
+    int line = Integer.parseInt(fileAndLine.substring(colon + 1)) - 1;
+    for (Object type : myHost.extensions("com.intellij.xdebugger.breakpointType")) {
+      if (type instanceof XLineBreakpointType lineType && lineType.canPutAt(file, line, myHost.project)) {
+        XDebuggerManager.getInstance(myHost.project).getBreakpointManager()
+          .addLineBreakpoint(lineType, file.getUrl(), line, lineType.createBreakpointProperties(file, line));
+        return true;
+      }
+    }
+    myOut.println("no breakpoint can be put at " + fileAndLine);
+    return false;
+  }
+
+  private String projectPath(VirtualFile file) {
+    Path base = Path.of(myHost.project.getBasePath());
+    Path path = Path.of(file.getPath());
+    return path.startsWith(base) ? base.relativize(path).toString() : path.toString();
+  }
+
+  /** Puts the parts of a value's text together as plain text. */
+  private static final class TextRenderer implements XValuePresentation.XValueTextRenderer {
+    final StringBuilder myText = new StringBuilder();
+
+    @Override public void renderValue(String value) { myText.append(value); }
+    @Override public void renderStringValue(String value) { myText.append(value); }
+    @Override public void renderNumericValue(String value) { myText.append(value); }
+    @Override public void renderKeywordValue(String value) { myText.append(value); }
+    @Override public void renderValue(String value, TextAttributesKey key) { myText.append(value); }
+    @Override public void renderStringValue(String value, String specialChars, int maxLength) { myText.append(value); }
+    @Override public void renderComment(String comment) { myText.append(comment); }
+    @Override public void renderSpecialSymbol(String symbol) { myText.append(symbol); }
+    @Override public void renderError(String error) { myText.append(error); }
   }
 }

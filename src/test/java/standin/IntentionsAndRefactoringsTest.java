@@ -30,6 +30,7 @@ class IntentionsAndRefactoringsTest {
   @AfterEach
   void reload() {
     for (Document document : FileDocumentManager.getInstance().getUnsavedDocuments()) {
+      if (!FileDocumentManager.getInstance().getFile(document).getPath().startsWith(host.project.getBasePath())) continue;
       FileDocumentManager.getInstance().reloadFromDisk(document);
       PsiDocumentManager.getInstance(host.project).commitDocument(document);
     }
