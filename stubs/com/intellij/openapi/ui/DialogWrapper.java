@@ -196,6 +196,11 @@ public abstract class DialogWrapper {
     init();
     pack();
     System.out.println("[dialog] " + myTitle);
+    String typed = ourTyped;
+    ourTyped = null;
+    JComponent focused = typed == null ? null : getPreferredFocusedComponent();
+    if (focused instanceof javax.swing.text.JTextComponent field) field.setText(typed);
+    else if (focused instanceof javax.swing.JComboBox<?> box && box.isEditable()) box.getEditor().setItem(typed);
     ValidationInfo problem = doValidate();
     if (problem != null) {
       setErrorText(problem.message);
@@ -302,5 +307,12 @@ public abstract class DialogWrapper {
     protected void doAction(ActionEvent e) {
       doCancelAction();
     }
+  }
+
+  private static volatile String ourTyped;
+
+  /** What the person types into the focused field of the next dialog that shows, before it is answered; null types nothing. */
+  public static void typeIntoNextDialog(String text) {
+    ourTyped = text;
   }
 }
