@@ -49,6 +49,8 @@ class IntentionsAndRefactoringsTest {
     assertTrue(out.contains("    if kind == :short\n      label = \"square\"\n"), out);
     out = run(0, "intention", "DoToBracesIntention", "lib/shapes.rb", "17:16");
     assertTrue(out.contains("    [1, 2].each {|n|puts n}\n    puts"), out);
+    out = run(0, "intention", "IfToTernaryOperatorIntention", "lib/shapes.rb", "12:5");
+    assertTrue(out.contains("    (kind == :short) ? label = \"square\" :"), out);
   }
 
   @Test

@@ -22,6 +22,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.basicTypes.stringLiterals.w
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.basicTypes.stringLiterals.words.RWordsImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RBreakStatementImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RCaseStatementImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RConditionImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RDefinedStatementImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RForStatementImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RIfStatementImpl;
@@ -184,6 +185,7 @@ public interface RubyElementTypes {
   IElementType ARGUMENT_DESTRUCTING = new RubyElementType("argument destructing", RArgumentDestructingImpl::new);
 
   // control structures
+  IElementType CONDITION = new RubyElementType("condition", RConditionImpl::new);
   IElementType IF_STATEMENT = new RubyElementType("if statement", RIfStatementImpl::new);
   IElementType UNLESS_STATEMENT = new RubyElementType("unless statement", RUnlessStatementImpl::new);
   IElementType WHILE_STATEMENT = new RubyElementType("while statement", RWhileStatementImpl::new);

@@ -159,9 +159,14 @@ public class STMT implements RubyTokenTypes {
       }
       builder.advanceLexer();
       builder.passEOLs();
+      // the expression after if, unless, while and until is the statement's condition
+      final RMarker condition = builder.mark();
       if (EXPR.parse(builder) == RubyElementTypes.EMPTY_INPUT) {
+        condition.drop();
         builder.error(ErrorMsg.EXPRESSION_EXPECTED_MESSAGE);
       }
+      else if (type == RubyElementTypes.RESCUE_MOD_STATEMENT) condition.drop();
+      else condition.done(RubyElementTypes.CONDITION);
       result = marker.done(type);
       marker = marker.precede();
     }

@@ -23,6 +23,9 @@ class TernaryExpression implements RubyTokenTypes {
       marker.drop();
       return condition;
     }
+    // the marker closes over the condition, and the ternary starts where it does
+    marker.done(RubyElementTypes.CONDITION);
+    final RMarker ternary = marker.precede();
     builder.match(tQUESTION);
     builder.passEOLs();
     if (ARG.parse(builder) == RubyElementTypes.EMPTY_INPUT) {
@@ -36,6 +39,6 @@ class TernaryExpression implements RubyTokenTypes {
     if (ARG.parse(builder) == RubyElementTypes.EMPTY_INPUT) {
       builder.error(ErrorMsg.EXPRESSION_EXPECTED_MESSAGE);
     }
-    return marker.done(RubyElementTypes.TERNARY_EXPRESSION);
+    return ternary.done(RubyElementTypes.TERNARY_EXPRESSION);
   }
 }

@@ -7,6 +7,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.parser.RubyElementTypes;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.EXPR;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsingUtils.ErrorMsg;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsingUtils.RBuilder;
+import org.jetbrains.plugins.ruby.ruby.lang.parser.parsingUtils.RMarker;
 
 /**
  * expr_value of if, unless, while, until, for and of the pattern guards. A "do" after it belongs to
@@ -17,6 +18,7 @@ public class Condition {
   public static IElementType parse(final RBuilder builder) {
     final boolean acceptDoBlockCall = builder.acceptDoBlockCall();
     final IElementType result;
+    final RMarker marker = builder.mark();
     try {
       builder.setAcceptDoBlockCall(false);
       result = EXPR.parse(builder);
@@ -25,8 +27,10 @@ public class Condition {
       builder.setAcceptDoBlockCall(acceptDoBlockCall);
     }
     if (result == RubyElementTypes.EMPTY_INPUT) {
+      marker.drop();
       builder.error(ErrorMsg.EXPRESSION_EXPECTED_MESSAGE);
+      return result;
     }
-    return result;
+    return marker.done(RubyElementTypes.CONDITION);
   }
 }
