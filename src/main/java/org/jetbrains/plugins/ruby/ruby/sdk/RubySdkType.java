@@ -28,6 +28,7 @@ import org.jdom.Element;
 import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.gem.RubyGemsEnvironment;
 import org.jetbrains.plugins.ruby.ruby.run.RubyLocalRunner;
 import org.jetbrains.plugins.ruby.ruby.sdk.implementation.RubyImplementationHandler;
 import org.jetbrains.plugins.ruby.version.management.RubyVersionManagerSdkDataBase;
@@ -172,7 +173,14 @@ public class RubySdkType extends SdkType {
     if (data.getGemsBinDirectory() == null) data.setGemsBinDirectory(data.computeInterpreterDir(interpreterPath));
     RbConfig.init(data, interpreterPath);
     final SdkModificator modificator = sdk.getSdkModificator();
-    data.setGemsRootUrls(findGemsRoots(modificator));
+    final List<String> gemsRoots = findGemsRoots(modificator);
+    // The gem folders of every gem path the interpreter's RubyGems reports, besides the default one.
+    for (String gemPath : RubyGemsEnvironment.getGemPaths(sdk)) {
+      final File gems = new File(gemPath, "gems");
+      final String url = VfsUtilCore.pathToUrl(gems.getPath());
+      if (gems.isDirectory() && !gemsRoots.contains(url)) gemsRoots.add(url);
+    }
+    data.setGemsRootUrls(gemsRoots);
     modificator.removeRoots(OrderRootType.CLASSES);
     for (String url : data.buildSdkLoadPath(sdk)) {
       modificator.addRoot(url, OrderRootType.CLASSES);
@@ -244,12 +252,16 @@ public class RubySdkType extends SdkType {
    */
   @NotNull
   public static List<String> findGemsRoots(@NotNull final SdkModificator sdkModificator) {
+    // A class root inside an installed gem (<gem box>/gems/<name>-<version>/lib) gives its "gems" folder; with none,
+    // the gem paths that RubyGems reports are used.
     final Set<String> result = new LinkedHashSet<>();
-    final SdkAdditionalData data = sdkModificator.getSdkAdditionalData();
-    if (data instanceof RubySdkAdditionalData && !((RubySdkAdditionalData)data).getRbConfig().isEmpty()) {
-      final String gemBox = new RubyImplementationHandler(((RubySdkAdditionalData)data).getRbConfig()).getDefaultGemBoxPath();
-      final File gems = new File(gemBox, "gems");
-      if (gems.isDirectory()) result.add(VfsUtilCore.pathToUrl(gems.getPath()));
+    for (VirtualFile root : sdkModificator.getRoots(OrderRootType.CLASSES)) {
+      for (VirtualFile dir = root; dir != null && dir.getParent() != null; dir = dir.getParent()) {
+        if ("gems".equals(dir.getParent().getName())) {
+          result.add(dir.getParent().getUrl());
+          break;
+        }
+      }
     }
     return new ArrayList<>(result);
   }
