@@ -128,11 +128,13 @@ class RubyParserTest {
   void controlStructures() {
     assertEquals("""
                    if statement
-                     identifier
+                     condition
+                       identifier
                      compound statement
                        identifier
                      elsif block
-                       identifier
+                       condition
+                         identifier
                        compound statement
                          identifier
                      else block
@@ -142,11 +144,13 @@ class RubyParserTest {
                      assignment expression
                        identifier
                        integer
-                     identifier
-                   while statement
-                     bool matching expression
+                     condition
                        identifier
-                       integer
+                   while statement
+                     condition
+                       bool matching expression
+                         identifier
+                         integer
                      compound statement
                        self assignment expression
                          identifier
@@ -264,9 +268,10 @@ class RubyParserTest {
                      bool negative expression
                        identifier
                    ternary expression
-                     bool matching expression
-                       identifier
-                       identifier
+                     condition
+                       bool matching expression
+                         identifier
+                         identifier
                      identifier
                      identifier
                    """, tree("a + b * c ** 2 - -d\n!x && y || z and not w\na == b ? c : d"));
