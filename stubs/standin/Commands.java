@@ -47,7 +47,14 @@ import com.intellij.openapi.editor.highlighter.HighlighterIterator;
 import com.intellij.openapi.fileEditor.FileDocumentManager;
 import com.intellij.openapi.fileTypes.FileType;
 import com.intellij.openapi.fileTypes.FileTypeManager;
+import com.intellij.openapi.module.Module;
 import com.intellij.openapi.module.ModuleManager;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.projectRoots.ProjectJdkTable;
+import com.intellij.openapi.projectRoots.Sdk;
+import com.intellij.openapi.projectRoots.SdkType;
+import com.intellij.openapi.roots.ModuleRootManager;
+import com.intellij.openapi.roots.ProjectRootManager;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiDocumentManager;
@@ -102,10 +109,11 @@ final class Commands {
       case "action": return action(args);
       case "run": return runConfiguration(args);
       case "debug": return debugConfiguration(args);
+      case "sdks": return sdks();
       default:
         myOut.println("unknown command: " + command[0]
                       + " (open FILE | structure FILE | format FILE [--write] | resolve FILE OFFSET | complete FILE OFFSET"
-                      + " | action ID FILE OFFSET | run TYPE-ID [NAME=VALUE...] | debug TYPE-ID [NAME=VALUE | FILE:LINE...])");
+                      + " | action ID FILE OFFSET | run TYPE-ID [NAME=VALUE...] | debug TYPE-ID [NAME=VALUE | FILE:LINE...] | sdks)");
         return 2;
     }
   }
@@ -502,6 +510,52 @@ final class Commands {
     Path base = Path.of(myHost.project.getBasePath());
     Path path = Path.of(file.getPath());
     return path.startsWith(base) ? base.relativize(path).toString() : path.toString();
+  }
+
+  /**
+   * Lists the SDKs: the plug-in's SDK refreshers first look for those of their version managers, as at a project's opening
+   * with a person at the screen (each one's initializeIfNecessary, refreshSDKs and onProjectOpened, the methods of the
+   * interface that their extension point names); then the project's SDK, each module's, and every registered one, with
+   * what its type saves of it (version, language level, ...).
+   */
+  private int sdks() {
+    Class<?> refresherInterface = myHost.extensionClass("org.jetbrains.plugins.ruby.rubySdkRefresher");
+    myHost.application.withScreen(() -> {
+      // off the dispatch thread, as the project's opening runs them
+      myHost.application.executeOnPooledThread(() -> {
+        for (Object refresher : myHost.extensions("org.jetbrains.plugins.ruby.rubySdkRefresher")) {
+          step("refresher " + refresher.getClass().getSimpleName(), () -> {
+            try {
+              refresherInterface.getMethod("initializeIfNecessary").invoke(refresher);
+              refresherInterface.getMethod("refreshSDKs").invoke(refresher);
+              refresherInterface.getMethod("onProjectOpened", Project.class).invoke(refresher, myHost.project);
+            }
+            catch (ReflectiveOperationException e) {
+              throw new IllegalStateException(e.getCause() != null ? e.getCause() : e);
+            }
+          });
+        }
+      });
+      myHost.application.waitForPooledTasks(120_000);
+    });
+    myOut.println("project SDK: " + sdkName(ProjectRootManager.getInstance(myHost.project).getProjectSdk()));
+    for (Module module : ModuleManager.getInstance(myHost.project).getModules()) {
+      myOut.println("module " + module.getName() + " SDK: " + sdkName(ModuleRootManager.getInstance(module).getSdk()));
+    }
+    for (Sdk sdk : ProjectJdkTable.getInstance().getAllJdks()) {
+      org.jdom.Element saved = new org.jdom.Element("additional");
+      if (sdk.getSdkAdditionalData() != null) ((SdkType)sdk.getSdkType()).saveAdditionalData(sdk.getSdkAdditionalData(), saved);
+      StringBuilder attributes = new StringBuilder();
+      for (Object attribute : saved.getAttributes()) {
+        attributes.append(' ').append(((org.jdom.Attribute)attribute).getName()).append('=').append(((org.jdom.Attribute)attribute).getValue());
+      }
+      myOut.println("SDK " + sdk.getName() + " (" + sdk.getSdkType().getName() + ") " + sdk.getHomePath() + attributes);
+    }
+    return 0;
+  }
+
+  private static String sdkName(Sdk sdk) {
+    return sdk == null ? "none" : sdk.getName();
   }
 
   /** Puts the parts of a value's text together as plain text. */

@@ -35,6 +35,8 @@ public class HostApplication implements Application {
     return thread;
   });
   private boolean myDisposed;
+  /** No screen; a command that stands for a person at the screen clears it for its run. */
+  private volatile boolean myHeadless = true;
 
   HostApplication(Host host) {
     myHost = host;
@@ -62,7 +64,7 @@ public class HostApplication implements Application {
 
   @Override
   public boolean isHeadlessEnvironment() {
-    return true;
+    return myHeadless;
   }
 
   @Override
@@ -213,6 +215,17 @@ public class HostApplication implements Application {
       catch (Exception e) {
         future.cancel(true);
       }
+    }
+  }
+
+  /** Runs the work as with a person at the screen: the application is not headless meanwhile. */
+  void withScreen(Runnable work) {
+    myHeadless = false;
+    try {
+      work.run();
+    }
+    finally {
+      myHeadless = true;
     }
   }
 }

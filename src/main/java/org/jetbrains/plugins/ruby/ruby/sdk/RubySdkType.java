@@ -32,6 +32,7 @@ import org.jetbrains.plugins.ruby.gem.RubyGemsEnvironment;
 import org.jetbrains.plugins.ruby.ruby.run.RubyLocalRunner;
 import org.jetbrains.plugins.ruby.ruby.sdk.implementation.RubyImplementationHandler;
 import org.jetbrains.plugins.ruby.version.management.RubyVersionManagerSdkDataBase;
+import org.jetbrains.plugins.ruby.version.management.SdkRefresher;
 import org.jetbrains.plugins.ruby.version.management.system.RubySystemVersionManagerHandler;
 
 /**
@@ -207,7 +208,16 @@ public class RubySdkType extends SdkType {
                                   @Nullable final RubyVersionManagerSdkDataBase<?> versionManagerData) {
     final String home = rubyExecutable.getPath();
     final String version = getVersionString(home);
-    final String name = suggestUniqueName(version != null ? version : rubyExecutable.getPresentableName());
+    // A version manager's refresher names the SDKs of its Rubies ("rbenv: HOME"); others take the version.
+    String baseName = version != null ? version : rubyExecutable.getPresentableName();
+    for (SdkRefresher refresher : versionManagerData == null ? List.<SdkRefresher>of() : SdkRefresher.getRefreshers()) {
+      final String suggested = refresher.suggestSdkName(baseName, home, versionManagerData);
+      if (suggested != null) {
+        baseName = suggested;
+        break;
+      }
+    }
+    final String name = suggestUniqueName(baseName);
     final ProjectJdkImpl sdk = new ProjectJdkImpl(name, this, home, version);
     final RubySdkAdditionalData data = new RubySdkAdditionalData().withVersionManagerSdkAdditionalData(versionManagerData);
     data.setNormalizedVersionString(version);

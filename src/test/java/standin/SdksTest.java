@@ -1,0 +1,96 @@
+package standin;
+
+import com.intellij.openapi.projectRoots.ProjectJdkTable;
+import com.intellij.openapi.projectRoots.Sdk;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermissions;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** The Ruby SDKs: the project's from PATH, and the Rubies of an rbenv root in a home of the test's own. */
+class SdksTest {
+  @TempDir static Path temp;
+  private static String savedHome;
+  private static Path versions;
+
+  /** ~/.rbenv/versions: 3.1.0 runs the PATH's ruby, 2.6.10 is a script that answers as a Ruby 2.6 would, 9.9.9 has no ruby. */
+  @BeforeAll
+  static void rbenvRoot() throws IOException {
+    savedHome = System.getProperty("user.home");
+    System.setProperty("user.home", temp.resolve("home").toString());
+    versions = Files.createDirectories(temp.resolve("home/.rbenv/versions"));
+    Files.createSymbolicLink(Files.createDirectories(versions.resolve("3.1.0/bin")).resolve("ruby"), pathRuby());
+    Path script = Files.writeString(Files.createDirectories(versions.resolve("2.6.10/bin")).resolve("ruby"),
+                                    "#!/bin/sh\necho 'ruby 2.6.10p210 (2022-04-12 revision 67958) [x86_64-linux]'\necho 210\n");
+    Files.setPosixFilePermissions(script, PosixFilePermissions.fromString("rwxr-xr-x"));
+    Files.createDirectories(versions.resolve("9.9.9/lib"));
+    Files.writeString(Files.createDirectories(temp.resolve("project")).resolve(".ruby-version"), "2.6.10\n");
+    Files.writeString(temp.resolve("project/.rbenv-gemsets"), "rails-app\n-global\n.gems\n");
+  }
+
+  @AfterAll
+  static void restore() {
+    System.setProperty("user.home", savedHome);
+    for (Sdk sdk : ProjectJdkTable.getInstance().getAllJdks()) {
+      if (sdk.getHomePath() != null && sdk.getHomePath().startsWith(temp.toString())) ProjectJdkTable.getInstance().removeJdk(sdk);
+    }
+  }
+
+  private static Path pathRuby() {
+    for (String dir : System.getenv("PATH").split(File.pathSeparator)) {
+      if (Files.isExecutable(Path.of(dir, "ruby"))) return Path.of(dir, "ruby");
+    }
+    throw new IllegalStateException("no ruby on PATH");
+  }
+
+  private static String run(Path project, String... command) {
+    Host host = Host.start(project);
+    Launcher.createAll(host);
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    int exit = Launcher.run(host, command, new PrintStream(bytes, true, StandardCharsets.UTF_8));
+    String out = bytes.toString(StandardCharsets.UTF_8);
+    assertEquals(0, exit, out);
+    return out;
+  }
+
+  @Test
+  void theProjectSdkIsThePathsRubyWithItsVersionAndLevel() {
+    String out = run(Path.of("example"), "sdks");
+    String line = out.lines().filter(it -> it.startsWith("project SDK: ")).findFirst().orElseThrow();
+    String name = line.substring("project SDK: ".length());
+    assertTrue(name.startsWith("ver.3.1."), out);
+    assertTrue(out.contains("SDK " + name + " (RUBY_SDK) " + pathRuby() + " VERSION=" + name + " LANGUAGE_LEVEL=RUBY27 "), out);
+  }
+
+  @Test
+  void rbenvRubiesAreListedAndTheRubyVersionFilePicksOne() {
+    String out = run(temp.resolve("project"), "sdks");
+    assertTrue(out.contains("SDK rbenv: " + versions.resolve("3.1.0/bin/ruby") + " (RUBY_SDK) " + versions.resolve("3.1.0/bin/ruby")
+                            + " VERSION=ver.3.1."), out);
+    assertTrue(out.contains("SDK rbenv: " + versions.resolve("2.6.10/bin/ruby") + " (RUBY_SDK) " + versions.resolve("2.6.10/bin/ruby")
+                            + " VERSION=ver.2.6.10p210 ( revision 67958) p210 LANGUAGE_LEVEL=RUBY26 "), out);
+    assertFalse(out.contains("9.9.9"), out);
+    assertTrue(out.contains("module project SDK: rbenv: " + versions.resolve("2.6.10/bin/ruby") + "\n"), out);
+  }
+
+  @Test
+  void theRbenvGemsetsFileOpensWithItsTokensAndTree() {
+    String out = run(temp.resolve("project"), "open", ".rbenv-gemsets");
+    assertTrue(out.startsWith("file type: RbenvGemsets\ntokens:\n  INDENTIFIER 'rails-app'\n"), out);
+    assertTrue(out.contains("    OPTION (10,17)\n      MINUS_IDENTIFIER (10,17) '-global'\n"), out);
+    assertTrue(out.contains("    LOCAL_GEMSET (18,23)\n"), out);
+  }
+}
