@@ -19,7 +19,8 @@ import java.util.concurrent.Future;
 
 /**
  * The application. The thread that starts the host is its dispatch thread; invokeLater and invokeAndWait run
- * the runnable at once on the calling thread; read and write actions run on the calling thread; pooled work
+ * the runnable at once on the calling thread; read and write actions run on the calling thread (read access is had there,
+ * inside a read or write action, or on the dispatch thread); pooled work
  * runs on a plain thread pool.
  */
 public class HostApplication implements Application {
@@ -29,6 +30,7 @@ public class HostApplication implements Application {
   private final MessageBus myMessageBus = new MessageBus(null);
   private final Thread myDispatchThread = Thread.currentThread();
   private final ThreadLocal<int[]> myWriteDepth = ThreadLocal.withInitial(() -> new int[1]);
+  private final ThreadLocal<int[]> myReadDepth = ThreadLocal.withInitial(() -> new int[1]);
   private final ExecutorService myPool = Executors.newCachedThreadPool(r -> {
     Thread thread = new Thread(r, "Pooled thread");
     thread.setDaemon(true);
@@ -104,17 +106,27 @@ public class HostApplication implements Application {
 
   @Override
   public void runReadAction(Runnable action) {
-    action.run();
+    runReadAction((Computable<Object>)() -> {
+      action.run();
+      return null;
+    });
   }
 
   @Override
   public <T> T runReadAction(Computable<T> computation) {
-    return computation.compute();
+    return runReadAction((ThrowableComputable<T, RuntimeException>)computation::compute);
   }
 
   @Override
   public <T, E extends Throwable> T runReadAction(ThrowableComputable<T, E> computation) throws E {
-    return computation.compute();
+    int[] depth = myReadDepth.get();
+    depth[0]++;
+    try {
+      return computation.compute();
+    }
+    finally {
+      depth[0]--;
+    }
   }
 
   @Override
@@ -166,7 +178,7 @@ public class HostApplication implements Application {
 
   @Override
   public boolean isReadAccessAllowed() {
-    return true;
+    return isDispatchThread() || myReadDepth.get()[0] > 0 || isWriteAccessAllowed();
   }
 
   @Override
