@@ -3,6 +3,7 @@ package standin;
 
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.components.ComponentManager;
+import com.intellij.openapi.extensions.ExtensionNotApplicableException;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Ref;
 import com.intellij.openapi.vfs.LocalFileSystem;
@@ -90,7 +91,12 @@ public final class Host {
     if (list == null) {
       list = new ArrayList<>();
       for (PluginXml.Entry entry : entries(extensionPoint)) {
-        list.add(instance(entry));
+        try {
+          list.add(instance(entry));
+        }
+        catch (RuntimeException e) {
+          if (!notApplicable(e)) throw e;  // an extension that says it does not apply here is left out
+        }
       }
       myExtensions.put(extensionPoint, list);
     }
@@ -103,6 +109,14 @@ public final class Host {
     Class<?> type = extensionClass(extensionPoint);
     if (type == null) type = list.isEmpty() ? Object.class : list.get(0).getClass();
     return list.toArray((T[])Array.newInstance(type, list.size()));
+  }
+
+  /** Whether creating an extension failed because it threw ExtensionNotApplicableException: it does not apply here. */
+  public static boolean notApplicable(Throwable e) {
+    for (Throwable cause = e; cause != null; cause = cause.getCause()) {
+      if (cause instanceof ExtensionNotApplicableException) return true;
+    }
+    return false;
   }
 
   /** The interface or bean class that the descriptor declares for one of the plug-in's extension points. */

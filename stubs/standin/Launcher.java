@@ -19,6 +19,8 @@ public final class Launcher {
   public static final class StartReport {
     public int created;
     public final List<String> failures = new ArrayList<>();
+    /** What declined to be created here (ExtensionNotApplicableException), as the host leaves it out. */
+    public final List<String> notApplicable = new ArrayList<>();
   }
 
   public static void main(String[] args) {
@@ -79,7 +81,8 @@ public final class Launcher {
       else report.created++;
     }
     catch (Throwable e) {
-      report.failures.add(entry + ": " + e);
+      if (Host.notApplicable(e)) report.notApplicable.add(entry.toString());
+      else report.failures.add(entry + ": " + e);
     }
   }
 
@@ -88,7 +91,8 @@ public final class Launcher {
                 + host.project.getName() + " at " + host.project.getBasePath());
     out.println("extension points: " + host.descriptor.extensionPoints.size() + ", extensions: " + host.descriptor.extensions.size()
                 + ", actions: " + host.descriptor.actions.size());
-    out.println("created " + report.created + " of " + (report.created + report.failures.size()) + " registered classes");
+    out.println("created " + report.created + " of " + (report.created + report.failures.size() + report.notApplicable.size())
+                + " registered classes" + (report.notApplicable.isEmpty() ? "" : "; not applicable here: " + report.notApplicable.size()));
     for (String failure : report.failures) {
       out.println("FAILED " + failure);
     }
