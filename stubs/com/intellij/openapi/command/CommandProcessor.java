@@ -20,6 +20,7 @@ public class CommandProcessor {
     }
     finally {
       myCurrentCommand.set(old);
+      if (old == null) com.intellij.psi.impl.source.PostprocessReformattingAspect.doPostponedFormatting(project);
     }
   }
 

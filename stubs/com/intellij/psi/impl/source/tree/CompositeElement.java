@@ -156,6 +156,7 @@ public class CompositeElement extends TreeElement {
       before.myPrev = node;
     }
     changed();
+    com.intellij.psi.impl.source.PostprocessReformattingAspect.nodeAdded(node);
   }
 
   /** Appends a child while a tree is being built, without other bookkeeping. */
