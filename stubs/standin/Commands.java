@@ -348,7 +348,7 @@ final class Commands {
         return 1;
       }
       if (intention.startInWriteAction()) WriteCommandAction.runWriteCommandAction(myHost.project, () -> intention.invoke(myHost.project, editor, file));
-      else intention.invoke(myHost.project, editor, file);
+      else com.intellij.openapi.command.CommandProcessor.getInstance().executeCommand(myHost.project, () -> intention.invoke(myHost.project, editor, file), intention.getText(), null);
       myOut.print(editor.getDocument().getText());
       return 0;
     }
