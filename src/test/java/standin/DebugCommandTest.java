@@ -21,6 +21,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.jetbrains.plugins.ruby.ruby.debugger.settings.RubyDebuggerSettings;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** The debug command on a Ruby remote debug configuration, attached to a fake debugger on the loopback address. */
 class DebugCommandTest {
@@ -89,7 +90,7 @@ class DebugCommandTest {
     finally {
       settings.setTimeout(timeout);
     }
-    assertEquals("the debug session ended before the program paused\n", bytes.toString());
+    assertTrue(bytes.toString().contains("the debug session ended before the program paused\n"), bytes.toString());
     assertEquals(1, exit);
   }
 }

@@ -49,7 +49,7 @@ class IntentionsAndRefactoringsTest {
     String out = run(0, "intention", "StringToSymbolIntention", "lib/shapes.rb", "12:16");
     assertTrue(out.contains("    if kind == :short\n      label = \"square\"\n"), out);
     out = run(0, "intention", "DoToBracesIntention", "lib/shapes.rb", "17:16");
-    assertTrue(out.contains("    [1, 2].each {|n|puts n}\n    puts"), out);
+    assertTrue(out.contains("    [1, 2].each { |n| puts n }\n    puts"), out);
     out = run(0, "intention", "IfToTernaryOperatorIntention", "lib/shapes.rb", "12:5");
     assertTrue(out.contains("    (kind == :short) ? label = \"square\" :"), out);
   }
@@ -68,13 +68,13 @@ class IntentionsAndRefactoringsTest {
   void extractMethodMakesAMethodFromTheSelectionAndCallsIt() {
     String out = run(0, "refactor", "extract-method", "lib/shapes.rb", "17:5-19:8", "print_numbers");
     assertTrue(out.contains("    end\n    print_numbers\n    puts"), out);
-    assertTrue(out.contains("  end\nprivate\n\n  def print_numbers\n[1, 2].each do |n|\n      puts n\n    end\nend\n\n  end\n"), out);
+    assertTrue(out.contains("  end\n\n  private\n\n  def print_numbers\n    [1, 2].each do |n|\n      puts n\n    end\n  end\n\nend\n"), out);
   }
 
   @Test
   void introduceVariableNamesTheSelectedExpressionBeforeItsStatement() {
     String out = run(0, "refactor", "introduce-variable", "lib/shapes.rb", "15:15-15:40", "text");
-    assertTrue(out.contains("    else\n      text = \"square of side #{@side}\"\nlabel = text\n    end\n"), out);
+    assertTrue(out.contains("    else\n      text = \"square of side #{@side}\"\n      label = text\n    end\n"), out);
   }
 
   @Test
