@@ -63,7 +63,7 @@ class DebugCommandTest {
       debugger.start();
       final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
       final int exit = Launcher.run(host, new String[]{"debug", "RubyRemoteDebugConfigurationType", "remoteHost=127.0.0.1",
-        "port=" + server.getLocalPort(), "localRoot=" + ROOT, "remoteRoot=" + ROOT, "lib/greeter.rb:10"}, new PrintStream(bytes, true));
+        "port=" + server.getLocalPort(), "dispatcherPort=0", "localRoot=" + ROOT, "remoteRoot=" + ROOT, "lib/greeter.rb:10"}, new PrintStream(bytes, true));
       debugger.join(10_000);
       assertEquals("paused at lib/greeter.rb:10\nThread 1 [run] (pid 42)\n  lib/greeter.rb:10\n  spec/greeter_spec.rb:5\n"
                    + "  greeting = Hello\n  Global variables\n", bytes.toString());
@@ -85,7 +85,7 @@ class DebugCommandTest {
     final int exit;
     try {
       exit = Launcher.run(host, new String[]{"debug", "RubyRemoteDebugConfigurationType", "remoteHost=127.0.0.1", "port=" + port,
-        "localRoot=" + ROOT, "remoteRoot=" + ROOT}, new PrintStream(bytes, true));
+        "dispatcherPort=0", "localRoot=" + ROOT, "remoteRoot=" + ROOT}, new PrintStream(bytes, true));
     }
     finally {
       settings.setTimeout(timeout);
