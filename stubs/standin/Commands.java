@@ -68,7 +68,9 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.PsiNamedElement;
+import com.intellij.psi.PsiPolyVariantReference;
 import com.intellij.psi.PsiReference;
+import com.intellij.psi.ResolveResult;
 import com.intellij.psi.codeStyle.CodeStyleManager;
 import com.intellij.refactoring.RefactoringActionHandler;
 import com.intellij.refactoring.rename.RenameUtil;
@@ -279,7 +281,10 @@ final class Commands {
       return 1;
     }
     myOut.println("reference: " + reference.getCanonicalText());
-    myOut.println("target: " + describe(reference.resolve()));
+    PsiElement target = reference.resolve();
+    ResolveResult[] targets = target == null && reference instanceof PsiPolyVariantReference poly ? poly.multiResolve(false) : ResolveResult.EMPTY_ARRAY;
+    if (targets.length == 0) myOut.println("target: " + describe(target));
+    for (ResolveResult result : targets) myOut.println("target: " + describe(result.getElement())); // several, as the host lists them to go to
     return 0;
   }
 

@@ -2,6 +2,7 @@ package org.jetbrains.plugins.ruby.ruby.lang.psi.controlFlow.impl;
 
 import com.intellij.codeInsight.controlflow.Instruction;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -42,6 +43,12 @@ public class RControlFlowImpl implements RControlFlow {
   @Override
   @Nullable
   public Instruction getInstructionByElement(@NotNull final PsiElement element) {
+    // An element that no instruction stands for (an argument list, say) is taken at the nearest
+    // enclosing element that has one.
+    for (PsiElement current = element; current != null && !(current instanceof PsiFile); current = current.getParent()) {
+      final Instruction instruction = myElementToInstruction.get(current);
+      if (instruction != null) return instruction;
+    }
     return myElementToInstruction.get(element);
   }
 

@@ -94,7 +94,13 @@ public abstract class RCodeBlockBase extends RStubBasedPsiElementBase<RCodeBlock
   public Scope getScope() {
     Scope scope = myScope;
     if (scope == null) {
-      myScope = scope = new ScopeImpl(this);
+      scope = new ScopeImpl(this);
+      // Building the control flow may have made and filled this block's scope through the outer
+      // holder's traversal: that one is kept.
+      synchronized (this) {
+        if (myScope == null) myScope = scope;
+        else scope = myScope;
+      }
     }
     return scope;
   }

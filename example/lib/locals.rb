@@ -1,0 +1,11 @@
+# Locals, parameters and blocks for resolve, the unused-variable inspection and inline.
+label = "total"
+puts label
+
+def sum(items, start)
+  unused = 0
+  total = start
+  items.each { |item| total += item; seen = item; puts start }
+  puts seen, label
+  total
+end

@@ -1,0 +1,85 @@
+package standin;
+
+import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.fileEditor.FileDocumentManager;
+import com.intellij.psi.PsiDocumentManager;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** Local variables and parameters from the plug-in's start: resolve, the unused-variable inspection, inline (example/lib/locals.rb). */
+class LocalVariablesTest {
+  private static Host host;
+
+  @BeforeAll
+  static void start() {
+    host = Host.start(Path.of("example"));
+    Launcher.createAll(host);
+  }
+
+  /** Inline changes the document, not the file: each test starts from the file's text. */
+  @AfterEach
+  void reload() {
+    for (Document document : FileDocumentManager.getInstance().getUnsavedDocuments()) {
+      if (!FileDocumentManager.getInstance().getFile(document).getPath().startsWith(host.project.getBasePath())) continue;
+      FileDocumentManager.getInstance().reloadFromDisk(document);
+      PsiDocumentManager.getInstance(host.project).commitDocument(document);
+    }
+  }
+
+  private static String run(int expectedExit, String... command) {
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    int exit = Launcher.run(host, command, new PrintStream(bytes, true, StandardCharsets.UTF_8));
+    String out = bytes.toString(StandardCharsets.UTF_8);
+    assertEquals(expectedExit, exit, out);
+    return out;
+  }
+
+  private static String target(String position) {
+    String out = run(0, "resolve", "lib/locals.rb", position);
+    return out.substring(out.indexOf("target: "));
+  }
+
+  @Test
+  void aUseResolvesToItsDeclaration() {
+    assertEquals("target: identifier 'label' in locals.rb at 88\n", target("3:6"));
+    assertEquals("target: identifier 'start' in locals.rb at 131\n", target("7:11"));
+    assertEquals("target: identifier 'item' in locals.rb at 183\n", target("8:32"));
+    assertEquals("target: identifier 'start' in locals.rb at 131\n", target("8:59"));
+    // an outer local in a block, and after the block that assigns it again: its assignments, the first first
+    assertEquals("target: identifier 'total' in locals.rb at 153\ntarget: identifier 'total' in locals.rb at 189\n", target("8:23"));
+    assertEquals("target: identifier 'total' in locals.rb at 153\ntarget: identifier 'total' in locals.rb at 189\n", target("10:3"));
+  }
+
+  @Test
+  void aLocalIsSeenOnlyInItsScope() {
+    assertEquals("target: none\n", target("9:8"));  // assigned in the block, not seen after it
+    assertEquals("target: none\n", target("9:14")); // the file's local, not seen in the method
+    assertTrue(run(1, "refactor", "inline", "lib/locals.rb", "9:14").contains("nothing to inline here"));
+  }
+
+  @Test
+  void openReportsTheUnusedLocals() {
+    String out = run(0, "open", "lib/locals.rb");
+    assertTrue(out.contains("RubyUnusedLocalVariable line 6: Local variable unused is not used"), out);
+    assertTrue(out.contains("RubyUnusedLocalVariable line 8: Local variable seen is not used"), out);
+    assertFalse(out.contains("Local variable total"), out);
+    assertFalse(out.contains("Local variable label"), out);
+  }
+
+  @Test
+  void inlineReplacesALocalsUsesByItsValue() {
+    String out = run(0, "refactor", "inline", "lib/locals.rb", "3:6");
+    assertTrue(out.startsWith("# Locals, parameters and blocks for resolve, the unused-variable inspection and inline.\nputs \"total\"\n\ndef sum"), out);
+    assertTrue(out.contains("  puts seen, label\n"), out);
+  }
+}
