@@ -7,5 +7,5 @@ def sum(items, start)
   total = start
   items.each { |item| total += item; seen = item; puts start }
   puts seen, label
-  total
+  total * 2
 end

@@ -65,6 +65,8 @@ class LocalVariablesTest {
     assertEquals("target: none\n", target("9:8"));  // assigned in the block, not seen after it
     assertEquals("target: none\n", target("9:14")); // the file's local, not seen in the method
     assertTrue(run(1, "refactor", "inline", "lib/locals.rb", "9:14").contains("nothing to inline here"));
+    // a name in use in the method is refused for a new variable
+    assertTrue(run(1, "refactor", "introduce-variable", "lib/locals.rb", "10:3-10:12", "unused").contains("changed nothing"));
   }
 
   @Test
