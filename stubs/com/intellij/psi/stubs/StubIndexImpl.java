@@ -3,6 +3,9 @@ package com.intellij.psi.stubs;
 
 import com.intellij.lang.ASTNode;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.projectRoots.Sdk;
+import com.intellij.openapi.roots.OrderRootType;
+import com.intellij.openapi.roots.ProjectRootManager;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiElement;
@@ -13,6 +16,9 @@ import com.intellij.psi.search.GlobalSearchScope;
 import com.intellij.psi.tree.IStubFileElementType;
 import com.intellij.util.Processor;
 
+import java.net.URI;
+import java.net.URL;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -58,6 +64,7 @@ public class StubIndexImpl extends StubIndex {
     String basePath = project.getBasePath();
     VirtualFile root = basePath == null ? null : LocalFileSystem.getInstance().findFileByPath(basePath);
     if (root != null) collectFiles(root, seen);
+    for (VirtualFile shipped : shippedSdkRoots(project)) collectFiles(shipped, seen);
     index.myFiles.keySet().removeIf(file -> {
       if (seen.contains(file)) return false;
       bumpAll(index, index.myFiles.get(file));
@@ -80,6 +87,23 @@ public class StubIndexImpl extends StubIndex {
   private static void bumpAll(ProjectIndex index, FileData data) {
     if (data == null) return;
     for (StubIndexKey<?, ?> key : data.myEntries.keySet()) index.myStamps.merge(key, 1L, Long::sum);
+  }
+
+  /**
+   * The roots of the project's SDK that a plug-in ships among its own resources, as the host's provided
+   * indexes hold them ready; other library roots are not indexed here.
+   */
+  private static List<VirtualFile> shippedSdkRoots(Project project) {
+    List<VirtualFile> result = new ArrayList<>();
+    Sdk sdk = ProjectRootManager.getInstance(project).getProjectSdk();
+    if (sdk == null) return result;
+    for (VirtualFile root : sdk.getRootProvider().getFiles(OrderRootType.CLASSES)) {
+      URL resource = root.isDirectory() ? StubIndexImpl.class.getClassLoader().getResource(root.getName()) : null;
+      if (resource != null && "file".equals(resource.getProtocol()) && Path.of(root.getPath()).equals(Path.of(URI.create(resource.toString())))) {
+        result.add(root);
+      }
+    }
+    return result;
   }
 
   private static void collectFiles(VirtualFile dir, Set<VirtualFile> result) {
