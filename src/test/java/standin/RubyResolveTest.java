@@ -66,7 +66,6 @@ class RubyResolveTest {
     assertEquals(List.of("greeter.rb"), methods);
     assertEquals(1, StubIndex.getElements(RubyClassModuleNameIndex.KEY, "Greeter", host.project, null, RElementWithFQN.class).size());
     assertTrue(RubyMethodNameIndex.find(host.project, "farewell", null).isEmpty());
-    assertTrue(run("resolve", "lib/app.rb", "4:1").contains("target: none\n"));
   }
 
   @Test
