@@ -18,6 +18,8 @@ import com.intellij.execution.configurations.ConfigurationType;
 import com.intellij.execution.configurations.ConfigurationTypeUtil;
 import com.intellij.execution.configurations.RunConfigurationBase;
 import com.intellij.execution.configurations.coverage.CoverageEnabledConfiguration;
+import com.intellij.execution.console.ConsoleExecuteAction;
+import com.intellij.execution.console.LanguageConsoleImpl;
 import com.intellij.execution.executors.DefaultDebugExecutor;
 import com.intellij.execution.executors.DefaultRunExecutor;
 import com.intellij.execution.impl.ConsoleViewImpl;
@@ -136,12 +138,13 @@ final class Commands {
       case "intention": return intention(args);
       case "refactor": return refactor(args);
       case "sdks": return sdks();
+      case "console": return console(args);
       default:
         myOut.println("unknown command: " + command[0]
                       + " (open FILE | structure FILE | format FILE [--write] | resolve FILE OFFSET | complete FILE OFFSET"
                       + " | action ID FILE OFFSET | run TYPE-ID [NAME=VALUE...] | debug TYPE-ID [NAME=VALUE | FILE:LINE...]"
                       + " | coverage TYPE-ID [NAME=VALUE...] | intention NAME FILE OFFSET"
-                      + " | refactor rename|extract-method|introduce-variable|inline FILE OFFSET|START-END [NAME] | sdks)");
+                      + " | refactor rename|extract-method|introduce-variable|inline FILE OFFSET|START-END [NAME] | sdks | console LINE...)");
         return 2;
     }
   }
@@ -739,5 +742,32 @@ final class Commands {
       myOut.println((path.startsWith(base) ? base.relativize(path) : path) + ": hit" + hit + "; not hit" + notHit);
     }
     return exit;
+  }
+
+  /**
+   * Opens the IRB console as its action does, types each line into the console's input and runs it with the console's
+   * execute action, then ends the input (irb stops at its end) and prints the console.
+   */
+  private int console(String[] lines) throws Exception {
+    int actionResult = action(new String[]{"org.jetbrains.plugins.ruby.console.RunIRBConsoleAction"});
+    var descriptors = RunContentManager.getInstance(myHost.project).getAllDescriptors();
+    if (actionResult != 0 || descriptors.isEmpty()
+        || !(descriptors.get(descriptors.size() - 1).getExecutionConsole() instanceof LanguageConsoleImpl console)) {
+      myOut.println("no console was started");
+      return 1;
+    }
+    var handler = descriptors.get(descriptors.size() - 1).getProcessHandler();
+    AnAction execute = Arrays.stream(console.createConsoleActions()).filter(a -> a instanceof ConsoleExecuteAction).findFirst().orElseThrow();
+    for (String line : lines) {
+      WriteCommandAction.runWriteCommandAction(myHost.project, () -> console.getEditorDocument().setText(line));
+      execute.actionPerformed(AnActionEvent.createFromDataContext("standin", execute.getTemplatePresentation().clone(),
+                                                                  SimpleDataContext.getProjectContext(myHost.project)));
+    }
+    handler.getProcessInput().close();
+    if (!handler.waitFor(60_000)) handler.destroyProcess();
+    handler.waitFor(10_000);
+    myOut.print(console.getText());
+    myOut.println("exit code: " + handler.getExitCode());
+    return 0;
   }
 }

@@ -1,0 +1,50 @@
+package standin;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** The IRB console, opened by its action with the project's Ruby (Debian's irb), and lines typed into it. */
+class ConsoleTest {
+  private static Host host;
+
+  @BeforeAll
+  static void start() {
+    host = Host.start(Path.of("example"));
+    Launcher.createAll(host);
+  }
+
+  private static String console(String... lines) {
+    String[] command = new String[lines.length + 1];
+    command[0] = "console";
+    System.arraycopy(lines, 0, command, 1, lines.length);
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    int exit = Launcher.run(host, command, new PrintStream(bytes, true, StandardCharsets.UTF_8));
+    String out = bytes.toString(StandardCharsets.UTF_8);
+    assertEquals(0, exit, out);
+    return out;
+  }
+
+  @Test
+  void linesAreEvaluatedByIrbInTheProjectFolder() {
+    String out = console("1 + 2", "require_relative 'lib/greeter'", "Greeter.new('x').greet");
+    assertTrue(out.contains("=> 3\n"), out);
+    assertTrue(out.contains("=> \"Hello, x!\"\n"), out);
+    assertTrue(out.endsWith("exit code: 0\n"), out);
+  }
+
+  @Test
+  void anErrorIsPrintedAndTheConsoleGoesOn() {
+    String out = console("foo.bar", "6 * 7");
+    int error = out.indexOf("undefined local variable or method `foo' for main:Object (NameError)");
+    assertTrue(error >= 0, out);
+    assertTrue(out.indexOf("=> 42\n") > error, out);
+  }
+}
