@@ -130,7 +130,19 @@ public class ContainerUtil {
   }
 
   public static <K, V> ConcurrentMap<K, V> createConcurrentWeakMap() {
-    return new ConcurrentHashMap<>();
+    // computeIfAbsent may be entered again from its own function (a type computed while another is):
+    // it computes outside the map's lock, as ConcurrentMap's plain form does, and keeps the first value put
+    return new ConcurrentHashMap<>() {
+      @Override
+      public V computeIfAbsent(K key, java.util.function.Function<? super K, ? extends V> function) {
+        V value = get(key);
+        if (value != null) return value;
+        V computed = function.apply(key);
+        if (computed == null) return null;
+        V previous = putIfAbsent(key, computed);
+        return previous != null ? previous : computed;
+      }
+    };
   }
 
   public static <T> Set<T> createWeakSet() {

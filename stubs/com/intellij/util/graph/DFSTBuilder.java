@@ -101,7 +101,7 @@ public class DFSTBuilder<Node> {
         onStack.remove(w);
         component.add(w);
       }
-      while (!w.equals(v));
+      while (!java.util.Objects.equals(w, v));  // a graph may hold a null node (a dependency that no node matches)
       myComponents.add(component);
     }
   }

@@ -1,0 +1,7 @@
+class User < ActiveRecord::Base
+  has_many :orders
+
+  def greeting
+    "Hello, #{name}"
+  end
+end

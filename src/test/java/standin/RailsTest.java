@@ -1,0 +1,44 @@
+package standin;
+
+import com.intellij.openapi.module.ModuleManager;
+import org.jetbrains.plugins.ruby.rails.model.RailsApp;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** Rails from the start, on the example Rails application. */
+class RailsTest {
+  private static Host host;
+
+  @BeforeAll
+  static void start() {
+    host = Host.start(Path.of("example-rails"));
+    Launcher.createAll(host);
+    Launcher.runStartupActivities(host, System.out);
+  }
+
+  @Test
+  void theOpenedFolderIsARailsModuleRootedAtTheApplication() {
+    RailsApp app = RailsApp.fromModule(ModuleManager.getInstance(host.project).getModules()[0]);
+    assertNotNull(app);
+    assertTrue(app.getModelsRoot().getPath().endsWith("/example-rails/app/models"), app.getModelsRoot().getPath());
+  }
+
+  @Test
+  void aModelsAttributeResolvesToItsColumnInTheSchema() {
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    int exit = Launcher.run(host, new String[]{"resolve", "app/controllers/users_controller.rb", "4:12"},
+                            new PrintStream(bytes, true, StandardCharsets.UTF_8));
+    String out = bytes.toString(StandardCharsets.UTF_8);
+    assertEquals(0, exit, out);
+    assertTrue(out.contains("target: call 't.string \"name\"' in schema.rb"), out);
+  }
+}
