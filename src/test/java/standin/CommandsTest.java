@@ -3,12 +3,8 @@ package standin;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -23,11 +19,7 @@ class CommandsTest {
   }
 
   private static String run(int expectedExit, String... command) {
-    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-    int exit = Launcher.run(host, command, new PrintStream(bytes, true, StandardCharsets.UTF_8));
-    String out = bytes.toString(StandardCharsets.UTF_8);
-    assertEquals(expectedExit, exit, out);
-    return out;
+    return LauncherTests.run(host, expectedExit, command);
   }
 
   @Test

@@ -4,14 +4,10 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Cucumber features run from the start with Debian's cucumber, reported to the test console scenario by scenario. */
@@ -27,11 +23,7 @@ class CucumberTest {
   }
 
   private static String launch(int expectedExit, String... command) {
-    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-    int exit = Launcher.run(host, command, new PrintStream(bytes, true, StandardCharsets.UTF_8));
-    String out = bytes.toString(StandardCharsets.UTF_8);
-    assertEquals(expectedExit, exit, out);
-    return out;
+    return LauncherTests.run(host, expectedExit, command);
   }
 
   /** Debian's cucumber is no gem of the SDK (its gem has no folder), so the configuration names its script. */

@@ -28,11 +28,7 @@ class FormattingAfterEditsTest {
 
   @AfterEach
   void reload() {
-    for (Document document : FileDocumentManager.getInstance().getUnsavedDocuments()) {
-      if (!FileDocumentManager.getInstance().getFile(document).getPath().startsWith(host.project.getBasePath())) continue;
-      FileDocumentManager.getInstance().reloadFromDisk(document);
-      PsiDocumentManager.getInstance(host.project).commitDocument(document);
-    }
+    LauncherTests.reloadChangedDocuments(host);
   }
 
   private static String run(String... command) {

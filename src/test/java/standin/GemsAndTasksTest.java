@@ -44,11 +44,7 @@ class GemsAndTasksTest {
   }
 
   private static String run(int expectedExit, String... command) {
-    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-    int exit = Launcher.run(host, command, new PrintStream(bytes, true, StandardCharsets.UTF_8));
-    String out = bytes.toString(StandardCharsets.UTF_8);
-    assertEquals(expectedExit, exit, out);
-    return out;
+    return LauncherTests.run(host, expectedExit, command);
   }
 
   /** The command's output with what its dialogs print. */

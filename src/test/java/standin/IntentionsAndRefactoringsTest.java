@@ -1,18 +1,11 @@
 package standin;
 
-import com.intellij.openapi.editor.Document;
-import com.intellij.openapi.fileEditor.FileDocumentManager;
-import com.intellij.psi.PsiDocumentManager;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -29,19 +22,11 @@ class IntentionsAndRefactoringsTest {
   /** The commands change the documents, not the files: each test starts from the files' text. */
   @AfterEach
   void reload() {
-    for (Document document : FileDocumentManager.getInstance().getUnsavedDocuments()) {
-      if (!FileDocumentManager.getInstance().getFile(document).getPath().startsWith(host.project.getBasePath())) continue;
-      FileDocumentManager.getInstance().reloadFromDisk(document);
-      PsiDocumentManager.getInstance(host.project).commitDocument(document);
-    }
+    LauncherTests.reloadChangedDocuments(host);
   }
 
   private static String run(int expectedExit, String... command) {
-    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-    int exit = Launcher.run(host, command, new PrintStream(bytes, true, StandardCharsets.UTF_8));
-    String out = bytes.toString(StandardCharsets.UTF_8);
-    assertEquals(expectedExit, exit, out);
-    return out;
+    return LauncherTests.run(host, expectedExit, command);
   }
 
   @Test

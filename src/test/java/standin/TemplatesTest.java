@@ -4,10 +4,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -27,11 +24,7 @@ class TemplatesTest {
   }
 
   private static String run(int expectedExit, String... command) {
-    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-    int exit = Launcher.run(host, command, new PrintStream(bytes, true, StandardCharsets.UTF_8));
-    String out = bytes.toString(StandardCharsets.UTF_8);
-    assertEquals(expectedExit, exit, out);
-    return out;
+    return LauncherTests.run(host, expectedExit, command);
   }
 
   private static String file(String name, String text) throws IOException {
