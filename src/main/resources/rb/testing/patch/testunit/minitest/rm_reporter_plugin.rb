@@ -4,10 +4,10 @@ require 'teamcity/service_messages'
 
 module Minitest
   def self.plugin_rm_reporter_init(_options)
-    reporter << RubyMineReporter.new if ENV['RUBYMINE_TESTUNIT_REPORTER']
+    reporter << TestRunnerReporter.new if ENV['RUBYMINE_TESTUNIT_REPORTER']
   end
 
-  class RubyMineReporter < AbstractReporter
+  class TestRunnerReporter < AbstractReporter
     include Teamcity::ServiceMessages
 
     def prerecord(klass, name)
