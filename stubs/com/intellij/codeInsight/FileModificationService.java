@@ -22,8 +22,4 @@ public class FileModificationService {
     VirtualFile virtualFile = file.getVirtualFile();
     return virtualFile == null || virtualFile.isWritable();
   }
-
-  public boolean preparePsiElementForWrite(PsiElement element) {
-    return prepareFileForWrite(element);
-  }
 }

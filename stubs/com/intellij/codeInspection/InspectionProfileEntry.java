@@ -34,20 +34,12 @@ public abstract class InspectionProfileEntry {
     return getShortName();
   }
 
-  public String getAlternativeID() {
-    return null;
-  }
-
   public boolean isEnabledByDefault() {
     return false;
   }
 
   public HighlightDisplayLevel getDefaultLevel() {
     return HighlightDisplayLevel.WARNING;
-  }
-
-  public String getStaticDescription() {
-    return null;
   }
 
   public JComponent createOptionsPanel() {

@@ -23,10 +23,6 @@ public abstract class LocalInspectionTool extends InspectionProfileEntry {
     return null;
   }
 
-  public boolean runForWholeFile() {
-    return false;
-  }
-
   public void inspectionStarted(LocalInspectionToolSession session, boolean isOnTheFly) {
   }
 

@@ -91,10 +91,6 @@ public class ProblemDescriptorBase implements ProblemDescriptor {
     return myOnTheFly;
   }
 
-  public HintAction getHintAction() {
-    return myHintAction;
-  }
-
   public void setHintAction(HintAction action) {
     myHintAction = action;
   }

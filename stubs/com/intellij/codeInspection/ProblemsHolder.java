@@ -48,18 +48,6 @@ public class ProblemsHolder {
     return Collections.unmodifiableList(myProblems);
   }
 
-  public ProblemDescriptor[] getResultsArray() {
-    return myProblems.toArray(ProblemDescriptor.EMPTY_ARRAY);
-  }
-
-  public int getResultCount() {
-    return myProblems.size();
-  }
-
-  public boolean hasResults() {
-    return !myProblems.isEmpty();
-  }
-
   public InspectionManager getManager() {
     return myManager;
   }

@@ -58,10 +58,6 @@ public abstract class BaseCoverageSuite implements CoverageSuite {
     return myFileProvider != null ? myFileProvider.getCoverageDataFilePath() : myDataFilePath;
   }
 
-  public CoverageFileProvider getCoverageDataFileProvider() {
-    return myFileProvider;
-  }
-
   @Override
   public CoverageRunner getRunner() {
     return myRunner;
@@ -70,14 +66,6 @@ public abstract class BaseCoverageSuite implements CoverageSuite {
   @Override
   public Project getProject() {
     return myProject;
-  }
-
-  public boolean isCoverageByTestEnabled() {
-    return myCoverageByTestEnabled;
-  }
-
-  public boolean isTracingEnabled() {
-    return myTracingEnabled;
   }
 
   public boolean isTrackTestFolders() {

@@ -39,16 +39,8 @@ public abstract class DiagramEdgeBase<T> implements DiagramEdge<T> {
     return myRelationship == null ? "" : String.valueOf(myRelationship.getLabel());
   }
 
-  public Object getSourceAnchor() {
-    return mySourceAnchor;
-  }
-
   public void setSourceAnchor(Object anchor) {
     mySourceAnchor = anchor;
-  }
-
-  public Object getTargetAnchor() {
-    return myTargetAnchor;
   }
 
   public void setTargetAnchor(Object anchor) {

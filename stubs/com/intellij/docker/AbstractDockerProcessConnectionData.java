@@ -11,10 +11,6 @@ public abstract class AbstractDockerProcessConnectionData {
     myCommonCredentials = commonCredentials;
   }
 
-  public RemoteSdkAdditionalData<?> getCommonCredentials() {
-    return myCommonCredentials;
-  }
-
   /** The image the process runs in; none for a compose service, which names its own. */
   public String getImage() {
     return null;

@@ -27,16 +27,8 @@ public abstract class ExecutionMode {
     myModal = modal;
   }
 
-  public boolean isCancelable() {
-    return myCancelable;
-  }
-
   public String getTitle() {
     return myTitle;
-  }
-
-  public String getTitle2() {
-    return myTitle2;
   }
 
   public boolean inBackGround() {

@@ -17,10 +17,6 @@ public abstract class Executor {
     return null;
   }
 
-  public String getStartActionText() {
-    return getActionName();
-  }
-
   public String getDescription() {
     return getActionName();
   }

@@ -50,11 +50,6 @@ public abstract class RunManager {
     if (!mySettings.contains(settings)) mySettings.add(settings);
   }
 
-  public synchronized void removeConfiguration(RunnerAndConfigurationSettings settings) {
-    mySettings.remove(settings);
-    if (mySelected == settings) mySelected = null;
-  }
-
   /** Adds the settings as the one temporary configuration (replacing the last one) and selects it. */
   public synchronized void setTemporaryConfiguration(RunnerAndConfigurationSettings settings) {
     if (settings == null) return;
@@ -62,16 +57,6 @@ public abstract class RunManager {
     settings.setTemporary(true);
     addConfiguration(settings);
     mySelected = settings;
-  }
-
-  public synchronized List<RunnerAndConfigurationSettings> getAllSettings() {
-    return new ArrayList<>(mySettings);
-  }
-
-  public synchronized List<RunConfiguration> getAllConfigurationsList() {
-    List<RunConfiguration> result = new ArrayList<>();
-    for (RunnerAndConfigurationSettings settings : mySettings) result.add(settings.getConfiguration());
-    return result;
   }
 
   public synchronized List<RunnerAndConfigurationSettings> getConfigurationSettingsList(ConfigurationType type) {
@@ -83,28 +68,7 @@ public abstract class RunManager {
     return result;
   }
 
-  public List<RunConfiguration> getConfigurationsList(ConfigurationType type) {
-    List<RunConfiguration> result = new ArrayList<>();
-    for (RunnerAndConfigurationSettings settings : getConfigurationSettingsList(type)) result.add(settings.getConfiguration());
-    return result;
-  }
-
-  public synchronized RunnerAndConfigurationSettings findConfigurationByName(String name) {
-    for (RunnerAndConfigurationSettings settings : mySettings) {
-      if (settings.getName() != null && settings.getName().equals(name)) return settings;
-    }
-    return null;
-  }
-
-  public synchronized RunnerAndConfigurationSettings getSelectedConfiguration() {
-    return mySelected;
-  }
-
   public synchronized void setSelectedConfiguration(RunnerAndConfigurationSettings settings) {
     mySelected = settings;
-  }
-
-  public void makeStable(RunnerAndConfigurationSettings settings) {
-    settings.setTemporary(false);
   }
 }

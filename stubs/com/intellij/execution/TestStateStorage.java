@@ -47,8 +47,4 @@ public class TestStateStorage {
   public void writeState(String testUrl, Record record) {
     myRecords.put(testUrl, record);
   }
-
-  public void removeState(String url) {
-    myRecords.remove(url);
-  }
 }

@@ -40,10 +40,6 @@ public class Facet<C extends FacetConfiguration> extends UserDataHolderBase impl
     return myConfiguration;
   }
 
-  public final Facet getUnderlyingFacet() {
-    return myUnderlyingFacet;
-  }
-
   public final String getName() {
     return myName;
   }

@@ -27,30 +27,6 @@ public class FacetManager {
     return myFacets.toArray(Facet.EMPTY_ARRAY);
   }
 
-  @SuppressWarnings("unchecked")
-  public synchronized <F extends Facet> F getFacetByType(FacetTypeId<F> typeId) {
-    for (Facet facet : myFacets) {
-      if (facet.getTypeId() == typeId) return (F)facet;
-    }
-    return null;
-  }
-
-  @SuppressWarnings("unchecked")
-  public synchronized <F extends Facet> Collection<F> getFacetsByType(FacetTypeId<F> typeId) {
-    List<F> result = new ArrayList<>();
-    for (Facet facet : myFacets) {
-      if (facet.getTypeId() == typeId) result.add((F)facet);
-    }
-    return result;
-  }
-
-  public synchronized Facet findFacet(FacetTypeId<?> typeId, String name) {
-    for (Facet facet : myFacets) {
-      if (facet.getTypeId() == typeId && facet.getName().equals(name)) return facet;
-    }
-    return null;
-  }
-
   public <F extends Facet, C extends FacetConfiguration> F addFacet(FacetType<F, C> type, String name, Facet underlying) {
     F facet = type.createFacet(myModule, name, type.createDefaultConfiguration(), underlying);
     addFacet(facet);
@@ -65,16 +41,6 @@ public class FacetManager {
     }
     facet.initFacet();
     publisher.facetAdded(facet);
-  }
-
-  public void removeFacet(Facet facet) {
-    FacetManagerListener publisher = myModule.getMessageBus().syncPublisher(FACETS_TOPIC);
-    publisher.beforeFacetRemoved(facet);
-    synchronized (this) {
-      if (!myFacets.remove(facet)) return;
-    }
-    facet.dispose();
-    publisher.facetRemoved(facet);
   }
 
   public void facetConfigurationChanged(Facet facet) {

@@ -55,10 +55,6 @@ public abstract class FacetType<F extends Facet, C extends FacetConfiguration> {
     return myId;
   }
 
-  public final String getStringId() {
-    return myStringId;
-  }
-
   public String getPresentableName() {
     return myPresentableName;
   }
@@ -67,19 +63,11 @@ public abstract class FacetType<F extends Facet, C extends FacetConfiguration> {
     return myPresentableName;
   }
 
-  public FacetTypeId<?> getUnderlyingFacetType() {
-    return myUnderlyingFacetType;
-  }
-
   public abstract C createDefaultConfiguration();
 
   public abstract F createFacet(Module module, String name, C configuration, Facet underlyingFacet);
 
   public abstract boolean isSuitableModuleType(ModuleType moduleType);
-
-  public boolean isOnlyOneFacetAllowed() {
-    return true;
-  }
 
   public Icon getIcon() {
     return null;

@@ -30,19 +30,7 @@ public class Alignment {
     return new Alignment(allowBackwardShift, anchor, null);
   }
 
-  public static Alignment createChildAlignment(Alignment base) {
-    return new Alignment(false, Anchor.LEFT, base);
-  }
-
-  public boolean isAllowBackwardShift() {
-    return myAllowBackwardShift;
-  }
-
   public Anchor getAnchor() {
     return myAnchor;
-  }
-
-  public Alignment getParentAlignment() {
-    return myParent;
   }
 }

@@ -21,10 +21,6 @@ public class FormatTextRanges {
     myRanges.add(range);
   }
 
-  public List<TextRange> getTextRanges() {
-    return myRanges;
-  }
-
   public boolean isEmpty() {
     return myRanges.isEmpty();
   }

@@ -92,10 +92,6 @@ public abstract class Indent {
     return create(Type.CONTINUATION_WITHOUT_FIRST, 0, false, relativeToDirectParent, false);
   }
 
-  public static Indent getLabelIndent() {
-    return LABEL;
-  }
-
   public static Indent getSpaceIndent(int spaces) {
     return create(Type.SPACES, spaces, false, false, false);
   }
@@ -110,9 +106,5 @@ public abstract class Indent {
 
   public static Indent getIndent(Type type, int spaces, boolean relativeToDirectParent, boolean enforceIndentToChildren) {
     return create(type, spaces, false, relativeToDirectParent, enforceIndentToChildren);
-  }
-
-  public static Indent getSmartIndent(Type type) {
-    return create(type, 0, false, false, false);
   }
 }

@@ -25,14 +25,6 @@ public class Spacing {
     return new Spacing(minSpaces, maxSpaces, minLineFeeds, keepLineBreaks, keepBlankLines, false);
   }
 
-  public static Spacing createSafeSpacing(boolean keepLineBreaks, int keepBlankLines) {
-    return READ_ONLY;
-  }
-
-  public static Spacing getReadOnlySpacing() {
-    return READ_ONLY;
-  }
-
   public int getMinSpaces() {
     return myMinSpaces;
   }

@@ -62,20 +62,8 @@ public class SpacingBuilder {
       return spacing(count, count, 0, mySettings == null || mySettings.KEEP_LINE_BREAKS, keepBlankLines());
     }
 
-    public SpacingBuilder spaceIf(boolean option) {
-      return spaces(option ? 1 : 0);
-    }
-
     public SpacingBuilder none() {
       return spaces(0);
-    }
-
-    public SpacingBuilder lineBreakInCode() {
-      return spacing(0, 0, 1, mySettings == null || mySettings.KEEP_LINE_BREAKS, keepBlankLines());
-    }
-
-    public SpacingBuilder blankLines(int count) {
-      return spacing(0, 0, count + 1, mySettings == null || mySettings.KEEP_LINE_BREAKS, keepBlankLines());
     }
 
     private int keepBlankLines() {
@@ -133,14 +121,6 @@ public class SpacingBuilder {
 
   public RuleBuilder beforeInside(TokenSet types, IElementType parent) {
     return new RuleBuilder(new Rule(set(parent), null, types));
-  }
-
-  public RuleBuilder aroundInside(IElementType type, IElementType parent) {
-    return new RuleBuilder(new Rule(set(parent), set(type), null), new Rule(set(parent), null, set(type)));
-  }
-
-  public RuleBuilder withinPair(IElementType left, IElementType right) {
-    return new RuleBuilder(new Rule(null, set(left), null), new Rule(null, null, set(right)));
   }
 
   /** The spacing of the first rule that fits the parent and the two children, or null. */

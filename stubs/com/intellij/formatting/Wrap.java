@@ -26,10 +26,6 @@ public class Wrap {
     return new Wrap(wrapType, wrapFirstElement);
   }
 
-  public static Wrap createChildWrap(Wrap parentWrap, WrapType wrapType, boolean wrapFirstElement) {
-    return new Wrap(wrapType, wrapFirstElement);
-  }
-
   public WrapType getType() {
     return myType;
   }

@@ -18,12 +18,4 @@ public class LocalHistory {
     long start = System.currentTimeMillis();
     return () -> myLabels.add(name + " (" + (System.currentTimeMillis() - start) + " ms)");
   }
-
-  public void putSystemLabel(com.intellij.openapi.project.Project project, String name) {
-    myLabels.add(name);
-  }
-
-  public List<String> getLabels() {
-    return new ArrayList<>(myLabels);
-  }
 }

@@ -32,10 +32,6 @@ public class DataManager {
     }
   }
 
-  public static void registerDataProvider(JComponent component, DataProvider provider) {
-    component.putClientProperty(CLIENT_PROPERTY_DATA_PROVIDER, provider);
-  }
-
   public DataContext getDataContext(Component component) {
     return dataId -> {
       for (Component c = component; c != null; c = c.getParent()) {

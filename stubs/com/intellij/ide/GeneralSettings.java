@@ -11,10 +11,6 @@ public class GeneralSettings {
     return ourInstance;
   }
 
-  public boolean isShowTipsOnStartup() {
-    return myShowTipsOnStartup;
-  }
-
   public void setShowTipsOnStartup(boolean show) {
     myShowTipsOnStartup = show;
   }

@@ -11,7 +11,4 @@ public class SaveAndSyncHandler {
 
   public void refreshOpenFiles() {
   }
-
-  public void scheduleRefresh() {
-  }
 }

@@ -14,16 +14,4 @@ public class BracePair {
     myRightBrace = rightBrace;
     myStructural = structural;
   }
-
-  public IElementType getLeftBraceType() {
-    return myLeftBrace;
-  }
-
-  public IElementType getRightBraceType() {
-    return myRightBrace;
-  }
-
-  public boolean isStructural() {
-    return myStructural;
-  }
 }

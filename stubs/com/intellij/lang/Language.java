@@ -86,10 +86,6 @@ public abstract class Language implements UserDataHolder {
     return myID;
   }
 
-  public String[] getMimeTypes() {
-    return myMimeTypes;
-  }
-
   public Language getBaseLanguage() {
     return myBaseLanguage;
   }
@@ -119,15 +115,6 @@ public abstract class Language implements UserDataHolder {
       if (l.getID().equals(anotherLanguageId)) return true;
     }
     return false;
-  }
-
-  /** The languages whose base language is this one. */
-  public List<Language> getDialects() {
-    List<Language> result = new ArrayList<>();
-    for (Language language : getRegisteredLanguages()) {
-      if (language.getBaseLanguage() == this) result.add(language);
-    }
-    return result;
   }
 
   @Override

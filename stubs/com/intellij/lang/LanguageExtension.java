@@ -82,10 +82,6 @@ public class LanguageExtension<T> {
     myExplicit.put(language.getID(), extension);
   }
 
-  public void removeExplicitExtension(Language language, T extension) {
-    myExplicit.remove(language.getID(), extension);
-  }
-
   static boolean hasHost() {
     try {
       Host.get();

@@ -34,10 +34,6 @@ public class GotoRelatedItem {
     return myGroup;
   }
 
-  public int getMnemonic() {
-    return myMnemonic;
-  }
-
   public String getCustomName() {
     return null;
   }

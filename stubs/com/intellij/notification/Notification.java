@@ -54,16 +54,13 @@ public class Notification {
   public String getGroupId() { return myGroupId; }
   public String getTitle() { return myTitle; }
   public Notification setTitle(String title) { myTitle = title == null ? "" : title; return this; }
-  public String getSubtitle() { return mySubtitle; }
   public Notification setSubtitle(String subtitle) { mySubtitle = subtitle; return this; }
   public String getContent() { return myContent; }
   public Notification setContent(String content) { myContent = content == null ? "" : content; return this; }
   public NotificationType getType() { return myType; }
   public Icon getIcon() { return myIcon; }
   public Notification setIcon(Icon icon) { myIcon = icon; return this; }
-  public NotificationListener getListener() { return myListener; }
   public Notification setListener(NotificationListener listener) { myListener = listener; return this; }
-  public boolean isImportant() { return myImportant; }
   public Notification setImportant(boolean important) { myImportant = important; return this; }
 
   public Notification addAction(AnAction action) {

@@ -51,8 +51,6 @@ public final class NotificationGroup {
   }
 
   public String getDisplayId() { return myDisplayId; }
-  public DisplayType getDisplayType() { return myDisplayType; }
-  public boolean isLogByDefault() { return myLogByDefault; }
   public String getToolWindowId() { return myToolWindowId; }
 
   public Notification createNotification(String content, NotificationType type) {

@@ -29,11 +29,5 @@ public interface Notifications {
       System.out.println("[notification] " + notification + where);
     }
 
-    /** The notifications delivered so far, oldest first. */
-    public static List<Notification> getLog() {
-      synchronized (ourLog) {
-        return new ArrayList<>(ourLog);
-      }
-    }
   }
 }

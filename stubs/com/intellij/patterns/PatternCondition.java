@@ -11,10 +11,6 @@ public abstract class PatternCondition<T> {
     myDebugMethodName = debugMethodName;
   }
 
-  public String getDebugMethodName() {
-    return myDebugMethodName;
-  }
-
   public abstract boolean accepts(T t, ProcessingContext context);
 
   @Override

@@ -25,14 +25,6 @@ public class WolfTheProblemSolver {
     myProblemFiles.add(file);
   }
 
-  public synchronized void clearProblems(VirtualFile file) {
-    myProblemFiles.remove(file);
-  }
-
-  public synchronized boolean isProblemFile(VirtualFile file) {
-    return myProblemFiles.contains(file);
-  }
-
   /** Whether a file with errors meets the condition (lies beneath a node, say). */
   public synchronized boolean hasProblemFilesBeneath(Condition<VirtualFile> condition) {
     for (VirtualFile file : myProblemFiles) {

@@ -45,8 +45,4 @@ public class DefaultProfilerExecutorGroup {
   public ProfilerExecutorSettings getRegisteredSettings(String executorId) {
     return mySettings.get(executorId);
   }
-
-  public void registerSettings(String executorId, ProfilerExecutorSettings settings) {
-    mySettings.put(executorId, settings);
-  }
 }

@@ -25,10 +25,6 @@ public abstract class FileBasedProfilerProcess<T extends AttachableTargetProcess
     myOutputFile = outputFile;
   }
 
-  public File getOutputFile() {
-    return myOutputFile;
-  }
-
   protected abstract Logger getLOG();
 
   protected abstract ProfilerState readPreparedDump(File dump, ProgressIndicator indicator);

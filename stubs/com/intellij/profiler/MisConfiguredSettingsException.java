@@ -19,12 +19,4 @@ public class MisConfiguredSettingsException extends MisConfiguredException {
   public Project getProject() {
     return myProject;
   }
-
-  public Class<?> getConfigurableClass() {
-    return myConfigurableClass;
-  }
-
-  public String getFixActionName() {
-    return myFixActionName;
-  }
 }

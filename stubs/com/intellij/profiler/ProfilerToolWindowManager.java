@@ -22,10 +22,6 @@ public class ProfilerToolWindowManager {
     myProcesses.add(process);
   }
 
-  public synchronized List<ProfilerProcess<?>> getProcesses() {
-    return new ArrayList<>(myProcesses);
-  }
-
   public void showErrorBalloon(String message) {
     System.err.println("Profiler: " + message);
   }

@@ -37,12 +37,6 @@ public final class ElementManipulators {
     return null;
   }
 
-  public static <T extends PsiElement> ElementManipulator<T> getNotNullManipulator(T element) {
-    ElementManipulator<T> manipulator = getManipulator(element);
-    if (manipulator == null) throw new IllegalStateException("No manipulator for " + element.getClass().getName());
-    return manipulator;
-  }
-
   /** The range of the element's value: the manipulator's range, else the whole text. */
   public static TextRange getValueTextRange(PsiElement element) {
     ElementManipulator<PsiElement> manipulator = getManipulator(element);

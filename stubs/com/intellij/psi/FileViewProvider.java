@@ -136,18 +136,6 @@ public abstract class FileViewProvider implements UserDataHolder, Cloneable {
     return null;
   }
 
-  public PsiReference findReferenceAt(int offset) {
-    PsiElement element = findElementAt(offset);
-    for (PsiElement e = element; e != null && !(e instanceof PsiFile); e = e.getParent()) {
-      PsiReference reference = e.getReference();
-      if (reference != null) {
-        int start = e.getTextRange().getStartOffset();
-        if (reference.getRangeInElement().containsRange(offset - start, offset - start)) return reference;
-      }
-    }
-    return null;
-  }
-
   public long getModificationStamp() {
     long stamp = 0;
     for (PsiFile file : getAllFiles()) stamp += file.getModificationStamp();

@@ -33,10 +33,6 @@ public class JavaPsiFacade {
     return null;
   }
 
-  public PsiClass[] findClasses(String qualifiedName, GlobalSearchScope scope) {
-    return PsiClass.EMPTY_ARRAY;
-  }
-
   public PsiPackage findPackage(String qualifiedName) {
     return null;
   }

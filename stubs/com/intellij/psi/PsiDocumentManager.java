@@ -61,10 +61,6 @@ public class PsiDocumentManager {
     return file == null ? null : PsiManager.getInstance(myProject).findFile(file);
   }
 
-  public PsiFile getCachedPsiFile(Document document) {
-    return getPsiFile(document);
-  }
-
   /** Parses the files of the document again when its text differs from theirs. */
   public void commitDocument(Document document) {
     PsiFile file = getPsiFile(document);
@@ -96,30 +92,12 @@ public class PsiDocumentManager {
     return file != null && !file.getText().contentEquals(document.getCharsSequence());
   }
 
-  public boolean isCommitted(Document document) {
-    return !isUncommited(document);
-  }
-
-  public boolean hasUncommitedDocuments() {
-    return getUncommittedDocuments().length > 0;
-  }
-
   /** The PSI is written into the document when it changes: nothing waits. */
   public void doPostponedOperationsAndUnblockDocument(Document document) {
   }
 
   public boolean isDocumentBlockedByPsi(Document document) {
     return false;
-  }
-
-  public void performForCommittedDocument(Document document, Runnable action) {
-    commitDocument(document);
-    action.run();
-  }
-
-  public void performLaterWhenAllCommitted(Runnable action) {
-    commitAllDocuments();
-    action.run();
   }
 
   /** Called after a change of a file's PSI: the document takes the new text, the other roots are parsed again. */

@@ -31,8 +31,4 @@ public abstract class PsiRecursiveElementWalkingVisitor extends PsiElementVisito
       myQueue = null;
     }
   }
-
-  public void stopWalking() {
-    myStopped = true;
-  }
 }

@@ -6,8 +6,4 @@ import com.intellij.util.ProcessingContext;
 /** Gives the references of the elements that its pattern accepted. */
 public abstract class PsiReferenceProvider {
   public abstract PsiReference[] getReferencesByElement(PsiElement element, ProcessingContext context);
-
-  public boolean acceptsTarget(PsiElement target) {
-    return true;
-  }
 }

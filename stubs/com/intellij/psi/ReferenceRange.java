@@ -12,9 +12,4 @@ public final class ReferenceRange {
     TextRange range = reference.getRangeInElement();
     return range.getStartOffset() <= offset && offset <= range.getEndOffset();
   }
-
-  public static boolean containsRangeInElement(PsiReference reference, TextRange rangeInElement) {
-    TextRange range = reference.getRangeInElement();
-    return range.getStartOffset() <= rangeInElement.getStartOffset() && rangeInElement.getEndOffset() <= range.getEndOffset();
-  }
 }

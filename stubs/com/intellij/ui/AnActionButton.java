@@ -66,7 +66,6 @@ public abstract class AnActionButton extends AnAction {
     setShortcutSet(shortcutSet);
   }
 
-  public JComponent getContextComponent() { return myContextComponent; }
   public void setContextComponent(JComponent contextComponent) { myContextComponent = contextComponent; }
 
   /** Where a popup of this button opens: under the decorated component's top left corner. */

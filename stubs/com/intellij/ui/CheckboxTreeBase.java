@@ -115,8 +115,5 @@ public class CheckboxTreeBase extends Tree {
       return myTextRenderer;
     }
 
-    public JCheckBox getCheckbox() {
-      return myCheckbox;
-    }
   }
 }

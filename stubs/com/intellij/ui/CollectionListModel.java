@@ -88,21 +88,12 @@ public class CollectionListModel<T> extends AbstractListModel<T> {
     return myItems.contains(item);
   }
 
-  public int getElementIndex(T item) {
-    return myItems.indexOf(item);
-  }
-
   public boolean isEmpty() {
     return myItems.isEmpty();
   }
 
   public List<T> getItems() {
     return new ArrayList<>(myItems);
-  }
-
-  /** Tells the lists that the items changed in place. */
-  public void allContentsChanged() {
-    fireContentsChanged(this, 0, Math.max(0, myItems.size() - 1));
   }
 
   protected List<T> getInternalList() {

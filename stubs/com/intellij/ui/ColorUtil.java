@@ -18,15 +18,6 @@ public final class ColorUtil {
     return "#" + toHex(color);
   }
 
-  public static Color fromHex(String hex) {
-    String digits = hex.startsWith("#") ? hex.substring(1) : hex;
-    return new Color(Integer.parseInt(digits, 16));
-  }
-
-  public static boolean isDark(Color color) {
-    return (color.getRed() * 299 + color.getGreen() * 587 + color.getBlue() * 114) / 1000 < 128;
-  }
-
   public static Color mix(Color a, Color b, double balance) {
     double t = Math.max(0, Math.min(1, balance));
     return new Color((int)(a.getRed() * (1 - t) + b.getRed() * t), (int)(a.getGreen() * (1 - t) + b.getGreen() * t),

@@ -52,21 +52,8 @@ public class HyperlinkLabel extends JLabel {
     setHyperlinkText(text);
   }
 
-  public String getLinkText() {
-    return myLinkText;
-  }
-
-  /** The text as shown, without markup. */
-  public String getPlainText() {
-    return myTextBefore + myLinkText + myTextAfter;
-  }
-
   public void addHyperlinkListener(HyperlinkListener listener) {
     myHyperlinkListeners.add(HyperlinkListener.class, listener);
-  }
-
-  public void removeHyperlinkListener(HyperlinkListener listener) {
-    myHyperlinkListeners.remove(HyperlinkListener.class, listener);
   }
 
   /** Activates the link as a click would. */

@@ -37,14 +37,6 @@ public class IconManager {
     return new RowIcon(icons);
   }
 
-  public LayeredIcon createLayeredIcon(Icon... icons) {
-    return new LayeredIcon(icons);
-  }
-
-  public Icon createEmptyIcon(Icon icon) {
-    return new BlankIcon("empty", icon.getIconWidth(), icon.getIconHeight());
-  }
-
   /** A blank icon of a fixed size. */
   static final class BlankIcon implements Icon {
     private final String myPath;

@@ -32,10 +32,6 @@ public class JBColor extends Color {
     myDarkColor = dark;
   }
 
-  public static boolean isBright() {
-    return !ourDark;
-  }
-
   public static void setDark(boolean dark) {
     ourDark = dark;
   }
@@ -43,10 +39,6 @@ public class JBColor extends Color {
   /** The color for the theme in use. */
   public Color current() {
     return ourDark ? myDarkColor : new Color(getRGB(), true);
-  }
-
-  public Color getDarkVariant() {
-    return myDarkColor;
   }
 
   public static Color foreground() {

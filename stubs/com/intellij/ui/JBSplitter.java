@@ -24,10 +24,6 @@ public class JBSplitter extends Splitter {
     setSplitterProportionKey(proportionKey);
   }
 
-  public String getSplitterProportionKey() {
-    return mySplitterProportionKey;
-  }
-
   /** Reads the stored proportion for the key, if any, and stores each later change under it. */
   public void setSplitterProportionKey(String key) {
     mySplitterProportionKey = key;

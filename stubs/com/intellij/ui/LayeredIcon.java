@@ -41,14 +41,6 @@ public class LayeredIcon implements Icon {
     return myIcons[layer];
   }
 
-  public Icon[] getAllLayers() {
-    return myIcons.clone();
-  }
-
-  public boolean isLayerEnabled(int layer) {
-    return myIcons[layer] != null;
-  }
-
   @Override
   public void paintIcon(Component c, Graphics g, int x, int y) {
     int left = left(), top = top();

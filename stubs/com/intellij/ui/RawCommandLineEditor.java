@@ -27,10 +27,6 @@ public class RawCommandLineEditor extends JPanel {
     myTextField.setText(text == null ? "" : text);
   }
 
-  public String getDialogCaption() {
-    return myDialogCaption;
-  }
-
   public void setDialogCaption(String caption) {
     myDialogCaption = caption == null ? "" : caption;
   }

@@ -24,10 +24,6 @@ public class SearchTextField extends JPanel {
     add(myTextField, BorderLayout.CENTER);
   }
 
-  public JTextField getTextEditor() {
-    return myTextField;
-  }
-
   public String getText() {
     return myTextField.getText();
   }
@@ -42,22 +38,6 @@ public class SearchTextField extends JPanel {
 
   public void removeDocumentListener(DocumentListener listener) {
     myTextField.getDocument().removeDocumentListener(listener);
-  }
-
-  public void selectText() {
-    myTextField.selectAll();
-  }
-
-  public void addCurrentTextToHistory() {
-    if (!myHistoryEnabled) return;
-    String text = getText();
-    if (text.isEmpty()) return;
-    myHistory.remove(text);
-    myHistory.add(0, text);
-  }
-
-  public List<String> getHistory() {
-    return new ArrayList<>(myHistory);
   }
 
   public void setHistory(List<String> history) {

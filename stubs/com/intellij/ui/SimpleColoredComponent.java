@@ -74,33 +74,12 @@ public class SimpleColoredComponent extends JComponent implements ColoredTextCon
     myIconTextGap = gap;
   }
 
-  public int getIconTextGap() {
-    return myIconTextGap;
-  }
-
   public void setTextAlign(int align) {
     myTextAlign = align;
   }
 
   public void setIpad(Insets ipad) {
     myIpad = ipad;
-  }
-
-  public Insets getIpad() {
-    return myIpad;
-  }
-
-  public int getFragmentCount() {
-    return myFragments.size();
-  }
-
-  public Object getFragmentTag(int index) {
-    return myTags.get(index);
-  }
-
-  /** The text of all fragments, or of the main ones only. */
-  public CharSequence getCharSequence(boolean mainOnly) {
-    return String.join("", myFragments);
   }
 
   @Override

@@ -38,17 +38,8 @@ public class SimpleColoredText implements ColoredTextContainer {
     myAttributes.clear();
   }
 
-  public List<String> getTexts() {
-    return myTexts;
-  }
-
   public List<SimpleTextAttributes> getAttributes() {
     return myAttributes;
-  }
-
-  /** Appends this text's fragments to another container. */
-  public void appendToComponent(ColoredTextContainer component) {
-    for (int i = 0; i < myTexts.size(); i++) component.append(myTexts.get(i), myAttributes.get(i));
   }
 
   @Override

@@ -45,7 +45,6 @@ public final class SimpleTextAttributes {
   public int getStyle() { return myStyle; }
   public Color getFgColor() { return myFgColor; }
   public Color getBgColor() { return myBgColor; }
-  public Color getWaveColor() { return myWaveColor; }
 
   /** The AWT font style (plain, bold, italic) of these attributes. */
   public int getFontStyle() {
@@ -53,7 +52,6 @@ public final class SimpleTextAttributes {
   }
 
   public boolean isBold() { return (myStyle & STYLE_BOLD) != 0; }
-  public boolean isItalic() { return (myStyle & STYLE_ITALIC) != 0; }
   public boolean isStrikeout() { return (myStyle & STYLE_STRIKEOUT) != 0; }
   public boolean isUnderline() { return (myStyle & STYLE_UNDERLINE) != 0; }
 

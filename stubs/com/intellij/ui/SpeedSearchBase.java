@@ -126,8 +126,4 @@ public abstract class SpeedSearchBase<Comp extends JComponent> {
   public void addChangeListener(PropertyChangeListener listener) {
     myChanges.addPropertyChangeListener(listener);
   }
-
-  public void removeChangeListener(PropertyChangeListener listener) {
-    myChanges.removePropertyChangeListener(listener);
-  }
 }

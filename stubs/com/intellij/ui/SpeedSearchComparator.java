@@ -29,8 +29,4 @@ public class SpeedSearchComparator {
     }
     return ranges;
   }
-
-  public boolean matchingFragmentsFound(String pattern, String text) {
-    return matchingFragments(pattern, text) != null;
-  }
 }

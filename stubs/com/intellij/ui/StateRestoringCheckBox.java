@@ -24,13 +24,6 @@ public class StateRestoringCheckBox extends JCheckBox {
     setEnabled(false);
   }
 
-  public void makeSelectable() {
-    if (!isEnabled()) {
-      setEnabled(true);
-      setSelected(mySelectedStateBeforeDisable);
-    }
-  }
-
   public boolean isSelectedWhenSelectable() {
     return isEnabled() ? isSelected() : mySelectedStateBeforeDisable;
   }

@@ -36,16 +36,8 @@ public class TextFieldWithAutoCompletion<T> extends JPanel implements EditorText
 
   public TextFieldWithAutoCompletionListProvider<T> getProvider() { return myProvider; }
 
-  public boolean isShowCompletionHint() { return myShowCompletionHint; }
-
   public void setVariants(Collection<T> variants) {
     myProvider.setItems(variants);
-  }
-
-  /** The variants for the text before the caret. */
-  public List<T> getCompletionVariants() {
-    String prefix = myProvider.getPrefix(getText(), myTextField.getCaretPosition());
-    return myProvider.getItems(prefix, false);
   }
 
   public JTextField getTextField() { return myTextField; }

@@ -59,15 +59,6 @@ public final class ToolbarDecorator {
     return this;
   }
 
-  public ToolbarDecorator addExtraActions(AnActionButton... actions) {
-    for (AnActionButton action : actions) addExtraAction(action);
-    return this;
-  }
-
-  public boolean hasUpDownActions() {
-    return myUpDownActions;
-  }
-
   private AnActionButton button(String text, AnActionButtonRunnable runnable, AnActionButtonUpdater updater) {
     return new AnActionButton(text) {
       @Override

@@ -21,10 +21,6 @@ public class TreeSpeedSearch extends SpeedSearchBase<JTree> {
     myCanExpand = canExpand;
   }
 
-  public boolean isCanExpand() {
-    return myCanExpand;
-  }
-
   @Override
   protected int getSelectedIndex() {
     int[] rows = myComponent.getSelectionRows();

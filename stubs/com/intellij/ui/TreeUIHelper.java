@@ -11,10 +11,6 @@ public class TreeUIHelper {
     return ourInstance;
   }
 
-  public void installTreeSpeedSearch(JTree tree) {
-    new TreeSpeedSearch(tree);
-  }
-
   /** Shows each row's text as its tooltip. */
   public void installToolTipHandler(JTree tree) {
     javax.swing.ToolTipManager.sharedInstance().registerComponent(tree);

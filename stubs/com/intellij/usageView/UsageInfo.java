@@ -59,10 +59,6 @@ public class UsageInfo {
     return myStartInElement;
   }
 
-  public int getEndOffsetInElement() {
-    return myEndInElement;
-  }
-
   public PsiFile getFile() {
     return myElement == null ? null : myElement.getContainingFile();
   }

@@ -12,16 +12,8 @@ public class UsageViewSettings {
     return ApplicationManager.getApplication().getService(UsageViewSettings.class);
   }
 
-  public boolean isGroupByUsageType() {
-    return myGroupByUsageType;
-  }
-
   public void setGroupByUsageType(boolean value) {
     myGroupByUsageType = value;
-  }
-
-  public boolean isGroupByFileStructure() {
-    return myGroupByFileStructure;
   }
 
   public void setGroupByFileStructure(boolean value) {

@@ -104,19 +104,6 @@ public class ArrayUtil extends ArrayUtilRt {
     return collection.toArray((T[])Array.newInstance(type, collection.size()));
   }
 
-  public static int[] toIntArray(Collection<Integer> list) {
-    int[] result = new int[list.size()];
-    int i = 0;
-    for (Integer value : list) result[i++] = value;
-    return result;
-  }
-
-  public static <T> T[] reverseArray(T[] array) {
-    T[] result = array.clone();
-    for (int i = 0; i < array.length; i++) result[i] = array[array.length - 1 - i];
-    return result;
-  }
-
   public static boolean isEmpty(Object[] array) {
     return array == null || array.length == 0;
   }

@@ -21,10 +21,6 @@ public class Chunk<Node> {
     return myNodes;
   }
 
-  public boolean containsNode(Node node) {
-    return myNodes.contains(node);
-  }
-
   @Override
   public String toString() {
     return myNodes.toString();

@@ -62,10 +62,6 @@ public class CommonProcessors {
     private T myValue;
     private boolean myFound;
 
-    public boolean isFound() {
-      return myFound;
-    }
-
     public T getFoundValue() {
       return myValue;
     }

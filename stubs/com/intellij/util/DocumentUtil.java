@@ -29,10 +29,6 @@ public class DocumentUtil {
     return text.subSequence(start, end);
   }
 
-  public static boolean isValidOffset(int offset, Document document) {
-    return offset >= 0 && offset <= document.getTextLength();
-  }
-
   public static void writeInRunUndoTransparentAction(Runnable runnable) {
     CommandProcessor.getInstance().runUndoTransparentAction(
       () -> com.intellij.openapi.application.ApplicationManager.getApplication().runWriteAction(runnable));

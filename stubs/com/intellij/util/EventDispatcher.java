@@ -51,10 +51,6 @@ public class EventDispatcher<T extends EventListener> {
     myListeners.remove(listener);
   }
 
-  public boolean hasListeners() {
-    return !myListeners.isEmpty();
-  }
-
   public List<T> getListeners() {
     return myListeners;
   }

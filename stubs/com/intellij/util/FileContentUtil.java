@@ -14,7 +14,4 @@ public class FileContentUtil {
       if (file instanceof VirtualFile) FileBasedIndex.getInstance().requestReindex((VirtualFile)file);
     }
   }
-
-  public static void reparseOpenedFiles() {
-  }
 }

@@ -10,8 +10,4 @@ public class Functions {
   public static <A, B> Function<A, B> constant(B value) {
     return a -> value;
   }
-
-  public static <A> Function<A, String> TO_STRING() {
-    return String::valueOf;
-  }
 }

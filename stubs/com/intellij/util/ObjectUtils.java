@@ -87,8 +87,4 @@ public class ObjectUtils {
   public static boolean equals(Object a, Object b) {
     return java.util.Objects.equals(a, b);
   }
-
-  public static <T> T nullizeIfEmpty(T collection) {
-    return collection instanceof Collection && ((Collection<?>)collection).isEmpty() ? null : collection;
-  }
 }

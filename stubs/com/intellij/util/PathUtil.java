@@ -17,11 +17,6 @@ public class PathUtil {
     return index < 0 ? "" : index == 0 ? "/" : p.substring(0, index);
   }
 
-  public static String getFileExtension(String name) {
-    int index = name.lastIndexOf('.');
-    return index < 0 ? null : name.substring(index + 1);
-  }
-
   /** The local path of a path or URL: the part after "file://", and for an archive, the archive's own path. */
   public static String getLocalPath(String path) {
     if (path == null) return null;

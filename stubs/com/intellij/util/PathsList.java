@@ -29,14 +29,6 @@ public class PathsList {
     for (String path : paths) add(path);
   }
 
-  public void addVirtualFiles(Collection<? extends VirtualFile> files) {
-    for (VirtualFile file : files) add(file);
-  }
-
-  public List<String> getPathList() {
-    return new ArrayList<>(myPaths);
-  }
-
   public String getPathsString() {
     return String.join(File.pathSeparator, myPaths);
   }

@@ -20,8 +20,4 @@ public class PlatformUtils {
   public static boolean isIdeaUltimate() {
     return "Idea".equals(getPlatformPrefix());
   }
-
-  public static boolean isIdeaCommunity() {
-    return "IdeaCommunity".equals(getPlatformPrefix());
-  }
 }

@@ -33,8 +33,4 @@ public class ProcessingContext {
   public void put(Object key, Object value) {
     myMap.put(key, value);
   }
-
-  public Map<Object, Object> getSharedContext() {
-    return myMap;
-  }
 }

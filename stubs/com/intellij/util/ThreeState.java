@@ -12,13 +12,4 @@ public enum ThreeState {
     if (this == UNSURE) throw new IllegalStateException("Must be YES or NO");
     return this == YES;
   }
-
-  public static ThreeState mostPositive(Iterable<ThreeState> states) {
-    ThreeState result = NO;
-    for (ThreeState state : states) {
-      if (state == YES) return YES;
-      if (state == UNSURE) result = UNSURE;
-    }
-    return result;
-  }
 }

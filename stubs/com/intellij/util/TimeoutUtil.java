@@ -10,8 +10,4 @@ public class TimeoutUtil {
       Thread.currentThread().interrupt();
     }
   }
-
-  public static long getDurationMillis(long startNanoTime) {
-    return (System.nanoTime() - startNanoTime) / 1_000_000;
-  }
 }

@@ -42,10 +42,6 @@ public abstract class XDebugProcess {
   public void startStepOver(XSuspendContext context) {
   }
 
-  public void startForceStepInto(XSuspendContext context) {
-    startStepInto(context);
-  }
-
   public void startStepInto(XSuspendContext context) {
   }
 

@@ -13,10 +13,6 @@ public class CodeStyle {
   private static final Key<CodeStyleSettings> SETTINGS_KEY = Key.create("CodeStyle.settings");
   private static final CodeStyleSettings ourDefaults = new CodeStyleSettings();
 
-  public static CodeStyleSettings getDefaultSettings() {
-    return ourDefaults;
-  }
-
   public static synchronized CodeStyleSettings getSettings(Project project) {
     if (project == null) return ourDefaults;
     CodeStyleSettings settings = project.getUserData(SETTINGS_KEY);
@@ -31,15 +27,7 @@ public class CodeStyle {
     return getSettings(file.getProject());
   }
 
-  public static CodeStyleSettings getProjectOrDefaultSettings(Project project) {
-    return getSettings(project);
-  }
-
   public static CommonCodeStyleSettings.IndentOptions getIndentOptions(PsiFile file) {
     return getSettings(file).getIndentOptions(file.getFileType());
-  }
-
-  public static CommonCodeStyleSettings getLanguageSettings(PsiFile file, Language language) {
-    return getSettings(file).getCommonSettings(language);
   }
 }

@@ -34,10 +34,6 @@ public class ModulesComboBox extends JComboBox<Module> {
     for (Module module : sorted) model.addElement(module);
   }
 
-  public void fillModules(Project project) {
-    setModules(List.of(ModuleManager.getInstance(project).getModules()));
-  }
-
   public Module getSelectedModule() {
     return (Module)getSelectedItem();
   }

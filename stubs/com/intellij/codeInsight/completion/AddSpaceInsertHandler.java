@@ -23,8 +23,4 @@ public class AddSpaceInsertHandler implements InsertHandler<LookupElement> {
     context.setTailOffset(tail + 1);
     if (context.getEditor() != null) context.getEditor().getCaretModel().moveToOffset(tail + 1);
   }
-
-  public boolean isTriggerAutoPopup() {
-    return myTriggerAutoPopup;
-  }
 }

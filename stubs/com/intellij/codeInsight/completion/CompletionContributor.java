@@ -54,12 +54,4 @@ public abstract class CompletionContributor {
   public boolean invokeAutoPopup(PsiElement position, char typeChar) {
     return false;
   }
-
-  public String handleEmptyLookup(CompletionParameters parameters, com.intellij.openapi.editor.Editor editor) {
-    return null;
-  }
-
-  public String getAdvertisement(CompletionParameters parameters) {
-    return null;
-  }
 }

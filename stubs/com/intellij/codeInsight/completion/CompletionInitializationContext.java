@@ -55,10 +55,6 @@ public class CompletionInitializationContext {
     return myOffsetMap.getOffset(SELECTION_END_OFFSET);
   }
 
-  public int getIdentifierEndOffset() {
-    return myOffsetMap.getOffset(IDENTIFIER_END_OFFSET);
-  }
-
   public void setDummyIdentifier(String dummyIdentifier) {
     myDummyIdentifier = dummyIdentifier;
   }

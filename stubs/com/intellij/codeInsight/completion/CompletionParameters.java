@@ -54,17 +54,7 @@ public class CompletionParameters {
     return myInvocationCount;
   }
 
-  public boolean isAutoPopup() {
-    return myInvocationCount == 0;
-  }
-
   public Editor getEditor() {
     return myEditor;
-  }
-
-  public CompletionParameters withType(CompletionType type) {
-    CompletionParameters copy = new CompletionParameters(myPosition, myOriginalFile, type, myOffset, myInvocationCount, myEditor);
-    copy.myOriginalPosition = myOriginalPosition;
-    return copy;
   }
 }

@@ -65,15 +65,6 @@ public class CompletionResultSet implements com.intellij.util.Consumer<LookupEle
     myAdvertisements.add(text);
   }
 
-  public List<String> getAdvertisements() {
-    return new ArrayList<>(myAdvertisements);
-  }
-
-  /** No other contributor runs after this one. */
-  public void stopHere() {
-    myStopped[0] = true;
-  }
-
   public boolean isStopped() {
     return myStopped[0];
   }

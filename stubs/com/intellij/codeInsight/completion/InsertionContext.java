@@ -77,10 +77,6 @@ public class InsertionContext {
     return myProject;
   }
 
-  public boolean shouldAddCompletionChar() {
-    return myAddCompletionChar;
-  }
-
   public void setAddCompletionChar(boolean addCompletionChar) {
     myAddCompletionChar = addCompletionChar;
   }
@@ -91,9 +87,5 @@ public class InsertionContext {
 
   public void setLaterRunnable(Runnable runnable) {
     myLaterRunnable = runnable;
-  }
-
-  public Runnable getLaterRunnable() {
-    return myLaterRunnable;
   }
 }

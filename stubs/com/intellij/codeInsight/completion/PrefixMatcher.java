@@ -26,10 +26,6 @@ public abstract class PrefixMatcher {
     return false;
   }
 
-  public boolean isStartMatch(String name) {
-    return name.startsWith(myPrefix);
-  }
-
   @Override
   public String toString() {
     return myPrefix;

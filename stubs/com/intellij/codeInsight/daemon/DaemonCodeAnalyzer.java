@@ -32,8 +32,4 @@ public class DaemonCodeAnalyzer {
   public synchronized void restart(PsiFile file) {
     myRestartedFiles.add(file);
   }
-
-  public synchronized int getRestartCount() {
-    return myRestarts;
-  }
 }

@@ -51,24 +51,6 @@ public class LineMarkerInfo<T extends PsiElement> {
     return myIcon;
   }
 
-  public int getUpdatePass() {
-    return myUpdatePass;
-  }
-
-  public Function<? super T, String> getTooltipProvider() {
-    return myTooltipProvider;
-  }
-
-  /** The tooltip text for the element, from the provider's fun(element). */
-  public String getLineMarkerTooltip() {
-    if (myTooltipProvider == null || myElement == null) return null;
-    return myTooltipProvider.fun(myElement);
-  }
-
-  public GutterIconNavigationHandler<T> getNavigationHandler() {
-    return myNavigationHandler;
-  }
-
   public GutterIconRenderer.Alignment getAlignment() {
     return myAlignment;
   }

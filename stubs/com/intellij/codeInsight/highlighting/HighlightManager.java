@@ -41,11 +41,6 @@ public class HighlightManager {
     }
   }
 
-  public synchronized List<int[]> getHighlightedRanges(Editor editor) {
-    List<int[]> ranges = myRanges.get(editor);
-    return ranges == null ? new ArrayList<>() : new ArrayList<>(ranges);
-  }
-
   /** Drops the editor's marks; false when the highlighter was not one of them. */
   public synchronized boolean removeSegmentHighlighter(Editor editor, RangeHighlighter highlighter) {
     return false;

@@ -15,14 +15,6 @@ public abstract class ReadWriteAccessDetector {
     ReadWrite
   }
 
-  /** The first registered detector that handles the element, or null. */
-  public static ReadWriteAccessDetector findDetector(PsiElement element) {
-    for (ReadWriteAccessDetector detector : EP_NAME.getExtensionList()) {
-      if (detector.isReadWriteAccessible(element)) return detector;
-    }
-    return null;
-  }
-
   public abstract boolean isReadWriteAccessible(PsiElement element);
 
   public abstract boolean isDeclarationWriteAccess(PsiElement element);

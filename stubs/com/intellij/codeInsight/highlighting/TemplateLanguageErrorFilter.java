@@ -26,18 +26,6 @@ public abstract class TemplateLanguageErrorFilter extends HighlightErrorFilter {
     myKnownLanguageIds = Collections.unmodifiableSet(new HashSet<>(Arrays.asList(knownSubLanguageIds)));
   }
 
-  public TokenSet getTemplateExpressionStartTokens() {
-    return myTemplateExpressionStartTokens;
-  }
-
-  public Class<? extends TemplateLanguageFileViewProvider> getProviderClass() {
-    return myProviderClass;
-  }
-
-  public Set<String> getKnownLanguageIds() {
-    return myKnownLanguageIds;
-  }
-
   @Override
   public boolean shouldHighlightErrorElement(PsiErrorElement element) {
     return true;

@@ -32,8 +32,4 @@ public class HintManager {
     myLastHint = text;
     System.out.println("[hint " + kind + "] " + text);
   }
-
-  public String getLastHint() {
-    return myLastHint;
-  }
 }

@@ -65,10 +65,6 @@ public final class LookupElementBuilder extends LookupElement {
                 myCaseSensitive);
   }
 
-  public LookupElementBuilder withPresentableText(String text) {
-    return copy(myAllLookupStrings, myInsertHandler, text, myTailText, myTypeText, myIcon, myBold, myStrikeout, myCaseSensitive);
-  }
-
   public LookupElementBuilder withTailText(String text) {
     return copy(myAllLookupStrings, myInsertHandler, myPresentableText, text, myTypeText, myIcon, myBold, myStrikeout,
                 myCaseSensitive);
@@ -76,11 +72,6 @@ public final class LookupElementBuilder extends LookupElement {
 
   public LookupElementBuilder withTailText(String text, boolean grayed) {
     return withTailText(text);
-  }
-
-  public LookupElementBuilder withTypeText(String text) {
-    return copy(myAllLookupStrings, myInsertHandler, myPresentableText, myTailText, text, myIcon, myBold, myStrikeout,
-                myCaseSensitive);
   }
 
   public LookupElementBuilder bold() {
@@ -97,17 +88,6 @@ public final class LookupElementBuilder extends LookupElement {
                 myCaseSensitive);
   }
 
-  public LookupElementBuilder withCaseSensitivity(boolean caseSensitive) {
-    return copy(myAllLookupStrings, myInsertHandler, myPresentableText, myTailText, myTypeText, myIcon, myBold, myStrikeout,
-                caseSensitive);
-  }
-
-  public LookupElementBuilder withLookupString(String another) {
-    Set<String> all = new LinkedHashSet<>(myAllLookupStrings);
-    all.add(another);
-    return copy(all, myInsertHandler, myPresentableText, myTailText, myTypeText, myIcon, myBold, myStrikeout, myCaseSensitive);
-  }
-
   @Override
   public String getLookupString() {
     return myLookupString;
@@ -121,10 +101,6 @@ public final class LookupElementBuilder extends LookupElement {
   @Override
   public Object getObject() {
     return myObject;
-  }
-
-  public InsertHandler<LookupElement> getInsertHandler() {
-    return myInsertHandler;
   }
 
   @Override

@@ -39,17 +39,8 @@ public class LookupElementPresentation {
     myTailGrayed = grayed;
   }
 
-  public void appendTailText(String text, boolean grayed) {
-    myTailText = myTailText == null ? text : myTailText + text;
-    myTailGrayed = grayed;
-  }
-
   public String getTailText() {
     return myTailText;
-  }
-
-  public boolean isTailGrayed() {
-    return myTailGrayed;
   }
 
   public void setTypeText(String text) {
@@ -71,10 +62,6 @@ public class LookupElementPresentation {
 
   public void setItemTextBold(boolean bold) {
     myItemTextBold = bold;
-  }
-
-  public boolean isItemTextBold() {
-    return myItemTextBold;
   }
 
   public void setStrikeout(boolean strikeout) {

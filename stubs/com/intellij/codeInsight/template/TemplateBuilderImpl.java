@@ -102,10 +102,6 @@ public class TemplateBuilderImpl implements TemplateBuilder {
     myEndOffset = relStart(element) + end(element) - start(element);
   }
 
-  public Template buildTemplate() {
-    return build();
-  }
-
   public Template buildInlineTemplate() {
     return build();
   }

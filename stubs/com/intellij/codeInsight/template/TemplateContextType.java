@@ -23,21 +23,8 @@ public abstract class TemplateContextType {
     myBaseContextType = baseContextType;
   }
 
-  public String getContextId() {
-    return myContextId;
-  }
-
   public String getPresentableName() {
     return myPresentableName;
-  }
-
-  /** The registered context this one refines, or null. */
-  public TemplateContextType getBaseContextType() {
-    if (myBaseContextType == null) return null;
-    for (TemplateContextType type : EP_NAME.getExtensionList()) {
-      if (myBaseContextType.isInstance(type)) return type;
-    }
-    return null;
   }
 
   public abstract boolean isInContext(PsiFile file, int offset);

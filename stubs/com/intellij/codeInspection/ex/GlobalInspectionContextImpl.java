@@ -28,10 +28,6 @@ public class GlobalInspectionContextImpl implements GlobalInspectionContext {
     return myTools;
   }
 
-  public void addTool(Tools tools) {
-    myTools.put(tools.getShortName(), tools);
-  }
-
   /** The scope of the run; the whole project unless another was set. */
   public AnalysisScope getCurrentScope() {
     if (myCurrentScope == null) myCurrentScope = new AnalysisScope(myProject);

@@ -22,9 +22,4 @@ public class InspectionManagerEx extends InspectionManager {
     descriptor.setHintAction(hintAction);
     return descriptor;
   }
-
-  /** A context for a batch run over the project. */
-  public GlobalInspectionContextImpl createNewGlobalContext() {
-    return new GlobalInspectionContextImpl(getProject());
-  }
 }

@@ -33,8 +33,4 @@ public class ExportToHTMLDialog {
     show();
     return myOK;
   }
-
-  public boolean isCanBeOpenInBrowser() {
-    return myCanBeOpenInBrowser;
-  }
 }

@@ -23,8 +23,4 @@ public class DbPsiFacade {
   public synchronized List<DbDataSource> getDataSources() {
     return new ArrayList<>(myDataSources);
   }
-
-  public synchronized void addDataSource(DbDataSource dataSource) {
-    myDataSources.add(dataSource);
-  }
 }

@@ -34,8 +34,4 @@ public class JavaBreakpointHandler extends XBreakpointHandler {
   public void unregisterBreakpoint(XBreakpoint breakpoint, boolean temporary) {
     myBreakpoints.remove(breakpoint);
   }
-
-  public Breakpoint getJavaBreakpoint(XBreakpoint<?> breakpoint) {
-    return myBreakpoints.get(breakpoint);
-  }
 }

@@ -16,8 +16,4 @@ public class DiffContent {
   public String getText() {
     return myText;
   }
-
-  public FileType getContentType() {
-    return myFileType;
-  }
 }

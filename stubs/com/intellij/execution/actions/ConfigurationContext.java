@@ -60,10 +60,6 @@ public class ConfigurationContext {
     return myDataContext;
   }
 
-  public RunConfiguration getOriginalConfiguration() {
-    return myRuntimeConfiguration;
-  }
-
   /** The configurations that the registered producers make for this context, or null when none does. */
   public List<ConfigurationFromContext> getConfigurationsFromContext() {
     if (myLocation == null) return null;
@@ -79,19 +75,5 @@ public class ConfigurationContext {
   public RunnerAndConfigurationSettings getConfiguration() {
     List<ConfigurationFromContext> configurations = getConfigurationsFromContext();
     return configurations == null ? null : configurations.get(0).getConfigurationSettings();
-  }
-
-  /** An existing configuration of the project that a producer says was made for this context. */
-  public RunnerAndConfigurationSettings findExisting() {
-    if (myLocation == null) return null;
-    for (RunConfigurationProducer<?> producer : RunConfigurationProducer.getProducers(getProject())) {
-      RunnerAndConfigurationSettings existing = producer.findExistingConfiguration(this);
-      if (existing != null) return existing;
-    }
-    return null;
-  }
-
-  public RunManager getRunManager() {
-    return RunManager.getInstance(getProject());
   }
 }

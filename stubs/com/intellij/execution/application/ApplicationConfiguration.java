@@ -40,10 +40,6 @@ public class ApplicationConfiguration extends ModuleBasedConfiguration<JavaRunCo
     myOptions.vmParameters = vmParameters;
   }
 
-  public String getProgramParameters() {
-    return myOptions.programParameters;
-  }
-
   public void setProgramParameters(String programParameters) {
     myOptions.programParameters = programParameters;
   }

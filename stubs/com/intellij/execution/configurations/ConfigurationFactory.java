@@ -47,14 +47,6 @@ public abstract class ConfigurationFactory {
     return null;
   }
 
-  public boolean isConfigurationSingletonByDefault() {
-    return false;
-  }
-
-  public boolean canConfigurationBeSingleton() {
-    return true;
-  }
-
   @Override
   public String toString() {
     return getName();

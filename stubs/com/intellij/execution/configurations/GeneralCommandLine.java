@@ -110,10 +110,6 @@ public class GeneralCommandLine implements UserDataHolder {
     return this;
   }
 
-  public boolean isPassParentEnvironment() {
-    return myParentEnvironmentType != ParentEnvironmentType.NONE;
-  }
-
   public void setPassParentEnvironment(boolean passParentEnvironment) {
     withParentEnvironmentType(passParentEnvironment ? ParentEnvironmentType.CONSOLE : ParentEnvironmentType.NONE);
   }
@@ -135,12 +131,6 @@ public class GeneralCommandLine implements UserDataHolder {
   /** The environment the process inherits: this program's own, unless the type is NONE. */
   public Map<String, String> getParentEnvironment() {
     return myParentEnvironmentType == ParentEnvironmentType.NONE ? Collections.emptyMap() : System.getenv();
-  }
-
-  public Map<String, String> getEffectiveEnvironment() {
-    Map<String, String> environment = new LinkedHashMap<>(getParentEnvironment());
-    environment.putAll(myEnvParams);
-    return environment;
   }
 
   public void addParameter(String parameter) {
@@ -182,26 +172,8 @@ public class GeneralCommandLine implements UserDataHolder {
     return this;
   }
 
-  public boolean isRedirectErrorStream() {
-    return myRedirectErrorStream;
-  }
-
   public void setRedirectErrorStream(boolean redirectErrorStream) {
     myRedirectErrorStream = redirectErrorStream;
-  }
-
-  public GeneralCommandLine withRedirectErrorStream(boolean redirectErrorStream) {
-    setRedirectErrorStream(redirectErrorStream);
-    return this;
-  }
-
-  public File getInputFile() {
-    return myInputFile;
-  }
-
-  public GeneralCommandLine withInput(File file) {
-    myInputFile = file;
-    return this;
   }
 
   /** The executable and the parameters, each one quoted where it holds spaces or quotes. */

@@ -11,8 +11,4 @@ public class JavaRunConfigurationModule extends RunConfigurationModule {
     super(project);
     myClassesInLibraries = classesInLibraries;
   }
-
-  public boolean isClassesInLibraries() {
-    return myClassesInLibraries;
-  }
 }

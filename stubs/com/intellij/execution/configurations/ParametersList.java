@@ -12,14 +12,6 @@ public class ParametersList implements Cloneable {
   private List<String> myParameters = new ArrayList<>();
   private List<ParamsGroup> myGroups = new ArrayList<>();
 
-  public boolean hasParameter(String parameter) {
-    return getList().contains(parameter);
-  }
-
-  public int getIndexOf(String parameter) {
-    return getList().indexOf(parameter);
-  }
-
   public String get(int index) {
     return getList().get(index);
   }
@@ -120,13 +112,6 @@ public class ParametersList implements Cloneable {
 
   public ParamsGroup getParamsGroupAt(int index) {
     return myGroups.get(index);
-  }
-
-  public ParamsGroup getParamsGroup(String id) {
-    for (ParamsGroup group : myGroups) {
-      if (group.getId().equals(id)) return group;
-    }
-    return null;
   }
 
   public ParamsGroup removeParamsGroup(int index) {

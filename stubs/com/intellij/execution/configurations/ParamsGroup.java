@@ -20,10 +20,6 @@ public class ParamsGroup implements Cloneable {
     myParamList.add(parameter);
   }
 
-  public void addParameterAt(int index, String parameter) {
-    myParamList.addAt(index, parameter);
-  }
-
   public void addParameters(String... parameters) {
     for (String parameter : parameters) addParameter(parameter);
   }

@@ -20,10 +20,6 @@ public class PtyCommandLine extends GeneralCommandLine {
     return this;
   }
 
-  public int getInitialColumns() {
-    return myInitialColumns;
-  }
-
   @Override
   protected Process startProcess(ProcessBuilder builder) throws java.io.IOException {
     if (myInitialColumns > 0) builder.environment().putIfAbsent("COLUMNS", String.valueOf(myInitialColumns));

@@ -46,10 +46,6 @@ public abstract class RunConfigurationBase<T> extends UserDataHolderBase impleme
     return myFactory == null ? null : myFactory.getIcon();
   }
 
-  public boolean isAllowRunningInParallel() {
-    return myAllowRunningInParallel;
-  }
-
   public void setAllowRunningInParallel(boolean value) {
     myAllowRunningInParallel = value;
   }

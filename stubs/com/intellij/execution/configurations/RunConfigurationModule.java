@@ -34,8 +34,4 @@ public class RunConfigurationModule {
   public void setModuleName(String moduleName) {
     myModuleName = moduleName;
   }
-
-  public void checkForWarning() throws RuntimeConfigurationException {
-    if (myModuleName != null && myModule == null) throw new RuntimeConfigurationWarning("Module '" + myModuleName + "' is not found");
-  }
 }

@@ -37,10 +37,6 @@ public class DuplexConsoleView<S extends ConsoleView, T extends ConsoleView> imp
     return myPrimaryEnabled;
   }
 
-  public S getPrimaryConsoleView() {
-    return myPrimary;
-  }
-
   public T getSecondaryConsoleView() {
     return mySecondary;
   }

@@ -35,21 +35,10 @@ public interface Filter {
       myHighlightAttributes = highlightAttributes;
     }
 
-    public int getHighlightStartOffset() {
-      return myHighlightStartOffset;
-    }
-
-    public int getHighlightEndOffset() {
-      return myHighlightEndOffset;
-    }
-
     public HyperlinkInfo getHyperlinkInfo() {
       return myHyperlinkInfo;
     }
 
-    public TextAttributes getHighlightAttributes() {
-      return myHighlightAttributes;
-    }
   }
 
   class Result extends ResultItem {

@@ -37,13 +37,6 @@ public abstract class RuntimeConfigurationProducer implements Comparable, Clonea
 
   protected abstract RunnerAndConfigurationSettings createConfigurationByElement(Location location, ConfigurationContext context);
 
-  /** A copy of this producer with the configuration it made for the location, or null. */
-  public RuntimeConfigurationProducer createProducer(Location location, ConfigurationContext context) {
-    RuntimeConfigurationProducer result = clone();
-    result.myConfiguration = location == null ? null : result.createConfigurationByElement(location, context);
-    return result.myConfiguration == null ? null : result;
-  }
-
   public RunnerAndConfigurationSettings getConfiguration() {
     return myConfiguration;
   }

@@ -10,10 +10,6 @@ public final class OSProcessUtil {
     return (int)process.pid();
   }
 
-  public static int getApplicationPid() {
-    return (int)ProcessHandle.current().pid();
-  }
-
   public static ProcessInfo[] getProcessList() {
     return ProcessHandle.allProcesses().map(ProcessInfo::of).toArray(ProcessInfo[]::new);
   }

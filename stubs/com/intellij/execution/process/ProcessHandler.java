@@ -93,10 +93,6 @@ public abstract class ProcessHandler extends UserDataHolderBase {
     return myTerminated;
   }
 
-  public boolean isProcessTerminating() {
-    return myTerminating && !myTerminated;
-  }
-
   public Integer getExitCode() {
     return myExitCode;
   }

@@ -50,10 +50,6 @@ public class ProcessOutput {
     return lines(getStdout());
   }
 
-  public List<String> getStderrLines() {
-    return lines(getStderr());
-  }
-
   private static List<String> lines(String text) {
     List<String> result = new ArrayList<>(Arrays.asList(text.split("\r?\n|\r")));
     while (!result.isEmpty() && result.get(result.size() - 1).isEmpty()) result.remove(result.size() - 1);

@@ -60,20 +60,12 @@ public class ExecutionEnvironment extends UserDataHolderBase {
     return myRunProfile;
   }
 
-  public RunnerAndConfigurationSettings getRunnerAndConfigurationSettings() {
-    return mySettings;
-  }
-
   public RunnerSettings getRunnerSettings() {
     return myRunnerSettings;
   }
 
   public void setRunnerSettings(RunnerSettings runnerSettings) {
     myRunnerSettings = runnerSettings;
-  }
-
-  public RunContentDescriptor getContentToReuse() {
-    return myContentToReuse;
   }
 
   public void setContentToReuse(RunContentDescriptor contentToReuse) {
@@ -86,10 +78,6 @@ public class ExecutionEnvironment extends UserDataHolderBase {
 
   public void setCallback(ProgramRunner.Callback callback) {
     myCallback = callback;
-  }
-
-  public long getExecutionId() {
-    return myExecutionId;
   }
 
   /** The profile's state for this run. */

@@ -27,10 +27,6 @@ public class ConsoleViewContentType {
     myTextAttributesKey = textAttributesKey;
   }
 
-  public TextAttributesKey getAttributesKey() {
-    return myTextAttributesKey;
-  }
-
   public static void registerNewConsoleViewType(Key key, TextAttributesKey attributesKey) {
     ourRegisteredTypes.put(key, new ConsoleViewContentType(key.toString(), attributesKey));
   }

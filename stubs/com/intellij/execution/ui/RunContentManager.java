@@ -25,8 +25,4 @@ public class RunContentManager {
   public synchronized List<RunContentDescriptor> getAllDescriptors() {
     return new ArrayList<>(myDescriptors);
   }
-
-  public synchronized boolean removeRunContent(Executor executor, RunContentDescriptor descriptor) {
-    return myDescriptors.remove(descriptor);
-  }
 }

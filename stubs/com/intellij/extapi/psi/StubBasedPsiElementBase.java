@@ -58,10 +58,6 @@ public class StubBasedPsiElementBase<T extends StubElement> extends ASTDelegateP
     return (IStubElementType)myElementType;
   }
 
-  public IElementType getIElementType() {
-    return myElementType;
-  }
-
   /** The parent through the stub when there is one, else through the tree. */
   protected PsiElement getParentByStub() {
     T stub = getStub();
@@ -85,5 +81,4 @@ public class StubBasedPsiElementBase<T extends StubElement> extends ASTDelegateP
   public String toString() {
     return getClass().getSimpleName() + "(" + myElementType + ")";
   }
-
 }

@@ -22,13 +22,4 @@ public abstract class FacetEditorTab implements Configurable {
   @Override
   public void disposeUIResources() {
   }
-
-  public void onTabEntering() {
-  }
-
-  public void onTabLeaving() {
-  }
-
-  public void onFacetInitialized(com.intellij.facet.Facet facet) {
-  }
 }

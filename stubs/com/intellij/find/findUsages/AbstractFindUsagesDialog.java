@@ -59,10 +59,6 @@ public abstract class AbstractFindUsagesDialog extends DialogWrapper {
     super.doOKAction();
   }
 
-  public boolean isShowInSeparateWindow() {
-    return myToShowInNewTab || myMustOpenInNewTab;
-  }
-
   public boolean isSingleFile() {
     return myIsSingleFile;
   }

@@ -15,8 +15,4 @@ public class CommonFindUsagesDialog extends AbstractFindUsagesDialog {
     myPsiElement = element;
     myUsagesHandler = handler;
   }
-
-  public FindUsagesHandler getUsagesHandler() {
-    return myUsagesHandler;
-  }
 }

@@ -45,9 +45,6 @@ public final class CreateFileFromTemplateDialog {
     }
 
     public String getTitle() { return myTitle; }
-    public List<String> getKindNames() { return myKindNames; }
-    public List<String> getTemplateNames() { return myTemplateNames; }
-    public InputValidator getValidator() { return myValidator; }
 
     /**
      * Answers the dialog with the default choice: the given (or first) kind and the given name. With no name given,

@@ -19,10 +19,6 @@ public class WebBrowserManager {
     return ourInstance;
   }
 
-  public List<WebBrowser> getActiveBrowsers() {
-    return new ArrayList<>(myBrowsers);
-  }
-
   public WebBrowser getFirstActiveBrowser() {
     return myBrowsers.isEmpty() ? null : myBrowsers.get(0);
   }

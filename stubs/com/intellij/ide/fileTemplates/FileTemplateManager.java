@@ -34,10 +34,6 @@ public class FileTemplateManager {
     return project == null ? ourDefault : ourManagers.computeIfAbsent(project, FileTemplateManager::new);
   }
 
-  public static FileTemplateManager getDefaultInstance() {
-    return ourDefault;
-  }
-
   /** The variables every template can use: the user, the date and time, the project's name. */
   public Properties getDefaultProperties() {
     Properties properties = new Properties();
@@ -60,17 +56,6 @@ public class FileTemplateManager {
 
   public FileTemplate getTemplate(String templateName) {
     return findTemplate(templateName);
-  }
-
-  public FileTemplate getJ2eeTemplate(String templateName) {
-    return getInternalTemplate(templateName);
-  }
-
-  /** Adds a template made by the program (not read from the class path). */
-  public FileTemplate addTemplate(String name, String extension, String text) {
-    FileTemplate template = new Template(name, extension, text);
-    myTemplates.put(name, template);
-    return template;
   }
 
   private FileTemplate findTemplate(String name) {

@@ -67,14 +67,6 @@ public class PresentationData implements ItemPresentation, Cloneable {
     myColoredText.add(fragment);
   }
 
-  public List<ColoredFragment> getColoredText() {
-    return myColoredText;
-  }
-
-  public void clearText() {
-    myColoredText.clear();
-  }
-
   public void clear() {
     myColoredText.clear();
     myPresentableText = null;

@@ -28,8 +28,4 @@ public class ProjectView {
   public void refresh() {
     myRefreshCount++;
   }
-
-  public int getRefreshCount() {
-    return myRefreshCount;
-  }
 }

@@ -27,10 +27,6 @@ public abstract class FrameworkBasedOptionsStep<T extends FrameworkSupportProvid
 
   protected abstract FrameworkSupportConfigurableBase createConfigurable(T provider, FrameworkSupportModelBase model);
 
-  public FrameworkSupportConfigurableBase getConfigurable() {
-    return myConfigurable;
-  }
-
   @Override
   public JComponent getComponent() {
     return myConfigurable.getComponent();

@@ -25,16 +25,6 @@ public class StructureViewModelBase extends TextEditorBasedStructureViewModel {
     return myRoot;
   }
 
-  public StructureViewModelBase withSorters(Sorter... sorters) {
-    mySorters = sorters;
-    return this;
-  }
-
-  public StructureViewModelBase withSuitableClasses(Class... suitableClasses) {
-    mySuitableClasses = suitableClasses;
-    return this;
-  }
-
   @Override
   public Sorter[] getSorters() {
     return mySorters;

@@ -41,10 +41,6 @@ public class SplitterProportionsDataImpl implements SplitterProportionsData {
     }
   }
 
-  public List<Float> getProportions() {
-    return myProportions;
-  }
-
   @Override
   public void externalizeToDimensionService(String key) {
     StringBuilder text = new StringBuilder();

@@ -67,8 +67,4 @@ public abstract class ChooseElementsDialog<T> extends DialogWrapper {
     }
     return marked;
   }
-
-  public List<T> getChosenElements() {
-    return isOK() ? getMarkedElements() : new ArrayList<>();
-  }
 }

@@ -51,10 +51,6 @@ public class MemberChooser<T extends ClassMember> extends DialogWrapper {
     myCopyJavadocVisible = visible;
   }
 
-  public boolean isCopyJavadocVisible() {
-    return myCopyJavadocVisible;
-  }
-
   public void selectElements(ClassMember[] elements) {
     List<ClassMember> wanted = Arrays.asList(elements);
     for (int i = 0; i < myElements.size(); i++) myCheckBoxes.get(i).setSelected(wanted.contains(myElements.get(i)));

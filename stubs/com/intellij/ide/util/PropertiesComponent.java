@@ -61,10 +61,6 @@ public class PropertiesComponent {
     setValue(name, value == defaultValue ? null : String.valueOf(value));
   }
 
-  public void unsetValue(String name) {
-    myValues.remove(name);
-  }
-
   public boolean getBoolean(String name) {
     return getBoolean(name, false);
   }
@@ -90,16 +86,5 @@ public class PropertiesComponent {
     }
     setValue(name, String.valueOf(defaultValue));
     return defaultValue;
-  }
-
-  public int getInt(String name, int defaultValue) {
-    String value = getValue(name);
-    if (value == null) return defaultValue;
-    try {
-      return Integer.parseInt(value);
-    }
-    catch (NumberFormatException e) {
-      return defaultValue;
-    }
   }
 }

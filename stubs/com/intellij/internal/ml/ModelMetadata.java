@@ -11,8 +11,4 @@ public class ModelMetadata {
   public ModelMetadata(List<String> featureNames) {
     myFeatureNames = Collections.unmodifiableList(featureNames);
   }
-
-  public List<String> getFeatureNames() {
-    return myFeatureNames;
-  }
 }

@@ -17,10 +17,6 @@ public class WordOccurrence {
     myKind = kind;
   }
 
-  public CharSequence getBaseText() {
-    return myText;
-  }
-
   public int getStart() {
     return myStart;
   }
@@ -31,9 +27,5 @@ public class WordOccurrence {
 
   public Kind getKind() {
     return myKind;
-  }
-
-  public String getWord() {
-    return myText.subSequence(myStart, myEnd).toString();
   }
 }

@@ -105,10 +105,6 @@ public class PsiBuilderImpl implements PsiBuilder {
     return myParserDefinition;
   }
 
-  public ASTNode getChameleon() {
-    return myChameleon;
-  }
-
   @Override
   public Project getProject() {
     return myProject;
@@ -131,10 +127,6 @@ public class PsiBuilderImpl implements PsiBuilder {
   public void advanceLexer() {
     skipWhitespace();
     if (myCurrent < myCount) myCurrent++;
-  }
-
-  public void rawAdvanceLexer(int steps) {
-    myCurrent = Math.max(0, Math.min(myCount, myCurrent + steps));
   }
 
   @Override
@@ -195,7 +187,6 @@ public class PsiBuilderImpl implements PsiBuilder {
     }
   }
 
-
   @Override
   public void enforceCommentTokens(TokenSet tokens) {
     myComments = tokens;
@@ -228,10 +219,6 @@ public class PsiBuilderImpl implements PsiBuilder {
   @Override
   public void setDebugMode(boolean dbgMode) {
     myDebugMode = dbgMode;
-  }
-
-  public boolean isDebugMode() {
-    return myDebugMode;
   }
 
   private int indexOf(Object item) {

@@ -39,8 +39,4 @@ public class InjectedLanguageManager {
     PsiLanguageInjectionHost host = getInjectionHost(element);
     return host != null ? getTopLevelFile(host) : element.getContainingFile();
   }
-
-  public boolean isInjectedFragment(PsiFile file) {
-    return getInjectionHost(file) != null;
-  }
 }

@@ -27,14 +27,6 @@ public class ParameterInfoUIContext {
     return myText;
   }
 
-  public int getHighlightStart() {
-    return myHighlightStart;
-  }
-
-  public int getHighlightEnd() {
-    return myHighlightEnd;
-  }
-
   public boolean isDisabled() {
     return myDisabled;
   }

@@ -16,8 +16,4 @@ public abstract class InlineActionHandler {
   public abstract boolean canInlineElement(PsiElement element);
 
   public abstract void inlineElement(Project project, Editor editor, PsiElement element);
-
-  public boolean isEnabledOnElement(PsiElement element) {
-    return canInlineElement(element);
-  }
 }

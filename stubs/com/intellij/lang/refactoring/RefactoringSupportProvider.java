@@ -14,10 +14,6 @@ public abstract class RefactoringSupportProvider {
     return false;
   }
 
-  public boolean isMemberInplaceRenameAvailable(PsiElement element, PsiElement context) {
-    return false;
-  }
-
   public RefactoringActionHandler getIntroduceVariableHandler() {
     return null;
   }
@@ -51,14 +47,6 @@ public abstract class RefactoringSupportProvider {
   }
 
   public RefactoringActionHandler getExtractSuperClassHandler() {
-    return null;
-  }
-
-  public RefactoringActionHandler getExtractInterfaceHandler() {
-    return null;
-  }
-
-  public RefactoringActionHandler getChangeSignatureHandler() {
     return null;
   }
 }

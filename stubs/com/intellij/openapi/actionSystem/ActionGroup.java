@@ -36,14 +36,6 @@ public abstract class ActionGroup extends AnAction {
     myPopup = popup;
   }
 
-  public boolean hideIfNoVisibleChildren() {
-    return false;
-  }
-
-  public boolean disableIfNoVisibleChildren() {
-    return true;
-  }
-
   /** A group only opens; running it does nothing of its own. */
   @Override
   public void actionPerformed(AnActionEvent e) {

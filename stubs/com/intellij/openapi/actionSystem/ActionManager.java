@@ -58,11 +58,6 @@ public class ActionManager {
     if (action != null) myIds.remove(action);
   }
 
-  public synchronized void replaceAction(String actionId, AnAction newAction) {
-    unregisterAction(actionId);
-    registerAction(actionId, newAction);
-  }
-
   public synchronized List<String> getActionIdList(String idPrefix) {
     readDescriptor();
     List<String> result = new ArrayList<>();
@@ -78,15 +73,6 @@ public class ActionManager {
 
   public boolean isGroup(String actionId) {
     return getAction(actionId) instanceof ActionGroup;
-  }
-
-  /** Runs the action as a person would: update first, and perform it if it stays enabled. */
-  public void tryToExecute(AnAction action, java.awt.event.InputEvent inputEvent, java.awt.Component contextComponent,
-                           String place, boolean now) {
-    DataContext context = com.intellij.ide.DataManager.getInstance().getDataContext(contextComponent);
-    AnActionEvent event = AnActionEvent.createFromAnAction(action, inputEvent, place, context);
-    action.beforeActionPerformedUpdate(event);
-    if (event.getPresentation().isEnabled()) action.actionPerformed(event);
   }
 
   private void readDescriptor() {

@@ -96,20 +96,6 @@ public abstract class AnAction {
     registerCustomShortcutSet(new CustomShortcutSet(KeyStroke.getKeyStroke(keyCode, modifiers)), component);
   }
 
-  public final void unregisterCustomShortcutSet(JComponent component) {
-    if (component == null) return;
-    List<Object> keys = new ArrayList<>();
-    for (KeyStroke stroke : component.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).keys() == null
-                            ? new KeyStroke[0] : component.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).keys()) {
-      Object key = component.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).get(stroke);
-      if (String.valueOf(key).startsWith("action:" + System.identityHashCode(this) + ":")) {
-        component.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).remove(stroke);
-        keys.add(key);
-      }
-    }
-    for (Object key : keys) component.getActionMap().remove(key);
-  }
-
   private void performFrom(JComponent component, InputEvent inputEvent) {
     DataContext context = com.intellij.ide.DataManager.getInstance().getDataContext(component);
     AnActionEvent event = AnActionEvent.createFromAnAction(this, inputEvent, "keyboard shortcut", context);
@@ -126,20 +112,12 @@ public abstract class AnAction {
     return this instanceof DumbAware;
   }
 
-  public boolean isEnabledInModalContext() {
-    return myEnabledInModalContext;
-  }
-
   protected final void setEnabledInModalContext(boolean enabledInModalContext) {
     myEnabledInModalContext = enabledInModalContext;
   }
 
   /** True if the action runs inside a write-safe transaction; the stand-in host runs every action the same way. */
   public boolean startInTransaction() {
-    return false;
-  }
-
-  public boolean displayTextInToolbar() {
     return false;
   }
 

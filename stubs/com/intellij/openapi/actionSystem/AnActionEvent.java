@@ -34,10 +34,6 @@ public class AnActionEvent {
     return new AnActionEvent(null, dataContext, place, presentation == null ? new Presentation() : presentation, ActionManager.getInstance(), 0);
   }
 
-  public static AnActionEvent createFromInputEvent(AnAction action, InputEvent event, String place) {
-    return createFromAnAction(action, event, place, com.intellij.ide.DataManager.getInstance().getDataContext(event == null ? null : event.getComponent()));
-  }
-
   public <T> T getData(DataKey<T> key) {
     return key.getData(myDataContext);
   }
@@ -70,17 +66,5 @@ public class AnActionEvent {
 
   public int getModifiers() {
     return myModifiers;
-  }
-
-  public ActionManager getActionManager() {
-    return myActionManager;
-  }
-
-  public boolean isFromActionToolbar() {
-    return myPlace != null && myPlace.endsWith("Toolbar");
-  }
-
-  public boolean isFromContextMenu() {
-    return myPlace != null && myPlace.endsWith("Popup");
   }
 }

@@ -65,14 +65,6 @@ public class DefaultActionGroup extends ActionGroup {
     myChildren.clear();
   }
 
-  public synchronized int getChildrenCount() {
-    return myChildren.size();
-  }
-
-  public synchronized AnAction[] getChildActionsOrStubs() {
-    return myChildren.toArray(EMPTY_ARRAY);
-  }
-
   @Override
   public synchronized AnAction[] getChildren(AnActionEvent e) {
     return myChildren.toArray(EMPTY_ARRAY);

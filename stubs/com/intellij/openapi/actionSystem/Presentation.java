@@ -81,8 +81,6 @@ public final class Presentation implements Cloneable {
     myChanges.firePropertyChange(PROP_VISIBLE, old, visible);
   }
 
-  public boolean isEnabledAndVisible() { return myEnabled && myVisible; }
-
   public void setEnabledAndVisible(boolean enabled) {
     setEnabled(enabled);
     setVisible(enabled);

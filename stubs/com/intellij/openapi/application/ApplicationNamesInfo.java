@@ -15,12 +15,4 @@ public class ApplicationNamesInfo {
   public String getFullProductName() {
     return "Stand-in Host";
   }
-
-  public String getFullProductNameWithEdition() {
-    return getFullProductName();
-  }
-
-  public String getLowercaseProductName() {
-    return "stand-in";
-  }
 }

@@ -22,20 +22,8 @@ public class ModalityState {
     return ANY;
   }
 
-  public static ModalityState defaultModalityState() {
-    return NON_MODAL;
-  }
-
-  public static ModalityState nonModal() {
-    return NON_MODAL;
-  }
-
   public static ModalityState stateForComponent(Component component) {
     return NON_MODAL;
-  }
-
-  public boolean dominates(ModalityState other) {
-    return false;
   }
 
   @Override

@@ -17,18 +17,6 @@ public class PathManager {
     return base() + File.separator + "config";
   }
 
-  public static String getLogPath() {
-    return base() + File.separator + "log";
-  }
-
-  public static String getPluginsPath() {
-    return base() + File.separator + "plugins";
-  }
-
-  public static String getTempPath() {
-    return System.getProperty("java.io.tmpdir");
-  }
-
   public static String getHomePath() {
     return base();
   }

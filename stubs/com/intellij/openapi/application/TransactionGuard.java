@@ -15,10 +15,6 @@ public class TransactionGuard {
     ApplicationManager.getApplication().invokeLater(transaction);
   }
 
-  public void submitTransactionLater(Disposable parentDisposable, Runnable transaction) {
-    ApplicationManager.getApplication().invokeLater(transaction);
-  }
-
   public void submitTransactionAndWait(Runnable transaction) {
     ApplicationManager.getApplication().invokeAndWait(transaction);
   }

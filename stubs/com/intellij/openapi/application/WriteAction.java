@@ -19,8 +19,4 @@ public class WriteAction {
   public static <E extends Throwable> void runAndWait(ThrowableRunnable<E> action) throws E {
     run(action);
   }
-
-  public static <T, E extends Throwable> T computeAndWait(ThrowableComputable<T, E> action) throws E {
-    return compute(action);
-  }
 }

@@ -32,10 +32,6 @@ public class CommandProcessor {
     executeCommand(null, command, name, groupId);
   }
 
-  public String getCurrentCommandName() {
-    return myCurrentCommand.get();
-  }
-
   public Object getCurrentCommand() {
     return myCurrentCommand.get();
   }
@@ -44,14 +40,7 @@ public class CommandProcessor {
     if (myCurrentCommand.get() != null) myCurrentCommand.set(name);
   }
 
-  public void markCurrentCommandAsGlobal(Project project) {
-  }
-
   public void runUndoTransparentAction(Runnable action) {
     action.run();
-  }
-
-  public boolean isUndoTransparentActionInProgress() {
-    return false;
   }
 }

@@ -67,19 +67,6 @@ public abstract class WriteCommandAction<T> {
       return this;
     }
 
-    public Builder withGroupId(String groupId) {
-      myGroupId = groupId;
-      return this;
-    }
-
-    public Builder withUndoConfirmationPolicy(Object policy) {
-      return this;
-    }
-
-    public Builder shouldRecordActionForActiveDocument(boolean value) {
-      return this;
-    }
-
     public <E extends Throwable> void run(ThrowableRunnable<E> action) throws E {
       compute(() -> {
         action.run();

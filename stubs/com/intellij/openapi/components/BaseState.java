@@ -5,7 +5,4 @@ import com.intellij.openapi.util.SimpleModificationTracker;
 
 /** A settings bean; its modification count goes up when a setter says it changed. */
 public abstract class BaseState extends SimpleModificationTracker {
-  public void intIncrementModificationCount() {
-    incModificationCount();
-  }
 }

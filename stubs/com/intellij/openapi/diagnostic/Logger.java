@@ -33,10 +33,6 @@ public class Logger {
     return false;
   }
 
-  public boolean isTraceEnabled() {
-    return isDebugEnabled();
-  }
-
   public void trace(String message) {
     debug(message);
   }

@@ -18,8 +18,4 @@ public class RuntimeExceptionWithAttachments extends RuntimeException {
     super(message, cause);
     myAttachments = attachments;
   }
-
-  public Attachment[] getAttachments() {
-    return myAttachments;
-  }
 }

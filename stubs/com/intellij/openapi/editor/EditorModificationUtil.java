@@ -39,8 +39,4 @@ public class EditorModificationUtil {
   public static boolean checkModificationAllowed(Editor editor) {
     return !editor.isViewer() && editor.getDocument().isWritable();
   }
-
-  public static boolean requestWriting(Editor editor) {
-    return checkModificationAllowed(editor);
-  }
 }

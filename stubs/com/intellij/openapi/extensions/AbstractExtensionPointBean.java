@@ -14,9 +14,4 @@ public abstract class AbstractExtensionPointBean {
   public final <T> Class<T> findExtensionClass(String className) {
     return (Class<T>)Host.load(className);
   }
-
-  public final <T> T instantiateClass(String className) {
-    Class<T> type = findExtensionClass(className);
-    return Host.newInstance(type, null);
-  }
 }

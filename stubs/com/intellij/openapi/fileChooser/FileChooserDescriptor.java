@@ -46,19 +46,11 @@ public class FileChooserDescriptor implements Cloneable {
     myFileFilter = d.myFileFilter;
   }
 
-  public boolean isChooseFiles() { return myChooseFiles; }
-  public boolean isChooseFolders() { return myChooseFolders; }
-  public boolean isChooseJars() { return myChooseJars; }
-  public boolean isChooseJarsAsFiles() { return myChooseJarsAsFiles; }
-  public boolean isChooseJarContents() { return myChooseJarContents; }
-  public boolean isChooseMultiple() { return myChooseMultiple; }
-
   public String getTitle() { return myTitle; }
   public void setTitle(String title) { myTitle = title; }
   public FileChooserDescriptor withTitle(String title) { setTitle(title); return this; }
   public String getDescription() { return myDescription; }
   public void setDescription(String description) { myDescription = description; }
-  public FileChooserDescriptor withDescription(String description) { setDescription(description); return this; }
 
   public List<VirtualFile> getRoots() { return myRoots; }
 
@@ -70,8 +62,6 @@ public class FileChooserDescriptor implements Cloneable {
   public void setRoots(List<VirtualFile> roots) {
     setRoots(roots.toArray(new VirtualFile[0]));
   }
-
-  public FileChooserDescriptor withRoots(VirtualFile... roots) { setRoots(roots); return this; }
 
   /** Offers only the files the filter accepts (folders are always offered). */
   public FileChooserDescriptor withFileFilter(com.intellij.openapi.util.Condition<? super VirtualFile> filter) {
@@ -85,16 +75,9 @@ public class FileChooserDescriptor implements Cloneable {
     return myChooseFiles && (myFileFilter == null || myFileFilter.value(file));
   }
 
-  public boolean isShowFileSystemRoots() { return myShowFileSystemRoots; }
   public void setShowFileSystemRoots(boolean show) { myShowFileSystemRoots = show; }
-  public FileChooserDescriptor withShowFileSystemRoots(boolean show) { setShowFileSystemRoots(show); return this; }
-  public boolean isTreeRootVisible() { return myTreeRootVisible; }
   public FileChooserDescriptor withTreeRootVisible(boolean visible) { myTreeRootVisible = visible; return this; }
-  public boolean isHideIgnored() { return myHideIgnored; }
   public void setHideIgnored(boolean hide) { myHideIgnored = hide; }
-  public FileChooserDescriptor withHideIgnored(boolean hide) { setHideIgnored(hide); return this; }
-  public boolean isShowHiddenFiles() { return myShowHiddenFiles; }
-  public FileChooserDescriptor withShowHiddenFiles(boolean show) { myShowHiddenFiles = show; return this; }
 
   @Override
   public FileChooserDescriptor clone() {

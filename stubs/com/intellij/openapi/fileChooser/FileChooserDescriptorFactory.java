@@ -22,20 +22,4 @@ public final class FileChooserDescriptorFactory {
   public static FileChooserDescriptor createSingleFolderDescriptor() {
     return new FileChooserDescriptor(false, true, false, false, false, false);
   }
-
-  public static FileChooserDescriptor createSingleFileOrFolderDescriptor() {
-    return new FileChooserDescriptor(true, true, false, false, false, false);
-  }
-
-  public static FileChooserDescriptor createMultipleFilesNoJarsDescriptor() {
-    return new FileChooserDescriptor(true, false, false, false, false, true);
-  }
-
-  public static FileChooserDescriptor createMultipleFoldersDescriptor() {
-    return new FileChooserDescriptor(false, true, false, false, false, true);
-  }
-
-  public static FileChooserDescriptor createAllButJarContentsDescriptor() {
-    return new FileChooserDescriptor(true, true, true, true, false, true);
-  }
 }

@@ -14,8 +14,4 @@ public class FileSaverDescriptor extends FileChooserDescriptor {
     setDescription(description);
     myExtensions = Arrays.asList(extensions);
   }
-
-  public String[] getFileExtensions() {
-    return myExtensions.toArray(new String[0]);
-  }
 }

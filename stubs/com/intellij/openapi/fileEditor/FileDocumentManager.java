@@ -75,11 +75,6 @@ public class FileDocumentManager {
     return saved != null && saved != document.getModificationStamp();
   }
 
-  public boolean isFileModified(VirtualFile file) {
-    Document document = getCachedDocument(file);
-    return document != null && isDocumentUnsaved(document);
-  }
-
   public synchronized Document[] getUnsavedDocuments() {
     List<Document> result = new ArrayList<>();
     for (Document document : myDocuments.values()) {
@@ -98,10 +93,6 @@ public class FileDocumentManager {
     catch (IOException e) {
       System.err.println("[WARN] Cannot save " + file.getPath() + ": " + e.getMessage());
     }
-  }
-
-  public void saveDocumentAsIs(Document document) {
-    saveDocument(document);
   }
 
   public void saveAllDocuments() {

@@ -97,14 +97,6 @@ public class FileEditorManager {
     return mySelected == null ? VirtualFile.EMPTY_ARRAY : new VirtualFile[]{mySelected};
   }
 
-  public synchronized VirtualFile[] getOpenFiles() {
-    return myEditors.keySet().toArray(VirtualFile.EMPTY_ARRAY);
-  }
-
-  public synchronized boolean isFileOpen(VirtualFile file) {
-    return myEditors.containsKey(file);
-  }
-
   public synchronized void closeFile(VirtualFile file) {
     Editor editor = myEditors.remove(file);
     if (editor != null) EditorFactory.getInstance().releaseEditor(editor);

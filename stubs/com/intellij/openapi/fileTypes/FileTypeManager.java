@@ -17,11 +17,6 @@ public abstract class FileTypeManager extends FileTypeRegistry {
 
   public abstract String[] getAssociatedExtensions(FileType type);
 
-  public FileType getStdFileType(String name) {
-    FileType type = findFileTypeByName(name);
-    return type != null ? type : FileTypes.PLAIN_TEXT;
-  }
-
   @Override
   public boolean isFileIgnored(VirtualFile file) {
     return isFileIgnored(file.getName());

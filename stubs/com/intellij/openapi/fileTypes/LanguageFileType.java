@@ -26,10 +26,6 @@ public abstract class LanguageFileType implements FileType {
     return myLanguage;
   }
 
-  public boolean isSecondary() {
-    return mySecondary;
-  }
-
   @Override
   public final boolean isBinary() {
     return false;

@@ -36,10 +36,6 @@ public class Keymap {
     if (shortcuts != null) shortcuts.remove(shortcut);
   }
 
-  public synchronized void removeAllActionShortcuts(String actionId) {
-    myShortcuts.remove(actionId);
-  }
-
   public synchronized String[] getActionIds() {
     return myShortcuts.keySet().toArray(new String[0]);
   }

@@ -53,9 +53,4 @@ public class KeymapManager {
     load();
     return myKeymaps.get(name);
   }
-
-  public synchronized Keymap[] getAllKeymaps() {
-    load();
-    return myKeymaps.values().toArray(new Keymap[0]);
-  }
 }

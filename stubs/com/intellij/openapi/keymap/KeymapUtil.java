@@ -46,8 +46,4 @@ public class KeymapUtil {
   public static ShortcutSet getActiveKeymapShortcuts(String actionId) {
     return new CustomShortcutSet(KeymapManager.getInstance().getActiveKeymap().getShortcuts(actionId));
   }
-
-  public static String getFirstKeyboardShortcutText(String actionId) {
-    return getPreferredShortcutText(KeymapManager.getInstance().getActiveKeymap().getShortcuts(actionId));
-  }
 }

@@ -29,10 +29,6 @@ public class ModuleManager {
     return myModules.toArray(Module.EMPTY_ARRAY);
   }
 
-  public Module[] getSortedModules() {
-    return getModules();
-  }
-
   public synchronized Module findModuleByName(String name) {
     for (Module module : myModules) {
       if (module.getName().equals(name)) return module;
@@ -66,13 +62,4 @@ public class ModuleManager {
   public Project getProject() {
     return myProject;
   }
-
-  public List<Module> getModuleDependentModules(Module module) {
-    return new ArrayList<>();
-  }
-
-  public boolean isModuleDependent(Module module, Module onModule) {
-    return false;
-  }
-
 }

@@ -29,10 +29,6 @@ public abstract class ModuleType<T extends ModuleBuilder> {
 
   public abstract Icon getNodeIcon(boolean isOpened);
 
-  public boolean isValidSdk(Module module, com.intellij.openapi.projectRoots.Sdk projectSdk) {
-    return true;
-  }
-
   /** The module's type: the one registered under the id in its "type" option, or the default type. */
   public static ModuleType<?> get(Module module) {
     ModuleTypeManager manager = ModuleTypeManager.getInstance();

@@ -40,16 +40,6 @@ public class ModuleUtilCore {
     return modules.length == 1 ? modules[0] : null;
   }
 
-  public static boolean projectContainsFile(Project project, VirtualFile file, boolean isLibraryElement) {
-    ProjectFileIndex index = ProjectFileIndex.getInstance(project);
-    return isLibraryElement ? index.isInLibrary(file) : index.isInContent(file);
-  }
-
-  public static boolean isModuleDisposed(PsiElement element) {
-    Module module = findModuleForPsiElement(element);
-    return module == null || module.isDisposed();
-  }
-
   /** The element's file on disk: a directory's or file's own, else its containing file's (the original of a copy). */
   private static VirtualFile virtualFile(PsiElement element) {
     if (element instanceof PsiFileSystemItem) {

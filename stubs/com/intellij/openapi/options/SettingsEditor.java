@@ -43,14 +43,6 @@ public abstract class SettingsEditor<Settings> implements Disposable {
     applyEditorTo(settings);
   }
 
-  public void addSettingsEditorListener(SettingsEditorListener<Settings> listener) {
-    myListeners.add(listener);
-  }
-
-  public void removeSettingsEditorListener(SettingsEditorListener<Settings> listener) {
-    myListeners.remove(listener);
-  }
-
   protected void fireEditorStateChanged() {
     for (SettingsEditorListener<Settings> listener : new ArrayList<>(myListeners)) listener.stateChanged(this);
   }

@@ -16,10 +16,6 @@ public class SettingsEditorGroup<T> extends SettingsEditor<T> {
     myEditors.add(editor);
   }
 
-  public List<String> getEditorNames() {
-    return myNames;
-  }
-
   public List<SettingsEditor<T>> getEditors() {
     return myEditors;
   }

@@ -2,9 +2,6 @@
 package com.intellij.openapi.progress;
 
 public class ProgressIndicatorProvider {
-  public static ProgressIndicator getGlobalProgressIndicator() {
-    return ProgressManager.getInstance().getProgressIndicator();
-  }
 
   public static void checkCanceled() throws ProcessCanceledException {
     ProgressManager.checkCanceled();

@@ -33,11 +33,6 @@ public class ProgressManager {
     return ourIndicator.get() != null;
   }
 
-  public boolean hasModalProgressIndicator() {
-    ProgressIndicator indicator = ourIndicator.get();
-    return indicator != null && indicator.isModal();
-  }
-
   public void executeProcessUnderProgress(Runnable process, ProgressIndicator indicator) {
     ProgressIndicator old = ourIndicator.get();
     ourIndicator.set(indicator != null ? indicator : old);
@@ -117,13 +112,5 @@ public class ProgressManager {
     finally {
       task.onFinished();
     }
-  }
-
-  public void executeNonCancelableSection(Runnable runnable) {
-    executeProcessUnderProgress(runnable, new ProgressIndicatorBase());
-  }
-
-  public <T, E extends Exception> T computeInNonCancelableSection(ThrowableComputable<T, E> computable) throws E {
-    return computable.compute();
   }
 }

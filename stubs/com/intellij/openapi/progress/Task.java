@@ -44,16 +44,8 @@ public abstract class Task implements PerformInBackgroundOption {
     return this;
   }
 
-  public boolean isCancellable() {
-    return myCanBeCancelled;
-  }
-
   public boolean isModal() {
     return false;
-  }
-
-  public boolean isHeadless() {
-    return true;
   }
 
   @Override

@@ -39,10 +39,6 @@ public class DumbService {
     runnable.run();
   }
 
-  public void smartInvokeLater(Runnable runnable) {
-    runnable.run();
-  }
-
   public void repeatUntilPassesInSmartMode(Runnable runnable) {
     while (true) {
       try {
@@ -56,10 +52,6 @@ public class DumbService {
   }
 
   public void waitForSmartMode() {
-  }
-
-  public <T> T runReadActionInSmartMode(com.intellij.openapi.util.Computable<T> computable) {
-    return computable.compute();
   }
 
   public interface DumbModeListener extends EventListener {

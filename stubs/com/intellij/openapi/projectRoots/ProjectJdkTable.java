@@ -44,11 +44,6 @@ public class ProjectJdkTable {
     return result;
   }
 
-  public Sdk findMostRecentSdkOfType(SdkTypeId type) {
-    List<Sdk> sdks = getSdksOfType(type);
-    return sdks.isEmpty() ? null : sdks.get(sdks.size() - 1);
-  }
-
   public void addJdk(Sdk sdk) {
     synchronized (this) {
       if (mySdks.contains(sdk)) return;
@@ -64,21 +59,8 @@ public class ProjectJdkTable {
     }
   }
 
-  public void updateJdk(Sdk original, Sdk modified) {
-    String oldName = original.getName();
-    if (original instanceof ProjectJdkImpl && modified instanceof ProjectJdkImpl) ((ProjectJdkImpl)modified).copyTo((ProjectJdkImpl)original);
-    if (!oldName.equals(original.getName())) publisher().jdkNameChanged(original, oldName);
-  }
-
   public Sdk createSdk(String name, SdkTypeId sdkType) {
     return new ProjectJdkImpl(name, sdkType);
-  }
-
-  public SdkTypeId getSdkTypeByName(String name) {
-    for (SdkType type : SdkType.getAllTypes()) {
-      if (type.getName().equals(name)) return type;
-    }
-    return null;
   }
 
   private static Listener publisher() {

@@ -66,18 +66,6 @@ public abstract class SdkType implements SdkTypeId {
     return null;
   }
 
-  public String getHomeFieldLabel() {
-    return getPresentableName() + " home path:";
-  }
-
-  public String getDefaultDocumentationUrl(Sdk sdk) {
-    return null;
-  }
-
-  public boolean isRootTypeApplicable(com.intellij.openapi.roots.OrderRootType type) {
-    return true;
-  }
-
   @Override
   public void saveAdditionalData(SdkAdditionalData additionalData, Element additional) {
   }
@@ -100,15 +88,6 @@ public abstract class SdkType implements SdkTypeId {
       if (sdkTypeClass.equals(type.getClass())) return sdkTypeClass.cast(type);
     }
     return null;
-  }
-
-  /** The folders among the given ones that are valid homes for this type. */
-  public List<String> filterHomes(Collection<String> homes) {
-    List<String> result = new ArrayList<>();
-    for (String home : homes) {
-      if (new File(home).exists() && isValidSdkHome(home)) result.add(home);
-    }
-    return result;
   }
 
   @Override

@@ -16,10 +16,6 @@ public class CompilerModuleExtension {
     return module.getService(CompilerModuleExtension.class);
   }
 
-  public VirtualFile getCompilerOutputPath() {
-    return null;
-  }
-
   public VirtualFile[] getOutputRoots(boolean includeTests) {
     return VirtualFile.EMPTY_ARRAY;
   }

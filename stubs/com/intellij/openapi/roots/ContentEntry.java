@@ -102,14 +102,6 @@ public class ContentEntry {
     return folder;
   }
 
-  public void removeSourceFolder(SourceFolder folder) {
-    mySourceFolders.remove(folder);
-  }
-
-  public void clearSourceFolders() {
-    mySourceFolders.clear();
-  }
-
   public ExcludeFolder addExcludeFolder(VirtualFile file) {
     return addExcludeFolder(file.getUrl());
   }
@@ -129,18 +121,6 @@ public class ContentEntry {
 
   public boolean removeExcludeFolder(String url) {
     return myExcludeFolders.removeIf(folder -> folder.getUrl().equals(url));
-  }
-
-  public void clearExcludeFolders() {
-    myExcludeFolders.clear();
-  }
-
-  public List<String> getExcludePatterns() {
-    return myExcludePatterns;
-  }
-
-  public void addExcludePattern(String pattern) {
-    myExcludePatterns.add(pattern);
   }
 
   public boolean isSynthetic() {

@@ -34,10 +34,6 @@ public class ModifiableModelsProvider {
     model.dispose();
   }
 
-  public void commitLibraryTableModifiableModel(LibraryTable.ModifiableModel model) {
-    model.commit();
-  }
-
   /** Drops the changes of a library table's modifiable model: they stay in the model, which is not committed. */
   public void disposeLibraryTableModifiableModel(LibraryTable.ModifiableModel model) {
   }

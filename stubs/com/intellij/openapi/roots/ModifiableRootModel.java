@@ -68,10 +68,6 @@ public class ModifiableRootModel implements ModuleRootModel {
     return entry;
   }
 
-  public void removeContentEntry(ContentEntry entry) {
-    myChanged |= myData.myContentEntries.remove(entry);
-  }
-
   public void clear() {
     myData.myContentEntries.clear();
     myData.myLibraries.clear();
@@ -119,13 +115,6 @@ public class ModifiableRootModel implements ModuleRootModel {
       myData.myModuleNames.remove(((ModuleOrderEntry)entry).getModuleName());
     }
     myChanged = true;
-  }
-
-  public LibraryOrderEntry findLibraryOrderEntry(Library library) {
-    for (OrderEntry entry : getOrderEntries()) {
-      if (entry instanceof LibraryOrderEntry && ((LibraryOrderEntry)entry).getLibrary() == library) return (LibraryOrderEntry)entry;
-    }
-    return null;
   }
 
   public boolean isChanged() {

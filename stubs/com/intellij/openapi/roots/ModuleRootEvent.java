@@ -16,8 +16,4 @@ public class ModuleRootEvent extends EventObject {
   public Project getProject() {
     return (Project)getSource();
   }
-
-  public boolean isCausedByFileTypesChange() {
-    return myFileTypes;
-  }
 }

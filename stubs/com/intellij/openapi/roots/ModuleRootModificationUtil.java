@@ -26,8 +26,4 @@ public class ModuleRootModificationUtil {
   public static void setSdkInherited(Module module) {
     updateModel(module, ModifiableRootModel::inheritSdk);
   }
-
-  public static void addDependency(Module from, Module to) {
-    updateModel(from, model -> model.addModuleOrderEntry(to));
-  }
 }

@@ -44,37 +44,6 @@ public class OrderEnumerator {
     return this;
   }
 
-  public OrderEnumerator withoutLibraries() {
-    myWithoutLibraries = true;
-    return this;
-  }
-
-  public OrderEnumerator withoutModuleSourceEntries() {
-    myWithoutModuleSource = true;
-    return this;
-  }
-
-  public OrderEnumerator withoutDepModules() {
-    myWithoutDepModules = true;
-    return this;
-  }
-
-  public OrderEnumerator productionOnly() {
-    return this;
-  }
-
-  public OrderEnumerator compileOnly() {
-    return this;
-  }
-
-  public OrderEnumerator runtimeOnly() {
-    return this;
-  }
-
-  public OrderEnumerator exportedOnly() {
-    return this;
-  }
-
   public OrderEnumerator recursively() {
     myRecursively = true;
     return this;
@@ -117,12 +86,6 @@ public class OrderEnumerator {
     }
   }
 
-  public void forEachLibrary(Processor<? super com.intellij.openapi.roots.libraries.Library> processor) {
-    for (OrderEntry entry : entries()) {
-      if (entry instanceof LibraryOrderEntry && !processor.process(((LibraryOrderEntry)entry).getLibrary())) return;
-    }
-  }
-
   private VirtualFile[] roots(OrderRootType type) {
     Set<VirtualFile> result = new LinkedHashSet<>();
     for (OrderEntry entry : entries()) {
@@ -138,19 +101,5 @@ public class OrderEnumerator {
 
   public VirtualFile[] getSourceRoots() {
     return roots(OrderRootType.SOURCES);
-  }
-
-  public VirtualFile[] getAllSourceRoots() {
-    return roots(OrderRootType.SOURCES);
-  }
-
-  public VirtualFile[] getAllLibrariesAndSdkClassesRoots() {
-    return roots(OrderRootType.CLASSES);
-  }
-
-  public List<String> getPathsList() {
-    List<String> result = new ArrayList<>();
-    for (VirtualFile root : getClassesRoots()) result.add(root.getPath());
-    return result;
   }
 }

@@ -75,13 +75,6 @@ public class ProjectFileIndex {
     return entry != null && excludedIn(entry, file);
   }
 
-  public boolean isUnderIgnored(VirtualFile file) {
-    for (VirtualFile f = file; f != null; f = f.getParent()) {
-      if (FileTypeRegistry.getInstance().isFileIgnored(f)) return true;
-    }
-    return false;
-  }
-
   public Module getModuleForFile(VirtualFile file) {
     return getModuleForFile(file, true);
   }
@@ -122,19 +115,9 @@ public class ProjectFileIndex {
     return sourceFolder(file) != null;
   }
 
-  public boolean isInSource(VirtualFile file) {
-    return isInSourceContent(file) || isInLibrarySource(file);
-  }
-
   public boolean isInTestSourceContent(VirtualFile file) {
     SourceFolder folder = sourceFolder(file);
     return folder != null && folder.isTestSource();
-  }
-
-  public VirtualFile getSourceRootForFile(VirtualFile file) {
-    SourceFolder folder = sourceFolder(file);
-    if (folder != null) return folder.getFile();
-    return libraryRoot(file, OrderRootType.SOURCES);
   }
 
   private VirtualFile libraryRoot(VirtualFile file, OrderRootType type) {
@@ -161,10 +144,6 @@ public class ProjectFileIndex {
     return libraryRoot(file, OrderRootType.SOURCES) != null;
   }
 
-  public VirtualFile getClassRootForFile(VirtualFile file) {
-    return libraryRoot(file, OrderRootType.CLASSES);
-  }
-
   public List<OrderEntry> getOrderEntriesForFile(VirtualFile file) {
     List<OrderEntry> result = new ArrayList<>();
     for (Module module : modules()) {
@@ -188,23 +167,6 @@ public class ProjectFileIndex {
     return result;
   }
 
-  public List<Library> getLibrariesForFile(VirtualFile file) {
-    List<Library> result = new ArrayList<>();
-    for (OrderEntry entry : getOrderEntriesForFile(file)) {
-      if (entry instanceof LibraryOrderEntry) result.add(((LibraryOrderEntry)entry).getLibrary());
-    }
-    return result;
-  }
-
-  public boolean iterateContent(ContentIterator processor) {
-    for (Module module : modules()) {
-      for (VirtualFile root : ModuleRootManager.getInstance(module).getContentRoots()) {
-        if (!iterateContentUnderDirectory(root, processor)) return false;
-      }
-    }
-    return true;
-  }
-
   public boolean iterateContentUnderDirectory(VirtualFile dir, ContentIterator processor) {
     return iterateContentUnderDirectory(dir, processor, null);
   }
@@ -212,9 +174,5 @@ public class ProjectFileIndex {
   public boolean iterateContentUnderDirectory(VirtualFile dir, ContentIterator processor, VirtualFileFilter customFilter) {
     if (!isInContent(dir)) return true;
     return VfsUtilCore.iterateChildrenRecursively(dir, file -> isInContent(file) && (customFilter == null || customFilter.accept(file)), processor);
-  }
-
-  public boolean isContentSourceFile(VirtualFile file) {
-    return !file.isDirectory() && isInSourceContent(file);
   }
 }

@@ -33,10 +33,6 @@ public class ProjectRootManager extends SimpleModificationTracker {
     return myProjectSdk;
   }
 
-  public String getProjectSdkName() {
-    return myProjectSdk == null ? null : myProjectSdk.getName();
-  }
-
   public void setProjectSdk(Sdk sdk) {
     makeRootsChange(() -> myProjectSdk = sdk);
   }
@@ -55,14 +51,6 @@ public class ProjectRootManager extends SimpleModificationTracker {
       result.addAll(List.of(ModuleRootManager.getInstance(module).getContentRootUrls()));
     }
     return result.toArray(new String[0]);
-  }
-
-  public VirtualFile[] getContentSourceRoots() {
-    List<VirtualFile> result = new ArrayList<>();
-    for (Module module : ModuleManager.getInstance(myProject).getModules()) {
-      result.addAll(List.of(ModuleRootManager.getInstance(module).getSourceRoots()));
-    }
-    return result.toArray(VirtualFile.EMPTY_ARRAY);
   }
 
   public OrderEnumerator orderEntries() {

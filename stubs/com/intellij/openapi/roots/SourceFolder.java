@@ -27,20 +27,12 @@ public class SourceFolder {
     return VirtualFileManager.getInstance().findFileByUrl(myUrl);
   }
 
-  public ContentEntry getContentEntry() {
-    return myContentEntry;
-  }
-
   public boolean isTestSource() {
     return myRootType.isForTests();
   }
 
   public JpsModuleSourceRootType<?> getRootType() {
     return myRootType;
-  }
-
-  public String getPackagePrefix() {
-    return myPackagePrefix;
   }
 
   public void setPackagePrefix(String packagePrefix) {

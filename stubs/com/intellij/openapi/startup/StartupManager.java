@@ -33,18 +33,6 @@ public class StartupManager {
     runnable.run();
   }
 
-  public void registerPostStartupActivity(Runnable runnable) {
-    runWhenProjectIsInitialized(runnable);
-  }
-
-  public void runAfterOpened(Runnable runnable) {
-    runWhenProjectIsInitialized(runnable);
-  }
-
-  public synchronized boolean postStartupActivityPassed() {
-    return myStarted;
-  }
-
   /** Runs the waiting work and the activities registered under com.intellij.postStartupActivity and startupActivity. */
   public void runPostStartupActivities() {
     List<Runnable> pending;

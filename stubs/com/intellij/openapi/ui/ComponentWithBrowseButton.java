@@ -29,10 +29,6 @@ public class ComponentWithBrowseButton<Comp extends JComponent> extends JPanel {
     return myComponent;
   }
 
-  public JButton getButton() {
-    return myBrowseButton;
-  }
-
   public void addActionListener(ActionListener listener) {
     myBrowseButton.addActionListener(listener);
   }

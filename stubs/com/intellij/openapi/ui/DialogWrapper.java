@@ -146,7 +146,6 @@ public abstract class DialogWrapper {
   public void setModal(boolean modal) { myModal = modal; }
   public boolean isModal() { return myModal; }
   public void setResizable(boolean resizable) { myResizable = resizable; }
-  public boolean isResizable() { return myResizable; }
 
   protected void setButtonsAlignment(int alignment) { myButtonsAlignment = alignment; }
 
@@ -185,7 +184,6 @@ public abstract class DialogWrapper {
   }
 
   public Component getContentPane() { return myContentPanel; }
-  public JComponent getContentPanel() { return myContentPanel; }
   public JRootPane getRootPane() { return myRootPane; }
   public Component getOwner() { return myParent; }
 

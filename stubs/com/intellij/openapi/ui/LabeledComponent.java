@@ -47,10 +47,6 @@ public class LabeledComponent<Comp extends JComponent> extends JPanel implements
     return myLabel.getText();
   }
 
-  public String getRawText() {
-    return myLabel.getText();
-  }
-
   public JBLabel getLabel() {
     return myLabel;
   }
@@ -73,10 +69,6 @@ public class LabeledComponent<Comp extends JComponent> extends JPanel implements
     myLabelConstraints = borderConstraint;
     remove(myLabel);
     add(myLabel, borderConstraint);
-  }
-
-  public String getLabelLocation() {
-    return myLabelConstraints;
   }
 
   @Override

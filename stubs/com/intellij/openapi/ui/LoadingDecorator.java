@@ -31,10 +31,6 @@ public class LoadingDecorator {
     myLoadingLabel.setText(text);
   }
 
-  public String getLoadingText() {
-    return myLoadingLabel.getText();
-  }
-
   /** Covers the content with the loading text; when taking input, the content stays usable underneath. */
   public void startLoading(boolean takeSnapshot) {
     if (myLoading) return;
@@ -56,9 +52,5 @@ public class LoadingDecorator {
 
   public boolean isLoading() {
     return myLoading;
-  }
-
-  public int getStartDelayMs() {
-    return myStartDelayMs;
   }
 }

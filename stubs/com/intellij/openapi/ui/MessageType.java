@@ -22,9 +22,6 @@ public final class MessageType {
     myPopupBackground = popupBackground;
   }
 
-  public Icon getDefaultIcon() { return myIcon; }
-  public Color getPopupBackground() { return myPopupBackground; }
-
   @Override
   public String toString() { return myName; }
 }

@@ -20,7 +20,6 @@ public class Messages {
 
   public static Icon getErrorIcon() { return IconManager.getInstance().getIcon("/general/errorDialog.svg", Messages.class); }
   public static Icon getWarningIcon() { return IconManager.getInstance().getIcon("/general/warningDialog.svg", Messages.class); }
-  public static Icon getInformationIcon() { return IconManager.getInstance().getIcon("/general/informationDialog.svg", Messages.class); }
   public static Icon getQuestionIcon() { return IconManager.getInstance().getIcon("/general/questionDialog.svg", Messages.class); }
 
   private static void print(String kind, String title, String message, String answer) {
@@ -55,11 +54,6 @@ public class Messages {
 
   public static int showYesNoDialog(String message, String title, Icon icon) {
     return showYesNoDialog((Project)null, message, title, icon);
-  }
-
-  public static int showYesNoCancelDialog(Project project, String message, String title, Icon icon) {
-    print("question", title, message, "Yes");
-    return YES;
   }
 
   public static int showOkCancelDialog(Project project, String message, String title, String okText, String cancelText, Icon icon) {

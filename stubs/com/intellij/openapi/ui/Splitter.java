@@ -32,7 +32,6 @@ public class Splitter extends JPanel implements Disposable {
     myProportion = proportion;
   }
 
-  public boolean isVertical() { return myVertical; }
   public boolean getOrientation() { return myVertical; }
 
   public float getProportion() { return myProportion; }
@@ -44,16 +43,12 @@ public class Splitter extends JPanel implements Disposable {
     revalidate();
   }
 
-  public JComponent getFirstComponent() { return myFirstComponent; }
-
   public void setFirstComponent(JComponent component) {
     if (myFirstComponent != null) remove(myFirstComponent);
     myFirstComponent = component;
     if (component != null) add(component);
     revalidate();
   }
-
-  public JComponent getSecondComponent() { return mySecondComponent; }
 
   public void setSecondComponent(JComponent component) {
     if (mySecondComponent != null) remove(mySecondComponent);

@@ -18,11 +18,6 @@ public final class ValidationInfo {
     this(message, null);
   }
 
-  public ValidationInfo withOKEnabled() {
-    okEnabled = true;
-    return this;
-  }
-
   @Override
   public String toString() {
     return message;

@@ -30,10 +30,6 @@ public class ActionCallback {
     return myState == 1;
   }
 
-  public synchronized boolean isRejected() {
-    return myState == 2;
-  }
-
   public synchronized ActionCallback doWhenDone(Runnable runnable) {
     if (myState == 1) runnable.run();
     else myDone.add(runnable);
@@ -44,10 +40,5 @@ public class ActionCallback {
     if (myState == 2) runnable.run();
     else myRejected.add(runnable);
     return this;
-  }
-
-  public ActionCallback doWhenProcessed(Runnable runnable) {
-    doWhenDone(runnable);
-    return doWhenRejected(runnable);
   }
 }

@@ -18,10 +18,6 @@ public abstract class AtomicClearableLazyValue<T> {
     }
   }
 
-  public boolean isCached() {
-    return myValue != null;
-  }
-
   public synchronized void drop() {
     myValue = null;
   }

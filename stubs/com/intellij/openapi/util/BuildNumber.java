@@ -17,11 +17,6 @@ public class BuildNumber {
     return myText;
   }
 
-  public String asStringWithoutProductCode() {
-    int dash = myText.indexOf('-');
-    return dash < 0 ? myText : myText.substring(dash + 1);
-  }
-
   @Override
   public String toString() {
     return myText;

@@ -60,8 +60,4 @@ public class Comparing {
   public static int compare(boolean a, boolean b) {
     return Boolean.compare(a, b);
   }
-
-  public static int hashcode(Object o) {
-    return Objects.hashCode(o);
-  }
 }

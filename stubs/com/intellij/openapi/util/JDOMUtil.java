@@ -42,9 +42,4 @@ public class JDOMUtil {
       new XMLOutputter(Format.getPrettyFormat()).output(new Document((Element)element.clone()), out);
     }
   }
-
-  public static boolean areElementsEqual(Element a, Element b) {
-    if (a == null || b == null) return a == b;
-    return writeElement(a).equals(writeElement(b));
-  }
 }

@@ -22,16 +22,6 @@ public class Key<T> {
     return value == null ? defaultValue : value;
   }
 
-  public T getRequired(UserDataHolder holder) {
-    T value = get(holder);
-    if (value == null) throw new IllegalStateException("No value for " + myName);
-    return value;
-  }
-
-  public boolean isIn(UserDataHolder holder) {
-    return get(holder) != null;
-  }
-
   public void set(UserDataHolder holder, T value) {
     if (holder != null) holder.putUserData(this, value);
   }

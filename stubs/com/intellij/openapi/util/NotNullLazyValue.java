@@ -34,8 +34,4 @@ public abstract class NotNullLazyValue<T> {
   public static <T> NotNullLazyValue<T> lazy(Supplier<? extends T> supplier) {
     return AtomicNotNullLazyValue.createValue(supplier);
   }
-
-  public static <T> NotNullLazyValue<T> atomicLazy(Supplier<? extends T> supplier) {
-    return AtomicNotNullLazyValue.createValue(supplier);
-  }
 }

@@ -23,10 +23,6 @@ public class Pair<A, B> {
     return new Pair<>(first, second);
   }
 
-  public static <A, B> NonNull<A, B> createNonNull(A first, B second) {
-    return new NonNull<>(first, second);
-  }
-
   @SuppressWarnings("unchecked")
   public static <A, B> Pair<A, B> empty() {
     return (Pair<A, B>)EMPTY;

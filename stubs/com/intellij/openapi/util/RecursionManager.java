@@ -24,15 +24,6 @@ public class RecursionManager {
     }
   }
 
-  public static <Key> RecursionGuard<Key> createGuard(String id) {
-    return new RecursionGuard<Key>() {
-      @Override
-      public <T> T doPreventingRecursion(Key key, boolean memoize, Supplier<? extends T> computation) {
-        return RecursionManager.doPreventingRecursion(java.util.Arrays.asList(id, key), memoize, computation);
-      }
-    };
-  }
-
   /** A stamp that tells whether a recursion was stopped since it was taken (then results are not to be cached). */
   public static RecursionGuard.StackStamp markStack() {
     int count = ourPrevented.get()[0];

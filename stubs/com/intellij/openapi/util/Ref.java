@@ -40,10 +40,6 @@ public class Ref<T> {
     return myValue == null;
   }
 
-  public static <T> T deref(Ref<T> ref) {
-    return ref == null ? null : ref.get();
-  }
-
   @Override
   public boolean equals(Object o) {
     return o instanceof Ref && Objects.equals(myValue, ((Ref<?>)o).myValue);

@@ -30,10 +30,6 @@ public class TextRange implements Segment {
     return new TextRange(0, s.length());
   }
 
-  public static TextRange emptyRange(int offset) {
-    return new TextRange(offset, offset);
-  }
-
   @Override
   public final int getStartOffset() {
     return myStartOffset;
@@ -68,14 +64,6 @@ public class TextRange implements Segment {
     return myStartOffset <= startOffset && endOffset <= myEndOffset;
   }
 
-  public boolean intersects(TextRange range) {
-    return Math.max(myStartOffset, range.myStartOffset) <= Math.min(myEndOffset, range.myEndOffset);
-  }
-
-  public boolean intersectsStrict(TextRange range) {
-    return Math.max(myStartOffset, range.myStartOffset) < Math.min(myEndOffset, range.myEndOffset);
-  }
-
   public TextRange intersection(TextRange range) {
     int start = Math.max(myStartOffset, range.myStartOffset);
     int end = Math.min(myEndOffset, range.myEndOffset);
@@ -90,16 +78,8 @@ public class TextRange implements Segment {
     return delta == 0 ? this : new TextRange(myStartOffset + delta, myEndOffset + delta);
   }
 
-  public TextRange shiftLeft(int delta) {
-    return shiftRight(-delta);
-  }
-
   public TextRange grown(int delta) {
     return new TextRange(myStartOffset, myEndOffset + delta);
-  }
-
-  public TextRange cutOut(TextRange subRange) {
-    return new TextRange(myStartOffset + subRange.myStartOffset, Math.min(myEndOffset, myStartOffset + subRange.myEndOffset));
   }
 
   public String substring(String text) {

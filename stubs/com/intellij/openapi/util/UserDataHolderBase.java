@@ -46,11 +46,6 @@ public class UserDataHolderBase implements UserDataHolder {
     else myCopyableData.put(key, value);
   }
 
-  public void copyUserDataTo(UserDataHolderBase other) {
-    other.myCopyableData.putAll(myCopyableData);
-    other.myUserData.putAll(myUserData);
-  }
-
   /** Gives a copy made by Object.clone maps of its own (with the same entries), so that it no longer shares its original's. */
   protected void unshareUserData() {
     myUserData = new ConcurrentHashMap<>(myUserData);

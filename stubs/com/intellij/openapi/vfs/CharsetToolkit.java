@@ -17,8 +17,4 @@ public class CharsetToolkit {
       return null;
     }
   }
-
-  public static Charset getDefaultSystemCharset() {
-    return Charset.defaultCharset();
-  }
 }

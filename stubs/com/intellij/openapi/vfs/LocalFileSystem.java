@@ -85,9 +85,6 @@ public class LocalFileSystem extends NewVirtualFileSystem {
     if (onFinish != null) onFinish.run();
   }
 
-  public void refreshFiles(Iterable<? extends VirtualFile> files) {
-  }
-
   public WatchRequest addRootToWatch(String rootPath, boolean watchRecursively) {
     WatchRequest request = new WatchRequest(rootPath, watchRecursively);
     myWatched.add(request);
@@ -130,8 +127,5 @@ public class LocalFileSystem extends NewVirtualFileSystem {
       return myRootPath;
     }
 
-    public boolean isToWatchRecursively() {
-      return myRecursive;
-    }
   }
 }

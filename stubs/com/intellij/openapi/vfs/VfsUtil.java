@@ -13,10 +13,6 @@ public class VfsUtil extends VfsUtilCore {
     return LocalFileSystem.getInstance().findFileByIoFile(file);
   }
 
-  public static VirtualFile findFileByURL(java.net.URL url) {
-    return VirtualFileManager.getInstance().findFileByUrl(url.toString().replaceFirst("^file:(?!//)", "file://"));
-  }
-
   public static VirtualFile getUserHomeDir() {
     return LocalFileSystem.getInstance().findFileByPath(System.getProperty("user.home"));
   }

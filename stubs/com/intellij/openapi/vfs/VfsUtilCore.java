@@ -33,10 +33,6 @@ public class VfsUtilCore {
     return url == null ? "" : VirtualFileManager.extractPath(url);
   }
 
-  public static String fileToUrl(File file) {
-    return pathToUrl(file.getAbsolutePath());
-  }
-
   public static File virtualToIoFile(VirtualFile file) {
     return new File(FileUtil.toSystemDependentName(file.getPath()));
   }

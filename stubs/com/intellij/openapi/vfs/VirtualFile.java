@@ -184,14 +184,6 @@ public abstract class VirtualFile extends UserDataHolderBase implements Modifica
     return getModificationStamp();
   }
 
-  public Path toNioPath() {
-    return Path.of(getPath());
-  }
-
-  public String getDetectedLineSeparator() {
-    return null;
-  }
-
   @Override
   public String toString() {
     return "file://" + getPath();

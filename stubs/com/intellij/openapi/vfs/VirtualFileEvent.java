@@ -37,12 +37,4 @@ public class VirtualFileEvent extends EventObject {
   public Object getRequestor() {
     return myRequestor;
   }
-
-  public boolean isFromRefresh() {
-    return myRequestor == null;
-  }
-
-  public boolean isFromSave() {
-    return false;
-  }
 }

@@ -44,10 +44,6 @@ public class VirtualFileManager {
     return findFileByUrl(url);
   }
 
-  public VirtualFile findFileByNioPath(java.nio.file.Path path) {
-    return LocalFileSystem.getInstance().findFileByPath(path.toString());
-  }
-
   public static String extractProtocol(String url) {
     int index = url.indexOf("://");
     return index < 0 ? null : url.substring(0, index);
@@ -65,18 +61,7 @@ public class VirtualFileManager {
   public void refreshWithoutFileWatcher(boolean asynchronous) {
   }
 
-  public void syncRefresh() {
-  }
-
-  public void asyncRefresh(Runnable postAction) {
-    if (postAction != null) postAction.run();
-  }
-
   public long getModificationCount() {
-    return ourStructureTracker.getModificationCount();
-  }
-
-  public long getStructureModificationCount() {
     return ourStructureTracker.getModificationCount();
   }
 

@@ -30,8 +30,4 @@ public abstract class VirtualFileSystem {
   public boolean isValidName(String name) {
     return name != null && !name.isEmpty() && !name.equals(".") && !name.equals("..") && name.indexOf('/') < 0 && name.indexOf('\\') < 0 && name.indexOf('\0') < 0;
   }
-
-  public String extractPresentableUrl(String path) {
-    return path.replace('/', java.io.File.separatorChar);
-  }
 }

@@ -66,8 +66,4 @@ public abstract class VirtualFileVisitor<T> {
   public Iterable<VirtualFile> getChildrenIterable(VirtualFile file) {
     return null;
   }
-
-  public int getDepth() {
-    return myDepth;
-  }
 }

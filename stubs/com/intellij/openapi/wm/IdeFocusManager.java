@@ -18,10 +18,6 @@ public class IdeFocusManager {
     return ourInstance;
   }
 
-  public static IdeFocusManager getGlobalInstance() {
-    return ourInstance;
-  }
-
   public void requestFocus(Component component, boolean forced) {
     if (component != null) component.requestFocusInWindow();
   }

@@ -66,12 +66,6 @@ public class CodeStyleManager {
     return result != null ? result : element;
   }
 
-  public PsiElement reformatRange(PsiElement element, int startOffset, int endOffset) throws IncorrectOperationException {
-    PsiFile file = element.getContainingFile();
-    if (file != null) format(file, new TextRange(startOffset, endOffset), false);
-    return element;
-  }
-
   public void reformatText(PsiFile file, int startOffset, int endOffset) throws IncorrectOperationException {
     format(file, new TextRange(startOffset, endOffset), false);
   }

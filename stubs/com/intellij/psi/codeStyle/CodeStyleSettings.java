@@ -81,10 +81,6 @@ public class CodeStyleSettings extends CommonCodeStyleSettings {
     return getIndentOptions(fileType).INDENT_SIZE;
   }
 
-  public int getContinuationIndentSize(FileType fileType) {
-    return getIndentOptions(fileType).CONTINUATION_INDENT_SIZE;
-  }
-
   public int getTabSize(FileType fileType) {
     return getIndentOptions(fileType).TAB_SIZE;
   }

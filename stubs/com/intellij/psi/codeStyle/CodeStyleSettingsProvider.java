@@ -22,8 +22,4 @@ public abstract class CodeStyleSettingsProvider {
   public Language getLanguage() {
     return null;
   }
-
-  public boolean hasSettingsPage() {
-    return true;
-  }
 }

@@ -6,8 +6,4 @@ import com.intellij.psi.PsiFile;
 /** Gives the indent options of some files ("fileIndentOptionsProvider"); null: no opinion. */
 public abstract class FileIndentOptionsProvider {
   public abstract CommonCodeStyleSettings.IndentOptions getIndentOptions(CodeStyleSettings settings, PsiFile file);
-
-  public boolean useOnFullReformat() {
-    return true;
-  }
 }

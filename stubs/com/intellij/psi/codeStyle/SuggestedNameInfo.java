@@ -10,7 +10,4 @@ public class SuggestedNameInfo {
   public SuggestedNameInfo(String[] names) {
     this.names = names;
   }
-
-  public void nameChosen(String name) {
-  }
 }

@@ -17,12 +17,6 @@ public final class DebugUtil {
     }
   }
 
-  public static String treeToString(ASTNode root, boolean skipWhitespaces) {
-    StringBuilder sb = new StringBuilder();
-    dump(root, 0, skipWhitespaces, sb);
-    return sb.toString();
-  }
-
   private static void dump(ASTNode node, int indent, boolean skipWhitespaces, StringBuilder sb) {
     if (skipWhitespaces && node.getPsi() instanceof com.intellij.psi.PsiWhiteSpace) return;
     sb.append("  ".repeat(indent)).append(node).append('\n');

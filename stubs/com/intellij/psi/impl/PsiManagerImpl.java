@@ -120,17 +120,6 @@ public class PsiManagerImpl extends PsiManagerEx {
     return null;
   }
 
-  /** Forgets the file's PSI: the next request parses it again. */
-  public void dropFile(VirtualFile file) {
-    FileViewProvider provider = myProviders.remove(file);
-    if (provider != null) {
-      for (PsiFile psiFile : provider.getAllFiles()) {
-        if (psiFile instanceof com.intellij.psi.impl.source.PsiFileImpl impl) impl.markInvalidated();
-      }
-    }
-    incModificationCount();
-  }
-
   @Override
   public PsiDirectory findDirectory(VirtualFile file) {
     if (file == null || !file.isDirectory()) return null;
@@ -157,10 +146,6 @@ public class PsiManagerImpl extends PsiManagerEx {
     myListeners.remove(listener);
   }
 
-  public List<PsiTreeChangeListener> getTreeChangeListeners() {
-    return myListeners;
-  }
-
   @Override
   public void dropResolveCaches() {
     incModificationCount();
@@ -182,5 +167,4 @@ public class PsiManagerImpl extends PsiManagerEx {
   public boolean isBatchFilesProcessingMode() {
     return false;
   }
-
 }

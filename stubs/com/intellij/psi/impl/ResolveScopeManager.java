@@ -13,8 +13,4 @@ public final class ResolveScopeManager {
   public static GlobalSearchScope getElementResolveScope(PsiElement element) {
     return element.getResolveScope();
   }
-
-  public static SearchScope getElementUseScope(PsiElement element) {
-    return element.getUseScope();
-  }
 }

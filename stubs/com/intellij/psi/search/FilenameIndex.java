@@ -55,12 +55,4 @@ public final class FilenameIndex {
     }
     return result.toArray(PsiFile.EMPTY_ARRAY);
   }
-
-  public static Collection<String> getAllFilenames(Project project) {
-    List<String> result = new ArrayList<>();
-    for (VirtualFile file : projectFiles(project)) {
-      if (!result.contains(file.getName())) result.add(file.getName());
-    }
-    return result;
-  }
 }

@@ -72,10 +72,6 @@ public abstract class GlobalSearchScope extends SearchScope {
     return new Filter(project, "All Places", f -> true, true);
   }
 
-  public static GlobalSearchScope everythingScope(Project project) {
-    return allScope(project);
-  }
-
   /** The files under the project's folder. */
   public static GlobalSearchScope projectScope(Project project) {
     return new Filter(project, "Project Files", f -> isUnder(f, project.getBasePath()), false);

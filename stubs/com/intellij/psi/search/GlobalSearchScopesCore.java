@@ -25,8 +25,4 @@ public final class GlobalSearchScopesCore {
                                         f -> GlobalSearchScope.isUnder(f, base + "/test") || GlobalSearchScope.isUnder(f, base + "/spec") ||
                                              GlobalSearchScope.isUnder(f, base + "/features"), false);
   }
-
-  public static GlobalSearchScope projectProductionScope(Project project) {
-    return GlobalSearchScope.projectScope(project).intersectWith(GlobalSearchScope.notScope(projectTestScope(project)));
-  }
 }

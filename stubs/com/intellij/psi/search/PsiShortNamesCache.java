@@ -15,8 +15,4 @@ public class PsiShortNamesCache {
   public PsiClass[] getClassesByName(String name, GlobalSearchScope scope) {
     return PsiClass.EMPTY_ARRAY;
   }
-
-  public String[] getAllClassNames() {
-    return new String[0];
-  }
 }

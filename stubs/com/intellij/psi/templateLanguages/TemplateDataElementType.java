@@ -36,14 +36,6 @@ public class TemplateDataElementType extends IFileElementType {
     myOuterElementType = outerElementType;
   }
 
-  public IElementType getTemplateElementType() {
-    return myTemplateElementType;
-  }
-
-  public IElementType getOuterElementType() {
-    return myOuterElementType;
-  }
-
   protected Lexer createBaseLexer(Project project) {
     ParserDefinition definition = LanguageParserDefinitions.INSTANCE.forLanguage(getLanguage());
     return definition.createLexer(project);

@@ -33,12 +33,6 @@ public final class TokenSet {
     return new TokenSet(bits);
   }
 
-  public static TokenSet andSet(TokenSet a, TokenSet b) {
-    BitSet bits = (BitSet)a.myBits.clone();
-    bits.and(b.myBits);
-    return new TokenSet(bits);
-  }
-
   public static TokenSet andNot(TokenSet a, TokenSet b) {
     BitSet bits = (BitSet)a.myBits.clone();
     bits.andNot(b.myBits);

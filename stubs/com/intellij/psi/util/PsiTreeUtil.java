@@ -134,16 +134,6 @@ public final class PsiTreeUtil {
     return false;
   }
 
-  public static boolean isContextAncestor(PsiElement ancestor, PsiElement element, boolean strict) {
-    if (ancestor == null || element == null) return false;
-    PsiElement e = strict ? element.getContext() : element;
-    while (e != null) {
-      if (e == ancestor) return true;
-      e = e instanceof PsiFile ? e.getContext() : e.getContext();
-    }
-    return false;
-  }
-
   public static PsiElement findCommonParent(PsiElement element1, PsiElement element2) {
     if (element1 == null || element2 == null) return null;
     Set<PsiElement> parents = new LinkedHashSet<>();

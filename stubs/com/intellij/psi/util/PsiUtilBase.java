@@ -33,8 +33,4 @@ public class PsiUtilBase extends PsiUtilCore {
     if (element == null && offset > 0) element = file.findElementAt(offset - 1);
     return element;
   }
-
-  public static PsiFile getPsiFileInEditor(Editor editor, Project project) {
-    return PsiDocumentManager.getInstance(project).getPsiFile(editor.getDocument());
-  }
 }

@@ -110,10 +110,6 @@ public class PsiUtilCore {
     return collection.toArray(PsiElement.EMPTY_ARRAY);
   }
 
-  public static PsiFile[] toPsiFileArray(Collection<? extends PsiFile> collection) {
-    return collection.toArray(PsiFile.EMPTY_ARRAY);
-  }
-
   /** Orders elements by their file (by path) and then by their offset in it. */
   public static int compareElementsByPosition(PsiElement element1, PsiElement element2) {
     if (element1 == element2) return 0;

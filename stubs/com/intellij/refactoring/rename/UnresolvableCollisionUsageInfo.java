@@ -13,9 +13,5 @@ public abstract class UnresolvableCollisionUsageInfo extends UsageInfo {
     myReferencedElement = referencedElement;
   }
 
-  public PsiElement getReferencedElement() {
-    return myReferencedElement;
-  }
-
   public abstract String getDescription();
 }

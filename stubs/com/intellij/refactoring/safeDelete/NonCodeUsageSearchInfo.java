@@ -14,10 +14,6 @@ public class NonCodeUsageSearchInfo {
     myElementsToSearch = elementsToSearch;
   }
 
-  public Condition<PsiElement> getInsideDeletedCondition() {
-    return myInsideDeletedCondition;
-  }
-
   public PsiElement[] getElementsToSearch() {
     return myElementsToSearch;
   }

@@ -50,8 +50,4 @@ public abstract class RefactoringDialog extends DialogWrapper {
   public void setAutoAdjustable(boolean autoAdjustable) {
     myAutoAdjustable = autoAdjustable;
   }
-
-  public boolean isAutoAdjustable() {
-    return myAutoAdjustable;
-  }
 }

@@ -112,10 +112,6 @@ public class SshExecProcess extends RemoteProcess {
     myLocalTunnels.remove(localPort);
   }
 
-  public void removeRemoteTunnel(int remotePort) {
-    myRemoteTunnels.remove(remotePort);
-  }
-
   @Override
   public OutputStream getOutputStream() {
     return myProcess.getOutputStream();

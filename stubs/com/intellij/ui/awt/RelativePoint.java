@@ -32,13 +32,6 @@ public class RelativePoint {
     return new Point(myPoint);
   }
 
-  /** The point on the screen; the component's own point when it is not showing. */
-  public Point getScreenPoint() {
-    Point point = new Point(myPoint);
-    if (myComponent != null && myComponent.isShowing()) SwingUtilities.convertPointToScreen(point, myComponent);
-    return point;
-  }
-
   public Point getPoint(Component other) {
     if (myComponent == null || other == null) return getPoint();
     return SwingUtilities.convertPoint(myComponent, myPoint, other);

@@ -31,8 +31,4 @@ public class JBList<E> extends JList<E> {
   public boolean isEmpty() {
     return getModel().getSize() == 0;
   }
-
-  public int getItemsCount() {
-    return getModel().getSize();
-  }
 }

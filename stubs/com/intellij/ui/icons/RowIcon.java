@@ -35,14 +35,6 @@ public class RowIcon implements Icon {
     return myIcons[index];
   }
 
-  public int getIconCount() {
-    return myIcons.length;
-  }
-
-  public Icon[] getAllIcons() {
-    return Arrays.stream(myIcons).filter(i -> i != null).toArray(Icon[]::new);
-  }
-
   @Override
   public void paintIcon(Component c, Graphics g, int x, int y) {
     int height = getIconHeight();

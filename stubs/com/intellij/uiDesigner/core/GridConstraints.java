@@ -83,13 +83,10 @@ public class GridConstraints implements Cloneable {
   public void setAnchor(int anchor) { myAnchor = anchor; }
   public int getFill() { return myFill; }
   public void setFill(int fill) { myFill = fill; }
-  public int getHSizePolicy() { return myHSizePolicy; }
   public void setHSizePolicy(int policy) { myHSizePolicy = policy; }
-  public int getVSizePolicy() { return myVSizePolicy; }
   public void setVSizePolicy(int policy) { myVSizePolicy = policy; }
   public int getIndent() { return myIndent; }
   public void setIndent(int indent) { myIndent = indent; }
-  public boolean isUseParentLayout() { return myUseParentLayout; }
   public void setUseParentLayout(boolean useParentLayout) { myUseParentLayout = useParentLayout; }
 
   /** The first cell and the cell count on one axis: 0 for columns, 1 for rows. */

@@ -50,16 +50,9 @@ public class GridLayoutManager implements LayoutManager2 {
 
   public int getRowCount() { return myRowCount; }
   public int getColumnCount() { return myColumnCount; }
-  public Insets getMargin() { return (Insets)myMargin.clone(); }
-  public int getHGap() { return myHGap; }
-  public int getVGap() { return myVGap; }
 
   public GridConstraints getConstraints(int index) {
     return (GridConstraints)myConstraints.values().toArray()[index];
-  }
-
-  public GridConstraints getConstraintsForComponent(Component component) {
-    return myConstraints.get(component);
   }
 
   @Override

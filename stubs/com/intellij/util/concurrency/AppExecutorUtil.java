@@ -25,12 +25,4 @@ public class AppExecutorUtil {
   public static ScheduledExecutorService getAppScheduledExecutorService() {
     return ourScheduler;
   }
-
-  public static ExecutorService createBoundedApplicationPoolExecutor(String name, int maxThreads) {
-    return Executors.newFixedThreadPool(maxThreads, r -> {
-      Thread thread = new Thread(r, name);
-      thread.setDaemon(true);
-      return thread;
-    });
-  }
 }

@@ -57,8 +57,4 @@ public class FutureResult<T> implements Future<T> {
     if (myError != null) throw new ExecutionException(myError);
     return myResult;
   }
-
-  public synchronized T tryGet() {
-    return myDone ? myResult : null;
-  }
 }

@@ -49,8 +49,4 @@ public class Semaphore {
     }
     return true;
   }
-
-  public synchronized boolean isUp() {
-    return myPermits == 0;
-  }
 }

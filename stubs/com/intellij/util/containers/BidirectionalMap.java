@@ -42,11 +42,6 @@ public class BidirectionalMap<K, V> {
     return value;
   }
 
-  public void removeValue(V value) {
-    List<K> keys = myValueToKeys.remove(value);
-    if (keys != null) keys.forEach(myKeyToValue::remove);
-  }
-
   public boolean containsKey(K key) {
     return myKeyToValue.containsKey(key);
   }

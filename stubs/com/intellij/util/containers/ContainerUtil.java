@@ -551,15 +551,6 @@ public class ContainerUtil {
     return collection.toArray(array);
   }
 
-  public static <T> void removeDuplicates(Collection<T> collection) {
-    Set<T> seen = new HashSet<>();
-    collection.removeIf(t -> !seen.add(t));
-  }
-
-  public static <K, V> Map<K, V> newLinkedHashMap() {
-    return new LinkedHashMap<>();
-  }
-
   public static <T> Iterator<T> concatIterators(Iterator<? extends T> a, Iterator<? extends T> b) {
     return new Iterator<T>() {
       @Override

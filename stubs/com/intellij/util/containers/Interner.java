@@ -8,14 +8,6 @@ import java.util.Map;
 public class Interner<T> {
   private final Map<T, T> myValues = new HashMap<>();
 
-  public static <T> Interner<T> createInterner() {
-    return new Interner<>();
-  }
-
-  public static Interner<String> createStringInterner() {
-    return new Interner<>();
-  }
-
   public static <T> Interner<T> createWeakInterner() {
     return new WeakInterner<>();
   }

@@ -88,12 +88,6 @@ public class JBIterable<E> implements Iterable<E> {
     return new JBIterable<>(result);
   }
 
-  public JBIterable<E> skipWhile(Condition<? super E> condition) {
-    int i = 0;
-    while (i < myItems.size() && condition.value(myItems.get(i))) i++;
-    return new JBIterable<>(new ArrayList<>(myItems.subList(i, myItems.size())));
-  }
-
   public JBIterable<E> append(Iterable<? extends E> other) {
     List<E> result = new ArrayList<>(myItems);
     for (E e : other) result.add(e);

@@ -43,10 +43,6 @@ public class MultiMap<K, V> {
     return new MultiMap<>();
   }
 
-  public static <K, V> MultiMap<K, V> createLinked() {
-    return new MultiMap<>(new LinkedHashMap<>(), ArrayList::new);
-  }
-
   public static <K, V> MultiMap<K, V> createSet() {
     return new MultiMap<>(new HashMap<>(), HashSet::new);
   }
@@ -82,19 +78,8 @@ public class MultiMap<K, V> {
     return values == null ? Collections.emptyList() : values;
   }
 
-  public Collection<V> getModifiable(K key) {
-    return myMap.computeIfAbsent(key, k -> createCollection());
-  }
-
   public boolean containsKey(K key) {
     return myMap.containsKey(key);
-  }
-
-  public boolean containsScalarValue(V value) {
-    for (Collection<V> values : myMap.values()) {
-      if (values.contains(value)) return true;
-    }
-    return false;
   }
 
   public Collection<V> remove(K key) {
@@ -141,10 +126,6 @@ public class MultiMap<K, V> {
     MultiMap<K, V> copy = new MultiMap<>(myMap instanceof LinkedHashMap ? new LinkedHashMap<>() : new HashMap<>(), myCollectionFactory);
     copy.putAllValues(this);
     return copy;
-  }
-
-  public Map<K, Collection<V>> toHashMap() {
-    return new HashMap<>(myMap);
   }
 
   @Override

@@ -31,10 +31,6 @@ public class Stack<T> extends ArrayList<T> {
     return remove(size() - 1);
   }
 
-  public T tryPop() {
-    return isEmpty() ? null : pop();
-  }
-
   public boolean empty() {
     return isEmpty();
   }

@@ -34,7 +34,4 @@ public class GistManager {
       return data;
     };
   }
-
-  public void invalidateData() {
-  }
 }

@@ -119,20 +119,9 @@ public class DFSTBuilder<Node> {
     return Comparator.comparingInt(this::getNumber);
   }
 
-  public List<Node> getSortedNodes() {
-    return new ArrayList<>(myOrder);
-  }
-
   /** The strongly connected components, each after the ones it leads to. */
   public Collection<Collection<Node>> getComponents() {
     return new ArrayList<>(myComponents);
-  }
-
-  public boolean isAcyclic() {
-    for (Collection<Node> component : myComponents) {
-      if (component.size() > 1) return false;
-    }
-    return true;
   }
 
   /** The order of the node numbers (reverse post-order) when useNNumber is set, else the order in which the walk first reached the nodes. */

@@ -51,11 +51,6 @@ public class FileContent extends UserDataHolderBase {
     return myContent;
   }
 
-  public CharSequence getContentAsText() {
-    if (myText == null) myText = new String(getContent(), myFile.getCharset());
-    return myText;
-  }
-
   public PsiFile getPsiFile() {
     if (myPsiFile == null && myProject != null) myPsiFile = PsiManager.getInstance(myProject).findFile(myFile);
     return myPsiFile;

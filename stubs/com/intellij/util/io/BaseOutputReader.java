@@ -23,20 +23,9 @@ public abstract class BaseOutputReader {
       return myPolicy;
     }
 
-    public boolean splitToLines() {
-      return true;
-    }
-
     public boolean sendIncompleteLines() {
       return true;
     }
 
-    public boolean withSeparators() {
-      return true;
-    }
-
-    public static Options withPolicy(SleepingPolicy policy) {
-      return policy == SleepingPolicy.BLOCKING ? BLOCKING : NON_BLOCKING;
-    }
   }
 }

@@ -8,13 +8,6 @@ import java.io.DataOutput;
 import java.io.IOException;
 
 public class DataInputOutputUtil extends DataInputOutputUtilRt {
-  public static long readLONG(DataInput in) throws IOException {
-    return in.readLong();
-  }
-
-  public static void writeLONG(DataOutput out, long value) throws IOException {
-    out.writeLong(value);
-  }
 
   /** Writes a flag, then the value if there is one. */
   public static <T> void writeNullable(DataOutput out, T value, ThrowableConsumer<? super T> writer) throws IOException {
@@ -24,13 +17,5 @@ public class DataInputOutputUtil extends DataInputOutputUtilRt {
 
   public static <T> T readNullable(DataInput in, ThrowableSupplier<? extends T> reader) throws IOException {
     return in.readBoolean() ? reader.get() : null;
-  }
-
-  public static void writeTIME(DataOutput out, long timestamp) throws IOException {
-    out.writeLong(timestamp);
-  }
-
-  public static long readTIME(DataInput in) throws IOException {
-    return in.readLong();
   }
 }

@@ -17,13 +17,4 @@ public class URLUtil {
     }
     return true;
   }
-
-  public static String unescapePercentSequences(String s) {
-    try {
-      return java.net.URLDecoder.decode(s.replace("+", "%2B"), java.nio.charset.StandardCharsets.UTF_8);
-    }
-    catch (IllegalArgumentException e) {
-      return s;
-    }
-  }
 }

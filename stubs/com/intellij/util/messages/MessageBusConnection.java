@@ -22,9 +22,6 @@ public class MessageBusConnection implements Disposable {
     myBus.addHandler(topic, handler);
   }
 
-  public void deliverImmediately() {
-  }
-
   public void disconnect() {
     synchronized (mySubscriptions) {
       for (Object[] subscription : mySubscriptions) myBus.removeHandler((Topic<?>)subscription[0], subscription[1]);

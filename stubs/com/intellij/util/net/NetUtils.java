@@ -38,13 +38,4 @@ public class NetUtils {
     }
     return result;
   }
-
-  public static boolean canConnectToSocket(String host, int port) {
-    try (java.net.Socket socket = new java.net.Socket(host, port)) {
-      return true;
-    }
-    catch (IOException e) {
-      return false;
-    }
-  }
 }

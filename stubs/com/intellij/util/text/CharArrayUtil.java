@@ -10,18 +10,6 @@ public class CharArrayUtil {
     return true;
   }
 
-  /** The first offset from start (going forward) whose character is not one of chars. */
-  public static int shiftForward(CharSequence buffer, int offset, String chars) {
-    while (offset < buffer.length() && chars.indexOf(buffer.charAt(offset)) >= 0) offset++;
-    return offset;
-  }
-
-  /** The last offset from start (going back) whose character is not one of chars. */
-  public static int shiftBackward(CharSequence buffer, int offset, String chars) {
-    while (offset >= 0 && offset < buffer.length() && chars.indexOf(buffer.charAt(offset)) >= 0) offset--;
-    return offset;
-  }
-
   public static boolean isEmptyOrSpaces(CharSequence buffer, int start, int end) {
     for (int i = start; i < end; i++) {
       if (buffer.charAt(i) > ' ') return false;

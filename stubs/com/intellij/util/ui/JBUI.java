@@ -37,10 +37,6 @@ public class JBUI {
       return BorderFactory.createEmptyBorder(top, left, bottom, right);
     }
 
-    public static Border emptyTop(int offset) {
-      return empty(offset, 0, 0, 0);
-    }
-
     public static Border emptyLeft(int offset) {
       return empty(0, offset, 0, 0);
     }
@@ -49,9 +45,6 @@ public class JBUI {
       return empty(0, 0, offset, 0);
     }
 
-    public static Border emptyRight(int offset) {
-      return empty(0, 0, 0, offset);
-    }
   }
 
   public static final class Fonts {

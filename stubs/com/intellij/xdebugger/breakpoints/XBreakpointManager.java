@@ -48,15 +48,6 @@ public class XBreakpointManager {
     return myBreakpoints.toArray(new XBreakpoint<?>[0]);
   }
 
-  @SuppressWarnings("unchecked")
-  public synchronized <B extends XBreakpoint<?>> List<B> getBreakpoints(Class<? extends XBreakpointType<B, ?>> typeClass) {
-    List<B> result = new ArrayList<>();
-    for (XBreakpoint<?> breakpoint : myBreakpoints) {
-      if (typeClass.isInstance(breakpoint.getType())) result.add((B)breakpoint);
-    }
-    return result;
-  }
-
   public synchronized void addBreakpointListener(Consumer<XBreakpoint<?>> added, Consumer<XBreakpoint<?>> removed) {
     myAddListeners.add(added);
     myRemoveListeners.add(removed);

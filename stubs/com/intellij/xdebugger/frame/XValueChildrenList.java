@@ -56,12 +56,6 @@ public class XValueChildrenList {
     return list;
   }
 
-  public static XValueChildrenList topGroups(List<XValueGroup> groups) {
-    XValueChildrenList list = new XValueChildrenList();
-    for (XValueGroup group : groups) list.addTopGroup(group);
-    return list;
-  }
-
   public int size() {
     return myValues.size();
   }

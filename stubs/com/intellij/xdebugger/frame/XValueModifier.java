@@ -12,8 +12,4 @@ public abstract class XValueModifier {
   }
 
   public abstract void setValue(XExpression expression, XModificationCallback callback);
-
-  public String getInitialValueEditorText() {
-    return null;
-  }
 }

@@ -104,20 +104,12 @@ public class XDebugSessionImpl implements XDebugSession {
     return mySessionTab;
   }
 
-  public ExecutionEnvironment getExecutionEnvironment() {
-    return myEnvironment;
-  }
-
   public void addRestartActions(AnAction... restartActions) {
     Collections.addAll(myRestartActions, restartActions);
   }
 
   public List<AnAction> getRestartActions() {
     return myRestartActions;
-  }
-
-  public boolean isPauseActionSupported() {
-    return myPauseActionSupported;
   }
 
   @Override

@@ -28,16 +28,8 @@ public class XDebuggerSettingsManager {
       myShowLibraryStackFrames = value;
     }
 
-    public boolean isSortValues() {
-      return mySortValues;
-    }
-
     public void setSortValues(boolean value) {
       mySortValues = value;
-    }
-
-    public boolean isShowValuesInline() {
-      return myShowValuesInline;
     }
 
     public void setShowValuesInline(boolean value) {

@@ -21,18 +21,6 @@ public class RemoteSdkCredentialsProducerImpl implements RemoteSdkCredentialsPro
     myVagrantCacheEnabled = vagrantCacheEnabled;
   }
 
-  public Function<RemoteCredentials, RemoteSdkCredentials> getCredentialsTransformer() {
-    return myCredentialsTransformer;
-  }
-
-  public RemoteConnectionCredentialsWrapper getConnectionWrapper() {
-    return myConnectionWrapper;
-  }
-
-  public boolean isVagrantCacheEnabled() {
-    return myVagrantCacheEnabled;
-  }
-
   @Override
   public RemoteSdkCredentials getRemoteSdkCredentials() {
     return getRemoteSdkCredentials(false);

@@ -67,14 +67,6 @@ public abstract class RemoteTransfer {
     return myCredentials;
   }
 
-  public HelpersTransferConfig getHelpersTransferConfig() {
-    return myHelpersTransferConfig;
-  }
-
-  public boolean isTransferTaskModal() {
-    return myTransferTaskModal;
-  }
-
   public void setTransferTaskModal(boolean transferTaskModal) {
     myTransferTaskModal = transferTaskModal;
   }

@@ -37,16 +37,8 @@ public class ExecutionContext {
     return myConfig;
   }
 
-  public boolean isServerSideModification() {
-    return myServerSideModification;
-  }
-
   public void setServerSideModification(boolean serverSideModification) {
     myServerSideModification = serverSideModification;
-  }
-
-  public boolean isPromptForOverwrite() {
-    return myPromptForOverwrite;
   }
 
   public void setPromptForOverwrite(boolean promptForOverwrite) {

@@ -19,10 +19,6 @@ public class RegExpParser implements PsiParser {
     myCapabilities = capabilities;
   }
 
-  public EnumSet<RegExpCapability> getCapabilities() {
-    return myCapabilities;
-  }
-
   @Override
   public ASTNode parse(IElementType root, PsiBuilder builder) {
     PsiBuilder.Marker marker = builder.mark();

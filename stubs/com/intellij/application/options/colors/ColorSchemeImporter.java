@@ -9,9 +9,6 @@ import com.intellij.openapi.vfs.VirtualFile;
 
 /** Imports a color scheme from a file; registered under com.intellij.schemeImporter. */
 public abstract class ColorSchemeImporter {
-  public String[] getSourceExtensions() {
-    return new String[]{"icls"};
-  }
 
   public abstract EditorColorsScheme importScheme(Project project, VirtualFile selectedFile, EditorColorsScheme currentScheme,
                                                   SchemeFactory<EditorColorsScheme> schemeFactory) throws SchemeImportException;

@@ -17,10 +17,6 @@ public class SeverityRegistrar {
     return project.getService(SeverityRegistrar.class);
   }
 
-  public void registerSeverity(HighlightSeverity severity) {
-    myCustom.put(severity.getName(), severity);
-  }
-
   /** The severity with the name, or null. */
   public HighlightSeverity getSeverity(String name) {
     HighlightSeverity custom = myCustom.get(name);

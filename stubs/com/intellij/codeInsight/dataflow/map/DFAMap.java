@@ -59,10 +59,6 @@ public class DFAMap<V> {
     return new HashMap<>(myMap);
   }
 
-  public DFAMap<V> asWritable() {
-    return new DFAMap<>(this);
-  }
-
   @Override
   public boolean equals(Object o) {
     return o instanceof DFAMap && myMap.equals(((DFAMap<?>)o).myMap);

@@ -70,14 +70,6 @@ public class BaseIndentEnterHandler extends EnterHandlerDelegateAdapter {
     return myLanguage;
   }
 
-  public TokenSet getIndentTokens() {
-    return myIndentTokens;
-  }
-
-  public IElementType getLineCommentType() {
-    return myLineCommentType;
-  }
-
   public String getLineCommentPrefix() {
     return myLineCommentPrefix;
   }

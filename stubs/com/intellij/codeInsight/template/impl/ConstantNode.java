@@ -19,12 +19,6 @@ public class ConstantNode extends Expression {
     myLookupItems = items;
   }
 
-  public ConstantNode withLookupStrings(String... strings) {
-    LookupElement[] items = new LookupElement[strings.length];
-    for (int i = 0; i < strings.length; i++) items[i] = LookupElementBuilder.create(strings[i]);
-    return new ConstantNode(myValue, items);
-  }
-
   @Override
   public String calculateText() {
     return myValue;

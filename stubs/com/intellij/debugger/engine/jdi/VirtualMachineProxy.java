@@ -14,10 +14,6 @@ public class VirtualMachineProxy {
     myVirtualMachine = virtualMachine;
   }
 
-  public VirtualMachine getVirtualMachine() {
-    return myVirtualMachine;
-  }
-
   public List<ReferenceType> allClasses() {
     return myVirtualMachine.allClasses();
   }

@@ -14,10 +14,6 @@ public abstract class Breakpoint {
     myXBreakpoint = xBreakpoint;
   }
 
-  public XBreakpoint<?> getXBreakpoint() {
-    return myXBreakpoint;
-  }
-
   public Project getProject() {
     return myProject;
   }

@@ -31,10 +31,6 @@ public abstract class CoverageEnabledConfiguration {
     return myConfiguration;
   }
 
-  public boolean isCoverageEnabled() {
-    return myCoverageEnabled;
-  }
-
   public void setCoverageEnabled(boolean coverageEnabled) {
     myCoverageEnabled = coverageEnabled;
   }

@@ -29,10 +29,6 @@ public final class TestsLocationProviderUtil {
       return myFile;
     }
 
-    public List<String> getFolders() {
-      return myFolders;
-    }
-
     /** How many of the nearest folders equal the target's, in order. */
     int proximity(List<String> targetFolders) {
       int count = 0;

@@ -21,8 +21,4 @@ public class RunAnythingManager {
     myLastCommand = searchText;
     System.out.println("[run anything] " + searchText);
   }
-
-  public String getLastCommand() {
-    return myLastCommand;
-  }
 }

@@ -26,10 +26,6 @@ public class AttributesDefaults {
     return this;
   }
 
-  public String getDefaultValueFor(String attributeKey) {
-    return myNamesToValues.get(attributeKey);
-  }
-
   public Map<String, String> getDefaultValues() {
     return myNamesToValues;
   }

@@ -16,10 +16,6 @@ public class ModuleGroup {
     return myGroupPath.toArray(new String[0]);
   }
 
-  public List<String> getGroupPathList() {
-    return myGroupPath;
-  }
-
   public String presentableText() {
     return myGroupPath.isEmpty() ? "" : myGroupPath.get(myGroupPath.size() - 1);
   }

@@ -20,8 +20,6 @@ public class OptionDescription implements Comparable<OptionDescription> {
   }
 
   public String getOption() { return myOption; }
-  public String getConfigurableId() { return myConfigurableId; }
-  public String getHit() { return myHit; }
   public String getPath() { return myPath; }
 
   @Override

@@ -58,10 +58,6 @@ public abstract class ModuleBuilder {
     return null;
   }
 
-  public ModuleWizardStep modifySettingsStep(SettingsStep settingsStep) {
-    return modifyProjectTypeStep(settingsStep);
-  }
-
   /** Makes the module in the model, of this builder's type, and sets up its roots. */
   public Module createModule(ModifiableModuleModel moduleModel)
     throws InvalidDataException, IOException, ModuleWithNameAlreadyExists, JDOMException, ConfigurationException {

@@ -18,12 +18,6 @@ public abstract class ModuleWizardStep {
     return true;
   }
 
-  public void updateStep() {
-  }
-
-  public void onStepLeaving() {
-  }
-
   public void disposeUIResources() {
   }
 

@@ -34,10 +34,6 @@ public class SdkSettingsStep extends ModuleWizardStep {
     }
   }
 
-  public Condition<? super SdkTypeId> getSdkTypeIdFilter() {
-    return mySdkTypeIdFilter;
-  }
-
   @Override
   public JComponent getComponent() {
     return myJdkComboBox;

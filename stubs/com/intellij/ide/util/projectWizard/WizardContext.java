@@ -18,13 +18,9 @@ public class WizardContext extends UserDataHolderBase {
 
   public Project getProject() { return myProject; }
 
-  public boolean isCreatingNewProject() { return myProject == null; }
-
   public String getProjectName() { return myProjectName; }
 
   public void setProjectName(String projectName) { myProjectName = projectName; }
-
-  public String getProjectFileDirectory() { return myProjectFileDirectory; }
 
   public void setProjectFileDirectory(String directory) { myProjectFileDirectory = directory; }
 

@@ -53,10 +53,6 @@ public class AbstractTreeBuilder implements Disposable {
     if (onDone != null) onDone.run();
   }
 
-  public void updateFromRoot() {
-    myUi.rebuild();
-  }
-
   @Override
   public void dispose() {
   }

@@ -101,10 +101,6 @@ public abstract class AbstractTreeNode<T> extends NodeDescriptor<AbstractTreeNod
     return getPresentation().getPresentableText();
   }
 
-  public String getToolTip() {
-    return getPresentation().getTooltip();
-  }
-
   public boolean canNavigate() {
     return false;
   }

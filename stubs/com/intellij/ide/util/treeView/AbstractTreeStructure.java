@@ -14,15 +14,7 @@ public abstract class AbstractTreeStructure {
   public void commit() {
   }
 
-  public boolean hasSomethingToCommit() {
-    return false;
-  }
-
   public boolean isAlwaysLeaf(Object element) {
-    return false;
-  }
-
-  public boolean isToBuildChildrenInBackground(Object element) {
     return false;
   }
 }

@@ -51,10 +51,6 @@ public abstract class NodeDescriptor<E> {
     return true;
   }
 
-  public boolean isWasDeclaredAlwaysLeaf() {
-    return false;
-  }
-
   @Override
   public String toString() {
     return myName;

@@ -16,7 +16,4 @@ public class TreeAnchorizer {
   public Object retrieveElement(Object anchor) {
     return anchor;
   }
-
-  public void freeAnchor(Object element) {
-  }
 }

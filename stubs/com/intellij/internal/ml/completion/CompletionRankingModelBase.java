@@ -11,8 +11,4 @@ public abstract class CompletionRankingModelBase implements DecisionFunction {
   protected CompletionRankingModelBase(ModelMetadata metadata) {
     myMetadata = metadata;
   }
-
-  public ModelMetadata getMetadata() {
-    return myMetadata;
-  }
 }

@@ -21,14 +21,6 @@ public abstract class JarCompletionModelProvider {
     myResourceDirectory = resourceDirectory;
   }
 
-  public String getDisplayNameInSettings() {
-    return myDisplayName;
-  }
-
-  public String getResourceDirectory() {
-    return myResourceDirectory;
-  }
-
   public abstract boolean isLanguageSupported(Language language);
 
   protected abstract DecisionFunction createModel(ModelMetadata metadata);

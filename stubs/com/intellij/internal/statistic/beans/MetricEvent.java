@@ -15,10 +15,6 @@ public class MetricEvent {
     myData = data == null ? new FeatureUsageData() : data;
   }
 
-  public String getEventId() {
-    return myEventId;
-  }
-
   public FeatureUsageData getData() {
     return myData;
   }

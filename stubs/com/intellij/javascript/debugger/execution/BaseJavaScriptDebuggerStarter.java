@@ -15,8 +15,4 @@ public abstract class BaseJavaScriptDebuggerStarter<C, D> {
 
   /** The mappings from local folders to URLs under the given one, or null for none. */
   protected abstract List<RemoteUrlMappingBean> createMappings(String url, C runConfiguration, D data, Project project);
-
-  public List<RemoteUrlMappingBean> getMappings(String url, C runConfiguration, D data, Project project) {
-    return createMappings(url, runConfiguration, data, project);
-  }
 }

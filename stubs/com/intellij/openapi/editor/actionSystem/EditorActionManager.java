@@ -61,8 +61,4 @@ public class EditorActionManager {
   public EditorActionHandler setActionHandler(String actionId, EditorActionHandler handler) {
     return myHandlers.put(actionId, handler);
   }
-
-  public TypedAction getTypedAction() {
-    return TypedAction.getInstance();
-  }
 }

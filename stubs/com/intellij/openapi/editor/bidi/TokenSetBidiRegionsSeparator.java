@@ -11,8 +11,4 @@ public class TokenSetBidiRegionsSeparator {
   public TokenSetBidiRegionsSeparator(TokenSet tokensJoined) {
     myTokensJoined = tokensJoined;
   }
-
-  public boolean createBorderBetweenTokens(IElementType previousTokenType, IElementType tokenType) {
-    return !myTokensJoined.contains(previousTokenType) || !myTokensJoined.contains(tokenType);
-  }
 }

@@ -32,11 +32,6 @@ public final class ColorKey {
     return myExternalName;
   }
 
-  public Color getDefaultColor() {
-    Color color = EditorColorsManager.getInstance().getGlobalScheme().getColor(this);
-    return color != null ? color : myDefaultColor;
-  }
-
   @Override
   public String toString() {
     return myExternalName;

@@ -30,19 +30,7 @@ public class EditorColorsManager {
     addColorsScheme(scheme);
   }
 
-  public synchronized EditorColorsScheme getScheme(String name) {
-    return mySchemes.get(name);
-  }
-
-  public synchronized EditorColorsScheme[] getAllSchemes() {
-    return mySchemes.values().toArray(new EditorColorsScheme[0]);
-  }
-
   public synchronized void addColorsScheme(EditorColorsScheme scheme) {
     mySchemes.put(scheme.getName(), scheme);
-  }
-
-  public boolean isDarkEditor() {
-    return false;
   }
 }

@@ -34,10 +34,6 @@ public abstract class PsiBasedStripTrailingSpacesFilter {
     process(file);
   }
 
-  public boolean isStripSpacesAllowedForLine(int line) {
-    return !myDisabledLines.get(line);
-  }
-
   public Document getDocument() {
     return myDocument;
   }

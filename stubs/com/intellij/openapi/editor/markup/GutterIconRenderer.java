@@ -9,16 +9,8 @@ public abstract class GutterIconRenderer {
 
   public abstract Icon getIcon();
 
-  public String getTooltipText() {
-    return null;
-  }
-
   public Alignment getAlignment() {
     return Alignment.CENTER;
-  }
-
-  public boolean isNavigateAction() {
-    return false;
   }
 
   @Override

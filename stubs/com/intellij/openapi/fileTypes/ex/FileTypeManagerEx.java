@@ -111,14 +111,6 @@ public class FileTypeManagerEx extends FileTypeManager {
     return myByName.get(name);
   }
 
-  public synchronized FileType findFileTypeByLanguage(com.intellij.lang.Language language) {
-    load();
-    for (FileType type : myByName.values()) {
-      if (type instanceof LanguageFileType && ((LanguageFileType)type).getLanguage() == language) return type;
-    }
-    return null;
-  }
-
   @Override
   public boolean isFileIgnored(String name) {
     for (String pattern : IGNORED.split(";")) {

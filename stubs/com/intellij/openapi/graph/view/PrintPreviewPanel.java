@@ -35,10 +35,6 @@ public class PrintPreviewPanel {
     myThreadingEnabled = enabled;
   }
 
-  public boolean isThreadingEnabled() {
-    return myThreadingEnabled;
-  }
-
   /** Shows pageCount pages from the given one, columns pages a row. */
   public void setPages(int start, int columns, int pageCount) {
     myPages.removeAll();

@@ -15,10 +15,6 @@ public class ProgressWrapper extends ProgressIndicatorBase {
     return indicator == null ? null : new ProgressWrapper(indicator);
   }
 
-  public ProgressIndicator getOriginalProgressIndicator() {
-    return myOriginal;
-  }
-
   @Override
   public boolean isCanceled() {
     return super.isCanceled() || myOriginal.isCanceled();

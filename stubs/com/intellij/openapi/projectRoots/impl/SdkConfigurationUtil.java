@@ -122,12 +122,4 @@ public class SdkConfigurationUtil {
     }
     return result;
   }
-
-  public static Sdk findOrCreateSdk(Comparator<? super Sdk> comparator, SdkType... sdkTypes) {
-    List<Sdk> candidates = new ArrayList<>();
-    for (SdkType type : sdkTypes) candidates.addAll(ProjectJdkTable.getInstance().getSdksOfType(type));
-    if (comparator != null) candidates.sort(comparator);
-    return candidates.isEmpty() ? null : candidates.get(0);
-  }
-
 }

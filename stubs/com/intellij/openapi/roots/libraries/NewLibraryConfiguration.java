@@ -13,14 +13,6 @@ public abstract class NewLibraryConfiguration {
     myProperties = properties;
   }
 
-  public String getDefaultLibraryName() {
-    return myDefaultLibraryName;
-  }
-
-  public LibraryType<?> getLibraryType() {
-    return myLibraryType;
-  }
-
   public LibraryProperties<?> getProperties() {
     return myProperties;
   }

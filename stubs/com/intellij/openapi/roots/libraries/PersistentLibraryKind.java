@@ -11,10 +11,6 @@ public abstract class PersistentLibraryKind<P extends LibraryProperties> {
     myKindId = kindId;
   }
 
-  public final String getKindId() {
-    return myKindId;
-  }
-
   public abstract P createDefaultProperties();
 
   public OrderRootType[] getAdditionalRootTypes() {

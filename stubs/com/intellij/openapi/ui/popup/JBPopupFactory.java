@@ -42,11 +42,6 @@ public class JBPopupFactory {
     return new StandInBalloonBuilder(content, title);
   }
 
-  public BalloonBuilder createHtmlTextBalloonBuilder(String htmlContent, javax.swing.Icon icon, Color fillColor,
-                                                     javax.swing.event.HyperlinkListener listener) {
-    return new StandInBalloonBuilder(new javax.swing.JLabel(htmlContent, icon, javax.swing.SwingConstants.LEFT), null);
-  }
-
   private static final class ListStepPopup extends PopupChooserBuilder.StandInPopup implements ListPopup {
     private final ListPopupStep myStep;
 

@@ -43,12 +43,6 @@ public class FileUtil extends FileUtilRt {
     return path;
   }
 
-  public static String getLocationRelativeToUserHome(String path) {
-    String home = System.getProperty("user.home");
-    if (path != null && home != null && path.startsWith(home)) return "~" + path.substring(home.length());
-    return path;
-  }
-
   public static boolean exists(String path) {
     return path != null && new File(path).exists();
   }
@@ -181,19 +175,11 @@ public class FileUtil extends FileUtilRt {
     return name.replaceAll("[^\\w.\\-]", "_");
   }
 
-  public static boolean namesEqual(String a, String b) {
-    return Objects.equals(a, b);
-  }
-
   public static String getNameWithoutExtension(File file) {
     return getNameWithoutExtension(file.getName());
   }
 
   public static String getExtension(String fileName) {
     return FileUtilRt.getExtension(fileName);
-  }
-
-  public static boolean isEmptyPath(String path) {
-    return StringUtil.isEmpty(path);
   }
 }

@@ -54,10 +54,6 @@ public class FileUtilRt {
     return loadFile(file, encoding == null ? StandardCharsets.UTF_8 : Charset.forName(encoding));
   }
 
-  public static byte[] loadBytes(InputStream stream) throws IOException {
-    return stream.readAllBytes();
-  }
-
   public static File createTempFile(String prefix, String suffix) throws IOException {
     return createTempFile(prefix, suffix, false);
   }
@@ -91,9 +87,5 @@ public class FileUtilRt {
   public static boolean createParentDirs(File file) {
     File parent = file.getParentFile();
     return parent == null || createDirectory(parent);
-  }
-
-  public static boolean isTooLarge(long length) {
-    return length > 20 * 1024 * 1024;
   }
 }

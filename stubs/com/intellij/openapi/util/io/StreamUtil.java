@@ -22,8 +22,4 @@ public class StreamUtil {
     for (int n; (n = reader.read(buffer)) > 0; ) result.append(buffer, 0, n);
     return result.toString();
   }
-
-  public static byte[] readBytes(InputStream stream) throws IOException {
-    return stream.readAllBytes();
-  }
 }

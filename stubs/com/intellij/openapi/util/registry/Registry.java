@@ -40,14 +40,6 @@ public class Registry {
     return System.getProperty(key, "");
   }
 
-  public boolean asBoolean() {
-    return is(myKey);
-  }
-
-  public int asInteger() {
-    return intValue(myKey);
-  }
-
   public String asString() {
     return stringValue(myKey);
   }

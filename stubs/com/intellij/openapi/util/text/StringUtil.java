@@ -182,10 +182,6 @@ public class StringUtil {
     return s.regionMatches(true, 0, prefix, 0, prefix.length());
   }
 
-  public static boolean endsWithIgnoreCase(CharSequence s, CharSequence suffix) {
-    return s.toString().regionMatches(true, s.length() - suffix.length(), suffix.toString(), 0, suffix.length());
-  }
-
   public static boolean contains(CharSequence s, CharSequence part) {
     return s != null && part != null && s.toString().contains(part);
   }
@@ -221,14 +217,6 @@ public class StringUtil {
     return isDecimalDigit(c) || c >= 'a' && c <= 'f' || c >= 'A' && c <= 'F';
   }
 
-  public static boolean isJavaIdentifier(String s) {
-    if (isEmpty(s) || !Character.isJavaIdentifierStart(s.charAt(0))) return false;
-    for (int i = 1; i < s.length(); i++) {
-      if (!Character.isJavaIdentifierPart(s.charAt(i))) return false;
-    }
-    return true;
-  }
-
   public static int indexOfAny(String s, String chars) {
     return indexOfAny(s, chars, 0, s.length());
   }
@@ -249,14 +237,6 @@ public class StringUtil {
 
   public static int indexOf(CharSequence s, char c) {
     return s.toString().indexOf(c);
-  }
-
-  public static int countChars(CharSequence s, char c) {
-    int count = 0;
-    for (int i = 0; i < s.length(); i++) {
-      if (s.charAt(i) == c) count++;
-    }
-    return count;
   }
 
   public static int commonPrefixLength(CharSequence a, CharSequence b) {
@@ -435,10 +415,6 @@ public class StringUtil {
     return s;
   }
 
-  public static boolean isQuotedString(String s) {
-    return s.length() > 1 && (s.charAt(0) == '"' || s.charAt(0) == '\'') && s.charAt(0) == s.charAt(s.length() - 1);
-  }
-
   public static String wrapWithDoubleQuote(String s) {
     return '"' + s + '"';
   }
@@ -514,10 +490,6 @@ public class StringUtil {
     return text.substring(0, prefixLength) + ellipsis + text.substring(text.length() - suffixLength);
   }
 
-  public static String shortenPathWithEllipsis(String path, int maxLength) {
-    return shortenTextWithEllipsis(path, maxLength, maxLength / 2, true);
-  }
-
   public static String pluralize(String word) {
     if (isEmpty(word)) return word;
     String lower = word.toLowerCase(Locale.ENGLISH);
@@ -549,8 +521,6 @@ public class StringUtil {
   public static String first(String text, int maxLength, boolean appendEllipsis) {
     return text.length() > maxLength ? text.substring(0, maxLength) + (appendEllipsis ? THREE_DOTS : "") : text;
   }
-
-
 
   public static int parseInt(String s, int defaultValue) {
     try {

@@ -21,8 +21,4 @@ public class EncodingManager {
   public void setDefaultCharsetName(String name) {
     myDefaultCharset = Charset.forName(name);
   }
-
-  public Charset getEncoding(VirtualFile file, boolean useParentDefaults) {
-    return file == null ? myDefaultCharset : file.getCharset();
-  }
 }

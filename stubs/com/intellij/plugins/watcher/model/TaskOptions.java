@@ -14,10 +14,6 @@ public class TaskOptions {
     myName = name;
   }
 
-  public String getProgram() {
-    return myProgram;
-  }
-
   public void setProgram(String program) {
     myProgram = program;
   }

@@ -67,10 +67,6 @@ public abstract class PsiFileImpl implements PsiFile, Cloneable {
     myTreeElement = null;
   }
 
-  public IElementType getElementTypeForStubBuilder() {
-    return myContentElementType;
-  }
-
   /** The file's tree, made from the provider's text on first use and parsed when its children are read. */
   public FileElement getTreeElement() {
     FileElement tree = myTreeElement;
@@ -88,10 +84,6 @@ public abstract class PsiFileImpl implements PsiFile, Cloneable {
 
   public FileElement getTreeElementIfCreated() {
     return myTreeElement;
-  }
-
-  public FileElement calcTreeElement() {
-    return getTreeElement();
   }
 
   protected FileElement createFileElement(CharSequence text) {

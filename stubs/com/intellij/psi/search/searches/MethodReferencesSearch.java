@@ -32,10 +32,6 @@ public final class MethodReferencesSearch extends ExtensibleQueryFactory<PsiRefe
       return myMethod;
     }
 
-    public boolean isStrictSignatureSearch() {
-      return myStrictSignatureSearch;
-    }
-
     public SearchScope getEffectiveSearchScope() {
       return myScope;
     }

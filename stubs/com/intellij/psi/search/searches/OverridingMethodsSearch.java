@@ -33,9 +33,6 @@ public final class OverridingMethodsSearch extends ExtensibleQueryFactory<PsiMet
       return myScope;
     }
 
-    public boolean isCheckDeep() {
-      return myCheckDeep;
-    }
   }
 
   public static Query<PsiMethod> search(PsiMethod method, SearchScope scope, boolean checkDeep) {

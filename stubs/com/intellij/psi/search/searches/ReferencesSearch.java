@@ -56,19 +56,11 @@ public final class ReferencesSearch {
       return myElementToSearch;
     }
 
-    public SearchScope getScopeDeterminedByUser() {
-      return myScope;
-    }
-
     /** The user's scope within the element's use scope. */
     public SearchScope getEffectiveSearchScope() {
       if (myIgnoreAccessScope) return myScope;
       SearchScope useScope = myElementToSearch.getUseScope();
       return useScope == null ? myScope : myScope.intersectWith(useScope);
-    }
-
-    public boolean isIgnoreAccessScope() {
-      return myIgnoreAccessScope;
     }
 
     public SearchRequestCollector getOptimizer() {

@@ -30,8 +30,4 @@ public class VariableInplaceRenamer {
     myChosenName = getInitialName();
     return myElementToRename != null;
   }
-
-  public String getChosenName() {
-    return myChosenName;
-  }
 }

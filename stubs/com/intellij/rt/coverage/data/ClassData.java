@@ -18,10 +18,6 @@ public class ClassData {
     return myLines;
   }
 
-  public LineData getLineData(int line) {
-    return line >= 0 && line < myLines.length ? myLines[line] : null;
-  }
-
   public void setLines(LineData[] lines) {
     myLines = lines;
   }

@@ -16,10 +16,6 @@ public class LineData {
     return myLineNumber;
   }
 
-  public String getMethodSignature() {
-    return myMethodSignature;
-  }
-
   public int getHits() {
     return myHits;
   }

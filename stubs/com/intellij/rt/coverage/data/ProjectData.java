@@ -8,10 +8,6 @@ import java.util.TreeMap;
 public class ProjectData {
   private final Map<String, ClassData> myClasses = new TreeMap<>();
 
-  public ClassData getClassData(String name) {
-    return myClasses.get(name);
-  }
-
   public ClassData getOrCreateClassData(String name) {
     return myClasses.computeIfAbsent(name, ClassData::new);
   }

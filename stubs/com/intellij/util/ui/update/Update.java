@@ -36,10 +36,6 @@ public abstract class Update implements Runnable, Comparable<Update> {
     return myPriority;
   }
 
-  public boolean isProcessed() {
-    return myProcessed;
-  }
-
   public void setProcessed() {
     myProcessed = true;
   }

@@ -55,11 +55,6 @@ public abstract class CreateRemoteSdkDialog<T> extends DialogWrapper {
     return myForm;
   }
 
-  /** The data the dialog created, or null when it created none. */
-  public T getCreatedData() {
-    return myCreatedData;
-  }
-
   /** The interpreter path field of the form. */
   @Override
   protected javax.swing.JComponent createCenterPanel() {

@@ -21,14 +21,6 @@ public abstract class CreateRemoteSdkForm<T> {
     myBundleAccessor = bundleAccessor;
   }
 
-  public CreateRemoteSdkDialog<T> getDialog() {
-    return myDialog;
-  }
-
-  public BundleAccessor getBundleAccessor() {
-    return myBundleAccessor;
-  }
-
   /** The kinds of connection offered; the stand-in host registers none. */
   protected List<CredentialsLanguageContribution> getContributions() {
     return new ArrayList<>();

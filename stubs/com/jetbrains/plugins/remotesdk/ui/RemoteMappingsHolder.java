@@ -36,10 +36,6 @@ public abstract class RemoteMappingsHolder {
     return myProject;
   }
 
-  public String getLanguageId() {
-    return myLanguageId;
-  }
-
   public String getServerId() {
     return myServerId;
   }
@@ -65,10 +61,6 @@ public abstract class RemoteMappingsHolder {
     updatePresentation(text);
     setToolTipText(toolTipText);
     setEnabled(false);
-  }
-
-  public Consumer<String> getErrorConsumer() {
-    return myErrorConsumer;
   }
 
   /** Edits the mappings of the interpreter shown. The stand-in host has no mapping editor, and says so. */

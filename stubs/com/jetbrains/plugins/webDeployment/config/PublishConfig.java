@@ -16,10 +16,6 @@ public class PublishConfig {
   private String myExcludeMask = ".svn;.cvs;.idea;.DS_Store;.git;.hg";
   private final Map<String, List<DeploymentPathMapping>> myPathMappings = new HashMap<>();
 
-  public boolean isStopOnFirstError() {
-    return myStopOnFirstError;
-  }
-
   public void setStopOnFirstError(boolean stopOnFirstError) {
     myStopOnFirstError = stopOnFirstError;
   }
@@ -40,16 +36,8 @@ public class PublishConfig {
     myOverwriteAll = overwriteAll;
   }
 
-  public boolean isPromptOnLocalOverwrite() {
-    return myPromptOnLocalOverwrite;
-  }
-
   public void setPromptOnLocalOverwrite(boolean promptOnLocalOverwrite) {
     myPromptOnLocalOverwrite = promptOnLocalOverwrite;
-  }
-
-  public boolean isDeleteMissingItems() {
-    return myDeleteMissingItems;
   }
 
   public void setDeleteMissingItems(boolean deleteMissingItems) {

@@ -15,10 +15,6 @@ public class RemoteConnection {
     myRootUri = rootUri;
   }
 
-  public String getRootUri() {
-    return myRootUri;
-  }
-
   public FileObject findFile(String path) throws FileSystemException {
     FileSystemManager manager = VFS.getManager();
     return manager.resolveFile(myRootUri + path);

@@ -11,24 +11,12 @@ public class LanguageOptions {
   private boolean myPrefixLines = true;
   private int myFileTypeOverride = USE_TEMPLATE;
 
-  public boolean isBlock() {
-    return myBlock;
-  }
-
   public void setBlock(boolean block) {
     myBlock = block;
   }
 
-  public boolean isPrefixLines() {
-    return myPrefixLines;
-  }
-
   public void setPrefixLines(boolean prefixLines) {
     myPrefixLines = prefixLines;
-  }
-
-  public int getFileTypeOverride() {
-    return myFileTypeOverride;
   }
 
   public void setFileTypeOverride(int fileTypeOverride) {

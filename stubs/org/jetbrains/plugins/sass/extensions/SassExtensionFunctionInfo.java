@@ -21,10 +21,6 @@ public class SassExtensionFunctionInfo {
     return myName;
   }
 
-  public String getArgumentsString() {
-    return myArgumentsString;
-  }
-
   public String getFilePath() {
     return myFilePath;
   }

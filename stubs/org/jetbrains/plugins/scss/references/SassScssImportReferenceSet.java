@@ -16,10 +16,6 @@ public class SassScssImportReferenceSet extends FileReferenceSet {
     mySuitableFileTypes = suitableFileTypes;
   }
 
-  public FileType[] getSuitableFileTypes() {
-    return mySuitableFileTypes;
-  }
-
   @Override
   public FileReference createFileReference(TextRange range, int index, String text) {
     return new SassScssImportReference(this, range, index, text);

@@ -41,10 +41,6 @@ public abstract class PostfixTemplate {
     return myKey;
   }
 
-  public String getExample() {
-    return myExample;
-  }
-
   public PostfixTemplateProvider getProvider() {
     return myProvider;
   }

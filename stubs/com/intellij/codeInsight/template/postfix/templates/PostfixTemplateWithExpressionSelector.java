@@ -29,10 +29,6 @@ public abstract class PostfixTemplateWithExpressionSelector extends PostfixTempl
     mySelector = selector;
   }
 
-  public PostfixTemplateExpressionSelector getSelector() {
-    return mySelector;
-  }
-
   @Override
   public boolean isApplicable(PsiElement context, Document copyDocument, int newOffset) {
     return mySelector.hasExpression(context, copyDocument, newOffset);

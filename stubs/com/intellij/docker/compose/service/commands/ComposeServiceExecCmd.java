@@ -19,10 +19,6 @@ public class ComposeServiceExecCmd extends AbstractServiceCmd<ComposeServiceExec
     return this;
   }
 
-  public boolean isSetupWorkingDirectory() {
-    return mySetupWorkingDirectory;
-  }
-
   @Override
   protected String getSubcommand() {
     return "exec";

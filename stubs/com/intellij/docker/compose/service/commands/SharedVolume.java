@@ -10,12 +10,4 @@ public class SharedVolume {
     myVolumeName = volumeName;
     myMountPath = mountPath;
   }
-
-  public String getVolumeName() {
-    return myVolumeName;
-  }
-
-  public String getMountPath() {
-    return myMountPath;
-  }
 }

@@ -113,27 +113,6 @@ public class DockerAgentDeploymentConfigImpl {
     return this;
   }
 
-  /** The docker run arguments of this configuration, without "docker run". */
-  public List<String> toRunArguments() {
-    List<String> args = new ArrayList<>();
-    if (myStdinOnce) args.add("-i");
-    for (DockerVolumeBinding binding : myVolumeBindings) args.add("-v=" + binding);
-    for (String from : myVolumesFrom) args.add("--volumes-from=" + from);
-    if (myPublishAllPorts) args.add("-P");
-    for (String ports : myPortBindings) args.add("-p=" + ports);
-    for (Integer port : myExposedPorts) args.add("--expose=" + port);
-    for (Map.Entry<String, String> env : myEnvs.entrySet()) args.add("-e=" + env.getKey() + "=" + env.getValue());
-    if (myNetworkDisabled) args.add("--network=none");
-    else if (myNetworkMode != null) args.add("--network=" + myNetworkMode);
-    for (String link : myLinks) args.add("--link=" + link);
-    for (String host : myExtraHosts) args.add("--add-host=" + host);
-    if (myWorkingDir != null) args.add("-w=" + myWorkingDir);
-    if (myEntrypoint && myCommand.length > 0) args.add("--entrypoint=" + myCommand[0]);
-    args.add(myImage);
-    for (int i = myEntrypoint ? 1 : 0; i < myCommand.length; i++) args.add(myCommand[i]);
-    return args;
-  }
-
   /** Mounts the volumes of the given containers. */
   public DockerAgentDeploymentConfigImpl withVolumesFrom(DockerVolumesFrom... volumesFrom) {
     String[] names = new String[volumesFrom.length];

@@ -39,10 +39,6 @@ public class OutputToGeneralTestEventsConverter {
     return myTestFrameworkName;
   }
 
-  public TestConsoleProperties getConsoleProperties() {
-    return myConsoleProperties;
-  }
-
   public SMTestProxy.SMRootTestProxy getRoot() {
     return myRoot;
   }

@@ -46,14 +46,6 @@ public class SMTRunnerConsoleProperties extends TestConsoleProperties {
     myStackTraceFilters.add(filter);
   }
 
-  public List<Filter> getStackTraceFilters() {
-    return myStackTraceFilters;
-  }
-
-  public boolean isPreservePresentableName() {
-    return myPreservePresentableName;
-  }
-
   public void setPreservePresentableName(boolean preservePresentableName) {
     myPreservePresentableName = preservePresentableName;
   }

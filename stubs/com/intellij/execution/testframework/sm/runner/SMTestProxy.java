@@ -42,10 +42,6 @@ public class SMTestProxy extends AbstractTestProxy {
     myLocator = locator;
   }
 
-  public SMTestLocator getLocator() {
-    return myLocator;
-  }
-
   @Override
   public String getName() {
     return myName;
@@ -113,16 +109,8 @@ public class SMTestProxy extends AbstractTestProxy {
     myDuration = milliseconds;
   }
 
-  public Long getDuration() {
-    return myDuration;
-  }
-
   public String getErrorMessage() {
     return myErrorMessage;
-  }
-
-  public String getStacktrace() {
-    return myStacktrace;
   }
 
   public void addOutput(String text) {

@@ -21,8 +21,4 @@ public class ProjectSpecificAction extends DefaultActionGroup {
   public DirectoryProjectGenerator<?> getProjectGenerator() {
     return myProjectGenerator;
   }
-
-  public ProjectSettingsStepBase<?> getStep() {
-    return myStep;
-  }
 }

@@ -22,6 +22,4 @@ public class DetectedContentRoot extends DetectedProjectRoot {
   public String getRootTypeName() { return myRootTypeName; }
 
   public ModuleType getModuleType() { return myModuleType; }
-
-  public ModuleType[] getTypesToReplace() { return myTypesToReplace; }
 }

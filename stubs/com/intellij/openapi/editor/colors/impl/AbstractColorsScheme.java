@@ -76,10 +76,6 @@ public abstract class AbstractColorsScheme implements EditorColorsScheme {
     myAttributesMap.put(key, attributes);
   }
 
-  public Color getDirectlyDefinedColor(ColorKey key) {
-    return myColorsMap.get(key);
-  }
-
   @Override
   public Color getColor(ColorKey key) {
     Color color = myColorsMap.get(key);

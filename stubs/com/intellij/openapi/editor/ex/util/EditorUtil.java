@@ -27,8 +27,4 @@ public class EditorUtil {
     watcher.setDaemon(true);
     watcher.start();
   }
-
-  public static boolean isRealFileEditor(Editor editor) {
-    return editor != null && !editor.isViewer() && EditorFactory.getInstance().getEditors(editor.getDocument()).length > 0;
-  }
 }

@@ -23,12 +23,4 @@ public class LayerDescriptor {
   public SyntaxHighlighter getLayerHighlighter() {
     return myLayerHighlighter;
   }
-
-  public String getTokenSeparator() {
-    return myTokenSeparator;
-  }
-
-  public TextAttributesKey getBackgroundKey() {
-    return myBackground;
-  }
 }

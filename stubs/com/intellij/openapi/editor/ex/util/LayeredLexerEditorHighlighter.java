@@ -21,10 +21,6 @@ public class LayeredLexerEditorHighlighter extends LexerEditorHighlighter {
     myLayers.put(tokenType, layerHighlighter);
   }
 
-  public synchronized void unregisterLayer(IElementType tokenType) {
-    myLayers.remove(tokenType);
-  }
-
   /** An iterator over the tokens of the base highlighter alone, with no layer applied. */
   public HighlighterIterator createBaseIterator(int startOffset) {
     LexerEditorHighlighter base = new LexerEditorHighlighter(myHighlighter, myScheme);

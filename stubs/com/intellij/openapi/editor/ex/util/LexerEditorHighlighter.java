@@ -122,8 +122,4 @@ public class LexerEditorHighlighter implements EditorHighlighter {
   public TextAttributesKey[] getTokenHighlights(int index) {
     return myTokenHighlighters.get(index).getTokenHighlights(myTypes.get(index));
   }
-
-  public int getTokenCount() {
-    return myRanges.size();
-  }
 }

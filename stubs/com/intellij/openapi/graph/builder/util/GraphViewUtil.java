@@ -13,16 +13,8 @@ public final class GraphViewUtil {
   private GraphViewUtil() {
   }
 
-  public static boolean isExportMode() {
-    return ourExportMode;
-  }
-
   public static void setExportMode(boolean exportMode) {
     ourExportMode = exportMode;
-  }
-
-  public static boolean isPrintMode() {
-    return ourPrintMode;
   }
 
   public static void setPrintMode(boolean printMode) {

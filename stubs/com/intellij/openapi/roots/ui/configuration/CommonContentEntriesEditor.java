@@ -25,10 +25,6 @@ public class CommonContentEntriesEditor implements ModuleConfigurationEditor {
     myRootTypes = List.of(rootTypes);
   }
 
-  public List<JpsModuleSourceRootType<?>> getEditableRootTypes() {
-    return myRootTypes;
-  }
-
   @Override
   public JComponent createComponent() {
     DefaultListModel<String> lines = new DefaultListModel<>();

@@ -25,16 +25,4 @@ public abstract class ModuleSourceRootEditHandler<P> {
   public abstract String getRootsGroupTitle();
 
   public abstract Color getRootsGroupColor();
-
-  public String getMarkRootButtonText() {
-    return getRootTypeName();
-  }
-
-  public String getUnmarkRootButtonText() {
-    return "Unmark " + getRootTypeName();
-  }
-
-  public Icon getFolderUnderRootIcon() {
-    return getRootIcon();
-  }
 }

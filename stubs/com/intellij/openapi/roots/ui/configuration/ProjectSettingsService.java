@@ -23,8 +23,4 @@ public class ProjectSettingsService {
   public void openModuleSettings(Module module) {
     System.out.println("[SETTINGS] Module settings of " + module.getName());
   }
-
-  public boolean canOpenModuleSettings() {
-    return false;
-  }
 }

@@ -25,7 +25,6 @@ public abstract class AbstractCommand {
 
   public String getText() { return myText; }
   public int getLine() { return myLine; }
-  public boolean isExecuteInAwt() { return myExecuteInAwt; }
 
   /** Runs the command; the promise is done when the command is. */
   public final Promise<Object> execute(PlaybackContext context) {

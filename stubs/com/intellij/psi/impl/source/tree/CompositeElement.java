@@ -66,26 +66,6 @@ public class CompositeElement extends TreeElement {
     myCachedLength = -1;
   }
 
-  public int countChildren(TokenSet filter) {
-    int count = 0;
-    for (ASTNode child = getFirstChildNode(); child != null; child = child.getTreeNext()) {
-      if (filter == null || filter.contains(child.getElementType())) count++;
-    }
-    return count;
-  }
-
-  /** The PSI of the children of the given types (all children for a null filter). */
-  public <T extends PsiElement> T[] getChildrenAsPsiElements(TokenSet filter, java.util.function.IntFunction<T[]> constructor) {
-    List<PsiElement> result = new ArrayList<>();
-    for (ASTNode child = getFirstChildNode(); child != null; child = child.getTreeNext()) {
-      if (filter == null || filter.contains(child.getElementType())) {
-        PsiElement psi = child.getPsi();
-        if (psi != null) result.add(psi);
-      }
-    }
-    return result.toArray(constructor.apply(result.size()));
-  }
-
   public PsiElement findPsiChildByType(IElementType type) {
     ASTNode node = findChildByType(type);
     return node == null ? null : node.getPsi();

@@ -19,11 +19,4 @@ public final class Factory {
     holder.getTreeElement().rawAddChildren(leaf);
     return leaf;
   }
-
-  public static CompositeElement createCompositeElement(IElementType type, CharTable table, PsiManager manager) {
-    CompositeElement element = ASTFactory.composite(type);
-    DummyHolder holder = new DummyHolder(manager, null, type.getLanguage());
-    holder.getTreeElement().rawAddChildren(element);
-    return element;
-  }
 }

@@ -14,10 +14,6 @@ public class LazyParseableElement extends CompositeElement {
     myText = buffer == null ? null : buffer.toString();
   }
 
-  public boolean isParsed() {
-    return myText == null;
-  }
-
   @Override
   public CharSequence getChars() {
     CharSequence text = myText;

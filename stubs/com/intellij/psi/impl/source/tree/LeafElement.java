@@ -38,12 +38,6 @@ public abstract class LeafElement extends TreeElement {
     return copy;
   }
 
-  /** Changes this leaf's text in place. */
-  public void rawReplaceWithText(String newText) {
-    myText = newText;
-    subtreeChanged();
-  }
-
   @Override
   public PsiElement getPsi() {
     return this instanceof PsiElement ? (PsiElement)this : null;

@@ -242,11 +242,6 @@ public abstract class TreeElement implements ASTNode, Cloneable {
     else myCopyableUserData.put(key, value);
   }
 
-  public void rawRemove() {
-    CompositeElement parent = myParent;
-    if (parent != null) parent.removeChild(this);
-  }
-
   @Override
   public String toString() {
     return getClass().getSimpleName() + "(" + myType + ")";

@@ -36,23 +36,4 @@ public final class TreeUtil {
     while (e != null && isWhitespaceOrComment(e)) e = forward ? e.getTreeNext() : e.getTreePrev();
     return e;
   }
-
-  public static ASTNode findChildBackward(ASTNode parent, IElementType type) {
-    for (ASTNode child = parent.getLastChildNode(); child != null; child = child.getTreePrev()) {
-      if (child.getElementType() == type) return child;
-    }
-    return null;
-  }
-
-  public static ASTNode findFirstLeaf(ASTNode element) {
-    ASTNode e = element;
-    while (e.getFirstChildNode() != null) e = e.getFirstChildNode();
-    return e;
-  }
-
-  public static ASTNode findLastLeaf(ASTNode element) {
-    ASTNode e = element;
-    while (e.getLastChildNode() != null) e = e.getLastChildNode();
-    return e;
-  }
 }

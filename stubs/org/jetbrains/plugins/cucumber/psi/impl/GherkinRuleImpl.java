@@ -9,8 +9,4 @@ public class GherkinRuleImpl extends GherkinPsiElementBase {
     super(file, start, end);
     myName = name;
   }
-
-  public String getRuleName() {
-    return myName;
-  }
 }

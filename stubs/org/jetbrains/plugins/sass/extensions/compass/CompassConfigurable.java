@@ -65,10 +65,6 @@ public class CompassConfigurable implements Configurable {
     myConfigPath.setText(myAppliedConfigPath);
   }
 
-  public boolean isCompassSupportEnabled() {
-    return myAppliedEnabled;
-  }
-
   public String getConfigPath() {
     return myAppliedConfigPath;
   }

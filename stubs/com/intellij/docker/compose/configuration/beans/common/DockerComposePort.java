@@ -17,14 +17,6 @@ public class DockerComposePort {
     return myHost;
   }
 
-  public int getHostPort() {
-    return myHostPort;
-  }
-
-  public int getContainerPort() {
-    return myContainerPort;
-  }
-
   /** [host:]hostPort:containerPort, as compose's -p takes it. */
   @Override
   public String toString() {

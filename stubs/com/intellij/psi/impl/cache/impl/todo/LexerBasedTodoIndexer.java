@@ -7,13 +7,4 @@ import com.intellij.psi.impl.cache.impl.OccurrenceConsumer;
 /** Counts the to-do items of a file by running a filtering lexer over it ("todoIndexer"). */
 public abstract class LexerBasedTodoIndexer {
   public abstract Lexer createLexer(OccurrenceConsumer consumer);
-
-  /** The number of to-do items in the text. */
-  public int countTodos(CharSequence text) {
-    OccurrenceConsumer consumer = new OccurrenceConsumer();
-    Lexer lexer = createLexer(consumer);
-    lexer.start(text, 0, text.length(), 0);
-    while (lexer.getTokenType() != null) lexer.advance();
-    return consumer.getTodoCount();
-  }
 }

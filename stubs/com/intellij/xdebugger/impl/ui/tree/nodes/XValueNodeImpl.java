@@ -44,20 +44,8 @@ public class XValueNodeImpl implements XValueNode, XCompositeNode {
     return myHasChildren;
   }
 
-  public XFullValueEvaluator getFullValueEvaluator() {
-    return myFullValueEvaluator;
-  }
-
-  public List<XValueNodeImpl> getLoadedChildren() {
-    return myChildren;
-  }
-
   public String getErrorMessage() {
     return myErrorMessage;
-  }
-
-  public boolean isAlreadySorted() {
-    return myAlreadySorted;
   }
 
   @Override

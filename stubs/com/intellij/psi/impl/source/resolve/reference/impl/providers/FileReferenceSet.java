@@ -64,10 +64,6 @@ public class FileReferenceSet {
     return myPathString;
   }
 
-  public int getStartInElement() {
-    return myStartInElement;
-  }
-
   public boolean isCaseSensitive() {
     return myCaseSensitive;
   }
