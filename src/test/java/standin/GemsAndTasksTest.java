@@ -78,6 +78,12 @@ class GemsAndTasksTest {
     assertNull(GemSearchUtil.findGem(module, sdk(), GemDependency.create("rspec", "~> 2.0")));
   }
 
+  @Test
+  void bundleInstallShowsWhatBundlerPrintsInItsConsole() {
+    String out = runShowingDialogs("action", "org.jetbrains.plugins.ruby.gem.bundler.actions.RunBundlerInstallAction", "Gemfile");
+    assertTrue(out.contains("== example: bundler\n") && out.contains("Bundle complete!"), out);
+  }
+
   private static Sdk sdk() {
     return RModuleUtil.getInstance().findRubySdkForModule(module);
   }

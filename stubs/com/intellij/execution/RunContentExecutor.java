@@ -3,10 +3,12 @@ package com.intellij.execution;
 
 import com.intellij.execution.filters.Filter;
 import com.intellij.execution.filters.TextConsoleBuilderFactory;
+import com.intellij.execution.impl.ConsoleViewImpl;
 import com.intellij.execution.process.ProcessAdapter;
 import com.intellij.execution.process.ProcessEvent;
 import com.intellij.execution.process.ProcessHandler;
 import com.intellij.execution.ui.ConsoleView;
+import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.project.Project;
 
 import java.util.ArrayList;
@@ -44,15 +46,17 @@ public class RunContentExecutor {
     ConsoleView console = TextConsoleBuilderFactory.getInstance().createBuilder(myProject).getConsole();
     for (Filter filter : myFilters) console.addMessageFilter(filter);
     console.attachToProcess(myProcess);
-    if (myAfterCompletion != null) {
-      myProcess.addProcessListener(new ProcessAdapter() {
-        @Override
-        public void processTerminated(ProcessEvent event) {
-          myAfterCompletion.run();
-        }
-      });
-    }
+    myProcess.addProcessListener(new ProcessAdapter() {
+      @Override
+      public void processTerminated(ProcessEvent event) {
+        // the console's tab shows what the process printed
+        if (console instanceof ConsoleViewImpl view) System.out.print(view.getText());
+        if (myAfterCompletion != null) myAfterCompletion.run();
+      }
+    });
     System.out.println("== " + myTitle);
     myProcess.startNotify();
+    // the tab stays until the process ends; background work that waits for the tool includes it
+    ApplicationManager.getApplication().executeOnPooledThread(() -> myProcess.waitFor());
   }
 }
