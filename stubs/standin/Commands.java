@@ -62,6 +62,7 @@ import com.intellij.openapi.fileEditor.FileDocumentManager;
 import com.intellij.openapi.fileTypes.FileType;
 import com.intellij.openapi.fileTypes.FileTypeManager;
 import com.intellij.openapi.module.Module;
+import com.intellij.openapi.options.Configurable;
 import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.projectRoots.ProjectJdkTable;
@@ -99,6 +100,16 @@ import com.intellij.xdebugger.frame.XValuePlace;
 import com.intellij.xdebugger.frame.presentation.XValuePresentation;
 import com.intellij.xdebugger.impl.ui.tree.nodes.XValueNodeImpl;
 
+import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JRadioButton;
+import javax.swing.JTable;
+import javax.swing.JTree;
+import javax.swing.text.JTextComponent;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -139,12 +150,13 @@ final class Commands {
       case "refactor": return refactor(args);
       case "sdks": return sdks();
       case "console": return console(args);
+      case "settings": return settings(args);
       default:
         myOut.println("unknown command: " + command[0]
                       + " (open FILE | structure FILE | format FILE [--write] | resolve FILE OFFSET | complete FILE OFFSET"
                       + " | action ID FILE OFFSET | run TYPE-ID [NAME=VALUE...] | debug TYPE-ID [NAME=VALUE | FILE:LINE...]"
                       + " | coverage TYPE-ID [NAME=VALUE...] | intention NAME FILE OFFSET"
-                      + " | refactor rename|extract-method|introduce-variable|inline FILE OFFSET|START-END [NAME] | sdks | console LINE...)");
+                      + " | refactor rename|extract-method|introduce-variable|inline FILE OFFSET|START-END [NAME] | sdks | console LINE... | settings PAGE)");
         return 2;
     }
   }
@@ -683,6 +695,83 @@ final class Commands {
       myOut.println("SDK " + sdk.getName() + " (" + sdk.getSdkType().getName() + ") " + sdk.getHomePath() + attributes);
     }
     return 0;
+  }
+
+  /**
+   * Opens a registered settings page, by its display name or class name, as a person does: creates its component, resets it
+   * from the stored settings, prints what its fields show, and applies it (OK).
+   */
+  private int settings(String[] args) throws Exception {
+    for (String extension : new String[]{"com.intellij.projectConfigurable", "com.intellij.applicationConfigurable"}) {
+      for (PluginXml.Entry entry : myHost.entries(extension)) {
+        String className = entry.get("instance");
+        if (!args[0].equals(entry.get("displayName")) && !className.endsWith("." + args[0])) continue;
+        Configurable page = (Configurable)myHost.instance(entry);
+        myOut.println("settings page: " + page.getDisplayName());
+        myHost.application.withScreen(() -> {
+          JComponent component = page.createComponent();
+          page.reset();
+          myHost.application.waitForPooledTasks(120_000);
+          if (component != null) printFields(component, "  ");
+        });
+        if (page.isModified()) page.apply();
+        myOut.println(page.isModified() ? "not applied" : "applied");
+        page.disposeUIResources();
+        return 0;
+      }
+    }
+    myOut.println("no settings page " + args[0]);
+    return 1;
+  }
+
+  /** What a page's fields show: labels, check boxes and buttons, text, chosen items, list, tree and table rows. */
+  private void printFields(java.awt.Component component, String indent) {
+    if (!component.isVisible()) return;
+    if (component instanceof JLabel label && label.getText() != null && !label.getText().isBlank()) myOut.println(indent + "label: " + label.getText());
+    else if (component instanceof JCheckBox || component instanceof JRadioButton) {
+      AbstractButton box = (AbstractButton)component;
+      myOut.println(indent + (box.isSelected() ? "[x] " : "[ ] ") + box.getText());
+    }
+    else if (component instanceof AbstractButton button && button.getText() != null && !button.getText().isBlank()) myOut.println(indent + "button: " + button.getText());
+    else if (component instanceof JTextComponent text) myOut.println(indent + "text: " + text.getText());
+    else if (component instanceof JComboBox<?> combo) myOut.println(indent + "chosen: " + combo.getSelectedItem());
+    else if (component instanceof JList<?> list) {
+      for (int i = 0; i < list.getModel().getSize(); i++) myOut.println(indent + "item: " + list.getModel().getElementAt(i));
+    }
+    else if (component instanceof JTree tree) {
+      for (int row = 0; row < tree.getRowCount(); row++) tree.expandRow(row);
+      for (int row = 0; row < tree.getRowCount(); row++) {
+        javax.swing.tree.TreePath path = tree.getPathForRow(row);
+        java.awt.Component cell = tree.getCellRenderer().getTreeCellRendererComponent(
+          tree, path.getLastPathComponent(), false, tree.isExpanded(row), tree.getModel().isLeaf(path.getLastPathComponent()), row, false);
+        myOut.println(indent + "  ".repeat(path.getPathCount() - 1) + "node: " + rendered(cell));
+      }
+    }
+    else if (component instanceof JTable table) {
+      for (int row = 0; row < table.getRowCount(); row++) {
+        StringBuilder cells = new StringBuilder();
+        for (int column = 0; column < table.getColumnCount(); column++) cells.append(column == 0 ? "" : " | ").append(table.getValueAt(row, column));
+        myOut.println(indent + "row: " + cells);
+      }
+    }
+    if (component instanceof java.awt.Container container && !(component instanceof JComboBox) && !(component instanceof JTextComponent)) {
+      for (java.awt.Component child : container.getComponents()) printFields(child, indent);
+    }
+  }
+
+  /** The text that a cell renderer's component shows. */
+  private static String rendered(java.awt.Component cell) {
+    if (cell instanceof JCheckBox box) return box.isVisible() ? (box.isSelected() ? "[x]" : "[ ]") : "";
+    if (cell instanceof JLabel label) return label.getText();
+    if (cell instanceof com.intellij.ui.SimpleColoredComponent colored) return colored.toString();
+    StringBuilder text = new StringBuilder();
+    if (cell instanceof java.awt.Container container) {
+      for (java.awt.Component child : container.getComponents()) {
+        String part = rendered(child);
+        if (part != null && !part.isEmpty()) text.append(text.length() == 0 ? "" : " ").append(part);
+      }
+    }
+    return text.toString();
   }
 
   private static String sdkName(Sdk sdk) {

@@ -84,6 +84,12 @@ class GemsAndTasksTest {
     assertTrue(out.contains("== example: bundler\n") && out.contains("Bundle complete!"), out);
   }
 
+  @Test
+  void theGemsSettingsPageShowsTheSdksGemsAndApplies() {
+    String out = run(0, "settings", "RubyDefaultProjectSdkGemsConfigurable");
+    assertTrue(out.startsWith("settings page: Ruby SDK and Gems\n") && out.contains("\n    node: rspec 3.") && out.endsWith("\napplied\n"), out);
+  }
+
   private static Sdk sdk() {
     return RModuleUtil.getInstance().findRubySdkForModule(module);
   }

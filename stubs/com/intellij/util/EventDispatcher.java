@@ -18,6 +18,7 @@ public class EventDispatcher<T extends EventListener> {
   private EventDispatcher(Class<T> listenerClass) {
     myMulticaster = listenerClass.cast(Proxy.newProxyInstance(listenerClass.getClassLoader(), new Class<?>[]{listenerClass}, (proxy, method, args) -> {
       if (method.getDeclaringClass() == Object.class) return method.invoke(this, args);
+      method.setAccessible(true); // a listener interface may be package-private
       for (T listener : myListeners) {
         try {
           method.invoke(listener, args);
