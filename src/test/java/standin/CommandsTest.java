@@ -38,4 +38,11 @@ class CommandsTest {
     assertTrue(out.contains("  instance variable '@name' RUBY_IVAR\n"), out);
     assertFalse(out.contains("failed"), out);
   }
+
+  @Test
+  void updateCopyrightPutsTheNoticeOnALineOfItsOwnAfterThePragmaComment() {
+    String out = run(0, "action", "UpdateCopyright", "lib/version.rb");
+    LauncherTests.reloadChangedDocuments(host);
+    assertTrue(out.endsWith("\n# frozen_string_literal: true\n# Copyright (c) " + java.time.Year.now() + "\n\nVERSION = '1.0'\n"), out);
+  }
 }

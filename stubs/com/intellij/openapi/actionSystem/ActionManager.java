@@ -96,7 +96,9 @@ public class ActionManager {
       return;
     }
     List<PluginXml.Entry> addTo = new ArrayList<>();
-    for (PluginXml.Entry entry : host.descriptor.actions) {
+    List<PluginXml.Entry> entries = new ArrayList<>(host.standInPlugins.actions);  // the host's own and other plug-ins' actions
+    entries.addAll(host.descriptor.actions);
+    for (PluginXml.Entry entry : entries) {
       String id = entry.get("id");
       AnAction action;
       if (entry.name.equals("action")) {

@@ -1,0 +1,3 @@
+# frozen_string_literal: true
+
+VERSION = '1.0'
