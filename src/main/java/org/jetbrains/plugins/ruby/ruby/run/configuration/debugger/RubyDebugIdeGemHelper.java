@@ -350,7 +350,10 @@ public class RubyDebugIdeGemHelper implements DebugGemHelper {
     final GemInfo baseGem = is20orHigher && !JRubySdkUtil.isJRubySDK(sdk) ? findGemByVersionPattern(baseName, module, sdk,
                                                                                       useExperimentalDebugger ? EXPERIMENTAL_DEBASE_VERSION_PATTERN : STABLE_DEBASE_VERSION_PATTERN)
                                                             : findGem(baseName, module, sdk);
-    final boolean isUpToDateBaseGem = baseType.isUpToDateDebugGem(baseGem);
+    // The base type's version is the experimental debase's: a debase of the stable line, found by its pattern above, is
+    // up to date as it is.
+    final boolean isUpToDateBaseGem = is20orHigher && !JRubySdkUtil.isJRubySDK(sdk) && !useExperimentalDebugger
+                                      ? baseGem != null : baseType.isUpToDateDebugGem(baseGem);
 
     // Return if ruby-debug-base and ruby-debug-ide gems is installed and is ok.
     if (ideGem != null && isUpToDateIdeGem && isUpToDateBaseGem) {
