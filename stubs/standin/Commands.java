@@ -19,10 +19,12 @@ import com.intellij.execution.configurations.ConfigurationTypeUtil;
 import com.intellij.execution.configurations.RunConfigurationBase;
 import com.intellij.execution.configurations.coverage.CoverageEnabledConfiguration;
 import com.intellij.execution.console.ConsoleExecuteAction;
+import com.intellij.execution.console.DuplexConsoleView;
 import com.intellij.execution.console.LanguageConsoleImpl;
 import com.intellij.execution.executors.DefaultDebugExecutor;
 import com.intellij.execution.executors.DefaultRunExecutor;
 import com.intellij.execution.impl.ConsoleViewImpl;
+import com.intellij.execution.process.OSProcessHandler;
 import com.intellij.execution.runners.ExecutionEnvironmentBuilder;
 import com.intellij.execution.testframework.sm.runner.ui.SMTRunnerConsoleView;
 import com.intellij.execution.ui.RunContentDescriptor;
@@ -525,8 +527,9 @@ final class Commands {
   }
 
   /**
-   * Starts a run configuration under the Debug executor, with line breakpoints at the FILE:LINE arguments; waits until the
-   * program pauses or its session ends, prints where it paused and its stack, and ends the session.
+   * Starts a run configuration under the Debug executor, with line breakpoints at the FILE:LINE arguments. At each pause
+   * it prints where the program paused, its stack and the frame's variables, and lets it go on; when the session ends,
+   * it prints the program's output and exit code. A session attached to a program elsewhere ends at the first pause.
    */
   private int debugConfiguration(String[] args) throws Exception {
     ConfigurationType type = ConfigurationTypeUtil.findConfigurationType(args[0]);
@@ -548,13 +551,44 @@ final class Commands {
       myOut.println("the debug session ended before the program paused");
       return 1;
     }
-    long deadline = System.currentTimeMillis() + 60_000;
-    while (!session.isSuspended() && !session.isStopped() && System.currentTimeMillis() < deadline) Thread.sleep(20);
-    if (!session.isSuspended()) {
-      myOut.println("the program did not pause");
+    // A program that the session started (a process here) goes on to its end; one that runs elsewhere, which the session
+    // attached to, is left at its first pause.
+    boolean started = session.getDebugProcess().getProcessHandler() instanceof OSProcessHandler;
+    int pauses = 0;
+    while (pausedOrEnded(session)) {
+      printPause(session);
+      pauses++;
+      if (!started) {
+        session.stop();
+        return 0;
+      }
+      session.resume();
+    }
+    if (!session.isStopped()) {
+      myOut.println("the program did not pause or end in time");
       session.stop();
       return 1;
     }
+    if (pauses == 0) myOut.println("the program did not pause");
+    RunContentDescriptor descriptor = session.getRunContentDescriptor();
+    // A debugger with a console of its own shows the program's output in the first of its two consoles.
+    Object console = descriptor.getExecutionConsole() instanceof DuplexConsoleView<?, ?> duplex ? duplex.getPrimaryConsoleView()
+                                                                                                : descriptor.getExecutionConsole();
+    if (console instanceof ConsoleViewImpl output) myOut.print(output.getText());
+    Integer exit = descriptor.getProcessHandler().getExitCode();
+    myOut.println("exit code: " + exit);
+    return pauses == 0 || exit == null ? 1 : exit;
+  }
+
+  /** Waits until the session pauses (true) or ends (false), for at most a minute (false). */
+  private static boolean pausedOrEnded(XDebugSession session) throws InterruptedException {
+    long deadline = System.currentTimeMillis() + 60_000;
+    while (!session.isSuspended() && !session.isStopped() && System.currentTimeMillis() < deadline) Thread.sleep(20);
+    return session.isSuspended();
+  }
+
+  /** Prints where the session paused, the stack of the thread that paused and the variables of the current frame. */
+  private void printPause(XDebugSession session) throws InterruptedException {
     XSourcePosition position = session.getCurrentPosition();
     myOut.println("paused at " + (position == null ? "an unknown place" : projectPath(position.getFile()) + ":" + (position.getLine() + 1)));
     XExecutionStack stack = session.getSuspendContext().getActiveExecutionStack();
@@ -576,8 +610,6 @@ final class Commands {
       });
     }
     if (session.getCurrentStackFrame() != null) printVariables(session.getCurrentStackFrame());
-    session.stop();
-    return 0;
   }
 
   /** Prints the variables of a stack frame, each with its value's text, as its variables view shows them. */

@@ -1,6 +1,10 @@
 package standin;
 
+import com.intellij.xdebugger.XDebuggerManager;
+import com.intellij.xdebugger.breakpoints.XBreakpoint;
+import com.intellij.xdebugger.breakpoints.XBreakpointManager;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import java.io.BufferedReader;
@@ -23,7 +27,10 @@ import org.jetbrains.plugins.ruby.ruby.debugger.settings.RubyDebuggerSettings;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** The debug command on a Ruby remote debug configuration, attached to a fake debugger on the loopback address. */
+/**
+ * The debug command on a Ruby script, under the stand-in debugger gems that .ci/run installs (stubs/gems/install), and on
+ * a Ruby remote debug configuration, attached to a fake debugger on the loopback address.
+ */
 class DebugCommandTest {
   private static final String ROOT = Path.of("example").toAbsolutePath().toString();
   private static Host host;
@@ -32,6 +39,24 @@ class DebugCommandTest {
   static void start() {
     host = Host.start(Path.of("example"));
     Launcher.createAll(host);
+  }
+
+  /** Each test sets its own breakpoints. */
+  @BeforeEach
+  void removeBreakpoints() {
+    final XBreakpointManager breakpoints = XDebuggerManager.getInstance(host.project).getBreakpointManager();
+    for (XBreakpoint<?> breakpoint : breakpoints.getAllBreakpoints()) breakpoints.removeBreakpoint(breakpoint);
+  }
+
+  @Test
+  void debugRunsAScriptFromBreakpointToBreakpointToItsEnd() {
+    final String out = LauncherTests.run(host, 0, "debug", "RubyRunConfigurationType", "scriptPath=lib/app.rb", "workingDirectory=" + ROOT,
+                                         "lib/app.rb:4", "lib/greeter.rb:10");
+    assertTrue(out.matches("paused at lib/app.rb:4\nThread 1 \\[sleep\\] \\(pid \\d+\\)\n  lib/app.rb:4\n"
+                           + "  greeter = #<Greeter:0x[0-9a-f]+ @name=\"world\">\n  Global variables\n"
+                           + "paused at lib/greeter.rb:10\nThread 1 \\[sleep\\] \\(pid \\d+\\)\n  lib/greeter.rb:10\n  lib/app.rb:4\n"
+                           + "  greeting = Hello\n  Global variables\n"
+                           + "Fast Debugger .*\nHello, world!\n\nProcess finished with exit code 0\nexit code: 0\n"), out);
   }
 
   @Test

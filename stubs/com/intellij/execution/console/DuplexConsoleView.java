@@ -37,6 +37,10 @@ public class DuplexConsoleView<S extends ConsoleView, T extends ConsoleView> imp
     return myPrimaryEnabled;
   }
 
+  public S getPrimaryConsoleView() {
+    return myPrimary;
+  }
+
   public T getSecondaryConsoleView() {
     return mySecondary;
   }
