@@ -4,11 +4,14 @@ package standin;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.startup.StartupManager;
 
+import java.awt.EventQueue;
 import java.io.PrintStream;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 /**
  * Starts the stand-in host on a project folder: reads plugin.xml, creates the application and the
@@ -26,8 +29,8 @@ public final class Launcher {
   public static void main(String[] args) {
     if (args.length == 0) {
       System.err.println("usage: Launcher <project folder> [command args...]; commands: open FILE, structure FILE, format FILE [--write],"
-                         + " resolve FILE OFFSET|LINE:COL, complete FILE OFFSET, action ID [FILE [OFFSET]], run TYPE-ID [NAME=VALUE...],"
-                         + " debug TYPE-ID [NAME=VALUE | FILE:LINE...], coverage TYPE-ID [NAME=VALUE...], intention NAME FILE OFFSET,"
+                         + " resolve FILE OFFSET|LINE:COL, complete FILE OFFSET, action ID [FILE [OFFSET|START-END] | FOLDER [NAME [KIND]]], run TYPE-ID [NAME=VALUE...],"
+                         + " debug TYPE-ID [NAME=VALUE | FILE:LINE...], coverage TYPE-ID [NAME=VALUE...], intention NAME FILE OFFSET, quickfix INSPECTION FILE LINE [FIX],"
                          + " refactor rename|extract-method|introduce-variable|inline FILE OFFSET|START-END [NAME], sdks, console LINE...");
       System.exit(2);
     }
@@ -59,6 +62,9 @@ public final class Launcher {
           default -> host.application.getService(Host.load(key));
         });
       }
+      else if (entry.name.endsWith("Configurable")) {
+        attempt(report, entry, () -> onEventThread(() -> host.instance(entry)));  // a settings page is UI: the host makes it there
+      }
       else if (Host.className(entry) != null || host.extensionClass(entry.name) != null) {
         attempt(report, entry, () -> host.instance(entry));
       }
@@ -73,6 +79,19 @@ public final class Launcher {
 
   private interface Creation {
     Object create() throws Exception;
+  }
+
+  /** Creates on the event thread, as the host creates UI: what the creation hands on to the event thread runs after it. */
+  private static Object onEventThread(Creation creation) throws Exception {
+    FutureTask<Object> task = new FutureTask<>(creation::create);
+    EventQueue.invokeLater(task);
+    try {
+      return task.get();
+    }
+    catch (ExecutionException e) {
+      if (e.getCause() instanceof Error error) throw error;
+      throw (Exception)e.getCause();
+    }
   }
 
   private static void attempt(StartReport report, PluginXml.Entry entry, Creation creation) {
