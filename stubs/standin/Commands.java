@@ -2,12 +2,15 @@
 package standin;
 
 import com.intellij.codeInsight.TargetElementUtil;
+import com.intellij.codeInsight.highlighting.HighlightErrorFilter;
 import com.intellij.codeInsight.intention.IntentionAction;
 import com.intellij.codeInsight.completion.CompletionService;
 import com.intellij.codeInsight.lookup.LookupElement;
 import com.intellij.codeInspection.InspectionEngine;
 import com.intellij.codeInspection.LocalInspectionTool;
+import com.intellij.codeInspection.LocalQuickFix;
 import com.intellij.codeInspection.ProblemDescriptor;
+import com.intellij.codeInspection.ProblemDescriptorBase;
 import com.intellij.coverage.CoverageDataManager;
 import com.intellij.coverage.CoverageExecutor;
 import com.intellij.coverage.CoverageSuite;
@@ -37,9 +40,12 @@ import com.intellij.lang.LanguageRefactoringSupport;
 import com.intellij.lang.PsiStructureViewFactory;
 import com.intellij.lang.annotation.Annotation;
 import com.intellij.lang.annotation.AnnotationHolderImpl;
+import com.intellij.lang.annotation.HighlightSeverity;
 import com.intellij.lang.refactoring.InlineActionHandler;
 import com.intellij.lang.refactoring.NamesValidator;
 import com.intellij.lang.refactoring.RefactoringSupportProvider;
+import com.intellij.ide.IdeView;
+import com.intellij.ide.actions.CreateFileFromTemplateAction;
 import com.intellij.navigation.ItemPresentation;
 import com.intellij.openapi.actionSystem.ActionGroup;
 import com.intellij.openapi.actionSystem.ActionManager;
@@ -49,6 +55,7 @@ import com.intellij.openapi.actionSystem.CommonDataKeys;
 import com.intellij.openapi.actionSystem.Separator;
 import com.intellij.openapi.actionSystem.LangDataKeys;
 import com.intellij.openapi.actionSystem.impl.SimpleDataContext;
+import com.intellij.openapi.command.CommandProcessor;
 import com.intellij.openapi.command.WriteCommandAction;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
@@ -63,6 +70,7 @@ import com.intellij.openapi.fileTypes.FileType;
 import com.intellij.openapi.fileTypes.FileTypeManager;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.module.ModuleManager;
+import com.intellij.openapi.module.ModuleUtilCore;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.projectRoots.ProjectJdkTable;
 import com.intellij.openapi.projectRoots.Sdk;
@@ -72,8 +80,10 @@ import com.intellij.openapi.roots.ProjectRootManager;
 import com.intellij.openapi.ui.DialogWrapper;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiDirectory;
 import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiErrorElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.PsiNamedElement;
@@ -81,6 +91,7 @@ import com.intellij.psi.PsiPolyVariantReference;
 import com.intellij.psi.PsiReference;
 import com.intellij.psi.ResolveResult;
 import com.intellij.psi.codeStyle.CodeStyleManager;
+import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.refactoring.RefactoringActionHandler;
 import com.intellij.refactoring.rename.RenameUtil;
 import com.intellij.rt.coverage.data.ClassData;
@@ -136,14 +147,15 @@ final class Commands {
       case "debug": return debugConfiguration(args);
       case "coverage": return coverage(args);
       case "intention": return intention(args);
+      case "quickfix": return quickFix(args);
       case "refactor": return refactor(args);
       case "sdks": return sdks();
       case "console": return console(args);
       default:
         myOut.println("unknown command: " + command[0]
                       + " (open FILE | structure FILE | format FILE [--write] | resolve FILE OFFSET | complete FILE OFFSET"
-                      + " | action ID FILE OFFSET | run TYPE-ID [NAME=VALUE...] | debug TYPE-ID [NAME=VALUE | FILE:LINE...]"
-                      + " | coverage TYPE-ID [NAME=VALUE...] | intention NAME FILE OFFSET"
+                      + " | action ID [FILE [OFFSET|START-END] | FOLDER [NAME [KIND]]] | run TYPE-ID [NAME=VALUE...] | debug TYPE-ID [NAME=VALUE | FILE:LINE...]"
+                      + " | coverage TYPE-ID [NAME=VALUE...] | intention NAME FILE OFFSET | quickfix INSPECTION FILE LINE [FIX]"
                       + " | refactor rename|extract-method|introduce-variable|inline FILE OFFSET|START-END [NAME] | sdks | console LINE...)");
         return 2;
     }
@@ -200,6 +212,7 @@ final class Commands {
         tree(root, 1);
       }));
     int[] problems = {0};
+    step("parse errors", () -> problems[0] += parseErrors(file));
     step("annotators", () -> {
       for (Annotation annotation : AnnotationHolderImpl.annotate(file)) {
         if (annotation.getMessage() == null && annotation.getTextAttributes() != null) {
@@ -210,17 +223,44 @@ final class Commands {
         problems[0]++;
       }
     });
-    for (PluginXml.Entry entry : myHost.entries("com.intellij.localInspection")) {
-      if (!file.getLanguage().getID().equals(entry.get("language"))) continue;
-      step("inspection " + entry.get("shortName"), () -> {
-        for (ProblemDescriptor problem : InspectionEngine.inspect(file, (LocalInspectionTool)myHost.instance(entry), false)) {
-          myOut.println(entry.get("shortName") + " line " + (problem.getLineNumber() + 1) + ": " + problem.getDescriptionTemplate());
-          problems[0]++;
-        }
-      });
+    // each tree of the file gets the inspections of its language: a template's Ruby code the Ruby ones
+    for (PsiFile root : file.getViewProvider().getAllFiles()) {
+      for (PluginXml.Entry entry : myHost.entries("com.intellij.localInspection")) {
+        if (!root.getLanguage().isKindOf(entry.get("language"))) continue;
+        step("inspection " + entry.get("shortName"), () -> {
+          for (ProblemDescriptor problem : InspectionEngine.inspect(root, (LocalInspectionTool)myHost.instance(entry), false)) {
+            myOut.println(entry.get("shortName") + " line " + (problem.getLineNumber() + 1) + ": " + render(problem));
+            for (LocalQuickFix fix : problem.getFixes()) myOut.println("  fix: " + fix.getName());
+            problems[0]++;
+          }
+        });
+      }
     }
     myOut.println("problems: " + problems[0]);
     return 0;
+  }
+
+  /** Prints the error elements of each tree of the file that the registered filters let the host show, as errors. */
+  private int parseErrors(PsiFile file) {
+    int count = 0;
+    for (PsiFile root : file.getViewProvider().getAllFiles()) {
+      for (PsiErrorElement error : PsiTreeUtil.findChildrenOfType(root, PsiErrorElement.class)) {
+        if (!HighlightErrorFilter.EP_NAME.getExtensionList().stream().allMatch(filter -> filter.shouldHighlightErrorElement(error))) continue;
+        myOut.println(HighlightSeverity.ERROR + " " + error.getTextRange().getStartOffset() + "-" + error.getTextRange().getEndOffset()
+                      + ": " + error.getErrorDescription());
+        count++;
+      }
+    }
+    return count;
+  }
+
+  /** A problem's message as the host shows it: #ref is the text of the problem's range, #loc left out. */
+  private static String render(ProblemDescriptor problem) {
+    String message = problem.getDescriptionTemplate();
+    if (problem instanceof ProblemDescriptorBase base && message.contains("#ref")) {
+      message = message.replace("#ref", base.getTextRange().substring(base.getPsiElement().getContainingFile().getText()));
+    }
+    return message.replace("#loc", "").trim();
   }
 
   /** The tokens as the editor highlights them: its highlighter for the file type, layers included. */
@@ -324,12 +364,21 @@ final class Commands {
     Map<String, Object> data = new HashMap<>();
     data.put(CommonDataKeys.PROJECT.getName(), myHost.project);
     data.put(LangDataKeys.MODULE.getName(), ModuleManager.getInstance(myHost.project).getModules()[0]);
-    if (args.length > 1) {
+    VirtualFile folder = args.length > 1 && virtualFile(args[1]).isDirectory() ? virtualFile(args[1]) : null;
+    List<Path> filesBefore = folder == null ? List.of() : filesUnder(folder);
+    List<Module> modulesBefore = Arrays.asList(ModuleManager.getInstance(myHost.project).getModules());
+    if (folder != null) {
+      folderData(data, folder, args.length > 2 ? args[2] : null, args.length > 3 ? args[3] : null);
+    }
+    else if (args.length > 1) {
       PsiFile file = psiFile(args[1]);
-      int offset = args.length > 2 ? offset(file, args[2]) : 0;
+      String[] range = args.length > 2 ? args[2].split("-") : new String[]{"0"};
+      int offset = offset(file, range[0]);
+      Editor editor = editor(file, offset);
+      if (range.length > 1) editor.getSelectionModel().setSelection(offset, offset(file, range[1]));
       data.put(CommonDataKeys.PSI_FILE.getName(), file);
       data.put(CommonDataKeys.VIRTUAL_FILE.getName(), file.getVirtualFile());
-      data.put(CommonDataKeys.EDITOR.getName(), editor(file, offset));
+      data.put(CommonDataKeys.EDITOR.getName(), editor);
       data.put(CommonDataKeys.PSI_ELEMENT.getName(), file.findElementAt(offset));
     }
     AnActionEvent event = AnActionEvent.createFromDataContext("standin", action.getTemplatePresentation().clone(),
@@ -344,11 +393,86 @@ final class Commands {
       myOut.println("action " + args[0] + " is disabled here");
       return 1;
     }
+    if (folder != null) DialogWrapper.typeIntoNextDialog(args.length > 2 ? args[2] : null);
     action.actionPerformed(event);
     myHost.application.waitForPooledTasks(120_000);
+    DialogWrapper.typeIntoNextDialog(null);
     myOut.println("performed " + args[0]);
-    if (args.length > 1) myOut.print(PsiDocumentManager.getInstance(myHost.project).getDocument(psiFile(args[1])).getText());
+    if (folder != null) printMade(folder, filesBefore, modulesBefore);
+    else if (args.length > 1) myOut.print(PsiDocumentManager.getInstance(myHost.project).getDocument(psiFile(args[1])).getText());
     return 0;
+  }
+
+  /** The data of a folder selected in the project view: the folder, its directory in the view, its module, the answers to a new-file dialog. */
+  private void folderData(Map<String, Object> data, VirtualFile folder, String name, String kind) {
+    PsiDirectory directory = PsiManager.getInstance(myHost.project).findDirectory(folder);
+    Module module = ModuleUtilCore.findModuleForFile(folder, myHost.project);
+    if (module != null) data.put(LangDataKeys.MODULE.getName(), module);
+    data.put(CommonDataKeys.VIRTUAL_FILE.getName(), folder);
+    data.put(CommonDataKeys.VIRTUAL_FILE_ARRAY.getName(), new VirtualFile[]{folder});
+    data.put(CommonDataKeys.PSI_ELEMENT.getName(), directory);
+    data.put(LangDataKeys.IDE_VIEW.getName(), new IdeView() {
+      @Override
+      public PsiDirectory[] getDirectories() {
+        return new PsiDirectory[]{directory};
+      }
+
+      @Override
+      public PsiDirectory getOrChooseDirectory() {
+        return directory;
+      }
+    });
+    if (name != null) data.put(CreateFileFromTemplateAction.NEW_FILE_NAME.getName(), name);
+    if (kind != null) data.put(CreateFileFromTemplateAction.NEW_FILE_KIND.getName(), kind);
+  }
+
+  private static List<Path> filesUnder(VirtualFile folder) {
+    try (var files = Files.walk(Path.of(folder.getPath()))) {
+      return files.toList();
+    }
+    catch (java.io.IOException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  /** What an action on a folder made there: each new file with its text, and each new module. */
+  private void printMade(VirtualFile folder, List<Path> filesBefore, List<Module> modulesBefore) {
+    for (Path path : filesUnder(folder)) {
+      if (filesBefore.contains(path)) continue;
+      VirtualFile file = LocalFileSystem.getInstance().refreshAndFindFileByPath(path.toString());
+      myOut.println("--- " + projectPath(file) + (file.isDirectory() ? "/" : ""));
+      if (!file.isDirectory()) myOut.print(FileDocumentManager.getInstance().getDocument(file).getText());
+    }
+    for (Module module : ModuleManager.getInstance(myHost.project).getModules()) {
+      if (modulesBefore.contains(module)) continue;
+      myOut.print("new module " + module.getName() + ":");
+      for (VirtualFile root : ModuleRootManager.getInstance(module).getContentRoots()) myOut.print(" " + projectPath(root));
+      myOut.println();
+    }
+  }
+
+  /** Applies a quick fix of a problem that `open` lists: the inspection's on that line (from 1), its fix of that name or its first. */
+  private int quickFix(String[] args) {
+    PsiFile file = psiFile(args[1]);
+    int line = Integer.parseInt(args[2]) - 1;
+    for (PsiFile root : file.getViewProvider().getAllFiles()) {
+      for (PluginXml.Entry entry : myHost.entries("com.intellij.localInspection")) {
+        if (!args[0].equals(entry.get("shortName")) || !root.getLanguage().isKindOf(entry.get("language"))) continue;
+        for (ProblemDescriptor problem : InspectionEngine.inspect(root, (LocalInspectionTool)myHost.instance(entry), false)) {
+          if (problem.getLineNumber() != line) continue;
+          for (LocalQuickFix fix : problem.getFixes()) {
+            if (args.length > 3 && !args[3].equals(fix.getName())) continue;
+            if (fix.startInWriteAction()) WriteCommandAction.runWriteCommandAction(myHost.project, () -> fix.applyFix(myHost.project, problem));
+            else CommandProcessor.getInstance().executeCommand(myHost.project, () -> fix.applyFix(myHost.project, problem), fix.getName(), null);
+            PsiDocumentManager.getInstance(myHost.project).commitAllDocuments();
+            myOut.print(PsiDocumentManager.getInstance(myHost.project).getDocument(file).getText());
+            return 0;
+          }
+        }
+      }
+    }
+    myOut.println("no " + args[0] + " problem on line " + args[2] + " with " + (args.length > 3 ? "the fix " + args[3] : "a fix"));
+    return 1;
   }
 
   /** Invokes the registered intention of that class name at the caret, as a person does from the editor. */

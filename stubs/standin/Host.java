@@ -4,6 +4,8 @@ package standin;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.components.ComponentManager;
 import com.intellij.openapi.extensions.ExtensionNotApplicableException;
+import com.intellij.openapi.module.Module;
+import com.intellij.openapi.module.ModuleUtilCore;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Ref;
 import com.intellij.openapi.vfs.LocalFileSystem;
@@ -59,9 +61,10 @@ public final class Host {
   /** As the host does for a folder opened as a project: the directory project configurators set it up (its SDK...). */
   private void configureProject() {
     VirtualFile baseDir = LocalFileSystem.getInstance().findFileByPath(project.getBasePath());
+    Ref<Module> moduleRef = Ref.create(ModuleUtilCore.findModuleForFile(baseDir, project));  // the folder's module, handed on from one to the next
     for (PluginXml.Entry entry : entries("com.intellij.directoryProjectConfigurator")) {
       try {
-        ((DirectoryProjectConfigurator)instance(entry)).configureProject(project, baseDir, new Ref<>(), false);
+        ((DirectoryProjectConfigurator)instance(entry)).configureProject(project, baseDir, moduleRef, false);
       }
       catch (RuntimeException | LinkageError e) {
         System.err.println("[WARN] Cannot configure the project with " + className(entry) + ": " + e);

@@ -2,7 +2,10 @@ package standin;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -37,5 +40,24 @@ class CommandsTest {
     assertTrue(out.contains("  class 'class' RUBY_KEYWORD\n  white space ' '\n  constant 'Greeter' RUBY_CONSTANT\n"), out);
     assertTrue(out.contains("  instance variable '@name' RUBY_IVAR\n"), out);
     assertFalse(out.contains("failed"), out);
+  }
+
+  @Test
+  void actionTakesASelection(@TempDir Path dir) throws IOException {
+    String file = Files.writeString(dir.resolve("camel.rb"), "someValue = 1\n").toString();
+    String out = run(0, "action", "org.jetbrains.plugins.ruby.ruby.actions.editor.ToggleCamelSnakeCaseAction", file, "1:1-1:10");
+    assertTrue(out.endsWith("\nsome_value = 1\n"), out);
+  }
+
+  @Test
+  void actionOnAFolderMakesTheNamedFileOfTheChosenKind(@TempDir Path dir) {
+    String out = run(0, "action", "org.jetbrains.plugins.ruby.ruby.actions.CreateRubyClassAction", dir.toString(), "Shop::OrderItem", "Class");
+    assertTrue(out.endsWith("/order_item.rb\nmodule Shop\nclass OrderItem\nend\nend\n"), out);
+  }
+
+  @Test
+  void newProjectStepListsTheEmptyProjectOnce() {
+    String out = run(0, "action", "org.jetbrains.plugins.ruby.module.RubyMineNewProjectStep");
+    assertTrue(out.startsWith("Ruby\n  Empty Project\n  Gem\n"), out);
   }
 }

@@ -3,9 +3,13 @@ package standin;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -37,6 +41,15 @@ class IntentionsAndRefactoringsTest {
     assertTrue(out.contains("    [1, 2].each { |n| puts n }\n    puts"), out);
     out = run(0, "intention", "IfToTernaryOperatorIntention", "lib/shapes.rb", "12:5");
     assertTrue(out.contains("    (kind == :short) ? label = \"square\" :"), out);
+  }
+
+  @Test
+  void quickFixOfAListedProblemChangesTheCode(@TempDir Path dir) throws IOException {
+    String file = Files.writeString(dir.resolve("quotes.rb"), "x = \"plain\"\nputs x\n").toString();
+    String out = run(0, "open", file);
+    assertTrue(out.contains("\nRubyQuotedStrings line 1: Double-quoted string has no interpolation or escapes\n  fix: Convert to single-quoted string\n"), out);
+    out = run(0, "quickfix", "RubyQuotedStrings", file, "1");
+    assertEquals("x = 'plain'\nputs x\n", out);
   }
 
   @Test

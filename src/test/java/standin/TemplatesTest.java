@@ -77,6 +77,13 @@ class TemplatesTest {
   }
 
   @Test
+  void openListsABrokenViewsParseErrorAndTheProblemsOfItsRubyCode() throws IOException {
+    String out = run(0, "open", file("broken.html.erb", "<% x = \"plain\" %>\n<p><%= x.size( %></p>\n"));
+    assertTrue(out.contains("\nERROR 32-32: [RUBY] ')' expected\n"), out);
+    assertTrue(out.contains("\nRubyQuotedStrings line 1: Double-quoted string has no interpolation or escapes\n"), out);
+  }
+
+  @Test
   void formatErbIndentsHtmlElementsAndRubyBlocks() throws IOException {
     // A copy: the command leaves the view's document reformatted for the tests that follow.
     String copy = file("show.html.erb", Files.readString(Path.of("example/app/views/greetings/show.html.erb")));

@@ -30,6 +30,8 @@ public abstract class CreateFileFromTemplateAction extends CreateInDirectoryActi
 
   /** The name of the file to create, when the caller (such as the launcher) answers the dialog. */
   public static final DataKey<String> NEW_FILE_NAME = DataKey.create("newFileFromTemplate.name");
+  /** The kind chosen in the dialog, by the name that it lists, when the caller answers the dialog. */
+  public static final DataKey<String> NEW_FILE_KIND = DataKey.create("newFileFromTemplate.kind");
 
   protected CreateFileFromTemplateAction(String text, String description, Icon icon) {
     super(text, description, icon);
@@ -60,7 +62,8 @@ public abstract class CreateFileFromTemplateAction extends CreateInDirectoryActi
     if (dir == null) return;
     CreateFileFromTemplateDialog.Builder builder = new CreateFileFromTemplateDialog.Builder();
     buildDialog(project, dir, builder);
-    PsiFile created = builder.show("Cannot Create File", getDefaultTemplateName(dir), dataContext.getData(NEW_FILE_NAME),
+    String kind = dataContext.getData(NEW_FILE_KIND);
+    PsiFile created = builder.show("Cannot Create File", kind != null ? kind : getDefaultTemplateName(dir), dataContext.getData(NEW_FILE_NAME),
                                    new CreateFileFromTemplateDialog.FileCreator<PsiFile>() {
       @Override
       public PsiFile createFile(String name, String templateName) {

@@ -47,10 +47,11 @@ public final class CreateFileFromTemplateDialog {
     public String getTitle() { return myTitle; }
 
     /**
-     * Answers the dialog with the default choice: the given (or first) kind and the given name. With no name given,
-     * as when no one can type one, the dialog is cancelled and null returned.
+     * Answers the dialog with the default choice: the given (or first) kind, by its template's name or its own, and the
+     * given name. With no name given, as when no one can type one, the dialog is cancelled and null returned.
      */
     public <T> T show(String errorTitle, String selectedTemplateName, String name, FileCreator<T> creator) {
+      if (myKindNames.contains(selectedTemplateName)) selectedTemplateName = myTemplateNames.get(myKindNames.indexOf(selectedTemplateName));
       String template = selectedTemplateName != null && myTemplateNames.contains(selectedTemplateName) ? selectedTemplateName
                         : myTemplateNames.isEmpty() ? null : myTemplateNames.get(0);
       boolean valid = name != null && !name.isEmpty() && (myValidator == null || myValidator.checkInput(name) && myValidator.canClose(name));

@@ -194,8 +194,7 @@ public abstract class DialogWrapper {
     init();
     pack();
     System.out.println("[dialog] " + myTitle);
-    String typed = ourTyped;
-    ourTyped = null;
+    String typed = takeTyped();
     JComponent focused = typed == null ? null : getPreferredFocusedComponent();
     if (focused instanceof javax.swing.text.JTextComponent field) field.setText(typed);
     else if (focused instanceof javax.swing.JComboBox<?> box && box.isEditable()) box.getEditor().setItem(typed);
@@ -312,5 +311,12 @@ public abstract class DialogWrapper {
   /** What the person types into the focused field of the next dialog that shows, before it is answered; null types nothing. */
   public static void typeIntoNextDialog(String text) {
     ourTyped = text;
+  }
+
+  /** What was typed for the dialog that shows now (a message box's input too); the next one gets nothing. */
+  static String takeTyped() {
+    String typed = ourTyped;
+    ourTyped = null;
+    return typed;
   }
 }

@@ -10,7 +10,7 @@ import java.util.Arrays;
 
 /**
  * Message boxes. The stand-in host has no one to answer them: each prints its title and message to standard
- * output and answers with its default choice (OK, Yes, the default option, the initial value).
+ * output and answers with its default choice (OK, Yes, the default option, the initial value or what was typed for it).
  */
 public class Messages {
   public static final int OK = 0;
@@ -96,10 +96,11 @@ public class Messages {
     return showChooseDialog(message, title, values, initialValue, icon);
   }
 
-  /** Answers with the initial value if the validator accepts it, else as cancelled (null). */
+  /** Answers with what was typed for it, or the initial value, if the validator accepts it; else as cancelled (null). */
   public static String showInputDialog(Project project, String message, String title, Icon icon, String initialValue,
                                        InputValidator validator) {
-    String answer = initialValue;
+    String typed = DialogWrapper.takeTyped();
+    String answer = typed != null ? typed : initialValue;
     if (answer == null || validator != null && !(validator.checkInput(answer) && validator.canClose(answer))) answer = null;
     print("input", title, message, answer == null ? "cancelled" : answer);
     return answer;

@@ -1,6 +1,7 @@
 // Stand-in for the host platform's com.intellij.psi.impl.source.tree.PsiErrorElementImpl.
 package com.intellij.psi.impl.source.tree;
 
+import com.intellij.lang.Language;
 import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.PsiErrorElement;
 import com.intellij.psi.TokenType;
@@ -17,6 +18,13 @@ public class PsiErrorElementImpl extends CompositePsiElement implements PsiError
   @Override
   public String getErrorDescription() {
     return myErrorDescription;
+  }
+
+  /** The language of the tree that it stands in (its own element type has none). */
+  @Override
+  public Language getLanguage() {
+    TreeElement parent = getTreeParent();
+    return parent != null ? parent.getElementType().getLanguage() : super.getLanguage();
   }
 
   @Override
