@@ -2,7 +2,10 @@ package standin;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -40,9 +43,28 @@ class CommandsTest {
   }
 
   @Test
+<<<<<<< HEAD
   void updateCopyrightPutsTheNoticeOnALineOfItsOwnAfterThePragmaComment() {
     String out = run(0, "action", "UpdateCopyright", "lib/version.rb");
     LauncherTests.reloadChangedDocuments(host);
     assertTrue(out.endsWith("\n# frozen_string_literal: true\n# Copyright (c) " + java.time.Year.now() + "\n\nVERSION = '1.0'\n"), out);
+=======
+  void actionTakesASelection(@TempDir Path dir) throws IOException {
+    String file = Files.writeString(dir.resolve("camel.rb"), "someValue = 1\n").toString();
+    String out = run(0, "action", "org.jetbrains.plugins.ruby.ruby.actions.editor.ToggleCamelSnakeCaseAction", file, "1:1-1:10");
+    assertTrue(out.endsWith("\nsome_value = 1\n"), out);
+  }
+
+  @Test
+  void actionOnAFolderMakesTheNamedFileOfTheChosenKind(@TempDir Path dir) {
+    String out = run(0, "action", "org.jetbrains.plugins.ruby.ruby.actions.CreateRubyClassAction", dir.toString(), "Shop::OrderItem", "Class");
+    assertTrue(out.endsWith("/order_item.rb\nmodule Shop\nclass OrderItem\nend\nend\n"), out);
+  }
+
+  @Test
+  void newProjectStepListsTheEmptyProjectOnce() {
+    String out = run(0, "action", "org.jetbrains.plugins.ruby.module.RubyMineNewProjectStep");
+    assertTrue(out.startsWith("Ruby\n  Empty Project\n  Gem\n"), out);
+>>>>>>> s7-c1
   }
 }
