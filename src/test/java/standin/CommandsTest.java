@@ -43,12 +43,13 @@ class CommandsTest {
   }
 
   @Test
-<<<<<<< HEAD
   void updateCopyrightPutsTheNoticeOnALineOfItsOwnAfterThePragmaComment() {
     String out = run(0, "action", "UpdateCopyright", "lib/version.rb");
     LauncherTests.reloadChangedDocuments(host);
     assertTrue(out.endsWith("\n# frozen_string_literal: true\n# Copyright (c) " + java.time.Year.now() + "\n\nVERSION = '1.0'\n"), out);
-=======
+  }
+
+  @Test
   void actionTakesASelection(@TempDir Path dir) throws IOException {
     String file = Files.writeString(dir.resolve("camel.rb"), "someValue = 1\n").toString();
     String out = run(0, "action", "org.jetbrains.plugins.ruby.ruby.actions.editor.ToggleCamelSnakeCaseAction", file, "1:1-1:10");
@@ -65,6 +66,5 @@ class CommandsTest {
   void newProjectStepListsTheEmptyProjectOnce() {
     String out = run(0, "action", "org.jetbrains.plugins.ruby.module.RubyMineNewProjectStep");
     assertTrue(out.startsWith("Ruby\n  Empty Project\n  Gem\n"), out);
->>>>>>> s7-c1
   }
 }
