@@ -75,6 +75,11 @@ import com.intellij.openapi.roots.ProjectRootManager;
 import com.intellij.openapi.ui.DialogWrapper;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.profiler.DefaultProfilerExecutorGroup;
+import com.intellij.profiler.ProfilerToolWindowManager;
+import com.intellij.profiler.api.NewCallTreeOnlyProfilerData;
+import com.intellij.profiler.api.ProfilerProcess;
+import com.intellij.profiler.api.ProfilerState;
 import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
@@ -115,6 +120,7 @@ import javax.swing.text.JTextComponent;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -148,6 +154,7 @@ final class Commands {
       case "run": return runConfiguration(args);
       case "debug": return debugConfiguration(args);
       case "coverage": return coverage(args);
+      case "profile": return profile(args);
       case "intention": return intention(args);
       case "refactor": return refactor(args);
       case "sdks": return sdks();
@@ -157,7 +164,7 @@ final class Commands {
         myOut.println("unknown command: " + command[0]
                       + " (open FILE | structure FILE | format FILE [--write] | resolve FILE OFFSET | complete FILE OFFSET"
                       + " | action ID FILE OFFSET | run TYPE-ID [NAME=VALUE...] | debug TYPE-ID [NAME=VALUE | FILE:LINE...]"
-                      + " | coverage TYPE-ID [NAME=VALUE...] | intention NAME FILE OFFSET"
+                      + " | coverage TYPE-ID [NAME=VALUE...] | profile TYPE-ID [NAME=VALUE | profiler.NAME=VALUE...] | intention NAME FILE OFFSET"
                       + " | refactor rename|extract-method|introduce-variable|inline FILE OFFSET|START-END [NAME] | sdks | console LINE... | settings PAGE)");
         return 2;
     }
@@ -862,6 +869,43 @@ final class Commands {
       Path path = Path.of(file.getName());
       myOut.println((path.startsWith(base) ? base.relativize(path) : path) + ": hit" + hit + "; not hit" + notHit);
     }
+    return exit;
+  }
+
+  /**
+   * Runs a configuration as `run` does, with the executor of the first profiler configuration (the Profile menu has one
+   * for each), and prints the call tree that the profiler read from its output: each thread, then each frame under its
+   * caller with the number of samples taken in it. A profiler.NAME=VALUE argument sets a setting of that profiler
+   * configuration through its setter, as its settings page does (profiler.executablePath=PATH: the profiler program).
+   */
+  private int profile(String[] args) throws Exception {
+    List<DefaultProfilerExecutorGroup.ProfilerExecutorSettings> profilers = DefaultProfilerExecutorGroup.Companion.getInstance().getRegisteredSettings();
+    if (profilers.isEmpty()) {
+      myOut.println("no profiler configuration");
+      return 1;
+    }
+    DefaultProfilerExecutorGroup.ProfilerExecutorSettings profiler = profilers.get(0);
+    List<String> runArgs = new ArrayList<>();
+    for (String arg : args) {
+      if (!arg.startsWith("profiler.")) runArgs.add(arg);
+      else setProperty(profiler.getState(), arg.substring("profiler.".length(), arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
+    }
+    ProfilerToolWindowManager tabs = ProfilerToolWindowManager.getInstance(myHost.project);
+    int before = tabs.getProfilerProcesses().size();
+    int exit = runConfiguration(runArgs.toArray(new String[0]), profiler.getExecutor());
+    List<ProfilerProcess<?>> processes = tabs.getProfilerProcesses();
+    ProfilerState state = processes.size() > before ? processes.get(processes.size() - 1).getState() : null;
+    if (state == null) {
+      myOut.println("no profile: the run was not profiled");
+      return 1;
+    }
+    if (!(state.getData() instanceof NewCallTreeOnlyProfilerData data)) {
+      myOut.println("no profile: " + state.getError());
+      return 1;
+    }
+    myOut.println("call tree:");
+    if (data.getBuilder().getRoots().isEmpty()) myOut.println("  no samples");
+    data.print(myOut);
     return exit;
   }
 

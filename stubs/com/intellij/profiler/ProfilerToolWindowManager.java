@@ -22,6 +22,11 @@ public class ProfilerToolWindowManager {
     myProcesses.add(process);
   }
 
+  /** The profiler runs that have a tab, oldest first. */
+  public synchronized List<ProfilerProcess<?>> getProfilerProcesses() {
+    return new ArrayList<>(myProcesses);
+  }
+
   public void showErrorBalloon(String message) {
     System.err.println("Profiler: " + message);
   }
