@@ -30,8 +30,9 @@ public final class Launcher {
     if (args.length == 0) {
       System.err.println("usage: Launcher <project folder> [command args...]; commands: open FILE, structure FILE, format FILE [--write],"
                          + " resolve FILE OFFSET|LINE:COL, complete FILE OFFSET, action ID [FILE [OFFSET|START-END] | FOLDER [NAME [KIND]]], run TYPE-ID [NAME=VALUE...],"
-                         + " debug TYPE-ID [NAME=VALUE | FILE:LINE...], coverage TYPE-ID [NAME=VALUE...], intention NAME FILE OFFSET, quickfix INSPECTION FILE LINE [FIX],"
-                         + " refactor rename|extract-method|introduce-variable|inline FILE OFFSET|START-END [NAME], sdks, console LINE...");
+                         + " debug TYPE-ID [NAME=VALUE | FILE:LINE...], coverage TYPE-ID [NAME=VALUE...],"
+                         + " profile TYPE-ID [NAME=VALUE | profiler.NAME=VALUE...], intention NAME FILE OFFSET, quickfix INSPECTION FILE LINE [FIX],"
+                         + " refactor rename|extract-method|introduce-variable|inline FILE OFFSET|START-END [NAME], sdks, console LINE..., settings PAGE");
       System.exit(2);
     }
     Host host = Host.start(Path.of(args[0]));
