@@ -4,10 +4,13 @@ import com.intellij.openapi.module.ModuleManager;
 import org.jetbrains.plugins.ruby.rails.model.RailsApp;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -40,5 +43,13 @@ class RailsTest {
     String out = bytes.toString(StandardCharsets.UTF_8);
     assertEquals(0, exit, out);
     assertTrue(out.contains("target: call 't.string \"name\"' in schema.rb"), out);
+  }
+
+  @Test
+  void rspecInTheRailsModuleRunsTheSpecWithTheGemsScript(@TempDir Path dir) throws IOException {
+    Files.writeString(dir.resolve("sum_spec.rb"), "describe('Sum') { it('adds') { expect(1 + 1).to eq(2) } }\n");
+    String out = LauncherTests.run(host, 0, "run", "RSpecRunConfigurationType", "testScriptPath=" + dir.resolve("sum_spec.rb"),
+                                   "workingDirectory=" + dir);
+    assertTrue(out.contains("[suite] Sum: PASSED\n  [test] adds: PASSED\n"), out);
   }
 }

@@ -43,6 +43,7 @@ public final class RailsUtil {
   private static final String RAILTIES_GEM = "railties";
   /** Rails versions below this one aren't fully supported. */
   private static final String MIN_FULLY_SUPPORTED_VERSION = "3.0";
+  private static final String[] SCRIPT_FOLDERS = {"bin", "script"};
   private static final String[] DEFAULT_ENVIRONMENTS = {"development", "production", "test"};
   private static final Pattern RAILS_ENV_PATTERN = Pattern.compile("(?:^|\\s)RAILS_ENV=(\"[^\"]*\"|'[^']*'|\\S+)");
 
@@ -143,12 +144,17 @@ public final class RailsUtil {
   }
 
   /**
-   * @return the path of relativePath under the application's home, e.g. "bin/rails"
+   * @return the path of the application's script of that name, in bin/ or else in script/ (e.g. "bin/rails"), or null if it has none
    */
   @Nullable
-  public static String getRailsScriptExecutablePath(@NotNull Module module, @NotNull String relativePath) {
+  public static String getRailsScriptExecutablePath(@NotNull Module module, @NotNull String scriptName) {
     String home = RailsFacetUtil.getRailsAppHomeDirPath(module);
-    return home != null ? home + "/" + relativePath : null;
+    if (home == null) return null;
+    for (String folder : SCRIPT_FOLDERS) {
+      File script = new File(home, folder + "/" + scriptName);
+      if (script.isFile()) return script.getPath();
+    }
+    return null;
   }
 
   /**
