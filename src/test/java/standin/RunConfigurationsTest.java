@@ -77,6 +77,29 @@ class RunConfigurationsTest {
   }
 
   @Test
+  void testUnitConfigurationRunsTheTestFilesOfAFolder(@TempDir Path dir) throws IOException {
+    Files.writeString(Files.createDirectories(dir.resolve("test/models")).resolve("sum_test.rb"),
+                      "require 'minitest/autorun'\nclass SumTest < Minitest::Test\n  def test_adds; assert_equal 2, 1 + 1; end\nend\n");
+    Files.writeString(dir.resolve("test/helper.rb"), "raise 'not a test file'\n");
+    String out = run(0, "run", "TestUnitRunConfigurationType", "testType=ALL_IN_FOLDER", "testsFolderPath=" + dir.resolve("test"),
+                     "workingDirectory=" + dir);
+    assertTrue(out.contains("[suite] SumTest: PASSED\n  [test] test_adds: PASSED\nTests: 1, passed: 1, failed: 0, ignored: 0\n"), out);
+  }
+
+  @Test
+  void testUnitConfigurationReportsTestUnitGemTests(@TempDir Path dir) throws IOException {
+    Files.writeString(dir.resolve("unit_style_test.rb"), "require 'test/unit'\n"
+                                                         + "class UnitStyleTest < Test::Unit::TestCase\n"
+                                                         + "  def test_adds; assert_equal 2, 1 + 1; end\n"
+                                                         + "  def test_later; pend('later'); end\n"
+                                                         + "  def test_fails; assert_equal 3, 1 + 1; end\n"
+                                                         + "end\n");
+    String out = run(1, "run", "TestUnitRunConfigurationType", "testScriptPath=unit_style_test.rb", "workingDirectory=" + dir);
+    assertTrue(out.contains("[suite] UnitStyleTest: FAILED\n  [test] test_adds: PASSED\n  [test] test_fails: FAILED - <3> expected but was\n<2>.\n"
+                            + "  [test] test_later: IGNORED\nTests: 3, passed: 1, failed: 1, ignored: 1\n"), out);
+  }
+
+  @Test
   void configurationCheckRefusesWhatCannotRun() {
     assertTrue(run(1, "run", "RubyRunConfigurationType", "scriptPath=lib/missing.rb", "workingDirectory=" + projectDir)
                  .contains("The Ruby script 'lib/missing.rb' does not exist"));
