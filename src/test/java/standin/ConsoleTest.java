@@ -1,5 +1,6 @@
 package standin;
 
+import org.jetbrains.plugins.ruby.console.RubyLanguageConsole;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -46,5 +47,11 @@ class ConsoleTest {
     int error = out.indexOf("undefined local variable or method `foo' for main:Object (NameError)");
     assertTrue(error >= 0, out);
     assertTrue(out.indexOf("=> 42\n") > error, out);
+  }
+
+  /** The debug console is one of these: its input is a Ruby file of the project's module. */
+  @Test
+  void theConsolesInputIsARubyFile() {
+    assertEquals("Ruby", new RubyLanguageConsole(host.project, "Debug console").getFile().getFileType().getName());
   }
 }

@@ -1,6 +1,8 @@
 // Stand-in for the host platform's com.intellij.lang.Language.
 package com.intellij.lang;
 
+import com.intellij.openapi.fileTypes.FileType;
+import com.intellij.openapi.fileTypes.FileTypeManager;
 import com.intellij.openapi.fileTypes.LanguageFileType;
 import com.intellij.openapi.util.UserDataHolder;
 import com.intellij.openapi.util.Key;
@@ -94,7 +96,11 @@ public abstract class Language implements UserDataHolder {
     return false;
   }
 
+  /** The registered file type of this language, as the host keeps them. */
   public LanguageFileType getAssociatedFileType() {
+    for (FileType type : FileTypeManager.getInstance().getRegisteredFileTypes()) {
+      if (type instanceof LanguageFileType languageType && languageType.getLanguage() == this) return languageType;
+    }
     return null;
   }
 
