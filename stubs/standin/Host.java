@@ -5,11 +5,21 @@ import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.components.ComponentManager;
 import com.intellij.openapi.extensions.ExtensionNotApplicableException;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.projectRoots.SdkType;
+import com.intellij.openapi.projectRoots.impl.SdkConfigurationUtil;
 import com.intellij.openapi.util.Ref;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.platform.DirectoryProjectConfigurator;
 
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.SAXException;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -58,6 +68,7 @@ public final class Host {
 
   /** As the host does for a folder opened as a project: the directory project configurators set it up (its SDK...). */
   private void configureProject() {
+    loadProjectSdk();
     VirtualFile baseDir = LocalFileSystem.getInstance().findFileByPath(project.getBasePath());
     for (PluginXml.Entry entry : entries("com.intellij.directoryProjectConfigurator")) {
       try {
@@ -66,6 +77,28 @@ public final class Host {
       catch (RuntimeException | LinkageError e) {
         System.err.println("[WARN] Cannot configure the project with " + className(entry) + ": " + e);
       }
+    }
+  }
+
+  /**
+   * The project's interpreter as its settings keep it (the SDK type that misc.xml names for the project's root manager),
+   * as the host reads them on opening: an SDK of that type, the one that the type finds when the table has none.
+   */
+  private void loadProjectSdk() {
+    File settings = new File(project.getProjectFilePath());
+    if (!settings.isFile()) return;
+    try {
+      NodeList components = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(settings).getElementsByTagName("component");
+      for (int i = 0; i < components.getLength(); i++) {
+        Element component = (Element)components.item(i);
+        if (!component.getAttribute("name").equals("ProjectRootManager")) continue;
+        for (SdkType type : SdkType.getAllTypes()) {
+          if (type.getName().equals(component.getAttribute("project-jdk-type"))) SdkConfigurationUtil.configureDirectoryProjectSdk(project, null, type);
+        }
+      }
+    }
+    catch (IOException | ParserConfigurationException | SAXException e) {
+      System.err.println("[WARN] Cannot read the project's settings " + settings + ": " + e);
     }
   }
 

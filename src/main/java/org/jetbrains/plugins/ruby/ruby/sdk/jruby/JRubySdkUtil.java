@@ -28,9 +28,10 @@ import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkUtil;
  * version it is compatible with, its language flags and its folders.
  */
 public final class JRubySdkUtil {
-  @NonNls private static final Pattern JRUBY_VERSION = Pattern.compile(".*?jruby\\s+([0-9][0-9A-Za-z.]*).*", Pattern.DOTALL);
+  // An SDK's version string is the normalized one, where "jruby " became "ver."; JRuby's names its Java VM.
+  @NonNls private static final Pattern JRUBY_VERSION = Pattern.compile("(?:.*?jruby\\s+|ver\\.(?=.*VM))([0-9][0-9A-Za-z.]*).*", Pattern.DOTALL);
   @NonNls private static final Pattern MRI_LIKE_VERSION =
-    Pattern.compile(".*?jruby\\s+[0-9][0-9A-Za-z.]*\\s*\\(\\D*([0-9]+(?:\\.[0-9]+)*).*", Pattern.DOTALL);
+    Pattern.compile("(?:.*?jruby\\s+|ver\\.(?=.*VM))[0-9][0-9A-Za-z.]*\\s*\\(\\D*([0-9]+(?:\\.[0-9]+)*).*", Pattern.DOTALL);
   @NonNls private static final String JRUBY_OPTS = "JRUBY_OPTS";
   @NonNls private static final String OBJECT_SPACE = "-X+O";
   @NonNls private static final String JRUBY_9000 = "9.0.0.0.snapshot";
