@@ -2,6 +2,8 @@
 package com.intellij.psi;
 
 import com.intellij.openapi.project.Project;
+import com.intellij.psi.impl.compiled.ClsClassImpl;
+import com.intellij.psi.impl.file.PsiPackageImpl;
 import com.intellij.psi.search.GlobalSearchScope;
 
 import java.util.Collections;
@@ -9,8 +11,8 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
- * Finds Java classes and packages. The stand-in host has no Java support (no Java parser, no class
- * files read), so no class or package is found.
+ * Finds Java classes and packages: those of the JDK, as the Java support reads them from its run-time image. The
+ * stand-in host has no Java parser: the project's own Java sources and libraries are not read.
  */
 public class JavaPsiFacade {
   private static final Map<Project, JavaPsiFacade> ourInstances = Collections.synchronizedMap(new WeakHashMap<>());
@@ -30,11 +32,11 @@ public class JavaPsiFacade {
   }
 
   public PsiClass findClass(String qualifiedName, GlobalSearchScope scope) {
-    return null;
+    return ClsClassImpl.find(myProject, qualifiedName);
   }
 
   public PsiPackage findPackage(String qualifiedName) {
-    return null;
+    return PsiPackageImpl.find(myProject, qualifiedName);
   }
 
   public PsiResolveHelper getResolveHelper() {
