@@ -344,9 +344,12 @@ final class Commands {
       myOut.println("action " + args[0] + " is disabled here");
       return 1;
     }
+    int runs = RunContentManager.getInstance(myHost.project).getAllDescriptors().size();
     action.actionPerformed(event);
     myHost.application.waitForPooledTasks(120_000);
     myOut.println("performed " + args[0]);
+    var descriptors = RunContentManager.getInstance(myHost.project).getAllDescriptors();
+    for (RunContentDescriptor started : descriptors.subList(runs, descriptors.size())) printRun(started); // what the action started
     if (args.length > 1) myOut.print(PsiDocumentManager.getInstance(myHost.project).getDocument(psiFile(args[1])).getText());
     return 0;
   }
@@ -480,7 +483,11 @@ final class Commands {
       myOut.println("nothing was started");
       return 1;
     }
-    RunContentDescriptor descriptor = descriptors.get(descriptors.size() - 1);
+    return printRun(descriptors.get(descriptors.size() - 1));
+  }
+
+  /** Waits for a run to end and prints its console, or its test results, and its exit code. */
+  private int printRun(RunContentDescriptor descriptor) {
     descriptor.getProcessHandler().waitFor(120_000);
     if (descriptor.getExecutionConsole() instanceof ConsoleViewImpl console) myOut.print(console.getText());
     if (descriptor.getExecutionConsole() instanceof SMTRunnerConsoleView tests) tests.getResultsViewer().printResults(myOut);
@@ -489,8 +496,8 @@ final class Commands {
     return exit == null ? 1 : exit;
   }
 
-  /** Sets a property of a run configuration through its setter that takes a string, a boolean, an int or an enum constant. */
-  private static void setProperty(Object target, String name, String value) throws ReflectiveOperationException {
+  /** Sets a property of a run configuration through its setter that takes a string, a boolean, an int, an enum constant or a module (by name). */
+  private void setProperty(Object target, String name, String value) throws ReflectiveOperationException {
     String setter = "set" + Character.toUpperCase(name.charAt(0)) + name.substring(1);
     for (java.lang.reflect.Method method : target.getClass().getMethods()) {
       if (!method.getName().equals(setter) || method.getParameterCount() != 1) continue;
@@ -499,6 +506,7 @@ final class Commands {
       else if (type == boolean.class) method.invoke(target, Boolean.parseBoolean(value));
       else if (type == int.class) method.invoke(target, Integer.parseInt(value));
       else if (type.isEnum()) method.invoke(target, enumConstant(type, value));
+      else if (type == Module.class) method.invoke(target, ModuleManager.getInstance(myHost.project).findModuleByName(value));
       else continue;
       return;
     }
