@@ -20,7 +20,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** The Ruby SDKs: the project's from PATH, and the Rubies of an rbenv root in a home of the test's own. */
+/** The Ruby SDKs: the project's from PATH, the Rubies of an rbenv root in a home of the test's own, and a JRuby project's. */
 class SdksTest {
   @TempDir static Path temp;
   private static String savedHome;
@@ -84,6 +84,27 @@ class SdksTest {
                             + " VERSION=ver.2.6.10p210 ( revision 67958) p210 LANGUAGE_LEVEL=RUBY26 "), out);
     assertFalse(out.contains("9.9.9"), out);
     assertTrue(out.contains("module project SDK: rbenv: " + versions.resolve("2.6.10/bin/ruby") + "\n"), out);
+  }
+
+  /** A JRuby project: its settings name the JRuby SDK type, and the PATH's jruby (Debian's) is found for it. */
+  private static Path jrubyProject() throws IOException {
+    Path project = Files.createDirectories(temp.resolve("jruby/.idea")).getParent();
+    Files.writeString(project.resolve(".idea/misc.xml"), "<project version=\"4\">\n"
+                                                         + "  <component name=\"ProjectRootManager\" project-jdk-type=\"JRUBY_SDK\"/>\n</project>\n");
+    Files.writeString(project.resolve("list.rb"), "java_import java.util.ArrayList\nlist = ArrayList.new\n");
+    return project;
+  }
+
+  @Test
+  void theNailgunActionStartsTheJRubySdksServer() throws IOException {
+    String out = run(jrubyProject(), "action", "org.jetbrains.plugins.ruby.ruby.run.configuration.nailgun.JRubyRunNailgunServerAction");
+    assertTrue(out.contains("Error: Nailgun is no longer supported\n"), out); // JRuby 9.3's answer to --ng-server
+  }
+
+  @Test
+  void anImportedJavaClassResolvesToTheJdksClass() throws IOException {
+    String out = run(jrubyProject(), "resolve", "list.rb", "2:8");
+    assertTrue(out.endsWith("reference: ArrayList\ntarget: PsiClass:ArrayList 'public class ArrayList' in ArrayList.class at 20\n"), out);
   }
 
   @Test
