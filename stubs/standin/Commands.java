@@ -880,10 +880,16 @@ final class Commands {
         Configurable page = (Configurable)myHost.instance(entry);
         myOut.println("settings page: " + page.getDisplayName());
         myHost.application.withScreen(() -> {
-          JComponent component = page.createComponent();
-          page.reset();
+          JComponent component = onEventThread(page::createComponent);  // UI is made and shown on the event thread
+          onEventThread(() -> {
+            page.reset();
+            return null;
+          });
           myHost.application.waitForPooledTasks(120_000);
-          if (component != null) printFields(component, "  ");
+          if (component != null) onEventThread(() -> {
+            printFields(component, "  ");
+            return null;
+          });
         });
         if (page.isModified()) page.apply();
         myOut.println(page.isModified() ? "not applied" : "applied");
@@ -893,6 +899,17 @@ final class Commands {
     }
     myOut.println("no settings page " + args[0]);
     return 1;
+  }
+
+  private static <T> T onEventThread(java.util.concurrent.Callable<T> work) {
+    java.util.concurrent.FutureTask<T> task = new java.util.concurrent.FutureTask<>(work);
+    java.awt.EventQueue.invokeLater(task);
+    try {
+      return task.get();
+    }
+    catch (Exception e) {
+      throw new IllegalStateException(e.getCause() != null ? e.getCause() : e);
+    }
   }
 
   /** What a page's fields show: labels, check boxes and buttons, text, chosen items, list, tree and table rows. */

@@ -56,7 +56,9 @@ class DebugCommandTest {
                            + "  greeter = #<Greeter:0x[0-9a-f]+ @name=\"world\">\n  Global variables\n"
                            + "paused at lib/greeter.rb:10\nThread 1 \\[sleep\\] \\(pid \\d+\\)\n  lib/greeter.rb:10\n  lib/app.rb:4\n"
                            + "  greeting = Hello\n  Global variables\n"
-                           + "Fast Debugger .*\nHello, world!\n\nProcess finished with exit code 0\nexit code: 0\n"), out);
+                           + "(?s).*\nProcess finished with exit code 0\nexit code: 0\n"), out);
+    // the debugger's greeting (its error output) and the script's output come on two streams, in either order
+    assertTrue(out.contains("Fast Debugger (ruby-debug-ide") && out.contains("Hello, world!\n"), out);
   }
 
   @Test

@@ -12,12 +12,10 @@ import java.util.List;
 /** The SDKs known to the application, kept in memory. */
 public class ProjectJdkTable {
   public static final Topic<Listener> JDK_TABLE_TOPIC = Topic.create("Project JDK table", Listener.class);
-  private static final ProjectJdkTable ourInstance = new ProjectJdkTable();
-
   private final List<Sdk> mySdks = new ArrayList<>();
 
   public static ProjectJdkTable getInstance() {
-    return ourInstance;
+    return ApplicationManager.getApplication().getService(ProjectJdkTable.class);  // the application's, as its SDK types are
   }
 
   public synchronized Sdk findJdk(String name) {
