@@ -51,6 +51,10 @@ public class LineMarkerInfo<T extends PsiElement> {
     return myIcon;
   }
 
+  public String getLineMarkerTooltip() {
+    return myTooltipProvider == null ? null : myTooltipProvider.fun(myElement);
+  }
+
   public GutterIconRenderer.Alignment getAlignment() {
     return myAlignment;
   }

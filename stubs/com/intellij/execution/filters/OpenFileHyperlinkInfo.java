@@ -1,10 +1,11 @@
 // Stand-in for the host platform's com.intellij.execution.filters.OpenFileHyperlinkInfo.
 package com.intellij.execution.filters;
 
+import com.intellij.openapi.fileEditor.OpenFileDescriptor;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 
-/** A console link to a line (0-based) of a file; navigating prints the place. */
+/** A console link to a line (0-based) of a file; navigating opens the file there. */
 public class OpenFileHyperlinkInfo implements HyperlinkInfo {
   private final Project myProject;
   private final VirtualFile myFile;
@@ -40,6 +41,6 @@ public class OpenFileHyperlinkInfo implements HyperlinkInfo {
 
   @Override
   public void navigate(Project project) {
-    System.out.println("open " + myFile + ":" + (myLine + 1) + ":" + (myColumn + 1));
+    new OpenFileDescriptor(myProject, myFile, myLine, myColumn).navigate(true);
   }
 }

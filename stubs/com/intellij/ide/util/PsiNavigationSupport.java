@@ -1,11 +1,14 @@
 // Stand-in for the host platform's com.intellij.ide.util.PsiNavigationSupport.
 package com.intellij.ide.util;
 
+import com.intellij.openapi.fileEditor.OpenFileDescriptor;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.pom.Navigatable;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
 
-/** Creates navigation targets for files; the stand-in host has no editor window, so navigating prints the place. */
+/** Creates navigation targets: places in files, which open in an editor (FileEditorManager, which prints where it went). */
 public class PsiNavigationSupport {
   private static final PsiNavigationSupport ourInstance = new PsiNavigationSupport();
 
@@ -15,21 +18,13 @@ public class PsiNavigationSupport {
 
   /** A target for the file at the offset (or at its start when the offset is negative). */
   public Navigatable createNavigatable(Project project, VirtualFile file, int offset) {
-    return new Navigatable() {
-      @Override
-      public void navigate(boolean requestFocus) {
-        System.out.println("[navigate] " + file.getPath() + (offset >= 0 ? ":" + offset : ""));
-      }
+    return new OpenFileDescriptor(project, file, offset);
+  }
 
-      @Override
-      public boolean canNavigate() {
-        return file.isValid();
-      }
-
-      @Override
-      public boolean canNavigateToSource() {
-        return canNavigate();
-      }
-    };
+  /** A target for the element: its file at the element's text offset; null for an element in no file on disk. */
+  public Navigatable getDescriptor(PsiElement element) {
+    PsiFile file = element.getContainingFile();
+    VirtualFile virtualFile = file == null ? null : file.getOriginalFile().getVirtualFile();
+    return virtualFile == null ? null : createNavigatable(element.getProject(), virtualFile, element.getTextOffset());
   }
 }

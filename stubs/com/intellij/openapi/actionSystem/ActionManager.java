@@ -12,8 +12,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The registry of actions by id. The actions and groups of plugin.xml are registered when first asked for:
- * each {@code <action>} is created from its class, each {@code <group>} becomes a group holding its children.
+ * The registry of actions by id. The actions and groups of standin-plugins.xml and plugin.xml are registered when first
+ * asked for: each {@code <action>} is created from its class, each {@code <group>} becomes a group holding its children.
  */
 public class ActionManager {
   private static ActionManager ourStandalone;
@@ -96,7 +96,9 @@ public class ActionManager {
       return;
     }
     List<PluginXml.Entry> addTo = new ArrayList<>();
-    for (PluginXml.Entry entry : host.descriptor.actions) {
+    List<PluginXml.Entry> entries = new ArrayList<>(host.standInPlugins.actions);
+    entries.addAll(host.descriptor.actions);
+    for (PluginXml.Entry entry : entries) {
       String id = entry.get("id");
       AnAction action;
       if (entry.name.equals("action")) {

@@ -6,6 +6,7 @@ import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.EditorFactory;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
+import standin.Shown;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -26,7 +27,10 @@ public class FileEditorManager {
     return project.getService(FileEditorManager.class);
   }
 
-  /** Opens the file's document in an editor (or takes the open one) and puts the caret where the descriptor says. */
+  /**
+   * Opens the file's document in an editor (or takes the open one) and puts the caret where the descriptor says. All
+   * navigation comes here; the stand-in host has no window to show it in, so it prints where it went (FILE:LINE:COL).
+   */
   public synchronized Editor openTextEditor(OpenFileDescriptor descriptor, boolean focusEditor) {
     VirtualFile file = descriptor.getFile();
     Document document = FileDocumentManager.getInstance().getDocument(file);
@@ -43,6 +47,7 @@ public class FileEditorManager {
     }
     if (offset >= 0) editor.getCaretModel().moveToOffset(offset);
     mySelected = file;
+    System.out.println("[navigate] " + Shown.place(myProject, file, editor.getCaretModel().getOffset()));
     return editor;
   }
 

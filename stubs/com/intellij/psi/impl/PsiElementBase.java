@@ -1,12 +1,14 @@
 // Stand-in for the host platform's com.intellij.psi.impl.PsiElementBase.
 package com.intellij.psi.impl;
 
+import com.intellij.ide.util.PsiNavigationSupport;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.Language;
 import com.intellij.navigation.ItemPresentation;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Key;
 import com.intellij.openapi.util.TextRange;
+import com.intellij.pom.Navigatable;
 import com.intellij.psi.NavigatablePsiElement;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementVisitor;
@@ -297,9 +299,11 @@ public abstract class PsiElementBase implements NavigatablePsiElement {
     return null;
   }
 
-  /** Showing an element in an editor is the screen's part; the stand-in host has no editor to move. */
+  /** Opens the element's file in an editor at the element. */
   @Override
   public void navigate(boolean requestFocus) {
+    Navigatable descriptor = PsiNavigationSupport.getInstance().getDescriptor(this);
+    if (descriptor != null) descriptor.navigate(requestFocus);
   }
 
   @Override

@@ -1,6 +1,7 @@
 // Stand-in for the host platform's com.intellij.xdebugger.impl.XSourcePositionImpl.
 package com.intellij.xdebugger.impl;
 
+import com.intellij.openapi.fileEditor.OpenFileDescriptor;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.pom.Navigatable;
@@ -86,9 +87,9 @@ public class XSourcePositionImpl implements XSourcePosition {
     return doCreateOpenFileDescriptor(project, this);
   }
 
-  /** A navigatable to the position that prints where it leads when asked to navigate. */
+  /** A navigatable that opens the position's file in an editor at the position. */
   public static Navigatable doCreateOpenFileDescriptor(Project project, XSourcePosition position) {
-    return new PositionNavigatable(position);
+    return new OpenFileDescriptor(project, position.getFile(), position.getOffset());
   }
 
   @Override
@@ -105,33 +106,5 @@ public class XSourcePositionImpl implements XSourcePosition {
   @Override
   public String toString() {
     return myFile + ":" + (myLine + 1);
-  }
-
-  private static final class PositionNavigatable implements Navigatable {
-    private final XSourcePosition myPosition;
-
-    PositionNavigatable(XSourcePosition position) {
-      myPosition = position;
-    }
-
-    @Override
-    public void navigate(boolean requestFocus) {
-      System.out.println("open " + this);
-    }
-
-    @Override
-    public boolean canNavigate() {
-      return myPosition.getFile() != null;
-    }
-
-    @Override
-    public boolean canNavigateToSource() {
-      return canNavigate();
-    }
-
-    @Override
-    public String toString() {
-      return myPosition.getFile() + ":" + (myPosition.getLine() + 1);
-    }
   }
 }

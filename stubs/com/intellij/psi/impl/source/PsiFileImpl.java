@@ -1,6 +1,7 @@
 // Stand-in for the host platform's com.intellij.psi.impl.source.PsiFileImpl.
 package com.intellij.psi.impl.source;
 
+import com.intellij.ide.util.PsiNavigationSupport;
 import com.intellij.lang.ASTFactory;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.Language;
@@ -10,6 +11,7 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Key;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.pom.Navigatable;
 import com.intellij.psi.FileViewProvider;
 import com.intellij.psi.PsiDirectory;
 import com.intellij.psi.PsiElement;
@@ -225,6 +227,8 @@ public abstract class PsiFileImpl implements PsiFile, Cloneable {
 
   @Override
   public void navigate(boolean requestFocus) {
+    Navigatable descriptor = PsiNavigationSupport.getInstance().getDescriptor(this);
+    if (descriptor != null) descriptor.navigate(requestFocus);
   }
 
   @Override

@@ -7,6 +7,7 @@ import com.intellij.ide.projectView.ViewSettings;
 import com.intellij.ide.util.treeView.AbstractTreeNode;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.pom.Navigatable;
 import com.intellij.psi.PsiElement;
 
 import java.util.Collection;
@@ -70,6 +71,6 @@ public abstract class AbstractPsiBasedNode<Value> extends ProjectViewNode<Value>
 
   @Override
   public void navigate(boolean requestFocus) {
-    System.out.println("[navigate] " + getPresentation());
+    if (extractPsiFromValue() instanceof Navigatable element) element.navigate(requestFocus);
   }
 }

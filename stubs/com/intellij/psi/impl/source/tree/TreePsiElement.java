@@ -1,9 +1,11 @@
 // Stand-in host: the PSI side of the tree's nodes that are their own PSI elements (composite, lazily parsed and leaf).
 package com.intellij.psi.impl.source.tree;
 
+import com.intellij.ide.util.PsiNavigationSupport;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.Language;
 import com.intellij.openapi.project.Project;
+import com.intellij.pom.Navigatable;
 import com.intellij.psi.NavigatablePsiElement;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementVisitor;
@@ -212,9 +214,11 @@ interface TreePsiElement extends NavigatablePsiElement {
     return null;
   }
 
-  /** Showing an element in an editor is the screen's part; the stand-in host has no editor to move. */
+  /** Opens the element's file in an editor at the element. */
   @Override
   default void navigate(boolean requestFocus) {
+    Navigatable descriptor = PsiNavigationSupport.getInstance().getDescriptor(this);
+    if (descriptor != null) descriptor.navigate(requestFocus);
   }
 
   @Override
