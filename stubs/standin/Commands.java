@@ -3,7 +3,10 @@ package standin;
 
 import com.intellij.codeInsight.TargetElementUtil;
 import com.intellij.codeInsight.intention.IntentionAction;
+import com.intellij.codeInsight.completion.CompletionInitializationContext;
 import com.intellij.codeInsight.completion.CompletionService;
+import com.intellij.codeInsight.completion.InsertionContext;
+import com.intellij.codeInsight.completion.OffsetMap;
 import com.intellij.codeInsight.lookup.LookupElement;
 import com.intellij.codeInspection.InspectionEngine;
 import com.intellij.codeInspection.LocalInspectionTool;
@@ -141,7 +144,7 @@ final class Commands {
       case "console": return console(args);
       default:
         myOut.println("unknown command: " + command[0]
-                      + " (open FILE | structure FILE | format FILE [--write] | resolve FILE OFFSET | complete FILE OFFSET"
+                      + " (open FILE | structure FILE | format FILE [--write] | resolve FILE OFFSET | complete FILE OFFSET [ITEM]"
                       + " | action ID FILE OFFSET | run TYPE-ID [NAME=VALUE...] | debug TYPE-ID [NAME=VALUE | FILE:LINE...]"
                       + " | coverage TYPE-ID [NAME=VALUE...] | intention NAME FILE OFFSET"
                       + " | refactor rename|extract-method|introduce-variable|inline FILE OFFSET|START-END [NAME] | sdks | console LINE...)");
@@ -309,9 +312,38 @@ final class Commands {
   private int complete(String[] args) {
     PsiFile file = psiFile(args[0]);
     int offset = offset(file, args[1]);
-    for (LookupElement item : CompletionService.getCompletionService().performCompletion(file, offset, editor(file, offset))) {
+    Editor editor = editor(file, offset);
+    List<LookupElement> items = CompletionService.getCompletionService().performCompletion(file, offset, editor);
+    if (args.length > 2) return chooseItem(file, editor, offset, items, args[2]);
+    for (LookupElement item : items) {
       myOut.println(item.getLookupString());
     }
+    return 0;
+  }
+
+  /** Chooses the item with that lookup string, as a person does: it takes the place of what was typed of it, then its insert handler runs. */
+  private int chooseItem(PsiFile file, Editor editor, int offset, List<LookupElement> items, String lookupString) {
+    LookupElement item = items.stream().filter(i -> i.getLookupString().equals(lookupString)).findFirst().orElse(null);
+    if (item == null) {
+      myOut.println("no item " + lookupString);
+      return 1;
+    }
+    Document document = editor.getDocument();
+    int start = offset;
+    for (int typed = Math.min(offset, lookupString.length()); typed > 0 && start == offset; typed--) {
+      if (document.getText().startsWith(lookupString.substring(0, typed), offset - typed)) start = offset - typed;
+    }
+    int begin = start;
+    WriteCommandAction.runWriteCommandAction(myHost.project, () -> {
+      document.replaceString(begin, offset, lookupString);
+      editor.getCaretModel().moveToOffset(begin + lookupString.length());
+      OffsetMap offsets = new OffsetMap();
+      offsets.addOffset(CompletionInitializationContext.START_OFFSET, begin);
+      item.handleInsert(new InsertionContext(offsets, '\n', new LookupElement[]{item}, file, editor, document, myHost.project,
+                                             begin + lookupString.length()));
+    });
+    PsiDocumentManager.getInstance(myHost.project).commitAllDocuments();
+    myOut.print(document.getText());
     return 0;
   }
 

@@ -24,6 +24,19 @@ final class LauncherTests {
     return out;
   }
 
+  /** Runs one launcher command; gives what it printed, then what the host printed of what it would show (where it navigated...). */
+  static String runShowing(Host host, int expectedExit, String... command) {
+    PrintStream out = System.out;
+    ByteArrayOutputStream shown = new ByteArrayOutputStream();
+    System.setOut(new PrintStream(shown, true, StandardCharsets.UTF_8));
+    try {
+      return run(host, expectedExit, command) + shown.toString(StandardCharsets.UTF_8);
+    }
+    finally {
+      System.setOut(out);
+    }
+  }
+
   /** Commands change documents, not files: the project's changed documents go back to their files' text. */
   static void reloadChangedDocuments(Host host) {
     for (Document document : FileDocumentManager.getInstance().getUnsavedDocuments()) {

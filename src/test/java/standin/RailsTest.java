@@ -41,4 +41,11 @@ class RailsTest {
     assertEquals(0, exit, out);
     assertTrue(out.contains("target: call 't.string \"name\"' in schema.rb"), out);
   }
+
+  @Test
+  void switchToControllerGoesFromAViewToTheActionThatRendersIt() {
+    String out = LauncherTests.runShowing(host, 0, "action", "org.jetbrains.plugins.ruby.rails.actions.navigation.SwitchToController",
+                                          "app/views/users/show.html.erb");
+    assertTrue(out.contains("[navigate] app/controllers/users_controller.rb:2:7\n"), out);
+  }
 }

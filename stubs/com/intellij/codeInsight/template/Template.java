@@ -1,8 +1,12 @@
 // Stand-in for the host platform's com.intellij.codeInsight.template.Template.
 package com.intellij.codeInsight.template;
 
+import com.intellij.openapi.util.TextRange;
+
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Text with variables, written as $NAME$; $END$ marks where the caret goes. Expanding puts each
@@ -101,9 +105,10 @@ public abstract class Template {
     return null;
   }
 
-  /** The expanded text and the caret's place in it (at $END$, else at the end). */
+  /** The expanded text, the caret's place in it (at $END$, else at the end) and where each variable's value went first. */
   public Expansion expand() {
     StringBuilder out = new StringBuilder();
+    Map<String, TextRange> ranges = new LinkedHashMap<>();
     String text = getString();
     int caret = -1;
     int i = 0;
@@ -130,21 +135,24 @@ public abstract class Template {
       }
       else if (!name.equals(SELECTION)) {
         String value = valueOf(name);
+        ranges.putIfAbsent(name, TextRange.from(out.length(), value == null ? 0 : value.length()));
         out.append(value == null ? "" : value);
       }
       i = close + 1;
     }
-    return new Expansion(out.toString(), caret < 0 ? out.length() : caret);
+    return new Expansion(out.toString(), caret < 0 ? out.length() : caret, ranges);
   }
 
-  /** A template's expanded text with the caret offset inside it. */
+  /** A template's expanded text with the caret offset inside it, and the ranges of the variables' values in it. */
   public static final class Expansion {
     public final String text;
     public final int caret;
+    public final Map<String, TextRange> variableRanges;
 
-    Expansion(String text, int caret) {
+    Expansion(String text, int caret, Map<String, TextRange> variableRanges) {
       this.text = text;
       this.caret = caret;
+      this.variableRanges = variableRanges;
     }
   }
 }

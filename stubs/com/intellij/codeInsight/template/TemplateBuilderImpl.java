@@ -102,11 +102,14 @@ public class TemplateBuilderImpl implements TemplateBuilder {
     myEndOffset = relStart(element) + end(element) - start(element);
   }
 
+  /** A template that lies over the container's text, where it was built, rather than going in at the caret. */
   public Template buildInlineTemplate() {
-    return build();
+    TemplateImpl template = build();
+    template.setInlineRange(myContainer.getTextRange());
+    return template;
   }
 
-  private Template build() {
+  private TemplateImpl build() {
     String text = myContainer.getText();
     List<Replacement> sorted = new ArrayList<>(myReplacements);
     sorted.sort(Comparator.comparingInt(r -> r.start));

@@ -23,8 +23,20 @@ public abstract class TemplateContextType {
     myBaseContextType = baseContextType;
   }
 
+  public String getContextId() {
+    return myContextId;
+  }
+
   public String getPresentableName() {
     return myPresentableName;
+  }
+
+  /** The registered context type that this one is based on, whose setting a template takes when it has none for this one. */
+  public TemplateContextType getBaseContextType() {
+    for (TemplateContextType type : EP_NAME.getExtensionList()) {
+      if (type.getClass() == myBaseContextType) return type;
+    }
+    return null;
   }
 
   public abstract boolean isInContext(PsiFile file, int offset);

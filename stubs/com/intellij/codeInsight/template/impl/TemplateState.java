@@ -31,6 +31,11 @@ public class TemplateState {
     return myFinished;
   }
 
+  /** The person moves from one variable to the next (from -1: the template has just gone in). */
+  public void fireCurrentVariableChanged(int oldIndex, int newIndex) {
+    for (TemplateEditingListener listener : new ArrayList<>(myListeners)) listener.currentVariableChanged(this, myTemplate, oldIndex, newIndex);
+  }
+
   public void finish(boolean brokenOff) {
     if (myFinished) return;
     for (TemplateEditingListener listener : new ArrayList<>(myListeners)) listener.beforeTemplateFinished(this, myTemplate);

@@ -2,6 +2,8 @@
 package com.intellij.openapi.editor.impl;
 
 import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.editor.EditorFactory;
 import com.intellij.openapi.util.UserDataHolderBase;
 
 import java.util.Arrays;
@@ -78,22 +80,30 @@ public class DocumentImpl extends UserDataHolderBase implements Document {
     return line + 1 < myLineStarts.length ? myLineStarts[line + 1] - 1 : myText.length();
   }
 
+  /** After a change of the text between the offsets to one of the new length: the carets of the document's editors follow it. */
+  private void changed(int startOffset, int endOffset, int newLength) {
+    changed();
+    for (Editor editor : EditorFactory.getInstance().getEditors(this)) {
+      if (editor instanceof EditorImpl impl) impl.textChanged(startOffset, endOffset, newLength);
+    }
+  }
+
   @Override
   public synchronized void insertString(int offset, CharSequence s) {
     myText.insert(offset, s);
-    changed();
+    changed(offset, offset, s.length());
   }
 
   @Override
   public synchronized void deleteString(int startOffset, int endOffset) {
     myText.delete(startOffset, endOffset);
-    changed();
+    changed(startOffset, endOffset, 0);
   }
 
   @Override
   public synchronized void replaceString(int startOffset, int endOffset, CharSequence s) {
     myText.replace(startOffset, endOffset, s.toString());
-    changed();
+    changed(startOffset, endOffset, s.length());
   }
 
   @Override
