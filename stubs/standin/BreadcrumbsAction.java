@@ -37,8 +37,10 @@ public class BreadcrumbsAction extends AnAction {
     BreadcrumbsProvider provider = PROVIDERS.getExtensionList().stream()
       .filter(p -> Arrays.stream(p.getLanguages()).anyMatch(language::isKindOf)).findFirst().orElse(null);
     List<String> crumbs = new ArrayList<>();
-    for (PsiElement element = leaf; provider != null && element != null && !(element instanceof PsiFile); element = provider.getParent(element)) {
-      if (provider.acceptElement(element)) crumbs.add(0, provider.getElementInfo(element));
+    if (provider != null) {
+      for (PsiElement element = leaf; element != null && !(element instanceof PsiFile); element = provider.getParent(element)) {
+        if (provider.acceptElement(element)) crumbs.add(0, provider.getElementInfo(element));
+      }
     }
     System.out.println("[breadcrumbs] " + String.join(" > ", crumbs));
   }

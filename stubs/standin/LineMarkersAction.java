@@ -47,7 +47,8 @@ public class LineMarkersAction extends AnAction {
     System.out.println("[line markers] " + markers.size());
     for (LineMarkerInfo marker : markers) {
       String tooltip = Shown.text(marker.getLineMarkerTooltip());
-      System.out.println("  " + Shown.place(file, marker.getRange().getStartOffset()) + "  " + (tooltip == null ? "" : tooltip.replace("\n", "\n    ")));
+      String place = Shown.place(file, marker.getRange().getStartOffset());
+      System.out.println("  " + place + "  " + (tooltip == null ? "" : tooltip.replace("\n", "\n    ")));
     }
   }
 

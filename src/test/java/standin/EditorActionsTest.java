@@ -26,7 +26,8 @@ class EditorActionsTest {
     Files.writeString(dir.resolve("lib/box.rb"), "class Box\n  ea\n  def open(lid)\n    lid.if\n  end\nend\n");
     // what marks a project where RSpec is loaded
     Files.writeString(dir.resolve("lib/rspec_core.rb"), "module RSpec\n  module Core\n    class ExampleGroup\n    end\n  end\nend\n");
-    Files.writeString(dir.resolve("spec/sum_spec.rb"), "describe 'Sum' do\n  it 'adds' do\n    sum = 1 + 2\n    expect(sum).to eq(3)\n  end\nend\n");
+    Files.writeString(dir.resolve("spec/sum_spec.rb"),
+                      "describe 'Sum' do\n  it 'adds' do\n    sum = 1 + 2\n    expect(sum).to eq(3)\n  end\nend\n");
     host = Host.start(dir);
     Launcher.createAll(host);
   }
@@ -38,8 +39,8 @@ class EditorActionsTest {
 
   @Test
   void findUsagesDocumentationGoToSuperLineMarkersAndBreadcrumbsShowWhatTheirProvidersGive() {
-    String out = LauncherTests.runShowing(host, 0, "action", "FindUsages", "lib/shapes.rb", "2:7");
-    assertTrue(out.contains("[usages] of area of class Shape: 2\n  lib/shapes.rb:14:8  puts s.area\n  lib/shapes.rb:8:3  def area\n"), out);
+    String out = LauncherTests.runShowing(host, 0, "action", "FindUsages", "lib/shapes.rb", "8:7");
+    assertTrue(out.contains("[usages] of area of class Square: 2\n  lib/shapes.rb:14:8  puts s.area\n  lib/shapes.rb:2:3  def area\n"), out);
     out = LauncherTests.runShowing(host, 0, "action", "QuickJavaDoc", "lib/shapes.rb", "13:6");
     assertTrue(out.contains("[documentation]\nclass Square < Shape [shapes.rb]\n"), out);
     out = LauncherTests.runShowing(host, 0, "action", "GotoSuper", "lib/shapes.rb", "9:5");
@@ -61,7 +62,8 @@ class EditorActionsTest {
 
   @Test
   void letExtractionLaysItsTemplateOverTheGroupOnce() {
-    String out = LauncherTests.run(host, 0, "action", "org.jetbrains.plugins.ruby.testing.rspec.refactoring.let.RSpecLetExtractRefactoringAction",
+    String out = LauncherTests.run(host, 0, "action",
+                                   "org.jetbrains.plugins.ruby.testing.rspec.refactoring.let.RSpecLetExtractRefactoringAction",
                                    "spec/sum_spec.rb", "3:11");
     assertTrue(out.contains("describe 'Sum' do\n  let(:sum) do\n"), out);
     assertEquals(1, out.split("describe", -1).length - 1, out);

@@ -4,7 +4,6 @@ package com.intellij.codeInsight.template.impl;
 import com.intellij.codeInsight.template.Expression;
 import com.intellij.openapi.application.ApplicationManager;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -29,9 +28,7 @@ public class TemplateSettings {
     if (myTemplates == null) {
       myTemplates = new ArrayList<>();
       for (DefaultLiveTemplatesProvider provider : DefaultLiveTemplatesProvider.EP_NAME.getExtensionList()) {
-        for (String[] files : new String[][]{provider.getDefaultLiveTemplateFiles(), provider.getHiddenLiveTemplateFiles()}) {
-          if (files != null) for (String file : files) read(provider, file + ".xml");
-        }
+        for (String file : provider.getDefaultLiveTemplateFiles()) read(provider, file + ".xml");
       }
     }
     return myTemplates;
@@ -47,7 +44,8 @@ public class TemplateSettings {
         template.setToReformat(Boolean.parseBoolean(element.getAttribute("toReformat")));
         for (Element variable : children(element, "variable")) {
           template.addVariable(variable.getAttribute("name"), expression(variable.getAttribute("expression")),
-                               expression(variable.getAttribute("defaultValue")), Boolean.parseBoolean(variable.getAttribute("alwaysStopAt")));
+                               expression(variable.getAttribute("defaultValue")),
+                               Boolean.parseBoolean(variable.getAttribute("alwaysStopAt")));
         }
         for (Element context : children(element, "context")) {
           for (Element option : children(context, "option")) {
@@ -64,14 +62,15 @@ public class TemplateSettings {
 
   /** A variable's expression: a quoted text stands for that text; any other expression (a macro) gives no text here. */
   private static Expression expression(String text) {
-    return new TextExpression(text.length() > 1 && text.startsWith("\"") && text.endsWith("\"") ? text.substring(1, text.length() - 1) : "");
+    boolean quoted = text.length() > 1 && text.startsWith("\"") && text.endsWith("\"");
+    return new TextExpression(quoted ? text.substring(1, text.length() - 1) : "");
   }
 
   private static List<Element> children(Element parent, String tag) {
     List<Element> result = new ArrayList<>();
     NodeList nodes = parent.getChildNodes();
     for (int i = 0; i < nodes.getLength(); i++) {
-      if (nodes.item(i).getNodeType() == Node.ELEMENT_NODE && ((Element)nodes.item(i)).getTagName().equals(tag)) result.add((Element)nodes.item(i));
+      if (nodes.item(i) instanceof Element element && element.getTagName().equals(tag)) result.add(element);
     }
     return result;
   }

@@ -149,13 +149,18 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
   }
 
   /**
-   * The document's text between the offsets became one of the new length: the caret stays on the same text, as the host's
-   * does; one after the changed text moves with it (one where text is only inserted stays before it), one inside goes to its start.
+   * The document's text between the offsets became one of the new length: the caret stays on the same text, as the
+   * host's does. One after the changed text moves with it (one where text is only inserted stays before it); one inside
+   * it goes to its start.
    */
   void textChanged(int startOffset, int endOffset, int newLength) {
     int offset = myCaret.myOffset;
-    if (offset > endOffset || offset == endOffset && endOffset > startOffset) myCaret.myOffset = offset + newLength - (endOffset - startOffset);
-    else if (offset > startOffset) myCaret.myOffset = startOffset;
+    if (offset > endOffset || offset == endOffset && endOffset > startOffset) {
+      myCaret.myOffset = offset + newLength - (endOffset - startOffset);
+    }
+    else if (offset > startOffset) {
+      myCaret.myOffset = startOffset;
+    }
   }
 
   private final class CaretImpl implements Caret {
