@@ -52,4 +52,11 @@ class RailsTest {
                                    "workingDirectory=" + dir);
     assertTrue(out.contains("[suite] Sum: PASSED\n  [test] adds: PASSED\n"), out);
   }
+
+  @Test
+  void switchToControllerGoesFromAViewToTheActionThatRendersIt() {
+    String out = LauncherTests.runShowing(host, 0, "action", "org.jetbrains.plugins.ruby.rails.actions.navigation.SwitchToController",
+                                          "app/views/users/show.html.erb");
+    assertTrue(out.contains("[navigate] app/controllers/users_controller.rb:2:7\n"), out);
+  }
 }
