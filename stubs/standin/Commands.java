@@ -372,19 +372,31 @@ final class Commands {
     return 1;
   }
 
-  /** Runs a refactoring of the file's language at the caret or on the selection; its dialog takes the given name. */
+  /**
+   * Runs a refactoring of the file's language at the caret or on the selection; its dialog takes the given name and the
+   * methods named after it (pull up and push down take no name: their words name the methods and where to), else keeps its own choice.
+   */
   private int refactor(String[] args) {
     PsiFile file = psiFile(args[1]);
     String[] range = args[2].split("-");
     Editor editor = editor(file, offset(file, range[0]));
     if (range.length > 1) editor.getSelectionModel().setSelection(offset(file, range[0]), offset(file, range[1]));
-    String name = args.length > 3 ? args[3] : null;
+    boolean named = !args[0].equals("pull-up") && !args[0].equals("push-down");
+    String name = named && args.length > 3 ? args[3] : null;
+    List<String> chosen = Arrays.asList(args).subList(Math.min(args.length, named ? 4 : 3), args.length);
     if (args[0].equals("rename")) return rename(file, editor, name);
     if (args[0].equals("inline")) return inline(file, editor);
     RefactoringSupportProvider provider = LanguageRefactoringSupport.INSTANCE.forLanguage(file.getLanguage());
     RefactoringActionHandler handler = provider == null ? null : switch (args[0]) {
       case "extract-method" -> provider.getExtractMethodHandler();
       case "introduce-variable" -> provider.getIntroduceVariableHandler();
+      case "introduce-constant" -> provider.getIntroduceConstantHandler();
+      case "introduce-field" -> provider.getIntroduceFieldHandler();
+      case "introduce-parameter" -> provider.getIntroduceParameterHandler();
+      case "pull-up" -> provider.getPullUpHandler();
+      case "push-down" -> provider.getPushDownHandler();
+      case "extract-module" -> provider.getExtractModuleHandler();
+      case "extract-superclass" -> provider.getExtractSuperClassHandler();
       default -> null;
     };
     if (handler == null) {
@@ -393,15 +405,22 @@ final class Commands {
     }
     editor.getSettings().setVariableInplaceRenameEnabled(false); // no template to type in: names come through the dialogs
     DialogWrapper.typeIntoNextDialog(name);
+    DialogWrapper.chooseInNextDialog(chosen.isEmpty() ? null : chosen);
     String before = editor.getDocument().getText();
     handler.invoke(myHost.project, editor, file, SimpleDataContext.getProjectContext(myHost.project));
     DialogWrapper.typeIntoNextDialog(null);
+    DialogWrapper.chooseInNextDialog(null);
     PsiDocumentManager.getInstance(myHost.project).commitAllDocuments();
     if (before.equals(editor.getDocument().getText())) {
       myOut.println(args[0] + " changed nothing");
       return 1;
     }
     myOut.print(editor.getDocument().getText());
+    for (Document other : FileDocumentManager.getInstance().getUnsavedDocuments()) { // the other files that it changed
+      if (other == editor.getDocument()) continue;
+      myOut.println("--- " + FileDocumentManager.getInstance().getFile(other).getName());
+      myOut.print(other.getText());
+    }
     return 0;
   }
 

@@ -3,6 +3,7 @@ package com.intellij.codeInsight;
 
 import com.intellij.psi.PsiComment;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiReference;
 import com.intellij.psi.PsiWhiteSpace;
 
 import java.util.ArrayList;
@@ -15,13 +16,22 @@ public class PsiEquivalenceUtil {
     return areElementsEquivalent(element1, element2, null, false);
   }
 
-  /** Elements of different kinds differ; of one kind, the comparator may declare them equal (by returning 0) before their trees are compared. */
+  /**
+   * Elements of different kinds differ; two references differ when they resolve to different elements that the comparator
+   * does not take as equal (by returning 0); else their trees are compared.
+   */
   public static boolean areElementsEquivalent(PsiElement element1, PsiElement element2, Comparator<PsiElement> comparator,
                                               boolean areCommentsSignificant) {
     if (element1 == element2) return true;
     if (element1 == null || element2 == null) return false;
     if (element1.getClass() != element2.getClass()) return false;
-    if (comparator != null && comparator.compare(element1, element2) == 0) return true;
+    PsiReference reference1 = comparator == null ? null : element1.getReference();
+    PsiReference reference2 = comparator == null ? null : element2.getReference();
+    if (reference1 != null && reference2 != null) {
+      PsiElement target1 = reference1.resolve();
+      PsiElement target2 = reference2.resolve();
+      if (target1 != target2 && comparator.compare(target1, target2) != 0) return false;
+    }
     List<PsiElement> children1 = children(element1, areCommentsSignificant);
     List<PsiElement> children2 = children(element2, areCommentsSignificant);
     if (children1.isEmpty() && children2.isEmpty()) {

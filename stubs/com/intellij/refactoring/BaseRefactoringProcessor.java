@@ -1,12 +1,13 @@
 // Stand-in for the host platform's com.intellij.refactoring.BaseRefactoringProcessor.
 package com.intellij.refactoring;
 
+import com.intellij.openapi.command.WriteCommandAction;
 import com.intellij.openapi.project.Project;
 import com.intellij.usageView.UsageInfo;
 import com.intellij.usageView.UsageViewDescriptor;
 
 /**
- * A refactoring in steps: find the usages, let the subclass check them, then change the code. The
+ * A refactoring in steps: find the usages, let the subclass check them, then change the code in a write command. The
  * stand-in host shows no preview: the refactoring is done at once.
  */
 public abstract class BaseRefactoringProcessor implements Runnable {
@@ -42,6 +43,6 @@ public abstract class BaseRefactoringProcessor implements Runnable {
   public void run() {
     UsageInfo[][] usages = {findUsages()};
     if (!preprocessUsages(usages)) return;
-    performRefactoring(usages[0]);
+    WriteCommandAction.runWriteCommandAction(myProject, getCommandName(), null, () -> performRefactoring(usages[0]));
   }
 }

@@ -195,10 +195,16 @@ public abstract class DialogWrapper {
     pack();
     System.out.println("[dialog] " + myTitle);
     String typed = ourTyped;
+    List<String> chosen = ourChosen;
     ourTyped = null;
-    JComponent focused = typed == null ? null : getPreferredFocusedComponent();
+    ourChosen = null;
+    Component focused = typed == null ? null : getPreferredFocusedComponent() != null ? getPreferredFocusedComponent() : firstField(myContentPanel);
     if (focused instanceof javax.swing.text.JTextComponent field) field.setText(typed);
     else if (focused instanceof javax.swing.JComboBox<?> box && box.isEditable()) box.getEditor().setItem(typed);
+    if (chosen != null) {
+      choose(myContentPanel, chosen);
+      validateButtons();
+    }
     ValidationInfo problem = doValidate();
     if (problem != null) {
       setErrorText(problem.message);
@@ -308,9 +314,39 @@ public abstract class DialogWrapper {
   }
 
   private static volatile String ourTyped;
+  private static volatile List<String> ourChosen;
+
+  /** With no preferred one, the focus goes to the first field that takes typing, as a window's focus order gives it. */
+  private static Component firstField(Component component) {
+    if (component instanceof javax.swing.text.JTextComponent || component instanceof javax.swing.JComboBox<?> box && box.isEditable()) return component;
+    if (!(component instanceof java.awt.Container container)) return null;
+    for (Component child : container.getComponents()) {
+      Component field = firstField(child);
+      if (field != null) return field;
+    }
+    return null;
+  }
+
+  /** Ticks the check boxes whose labels are chosen and clears the others; a list box selects its chosen item. */
+  private static void choose(Component component, List<String> chosen) {
+    if (component instanceof javax.swing.JCheckBox box) box.setSelected(chosen.contains(box.getText()));
+    if (component instanceof javax.swing.JComboBox<?> box && !box.isEditable()) {
+      for (int i = 0; i < box.getItemCount(); i++) {
+        if (chosen.contains(String.valueOf(box.getItemAt(i)))) box.setSelectedIndex(i);
+      }
+    }
+    if (component instanceof java.awt.Container container) {
+      for (Component child : container.getComponents()) choose(child, chosen);
+    }
+  }
 
   /** What the person types into the focused field of the next dialog that shows, before it is answered; null types nothing. */
   public static void typeIntoNextDialog(String text) {
     ourTyped = text;
+  }
+
+  /** What the person chooses in the next dialog that shows, by the labels of its check boxes and list items; null keeps its choice. */
+  public static void chooseInNextDialog(List<String> labels) {
+    ourChosen = labels;
   }
 }

@@ -400,10 +400,10 @@ public class RubyPsiUtil extends RubyPsiUtilBase {
   }
 
   /**
-   * True if the first element starts before the second one in the same file.
+   * True if the first element starts before the second one in the same file, or where it starts.
    */
   public static boolean isBefore(@NotNull final PsiElement first, @NotNull final PsiElement second) {
-    return first.getTextRange().getStartOffset() < second.getTextRange().getStartOffset();
+    return first.getTextRange().getStartOffset() <= second.getTextRange().getStartOffset();
   }
 
   // ---------------------------------------------------------------------------------------------

@@ -2,14 +2,15 @@ package org.jetbrains.plugins.ruby.ruby.refactoring.common;
 
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.codeStyle.CodeStyleManager;
 import com.intellij.refactoring.BaseRefactoringProcessor;
 import com.intellij.usageView.UsageInfo;
 import com.intellij.usageView.UsageViewDescriptor;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RubyElementFactory;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.methods.RMethod;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RContainer;
@@ -49,7 +50,7 @@ public class RubyMoveMembersProcessor extends BaseRefactoringProcessor {
       moveMembers(myMembers, target, false);
     }
     for (RMethod member : myMembers) {
-      member.delete();
+      deleteWithItsLine(member);
     }
     afterMove();
   }
@@ -69,21 +70,44 @@ public class RubyMoveMembersProcessor extends BaseRefactoringProcessor {
   }
 
   /**
-   * Adds copies of the members at the end of the target's body, each on a line of its own, and
-   * deletes the members when asked.
+   * Adds copies of the members after the last statement of the target's body (at the end of an
+   * empty one), each on a line of its own, and deletes the members when asked.
    */
   public static void moveMembers(@NotNull List<RMethod> members, @NotNull RContainer target, boolean delete) {
-    List<PsiElement> elements = new ArrayList<>();
+    List<RPsiElement> statements = target.getStatements();
+    PsiElement anchor = statements.isEmpty() ? null : statements.get(statements.size() - 1);
     for (RMethod member : members) {
-      elements.add(RubyElementFactory.createNewLine(target));
-      elements.add(member.copy());
+      if (anchor == null) {
+        anchor = RefactoringPsiHelper.insertElements(target, List.of(member.copy(), RubyElementFactory.createNewLine(target))).get(0);
+      }
+      else {
+        anchor = anchor.getParent().addAfter(RubyElementFactory.createNewLine(target), anchor);
+        anchor = anchor.getParent().addAfter(member.copy(), anchor);
+      }
     }
-    elements.add(RubyElementFactory.createNewLine(target));
-    RefactoringPsiHelper.insertElements(target, elements);
     if (delete) {
       for (RMethod member : members) {
-        member.delete();
+        deleteWithItsLine(member);
       }
+    }
+  }
+
+  /**
+   * Deletes the member with the line breaks and indent before it, or after it when it is the first
+   * statement, so that no empty lines are left in its place; a body left empty is formatted.
+   */
+  private static void deleteWithItsLine(@NotNull RMethod member) {
+    RContainer container = member.getParentContainer();
+    PsiElement first = member;
+    PsiElement last = member;
+    while (first.getPrevSibling() != null && first.getPrevSibling().getText().isBlank()) first = first.getPrevSibling();
+    if (first.getPrevSibling() == null) {
+      first = member;
+      while (last.getNextSibling() != null && last.getNextSibling().getText().isBlank()) last = last.getNextSibling();
+    }
+    member.getParent().deleteChildRange(first, last);
+    if (container != null && container.getStatements().isEmpty()) {
+      CodeStyleManager.getInstance(container.getProject()).reformat(container);
     }
   }
 

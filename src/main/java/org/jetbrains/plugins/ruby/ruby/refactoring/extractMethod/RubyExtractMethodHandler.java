@@ -42,7 +42,7 @@ public class RubyExtractMethodHandler implements RefactoringActionHandler {
     Pair<PsiElement, PsiElement> selected = RefactoringPsiHelper.getSelectedElements(editor, file);
     PsiElement first = selected.first;
     PsiElement last = selected.second;
-    if (first == null || last == null || RubyPsiUtil.isBefore(last, first)) {
+    if (first == null || last == null || !RubyPsiUtil.isBefore(first, last)) {
       errorCannotPerformRefactoring(project, editor);
       return;
     }

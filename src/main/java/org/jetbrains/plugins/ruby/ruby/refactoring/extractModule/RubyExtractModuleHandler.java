@@ -73,8 +73,9 @@ public class RubyExtractModuleHandler extends RubyMembersHandlerBase {
     protected List<? extends RContainer> getTargets() {
       PsiElement module = RubyElementFactory.createElementFromText(myContainer, "module " + myName + "\nend");
       PsiElement parent = myContainer.getParent();
-      module = parent.addBefore(module, myContainer);
+      PsiElement lineEnd = parent.addBefore(RubyElementFactory.createNewLine(myContainer), myContainer);
       parent.addBefore(RubyElementFactory.createNewLine(myContainer), myContainer);
+      module = parent.addBefore(module, lineEnd);
       return Collections.singletonList((RModule)module);
     }
 

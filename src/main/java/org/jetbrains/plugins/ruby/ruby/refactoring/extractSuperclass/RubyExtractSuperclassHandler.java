@@ -80,8 +80,9 @@ public class RubyExtractSuperclassHandler extends RubyMembersHandlerBase {
       String superClassText = oldSuperClass == null ? "" : " < " + oldSuperClass.getText().replaceFirst("^<\\s*", "");
       PsiElement newClass = RubyElementFactory.createElementFromText(myClass, "class " + myName + superClassText + "\nend");
       PsiElement parent = myClass.getParent();
-      newClass = parent.addBefore(newClass, myClass);
+      PsiElement lineEnd = parent.addBefore(RubyElementFactory.createNewLine(myClass), myClass);
       parent.addBefore(RubyElementFactory.createNewLine(myClass), myClass);
+      newClass = parent.addBefore(newClass, lineEnd);
       return Collections.singletonList((RClass)newClass);
     }
 
