@@ -178,7 +178,9 @@ public final class PlainFormatter {
       int end = leafRange.getEndOffset();
       if (start < position || end > text.length()) continue;
       CharSequence old = text.subSequence(position, start);
-      boolean inRange = i > 0 && start >= range.getStartOffset() && position <= range.getEndOffset() && isWhitespace(old);
+      // the indent that leads into a range to reformat is left, unless lines are indented or the range is empty
+      boolean inRange = i > 0 && start >= range.getStartOffset() && position <= range.getEndOffset() && isWhitespace(old)
+                        && (start > range.getStartOffset() || position == start || indentOnly || range.isEmpty());
       leaf.myStartsLine = false;
       String whitespace = inRange ? whitespace(out, old, leaf, indentOnly) : null;
       line += count(whitespace != null ? whitespace : old, '\n');

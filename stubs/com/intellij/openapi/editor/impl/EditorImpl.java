@@ -28,7 +28,7 @@ import com.intellij.openapi.util.UserDataHolderBase;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 
-/** An editor that is not shown: a document, one caret and its selection. */
+/** An editor open in the person's window: a document, one caret and its selection. */
 public class EditorImpl extends UserDataHolderBase implements EditorEx {
   private final Document myDocument;
   private final Project myProject;
@@ -89,9 +89,17 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
     return mySettings;
   }
 
+  /** The editor stands open in the person's window until it is released: its component shows, as a window's does. */
   @Override
   public synchronized JComponent getComponent() {
-    if (myComponent == null) myComponent = new JPanel();
+    if (myComponent == null) {
+      myComponent = new JPanel() {
+        @Override
+        public boolean isShowing() {
+          return !myDisposed;
+        }
+      };
+    }
     return myComponent;
   }
 

@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-/** Reformats the nodes that changes marked for it, once the change is over. */
+/** Reformats the nodes that changes marked for it, and the white space before them, once the change is over. */
 public class PostprocessReformattingAspect {
   private static final Map<Project, PostprocessReformattingAspect> ourInstances = Collections.synchronizedMap(new WeakHashMap<>());
 
@@ -75,7 +75,10 @@ public class PostprocessReformattingAspect {
       PsiElement element = pointer.getElement();
       PsiFile file = element == null || !element.isValid() ? null : element.getContainingFile();
       if (file == null || !file.isPhysical()) continue;
-      ranges.computeIfAbsent(file, f -> new ArrayList<>()).add(element.getTextRange());
+      // added code is formatted with the white space that leads into it
+      int start = element.getTextRange().getStartOffset();
+      while (start > 0 && Character.isWhitespace(file.getViewProvider().getContents().charAt(start - 1))) start--;
+      ranges.computeIfAbsent(file, f -> new ArrayList<>()).add(new TextRange(start, element.getTextRange().getEndOffset()));
     }
     CodeStyleManager manager = CodeStyleManager.getInstance(myProject);
     for (Map.Entry<PsiFile, List<TextRange>> entry : ranges.entrySet()) {

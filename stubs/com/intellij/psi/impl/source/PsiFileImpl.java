@@ -99,18 +99,57 @@ public abstract class PsiFileImpl implements PsiFile, Cloneable {
     return element;
   }
 
-  /** Parses the file again from the new text. */
+  /**
+   * Parses the file again from the new text. As the host's commit does, the nodes whose type and text stay keep their
+   * place in the tree, and their PSI stays valid; only the changed ones are replaced by the new tree's.
+   */
   public void reparse(CharSequence text) {
-    synchronized (this) {
-      myTreeElement = createFileElement(text);
-    }
+    FileElement fresh = createFileElement(text);
+    FileElement old = myTreeElement;
     myReparsing = true;
     try {
+      if (old != null && old.getElementType() == fresh.getElementType()) {
+        merge(old, fresh);
+      }
+      else {
+        synchronized (this) {
+          myTreeElement = fresh;
+        }
+      }
       subtreeChanged();
     }
     finally {
       myReparsing = false;
     }
+  }
+
+  /**
+   * Gives the old node the new one's children: the same ones at both ends stay; between them, children of the same
+   * types pair up (an inner node is merged in turn, a leaf replaced), else the old ones give way to the new.
+   */
+  private static void merge(ASTNode old, ASTNode fresh) {
+    ASTNode[] a = old.getChildren(null);
+    ASTNode[] b = fresh.getChildren(null);
+    int start = 0;
+    while (start < a.length && start < b.length && same(a[start], b[start])) start++;
+    int end = 0;
+    while (end < a.length - start && end < b.length - start && same(a[a.length - 1 - end], b[b.length - 1 - end])) end++;
+    boolean paired = a.length == b.length;
+    for (int i = start; paired && i < a.length - end; i++) paired = a[i].getElementType() == b[i].getElementType();
+    if (paired) {
+      for (int i = start; i < a.length - end; i++) {
+        if (a[i].getFirstChildNode() == null || b[i].getFirstChildNode() == null) old.replaceChild(a[i], b[i]);
+        else merge(a[i], b[i]);
+      }
+      return;
+    }
+    ASTNode anchor = end == 0 ? null : a[a.length - end];
+    for (int i = start; i < a.length - end; i++) old.removeChild(a[i]);
+    for (int i = start; i < b.length - end; i++) old.addChild(b[i], anchor);
+  }
+
+  private static boolean same(ASTNode a, ASTNode b) {
+    return a.getElementType() == b.getElementType() && a.getTextLength() == b.getTextLength() && a.getText().equals(b.getText());
   }
 
   public boolean isReparsing() {
