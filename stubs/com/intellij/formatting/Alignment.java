@@ -33,4 +33,9 @@ public class Alignment {
   public Anchor getAnchor() {
     return myAnchor;
   }
+
+  /** Whether the first block with the alignment may move right to the others; else they go to its column. */
+  boolean allowsBackwardShift() {
+    return myAllowBackwardShift;
+  }
 }

@@ -139,8 +139,9 @@ public final class PlainFormatter {
 
   /**
    * Formats the whitespace that lies within the range; with indentOnly, only that of line starts.
-   * Each pass finds, for each alignment, the farthest column of the first block on each line that
-   * has it; the next puts those blocks at that column, until the columns stay.
+   * Each pass finds, for each alignment, the column of its first block (the anchor), or with backward
+   * shift the farthest column of the first block on each line that has it; the next puts those blocks
+   * at that column (the anchor stays where it is unless it may shift), until the columns stay.
    */
   public void format(FormattingModel model, TextRange range, boolean indentOnly) {
     List<Leaf> leaves = new ArrayList<>();
@@ -193,7 +194,9 @@ public final class PlainFormatter {
       out.append(before);
       int column = column(out, out.length(), false);
       int target = 0;
-      for (Alignment a : alignments) target = Math.max(target, myColumns.getOrDefault(a, 0));
+      for (Alignment a : alignments) {
+        if (a.allowsBackwardShift() || farthest.containsKey(a)) target = Math.max(target, myColumns.getOrDefault(a, 0));
+      }
       if (target > column && inRange && !indentOnly
           && (whitespace != null || leaf.mySpacingBefore == null || !leaf.mySpacingBefore.isReadOnly())) {
         whitespace = before + " ".repeat(target - column);
@@ -207,7 +210,8 @@ public final class PlainFormatter {
       leaf.myNewStart = out.length();
       leaf.myStartsLine = column(out, out.length(), true) == column;
       for (Alignment a : alignments) {
-        farthest.merge(a, column, Math::max);
+        if (a.allowsBackwardShift()) farthest.merge(a, column, Math::max);
+        else farthest.putIfAbsent(a, column);
         myColumns.putIfAbsent(a, column);
       }
       out.append(text, start, end);
@@ -216,9 +220,13 @@ public final class PlainFormatter {
     }
   }
 
-  /** The new whitespace before the leaf, or null to keep the old. */
+  /**
+   * The new whitespace before the leaf, or null to keep the old. A leaf that ends with a line break (as a heredoc's
+   * body does) has broken the line already: that break counts as the whitespace's first.
+   */
   private String whitespace(CharSequence out, CharSequence old, Leaf leaf, boolean indentOnly) {
-    int oldLineFeeds = count(old, '\n');
+    boolean broken = out.length() > 0 && out.charAt(out.length() - 1) == '\n';
+    int oldLineFeeds = count(old, '\n') + (broken ? 1 : 0);
     Spacing spacing = leaf.mySpacingBefore;
     boolean wrap = false;
     for (Block block : leaf.myStarting) {
@@ -237,9 +245,10 @@ public final class PlainFormatter {
       }
       if (wrap) lineFeeds = Math.max(lineFeeds, 1);
     }
+    if (broken) lineFeeds = Math.max(lineFeeds, 1);
     if (lineFeeds > 0) {
       leaf.myStartsLine = true;
-      return "\n".repeat(lineFeeds) + indentText(indent(out, leaf.myBlock));
+      return "\n".repeat(lineFeeds - (broken ? 1 : 0)) + indentText(indent(out, leaf.myBlock));
     }
     if (indentOnly || spacing == null) return null;
     int spaces = Math.max(spacing.getMinSpaces(), Math.min(spacing.getMaxSpaces(), old.length()));
