@@ -138,6 +138,10 @@ public abstract class ASTDelegatePsiElement extends PsiElementBase {
     return first;
   }
 
+  /** Called when the tree under the element changed; a subclass drops what it computed from it. */
+  public void subtreeChanged() {
+  }
+
   public void deleteChildInternal(ASTNode child) {
     getNode().removeChild(child);
   }

@@ -223,6 +223,9 @@ public class CompositeElement extends TreeElement {
   private void changed() {
     clearCaches();
     subtreeChanged();
+    for (CompositeElement e = this; e != null; e = e.myParent) {
+      if (e.myWrapper instanceof com.intellij.extapi.psi.ASTDelegatePsiElement psi) psi.subtreeChanged();
+    }
     FileElement root = getTreeRoot();
     if (root != null) root.treeChanged();
   }
