@@ -93,8 +93,8 @@ public class RubyExtractModuleHandler extends RubyMembersHandlerBase {
         body.add(RubyElementFactory.createNewLine(myContainer));
       }
       else {
-        body.addBefore(include, statements.get(0));
-        body.addBefore(RubyElementFactory.createNewLine(myContainer), statements.get(0));
+        PsiElement lineEnd = body.addBefore(RubyElementFactory.createNewLine(myContainer), statements.get(0));
+        body.addBefore(include, lineEnd);
       }
     }
   }
