@@ -144,7 +144,9 @@ final class Commands {
                       + " (open FILE | structure FILE | format FILE [--write] | resolve FILE OFFSET | complete FILE OFFSET"
                       + " | action ID FILE OFFSET | run TYPE-ID [NAME=VALUE...] | debug TYPE-ID [NAME=VALUE | FILE:LINE...]"
                       + " | coverage TYPE-ID [NAME=VALUE...] | intention NAME FILE OFFSET"
-                      + " | refactor rename|extract-method|introduce-variable|inline FILE OFFSET|START-END [NAME] | sdks | console LINE...)");
+                      + " | refactor rename|extract-method|extract-module|extract-superclass|introduce-variable|introduce-constant"
+                      + "|introduce-field|introduce-parameter|inline FILE OFFSET|START-END [NAME] [METHOD...]"
+                      + " | refactor pull-up|push-down FILE OFFSET [METHOD|CLASS...] | sdks | console LINE...)");
         return 2;
     }
   }

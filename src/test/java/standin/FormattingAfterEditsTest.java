@@ -52,6 +52,19 @@ class FormattingAfterEditsTest {
   }
 
   @Test
+  void generatedReadersGoIndentedIntoOneDeclaration() {
+    String out = run("action", "org.jetbrains.plugins.ruby.ruby.actions.generate.RubyGenerateReaderAction", "lib/vehicles.rb", "9:3");
+    assertTrue(out.contains("class Car < Vehicle\n  attr_reader :seats, :make\n\n  def initialize"), out);
+  }
+
+  @Test
+  void anIfMadeFromATernaryStartsWhereTheTernaryDid() {
+    String out = run("intention", "TernaryOperatorToIfIntention", "lib/vehicles.rb", "19:21");
+    assertTrue(out.contains("    kind = if @seats > 4\n             \"big\" else"), out);
+    assertTrue(out.contains("\n           end\n    kind\n"), out);
+  }
+
+  @Test
   void onlyTheChangedRangeIsReformatted() {
     Document document = FileDocumentManager.getInstance().getDocument(host.project.getBaseDir().findFileByRelativePath("lib/shapes.rb"));
     int line = document.getLineStartOffset(7);

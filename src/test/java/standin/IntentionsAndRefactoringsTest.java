@@ -63,11 +63,39 @@ class IntentionsAndRefactoringsTest {
   }
 
   @Test
+  void introduceConstantNamesTheSelectedTokenAboveItsMethod() {
+    String out = run(0, "refactor", "introduce-constant", "lib/vehicles.rb", "19:21-19:22", "LIMIT");
+    assertTrue(out.contains("  LIMIT = 4\n\n  def size\n    kind = @seats > LIMIT ? "), out);
+  }
+
+  @Test
+  void introduceParameterPassesTheExpressionFromTheCalls() {
+    String out = run(0, "refactor", "introduce-parameter", "lib/vehicles.rb", "15:5-15:11", "sound");
+    assertTrue(out.contains("  def honk(sound)\n    sound\n  end\n"), out);
+    assertTrue(out.contains("puts Car.new(\"VW\", 5).honk(\"beep\")\n"), out);
+  }
+
+  @Test
+  void pullUpMovesTheNamedMethodToTheSuperclass() {
+    String out = run(0, "refactor", "pull-up", "lib/vehicles.rb", "14:5", "honk");
+    assertTrue(out.contains("    4\n  end\n\n  def honk\n    \"beep\"\n  end\nend\n"), out);
+    assertTrue(out.contains("    @seats = seats\n  end\n\n  def size\n"), out);
+  }
+
+  @Test
+  void extractSuperclassPutsANewClassWithTheNamedMethodAboveTheClass() {
+    String out = run(0, "refactor", "extract-superclass", "lib/vehicles.rb", "14:5", "Machine", "honk");
+    assertTrue(out.contains("end\n\nclass Machine < Vehicle\n  def honk\n    \"beep\"\n  end\nend\n\nclass Car < Machine\n"), out);
+    assertFalse(out.contains("end\n\n  def honk"), out);
+  }
+
+  @Test
   void refusedWhereTheyDoNotApply() {
     assertTrue(run(1, "intention", "StringToSymbolIntention", "lib/shapes.rb", "3:3").contains("is not available here"));
     assertTrue(run(1, "refactor", "rename", "lib/shapes.rb", "7:9", "2nd").contains("'2nd' is not a valid name"));
     assertTrue(run(1, "refactor", "rename", "lib/shapes.rb", "7:9", "def").contains("'def' is not a valid name"));
     assertTrue(run(1, "refactor", "extract-method", "lib/shapes.rb", "12:8-13:9", "half").contains("changed nothing"));
     assertTrue(run(1, "refactor", "introduce-variable", "lib/shapes.rb", "15:15-15:40", "end").contains("changed nothing"));
+    assertTrue(run(1, "refactor", "pull-up", "lib/vehicles.rb", "14:5", "horn").contains("changed nothing"));
   }
 }

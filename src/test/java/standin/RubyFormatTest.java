@@ -98,6 +98,12 @@ class RubyFormatTest {
   }
 
   @Test
+  void leavesAHeredocsBodyAndTerminatorAsTheyAre() throws IOException {
+    String text = "def text\n  <<-EOS\na\n  EOS\nend\n";
+    assertEquals("def text\n  <<-EOS\na\nEOS\nend\n", formatText(text));
+  }
+
+  @Test
   void indentsWhenCasesAndSeparatesMethodsAsTheSettingsSay() throws IOException {
     String text = "def a(x)\ncase x\nwhen 1\n:one\nelse\n:other\nend\nend\ndef b;end\n\n\n\n\ndef c;end\n";
     assertEquals("def a(x)\n  case x\n  when 1\n    :one\n  else\n    :other\n  end\nend\n\ndef b; end\n\n\ndef c; end\n",
