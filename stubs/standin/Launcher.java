@@ -32,7 +32,8 @@ public final class Launcher {
                          + " resolve FILE OFFSET|LINE:COL, complete FILE OFFSET [ITEM], action ID [FILE [OFFSET|START-END] | FOLDER [NAME [KIND]]], run TYPE-ID [NAME=VALUE...],"
                          + " debug TYPE-ID [NAME=VALUE | FILE:LINE...], coverage TYPE-ID [NAME=VALUE...],"
                          + " profile TYPE-ID [NAME=VALUE | profiler.NAME=VALUE...], intention NAME FILE OFFSET, quickfix INSPECTION FILE LINE [FIX],"
-                         + " refactor rename|extract-method|introduce-variable|inline FILE OFFSET|START-END [NAME], sdks, console LINE..., settings PAGE");
+                         + " refactor rename|extract-method|extract-module|extract-superclass|introduce-variable|introduce-constant|introduce-field"
+                         + "|introduce-parameter|inline FILE OFFSET|START-END [NAME] [METHOD...], refactor pull-up|push-down FILE OFFSET [METHOD|CLASS...], sdks, console LINE..., settings PAGE");
       System.exit(2);
     }
     Host host = Host.start(Path.of(args[0]));

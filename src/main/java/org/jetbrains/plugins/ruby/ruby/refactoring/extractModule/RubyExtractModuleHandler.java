@@ -73,8 +73,9 @@ public class RubyExtractModuleHandler extends RubyMembersHandlerBase {
     protected List<? extends RContainer> getTargets() {
       PsiElement module = RubyElementFactory.createElementFromText(myContainer, "module " + myName + "\nend");
       PsiElement parent = myContainer.getParent();
-      module = parent.addBefore(module, myContainer);
+      PsiElement lineEnd = parent.addBefore(RubyElementFactory.createNewLine(myContainer), myContainer);
       parent.addBefore(RubyElementFactory.createNewLine(myContainer), myContainer);
+      module = parent.addBefore(module, lineEnd);
       return Collections.singletonList((RModule)module);
     }
 
@@ -92,8 +93,8 @@ public class RubyExtractModuleHandler extends RubyMembersHandlerBase {
         body.add(RubyElementFactory.createNewLine(myContainer));
       }
       else {
-        body.addBefore(include, statements.get(0));
-        body.addBefore(RubyElementFactory.createNewLine(myContainer), statements.get(0));
+        PsiElement lineEnd = body.addBefore(RubyElementFactory.createNewLine(myContainer), statements.get(0));
+        body.addBefore(include, lineEnd);
       }
     }
   }
