@@ -37,6 +37,11 @@ class IntentionsAndRefactoringsTest {
     assertTrue(out.contains("    [1, 2].each { |n| puts n }\n    puts"), out);
     out = run(0, "intention", "IfToTernaryOperatorIntention", "lib/shapes.rb", "12:5");
     assertTrue(out.contains("    (kind == :short) ? label = \"square\" :"), out);
+    LauncherTests.reloadChangedDocuments(host);
+    out = run(0, "intention", "RubyExtractBlockToMethodIntention", "lib/shapes.rb", "18:7");
+    assertTrue(out.contains("    [1, 2].each(&method(:method_name))\n") && out.contains("  def method_name(n)\n    puts n\n  end\n"), out);
+    out = run(0, "intention", "DemorgansIntention", "lib/crate.rb", "20:28");
+    assertTrue(out.contains("      return 0 if !count || !note\n"), out);
   }
 
   @Test

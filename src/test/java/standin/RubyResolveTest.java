@@ -61,6 +61,16 @@ class RubyResolveTest {
   }
 
   @Test
+  void callsResolveAndCompleteByTheTypeOfTheirReceiver() {
+    String out = run("resolve", "lib/crate.rb", "26:22");
+    assertTrue(out.contains("target: method 'def initialize; end'") && out.split("target:").length == 2, out);
+    out = run("resolve", "lib/crate.rb", "28:24");
+    assertTrue(out.contains("target: method 'def pack(items)") && out.split("target:").length == 2, out);
+    List<String> items = List.of(run("complete", "lib/crate.rb", "27:7").split("\n"));
+    assertTrue(items.contains("pack") && !items.contains("make_one") && !items.contains("sqrt"), items.toString());
+  }
+
+  @Test
   void indexesFindDeclarationsByNameAndNothingForAnUnknownName() {
     List<String> methods = RubyMethodNameIndex.find(host.project, "greet", null).stream().map(m -> m.getContainingFile().getName()).toList();
     assertEquals(List.of("greeter.rb"), methods);

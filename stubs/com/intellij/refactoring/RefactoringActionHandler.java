@@ -11,6 +11,5 @@ import com.intellij.psi.PsiFile;
 public interface RefactoringActionHandler {
   void invoke(Project project, Editor editor, PsiFile file, DataContext dataContext);
 
-  default void invoke(Project project, PsiElement[] elements, DataContext dataContext) {
-  }
+  void invoke(Project project, PsiElement[] elements, DataContext dataContext);
 }

@@ -1,6 +1,9 @@
 // Stand-in for the host platform's com.intellij.openapi.editor.impl.EditorImpl.
 package com.intellij.openapi.editor.impl;
 
+import com.intellij.ide.DataManager;
+import com.intellij.openapi.actionSystem.CommonDataKeys;
+import com.intellij.openapi.actionSystem.DataProvider;
 import com.intellij.openapi.editor.Caret;
 import com.intellij.openapi.editor.CaretModel;
 import com.intellij.openapi.editor.Document;
@@ -91,7 +94,11 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
 
   @Override
   public synchronized JComponent getComponent() {
-    if (myComponent == null) myComponent = new JPanel();
+    if (myComponent == null) {
+      myComponent = new JPanel();
+      // the editor's component gives the editor to a data context made from it
+      myComponent.putClientProperty(DataManager.CLIENT_PROPERTY_DATA_PROVIDER, (DataProvider)id -> CommonDataKeys.EDITOR.is(id) ? this : null);
+    }
     return myComponent;
   }
 

@@ -481,7 +481,8 @@ public class RubyPsiUtil extends RubyPsiUtilBase {
   // ---------------------------------------------------------------------------------------------
 
   public static boolean isInParentheses(@Nullable final RPsiElement element) {
-    return element != null && element.getParent() instanceof RGroupedExpression;
+    return element instanceof RGroupedExpression && "(".equals(element.getFirstChild().getText()) &&
+           ")".equals(element.getLastChild().getText());
   }
 
   public static boolean isNil(@Nullable final PsiElement element) {

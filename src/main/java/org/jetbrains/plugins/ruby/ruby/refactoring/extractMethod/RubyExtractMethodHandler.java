@@ -2,6 +2,7 @@ package org.jetbrains.plugins.ruby.ruby.refactoring.extractMethod;
 
 import com.intellij.codeInsight.codeFragment.CodeFragment;
 import com.intellij.featureStatistics.FeatureUsageTracker;
+import com.intellij.openapi.actionSystem.CommonDataKeys;
 import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.project.Project;
@@ -67,6 +68,21 @@ public class RubyExtractMethodHandler implements RefactoringActionHandler {
     if (fragment == null) return;
     FeatureUsageTracker.getInstance().triggerFeatureUsed(getHelper().getFeatureId());
     getHelper().handleExtractFromStatements(project, editor, fragment, statements.first, statements.second);
+  }
+
+  /**
+   * Extracts the code from the first element to the last (a line end after it left out), selected in
+   * the data context's editor.
+   */
+  @Override
+  public void invoke(@NotNull Project project, PsiElement @NotNull [] elements, DataContext dataContext) {
+    Editor editor = CommonDataKeys.EDITOR.getData(dataContext);
+    if (editor == null || elements.length == 0) return;
+    int start = elements[0].getTextRange().getStartOffset();
+    int end = elements[elements.length - 1].getTextRange().getEndOffset();
+    while (end > start && Character.isWhitespace(editor.getDocument().getCharsSequence().charAt(end - 1))) end--;
+    editor.getSelectionModel().setSelection(start, end);
+    invoke(project, editor, elements[0].getContainingFile(), dataContext);
   }
 
   /**

@@ -122,7 +122,7 @@ class RubyLexerTest {
 
   @Test
   void endMarkerAndBlockComments() {
-    assertEquals("tIDENTIFIER:a tEOL:\\n tBLOCK_COMMENT:=begin\\nx\\n=end tEOL:\\n tEND_MARKER:__END__\\ndata\\n",
+    assertEquals("tIDENTIFIER:a tEOL:\\n tBLOCK_COMMENT:=begin\\nx\\n=end tEND_MARKER:__END__\\ndata\\n",
                  lex("a\n=begin\nx\n=end\n__END__\ndata\n"));
     assertEquals("tIDENTIFIER:__END__ tEOL:\\n tIDENTIFIER:x", lex(new RubyLexer(LanguageLevel.RUBY27, false), "__END__\nx"),
                  "no end marker in embedded code");
@@ -131,7 +131,7 @@ class RubyLexerTest {
 
   @Test
   void lineBreaksAndContinuations() {
-    assertEquals("tIDENTIFIER:a tPLUS:+ tEOL:\\n tEOL:\\n tIDENTIFIER:b tLINE_CONTINUATION:\\\\n tMINUS:- tIDENTIFIER:c tEOL:\r\\n",
+    assertEquals("tIDENTIFIER:a tPLUS:+ tEOL:\\n tIDENTIFIER:b tLINE_CONTINUATION:\\\\n tMINUS:- tIDENTIFIER:c tEOL:\r\\n",
                  lex("a +\n\nb \\\n- c\r\n"));
   }
 

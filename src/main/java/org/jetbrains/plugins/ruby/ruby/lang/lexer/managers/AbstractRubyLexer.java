@@ -306,6 +306,13 @@ public abstract class AbstractRubyLexer implements FlexLexer, Ruby19TokenTypes {
       mySpaceSeen = true;
       return token(p + (at(p + 1) == '\r' ? 3 : 2), tLINE_CONTINUATION, myExpr);
     }
+    if (isNewline(p) && (myLast == null || myLast == tEOL)) {
+      // the line break of a blank or comment-only line ends nothing: white space, with the next lines' blanks
+      int i = p;
+      while (i < myEnd && Character.isWhitespace(at(i))) i++;
+      mySpaceSeen = true;
+      return token(i, tWHITE_SPACE, myExpr);
+    }
     if (isNewline(p)) {
       myTernaryDepth = 0;
       myLabelColonNext = false;
@@ -390,7 +397,7 @@ public abstract class AbstractRubyLexer implements FlexLexer, Ruby19TokenTypes {
         if (startsWith(p, "&&=")) return token(p + 3, tAND_OP_ASGN, Expr.BEG);
         if (startsWith(p, "&&")) return token(p + 2, tAND, Expr.BEG);
         if (startsWith(p, "&=")) return token(p + 2, tOP_ASGN, Expr.BEG);
-        if (at(p + 1) == '.' && atLeast(LanguageLevel.RUBY23) && !Character.isDigit(at(p + 2))) {
+        if (at(p + 1) == '.' && myRuby19 && !Character.isDigit(at(p + 2))) {
           return token(p + 2, tDOTQ, Expr.DOT_OR_COLON);
         }
         if (myExpr == Expr.FNAME) return token(p + 1, tBIT_AND, Expr.ARG);
@@ -672,7 +679,7 @@ public abstract class AbstractRubyLexer implements FlexLexer, Ruby19TokenTypes {
     if (isArg() && !mySpaceSeen) return -1;
     int i = p + 2;
     char c = at(i);
-    if (c == '-' || c == '~' && atLeast(LanguageLevel.RUBY23)) {
+    if (c == '-' || c == '~' && myRuby19) {
       i++;
       c = at(i);
     }

@@ -226,7 +226,7 @@ public class RubyElementVisitor extends PsiElementVisitor {
   }
 
   public void visitRColonReference(RColonReference rColonReference) {
-    visitElement(rColonReference);
+    visitRReference(rColonReference);
   }
 
   public void visitRCompoundStatement(RCompoundStatement rCompoundStatement) {
@@ -266,7 +266,7 @@ public class RubyElementVisitor extends PsiElementVisitor {
   }
 
   public void visitRDotReference(RDotReference rDotReference) {
-    visitElement(rDotReference);
+    visitRReference(rDotReference);
   }
 
   public void visitRElsifBlock(RElsifBlock rElsifBlock) {

@@ -193,6 +193,7 @@ public class PRIMARY implements Ruby19TokenTypes {
     builder.passEOLs();
     if (!builder.compare(tRPAREN)) {
       builder.startScope(RPAREN);
+      final RMarker statements = builder.mark();
       final boolean acceptDoBlockCall = builder.acceptDoBlockCall();
       builder.setAcceptDoBlockCall(true);
       STMT.parse(builder);
@@ -200,6 +201,7 @@ public class PRIMARY implements Ruby19TokenTypes {
       if (builder.compareIgnoreEOL(tSEMICOLON) || builder.compare(tEOL) && !builder.compareIgnoreEOL(tRPAREN)) {
         COMPSTMT.parseSTMTS(builder, RPAREN);
       }
+      statements.done(RubyElementTypes.COMPOUND_STATEMENT);
       builder.finishScope();
     }
     builder.matchIgnoreEOL(tRPAREN);

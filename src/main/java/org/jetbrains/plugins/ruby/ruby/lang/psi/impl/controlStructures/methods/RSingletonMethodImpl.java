@@ -15,6 +15,7 @@ import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.fqn.FQN;
 import org.jetbrains.plugins.ruby.ruby.lang.TextUtil;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.RubyStubElementTypes;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.classes.RObjectClass;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.methods.RClassObject;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.methods.RSingletonMethod;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.methods.Visibility;
@@ -95,21 +96,23 @@ public class RSingletonMethodImpl extends RMethodBase<RSingletonMethodStub>
   }
 
   /**
-   * Joins the method's own FQN (receiver.name) to the enclosing namespace's. A receiver that names
-   * that namespace itself (self, or class A; def A.foo) is not repeated: both give A.foo.
+   * Joins the method's own FQN (receiver.name, or the name alone as the tree gives it for self) to
+   * the enclosing namespace's. A receiver that names that namespace itself (self, or class A;
+   * def A.foo) is not repeated: both give A::$$SINGLETON$$.foo, a method of A's singleton class, as
+   * in class << self.
    */
   @NotNull
   public static FQN possiblyMergeDuplicatingReceiver(@NotNull final FQN ownFqn, @NotNull final FQN parentFqn) {
     final String own = ownFqn.getFullPath();
     final int dot = own.lastIndexOf('.');
-    if (dot < 0 || parentFqn == FQN.INVALID) {
+    if (parentFqn == FQN.INVALID) {
       return ownFqn;
     }
-    final String receiver = own.substring(0, dot);
+    final String receiver = dot < 0 ? SELF : own.substring(0, dot);
     final String method = own.substring(dot + 1);
     if (receiver.isEmpty() || SELF.equals(receiver) || receiver.equals(parentFqn.getShortName())
         || receiver.equals(parentFqn.getFullPath())) {
-      return FQN.of(parentFqn.getFullPath() + "." + method);
+      return FQN.of(RObjectClass.makeSingletonClassFQN(parentFqn).getFullPath() + "." + method);
     }
     return FQN.Builder.concat(parentFqn, ownFqn);
   }
