@@ -1,6 +1,9 @@
 // Stand-in for the host platform's com.intellij.openapi.editor.impl.EditorImpl.
 package com.intellij.openapi.editor.impl;
 
+import com.intellij.ide.DataManager;
+import com.intellij.openapi.actionSystem.CommonDataKeys;
+import com.intellij.openapi.actionSystem.DataProvider;
 import com.intellij.openapi.editor.Caret;
 import com.intellij.openapi.editor.CaretModel;
 import com.intellij.openapi.editor.Document;
@@ -99,6 +102,8 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
           return !myDisposed;
         }
       };
+      // the editor's component gives the editor to a data context made from it
+      myComponent.putClientProperty(DataManager.CLIENT_PROPERTY_DATA_PROVIDER, (DataProvider)id -> CommonDataKeys.EDITOR.is(id) ? this : null);
     }
     return myComponent;
   }
