@@ -14,6 +14,13 @@ import com.intellij.codeInspection.ProblemDescriptorBase;
 import com.intellij.coverage.CoverageDataManager;
 import com.intellij.coverage.CoverageExecutor;
 import com.intellij.coverage.CoverageSuite;
+import com.intellij.diagram.DiagramDataModel;
+import com.intellij.diagram.DiagramEdge;
+import com.intellij.diagram.DiagramElementManager;
+import com.intellij.diagram.DiagramNode;
+import com.intellij.diagram.DiagramProvider;
+import com.intellij.diagram.DiagramRelationshipInfo;
+import com.intellij.diagram.presentation.DiagramLineType;
 import com.intellij.execution.Executor;
 import com.intellij.execution.RunManager;
 import com.intellij.execution.RunnerAndConfigurationSettings;
@@ -72,6 +79,8 @@ import com.intellij.openapi.fileTypes.FileType;
 import com.intellij.openapi.fileTypes.FileTypeManager;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.options.Configurable;
+import com.intellij.openapi.options.ConfigurableProvider;
+import com.intellij.openapi.options.UnnamedConfigurable;
 import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.module.ModuleUtilCore;
 import com.intellij.openapi.project.Project;
@@ -172,12 +181,14 @@ final class Commands {
       case "sdks": return sdks();
       case "console": return console(args);
       case "settings": return settings(args);
+      case "diagram": return diagram(args);
       default:
         myOut.println("unknown command: " + command[0]
                       + " (open FILE | structure FILE | format FILE [--write] | resolve FILE OFFSET | complete FILE OFFSET"
                       + " | action ID [FILE [OFFSET|START-END] | FOLDER [NAME [KIND]]] | run TYPE-ID [NAME=VALUE...] | debug TYPE-ID [NAME=VALUE | FILE:LINE...]"
                       + " | coverage TYPE-ID [NAME=VALUE...] | profile TYPE-ID [NAME=VALUE | profiler.NAME=VALUE...] | intention NAME FILE OFFSET | quickfix INSPECTION FILE LINE [FIX]"
-                      + " | refactor rename|extract-method|introduce-variable|inline FILE OFFSET|START-END [NAME] | sdks | console LINE... | settings PAGE)");
+                      + " | refactor rename|extract-method|introduce-variable|inline FILE OFFSET|START-END [NAME] | sdks | console LINE... | settings PAGE"
+                      + " | diagram PROVIDER-ID FILE [OFFSET])");
         return 2;
     }
   }
@@ -861,16 +872,23 @@ final class Commands {
   }
 
   /**
-   * Opens a registered settings page, by its display name or class name, as a person does: creates its component, resets it
-   * from the stored settings, prints what its fields show, and applies it (OK).
+   * Opens a registered settings page, by its display name or class name (or its provider's), as a person does: creates its
+   * component, resets it from the stored settings, prints what its fields show, and applies it (OK).
    */
   private int settings(String[] args) throws Exception {
-    for (String extension : new String[]{"com.intellij.projectConfigurable", "com.intellij.applicationConfigurable"}) {
+    for (String extension : new String[]{"com.intellij.projectConfigurable", "com.intellij.applicationConfigurable",
+                                         "com.intellij.editorAppearanceConfigurable"}) {
       for (PluginXml.Entry entry : myHost.entries(extension)) {
-        String className = entry.get("instance");
+        String className = Host.className(entry);
         if (!args[0].equals(entry.get("displayName")) && !className.endsWith("." + args[0])) continue;
-        Configurable page = (Configurable)myHost.instance(entry);
-        myOut.println("settings page: " + page.getDisplayName());
+        Object registered = myHost.instance(entry);
+        // a page registered through its provider is made by it, when it can be shown
+        if (registered instanceof ConfigurableProvider provider && !provider.canCreateConfigurable()) {
+          myOut.println("settings page " + args[0] + " is not shown here");
+          return 1;
+        }
+        UnnamedConfigurable page = registered instanceof ConfigurableProvider provider ? provider.createConfigurable() : (UnnamedConfigurable)registered;
+        myOut.println("settings page: " + (page instanceof Configurable named ? named.getDisplayName() : args[0]));
         myHost.application.withScreen(() -> {
           JComponent component = page.createComponent();
           page.reset();
@@ -935,6 +953,58 @@ final class Commands {
       }
     }
     return text.toString();
+  }
+
+  /**
+   * Shows a registered diagram as its provider builds it for a file, or for the class at an offset of it: the provider's
+   * element manager finds its element in the data context of the file (an editor at the offset), the provider creates its
+   * data model for it and refreshes it; prints each node's title and each edge, from source to target with its
+   * relationship's name and labels.
+   */
+  @SuppressWarnings({"unchecked", "rawtypes"})
+  private int diagram(String[] args) {
+    myHost.extensions("com.intellij.diagram.Provider");  // each provider made is found by its id
+    DiagramProvider provider = DiagramProvider.findByID(args[0]);
+    if (provider == null) {
+      myOut.println("no diagram provider " + args[0]);
+      return 1;
+    }
+    PsiFile file = psiFile(args[1]);
+    Map<String, Object> data = new HashMap<>();
+    data.put(CommonDataKeys.PROJECT.getName(), myHost.project);
+    Module module = ModuleUtilCore.findModuleForFile(file.getVirtualFile(), myHost.project);
+    if (module != null) data.put(LangDataKeys.MODULE.getName(), module);
+    data.put(CommonDataKeys.PSI_FILE.getName(), file);
+    data.put(CommonDataKeys.VIRTUAL_FILE.getName(), file.getVirtualFile());
+    if (args.length > 2) data.put(CommonDataKeys.EDITOR.getName(), editor(file, offset(file, args[2])));
+    DiagramElementManager manager = provider.getElementManager();
+    Object element = manager.findInDataContext(SimpleDataContext.getSimpleContext(data, null));
+    if (element == null) {
+      myOut.println("no element for a " + provider.getPresentableName() + " here");
+      return 1;
+    }
+    DiagramDataModel model = provider.createDataModel(myHost.project, element, file.getVirtualFile(), null);
+    if (model == null) {
+      myOut.println("no " + provider.getPresentableName() + " for " + manager.getElementTitle(element));
+      return 1;
+    }
+    model.refreshDataModel();
+    myOut.println(provider.getPresentableName() + " of " + manager.getElementTitle(element) + ":");
+    List<String> lines = new ArrayList<>();
+    for (Object node : model.getNodes()) lines.add("node " + manager.getElementTitle(((DiagramNode)node).getIdentifyingElement()));
+    for (Object edge : model.getEdges()) {
+      DiagramEdge diagramEdge = (DiagramEdge)edge;
+      DiagramRelationshipInfo relationship = diagramEdge.getRelationship();
+      lines.add("edge " + manager.getElementTitle(diagramEdge.getSource().getIdentifyingElement()) + " -> "
+                + manager.getElementTitle(diagramEdge.getTarget().getIdentifyingElement()) + ": " + relationship.getName()
+                + (relationship.getLineType() == DiagramLineType.SOLID ? "" : ", " + relationship.getLineType().name().toLowerCase())
+                + (relationship.getLabel() == null || relationship.getLabel().isEmpty() ? "" : ", '" + relationship.getLabel() + "'")
+                + (relationship.getFromLabel() == null ? "" : ", from " + relationship.getFromLabel())
+                + (relationship.getToLabel() == null || relationship.getToLabel().equals(relationship.getLabel()) ? "" : ", to " + relationship.getToLabel()));
+    }
+    lines.stream().sorted().forEach(line -> myOut.println("  " + line));
+    model.dispose();
+    return 0;
   }
 
   private static String sdkName(Sdk sdk) {

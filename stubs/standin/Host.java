@@ -27,7 +27,7 @@ import java.util.Map;
 /** Reads plugin.xml, creates the application and one project, and creates registered classes on demand. */
 public final class Host {
   /** Attributes of an extension element that name the class to create, in the order they are tried. */
-  static final String[] CLASS_ATTRIBUTES = {"implementation", "implementationClass", "instance", "serviceImplementation", "factoryClass", "class"};
+  static final String[] CLASS_ATTRIBUTES = {"implementation", "implementationClass", "instance", "provider", "serviceImplementation", "factoryClass", "class"};
 
   private static Host ourInstance;
 

@@ -67,4 +67,17 @@ class CommandsTest {
     String out = run(0, "action", "org.jetbrains.plugins.ruby.module.RubyMineNewProjectStep");
     assertTrue(out.startsWith("Ruby\n  Empty Project\n  Gem\n"), out);
   }
+
+  @Test
+  void diagramShowsAClassWithItsAncestorsAndTheModulesTheyInclude() {
+    String out = run(0, "diagram", "Ruby", "lib/shapes.rb", "2:7");
+    assertTrue(out.startsWith("Ruby Class Diagram of Square:\n"), out);
+    assertTrue(out.contains("\n  edge Object -> Kernel: REALIZATION, dashed\n  edge Square -> Object: REALIZATION\n  node BasicObject\n"), out);
+  }
+
+  @Test
+  void settingsOpensAPageThatItsProviderMakes() {
+    String out = run(0, "settings", "Ruby Profiler Configuration Type");
+    assertTrue(out.endsWith("settings page: Ruby Profiler Configuration Type\n  label: rbspy\napplied\n"), out);
+  }
 }

@@ -2,16 +2,21 @@
 package com.intellij.openapi.util;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.function.Supplier;
 
-/** Stops a computation that calls itself again for the same key on the same thread; the inner call gives null. */
+/**
+ * Stops a computation that calls itself again for the same key on the same thread; the inner call gives null. Each kind of
+ * computation (its class: one for each place that asks) guards its keys apart from the others'.
+ */
 public class RecursionManager {
   private static final ThreadLocal<Set<Object>> ourStack = ThreadLocal.withInitial(HashSet::new);
   private static final ThreadLocal<int[]> ourPrevented = ThreadLocal.withInitial(() -> new int[1]);
 
   public static <T> T doPreventingRecursion(Object key, boolean memoize, Supplier<? extends T> computation) {
     Set<Object> stack = ourStack.get();
+    key = List.of(computation.getClass(), key);
     if (!stack.add(key)) {
       ourPrevented.get()[0]++;
       return null;
