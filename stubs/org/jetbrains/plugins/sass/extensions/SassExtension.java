@@ -29,6 +29,15 @@ public abstract class SassExtension {
     return Collections.emptyList();
   }
 
+  /** The stylesheet roots (where @import looks besides the file's folder) of the registered extensions available in the module. */
+  public static Set<VirtualFile> getStylesheetsRootsInModule(Module module) {
+    Set<VirtualFile> result = new LinkedHashSet<>();
+    for (SassExtension extension : EXTENSION_POINT_NAME.getExtensionList()) {
+      if (extension.isAvailableInModule(module)) result.addAll(extension.getStylesheetsRoots(module));
+    }
+    return result;
+  }
+
   /** The Ruby modules of all registered extensions whose methods are Sass functions. */
   public static Set<String> getAppropriateRubyModules() {
     Set<String> result = new LinkedHashSet<>();
