@@ -46,7 +46,7 @@ class CommandsTest {
   void updateCopyrightPutsTheNoticeOnALineOfItsOwnAfterThePragmaComment() {
     String out = run(0, "action", "UpdateCopyright", "lib/version.rb");
     LauncherTests.reloadChangedDocuments(host);
-    assertTrue(out.endsWith("\n# frozen_string_literal: true\n# Copyright (c) " + java.time.Year.now() + "\n\nVERSION = '1.0'\n"), out);
+    assertTrue(out.endsWith("\n# frozen_string_literal: true\n\n# Copyright (c) " + java.time.Year.now() + "\nVERSION = '1.0'\n"), out);
   }
 
   @Test

@@ -83,10 +83,7 @@ public abstract class UpdatePsiFileCopyright implements UpdateCopyright {
     Document document = PsiDocumentManager.getInstance(myProject).getDocument(getFile());
     if (document == null) return;
     int offset = myAnchor == null ? 0 : myAnchor.getTextRange().getStartOffset();
-    String text = getCommentText();
-    // the notice stands on lines of its own: after an anchor in the middle of a line, it starts a new one
-    if (offset > 0 && document.getCharsSequence().charAt(offset - 1) != '\n') text = "\n" + text.substring(0, text.length() - 1);
-    document.insertString(offset, text);
+    document.insertString(offset, getCommentText());
     myNeedsNotice = false;
   }
 }

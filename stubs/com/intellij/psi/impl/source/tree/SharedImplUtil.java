@@ -166,12 +166,24 @@ public final class SharedImplUtil {
   public static void delete(ASTNode node) {
     ASTNode parent = node.getTreeParent();
     if (parent == null) throw new IncorrectOperationException("Cannot delete a root element");
+    PsiFile file = parent.getPsi().getContainingFile();
     parent.removeChild(node);
+    keepRemoved(file, node);
   }
 
   public static void deleteChildRange(ASTNode parent, PsiElement first, PsiElement last) {
     ASTNode end = last.getNode().getTreeNext();
+    PsiFile file = parent.getPsi().getContainingFile();
+    List<ASTNode> removed = new ArrayList<>();
+    for (ASTNode child = first.getNode(); child != null && child != end; child = child.getTreeNext()) removed.add(child);
     parent.removeRange(first.getNode(), end);
+    for (ASTNode child : removed) keepRemoved(file, child);
+  }
+
+  /** Removed elements are kept in a holder file, so that they still tell their manager and project. */
+  private static void keepRemoved(PsiFile file, ASTNode node) {
+    if (file == null) return;
+    new DummyHolder(file.getManager(), null, node.getPsi().getLanguage()).getTreeElement().rawAddChildren((TreeElement)node);
   }
 
   public static PsiElement replace(ASTNode node, PsiElement newElement) {
