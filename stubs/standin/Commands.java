@@ -170,6 +170,7 @@ final class Commands {
       case "quickfix": return quickFix(args);
       case "refactor": return refactor(args);
       case "sdks": return sdks();
+      case "remote-sdk": return RemoteSdkCommand.run(myHost, myOut, this, args);
       case "console": return console(args);
       case "settings": return settings(args);
       default:
@@ -177,7 +178,7 @@ final class Commands {
                       + " (open FILE | structure FILE | format FILE [--write] | resolve FILE OFFSET | complete FILE OFFSET"
                       + " | action ID [FILE [OFFSET|START-END] | FOLDER [NAME [KIND]]] | run TYPE-ID [NAME=VALUE...] | debug TYPE-ID [NAME=VALUE | FILE:LINE...]"
                       + " | coverage TYPE-ID [NAME=VALUE...] | profile TYPE-ID [NAME=VALUE | profiler.NAME=VALUE...] | intention NAME FILE OFFSET | quickfix INSPECTION FILE LINE [FIX]"
-                      + " | refactor rename|extract-method|introduce-variable|inline FILE OFFSET|START-END [NAME] | sdks | console LINE... | settings PAGE)");
+                      + " | refactor rename|extract-method|introduce-variable|inline FILE OFFSET|START-END [NAME] | sdks | remote-sdk ssh|wsl|docker|docker-compose TARGET INTERPRETER [COMMAND...] | console LINE... | settings PAGE)");
         return 2;
     }
   }
@@ -822,7 +823,7 @@ final class Commands {
    * Lists the SDKs: the plug-in's SDK refreshers first look for those of their version managers, as at a project's opening
    * with a person at the screen (each one's initializeIfNecessary, refreshSDKs and onProjectOpened, the methods of the
    * interface that their extension point names); then the project's SDK, each module's, and every registered one, with
-   * what its type saves of it (version, language level, ...).
+   * what its type saves of it (version, language level, ...) and its class roots (gem folders, load path, stubs).
    */
   private int sdks() {
     Class<?> refresherInterface = myHost.extensionClass("org.jetbrains.plugins.ruby.rubySdkRefresher");
@@ -856,6 +857,7 @@ final class Commands {
         attributes.append(' ').append(((org.jdom.Attribute)attribute).getName()).append('=').append(((org.jdom.Attribute)attribute).getValue());
       }
       myOut.println("SDK " + sdk.getName() + " (" + sdk.getSdkType().getName() + ") " + sdk.getHomePath() + attributes);
+      for (String url : sdk.getRootProvider().getUrls(com.intellij.openapi.roots.OrderRootType.CLASSES)) myOut.println("  " + url);
     }
     return 0;
   }

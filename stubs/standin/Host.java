@@ -111,6 +111,7 @@ public final class Host {
     List<T> list = extensions(extensionPoint);
     Class<?> type = extensionClass(extensionPoint);
     if (type == null) type = list.isEmpty() ? Object.class : list.get(0).getClass();
+    while (!type.isInterface() && !list.stream().allMatch(type::isInstance)) type = type.getSuperclass();  // the class they all are
     return list.toArray((T[])Array.newInstance(type, list.size()));
   }
 

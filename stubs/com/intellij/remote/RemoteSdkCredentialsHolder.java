@@ -1,10 +1,10 @@
 // Stand-in for the host platform's com.intellij.remote.RemoteSdkCredentialsHolder.
 package com.intellij.remote;
 
+import com.intellij.remote.ext.CredentialsManager;
+
 /** Keeps a remote host's credentials and the settings of an interpreter on it. */
 public class RemoteSdkCredentialsHolder extends RemoteSdkPropertiesHolder implements RemoteSdkCredentials {
-  private static final String SSH_PREFIX = "ssh://";
-
   private String myHost;
   private int myPort = 22;
   private String myUserName;
@@ -16,9 +16,9 @@ public class RemoteSdkCredentialsHolder extends RemoteSdkPropertiesHolder implem
     super(defaultHelpersName);
   }
 
-  /** True for an interpreter path that names a remote one ("ssh://..."). */
+  /** True for an interpreter path that names a remote one: it starts with the prefix of a kind of connection ("ssh://..."). */
   public static boolean isRemoteSdk(String path) {
-    return path != null && path.startsWith(SSH_PREFIX);
+    return path != null && CredentialsManager.getInstance().getAllTypes().stream().anyMatch(type -> type.hasPrefix(path));
   }
 
   @Override

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's com.intellij.ssh.RSyncUtil.
+// Stand-in for the host platform's com.intellij.ssh.RSyncUtil. No SSH host is reached: the stand-in host's SSH host is this machine, so rsync copies between local folders.
 package com.intellij.ssh;
 
 import com.intellij.execution.ExecutionException;
@@ -10,25 +10,26 @@ import com.intellij.openapi.progress.ProgressIndicator;
 import com.intellij.remote.RemoteCredentials;
 import com.intellij.util.PathMappingSettings;
 
+import java.io.File;
 import java.util.List;
 
-/** Copies folders to and from remote hosts with rsync over ssh. */
+/** Copies folders to and from remote hosts with rsync; the host is this machine, so rsync copies locally. */
 public final class RSyncUtil {
   private RSyncUtil() {
   }
 
   public static boolean canUseRSync() {
-    return PathEnvironmentVariableUtil.findInPath("rsync") != null && PathEnvironmentVariableUtil.findInPath("ssh") != null;
+    return PathEnvironmentVariableUtil.findInPath("rsync") != null;
   }
 
   public static void uploadWithRSync(String localPath, String remotePath, RemoteCredentials credentials, ProgressIndicator indicator)
     throws ExecutionException {
-    run(localPath.endsWith("/") ? localPath : localPath + "/", destination(credentials) + ":" + remotePath, credentials);
+    run(localPath.endsWith("/") ? localPath : localPath + "/", remotePath);
   }
 
   public static void downloadWithRSync(String remotePath, String localPath, RemoteCredentials credentials, ProgressIndicator indicator)
     throws ExecutionException {
-    run(destination(credentials) + ":" + (remotePath.endsWith("/") ? remotePath : remotePath + "/"), localPath, credentials);
+    run(remotePath.endsWith("/") ? remotePath : remotePath + "/", localPath);
   }
 
   /** Downloads each mapping's remote folder into its local one. */
@@ -39,13 +40,10 @@ public final class RSyncUtil {
     }
   }
 
-  private static String destination(RemoteCredentials credentials) {
-    return (credentials.getUserName() == null ? "" : credentials.getUserName() + "@") + credentials.getHost();
-  }
-
-  private static void run(String from, String to, RemoteCredentials credentials) throws ExecutionException {
-    String ssh = "ssh -p " + credentials.getPort() + (credentials.getPrivateKeyFile() == null ? "" : " -i " + credentials.getPrivateKeyFile());
-    ProcessOutput output = ExecUtil.execAndGetOutput(new GeneralCommandLine("rsync", "-rlt", "-e", ssh, from, to));
+  /** Copies a folder's content into another, made with its parents where missing; a folder that is not there has nothing to copy. */
+  private static void run(String from, String to) throws ExecutionException {
+    if (!new File(from).isDirectory()) return;
+    ProcessOutput output = ExecUtil.execAndGetOutput(new GeneralCommandLine("rsync", "-rlt", "--mkpath", from, to));
     if (output.getExitCode() != 0) throw new ExecutionException("rsync failed: " + output.getStderr());
   }
 }

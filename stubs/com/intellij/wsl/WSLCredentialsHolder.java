@@ -16,6 +16,12 @@ public class WSLCredentialsHolder {
     myDistributionId = distributionId;
   }
 
+  /** The distribution, as the interpreter's connection is named by it. */
+  @Override
+  public String toString() {
+    return myDistributionId;
+  }
+
   /** The WSL credentials of the interpreter's data. */
   public static WSLCredentialsHolder get(RemoteSdkAdditionalData<?> data) throws ConfigurationException {
     Object credentials = data.connectionCredentials().getCredentials();

@@ -14,4 +14,12 @@ public class WSLCredentialsType extends CredentialsTypeEx<WSLCredentialsHolder> 
   public static WSLCredentialsType getInstance() {
     return ourInstance;
   }
+
+  /** The distribution's id. */
+  @Override
+  public WSLCredentialsHolder createCredentials(String distributionId) {
+    WSLCredentialsHolder credentials = new WSLCredentialsHolder();
+    credentials.setDistributionId(distributionId);
+    return credentials;
+  }
 }

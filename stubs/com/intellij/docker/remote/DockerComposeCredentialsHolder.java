@@ -44,4 +44,10 @@ public class DockerComposeCredentialsHolder {
   public void setEnvs(EnvironmentVariablesData envs) {
     myEnvs = envs;
   }
+
+  /** The compose files and the service, as the interpreter's connection is named by them. */
+  @Override
+  public String toString() {
+    return myComposeFilePaths + ":" + myComposeServiceName;
+  }
 }

@@ -21,4 +21,10 @@ public class DockerCredentialsHolder {
   public void setImageName(String imageName) {
     myImageName = imageName;
   }
+
+  /** The image, as the interpreter's connection is named by it. */
+  @Override
+  public String toString() {
+    return myImageName;
+  }
 }

@@ -14,4 +14,13 @@ public class DockerCredentialsType extends CredentialsTypeEx<DockerCredentialsHo
   public static DockerCredentialsType getInstance() {
     return ourInstance;
   }
+
+  /** The image, on the default engine account. */
+  @Override
+  public DockerCredentialsHolder createCredentials(String image) {
+    DockerCredentialsHolder credentials = new DockerCredentialsHolder();
+    credentials.setAccountName("Docker");
+    credentials.setImageName(image);
+    return credentials;
+  }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's com.intellij.execution.wsl.WSLUtil.
+// Stand-in for the host platform's com.intellij.execution.wsl.WSLUtil. No Windows subsystem for Linux runs here: the stand-in host's one distribution is this machine's Linux, which runs the commands as local processes.
 package com.intellij.execution.wsl;
 
 import com.intellij.execution.process.ProcessAdapter;
@@ -7,19 +7,25 @@ import com.intellij.execution.process.ProcessHandler;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
-/** The distributions of Windows' subsystem for Linux; there are none off Windows. */
+/** The distributions of Windows' subsystem for Linux: in the stand-in host, this machine's Linux only. */
 public final class WSLUtil {
   private WSLUtil() {
   }
 
-  public static boolean isSystemCompatible() {
-    return System.getProperty("os.name", "").startsWith("Windows");
-  }
-
-  /** The distribution of the id; null when WSL is not there. */
+  /** The distribution of the id: this machine's, whose id is the ID of its /etc/os-release ("debian"); null for any other. */
   public static WSLDistribution getDistributionById(String id) {
-    return id == null || !isSystemCompatible() ? null : new WSLDistribution(id);
+    try {
+      for (String line : Files.readAllLines(Path.of("/etc/os-release"))) {
+        if (line.startsWith("ID=") && line.substring(3).replace("\"", "").equalsIgnoreCase(id)) return new WSLDistribution(id);
+      }
+    }
+    catch (IOException e) {
+      // no Linux here
+    }
+    return null;
   }
 
   /** Closes the process's input when it is about to end, as processes run through wsl.exe need. */

@@ -3,6 +3,7 @@ package com.intellij.remote.ext;
 
 import com.intellij.remote.CredentialsType;
 import com.intellij.remote.RemoteSdkAdditionalData;
+import com.intellij.wsl.WSLCredentialsType;
 import org.jdom.Element;
 
 import java.util.ArrayList;
@@ -17,8 +18,14 @@ public class CredentialsManager {
     return ourInstance;
   }
 
+  /** The host's own kinds, then those that the registered language contributions add (Docker...). */
   public List<CredentialsType<?>> getAllTypes() {
-    return new ArrayList<>(Arrays.asList(CredentialsType.SSH_HOST, CredentialsType.VAGRANT, CredentialsType.WEB_DEPLOYMENT));
+    List<CredentialsType<?>> types = new ArrayList<>(Arrays.asList(CredentialsType.SSH_HOST, CredentialsType.VAGRANT, CredentialsType.WEB_DEPLOYMENT,
+                                                                   WSLCredentialsType.getInstance()));
+    for (CredentialsLanguageContribution<?> contribution : CredentialsLanguageContribution.EP_NAME.getExtensionList()) {
+      if (!types.contains(contribution.getType())) types.add(contribution.getType());
+    }
+    return types;
   }
 
   /** Sets, on the data, the connection type whose prefix the interpreter path has; no type's credentials are kept here. */

@@ -1,9 +1,8 @@
-// Stand-in for the host platform's com.intellij.ssh.process.SshExecProcess.
+// Stand-in for the host platform's com.intellij.ssh.process.SshExecProcess. No SSH host is reached: the stand-in host's SSH host is this machine, and the command that ssh would send it runs here as a local process, in the folder it names.
 package com.intellij.ssh.process;
 
 import com.intellij.execution.ExecutionException;
 import com.intellij.execution.configurations.GeneralCommandLine;
-import com.intellij.remote.RemoteCredentials;
 import com.intellij.remote.RemoteProcess;
 import com.intellij.remote.RemoteSdkException;
 import com.intellij.ssh.ConnectionBuilder;
@@ -12,15 +11,14 @@ import com.intellij.ssh.DialogSshSudoPasswordStringProvider;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
 /**
- * A command run on a remote host through the system's ssh client, with its port tunnels (-L, -R).
- * Only key or agent logins work: the stand-in host passes no password to ssh.
+ * A command run on an SSH host, which in the stand-in host is this machine: the shell command that ssh would send (the
+ * change to its folder, its environment, sudo, the command) runs in a local shell. The port tunnels are recorded only: the
+ * remote ports are this machine's.
  */
 public class SshExecProcess extends RemoteProcess {
   private final Process myProcess;
@@ -31,13 +29,11 @@ public class SshExecProcess extends RemoteProcess {
     myProcess = process;
   }
 
-  /** Makes the ssh command line for a command: destination, port, key, pty, sudo, tunnels and the command quoted. */
+  /** Makes the shell command that ssh sends to the host for a command: its folder, environment, sudo and the command quoted. */
   public static final class Builder {
     private final ConnectionBuilder myConnection;
     private final GeneralCommandLine myCommandLine;
     private boolean mySudo;
-    private boolean myAllocatePty;
-    private final Map<Integer, String> myLocalTunnels = new LinkedHashMap<>();
 
     public Builder(ConnectionBuilder connection, GeneralCommandLine commandLine) {
       myConnection = connection;
@@ -49,27 +45,12 @@ public class SshExecProcess extends RemoteProcess {
       return this;
     }
 
+    /** A terminal for the command; the local shell runs it without one. */
     public Builder withAllocatePty(boolean allocatePty) {
-      myAllocatePty = allocatePty;
       return this;
     }
 
-    public List<String> buildCommand() {
-      RemoteCredentials credentials = myConnection.getCredentials();
-      List<String> command = new ArrayList<>();
-      command.add("ssh");
-      command.add("-p");
-      command.add(String.valueOf(credentials.getPort()));
-      if (credentials.getPrivateKeyFile() != null && !credentials.getPrivateKeyFile().isEmpty()) {
-        command.add("-i");
-        command.add(credentials.getPrivateKeyFile());
-      }
-      command.add(myAllocatePty ? "-tt" : "-T");
-      for (Map.Entry<Integer, String> tunnel : myLocalTunnels.entrySet()) {
-        command.add("-L");
-        command.add(tunnel.getKey() + ":" + tunnel.getValue());
-      }
-      command.add(myConnection.getDestination());
+    public String buildCommand() {
       StringBuilder remote = new StringBuilder();
       if (myCommandLine.getWorkDirectory() != null) remote.append("cd ").append(quote(myCommandLine.getWorkDirectory().getPath())).append(" && ");
       for (Map.Entry<String, String> env : myCommandLine.getEnvironment().entrySet()) {
@@ -77,29 +58,25 @@ public class SshExecProcess extends RemoteProcess {
       }
       if (mySudo) remote.append("sudo ");
       remote.append(myCommandLine.getCommandLineList(null).stream().map(Builder::quote).collect(Collectors.joining(" ")));
-      command.add(remote.toString());
-      return command;
+      return remote.toString();
     }
 
     private static String quote(String text) {
       return "'" + text.replace("'", "'\\''") + "'";
     }
 
-    /** Starts ssh; the timeout (seconds) is for the connection. */
+    /** Starts the command on the host, this machine, in a shell as sshd would; the timeout (seconds) is for the connection. */
     public SshExecProcess start(int timeoutSeconds) throws ExecutionException {
-      List<String> command = buildCommand();
-      command.add(1, "-o");
-      command.add(2, "ConnectTimeout=" + timeoutSeconds);
       try {
-        return new SshExecProcess(new ProcessBuilder(command).start());
+        return new SshExecProcess(new ProcessBuilder("sh", "-c", buildCommand()).start());
       }
       catch (IOException e) {
-        throw new ExecutionException("Cannot start ssh: " + e.getMessage(), e);
+        throw new ExecutionException("Cannot start the command on " + myConnection.getDestination() + ": " + e.getMessage(), e);
       }
     }
   }
 
-  /** Records a tunnel from a local port to a remote one; ssh can only open tunnels when it starts. */
+  /** Records a tunnel from a local port to a remote one; the host's ports are this machine's, so nothing is forwarded. */
   public void addLocalTunnel(int localPort, String host, int remotePort) {
     myLocalTunnels.put(localPort, host + ":" + remotePort);
   }

@@ -1,4 +1,4 @@
-// Stand-in for the Remote Interpreters plug-in: com.jetbrains.plugins.remotesdk.RemoteTransfer.
+// Stand-in for the Remote Interpreters plug-in: com.jetbrains.plugins.remotesdk.RemoteTransfer. No remote machine is reached: the stand-in host's remote machine is this one.
 package com.jetbrains.plugins.remotesdk;
 
 import com.intellij.execution.ExecutionException;
@@ -90,7 +90,7 @@ public abstract class RemoteTransfer {
   }
 
   /**
-   * Copies the local helper folders to the remote path (their contents merged there), overwriting
+   * Copies the local helper folders that there are to the remote path (their contents merged there), overwriting
    * when asked, over a connection to the remote machine.
    */
   protected void uploadHelpers(boolean overwrite, Collection<String> localPaths, String remotePath, String title)
@@ -102,6 +102,7 @@ public abstract class RemoteTransfer {
       RemoteConnection connection = openConnection(title, deployable, null);
       for (String localPath : localPaths) {
         org.apache.commons.vfs2.FileObject source = com.jetbrains.plugins.webDeployment.DeploymentPathUtils.getLocalFile(localPath);
+        if (!source.exists()) continue;  // a helpers folder that this build does not have
         org.apache.commons.vfs2.FileObject target = connection.findFile(remotePath);
         if (overwrite || !target.exists()) target.copyFrom(source, org.apache.commons.vfs2.Selectors.SELECT_ALL);
       }
@@ -111,13 +112,10 @@ public abstract class RemoteTransfer {
     }
   }
 
-  /**
-   * Opens a connection to the remote machine for the target. The stand-in host has no SSH client
-   * of its own, so opening fails.
-   */
+  /** Opens a connection to the remote machine for the target: the stand-in host's remote machine is this one, its files the local ones. */
   protected RemoteConnection openConnection(String title, Deployable deployable, ProgressIndicator indicator)
     throws FileSystemException {
-    throw new FileSystemException("No connection to the remote machine can be opened by the stand-in host: " + title);
+    return new RemoteConnection("file://");
   }
 
   protected RemoteSdkExecutionContext getRemoteSdkExecutionContext(ProgressIndicator indicator, RemoteConnection connection,

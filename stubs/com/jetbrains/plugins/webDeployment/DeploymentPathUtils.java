@@ -64,7 +64,7 @@ public final class DeploymentPathUtils {
       problems.errors.add("Not found: " + remote.getName().getPath());
       return;
     }
-    if (context.getConfig().isExcluded(remote.getName().getBaseName())) {
+    if (context.getConfig().isExcluded(remote.getName().getBaseName()) || remote.isFolder() && remote.isSymbolicLink()) {  // a linked folder: not again
       problems.exclusions.add(remote.getName().getPath());
       return;
     }

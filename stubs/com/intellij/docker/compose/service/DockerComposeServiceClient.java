@@ -1,4 +1,4 @@
-// Stand-in for the Docker plug-in's com.intellij.docker.compose.service.DockerComposeServiceClient.
+// Stand-in for the Docker plug-in's com.intellij.docker.compose.service.DockerComposeServiceClient. No docker-compose runs here: its commands run on this machine (see AbstractServiceCmd).
 package com.intellij.docker.compose.service;
 
 import com.intellij.docker.compose.service.commands.ComposeServiceExecCmd;
@@ -19,14 +19,14 @@ public class DockerComposeServiceClient {
   }
 
   public ComposeServiceUpCmd upServicesCmd() {
-    return new ComposeServiceUpCmd();
+    return new ComposeServiceUpCmd(myRuntime);
   }
 
   public ComposeServiceRunCmd runServiceCmd() {
-    return new ComposeServiceRunCmd();
+    return new ComposeServiceRunCmd(myRuntime);
   }
 
   public ComposeServiceExecCmd execServiceCmd() {
-    return new ComposeServiceExecCmd();
+    return new ComposeServiceExecCmd(myRuntime);
   }
 }

@@ -1,6 +1,8 @@
-// Stand-in for the Docker plug-in's com.intellij.docker.remote.run.DockerHelpersImageCreator.
+// Stand-in for the Docker plug-in's com.intellij.docker.remote.run.DockerHelpersImageCreator. No Docker engine runs here: the engine is this machine, so the helpers "container" is the local helpers folders, bound at the helpers directory.
 package com.intellij.docker.remote.run;
 
+import com.intellij.docker.agent.settings.DockerVolumeBinding;
+import com.intellij.docker.agent.settings.DockerVolumeBindingImpl;
 import com.intellij.docker.agent.settings.DockerVolumesFrom;
 import com.intellij.docker.compose.service.commands.SharedVolume;
 import com.intellij.docker.remote.run.runtime.RemoteDockerRuntime;
@@ -8,6 +10,7 @@ import com.intellij.remoteServer.util.ServerRuntimeException;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 /** Puts a language's helper scripts in an image whose container shares them with run containers. */
@@ -29,12 +32,15 @@ public abstract class DockerHelpersImageCreator {
 
   protected abstract List<File> getHelpersRoots();
 
-  /** The helpers container's volumes, for a run container to mount; the helpers container needs an engine. */
+  /** The helpers container's volumes, for a run container to mount: the helpers roots at the helpers directory. */
   public DockerVolumesFrom[] getHelpersContainerVolumesFrom(RemoteDockerRuntime runtime) throws IOException, ServerRuntimeException {
-    throw new ServerRuntimeException("No Docker engine in the stand-in host to create the helpers image " + myRepository);
+    List<DockerVolumeBinding> volumes = new ArrayList<>();
+    for (File root : getHelpersRoots()) volumes.add(new DockerVolumeBindingImpl(myHelpersDirectory, root.getPath(), true));
+    return new DockerVolumesFrom[]{new DockerVolumesFrom(myRepository, volumes.toArray(new DockerVolumeBinding[0]))};
   }
 
+  /** The helpers container's volume, for compose services to share: the helpers roots at the helpers directory. */
   public SharedVolume getHelpersContainerSharedVolume(RemoteDockerRuntime runtime) throws IOException, ServerRuntimeException {
-    throw new ServerRuntimeException("No Docker engine in the stand-in host to create the helpers volume of " + myServiceName);
+    return new SharedVolume(myServiceName, getHelpersContainerVolumesFrom(runtime)[0].getVolumes());
   }
 }

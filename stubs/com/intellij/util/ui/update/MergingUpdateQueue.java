@@ -100,6 +100,9 @@ public class MergingUpdateQueue implements Disposable {
       }
       update.setProcessed();
     }
+    synchronized (this) {  // what was queued while these ran gets a flush of its own
+      if (!myScheduled.isEmpty() && myActive && !myDisposed) myFlush = ourExecutor.schedule(this::flush, myMergingTimeSpan, TimeUnit.MILLISECONDS);
+    }
   }
 
   public synchronized void cancelAllUpdates() {

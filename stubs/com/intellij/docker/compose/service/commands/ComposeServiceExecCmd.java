@@ -1,13 +1,16 @@
-// Stand-in for the Docker plug-in's com.intellij.docker.compose.service.commands.ComposeServiceExecCmd.
+// Stand-in for the Docker plug-in's com.intellij.docker.compose.service.commands.ComposeServiceExecCmd. No docker-compose runs here: see AbstractServiceCmd.
 package com.intellij.docker.compose.service.commands;
 
-import java.util.ArrayList;
-import java.util.List;
+import com.intellij.docker.remote.run.runtime.RemoteDockerRuntime;
 
 /** "docker-compose exec": a command in a service's running container. */
 public class ComposeServiceExecCmd extends AbstractServiceCmd<ComposeServiceExecCmd> {
   private boolean myNoPty;
   private boolean mySetupWorkingDirectory;
+
+  public ComposeServiceExecCmd(RemoteDockerRuntime runtime) {
+    super(runtime);
+  }
 
   public ComposeServiceExecCmd withNoPty(boolean noPty) {
     myNoPty = noPty;
@@ -17,18 +20,5 @@ public class ComposeServiceExecCmd extends AbstractServiceCmd<ComposeServiceExec
   public ComposeServiceExecCmd withSetupWorkingDirectory(boolean setupWorkingDirectory) {
     mySetupWorkingDirectory = setupWorkingDirectory;
     return this;
-  }
-
-  @Override
-  protected String getSubcommand() {
-    return "exec";
-  }
-
-  @Override
-  protected List<String> getOptions() {
-    List<String> options = new ArrayList<>();
-    if (myDetached) options.add("-d");
-    if (myNoPty) options.add("-T");
-    return options;
   }
 }

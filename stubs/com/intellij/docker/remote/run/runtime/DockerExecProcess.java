@@ -1,13 +1,14 @@
-// Stand-in for the Docker plug-in's com.intellij.docker.remote.run.runtime.DockerExecProcess.
+// Stand-in for the Docker plug-in's com.intellij.docker.remote.run.runtime.DockerExecProcess. No Docker engine runs here: where the engine would run the command in a container, it runs on this machine as a local process, in the host folder that the container's folder is bound to.
 package com.intellij.docker.remote.run.runtime;
 
+import com.intellij.execution.ExecutionException;
 import com.intellij.remote.RemoteProcess;
 import com.intellij.remoteServer.util.ServerRuntimeException;
 
 import java.io.InputStream;
 import java.io.OutputStream;
 
-/** A process in a container, as the engine runs it. */
+/** A process in a container, as the engine runs it: a local process. */
 public class DockerExecProcess extends RemoteProcess {
   private final Process myProcess;
 
@@ -15,15 +16,20 @@ public class DockerExecProcess extends RemoteProcess {
     myProcess = process;
   }
 
-  /** Starts processes in containers; needs an engine connection. */
+  /** Starts processes in containers: on this machine, with the container's paths turned into the host paths bound to them. */
   public static final class Factory {
     private Factory() {
     }
 
-    /** Runs the configuration in a new container, removed when the process ends. */
+    /** Runs the configuration in a new container, removed when the process ends: its command, folder and environment. */
     public static DockerExecProcess startProcessWithRemove(RemoteDockerRuntime runtime, DockerAgentDeploymentConfigImpl config)
       throws ServerRuntimeException {
-      throw new ServerRuntimeException("No Docker engine in the stand-in host to run " + config.getImage());
+      try {
+        return new DockerExecProcess(config.toHostCommandLine().createProcess());
+      }
+      catch (ExecutionException e) {
+        throw new ServerRuntimeException(e);
+      }
     }
   }
 

@@ -1,29 +1,41 @@
-// Stand-in for the Docker plug-in's com.intellij.docker.remote.run.runtime.RemoteDockerApplicationRuntime.
+// Stand-in for the Docker plug-in's com.intellij.docker.remote.run.runtime.RemoteDockerApplicationRuntime. No Docker engine runs here: a container is this machine seen through the folders bound in it.
 package com.intellij.docker.remote.run.runtime;
 
 import com.intellij.remoteServer.util.ServerRuntimeException;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.LinkOption;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.stream.Stream;
+import java.util.concurrent.atomic.AtomicInteger;
 
-/** A container of a Docker engine; reached only through an engine connection, which the stand-in host has none of. */
+/** A container of a Docker engine; the stand-in engine's containers are this machine, with the host folders bound in them. */
 public class RemoteDockerApplicationRuntime {
   /** The state of a container. */
   public interface ContainerState {
     boolean isRunning();
   }
 
+  private static final AtomicInteger ourCount = new AtomicInteger();
+
   private final RemoteDockerRuntime myRuntime;
   private final String myContainerId;
+  private final DockerAgentDeploymentConfigImpl myConfig;
+  private volatile boolean myRunning = true;
 
-  protected RemoteDockerApplicationRuntime(RemoteDockerRuntime runtime, String containerId) {
+  protected RemoteDockerApplicationRuntime(RemoteDockerRuntime runtime, String containerId, DockerAgentDeploymentConfigImpl config) {
     myRuntime = runtime;
     myContainerId = containerId;
+    myConfig = config;
   }
 
+  /** Creates a container of the configuration. */
   public static RemoteDockerApplicationRuntime create(RemoteDockerRuntime runtime, DockerAgentDeploymentConfigImpl config)
     throws ServerRuntimeException {
-    throw new ServerRuntimeException("No Docker engine in the stand-in host to create a container of " + config.getImage());
+    return new RemoteDockerApplicationRuntime(runtime, "standin-" + ourCount.incrementAndGet(), config);
   }
 
   public String getContainerId() {
@@ -31,14 +43,23 @@ public class RemoteDockerApplicationRuntime {
   }
 
   public ContainerState inspect() throws ServerRuntimeException {
-    throw new ServerRuntimeException("No Docker engine in the stand-in host");
+    return () -> myRunning;
   }
 
   public void start() throws ServerRuntimeException {
-    throw new ServerRuntimeException("No Docker engine in the stand-in host");
+    myRunning = true;
   }
 
+  /** Copies what a folder of the container holds into a local folder; links are copied as links. */
   public void downloadDirectory(String containerPath, File localDirectory, Object progress, String machineName) throws IOException, ServerRuntimeException {
-    throw new IOException("No Docker engine in the stand-in host");
+    Path folder = Path.of(myConfig.toHostPath(containerPath));
+    if (!Files.isDirectory(folder)) throw new ServerRuntimeException("Could not find the file " + containerPath + " in " + myContainerId);
+    try (Stream<Path> files = Files.walk(folder)) {
+      for (Path file : (Iterable<Path>)files::iterator) {
+        Path target = localDirectory.toPath().resolve(folder.relativize(file).toString());
+        if (Files.isDirectory(file, LinkOption.NOFOLLOW_LINKS)) Files.createDirectories(target);
+        else Files.copy(file, target, StandardCopyOption.REPLACE_EXISTING, LinkOption.NOFOLLOW_LINKS);
+      }
+    }
   }
 }

@@ -1,15 +1,20 @@
-// Stand-in for the Docker plug-in's com.intellij.docker.remote.run.runtime.RemoteDockerRuntime.
+// Stand-in for the Docker plug-in's com.intellij.docker.remote.run.runtime.RemoteDockerRuntime. No Docker engine runs here: the engine is this machine, which runs a container's commands as local processes.
 package com.intellij.docker.remote.run.runtime;
 
 import com.intellij.docker.DockerCloudConfiguration;
 import com.intellij.openapi.project.Project;
 import com.intellij.remoteServer.util.ServerRuntimeException;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 /**
- * A connection to a Docker engine. No Docker engine runs in the stand-in host: making a connection
- * fails with a ServerRuntimeException that says so, which is where the plug-in's Docker support stops.
+ * A connection to a Docker engine. The stand-in's engine is this machine: its named containers are those that it was asked
+ * to start while the host runs, kept in memory.
  */
 public class RemoteDockerRuntime {
+  private static final Map<String, RemoteDockerApplicationRuntime> ourContainers = new ConcurrentHashMap<>();
+
   private final DockerCloudConfiguration myAccount;
 
   private RemoteDockerRuntime(DockerCloudConfiguration account) {
@@ -17,8 +22,7 @@ public class RemoteDockerRuntime {
   }
 
   public static RemoteDockerRuntime create(DockerCloudConfiguration account, Project project) throws ServerRuntimeException {
-    throw new ServerRuntimeException("No Docker engine is reachable at " + (account == null ? "the default address" : account.getApiUrl())
-                                      + " from the stand-in host");
+    return new RemoteDockerRuntime(account);
   }
 
   public DockerCloudConfiguration getAccount() {
@@ -27,6 +31,13 @@ public class RemoteDockerRuntime {
 
   /** The container of the name, or null when the engine has none. */
   public RemoteDockerApplicationRuntime findContainerByName(String name) throws ServerRuntimeException {
-    throw new ServerRuntimeException("No Docker engine in the stand-in host");
+    return ourContainers.get(name);
+  }
+
+  /** Starts a container of the configuration under the name: the engine keeps it. */
+  public RemoteDockerApplicationRuntime startContainer(String name, DockerAgentDeploymentConfigImpl config) {
+    RemoteDockerApplicationRuntime container = new RemoteDockerApplicationRuntime(this, name, config);
+    ourContainers.put(name, container);
+    return container;
   }
 }

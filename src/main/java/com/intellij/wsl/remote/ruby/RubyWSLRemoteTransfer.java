@@ -28,7 +28,7 @@ import org.jetbrains.plugins.ruby.remote.RubyRemoteSdkTransfer;
  * Copies the gems of a WSL interpreter to their local copies. The distribution sees the local
  * disks, so each remote gems folder is copied by a cp run inside the distribution into the
  * distribution's path of the local folder, which is emptied first so the copy mirrors the remote
- * one. The helpers need no upload: the runner maps their local folders into the distribution.
+ * one (and stays empty for a remote folder that is not there). The helpers need no upload: the runner maps their local folders into the distribution.
  */
 public class RubyWSLRemoteTransfer implements RubyRemoteSdkTransfer {
   @Nullable private final Project myProject;
@@ -63,6 +63,9 @@ public class RubyWSLRemoteTransfer implements RubyRemoteSdkTransfer {
     try {
       FileUtils.deleteDirectory(localRoot);
       FileUtils.forceMkdir(localRoot);
+      // a gems folder that the distribution does not have leaves its copy empty
+      final GeneralCommandLine test = myDistribution.patchCommandLine(new GeneralCommandLine("test", "-d", remoteRoot), myProject, null, false);
+      if (ExecUtil.execAndGetOutput(test).getExitCode() != 0) return;
       final GeneralCommandLine commandLine =
         myDistribution.patchCommandLine(new GeneralCommandLine("cp", "-R", remoteRoot + "/.", localRootInDistribution), myProject, null, false);
       final ProcessOutput output = ExecUtil.execAndGetOutput(commandLine);

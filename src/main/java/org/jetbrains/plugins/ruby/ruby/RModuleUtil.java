@@ -118,9 +118,10 @@ public class RModuleUtil {
     return project == null ? null : getModuleWithRubySupport(project);
   }
 
-  @NotNull
-  public Project getProject(@NotNull Module module) {
-    return module.getProject();
+  /** The module's project; none without a module (a remote SDK's runner made for no module). */
+  @Nullable
+  public Project getProject(@Nullable Module module) {
+    return module == null ? null : module.getProject();
   }
 
   @NotNull

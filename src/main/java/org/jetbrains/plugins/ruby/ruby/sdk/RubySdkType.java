@@ -29,6 +29,7 @@ import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.gem.RubyGemsEnvironment;
+import org.jetbrains.plugins.ruby.remote.RubyRemoteInterpreterManager;
 import org.jetbrains.plugins.ruby.ruby.run.RubyLocalRunner;
 import org.jetbrains.plugins.ruby.ruby.sdk.implementation.RubyImplementationHandler;
 import org.jetbrains.plugins.ruby.version.management.RubyVersionManagerSdkDataBase;
@@ -98,6 +99,8 @@ public class RubySdkType extends SdkType {
    */
   public boolean isValidSdkHome(final String path, final boolean checkFile) {
     if (path == null) return false;
+    // the home of a remote SDK names its connection and its interpreter there, no file here
+    if (RubyRemoteInterpreterManager.getInstance().isRemoteSdk(path)) return true;
     final File file = new File(path);
     return (!checkFile || file.isFile()) && isValidInterpreter(file, SystemInfo.isWindows);
   }
@@ -128,7 +131,8 @@ public class RubySdkType extends SdkType {
   @Override
   @Nullable
   public String getVersionString(final String sdkHome) {
-    if (sdkHome == null) return null;
+    // a remote SDK's home is no program here: its version comes with its data
+    if (sdkHome == null || RubyRemoteInterpreterManager.getInstance().isRemoteSdk(sdkHome)) return null;
     try {
       return RubyVersionUtil.getFullVersion(RubyLocalRunner.getRunner(null), sdkHome, true);
     }
@@ -155,11 +159,28 @@ public class RubySdkType extends SdkType {
 
   /**
    * Gives a local SDK its Ruby data (version, language level, the interpreter's RbConfig and gem
-   * roots) and its library roots: the gems, the interpreter's load path and the stubs.
+   * roots) and its library roots: the gems, the interpreter's load path and the stubs. A remote SDK
+   * gets its data from the configurator of its kind, which reads them on its host.
    */
   @Override
   public void setupSdkPaths(final Sdk sdk) {
     RubySdkAdditionalData data = RubySdkAdditionalData.from(sdk);
+    if (RubyRemoteInterpreterManager.getInstance().isRemoteSdk(sdk)) {
+      try {
+        RubySdkConfigurator.from(data).initSdk(sdk);
+      }
+      catch (RubySdkConfigurationException e) {
+        throw new IllegalStateException(e.getMessage(), e);
+      }
+      final SdkModificator modificator = sdk.getSdkModificator();
+      modificator.setVersionString(data.getNormalizedVersionString());
+      modificator.removeRoots(OrderRootType.CLASSES);
+      for (String url : data.buildSdkLoadPath(sdk)) {
+        modificator.addRoot(url, OrderRootType.CLASSES);
+      }
+      modificator.commitChanges();
+      return;
+    }
     if (data == null) {
       data = new RubySdkAdditionalData()
         .withVersionManagerSdkAdditionalData(RubySystemVersionManagerHandler.getInstance().createAdditionalData());
