@@ -33,7 +33,7 @@ public final class Launcher {
                          + " debug TYPE-ID [NAME=VALUE | FILE:LINE...], coverage TYPE-ID [NAME=VALUE...],"
                          + " profile TYPE-ID [NAME=VALUE | profiler.NAME=VALUE...], intention NAME FILE OFFSET, quickfix INSPECTION FILE LINE [FIX],"
                          + " refactor rename|extract-method|extract-module|extract-superclass|introduce-variable|introduce-constant|introduce-field"
-                         + "|introduce-parameter|inline FILE OFFSET|START-END [NAME] [METHOD...], refactor pull-up|push-down FILE OFFSET [METHOD|CLASS...], sdks, console LINE..., settings PAGE, diagram PROVIDER-ID FILE [OFFSET]");
+                         + "|introduce-parameter|inline FILE OFFSET|START-END [NAME] [METHOD...], refactor pull-up|push-down FILE OFFSET [METHOD|CLASS...], sdks, remote-sdk ssh|wsl|docker|docker-compose TARGET INTERPRETER [COMMAND...], console LINE..., settings PAGE, diagram PROVIDER-ID FILE [OFFSET]");
       System.exit(2);
     }
     Host host = Host.start(Path.of(args[0]));
