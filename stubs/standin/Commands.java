@@ -3,7 +3,12 @@ package standin;
 
 import com.intellij.codeInsight.TargetElementUtil;
 import com.intellij.codeInsight.intention.IntentionAction;
+import com.intellij.codeInsight.completion.CompletionInitializationContext;
 import com.intellij.codeInsight.completion.CompletionService;
+import com.intellij.codeInsight.completion.InsertionContext;
+import com.intellij.codeInsight.completion.OffsetMap;
+import com.intellij.codeInsight.completion.PrefixMatcher;
+import com.intellij.codeInsight.lookup.Lookup;
 import com.intellij.codeInsight.lookup.LookupElement;
 import com.intellij.codeInspection.InspectionEngine;
 import com.intellij.codeInspection.LocalInspectionTool;
@@ -75,6 +80,7 @@ import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiFileSystemItem;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.PsiNamedElement;
 import com.intellij.psi.PsiPolyVariantReference;
@@ -141,7 +147,7 @@ final class Commands {
       case "console": return console(args);
       default:
         myOut.println("unknown command: " + command[0]
-                      + " (open FILE | structure FILE | format FILE [--write] | resolve FILE OFFSET | complete FILE OFFSET"
+                      + " (open FILE | structure FILE | format FILE [--write] | resolve FILE OFFSET | complete FILE OFFSET [ITEM]"
                       + " | action ID FILE OFFSET | run TYPE-ID [NAME=VALUE...] | debug TYPE-ID [NAME=VALUE | FILE:LINE...]"
                       + " | coverage TYPE-ID [NAME=VALUE...] | intention NAME FILE OFFSET"
                       + " | refactor rename|extract-method|introduce-variable|inline FILE OFFSET|START-END [NAME] | sdks | console LINE...)");
@@ -299,20 +305,56 @@ final class Commands {
     return 0;
   }
 
-  private static String describe(PsiElement element) {
+  private String describe(PsiElement element) {
     if (element == null) return "none";
+    if (element instanceof PsiFileSystemItem item) return (item.isDirectory() ? "folder " : "file ") + projectPath(item.getVirtualFile());
     PsiFile file = element.getContainingFile();
     String where = file == null ? "" : " in " + file.getName() + " at " + element.getTextOffset();
     return (element.getNode() != null ? element.getNode().getElementType() : element) + " '" + escape(element.getText()) + "'" + where;
   }
 
+  /** Lists the completion items at the caret; with an ITEM, chooses it as a person does and prints the changed file. */
   private int complete(String[] args) {
     PsiFile file = psiFile(args[0]);
     int offset = offset(file, args[1]);
-    for (LookupElement item : CompletionService.getCompletionService().performCompletion(file, offset, editor(file, offset))) {
-      myOut.println(item.getLookupString());
+    Editor editor = editor(file, offset);
+    Map<LookupElement, PrefixMatcher> items = CompletionService.getCompletionService().performCompletion(file, offset, editor);
+    if (args.length < 3) {
+      for (LookupElement item : items.keySet()) myOut.println(item.getLookupString());
+      return 0;
     }
+    LookupElement chosen = items.keySet().stream().filter(item -> item.getLookupString().equals(args[2])).findFirst().orElse(null);
+    if (chosen == null) {
+      myOut.println("no completion item " + args[2]);
+      return 1;
+    }
+    insert(chosen, items.get(chosen).getPrefix().length(), file, editor);
+    myOut.print(editor.getDocument().getText());
     return 0;
+  }
+
+  /**
+   * Inserts a chosen item as the host does on Enter, in a write command: its lookup string takes the place of the prefix
+   * before the caret, the caret goes after it, and the item's insert handler runs; what it leaves for later runs after.
+   */
+  private void insert(LookupElement item, int prefixLength, PsiFile file, Editor editor) {
+    Document document = editor.getDocument();
+    int start = editor.getCaretModel().getOffset() - prefixLength;
+    int end = start + item.getLookupString().length();
+    OffsetMap offsets = new OffsetMap();
+    offsets.addOffset(CompletionInitializationContext.START_OFFSET, start);
+    offsets.addOffset(CompletionInitializationContext.SELECTION_END_OFFSET, end);
+    offsets.addOffset(CompletionInitializationContext.IDENTIFIER_END_OFFSET, end);
+    InsertionContext context = new InsertionContext(offsets, Lookup.NORMAL_SELECT_CHAR, new LookupElement[]{item}, file, editor,
+                                                    document, myHost.project, end);
+    WriteCommandAction.runWriteCommandAction(myHost.project, () -> {
+      document.replaceString(start, start + prefixLength, item.getLookupString());
+      PsiDocumentManager.getInstance(myHost.project).commitDocument(document);
+      editor.getCaretModel().moveToOffset(end);
+      item.handleInsert(context);
+      PsiDocumentManager.getInstance(myHost.project).commitDocument(document);
+    });
+    if (context.getLaterRunnable() != null) context.getLaterRunnable().run();
   }
 
   private int action(String[] args) {

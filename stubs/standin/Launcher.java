@@ -26,7 +26,7 @@ public final class Launcher {
   public static void main(String[] args) {
     if (args.length == 0) {
       System.err.println("usage: Launcher <project folder> [command args...]; commands: open FILE, structure FILE, format FILE [--write],"
-                         + " resolve FILE OFFSET|LINE:COL, complete FILE OFFSET, action ID [FILE [OFFSET]], run TYPE-ID [NAME=VALUE...],"
+                         + " resolve FILE OFFSET|LINE:COL, complete FILE OFFSET [ITEM], action ID [FILE [OFFSET]], run TYPE-ID [NAME=VALUE...],"
                          + " debug TYPE-ID [NAME=VALUE | FILE:LINE...], coverage TYPE-ID [NAME=VALUE...], intention NAME FILE OFFSET,"
                          + " refactor rename|extract-method|introduce-variable|inline FILE OFFSET|START-END [NAME], sdks, console LINE...");
       System.exit(2);

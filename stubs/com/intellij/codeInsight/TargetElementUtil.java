@@ -35,24 +35,32 @@ public class TargetElementUtil {
     return findReference(editor, editor.getCaretModel().getOffset());
   }
 
+  /** The reference at the offset (or just before it) in the file's trees: a template's code has a tree of its own. */
   public static PsiReference findReference(Editor editor, int offset) {
     PsiFile file = file(editor);
     if (file == null) return null;
-    PsiReference reference = referenceAt(file, offset);
-    if (reference == null && offset > 0) reference = referenceAt(file, offset - 1);
-    return reference;
+    for (PsiFile root : file.getViewProvider().getAllFiles()) {
+      PsiReference reference = referenceAt(root, offset);
+      if (reference == null && offset > 0) reference = referenceAt(root, offset - 1);
+      if (reference != null) return reference;
+    }
+    return null;
   }
 
-  /** The reference of the leaf at the offset, or of its nearest parent that has one. */
+  /** The reference of the leaf at the offset, or of its nearest parent that has one, whose range holds the offset. */
   private static PsiReference referenceAt(PsiFile file, int offset) {
     for (PsiElement element = file.findElementAt(offset); element != null && element != file; element = element.getParent()) {
       PsiReference reference = element.getReference();
-      if (reference != null) return reference;
+      if (reference != null && holds(reference, offset)) return reference;
       for (PsiReference each : element.getReferences()) {
-        if (each.getRangeInElement().shiftRight(element.getTextRange().getStartOffset()).containsOffset(offset)) return each;
+        if (holds(each, offset)) return each;
       }
     }
     return null;
+  }
+
+  private static boolean holds(PsiReference reference, int offset) {
+    return reference.getRangeInElement().shiftRight(reference.getElement().getTextRange().getStartOffset()).containsOffset(offset);
   }
 
   /** The named element whose name the element is: asked of the registered evaluators, else its named parent. */

@@ -3,37 +3,35 @@ package com.intellij.codeInsight.completion;
 
 import com.intellij.codeInsight.lookup.LookupElement;
 
-import java.util.ArrayList;
 import java.util.LinkedHashSet;
-import java.util.List;
+import java.util.Map;
 import java.util.Set;
-import java.util.function.Consumer;
+import java.util.function.BiConsumer;
 
 /** Takes the lookup elements that match its prefix and hands them to the consumer. */
 public class CompletionResultSet implements com.intellij.util.Consumer<LookupElement> {
   private final PrefixMatcher myMatcher;
-  private final Consumer<? super LookupElement> myConsumer;
+  private final BiConsumer<LookupElement, PrefixMatcher> myConsumer;
   private final Set<String> myAdvertisements;
   private final boolean[] myStopped;
 
-  public CompletionResultSet(PrefixMatcher matcher, Consumer<? super LookupElement> consumer) {
-    this(matcher, consumer, new LinkedHashSet<>(), new boolean[1]);
-  }
-
-  private CompletionResultSet(PrefixMatcher matcher, Consumer<? super LookupElement> consumer, Set<String> ads, boolean[] stopped) {
+  private CompletionResultSet(PrefixMatcher matcher, BiConsumer<LookupElement, PrefixMatcher> consumer, Set<String> ads, boolean[] stopped) {
     myMatcher = matcher;
     myConsumer = consumer;
     myAdvertisements = ads;
     myStopped = stopped;
   }
 
-  /** A result set that collects into a list, for the launcher. */
-  public static CompletionResultSet collecting(String prefix, List<LookupElement> into) {
-    return new CompletionResultSet(new PlainPrefixMatcher(prefix), into::add);
+  /**
+   * A result set that collects each item with the matcher that took it (its prefix is the text that the item replaces),
+   * for the launcher. Its matcher is the host's default one: case-sensitive on the first letter.
+   */
+  public static CompletionResultSet collecting(String prefix, Map<LookupElement, PrefixMatcher> into) {
+    return new CompletionResultSet(new FirstLetterMatcher(prefix), into::putIfAbsent, new LinkedHashSet<>(), new boolean[1]);
   }
 
   public void addElement(LookupElement element) {
-    if (element != null && myMatcher.prefixMatches(element)) myConsumer.accept(element);
+    if (element != null && myMatcher.prefixMatches(element)) myConsumer.accept(element, myMatcher);
   }
 
   @Override
@@ -67,5 +65,22 @@ public class CompletionResultSet implements com.intellij.util.Consumer<LookupEle
 
   public boolean isStopped() {
     return myStopped[0];
+  }
+
+  /** Matches names that start with the prefix: the first letter in its case, the others in any case. */
+  private static final class FirstLetterMatcher extends PrefixMatcher {
+    FirstLetterMatcher(String prefix) {
+      super(prefix);
+    }
+
+    @Override
+    public boolean prefixMatches(String name) {
+      return myPrefix.isEmpty() || name.startsWith(myPrefix.substring(0, 1)) && name.regionMatches(true, 0, myPrefix, 0, myPrefix.length());
+    }
+
+    @Override
+    public PrefixMatcher cloneWithPrefix(String prefix) {
+      return new FirstLetterMatcher(prefix);
+    }
   }
 }

@@ -88,4 +88,9 @@ public class InsertionContext {
   public void setLaterRunnable(Runnable runnable) {
     myLaterRunnable = runnable;
   }
+
+  /** What the insertion left to run once it is done (the host runs it after the insertion's command). */
+  public Runnable getLaterRunnable() {
+    return myLaterRunnable;
+  }
 }
