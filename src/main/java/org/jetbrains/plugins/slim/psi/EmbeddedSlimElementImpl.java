@@ -32,8 +32,9 @@ public class EmbeddedSlimElementImpl extends ASTWrapperPsiElement implements RSt
       // Ruby elements are not descended into, so statements nested inside a Ruby element are never
       // collected twice.
       if (!(el instanceof RPsiElement)) {
-        for (PsiElement child : el.getChildren()) {
-          stack.push(child);
+        PsiElement[] children = el.getChildren();
+        for (int i = children.length - 1; i >= 0; i--) {
+          stack.push(children[i]);
         }
       }
       if (el instanceof RCompoundStatement) {

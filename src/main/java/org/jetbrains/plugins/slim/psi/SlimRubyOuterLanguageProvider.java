@@ -36,7 +36,8 @@ public final class SlimRubyOuterLanguageProvider extends SlimOuterLanguageProvid
       final Project project = psi.getProject();
       final SlimLanguageLevel slimLanguageLevel =
           SlimLanguageLevelProvider.getSlimLanguageLevel(project, psi.getContainingFile().getVirtualFile());
-      final Lexer lexer = new SlimLexer(slimLanguageLevel, true);
+      // the Ruby code stays plain tokens here: it is parsed in the view's Ruby tree
+      final Lexer lexer = new SlimLexer(slimLanguageLevel, false);
       final SlimParserDefinition parserDefinition = new SlimParserDefinition();
       final PsiBuilder builder = new SlimPsiBuilder(project, parserDefinition, lexer, chameleon, chameleon.getChars());
       // This cast relies on the Slim parser definition returning a SlimParser.

@@ -43,12 +43,18 @@ public class RCompoundStatementImpl extends RPsiElementBaseImpl implements RComp
   }
 
   /**
-   * The Ruby elements among the children, in order.
+   * The Ruby elements among the children, in order; a child of another language that holds Ruby code (Slim in Ruby)
+   * gives the statements in it.
    */
   @Override
   @NotNull
   public List<RPsiElement> getStatements() {
-    return new ArrayList<>(PsiTreeUtil.getChildrenOfTypeAsList(this, RPsiElement.class));
+    final List<RPsiElement> statements = new ArrayList<>();
+    for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (child instanceof RPsiElement) statements.add((RPsiElement)child);
+      else if (child instanceof RStatementsProvider) statements.addAll(((RStatementsProvider)child).findStatements());
+    }
+    return statements;
   }
 
   /**
