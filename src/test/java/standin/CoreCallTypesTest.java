@@ -34,7 +34,7 @@ class CoreCallTypesTest {
   @Test
   void requireRelativeResolvesToTheFile() {
     String out = run("resolve", "lib/app.rb", "1:20");
-    assertTrue(out.contains("target: ruby.FILE '# A small class") && out.endsWith(" in greeter.rb at 0\n"), out);
+    assertTrue(out.endsWith("target: file lib/greeter.rb\n"), out);
   }
 
   @Test

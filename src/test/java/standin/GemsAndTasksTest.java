@@ -95,6 +95,11 @@ class GemsAndTasksTest {
   }
 
   @Test
+  void aGemResolvesToItsFolderPrintedByItsPath() {
+    assertTrue(run(0, "resolve", "Gemfile", "3:7").matches("(?s).*\ntarget: folder /.*/rspec-[0-9.]+\n"));
+  }
+
+  @Test
   void aTranslateCallsKeyResolvesToTheYamlLocaleFilesKeyAndCompletesFromIt() {
     String resolved = run(0, "resolve", "lib/welcome.rb", "3:15");
     assertTrue(resolved.contains("reference: greeting\ntarget: ") && resolved.contains("en.greeting 'greeting:   \"Hello\"' in en.yml"), resolved);

@@ -11,10 +11,13 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.indexes.RubyClassModuleNameIndex
 import org.jetbrains.plugins.ruby.ruby.lang.psi.indexes.RubyMethodNameIndex;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -58,6 +61,35 @@ class RubyResolveTest {
   void completionAfterTheDotOffersTheMethodsOfTheInferredClass() {
     List<String> items = List.of(run("complete", "lib/app.rb", "72").split("\n"));
     assertTrue(items.contains("greet") && items.contains("name"), items.toString());
+  }
+
+  @Test
+  void aReferenceCompletesForItsTextUpToTheCaret() {
+    assertEquals("@name\n", run("complete", "lib/greeter.rb", "6:8"));
+  }
+
+  @Test
+  void aRequiredPathCompletesToTheFilesBesideIt() {
+    assertTrue(run("complete", "lib/app.rb", "1:22").lines().anyMatch("greeter"::equals));
+  }
+
+  @Test
+  void aPrefixMatchesItsFirstLetterInItsCase(@TempDir Path dir) throws IOException {
+    List<String> items = run("complete", Files.writeString(dir.resolve("co.rb"), "co\n").toString(), "1:3").lines().toList();
+    assertTrue(!items.isEmpty() && items.stream().allMatch(item -> item.startsWith("co")), items.toString());
+  }
+
+  @Test
+  void superHasNoReferenceAndTheOperatorAfterItIsNotTaken(@TempDir Path dir) throws IOException {
+    String file = Files.writeString(dir.resolve("sup.rb"), "class A\n  def f\n    super + \"x\"\n  end\nend\n").toString();
+    String out = LauncherTests.run(host, 1, "resolve", file, "3:6");
+    assertTrue(out.endsWith("no reference at 21\n"), out);
+  }
+
+  @Test
+  void aChosenItemIsInsertedAndItsInsertHandlerRuns(@TempDir Path dir) throws IOException {
+    String file = Files.writeString(dir.resolve("kw.rb"), "x = 1\nwhi\n").toString();
+    assertEquals("x = 1\nwhile \n", run("complete", file, "2:4", "while"));
   }
 
   @Test

@@ -7,6 +7,7 @@ import org.junit.jupiter.api.io.TempDir;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -62,8 +63,19 @@ class TemplatesTest {
     assertTrue(out.startsWith("file type: Slim\n"), out);
     assertTrue(out.contains("  Control code start '-' SLIM_CODE_MARKER\n  WHITE_SPACE ' '\n  if 'if' RUBY_KEYWORD\n"), out);
     assertTrue(out.contains("      Slim Tag (0,59)\n        XML_NAME (0,3) 'div'\n"), out);
-    assertTrue(out.contains("                      RUBY_IN_SLIM_CODE (34,58)\n                        compound statement (34,58)\n"), out);
+    assertTrue(out.contains("PSI (ruby):\n  RUBY_CODE_IN_SLIM_ROOT (0,59)\n    Ruby Slim Compound statement (0,59)\n"), out);
+    assertTrue(out.contains("                        RUBY_IN_SLIM_CODE (34,58)\n                          compound statement (34,58)\n"), out);
     assertFalse(out.contains("failed"), out);
+  }
+
+  @Test
+  void rubyInErbHamlAndSlimViewsResolvesAndCompletes() {
+    for (String view : List.of("show.html.erb 3:28 3:32", "index.html.haml 3:29 3:33", "list.html.slim 3:29 3:33")) {
+      String[] at = view.split(" ");
+      String resolved = run(0, "resolve", "app/views/greetings/" + at[0], at[1]);
+      assertTrue(resolved.contains("reference: greet\ntarget: method 'def greet(") && resolved.endsWith(" in greeter.rb at 160\n"), resolved);
+      assertTrue(run(0, "complete", "app/views/greetings/" + at[0], at[2]).lines().anyMatch("greet"::equals), view);
+    }
   }
 
   @Test
