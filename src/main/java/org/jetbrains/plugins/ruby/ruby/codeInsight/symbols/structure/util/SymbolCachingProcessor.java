@@ -39,10 +39,14 @@ public class SymbolCachingProcessor implements SymbolDelegateProcessor {
   public boolean process(Symbol symbol) {
     String name = getName();
     if (name != null && name.equals(symbol.getName())) {
+      // The walk has handed on the match the cache already held before it walks the ancestor: not twice.
+      final Symbol cached = myCache.getMatchedSymbolByName(myInvocationPoint, myAncestor, name);
+      final boolean handedOn = symbol.equals(cached) && symbol.getPsiElement() == cached.getPsiElement();
       if (!myFound && myCachingEnabled && symbol.isCacheable()) {
         myCache.registerMatchedSymbol(myInvocationPoint, myAncestor, symbol);
       }
       myFound = true;
+      if (handedOn) return true;
     }
     return myProcessor.process(symbol);
   }
