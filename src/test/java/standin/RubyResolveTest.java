@@ -85,8 +85,8 @@ class RubyResolveTest {
 
   @Test
   void aPrefixMatchesItsFirstLetterInItsCase(@TempDir Path dir) throws IOException {
-    List<String> items = run("complete", Files.writeString(dir.resolve("co.rb"), "co\n").toString(), "1:3").lines().toList();
-    assertTrue(!items.isEmpty() && items.stream().allMatch(item -> item.startsWith("co")), items.toString());
+    List<String> items = run("complete", Files.writeString(dir.resolve("pr.rb"), "pr\n").toString(), "1:3").lines().toList();
+    assertTrue(items.contains("print") && items.stream().allMatch(item -> item.startsWith("pr")), items.toString());  // not Proc
   }
 
   @Test
