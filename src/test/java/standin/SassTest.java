@@ -42,6 +42,6 @@ class SassTest {
     assertTrue(tree.contains("\n    SCSS_IMPORT (0,23)\n      SCSS_AT_KEYWORD (0,7) '@import'\n      WHITE_SPACE (7,8) ' '\n"
                              + "      SCSS_IMPORT_PATH (8,22)\n        SCSS_STRING (8,22) '\"compass/css3\"'\n      SCSS_SEMICOLON (22,23) ';'\n"), tree);
     String out = LauncherTests.run(host, 0, "resolve", "site.scss", "1:18");
-    assertTrue(out.endsWith("\ntarget: SCSS_FILE '@mixin border-radius($radius) {\\n  border-radius: $radius;\\n}\\n' in _css3.scss at 0\n"), out);
+    assertTrue(out.endsWith("\ntarget: file vendor/compass-core/stylesheets/compass/_css3.scss\n"), out);
   }
 }
