@@ -42,11 +42,12 @@ public final class ControllersConventions {
   }
 
   /**
-   * "Admin::UsersController" becomes "Admin::Users".
+   * "UsersController" becomes "users", "Admin::UsersController" becomes "admin/users"; null for a class that is no controller.
    */
-  @NotNull
+  @Nullable
   public static String getControllerNameByClassName(@NotNull String className) {
-    return className.endsWith(CONTROLLER_SUFFIX) ? className.substring(0, className.length() - CONTROLLER_SUFFIX.length()) : className;
+    if (!className.endsWith(CONTROLLER_SUFFIX) || className.length() == CONTROLLER_SUFFIX.length()) return null;
+    return NamingConventions.toUnderscoreCase(className.substring(0, className.length() - CONTROLLER_SUFFIX.length()));
   }
 
   /**
