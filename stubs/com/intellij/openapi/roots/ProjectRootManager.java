@@ -11,9 +11,11 @@ import com.intellij.openapi.vfs.VirtualFile;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
 
 /** The project's SDK and the roots of all its modules; counts the changes to roots. */
 public class ProjectRootManager extends SimpleModificationTracker {
+  private static final AtomicLong ourLibraryRootChanges = new AtomicLong();
   protected final Project myProject;
   private Sdk myProjectSdk;
 
@@ -23,6 +25,16 @@ public class ProjectRootManager extends SimpleModificationTracker {
 
   public static ProjectRootManager getInstance(Project project) {
     return project.getService(ProjectRootManagerEx.class);
+  }
+
+  /** A library, a library table or an SDK has changed its roots: a change to the roots of every project. */
+  public static void libraryRootsChanged() {
+    ourLibraryRootChanges.incrementAndGet();
+  }
+
+  @Override
+  public long getModificationCount() {
+    return super.getModificationCount() + ourLibraryRootChanges.get();
   }
 
   public ProjectFileIndex getFileIndex() {

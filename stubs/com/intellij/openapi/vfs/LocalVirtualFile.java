@@ -83,8 +83,10 @@ final class LocalVirtualFile extends VirtualFile implements VirtualFileWithId {
 
   @Override
   public VirtualFile getParent() {
-    File parent = file().getParentFile();
-    return parent == null ? null : myFileSystem.cached(LocalFileSystem.normalize(parent.getPath()));
+    // the path is kept normalized: the parent's is the part before the last separator
+    int slash = myPath.lastIndexOf('/');
+    if (slash < 0 || myPath.length() == 1) return null;
+    return myFileSystem.cached(slash == 0 ? "/" : myPath.substring(0, slash));
   }
 
   @Override

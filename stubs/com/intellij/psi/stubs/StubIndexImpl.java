@@ -2,12 +2,21 @@
 package com.intellij.psi.stubs;
 
 import com.intellij.lang.ASTNode;
+import com.intellij.openapi.diagnostic.Logger;
+import com.intellij.openapi.module.Module;
+import com.intellij.openapi.module.ModuleManager;
+import com.intellij.openapi.progress.ProcessCanceledException;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.projectRoots.Sdk;
+import com.intellij.openapi.roots.LibraryOrderEntry;
+import com.intellij.openapi.roots.ModuleRootManager;
+import com.intellij.openapi.roots.OrderEntry;
 import com.intellij.openapi.roots.OrderRootType;
 import com.intellij.openapi.roots.ProjectRootManager;
+import com.intellij.openapi.roots.impl.libraries.LibraryEx;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.openapi.vfs.VirtualFileManager;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
@@ -30,11 +39,13 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Indexes the project's files by walking their trees: every node whose type is a stub element type
- * gets its stub made, and the stub's element type puts it into the indexes. A file is indexed again
- * when its PSI has changed since.
+ * Indexes the project's files and its modules' libraries (the gems that the module uses) by walking
+ * their trees: every node whose type is a stub element type gets its stub made, and the stub's element
+ * type puts it into the indexes. A file is indexed on the first query after the start and again when
+ * its PSI has changed since; a file that fails to index is logged and left out.
  */
 public class StubIndexImpl extends StubIndex {
+  private static final Logger LOG = Logger.getInstance(StubIndexImpl.class);
   private static final StubIndexImpl ourInstance = new StubIndexImpl();
 
   private final Map<Project, ProjectIndex> myIndexes = new ConcurrentHashMap<>();
@@ -56,6 +67,10 @@ public class StubIndexImpl extends StubIndex {
   private static final class ProjectIndex {
     final Map<VirtualFile, FileData> myFiles = new LinkedHashMap<>();
     final Map<StubIndexKey<?, ?>, Long> myStamps = new HashMap<>();
+    /** The library roots' urls when their files were last listed, and those files: a library's files do not change. */
+    List<String> myLibraryUrls = List.of();
+    final Set<VirtualFile> myLibraryFiles = new LinkedHashSet<>();
+    boolean myLibraryFilesIndexed;
   }
 
   private synchronized ProjectIndex update(Project project) {
@@ -65,23 +80,42 @@ public class StubIndexImpl extends StubIndex {
     VirtualFile root = basePath == null ? null : LocalFileSystem.getInstance().findFileByPath(basePath);
     if (root != null) collectFiles(root, seen);
     for (VirtualFile shipped : shippedSdkRoots(project)) collectFiles(shipped, seen);
+    Set<VirtualFile> libraries = libraryFiles(project, index);
     index.myFiles.keySet().removeIf(file -> {
-      if (seen.contains(file)) return false;
+      if (seen.contains(file) || libraries.contains(file)) return false;
       bumpAll(index, index.myFiles.get(file));
       return true;
     });
     PsiManager manager = PsiManager.getInstance(project);
-    for (VirtualFile file : seen) {
-      PsiFile psiFile = manager.findFile(file);
-      if (!(psiFile instanceof PsiFileImpl impl) || !(impl.getContentElementType() instanceof IStubFileElementType)) continue;
-      FileData old = index.myFiles.get(file);
-      if (old != null && old.myStamp == psiFile.getModificationStamp()) continue;
-      FileData data = indexFile(psiFile);
-      index.myFiles.put(file, data);
-      if (old != null) bumpAll(index, old);
-      bumpAll(index, data);
+    for (VirtualFile file : seen) indexIfChanged(index, manager.findFile(file));
+    if (!index.myLibraryFilesIndexed) {
+      // a library's files are indexed once, after its roots are listed
+      for (VirtualFile file : libraries) indexIfChanged(index, manager.findFile(file));
+      index.myLibraryFilesIndexed = true;
     }
     return index;
+  }
+
+  private static void indexIfChanged(ProjectIndex index, PsiFile psiFile) {
+    if (!(psiFile instanceof PsiFileImpl impl) || !(impl.getContentElementType() instanceof IStubFileElementType)) return;
+    VirtualFile file = psiFile.getVirtualFile();
+    FileData old = index.myFiles.get(file);
+    if (old != null && old.myStamp == psiFile.getModificationStamp()) return;
+    FileData data;
+    try {
+      data = indexFile(psiFile);
+    }
+    catch (ProcessCanceledException e) {
+      throw e;
+    }
+    catch (RuntimeException e) {
+      // as the host does: the failure is logged, the file gives nothing, and the other files are indexed
+      LOG.error("Cannot index " + file.getPath() + ": " + e);
+      data = new FileData(psiFile.getModificationStamp());
+    }
+    index.myFiles.put(file, data);
+    if (old != null) bumpAll(index, old);
+    bumpAll(index, data);
   }
 
   private static void bumpAll(ProjectIndex index, FileData data) {
@@ -91,7 +125,7 @@ public class StubIndexImpl extends StubIndex {
 
   /**
    * The roots of the project's SDK that a plug-in ships among its own resources, as the host's provided
-   * indexes hold them ready; other library roots are not indexed here.
+   * indexes hold them ready; the SDK's other roots are not indexed here.
    */
   private static List<VirtualFile> shippedSdkRoots(Project project) {
     List<VirtualFile> result = new ArrayList<>();
@@ -104,6 +138,34 @@ public class StubIndexImpl extends StubIndex {
       }
     }
     return result;
+  }
+
+  /**
+   * The files under the roots of the modules' libraries, less the roots that a library excludes (a gem's folders
+   * outside its require paths); listed again only when those roots change.
+   */
+  private static Set<VirtualFile> libraryFiles(Project project, ProjectIndex index) {
+    List<String> urls = new ArrayList<>();
+    Set<String> excluded = new LinkedHashSet<>();
+    for (Module module : ModuleManager.getInstance(project).getModules()) {
+      for (OrderEntry entry : ModuleRootManager.getInstance(module).getOrderEntries()) {
+        if (!(entry instanceof LibraryOrderEntry library)) continue;
+        urls.addAll(List.of(entry.getUrls(OrderRootType.CLASSES)));
+        urls.addAll(List.of(entry.getUrls(OrderRootType.SOURCES)));
+        if (library.getLibrary() instanceof LibraryEx ex) excluded.addAll(List.of(ex.getExcludedRootUrls()));
+      }
+    }
+    urls.removeAll(excluded);
+    if (!urls.equals(index.myLibraryUrls)) {
+      index.myLibraryUrls = urls;
+      index.myLibraryFiles.clear();
+      index.myLibraryFilesIndexed = false;
+      for (String url : new LinkedHashSet<>(urls)) {
+        VirtualFile root = VirtualFileManager.getInstance().findFileByUrl(url);
+        if (root != null && root.isDirectory()) collectFiles(root, index.myLibraryFiles);
+      }
+    }
+    return index.myLibraryFiles;
   }
 
   private static void collectFiles(VirtualFile dir, Set<VirtualFile> result) {

@@ -6,6 +6,7 @@ import com.intellij.openapi.projectRoots.SdkAdditionalData;
 import com.intellij.openapi.projectRoots.SdkModificator;
 import com.intellij.openapi.projectRoots.SdkTypeId;
 import com.intellij.openapi.roots.OrderRootType;
+import com.intellij.openapi.roots.ProjectRootManager;
 import com.intellij.openapi.roots.RootProvider;
 import com.intellij.openapi.util.UserDataHolderBase;
 import com.intellij.openapi.vfs.LocalFileSystem;
@@ -185,6 +186,7 @@ public class ProjectJdkImpl extends UserDataHolderBase implements Sdk, Cloneable
       @Override
       public void commitChanges() {
         copy.copyTo(ProjectJdkImpl.this);
+        ProjectRootManager.libraryRootsChanged();
       }
 
       @Override

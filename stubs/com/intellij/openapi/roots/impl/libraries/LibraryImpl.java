@@ -2,6 +2,7 @@
 package com.intellij.openapi.roots.impl.libraries;
 
 import com.intellij.openapi.roots.OrderRootType;
+import com.intellij.openapi.roots.ProjectRootManager;
 import com.intellij.openapi.roots.libraries.LibraryProperties;
 import com.intellij.openapi.roots.libraries.LibraryTable;
 import com.intellij.openapi.roots.libraries.PersistentLibraryKind;
@@ -186,6 +187,7 @@ public class LibraryImpl implements LibraryEx {
       public void commit() {
         copy(copy, LibraryImpl.this);
         myChanged = false;
+        ProjectRootManager.libraryRootsChanged();
       }
 
       @Override

@@ -1,6 +1,7 @@
 // Stand-in for the host platform's com.intellij.openapi.roots.impl.libraries.LibraryTableImpl.
 package com.intellij.openapi.roots.impl.libraries;
 
+import com.intellij.openapi.roots.ProjectRootManager;
 import com.intellij.openapi.roots.libraries.Library;
 import com.intellij.openapi.roots.libraries.LibraryTable;
 import com.intellij.openapi.roots.libraries.PersistentLibraryKind;
@@ -90,6 +91,7 @@ public class LibraryTableImpl implements LibraryTable {
           myLibraries = new ArrayList<>(copy);
         }
         myChanged = false;
+        ProjectRootManager.libraryRootsChanged();
       }
 
       @Override
