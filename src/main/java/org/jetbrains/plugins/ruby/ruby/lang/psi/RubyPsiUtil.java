@@ -909,9 +909,9 @@ public class RubyPsiUtil extends RubyPsiUtilBase {
 
     private static final TokenSet SKIPPED = TokenSet.create(RubyTokenTypes.tWHITE_SPACE, RubyTokenTypes.TLINE_COMMENT,
                                                            RubyTokenTypes.tBLOCK_COMMENT);
-    /** After these a keyword is a method name (x.class, Foo::end, def begin). */
+    /** After these a keyword is a method name (x.class, Foo::end, def begin) or a symbol's name (:module). */
     private static final TokenSet BEFORE_NAME = TokenSet.create(RubyTokenTypes.tDOT, Ruby19TokenTypes.tDOTQ, RubyTokenTypes.tCOLON2,
-                                                                RubyTokenTypes.kDEF);
+                                                                RubyTokenTypes.kDEF, RubyTokenTypes.tSYMBEG);
 
     private int myDepth;
     private boolean myInLoopCondition;

@@ -502,7 +502,8 @@ public abstract class AbstractRubyLexer implements FlexLexer, Ruby19TokenTypes {
   }
 
   private IElementType lexKeyword(int end, IElementType keyword) {
-    final boolean beg = isBeg();
+    // after return, break or next (MID) an if is a modifier: "return unless x"
+    final boolean beg = myExpr == Expr.BEG || myExpr == Expr.CLASS;
     if (keyword == kIF) return token(end, beg ? kIF : kIF_MOD, Expr.BEG);
     if (keyword == kUNLESS) return token(end, beg ? kUNLESS : kUNLESS_MOD, Expr.BEG);
     if (keyword == kWHILE) return token(end, beg ? kWHILE : kWHILE_MOD, Expr.BEG);
