@@ -5,8 +5,11 @@ import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.LiteralTextEscaper;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiLanguageInjectionHost;
+import com.intellij.psi.PsiReference;
+import com.intellij.psi.impl.source.resolve.reference.ReferenceProvidersRegistry;
 import com.intellij.psi.tree.TokenSet;
 import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.util.ArrayUtil;
 import com.intellij.util.IncorrectOperationException;
 
 import java.util.ArrayList;
@@ -14,6 +17,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.paramDefs.matcher.ParamDefMatcher;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.types.RType;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.types.TypeInferenceContext;
 import org.jetbrains.plugins.ruby.ruby.lang.lexer.RubyTokenTypes;
@@ -92,6 +96,22 @@ public abstract class RStringLiteralBase extends RPsiElementBaseImpl implements 
   @NotNull
   public List<RExpressionSubstitution> getExpressionSubstitutions() {
     return PsiTreeUtil.getChildrenOfTypeAsList(this, RExpressionSubstitution.class);
+  }
+
+  /**
+   * What the argument rules of the call around the string make of it: a reference for each part of a
+   * composite value ("users#show": the controller and its action), else one for the content; then the
+   * references that contributors give it.
+   */
+  @Override
+  @NotNull
+  public PsiReference[] getReferences() {
+    PsiReference[] references = ParamDefMatcher.createComplexStringParamDefReferences(this);
+    if (references.length == 0) {
+      PsiReference reference = ParamDefMatcher.createParamDefReference(this, null);
+      if (reference != null) references = new PsiReference[]{reference};
+    }
+    return ArrayUtil.mergeArrays(references, ReferenceProvidersRegistry.getReferencesFromProviders(this));
   }
 
   @Override
