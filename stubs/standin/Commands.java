@@ -48,6 +48,7 @@ import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.CommonDataKeys;
 import com.intellij.openapi.actionSystem.Separator;
 import com.intellij.openapi.actionSystem.LangDataKeys;
+import com.intellij.openapi.actionSystem.PlatformDataKeys;
 import com.intellij.openapi.actionSystem.impl.SimpleDataContext;
 import com.intellij.openapi.command.WriteCommandAction;
 import com.intellij.openapi.editor.Document;
@@ -324,30 +325,42 @@ final class Commands {
     Map<String, Object> data = new HashMap<>();
     data.put(CommonDataKeys.PROJECT.getName(), myHost.project);
     data.put(LangDataKeys.MODULE.getName(), ModuleManager.getInstance(myHost.project).getModules()[0]);
+    data.put(PlatformDataKeys.CONTEXT_COMPONENT.getName(), new javax.swing.JPanel());  // the focused component: the editor's, with a file
     if (args.length > 1) {
       PsiFile file = psiFile(args[1]);
       int offset = args.length > 2 ? offset(file, args[2]) : 0;
+      Editor editor = editor(file, offset);
       data.put(CommonDataKeys.PSI_FILE.getName(), file);
       data.put(CommonDataKeys.VIRTUAL_FILE.getName(), file.getVirtualFile());
-      data.put(CommonDataKeys.EDITOR.getName(), editor(file, offset));
+      data.put(CommonDataKeys.EDITOR.getName(), editor);
       data.put(CommonDataKeys.PSI_ELEMENT.getName(), file.findElementAt(offset));
+      data.put(PlatformDataKeys.CONTEXT_COMPONENT.getName(), editor.getContentComponent());
     }
     AnActionEvent event = AnActionEvent.createFromDataContext("standin", action.getTemplatePresentation().clone(),
                                                               SimpleDataContext.getSimpleContext(data, null));
+    int[] result = {0};
+    myHost.application.withScreen(() -> result[0] = perform(args[0], action, event, args.length > 1 ? args[1] : null));
+    return result[0];
+  }
+
+  /** Performs the action, or shows the group's menu, as a person at the screen does. */
+  private int perform(String id, AnAction action, AnActionEvent event, String path) {
     if (action instanceof ActionGroup group) {
+      // opening the menu starts the loading of its items in the background; the person waits for it and opens it again
+      group.getChildren(event);
       myHost.application.waitForPooledTasks(120_000);
       menu(group, event, 0);
       return 0;
     }
     action.update(event);
     if (!event.getPresentation().isEnabled()) {
-      myOut.println("action " + args[0] + " is disabled here");
+      myOut.println("action " + id + " is disabled here");
       return 1;
     }
     action.actionPerformed(event);
     myHost.application.waitForPooledTasks(120_000);
-    myOut.println("performed " + args[0]);
-    if (args.length > 1) myOut.print(PsiDocumentManager.getInstance(myHost.project).getDocument(psiFile(args[1])).getText());
+    myOut.println("performed " + id);
+    if (path != null) myOut.print(PsiDocumentManager.getInstance(myHost.project).getDocument(psiFile(path)).getText());
     return 0;
   }
 
