@@ -1,10 +1,5 @@
 package org.jetbrains.plugins.ruby.tasks.rake;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -12,6 +7,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import com.intellij.execution.ExecutionException;
+import com.intellij.execution.configurations.GeneralCommandLine;
+import com.intellij.execution.process.ProcessOutput;
+import com.intellij.execution.util.ExecUtil;
 import com.intellij.execution.executors.DefaultRunExecutor;
 import com.intellij.execution.runners.ExecutionEnvironment;
 import com.intellij.execution.runners.ExecutionEnvironmentBuilder;
@@ -34,6 +32,7 @@ import org.jetbrains.plugins.ruby.gem.GemInfo;
 import org.jetbrains.plugins.ruby.gem.util.GemSearchUtil;
 import org.jetbrains.plugins.ruby.rails.facet.RailsFacetUtil;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPossibleCall;
+import org.jetbrains.plugins.ruby.ruby.run.RunnerUtil;
 import org.jetbrains.plugins.ruby.ruby.run.configuration.AbstractRubyRunConfiguration;
 import org.jetbrains.plugins.ruby.ruby.run.configuration.RunConfigurationUtil;
 import org.jetbrains.plugins.ruby.tasks.rake.runConfigurations.RakeRunConfiguration;
@@ -201,7 +200,7 @@ public class RakeUtil extends RakeUtilBase {
     String interpreter = sdk.getHomePath();
     cache.setLoadingTasks(true);
     ApplicationManager.getApplication().executeOnPooledThread(() -> {
-      RakeTask root = runRakeTasksListing(interpreter, script, homePath);
+      RakeTask root = runRakeTasksListing(module, interpreter, script, homePath);
       if (root != null) externalizer.saveRakeTasksTree(homePath, root);
       ApplicationManager.getApplication().invokeLater(() -> {
         if (!module.isDisposed()) cache.setRakeTasks(root);
@@ -209,8 +208,12 @@ public class RakeUtil extends RakeUtilBase {
     });
   }
 
+  /**
+   * @return the tasks that "rake -T -A" lists, or null if it fails; what it writes to stderr is shown
+   */
   @Nullable
-  private static RakeTask runRakeTasksListing(@NotNull String interpreter, @Nullable String rakeScript, @NotNull String homePath) {
+  private static RakeTask runRakeTasksListing(@NotNull Module module, @NotNull String interpreter, @Nullable String rakeScript,
+                                              @NotNull String homePath) {
     List<String> command = new ArrayList<>();
     command.add(interpreter);
     if (rakeScript != null) {
@@ -222,20 +225,12 @@ public class RakeUtil extends RakeUtilBase {
     command.add("-T");
     command.add("-A");
     try {
-      Process process = new ProcessBuilder(command).directory(new File(homePath)).redirectErrorStream(false).start();
-      List<String> lines = new ArrayList<>();
-      try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
-        String line;
-        while ((line = reader.readLine()) != null) lines.add(line);
-      }
-      return process.waitFor() == 0 ? parseTasks(lines) : null;
+      ProcessOutput output = ExecUtil.execAndGetOutput(new GeneralCommandLine(command).withWorkDirectory(homePath));
+      RunnerUtil.reportErrorsIfNeeded(module.getProject(), "Errors", String.join(" ", command), output.getStderr());
+      return output.getExitCode() == 0 ? parseTasks(output.getStdoutLines()) : null;
     }
-    catch (IOException e) {
+    catch (ExecutionException e) {
       LOG.warn("Cannot list the rake tasks of " + homePath, e);
-      return null;
-    }
-    catch (InterruptedException e) {
-      Thread.currentThread().interrupt();
       return null;
     }
   }
