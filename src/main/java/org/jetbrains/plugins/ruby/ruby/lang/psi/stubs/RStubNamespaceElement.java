@@ -6,6 +6,7 @@ import com.intellij.psi.stubs.StubElement;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.fqn.FQN;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.classes.RObjectClass;
 
 /**
  * Stub of an element that opens a namespace (class, module, method, a block call that defines a
@@ -60,7 +61,7 @@ public interface RStubNamespaceElement<T extends PsiElement> extends RStubElemen
 
   /**
    * As {@link #getFQNForStub(StubElement, String)}; with isSingleton the name is a method of the
-   * namespace object itself (Parent.name) rather than a nested name (Parent::name).
+   * namespace object itself, a member of its singleton class (Parent::$$SINGLETON$$.name).
    */
   @NotNull
   static FQN getFQNForStub(@NotNull final StubElement<?> stub, @NotNull final String name, final boolean isSingleton) {
@@ -70,7 +71,7 @@ public interface RStubNamespaceElement<T extends PsiElement> extends RStubElemen
       return parentFQN;
     }
     if (isSingleton && parentFQN != FQN.INVALID) {
-      return FQN.of(parentFQN.getFullPath() + "." + name);
+      return FQN.Builder.concat(RObjectClass.isSingletonFQN(parentFQN) ? parentFQN : RObjectClass.makeSingletonClassFQN(parentFQN), name);
     }
     return parentFQN != FQN.INVALID ? FQN.Builder.concat(parentFQN, name) : FQN.of(name);
   }
