@@ -8,6 +8,7 @@ import org.jetbrains.plugins.ruby.i18n.indexes.I18nYAMLTranslationIndex;
 import org.jetbrains.plugins.ruby.ruby.RModuleUtil;
 import org.jetbrains.plugins.ruby.tasks.rake.RakeTaskModuleCache;
 import org.jetbrains.plugins.ruby.tasks.rake.task.RakeTask;
+import org.jetbrains.plugins.ruby.testing.rspec.RSpecUtil;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -92,6 +93,19 @@ class GemsAndTasksTest {
     assertFalse(undocumented.isDescriptionProvided());
     assertNull(undocumented.getDescription());
     assertTrue(RakeTaskModuleCache.getInstance(module).getActionForTask("greet") != null);
+  }
+
+  @Test
+  void theRakeTasksPopupListsTheTasks() {
+    String out = runShowingDialogs("action", "org.jetbrains.plugins.ruby.tasks.rake.actions.RakeTasksPopupAction");
+    assertTrue(out.contains("[go to] Task: '' [greet, Reload tasks]"), out);
+  }
+
+  @Test
+  void aSpecsExampleResolvesIntoTheRSpecGemAndTheSpecIsAnRSpecFile() {
+    String out = run(0, "resolve", "spec/greeter_spec.rb", "4:3");
+    assertTrue(out.contains("target: call 'define_example_method :it' in example_group.rb"), out);
+    assertTrue(RSpecUtil.isRSpecTestFile(host.project, host.project.getBaseDir().findFileByRelativePath("spec/greeter_spec.rb")));
   }
 
   @Test

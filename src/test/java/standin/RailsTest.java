@@ -8,9 +8,11 @@ import org.junit.jupiter.api.Test;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -30,6 +32,27 @@ class RailsTest {
     RailsApp app = RailsApp.fromModule(ModuleManager.getInstance(host.project).getModules()[0]);
     assertNotNull(app);
     assertTrue(app.getModelsRoot().getPath().endsWith("/example-rails/app/models"), app.getModelsRoot().getPath());
+  }
+
+  @Test
+  void fromAControllerTheSwitchActionsFindItsViewAndItsModel() {
+    LauncherTests.run(host, 0, "action", "org.jetbrains.plugins.ruby.rails.actions.navigation.SwitchToView", "app/controllers/users_controller.rb", "2:8");
+    assertFalse(Files.exists(Path.of("example-rails/app/views/Users")), "the existing view app/views/users/show.html.erb is taken");
+    LauncherTests.run(host, 0, "action", "org.jetbrains.plugins.ruby.rails.actions.navigation.SwitchToModel", "app/controllers/users_controller.rb", "2:8");
+  }
+
+  @Test
+  void railsCallsResolveIntoTheRailsGemsThatTheModuleUses() {
+    String out = LauncherTests.run(host, 0, "resolve", "app/models/user.rb", "2:4");
+    assertTrue(out.contains("target: method 'def has_many(name, scope = nil, **options, &extension)") && out.contains(" in associations.rb at "), out);
+    out = LauncherTests.run(host, 0, "resolve", "app/models/user.rb", "2:14");
+    assertTrue(out.endsWith("target: class 'class Order < ActiveRecord::Base\\n  belongs_to :user\\nend' in order.rb at 6\n"), out);
+  }
+
+  @Test
+  void theGeneratorsMenuListsTheApplicationsGenerators() {
+    String menu = LauncherTests.run(host, 0, "action", "RAILS_GENERATORS_GROUP");
+    assertTrue(menu.startsWith("Reload Generators") && menu.contains("\nmodel  # Run the 'model' generator\n"), menu);
   }
 
   @Test
