@@ -24,8 +24,9 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /** A PSI element built from its children and parent alone; the tree-backed elements refine it. */
 public abstract class PsiElementBase implements NavigatablePsiElement {
-  private final Map<Key<?>, Object> myUserData = new ConcurrentHashMap<>();
-  private final Map<Key<?>, Object> myCopyableUserData = new ConcurrentHashMap<>();
+  /** Made on the first put: most elements never hold any. */
+  private volatile Map<Key<?>, Object> myUserData;
+  private volatile Map<Key<?>, Object> myCopyableUserData;
 
   @Override
   public Language getLanguage() {
@@ -228,25 +229,36 @@ public abstract class PsiElementBase implements NavigatablePsiElement {
   @SuppressWarnings("unchecked")
   public <T> T getCopyableUserData(Key<T> key) {
     ASTNode node = getNode();
-    return node != null ? node.getCopyableUserData(key) : (T)myCopyableUserData.get(key);
+    Map<Key<?>, Object> data = myCopyableUserData;
+    return node != null ? node.getCopyableUserData(key) : data == null ? null : (T)data.get(key);
   }
 
   @Override
   public <T> void putCopyableUserData(Key<T> key, T value) {
     ASTNode node = getNode();
-    if (node != null) node.putCopyableUserData(key, value);
-    else if (value == null) myCopyableUserData.remove(key);
+    if (node != null) {
+      node.putCopyableUserData(key, value);
+      return;
+    }
+    synchronized (this) {
+      if (myCopyableUserData == null) myCopyableUserData = new ConcurrentHashMap<>();
+    }
+    if (value == null) myCopyableUserData.remove(key);
     else myCopyableUserData.put(key, value);
   }
 
   @Override
   @SuppressWarnings("unchecked")
   public <T> T getUserData(Key<T> key) {
-    return (T)myUserData.get(key);
+    Map<Key<?>, Object> data = myUserData;
+    return data == null ? null : (T)data.get(key);
   }
 
   @Override
   public <T> void putUserData(Key<T> key, T value) {
+    synchronized (this) {
+      if (myUserData == null) myUserData = new ConcurrentHashMap<>();
+    }
     if (value == null) myUserData.remove(key);
     else myUserData.put(key, value);
   }
