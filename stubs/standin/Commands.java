@@ -68,6 +68,7 @@ import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.CommonDataKeys;
 import com.intellij.openapi.actionSystem.Separator;
 import com.intellij.openapi.actionSystem.LangDataKeys;
+import com.intellij.openapi.actionSystem.PlatformDataKeys;
 import com.intellij.openapi.actionSystem.impl.SimpleDataContext;
 import com.intellij.openapi.command.CommandProcessor;
 import com.intellij.openapi.command.WriteCommandAction;
@@ -441,6 +442,7 @@ final class Commands {
     Map<String, Object> data = new HashMap<>();
     data.put(CommonDataKeys.PROJECT.getName(), myHost.project);
     data.put(LangDataKeys.MODULE.getName(), ModuleManager.getInstance(myHost.project).getModules()[0]);
+    data.put(PlatformDataKeys.CONTEXT_COMPONENT.getName(), new javax.swing.JPanel());  // the focused component: the editor's, with a file
     VirtualFile folder = args.length > 1 && virtualFile(args[1]).isDirectory() ? virtualFile(args[1]) : null;
     List<Path> filesBefore = folder == null ? List.of() : filesUnder(folder);
     List<Module> modulesBefore = Arrays.asList(ModuleManager.getInstance(myHost.project).getModules());
@@ -457,10 +459,20 @@ final class Commands {
       data.put(CommonDataKeys.VIRTUAL_FILE.getName(), file.getVirtualFile());
       data.put(CommonDataKeys.EDITOR.getName(), editor);
       data.put(CommonDataKeys.PSI_ELEMENT.getName(), file.findElementAt(offset));
+      data.put(PlatformDataKeys.CONTEXT_COMPONENT.getName(), editor.getContentComponent());
     }
     AnActionEvent event = AnActionEvent.createFromDataContext("standin", action.getTemplatePresentation().clone(),
                                                               SimpleDataContext.getSimpleContext(data, null));
+    int[] result = {0};
+    myHost.application.withScreen(() -> result[0] = perform(args, action, event, folder, filesBefore, modulesBefore));
+    return result[0];
+  }
+
+  /** Performs the action with a person at the screen, or opens the group's menu; prints what it made or started. */
+  private int perform(String[] args, AnAction action, AnActionEvent event, VirtualFile folder, List<Path> filesBefore, List<Module> modulesBefore) {
     if (action instanceof ActionGroup group) {
+      // opening the menu starts the loading of its items in the background; the person waits for it and opens it again
+      group.getChildren(event);
       myHost.application.waitForPooledTasks(120_000);
       menu(group, event, 0);
       return 0;
@@ -482,6 +494,7 @@ final class Commands {
     else if (args.length > 1) myOut.print(PsiDocumentManager.getInstance(myHost.project).getDocument(psiFile(args[1])).getText());
     return 0;
   }
+
 
   /** The data of a folder selected in the project view: the folder, its directory in the view, its module, the answers to a new-file dialog. */
   private void folderData(Map<String, Object> data, VirtualFile folder, String name, String kind) {

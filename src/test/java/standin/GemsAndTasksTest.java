@@ -8,6 +8,7 @@ import org.jetbrains.plugins.ruby.i18n.indexes.I18nYAMLTranslationIndex;
 import org.jetbrains.plugins.ruby.ruby.RModuleUtil;
 import org.jetbrains.plugins.ruby.tasks.rake.RakeTaskModuleCache;
 import org.jetbrains.plugins.ruby.tasks.rake.task.RakeTask;
+import org.jetbrains.plugins.ruby.testing.rspec.RSpecUtil;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -109,6 +110,19 @@ class GemsAndTasksTest {
   @Test
   void aGemResolvesToItsFolderPrintedByItsPath() {
     assertTrue(run(0, "resolve", "Gemfile", "3:7").matches("(?s).*\ntarget: folder /.*/rspec-[0-9.]+\n"));
+  }
+
+  @Test
+  void theRakeTasksPopupListsTheTasks() {
+    String out = runShowingDialogs("action", "org.jetbrains.plugins.ruby.tasks.rake.actions.RakeTasksPopupAction");
+    assertTrue(out.contains("[go to] Task: '' [greet, Reload tasks]"), out);
+  }
+
+  @Test
+  void aSpecsExampleResolvesIntoTheRSpecGemAndTheSpecIsAnRSpecFile() {
+    String out = run(0, "resolve", "spec/greeter_spec.rb", "4:3");
+    assertTrue(out.contains("target: call 'define_example_method :it' in example_group.rb"), out);
+    assertTrue(RSpecUtil.isRSpecTestFile(host.project, host.project.getBaseDir().findFileByRelativePath("spec/greeter_spec.rb")));
   }
 
   @Test
