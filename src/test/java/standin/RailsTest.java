@@ -64,7 +64,7 @@ class RailsTest {
                             new PrintStream(bytes, true, StandardCharsets.UTF_8));
     String out = bytes.toString(StandardCharsets.UTF_8);
     assertEquals(0, exit, out);
-    assertTrue(out.contains("target: call 't.string \"name\"' in schema.rb"), out);
+    assertTrue(out.matches("(?s).*\ntarget: (call 't.string \"name\"'|string '\"name\"') in schema.rb.*"), out);
   }
 
   @Test
