@@ -757,7 +757,7 @@ public final class RubySdkUtil {
     }
     else {
       final Path rubyStubsDir = jarFile.resolve(rubyStubsDirName);
-      ProvidedIndexExtension.LOG.assertTrue(Files.exists(rubyStubsDir), String.format("Path: %s must be valid", jarFile + "/" + rubyStubsDir));
+      ProvidedIndexExtension.LOG.assertTrue(Files.exists(rubyStubsDir), String.format("Path: %s must be valid", rubyStubsDir));
       return rubyStubsDir;
     }
   }
