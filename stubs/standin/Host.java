@@ -1,10 +1,13 @@
 // Stand-in host: the registry behind the application, the project, services and extensions.
 package standin;
 
+import com.intellij.facet.FacetManager;
+import com.intellij.facet.FacetType;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.components.ComponentManager;
 import com.intellij.openapi.extensions.ExtensionNotApplicableException;
 import com.intellij.openapi.module.Module;
+import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.module.ModuleUtilCore;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.projectRoots.SdkType;
@@ -71,6 +74,7 @@ public final class Host {
   /** As the host does for a folder opened as a project: the directory project configurators set it up (its SDK...). */
   private void configureProject() {
     loadProjectSdk();
+    loadModuleFacets();
     VirtualFile baseDir = LocalFileSystem.getInstance().findFileByPath(project.getBasePath());
     Ref<Module> moduleRef = Ref.create(ModuleUtilCore.findModuleForFile(baseDir, project));  // the folder's module, handed on from one to the next
     for (PluginXml.Entry entry : entries("com.intellij.directoryProjectConfigurator")) {
@@ -102,6 +106,26 @@ public final class Host {
     }
     catch (IOException | ParserConfigurationException | SAXException e) {
       System.err.println("[WARN] Cannot read the project's settings " + settings + ": " + e);
+    }
+  }
+
+  /** The facets that each module's settings keep (the FacetManager component of its .iml file), of the registered facet types. */
+  private void loadModuleFacets() {
+    for (Module module : ModuleManager.getInstance(project).getModules()) {
+      File settings = new File(module.getModuleFilePath());
+      if (!settings.isFile()) continue;
+      try {
+        NodeList facets = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(settings).getElementsByTagName("facet");
+        for (int i = 0; i < facets.getLength(); i++) {
+          Element facet = (Element)facets.item(i);
+          for (FacetType<?, ?> type : FacetType.EP_NAME.getExtensionList()) {
+            if (type.getStringId().equals(facet.getAttribute("type"))) FacetManager.getInstance(module).addFacet(type, facet.getAttribute("name"), null);
+          }
+        }
+      }
+      catch (IOException | ParserConfigurationException | SAXException e) {
+        System.err.println("[WARN] Cannot read the module's settings " + settings + ": " + e);
+      }
     }
   }
 

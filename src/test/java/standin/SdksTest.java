@@ -86,13 +86,38 @@ class SdksTest {
     assertTrue(out.contains("module project SDK: rbenv: " + versions.resolve("2.6.10/bin/ruby") + "\n"), out);
   }
 
-  /** A JRuby project: its settings name the JRuby SDK type, and the PATH's jruby (Debian's) is found for it. */
+  /**
+   * A JRuby project: its settings name the JRuby SDK type, and the PATH's jruby (Debian's) is found for it; its module's
+   * settings give it the JRuby facet.
+   */
   private static Path jrubyProject() throws IOException {
     Path project = Files.createDirectories(temp.resolve("jruby/.idea")).getParent();
     Files.writeString(project.resolve(".idea/misc.xml"), "<project version=\"4\">\n"
                                                          + "  <component name=\"ProjectRootManager\" project-jdk-type=\"JRUBY_SDK\"/>\n</project>\n");
+    Files.writeString(project.resolve(".idea/jruby.iml"), "<module type=\"RUBY_MODULE\" version=\"4\">\n  <component name=\"FacetManager\">\n"
+                                                          + "    <facet type=\"jruby\" name=\"JRuby\"/>\n  </component>\n</module>\n");
     Files.writeString(project.resolve("list.rb"), "java_import java.util.ArrayList\nlist = ArrayList.new\n");
+    Files.writeString(project.resolve("util.rb"), "java_import java.util.\n");
+    Files.writeString(Files.createDirectories(project.resolve("features/step_definitions")).resolve("sum_steps.rb"),
+                      "Given(/^(\\d+) and (\\d+)$/) { |a, b| @sum = a.to_i + b.to_i }\nThen(/^they make (\\d+)$/) { |c| raise 'no' unless @sum == c.to_i }\n");
+    Files.writeString(project.resolve("features/sum.feature"), "Feature: Sums\n  Scenario: Add\n    Given 1 and 2\n    Then they make 3\n");
     return project;
+  }
+
+  @Test
+  void theJRubyProjectsSdkIsThePathsJRubyWithTheCoreStubsOfItsLevel() throws IOException {
+    String out = run(jrubyProject(), "sdks");
+    assertTrue(out.contains(" (JRUBY_SDK) ") && out.contains(" LANGUAGE_LEVEL=RUBY25 "), out);
+    assertTrue(out.contains("/rubystubs25\n"), out);
+  }
+
+  /** Debian's cucumber, built into gems for JRuby by .ci/jruby-gems, runs on the JRuby SDK as a Java program. */
+  @Test
+  void theJRubyFacetsModuleRunsCucumberOnJRuby() throws IOException {
+    Path project = jrubyProject();
+    String out = run(project, "run", "JRubyCucumberRunConfigurationType", "module=jruby", "testScriptPath=" + project.resolve("features/sum.feature"),
+                     "workingDirectory=" + project);
+    assertTrue(out.contains("1 scenario (1 passed)\n2 steps (2 passed)\n"), out);
   }
 
   @Test
@@ -105,6 +130,12 @@ class SdksTest {
   void anImportedJavaClassResolvesToTheJdksClass() throws IOException {
     String out = run(jrubyProject(), "resolve", "list.rb", "2:8");
     assertTrue(out.endsWith("reference: ArrayList\ntarget: PsiClass:ArrayList 'public class ArrayList' in ArrayList.class at 20\n"), out);
+  }
+
+  @Test
+  void aJavaPackageCompletesToItsPackagesAndClasses() throws IOException {
+    String out = run(jrubyProject(), "complete", "util.rb", "22");
+    assertTrue(out.contains("\nconcurrent\n") && out.contains("\nArrayList\n"), out);
   }
 
   @Test

@@ -55,6 +55,11 @@ public abstract class FacetType<F extends Facet, C extends FacetConfiguration> {
     return myId;
   }
 
+  /** The id under which a module's settings keep its facets of this type. */
+  public String getStringId() {
+    return myStringId;
+  }
+
   public String getPresentableName() {
     return myPresentableName;
   }

@@ -22,13 +22,14 @@ import org.jetbrains.plugins.ruby.ruby.RModuleUtil;
 import org.jetbrains.plugins.ruby.ruby.sdk.jruby.JRubySdkUtil;
 
 /**
- * Runs Cucumber on JRuby as a Java program: java, the configuration's VM parameters, JRuby's jar as
+ * Runs Cucumber on JRuby as a Java program: java, JRuby's home, the configuration's VM parameters, JRuby's jar as
  * the class path, the main class (org.jruby.Main), the cucumber script of the module's JRuby SDK
  * and then the Cucumber options of the configuration.
  */
 public class JRubyCucumberCmdLineState extends CommandLineState {
   @NonNls private static final String JRUBY_MAIN_CLASS = "org.jruby.Main";
   @NonNls private static final String JRUBY_JAR = "jruby.jar";
+  @NonNls private static final String JRUBY_HOME = "jruby.home";
 
   @NotNull private final JRubyCucumberRunConfiguration myConfig;
 
@@ -66,9 +67,12 @@ public class JRubyCucumberCmdLineState extends CommandLineState {
     commandLine.setPassParentEnvironment(myConfig.isPassParentEnvs());
 
     final ParametersList parameters = commandLine.getParametersList();
+    final File lib = new File(JRubySdkUtil.getLibPath(sdk));
+    // JRuby's home, as its launcher tells it: its standard library and gems are there, not in its jar
+    parameters.add("-D" + JRUBY_HOME + "=" + lib.getParent());
     parameters.addParametersString(myConfig.getVMParameters());
     parameters.add("-cp");
-    parameters.add(JRubySdkUtil.getLibPath(sdk) + "/" + JRUBY_JAR);
+    parameters.add(lib.getPath() + "/" + JRUBY_JAR);
     final String mainClass = myConfig.getMainClassName();
     parameters.add(StringUtil.isEmpty(mainClass) ? JRUBY_MAIN_CLASS : mainClass);
     parameters.add(cucumberScript);

@@ -7,6 +7,7 @@ import com.intellij.util.PathMappingSettings;
 import com.intellij.util.text.VersionComparatorUtil;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -87,11 +88,18 @@ public final class JRubySdkUtil {
     return new LanguageLevel[]{LanguageLevel.RUBY18, LanguageLevel.RUBY19};
   }
 
-  /** JRuby's lib folder: beside the bin folder of its launcher. */
+  /** JRuby's lib folder: beside the bin folder of its launcher (where a link to it, as Debian's /usr/bin/jruby, leads). */
   @NotNull
   public static String getLibPath(@NotNull final Sdk sdk) {
     final String interpreter = FileUtilRt.toSystemIndependentName(RubySdkAdditionalData.getInterpreterPathFor(sdk));
-    final File bin = new File(interpreter).getParentFile();
+    File launcher = new File(interpreter);
+    try {
+      launcher = launcher.getCanonicalFile();
+    }
+    catch (IOException e) {
+      // a path that cannot be resolved stays as it is
+    }
+    final File bin = launcher.getParentFile();
     final File home = bin != null ? bin.getParentFile() : null;
     return FileUtilRt.toSystemIndependentName(new File(home, "lib").getPath());
   }
