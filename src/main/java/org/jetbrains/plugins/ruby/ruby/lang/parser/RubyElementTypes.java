@@ -3,6 +3,7 @@ package org.jetbrains.plugins.ruby.ruby.lang.parser;
 import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.tree.TokenSet;
 
+import org.jetbrains.plugins.ruby.ruby.lang.lexer.RubyTokenTypes;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RubyElementType;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.assoc.RAssocImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.assoc.RAssocListImpl;
@@ -84,6 +85,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.expressions.RUnaryExpressio
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.methodCall.RArgumentToBlockImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.methodCall.RArrayToArgumentsImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.references.RTopConstReferenceImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.variables.RBareSuperImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.variables.RFNameImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.variables.RFidImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.variables.RNumberedParameterImpl;
@@ -128,7 +130,8 @@ public interface RubyElementTypes {
   IElementType FNAME = new RubyElementType("function name", RFNameImpl::new);
   IElementType FID = new RubyElementType("function identifier", RFidImpl::new);
   IElementType IDENTIFIER = RubyStubElementTypes.IDENTIFIER;
-  IElementType PSEUDO_CONSTANT = new RubyElementType("pseudo constant", RPseudoConstantImpl::new);
+  IElementType PSEUDO_CONSTANT = new RubyElementType("pseudo constant", node -> node.findChildByType(RubyTokenTypes.kSUPER) != null
+                                                                                ? new RBareSuperImpl(node) : new RPseudoConstantImpl(node));
   IElementType NUMBERED_PARAMETER = new RubyElementType("numbered parameter", RNumberedParameterImpl::new);
   IElementType TOP_CONST_REF = new RubyElementType("top constant reference", RTopConstReferenceImpl::new);
   IElementType SUPER_CLASS = new RubyElementType("super class", RSuperClassImpl::new);

@@ -79,6 +79,11 @@ public abstract class AbstractRubyLexer implements FlexLexer, Ruby19TokenTypes {
   private boolean myInBlockParams;
   private final Deque<Frame> myFrames = new ArrayDeque<>();
   private final Set<String> myLocals = new HashSet<>();
+  // a method body is a scope of its own: the keywords that an end closes are counted, and at the end of a def
+  // the locals of the code around it come back
+  private int myOpenEnds;
+  private final Deque<Integer> myDefOpenEnds = new ArrayDeque<>();
+  private final Deque<Set<String>> myOuterLocals = new ArrayDeque<>();
 
   // where a method definition's header is read, for its parameters
   private static final int NO_DEF = 0;
@@ -120,6 +125,9 @@ public abstract class AbstractRubyLexer implements FlexLexer, Ruby19TokenTypes {
     myFrames.clear();
     myHM.clear();
     myLocals.clear();
+    myOpenEnds = 0;
+    myDefOpenEnds.clear();
+    myOuterLocals.clear();
     yybegin(initialState);
   }
 
@@ -511,6 +519,7 @@ public abstract class AbstractRubyLexer implements FlexLexer, Ruby19TokenTypes {
   private IElementType lexKeyword(int end, IElementType keyword) {
     // after return, break or next (MID) an if is a modifier: "return unless x"
     final boolean beg = myExpr == Expr.BEG || myExpr == Expr.CLASS;
+    trackScopes(keyword, beg);
     if (keyword == kIF) return token(end, beg ? kIF : kIF_MOD, Expr.BEG);
     if (keyword == kUNLESS) return token(end, beg ? kUNLESS : kUNLESS_MOD, Expr.BEG);
     if (keyword == kWHILE) return token(end, beg ? kWHILE : kWHILE_MOD, Expr.BEG);
@@ -530,6 +539,23 @@ public abstract class AbstractRubyLexer implements FlexLexer, Ruby19TokenTypes {
     if (keyword == kRETURN || keyword == kBREAK || keyword == kNEXT) return token(end, keyword, Expr.MID);
     if (keyword == kSUPER || keyword == kYIELD || keyword == kDEFINED) return token(end, keyword, Expr.ARG);
     return token(end, keyword, Expr.BEG);
+  }
+
+  private void trackScopes(IElementType keyword, boolean beg) {
+    if (keyword == kDEF) {
+      myDefOpenEnds.push(myOpenEnds);
+      myOuterLocals.push(new HashSet<>(myLocals));
+      myLocals.clear();
+    }
+    if (keyword == kDEF || keyword == kCLASS || keyword == kMODULE || keyword == kCASE || keyword == kBEGIN || keyword == kFOR ||
+        keyword == kDO || beg && (keyword == kIF || keyword == kUNLESS || keyword == kWHILE || keyword == kUNTIL)) {
+      myOpenEnds++;
+    }
+    if (keyword == kEND && myOpenEnds > 0 && --myOpenEnds == (myDefOpenEnds.isEmpty() ? -1 : myDefOpenEnds.peek())) {
+      myDefOpenEnds.pop();
+      myLocals.clear();
+      myLocals.addAll(myOuterLocals.pop());
+    }
   }
 
   private IElementType lexNumber(int p) {

@@ -1,6 +1,7 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.impl.holders;
 
 import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiElement;
 import com.intellij.psi.stubs.IStubElementType;
 import com.intellij.psi.stubs.StubElement;
 import com.intellij.psi.util.PsiTreeUtil;
@@ -20,10 +21,14 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.RubyPsiUtilBase;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlFlow.impl.RControlFlowBuilder;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.blocks.RBodyStatement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.blocks.RCompoundStatement;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.methods.RClassObject;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.names.RName;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RContainer;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.RStubBasedPsiElementBase;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.holders.utils.RContainerUtil;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.references.RColonReference;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.variables.RConstant;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.variables.RPseudoConstant;
 
 /**
  * Base of the Ruby containers (classes, modules, methods, embedded top-level code): the structure
@@ -98,7 +103,13 @@ public abstract class RContainerBase<T extends StubElement> extends RStubBasedPs
     if (nameElement instanceof RName) {
       return ((RName)nameElement).getFQN();
     }
-    return nameElement != null ? FQN.of(nameElement.getText()) : FQN.INVALID;
+    if (nameElement == null) return FQN.INVALID;
+    // the object of class << OBJECT that is no class's name (a variable, an assignment, a call) is one name, as written
+    final PsiElement object = nameElement.getFirstChild();
+    if (nameElement instanceof RClassObject && !(object instanceof RConstant || object instanceof RColonReference || object instanceof RPseudoConstant)) {
+      return FQN.Builder.create(List.of(nameElement.getText()), false);
+    }
+    return FQN.of(nameElement.getText());
   }
 
   /**
