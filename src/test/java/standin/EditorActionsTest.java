@@ -12,7 +12,7 @@ import java.nio.file.Path;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** What the host does at the editor's caret, from the plug-in's start: its actions, the gutter, breadcrumbs, live and postfix templates. */
+/** What the host does at the editor's caret, from the plug-in's start: its actions, the gutter, breadcrumbs, live and postfix templates; resolve and completion of the RSpec, FactoryBot and Mongoid DSLs in a project that uses Debian's rspec. */
 class EditorActionsTest {
   @TempDir static Path dir;
   private static Host host;
@@ -24,12 +24,26 @@ class EditorActionsTest {
     Files.writeString(dir.resolve("lib/shapes.rb"), "class Shape\n  def area\n    0\n  end\nend\n\nclass Square < Shape\n  def area\n"
                                                      + "    super + 1\n  end\nend\n\ns = Square.new\nputs s.area\n");
     Files.writeString(dir.resolve("lib/box.rb"), "class Box\n  ea\n  def open(lid)\n    lid.if\n  end\nend\n");
-    // what marks a project where RSpec is loaded
-    Files.writeString(dir.resolve("lib/rspec_core.rb"), "module RSpec\n  module Core\n    class ExampleGroup\n    end\n  end\nend\n");
+    // Debian's rspec is the module's gem
+    Files.writeString(dir.resolve("Gemfile"), "source 'https://rubygems.org'\ngem 'rspec'\n");
     Files.writeString(dir.resolve("spec/sum_spec.rb"),
                       "describe 'Sum' do\n  it 'adds' do\n    sum = 1 + 2\n    expect(sum).to eq(3)\n  end\nend\n");
+    Files.writeString(dir.resolve("spec/other_spec.rb"), "RSpec.describe 'Other' do\nend\n");
+    Files.createDirectories(dir.resolve("spec/factories"));
+    Files.writeString(dir.resolve("spec/factories/items.rb"), "FactoryBot.define do\n  factory :item do\n  end\nend\n");
+    // factory_bot's syntax, as the gem has it: FactoryBot extends Syntax::Default, which includes Syntax::Methods
+    Files.writeString(dir.resolve("lib/factory_bot.rb"), "module FactoryBot\n  module Syntax\n    module Methods\n      def build(name); end\n    end\n\n"
+                                                         + "    module Default\n      include Methods\n\n      def define; end\n    end\n  end\n\n"
+                                                         + "  extend Syntax::Default\nend\n");
+    Files.writeString(dir.resolve("lib/use.rb"), "item = FactoryBot.build(:item)\n");
+    // Debian has no mongoid gem: its Document module, and two documents
+    Files.writeString(dir.resolve("lib/mongoid.rb"), "module Mongoid\n  module Document\n  end\nend\n");
+    Files.writeString(dir.resolve("lib/documents.rb"), "class MongoItem\n  include Mongoid::Document\n  field :title\nend\n\n"
+                                                       + "class Other\n  attr_reader :title\nend\n\nclass MongoTwo\n  include Mongoid::Document\n"
+                                                       + "  field :wwidth\nend\n\nMongoItem.new.title\nMongoTwo.new.ww\n");
     host = Host.start(dir);
     Launcher.createAll(host);
+    Launcher.runStartupActivities(host, System.out);
   }
 
   @AfterEach
@@ -58,6 +72,27 @@ class EditorActionsTest {
     assertTrue(out.startsWith("class Box\n  each do |item|\n    \n  end\n  def open(lid)\n    lid.if\n"), out);
     out = LauncherTests.run(host, 0, "complete", "lib/box.rb", "6:11", ".if");
     assertTrue(out.contains("  def open(lid)\n    if lid\n      \n    end\n  end\n"), out);
+  }
+
+  @Test
+  void describeResolvesToWhereRspecCoreDefinesItAtRunTime() {
+    String out = LauncherTests.run(host, 0, "resolve", "spec/sum_spec.rb", "1:3");
+    assertTrue(out.contains("target: singleton method 'def self.expose_example_group_alias_globally(method_name)"), out);
+    out = LauncherTests.run(host, 0, "resolve", "spec/other_spec.rb", "1:8");
+    assertTrue(out.contains("target: singleton method 'def self.expose_example_group_alias(name)"), out);
+  }
+
+  @Test
+  void theFactoryThatFactoryBotBuildNamesResolvesToItsDefinition() {
+    String out = LauncherTests.run(host, 0, "resolve", "lib/use.rb", "1:27");
+    assertTrue(out.endsWith("reference: item\ntarget: symbol ':item' in items.rb at 32\n"), out);
+  }
+
+  @Test
+  void aMongoidDocumentsFieldResolvesAndCompletes() {
+    String out = LauncherTests.run(host, 0, "resolve", "lib/documents.rb", "15:16");
+    assertTrue(out.endsWith("target: call 'field :title' in documents.rb at 46\n"), out);
+    assertTrue(LauncherTests.run(host, 0, "complete", "lib/documents.rb", "16:16").lines().toList().contains("wwidth"));
   }
 
   @Test
