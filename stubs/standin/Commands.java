@@ -150,8 +150,10 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -284,16 +286,17 @@ final class Commands {
 
   /** Prints the error elements of each tree of the file that the registered filters let the host show, as errors. */
   private int parseErrors(PsiFile file) {
-    int count = 0;
+    // an error that two trees share (a Slim view's Ruby tree holds its Slim tree) is shown once
+    Set<String> shown = new HashSet<>();
     for (PsiFile root : file.getViewProvider().getAllFiles()) {
       for (PsiErrorElement error : PsiTreeUtil.findChildrenOfType(root, PsiErrorElement.class)) {
         if (!HighlightErrorFilter.EP_NAME.getExtensionList().stream().allMatch(filter -> filter.shouldHighlightErrorElement(error))) continue;
-        myOut.println(HighlightSeverity.ERROR + " " + error.getTextRange().getStartOffset() + "-" + error.getTextRange().getEndOffset()
-                      + ": " + error.getErrorDescription());
-        count++;
+        String line = HighlightSeverity.ERROR + " " + error.getTextRange().getStartOffset() + "-" + error.getTextRange().getEndOffset()
+                      + ": " + error.getErrorDescription();
+        if (shown.add(line)) myOut.println(line);
       }
     }
-    return count;
+    return shown.size();
   }
 
   /** A problem's message as the host shows it: #ref is the text of the problem's range, #loc left out. */

@@ -93,6 +93,9 @@ class TemplatesTest {
     String out = run(0, "open", file("broken.html.erb", "<% x = \"plain\" %>\n<p><%= x.size( %></p>\n"));
     assertTrue(out.contains("\nERROR 32-32: [RUBY] ')' expected\n"), out);
     assertTrue(out.contains("\nRubyQuotedStrings line 1: Double-quoted string has no interpolation or escapes\n"), out);
+    // a Slim view's Ruby tree holds its Slim tree too: the error shows once
+    out = run(0, "open", file("broken.html.slim", "p[class=\"a\" !]\n"));
+    assertEquals(1, out.split("\nERROR 11-11: Unexpected character\n", -1).length - 1, out);
   }
 
   @Test

@@ -142,6 +142,14 @@ public abstract class RBlockCallBase extends RStubBasedPsiElementBase<RBlockCall
     return parent != null ? FQN.Builder.concat(parent.getFQNWithNesting(), getFQN()) : getFQN();
   }
 
+  /**
+   * Shown as its call without the block: test "adds two items".
+   */
+  @Override
+  protected String getPresentableText() {
+    return getCall().getText();
+  }
+
   @Override
   @NotNull
   public RType getType() {
