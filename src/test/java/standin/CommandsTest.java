@@ -59,7 +59,7 @@ class CommandsTest {
   @Test
   void actionOnAFolderMakesTheNamedFileOfTheChosenKind(@TempDir Path dir) {
     String out = run(0, "action", "org.jetbrains.plugins.ruby.ruby.actions.CreateRubyClassAction", dir.toString(), "Shop::OrderItem", "Class");
-    assertTrue(out.endsWith("/order_item.rb\nmodule Shop\nclass OrderItem\nend\nend\n"), out);
+    assertTrue(out.endsWith("/order_item.rb\nmodule Shop\n  class OrderItem\n  end\nend\n"), out);
   }
 
   @Test

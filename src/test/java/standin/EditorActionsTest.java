@@ -54,7 +54,7 @@ class EditorActionsTest {
   @Test
   void findUsagesDocumentationGoToSuperLineMarkersAndBreadcrumbsShowWhatTheirProvidersGive() {
     String out = LauncherTests.runShowing(host, 0, "action", "FindUsages", "lib/shapes.rb", "8:7");
-    assertTrue(out.contains("[usages] of area of class Square: 2\n  lib/shapes.rb:14:8  puts s.area\n  lib/shapes.rb:2:3  def area\n"), out);
+    assertTrue(out.contains("[usages] of area of class Square: 2\n  lib/shapes.rb:14:8  puts s.area\n  lib/shapes.rb:2:7  def area\n"), out);
     out = LauncherTests.runShowing(host, 0, "action", "QuickJavaDoc", "lib/shapes.rb", "13:6");
     assertTrue(out.contains("[documentation]\nclass Square < Shape [shapes.rb]\n"), out);
     out = LauncherTests.runShowing(host, 0, "action", "GotoSuper", "lib/shapes.rb", "9:5");

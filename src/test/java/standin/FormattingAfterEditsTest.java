@@ -54,7 +54,7 @@ class FormattingAfterEditsTest {
   @Test
   void generatedReadersGoIndentedIntoOneDeclaration() {
     String out = run("action", "org.jetbrains.plugins.ruby.ruby.actions.generate.RubyGenerateReaderAction", "lib/vehicles.rb", "9:3");
-    assertTrue(out.contains("class Car < Vehicle\n  attr_reader :seats, :make\n\n  def initialize"), out);
+    assertTrue(out.contains("class Car < Vehicle\n  attr_reader :seats, :make\n  def initialize"), out);
   }
 
   @Test

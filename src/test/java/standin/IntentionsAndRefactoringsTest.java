@@ -50,11 +50,11 @@ class IntentionsAndRefactoringsTest {
 
   @Test
   void quickFixOfAListedProblemChangesTheCode(@TempDir Path dir) throws IOException {
-    String file = Files.writeString(dir.resolve("quotes.rb"), "x = \"plain\"\nputs x\n").toString();
+    String file = Files.writeString(dir.resolve("quotes.rb"), "x = \"plain\"\ndef f\nend\n").toString();
     String out = run(0, "open", file);
     assertTrue(out.contains("\nRubyQuotedStrings line 1: Double-quoted string has no interpolation or escapes\n  fix: Convert to single-quoted string\n"), out);
     out = run(0, "quickfix", "RubyQuotedStrings", file, "1");
-    assertEquals("x = 'plain'\nputs x\n", out);
+    assertEquals("x = 'plain'\ndef f\nend\n", out);
   }
 
   @Test

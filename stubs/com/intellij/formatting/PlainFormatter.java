@@ -179,8 +179,10 @@ public final class PlainFormatter {
       int end = leafRange.getEndOffset();
       if (start < position || end > text.length()) continue;
       CharSequence old = text.subSequence(position, start);
-      // the indent that leads into a range to reformat is left, unless lines are indented or the range is empty
-      boolean inRange = i > 0 && start >= range.getStartOffset() && position <= range.getEndOffset() && isWhitespace(old)
+      // the indent that leads into a range to reformat is left, unless lines are indented or the range is empty; the white
+      // space after the range is left, unless there is none between the tokens
+      boolean inRange = i > 0 && start >= range.getStartOffset() && isWhitespace(old)
+                        && (position < range.getEndOffset() || position == range.getEndOffset() && (range.isEmpty() || position == start))
                         && (start > range.getStartOffset() || position == start || indentOnly || range.isEmpty());
       leaf.myStartsLine = false;
       String whitespace = inRange ? whitespace(out, old, leaf, indentOnly) : null;

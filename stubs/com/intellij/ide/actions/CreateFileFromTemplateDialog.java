@@ -1,6 +1,7 @@
 // Stand-in for the host platform's com.intellij.ide.actions.CreateFileFromTemplateDialog.
 package com.intellij.ide.actions;
 
+import com.intellij.openapi.command.WriteCommandAction;
 import com.intellij.openapi.ui.InputValidator;
 
 import javax.swing.Icon;
@@ -12,7 +13,7 @@ public final class CreateFileFromTemplateDialog {
   private CreateFileFromTemplateDialog() {
   }
 
-  /** Makes the file once the dialog is answered. */
+  /** Makes the file once the dialog is answered, in a write command named by its action name. */
   public interface FileCreator<T> {
     T createFile(String name, String templateName);
 
@@ -57,7 +58,7 @@ public final class CreateFileFromTemplateDialog {
       boolean valid = name != null && !name.isEmpty() && (myValidator == null || myValidator.checkInput(name) && myValidator.canClose(name));
       System.out.println("[dialog] " + myTitle + " " + myKindNames + " -> " + (valid && template != null ? template + " " + name : "cancelled"));
       if (!valid || template == null) return null;
-      return creator.createFile(name, template);
+      return WriteCommandAction.writeCommandAction(null).withName(creator.getActionName(name, template)).compute(() -> creator.createFile(name, template));
     }
   }
 }

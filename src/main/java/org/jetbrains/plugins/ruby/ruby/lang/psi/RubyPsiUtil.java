@@ -143,7 +143,7 @@ public class RubyPsiUtil extends RubyPsiUtilBase {
    */
   public static int getOriginalTextOffset(@NotNull final PsiElement element) {
     final PsiElement original = element.getOriginalElement();
-    return (original != null ? original : element).getTextOffset();
+    return (original != null ? original : element).getTextRange().getStartOffset();
   }
 
   // ---------------------------------------------------------------------------------------------
