@@ -1,6 +1,7 @@
 // Stand-in for the host platform's com.intellij.ide.util.gotoByName.ChooseByNamePopup.
 package com.intellij.ide.util.gotoByName;
 
+import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.application.ModalityState;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiElement;
@@ -65,6 +66,8 @@ public class ChooseByNamePopup implements ChooseByNamePopupComponent {
   }
 
   public void invoke(Callback callback, ModalityState modalityState, boolean allowMultipleSelection) {
+    getMatchingNames();  // listing may start loading the names in the background: the person waits for the list to fill
+    ((standin.HostApplication)ApplicationManager.getApplication()).waitForPooledTasks(120_000);
     List<String> names = getMatchingNames();
     Object chosen = null;
     for (String name : names) {
