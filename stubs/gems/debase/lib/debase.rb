@@ -38,9 +38,17 @@ module Debase
       @breakpoints.clear
     end
 
-    # Runs the block with the thread traced.
-    def trace(&block)
-      @trace.enable(&block)
+    # Traces the thread from now on, to the program's end (its at-exit code too) or until untrace; the block runs
+    # traced, and the frames that it opens end with it.
+    def trace
+      @trace.enable
+      yield
+    ensure
+      @frames.clear
+    end
+
+    def untrace
+      @trace.disable
     end
 
     private

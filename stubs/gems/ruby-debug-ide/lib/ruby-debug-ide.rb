@@ -1,7 +1,8 @@
 # Stand-in for the ruby-debug-ide gem, the Ruby debugger's server that the plug-in starts and talks to: it listens on
 # the port that it is given, prints its greeting, takes the plug-in's commands one a line (compound ones joined by
 # " ; "), answers them in XML elements, runs the script under the debase stand-in's tracer once told to start, and
-# closes the connection when the script ends. Only the script's own thread is debugged, as thread 1.
+# closes the connection when the program ends, after its at-exit code. Only the script's own thread is debugged, as
+# thread 1.
 require 'socket'
 require 'debase'
 
@@ -43,14 +44,18 @@ module Debugger
       @tracer = Debase::Tracer.new(@thread, [__FILE__]) { |id, frames| stop(id, frames) }
     end
 
+    # Runs the script traced, and its at-exit code after it (where test frameworks run their tests); the connection
+    # closes when the program ends: the at-exit block registered here, before the script's, runs after theirs.
     def run(args)
       Thread.new { read }
       return unless @started.pop
       ARGV.replace(args)
       $PROGRAM_NAME = @script
+      at_exit do
+        @tracer.untrace
+        close
+      end
       @tracer.trace { load @script }
-    ensure
-      close
     end
 
     private
