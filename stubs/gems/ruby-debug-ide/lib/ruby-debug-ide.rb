@@ -103,7 +103,7 @@ module Debugger
     # The commands on the stopped thread.
     def suspended(command, thread, frame)
       suspension = @suspension
-      return error("Unknown command: #{command}") unless command =~ /\A(where|var local|var instance \S+( \d+ \d+)?|cont|next\+?|step\+?|finish)\z/
+      return error("Unknown command: #{command}") unless command =~ /\A(where|var local|var inspect .+|var instance \S+( \d+ \d+)?|cont|next\+?|step\+?|finish)\z/
       return error("Thread #{thread || 1} is not stopped") unless suspension && [nil, 1].include?(thread)
       case command
       when 'where'
@@ -111,6 +111,16 @@ module Debugger
       when 'var local'
         binding = suspension.frames.fetch((frame || 1) - 1).binding
         write variables(binding.local_variables.map { |name| [name, binding.local_variable_get(name)] }, 'local')
+      when /\Avar inspect (.+)\z/
+        # The expression's value in the frame, as a variable named by the expression; its line breaks come as the two
+        # characters \n.
+        expression = Regexp.last_match(1).gsub('\\n', "\n")
+        value = begin
+          suspension.frames.fetch((frame || 1) - 1).binding.eval(expression)
+        rescue ScriptError, StandardError => e
+          return error(e.message)
+        end
+        write variables([[expression, value]], 'watch')
       when /\Avar instance (\S+)(?: (\d+) (\d+))?\z/
         id, from, count = Regexp.last_match.captures
         object = @objects.fetch(id) { return error("No object #{id}") }
