@@ -771,7 +771,8 @@ final class Commands {
   /**
    * Starts a run configuration under the Debug executor, with line breakpoints at the FILE:LINE arguments. At each pause
    * it prints where the program paused, its stack and the frame's variables, and lets it go on; when the session ends,
-   * it prints the program's output and exit code. A session attached to a program elsewhere ends at the first pause.
+   * it prints the program's output, its test results (as run does) and exit code. A session attached to a program
+   * elsewhere ends at the first pause.
    */
   private int debugConfiguration(String[] args) throws Exception {
     ConfigurationType type = ConfigurationTypeUtil.findConfigurationType(args[0]);
@@ -817,6 +818,7 @@ final class Commands {
     Object console = descriptor.getExecutionConsole() instanceof DuplexConsoleView<?, ?> duplex ? duplex.getPrimaryConsoleView()
                                                                                                 : descriptor.getExecutionConsole();
     if (console instanceof ConsoleViewImpl output) myOut.print(output.getText());
+    if (console instanceof SMTRunnerConsoleView tests) tests.getResultsViewer().printResults(myOut);
     Integer exit = descriptor.getProcessHandler().getExitCode();
     myOut.println("exit code: " + exit);
     return pauses == 0 || exit == null ? 1 : exit;
