@@ -21,6 +21,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.garrivo.debugcommons.model.ExceptionSuspensionPoint;
 import org.garrivo.debugcommons.model.ExpressionInfo;
@@ -82,6 +83,8 @@ public class RubyDebuggerProxy {
     private volatile boolean myFinished;
     private volatile RubyThread myLastSuspendedThread;
     private volatile Integer myRunToBreakpointId;
+    /** Commands that let a thread go on (cont and the steps) being sent; see fire. */
+    private final AtomicInteger myResuming = new AtomicInteger();
 
     /**
      * @param timeout                          seconds to wait for the connection and for each answer
@@ -269,8 +272,14 @@ public class RubyDebuggerProxy {
     // -- running and stepping --
 
     public void resume(final RubyThread thread) {
-        thread.resumed();
-        commandQuietly("th " + thread.getId() + " ; cont", null);
+        myResuming.incrementAndGet();
+        try {
+            thread.resumed();
+            commandQuietly("th " + thread.getId() + " ; cont", null);
+        }
+        finally {
+            myResuming.decrementAndGet();
+        }
     }
 
     public void threadPause(final int threadId) {
@@ -295,8 +304,14 @@ public class RubyDebuggerProxy {
 
     private void step(final RubyFrame frame, final String command) throws RubyDebuggerException {
         final RubyThread thread = frame.getThread();
-        thread.resumed();
-        send("th " + thread.getId() + " ; frame " + frame.getIndex() + " ; " + command);
+        myResuming.incrementAndGet();
+        try {
+            thread.resumed();
+            send("th " + thread.getId() + " ; frame " + frame.getIndex() + " ; " + command);
+        }
+        finally {
+            myResuming.decrementAndGet();
+        }
     }
 
     /** Sets a breakpoint that is removed at the next suspension, and resumes the thread. */
@@ -605,6 +620,12 @@ public class RubyDebuggerProxy {
 
     private void fire(final RubyDebugEvent event) {
         myDispatcher.execute(() -> {
+            // The debug process marks its proxy as running right after a command that lets a thread go on returns: a
+            // suspension that the debugger reports at once is handed on only once that command has returned, so that
+            // the mark does not undo it. (The wait is for one line to be written, so it spins.)
+            if (!event.isTerminateType()) {
+                while (myResuming.get() > 0) Thread.onSpinWait();
+            }
             for (RubyDebugEventListener listener : myListeners) {
                 try {
                     listener.onDebugEvent(event);
