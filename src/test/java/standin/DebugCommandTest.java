@@ -6,6 +6,7 @@ import com.intellij.xdebugger.breakpoints.XBreakpointManager;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -18,6 +19,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -59,6 +61,17 @@ class DebugCommandTest {
                            + "(?s).*\nProcess finished with exit code 0\nexit code: 0\n"), out);
     // the debugger's greeting (its error output) and the script's output come on two streams, in either order
     assertTrue(out.contains("Fast Debugger (ruby-debug-ide") && out.contains("Hello, world!\n"), out);
+  }
+
+  @Test
+  void debugPausesInATestThatRunsAtExitAndPrintsItsResults(@TempDir Path dir) throws IOException {
+    final Path test = Files.writeString(dir.resolve("greeter_test.rb"), "require 'minitest/autorun'\nrequire '" + ROOT + "/lib/greeter'\n\n"
+      + "class GreeterTest < Minitest::Test\n  def test_greet\n    assert_equal 'Hello, world!', Greeter.new('world').greet\n  end\nend\n");
+    final String out = LauncherTests.run(host, 0, "debug", "TestUnitRunConfigurationType", "testScriptPath=" + test,
+                                         "workingDirectory=" + dir, "lib/greeter.rb:10");
+    assertTrue(out.startsWith("paused at lib/greeter.rb:10\n") && out.contains("\n  " + test + ":6\n")
+               && out.contains("\n  greeting = Hello\n  Global variables\n"), out);
+    assertTrue(out.contains("\nTests: 1, passed: 1, failed: 0, ignored: 0\nexit code: 0\n"), out);
   }
 
   @Test
