@@ -196,7 +196,7 @@ final class Commands {
         myOut.println("unknown command: " + command[0]
                       + " (open FILE | structure FILE | format FILE [--write] | resolve FILE OFFSET | complete FILE OFFSET [ITEM]"
                       + " | action ID [FILE [OFFSET|START-END] | FOLDER [NAME [KIND]]] | run TYPE-ID [NAME=VALUE...] | debug TYPE-ID [NAME=VALUE | FILE:LINE...]"
-                      + " | coverage TYPE-ID [NAME=VALUE...] | profile TYPE-ID [NAME=VALUE | profiler.NAME=VALUE...] | intention NAME FILE OFFSET | quickfix INSPECTION FILE LINE [FIX]"
+                      + " | coverage TYPE-ID [NAME=VALUE...] | profile TYPE-ID [NAME=VALUE | profiler.NAME=VALUE...] | intention NAME FILE OFFSET | quickfix INSPECTION FILE LINE [FIX [NAME]]"
                       + " | refactor rename|extract-method|extract-module|extract-superclass|introduce-variable|introduce-constant"
                       + "|introduce-field|introduce-parameter|inline FILE OFFSET|START-END [NAME] [METHOD...]"
                       + " | refactor pull-up|push-down FILE OFFSET [METHOD|CLASS...] | sdks | remote-sdk ssh|wsl|docker|docker-compose TARGET INTERPRETER [COMMAND...] | console LINE... | settings PAGE"
@@ -272,7 +272,7 @@ final class Commands {
       for (PluginXml.Entry entry : myHost.entries("com.intellij.localInspection")) {
         if (!root.getLanguage().isKindOf(entry.get("language"))) continue;
         step("inspection " + entry.get("shortName"), () -> {
-          for (ProblemDescriptor problem : InspectionEngine.inspect(root, (LocalInspectionTool)myHost.instance(entry), false)) {
+          for (ProblemDescriptor problem : InspectionEngine.inspect(root, (LocalInspectionTool)myHost.instance(entry), true)) {
             myOut.println(entry.get("shortName") + " line " + (problem.getLineNumber() + 1) + ": " + render(problem));
             for (LocalQuickFix fix : problem.getFixes()) myOut.println("  fix: " + fix.getName());
             problems[0]++;
@@ -547,17 +547,21 @@ final class Commands {
     }
   }
 
-  /** Applies a quick fix of a problem that `open` lists: the inspection's on that line (from 1), its fix of that name or its first. */
+  /**
+   * Applies a quick fix of a problem that `open` lists: the inspection's on that line (from 1), its fix of that name or its first;
+   * a name after the fix's is typed into the fix's dialog.
+   */
   private int quickFix(String[] args) {
     PsiFile file = psiFile(args[1]);
     int line = Integer.parseInt(args[2]) - 1;
     for (PsiFile root : file.getViewProvider().getAllFiles()) {
       for (PluginXml.Entry entry : myHost.entries("com.intellij.localInspection")) {
         if (!args[0].equals(entry.get("shortName")) || !root.getLanguage().isKindOf(entry.get("language"))) continue;
-        for (ProblemDescriptor problem : InspectionEngine.inspect(root, (LocalInspectionTool)myHost.instance(entry), false)) {
+        for (ProblemDescriptor problem : InspectionEngine.inspect(root, (LocalInspectionTool)myHost.instance(entry), true)) {
           if (problem.getLineNumber() != line) continue;
           for (LocalQuickFix fix : problem.getFixes()) {
             if (args.length > 3 && !args[3].equals(fix.getName())) continue;
+            DialogWrapper.typeIntoNextDialog(args.length > 4 ? args[4] : null); // the name that a fix's dialog asks for (Rename's)
             if (fix.startInWriteAction()) WriteCommandAction.runWriteCommandAction(myHost.project, () -> fix.applyFix(myHost.project, problem));
             else CommandProcessor.getInstance().executeCommand(myHost.project, () -> fix.applyFix(myHost.project, problem), fix.getName(), null);
             PsiDocumentManager.getInstance(myHost.project).commitAllDocuments();

@@ -55,6 +55,9 @@ class IntentionsAndRefactoringsTest {
     assertTrue(out.contains("\nRubyQuotedStrings line 1: Double-quoted string has no interpolation or escapes\n  fix: Convert to single-quoted string\n"), out);
     out = run(0, "quickfix", "RubyQuotedStrings", file, "1");
     assertEquals("x = 'plain'\ndef f\nend\n", out);
+    // the fixes that the editor offers: its inspections run on the fly
+    out = run(0, "quickfix", "RubyInstanceMethodNamingConvention", file, "2", "Rename", "fetch");
+    assertEquals("x = 'plain'\ndef fetch\nend\n", out);
   }
 
   @Test

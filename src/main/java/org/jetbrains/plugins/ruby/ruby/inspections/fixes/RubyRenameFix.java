@@ -5,6 +5,7 @@ import com.intellij.openapi.command.WriteCommandAction;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.ui.Messages;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiNameIdentifierOwner;
 import com.intellij.psi.PsiNamedElement;
 import com.intellij.refactoring.rename.RenameUtil;
 import com.intellij.usageView.UsageInfo;
@@ -29,7 +30,9 @@ public class RubyRenameFix extends RubyFix {
 
   @Override
   protected void doFix(@NotNull Project project, @NotNull ProblemDescriptor descriptor) throws IncorrectOperationException {
-    PsiElement element = descriptor.getPsiElement();
+    PsiElement problem = descriptor.getPsiElement();
+    // a method's, class's or module's problem is on its name: the method, class or module is what is renamed
+    PsiElement element = !(problem instanceof PsiNamedElement) && problem.getParent() instanceof PsiNameIdentifierOwner ? problem.getParent() : problem;
     String oldName = element instanceof PsiNamedElement ? ((PsiNamedElement)element).getName() : element.getText();
     String newName = Messages.showInputDialog(project, "New name:", getFamilyName(), null, oldName, null);
     if (newName == null || newName.equals(oldName)) return;
