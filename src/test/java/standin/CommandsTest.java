@@ -60,6 +60,8 @@ class CommandsTest {
   void actionOnAFolderMakesTheNamedFileOfTheChosenKind(@TempDir Path dir) {
     String out = run(0, "action", "org.jetbrains.plugins.ruby.ruby.actions.CreateRubyClassAction", dir.toString(), "Shop::OrderItem", "Class");
     assertTrue(out.endsWith("/order_item.rb\nmodule Shop\n  class OrderItem\n  end\nend\n"), out);
+    out = LauncherTests.runShowing(host, 0, "action", "org.jetbrains.plugins.ruby.ruby.actions.CreateRubyClassAction", dir.toString(), "Cart", "Struct");
+    assertTrue(out.endsWith("lists no kind Struct; its kinds: File, Class, Module\n"), out);
   }
 
   @Test

@@ -63,6 +63,7 @@ public abstract class CreateFileFromTemplateAction extends CreateInDirectoryActi
     CreateFileFromTemplateDialog.Builder builder = new CreateFileFromTemplateDialog.Builder();
     buildDialog(project, dir, builder);
     String kind = dataContext.getData(NEW_FILE_KIND);
+    if (kind != null && !builder.offers(kind)) return; // a kind that the dialog does not list cannot be chosen in it
     PsiFile created = builder.show("Cannot Create File", kind != null ? kind : getDefaultTemplateName(dir), dataContext.getData(NEW_FILE_NAME),
                                    new CreateFileFromTemplateDialog.FileCreator<PsiFile>() {
       @Override

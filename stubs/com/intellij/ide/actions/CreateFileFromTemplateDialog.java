@@ -47,6 +47,13 @@ public final class CreateFileFromTemplateDialog {
 
     public String getTitle() { return myTitle; }
 
+    /** Whether the dialog lists the kind (by its name or its template's); if not, says so and names the kinds that it lists. */
+    boolean offers(String kind) {
+      if (myKindNames.contains(kind) || myTemplateNames.contains(kind)) return true;
+      System.out.println("[dialog] " + myTitle + " lists no kind " + kind + "; its kinds: " + String.join(", ", myKindNames));
+      return false;
+    }
+
     /**
      * Answers the dialog with the default choice: the given (or first) kind, by its template's name or its own, and the
      * given name. With no name given, as when no one can type one, the dialog is cancelled and null returned.
