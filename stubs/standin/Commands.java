@@ -224,7 +224,16 @@ final class Commands {
     int colon = text.indexOf(':');
     if (colon < 0) return Integer.parseInt(text);
     Document document = PsiDocumentManager.getInstance(file.getProject()).getDocument(file);
-    return document.getLineStartOffset(Integer.parseInt(text.substring(0, colon)) - 1) + Integer.parseInt(text.substring(colon + 1)) - 1;
+    int line = Integer.parseInt(text.substring(0, colon));
+    // a caret's line: from the first to the one where the text ends (the empty one after a last line break)
+    if (line < 1 || line > document.getLineNumber(document.getTextLength()) + 1) {
+      throw new IllegalArgumentException(noSuchLine(file.getName(), line, document));
+    }
+    return document.getLineStartOffset(line - 1) + Integer.parseInt(text.substring(colon + 1)) - 1;
+  }
+
+  private static String noSuchLine(String fileName, int line, Document document) {
+    return fileName + " has no line " + line + ": it has " + document.getLineCount() + " lines";
   }
 
   private Editor editor(PsiFile file, int offset) {
@@ -904,6 +913,11 @@ final class Commands {
     int colon = fileAndLine.lastIndexOf(':');
     VirtualFile file = virtualFile(fileAndLine.substring(0, colon));
     int line = Integer.parseInt(fileAndLine.substring(colon + 1)) - 1;
+    Document document = FileDocumentManager.getInstance().getDocument(file);
+    if (line < 0 || line >= document.getLineCount()) {
+      myOut.println(noSuchLine(file.getName(), line + 1, document));
+      return false;
+    }
     for (Object type : myHost.extensions("com.intellij.xdebugger.breakpointType")) {
       if (type instanceof XLineBreakpointType lineType && lineType.canPutAt(file, line, myHost.project)) {
         XDebuggerManager.getInstance(myHost.project).getBreakpointManager()

@@ -59,6 +59,7 @@ class DebugCommandTest {
                            + "(?s).*\nProcess finished with exit code 0\nexit code: 0\n"), out);
     // the debugger's greeting (its error output) and the script's output come on two streams, in either order
     assertTrue(out.contains("Fast Debugger (ruby-debug-ide") && out.contains("Hello, world!\n"), out);
+    assertEquals("app.rb has no line 5000: it has 4 lines\n", LauncherTests.run(host, 1, "debug", "RubyRunConfigurationType", "lib/app.rb:5000"));
   }
 
   @Test

@@ -64,6 +64,8 @@ class EditorActionsTest {
     assertTrue(out.contains("  lib/shapes.rb:8:7  area overrides:\n        Shape.area (shapes.rb)\n"), out);
     out = LauncherTests.runShowing(host, 0, "action", "Breadcrumbs", "lib/shapes.rb", "9:5");
     assertTrue(out.contains("[breadcrumbs] Square > area\n"), out);
+    out = LauncherTests.run(host, 1, "action", "Breadcrumbs", "lib/shapes.rb", "99:1");
+    assertTrue(out.endsWith("shapes.rb has no line 99: it has 14 lines\n"), out);
   }
 
   @Test
