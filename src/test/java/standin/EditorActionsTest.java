@@ -23,6 +23,8 @@ class EditorActionsTest {
     Files.createDirectories(dir.resolve("spec"));
     Files.writeString(dir.resolve("lib/shapes.rb"), "class Shape\n  def area\n    0\n  end\nend\n\nclass Square < Shape\n  def area\n"
                                                      + "    super + 1\n  end\nend\n\ns = Square.new\nputs s.area\n");
+    Files.writeString(dir.resolve("lib/pan.rb"), "class Pan\n  def heat_up\n    @heat = 1\n  end\n\n  def cook\n    self.he\n  end\nend\n\n"
+                                                  + "class Wok\n  def heat_up; end\nend\n\nPan.new.heat\ns = Square.new\nputs s.area\n");
     Files.writeString(dir.resolve("lib/box.rb"), "class Box\n  ea\n  def open(lid)\n    lid.if\n  end\nend\n");
     // Debian's rspec is the module's gem
     Files.writeString(dir.resolve("Gemfile"), "source 'https://rubygems.org'\ngem 'rspec'\n");
@@ -54,7 +56,7 @@ class EditorActionsTest {
   @Test
   void findUsagesDocumentationGoToSuperLineMarkersAndBreadcrumbsShowWhatTheirProvidersGive() {
     String out = LauncherTests.runShowing(host, 0, "action", "FindUsages", "lib/shapes.rb", "8:7");
-    assertTrue(out.contains("[usages] of area of class Square: 2\n  lib/shapes.rb:14:8  puts s.area\n  lib/shapes.rb:2:7  def area\n"), out);
+    assertTrue(out.contains("[usages] of area of class Square: 3\n  lib/pan.rb:17:8  puts s.area\n  lib/shapes.rb:14:8  puts s.area\n  lib/shapes.rb:2:7  def area\n"), out);
     out = LauncherTests.runShowing(host, 0, "action", "QuickJavaDoc", "lib/shapes.rb", "13:6");
     assertTrue(out.contains("[documentation]\nclass Square < Shape [shapes.rb]\n"), out);
     out = LauncherTests.runShowing(host, 0, "action", "GotoSuper", "lib/shapes.rb", "9:5");
@@ -64,6 +66,13 @@ class EditorActionsTest {
     assertTrue(out.contains("  lib/shapes.rb:8:7  area overrides:\n        Shape.area (shapes.rb)\n"), out);
     out = LauncherTests.runShowing(host, 0, "action", "Breadcrumbs", "lib/shapes.rb", "9:5");
     assertTrue(out.contains("[breadcrumbs] Square > area\n"), out);
+  }
+
+  @Test
+  void selfIsItsClassSuperTheMethodItCallsAndAnInstanceVariableNoMethodAfterADot() {
+    assertEquals("heat_up\n", LauncherTests.run(host, 0, "complete", "lib/pan.rb", "7:12"));
+    assertTrue(LauncherTests.run(host, 0, "resolve", "lib/pan.rb", "15:9").endsWith("reference: heat\ntarget: none\n"));
+    assertTrue(LauncherTests.run(host, 0, "resolve", "lib/shapes.rb", "9:5").endsWith("reference: super\ntarget: method 'def area\\n    0\\n  end' in shapes.rb at 18\n"));
   }
 
   @Test

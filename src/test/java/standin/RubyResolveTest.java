@@ -90,10 +90,10 @@ class RubyResolveTest {
   }
 
   @Test
-  void superHasNoReferenceAndTheOperatorAfterItIsNotTaken(@TempDir Path dir) throws IOException {
+  void superWithNothingToCallResolvesToNothingAndTheOperatorAfterItIsNotTaken(@TempDir Path dir) throws IOException {
     String file = Files.writeString(dir.resolve("sup.rb"), "class A\n  def f\n    super + \"x\"\n  end\nend\n").toString();
-    String out = LauncherTests.run(host, 1, "resolve", file, "3:6");
-    assertTrue(out.endsWith("no reference at 21\n"), out);
+    String out = run("resolve", file, "3:6");
+    assertTrue(out.endsWith("reference: super\ntarget: none\n"), out);
   }
 
   @Test

@@ -19,9 +19,10 @@ import standin.Host;
 import standin.PluginXml;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
-import java.util.LinkedHashSet;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -91,8 +92,10 @@ public final class ReferencesSearch {
   /** Runs the search, giving each reference found once to the processor; false when it stopped the search. */
   @SuppressWarnings("unchecked")
   static boolean run(SearchParameters parameters, Processor<? super PsiReference> processor) {
-    Set<PsiReference> seen = new LinkedHashSet<>();
-    Processor<PsiReference> once = reference -> !seen.add(reference) || processor.process(reference);
+    // references are told apart by their file and range: those of one name in two files may be equal
+    Set<List<Object>> seen = new HashSet<>();
+    Processor<PsiReference> once = reference -> !seen.add(Arrays.asList(reference.getElement().getContainingFile(), reference.getAbsoluteRange()))
+                                                || processor.process(reference);
     try {
       Host host = Host.get();
       for (PluginXml.Entry entry : host.entries("com.intellij.referencesSearch")) {

@@ -10,6 +10,7 @@ import java.util.function.Predicate;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.RubyRenameHelper;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.Types;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.structure.Symbol;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.types.RType;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.types.RTypeUtil;
@@ -95,13 +96,14 @@ public class RQualifiedReference extends RQualifiedReferenceBase {
   }
 
   /**
-   * Private methods are callable only without an explicit receiver (or on self); completion also
-   * drops nameless symbols.
+   * Private methods are callable only without an explicit receiver (or on self); instance and
+   * class variables are never members after a dot; completion also drops nameless symbols.
    */
   @Override
   @NotNull
   protected Predicate<Symbol> createCompletionFilter(boolean forCompletion) {
     Predicate<Symbol> filter = isSelfReceiver() ? Symbol.Filter.ACCEPT_ALL : RQualifiedReferenceBase::doesSymbolHaveCorrectVisibility;
+    filter = filter.and(symbol -> !Types.FIELDS.contains(symbol.getType()));
     return forCompletion ? NAME_FILTER.and(filter) : filter;
   }
 

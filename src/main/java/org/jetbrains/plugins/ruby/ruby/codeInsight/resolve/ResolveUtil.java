@@ -288,7 +288,8 @@ public class ResolveUtil {
 
       Collection<RPsiElement> candidates = RubySymbolNameIndex.find(project, name, GlobalSearchScope.allScope(project));
       for (RPsiElement candidate : candidates) {
-        if (RIdentifierImpl.isParameterOrLocalVariable(candidate)) continue;
+        // a name after a receiver is no variable: instance and class variables are indexed by their bare names
+        if (RIdentifierImpl.isParameterOrLocalVariable(candidate) || candidate instanceof RInstanceVariable || candidate instanceof RClassVariable) continue;
 
         final TextResolveResult textResolveResult = new TextResolveResult(clarifyPsiTarget(name, candidate), name, false);
 
