@@ -27,25 +27,25 @@ public class ControlFlowUtil {
     return -1;
   }
 
-  /** Visits the nodes before the start node, nearest first, each once. */
+  /** Visits the start node, then the nodes before it, nearest first, each once. */
   public static void iteratePrev(int startInstruction, Instruction[] instructions, Function<Instruction, Operation> closure) {
     walk(instructions[startInstruction], closure, false);
   }
 
-  /** Visits the nodes after the start node, nearest first, each once. */
+  /** Visits the start node, then the nodes after it, nearest first, each once. */
   public static void iterate(int startInstruction, Instruction[] instructions, Function<Instruction, Operation> closure) {
     walk(instructions[startInstruction], closure, true);
   }
 
-  /** Visits the nodes before (prev) or after the start node, nearest first, each once. */
+  /** Visits the start node, then the nodes before (prev) or after it, nearest first, each once. */
   public static void iterate(int startInstruction, Instruction[] instructions, Function<Instruction, Operation> closure, boolean prev) {
     walk(instructions[startInstruction], closure, !prev);
   }
 
   private static void walk(Instruction start, Function<Instruction, Operation> closure, boolean forward) {
-    Deque<Instruction> queue = new ArrayDeque<>(forward ? start.allSucc() : start.allPred());
+    Deque<Instruction> queue = new ArrayDeque<>();
+    queue.add(start);
     BitSet seen = new BitSet();
-    seen.set(start.num());
     while (!queue.isEmpty()) {
       Instruction instruction = queue.poll();
       if (seen.get(instruction.num())) continue;
