@@ -139,20 +139,34 @@ public class EppLexerAdapter extends LexerBase {
       add(PuppetTokenTypes.BLOCK_COMMENT, pos, end);
       return end;
     }
-    boolean parameters = startsWith(pos, "<%|") || startsWith(pos, "<%-|");
-    int open = pos + (startsWith(pos, "<%-|") ? 4 : startsWith(pos, "<%=") || startsWith(pos, "<%-") || parameters ? 3 : 2);
+    // The parameter tag: "<%" or "<%-", white space, "|" ... "|", white space, "%>" or "-%>".
+    int bar = skipWhitespace(pos + (startsWith(pos, "<%-") ? 3 : 2));
+    boolean parameters = startsWith(bar, "|");
+    int open = parameters ? bar + 1 : pos + (startsWith(pos, "<%=") || startsWith(pos, "<%-") ? 3 : 2);
     add(parameters ? EppElementTypes.EPP_PARAMETER_OPENER : EppElementTypes.EPP_EXPRESSION_OPENER, pos, open);
-    String closer = parameters ? "|%>" : "%>";
-    int close = indexOf(closer, open);
-    int codeEnd = close < 0 ? myEnd : close;
-    int closeStart = codeEnd;
+    int close = parameters ? parameterCloser(open) : indexOf("%>", open);
+    int closeStart = close < 0 ? myEnd : close;
     if (!parameters && close > open && myBuffer.charAt(close - 1) == '-') closeStart = close - 1;
-    if (parameters && close > open && startsWith(close - 1, "-|%>")) closeStart = close - 1;
     lexPuppet(open, closeStart);
     if (close < 0) return myEnd;
-    int end = close + closer.length();
+    int end = indexOf("%>", close) + 2;
     add(parameters ? EppElementTypes.EPP_PARAMETER_CLOSER : EppElementTypes.EPP_EXPRESSION_CLOSER, closeStart, end);
     return end;
+  }
+
+  /** The offset of the "|" that closes a parameter tag: "|", white space, "%>" or "-%>". */
+  private int parameterCloser(int from) {
+    for (int i = from; i < myEnd; i++) {
+      if (myBuffer.charAt(i) != '|') continue;
+      int next = skipWhitespace(i + 1);
+      if (startsWith(next, "%>") || startsWith(next, "-%>")) return i;
+    }
+    return -1;
+  }
+
+  private int skipWhitespace(int pos) {
+    while (pos < myEnd && Character.isWhitespace(myBuffer.charAt(pos))) pos++;
+    return pos;
   }
 
   private void lexPuppet(int start, int end) {
