@@ -29,6 +29,8 @@ public class COMPSTMT implements RubyTokenTypes {
 
   @NotNull
   public static IElementType parse(RBuilder builder, TokenSet ends) {
+    // a compound statement starts at its first statement, after the line breaks before it
+    builder.passEOLs();
     final RMarker marker = builder.mark();
     parseSTMTS(builder, ends);
     return marker.done(RubyElementTypes.COMPOUND_STATEMENT);
