@@ -40,7 +40,7 @@ class IntentionsAndRefactoringsTest {
     out = run(0, "intention", "DoToBracesIntention", "lib/shapes.rb", "17:16");
     assertTrue(out.contains("    [1, 2].each { |n| puts n }\n    puts"), out);
     out = run(0, "intention", "IfToTernaryOperatorIntention", "lib/shapes.rb", "12:5");
-    assertTrue(out.contains("    (kind == :short) ? label = \"square\" :"), out);
+    assertTrue(out.contains("    (kind == :short) ? label = \"square\" : label = "), out);
     LauncherTests.reloadChangedDocuments(host);
     out = run(0, "intention", "RubyExtractBlockToMethodIntention", "lib/shapes.rb", "18:7");
     assertTrue(out.contains("    [1, 2].each(&method(:method_name))\n") && out.contains("  def method_name(n)\n    puts n\n  end\n"), out);
