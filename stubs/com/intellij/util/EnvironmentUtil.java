@@ -45,15 +45,13 @@ public class EnvironmentUtil {
     }
   }
 
-  /** The command that runs a shell command in the user's shell, login and interactive as asked. */
-  public static List<String> buildShellProcessCommand(String shellScript, boolean isLogin, boolean isInteractive, boolean isCommand) {
+  /** The given shell with its flags, login and interactive as asked; the caller appends the command that follows -c. */
+  public static List<String> buildShellProcessCommand(String shell, boolean isLogin, boolean isInteractive, boolean isCommand) {
     List<String> command = new ArrayList<>();
-    String shell = getValue("SHELL");
-    command.add(shell != null ? shell : "/bin/sh");
+    command.add(shell);
     if (isLogin) command.add("-l");
     if (isInteractive) command.add("-i");
     if (isCommand) command.add("-c");
-    command.add(shellScript);
     return command;
   }
 }
