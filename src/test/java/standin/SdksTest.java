@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.PosixFilePermissions;
+import java.util.regex.Pattern;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -84,6 +85,9 @@ class SdksTest {
                             + " VERSION=ver.2.6.10p210 ( revision 67958) p210 LANGUAGE_LEVEL=RUBY26 "), out);
     assertFalse(out.contains("9.9.9"), out);
     assertTrue(out.contains("module project SDK: rbenv: " + versions.resolve("2.6.10/bin/ruby") + "\n"), out);
+    // its class roots are set up as the PATH SDK's are: the interpreter's load path, then the core stubs
+    assertTrue(Pattern.compile("SDK rbenv: " + Pattern.quote(versions.resolve("3.1.0/bin/ruby").toString())
+                               + " .*\n(  .*\n)*  file://.*/rubystubs27\n").matcher(out).find(), out);
   }
 
   /**

@@ -245,6 +245,8 @@ public class RubySdkType extends SdkType {
     data.setLanguageLevel(RubyVersionUtil.extractLanguageLevelFromVersion(version));
     data.setGemsBinDirectory(data.computeInterpreterDir(home));
     sdk.setSdkAdditionalData(data);
+    // its RbConfig, gem folders, load path and stubs, as for an SDK made from a home the type suggests
+    setupSdkPaths(sdk);
     ApplicationManager.getApplication().runWriteAction(() -> ProjectJdkTable.getInstance().addJdk(sdk));
     return sdk;
   }
