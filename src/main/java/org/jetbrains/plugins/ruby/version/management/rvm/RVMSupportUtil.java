@@ -125,7 +125,7 @@ public final class RVMSupportUtil {
     final RvmSdkData data = rvmData(sdk);
     if (data == null) return null;
     try {
-      return data.getDistributionId();
+      return StringUtil.trimEnd(data.getDistributionId(), getGemsetSuffix(data.getGemsetName()));
     }
     catch (NullPointerException e) {
       return distOfInterpreter(RubySdkAdditionalData.getInterpreterPathFor(sdk));

@@ -29,6 +29,13 @@ public class RvmSdkData extends RubyVersionManagerSdkDataBase<RvmSdkData> implem
     return withDistributionId(distributionId);
   }
 
+  /** The distribution as rvm takes it ("rvm DIST do ..."): with the gemset, if any (ruby-2.6.3@rails). */
+  @NotNull
+  @Override
+  public String getDistributionId() {
+    return super.getDistributionId() + RVMSupportUtil.getGemsetSuffix(myGemsetName);
+  }
+
   @Nullable
   public String getGemsetName() {
     return myGemsetName;
