@@ -27,12 +27,16 @@ public class RakeTasksExternalizer {
   }
 
   /**
-   * @return the saved task tree, or null if none is saved
+   * @return the saved task tree, or null if none is saved or the folder's Rakefile changed after it was saved (its tasks
+   * are then read again)
    */
   @Nullable
   public RakeTask loadRakeTasksTree(@NotNull String rakeHomePath) {
     File file = getStorageFile(rakeHomePath);
     if (!file.isFile()) return null;
+    for (String name : RakeUtil.RAKE_FILE_NAMES) {
+      if (new File(rakeHomePath, name).lastModified() > file.lastModified()) return null;
+    }
     try {
       RakeTask root = RakeTask.createRoot();
       for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {

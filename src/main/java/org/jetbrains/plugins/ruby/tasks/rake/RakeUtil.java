@@ -50,6 +50,8 @@ public class RakeUtil extends RakeUtilBase {
   private static final String RAKE_GEM = "rake";
   /** A line of "rake -T -A": "rake db:migrate   # Migrate the database". */
   private static final Pattern TASK_LINE = Pattern.compile("^rake\\s+(\\S+)(?:[^#]*#\\s*(.*))?$");
+  /** The names that rake takes as a folder's Rakefile. */
+  static final String[] RAKE_FILE_NAMES = {RAKE_FILE, "rakefile", "Rakefile.rb", "rakefile.rb"};
 
   private RakeUtil() {
   }
@@ -70,7 +72,7 @@ public class RakeUtil extends RakeUtilBase {
 
   public static boolean rakeFileExists(@Nullable VirtualFile dir) {
     if (dir == null || !dir.isDirectory()) return false;
-    for (String name : new String[]{RAKE_FILE, "rakefile", "Rakefile.rb", "rakefile.rb"}) {
+    for (String name : RAKE_FILE_NAMES) {
       VirtualFile child = dir.findChild(name);
       if (child != null && !child.isDirectory()) return true;
     }
