@@ -14,7 +14,10 @@ import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
 
-/** Reads a compose service's bind mounts ("host:container") as path mappings; relative host paths are from the compose folder. */
+/**
+ * Reads a compose service's bind mounts ("host:container") as path mappings; relative host paths are from the compose folder.
+ * A service that none of the files has is refused, as Compose refuses it.
+ */
 public class DockerComposeMappingsCollector {
   private final File myBaseDir;
 
@@ -26,6 +29,7 @@ public class DockerComposeMappingsCollector {
   @SuppressWarnings("unchecked")
   public PathMappingSettings collect(String serviceName, List<String> composeFilePaths) {
     PathMappingSettings result = new PathMappingSettings();
+    boolean found = false;
     for (String path : composeFilePaths) {
       Object document;
       try (Reader reader = Files.newBufferedReader(Paths.get(path), StandardCharsets.UTF_8)) {
@@ -37,6 +41,7 @@ public class DockerComposeMappingsCollector {
       if (!(document instanceof Map)) continue;
       Object services = ((Map<String, Object>)document).get("services");
       Object service = services instanceof Map ? ((Map<String, Object>)services).get(serviceName) : null;
+      found |= services instanceof Map && ((Map<String, Object>)services).containsKey(serviceName);
       Object volumes = service instanceof Map ? ((Map<String, Object>)service).get("volumes") : null;
       if (!(volumes instanceof List)) continue;
       for (Object volume : (List<Object>)volumes) {
@@ -47,6 +52,7 @@ public class DockerComposeMappingsCollector {
         result.addMapping(host.toPath().normalize().toString(), parts[1]);
       }
     }
+    if (!found) throw new IllegalArgumentException("no such service: " + serviceName);
     return result;
   }
 }
