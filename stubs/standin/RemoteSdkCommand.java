@@ -5,6 +5,7 @@ import com.intellij.openapi.projectRoots.ProjectJdkTable;
 import com.intellij.openapi.projectRoots.Sdk;
 import com.intellij.openapi.projectRoots.SdkType;
 import com.intellij.openapi.projectRoots.impl.SdkConfigurationUtil;
+import com.intellij.openapi.util.Key;
 import com.intellij.openapi.project.Project;
 import com.jetbrains.plugins.remotesdk.ui.CreateRemoteSdkDialog;
 
@@ -20,7 +21,8 @@ import java.util.List;
  * SDK page: the plug-in's remote interpreter manager opens its dialog, in which the kind of connection is chosen (ssh, wsl,
  * docker or docker-compose), its fields are filled in from TARGET ([USER@]HOST[:PORT], the distribution, the image, or
  * COMPOSE-FILE:SERVICE with the file relative to the project folder) with the interpreter's path, and OK is pressed. The
- * SDK that it makes is added to the SDK table, set up as the page sets up the SDK it selects, and made the project's SDK.
+ * SDK that it makes is added to the SDK table and set up as the page sets up the SDK it selects; once the background task
+ * that copies its gems here has ended, it is made the project's SDK, with its gems loaded.
  * The command that follows, if any (sdks, run...), is carried out in the same start of the host: the stand-in host keeps
  * its SDKs in memory, as it keeps the one that it finds on the PATH at each start.
  */
@@ -56,8 +58,17 @@ final class RemoteSdkCommand {
     }
     SdkConfigurationUtil.addSdk(sdk);
     ((SdkType)sdk.getSdkType()).setupSdkPaths(sdk);
-    SdkConfigurationUtil.setDirectoryProjectSdk(project, sdk);
     out.println("added remote SDK " + sdk.getName() + " (" + sdk.getSdkType().getName() + ") " + sdk.getHomePath());
+    // as a person waits for the background task that copies the SDK's gems here, which ends with a refresh of its gems
+    Key<?> copying = (Key<?>)managerClass.getField("RUBY_REMOTE_SDK_TRANSFER_STATE_KEY").get(null);
+    for (long end = System.currentTimeMillis() + 600_000; !Boolean.FALSE.equals(sdk.getUserData(copying)) && System.currentTimeMillis() < end; ) {
+      Thread.sleep(100);
+    }
+    host.application.waitForPooledTasks(120_000);
+    SdkConfigurationUtil.setDirectoryProjectSdk(project, sdk);
+    // and the project SDK's gems are loaded, as the plug-in's SDK configurator does for the SDK it sets
+    Class<?> gemManager = Host.load("org.jetbrains.plugins.ruby.gem.GemManager");
+    gemManager.getMethod("refresh", Sdk.class).invoke(gemManager.getMethod("getInstance").invoke(null), sdk);
     return args.length > 3 ? commands.run(Arrays.copyOfRange(args, 3, args.length)) : 0;
   }
 }

@@ -7,6 +7,7 @@ import com.intellij.openapi.roots.OrderRootType;
 import com.intellij.openapi.roots.ProjectRootManager;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
@@ -81,10 +82,20 @@ class RemoteSdksTest {
     String out = LauncherTests.run(host, 0, "remote-sdk", kind, target, ruby.toString(),
                                    "run", "RubyRunConfigurationType", "scriptPath=" + base + "/lib/app.rb", "workingDirectory=" + base);
     assertTrue(out.contains("\nHello, world!\n") && out.endsWith("exit code: 0\n"), out);
+    // a gem-based configuration finds its gem among the SDK's copied gems
+    out = LauncherTests.run(host, 0, "run", "RakeRunConfigurationType", "taskName=greet");
+    assertTrue(out.startsWith("Hello\n") && out.endsWith("exit code: 0\n"), out);
     // what sdks lists of it (sdks itself is not run: the rbenv refresher keeps the rbenv root it finds for good)
     Sdk sdk = ProjectRootManager.getInstance(host.project).getProjectSdk();
     assertTrue(sdk.getHomePath().startsWith(kind + "://") && sdk.getVersionString().startsWith("ver.3.1."), sdk.getHomePath());
     List<String> roots = List.of(sdk.getRootProvider().getUrls(OrderRootType.CLASSES));
     assertTrue(roots.stream().anyMatch(url -> url.contains("/ruby_stubs/") && url.endsWith("/usr/lib/ruby/gems/3.1.0/gems")), roots.toString());
+  }
+
+  /** Compose refuses a service that the compose file does not have, so no SDK is made of it. */
+  @Test
+  void aComposeServiceThatTheFileDoesNotHaveIsRefused() {
+    String out = LauncherTests.run(host, 1, "remote-sdk", "docker-compose", "docker-compose.yml:nosvc", ruby.toString());
+    assertTrue(out.endsWith("no remote SDK was added\n"), out);
   }
 }
