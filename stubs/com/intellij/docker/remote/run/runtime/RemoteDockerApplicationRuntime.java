@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.nio.file.LinkOption;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.nio.file.attribute.BasicFileAttributes;
 import java.util.stream.Stream;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -50,7 +51,10 @@ public class RemoteDockerApplicationRuntime {
     myRunning = true;
   }
 
-  /** Copies what a folder of the container holds into a local folder; links are copied as links. */
+  /**
+   * Copies what a folder of the container holds into a local folder; links are copied as links, with their times, and a file
+   * that an earlier copy left there unchanged (same size and time) is not copied again.
+   */
   public void downloadDirectory(String containerPath, File localDirectory, Object progress, String machineName) throws IOException, ServerRuntimeException {
     Path folder = Path.of(myConfig.toHostPath(containerPath));
     if (!Files.isDirectory(folder)) throw new ServerRuntimeException("Could not find the file " + containerPath + " in " + myContainerId);
@@ -58,8 +62,17 @@ public class RemoteDockerApplicationRuntime {
       for (Path file : (Iterable<Path>)files::iterator) {
         Path target = localDirectory.toPath().resolve(folder.relativize(file).toString());
         if (Files.isDirectory(file, LinkOption.NOFOLLOW_LINKS)) Files.createDirectories(target);
-        else Files.copy(file, target, StandardCopyOption.REPLACE_EXISTING, LinkOption.NOFOLLOW_LINKS);
+        else if (!copied(file, target)) {
+          Files.copy(file, target, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.COPY_ATTRIBUTES, LinkOption.NOFOLLOW_LINKS);
+        }
       }
     }
+  }
+
+  private static boolean copied(Path file, Path target) throws IOException {
+    if (!Files.exists(target, LinkOption.NOFOLLOW_LINKS)) return false;
+    BasicFileAttributes source = Files.readAttributes(file, BasicFileAttributes.class, LinkOption.NOFOLLOW_LINKS);
+    BasicFileAttributes copy = Files.readAttributes(target, BasicFileAttributes.class, LinkOption.NOFOLLOW_LINKS);
+    return source.size() == copy.size() && source.lastModifiedTime().equals(copy.lastModifiedTime());
   }
 }

@@ -27,8 +27,9 @@ import org.jetbrains.plugins.ruby.remote.RubyRemoteSdkTransfer;
 /**
  * Copies the gems of a WSL interpreter to their local copies. The distribution sees the local
  * disks, so each remote gems folder is copied by a cp run inside the distribution into the
- * distribution's path of the local folder, which is emptied first so the copy mirrors the remote
- * one (and stays empty for a remote folder that is not there). The helpers need no upload: the runner maps their local folders into the distribution.
+ * distribution's path of the local folder, with the files' times: a file that an earlier copy
+ * left there unchanged is not copied again (a remote folder that is not there leaves its copy
+ * as it is). The helpers need no upload: the runner maps their local folders into the distribution.
  */
 public class RubyWSLRemoteTransfer implements RubyRemoteSdkTransfer {
   @Nullable private final Project myProject;
@@ -61,13 +62,12 @@ public class RubyWSLRemoteTransfer implements RubyRemoteSdkTransfer {
       throw new RemoteSdkException("Cannot map " + localRoot + " into " + myDistribution);
     }
     try {
-      FileUtils.deleteDirectory(localRoot);
       FileUtils.forceMkdir(localRoot);
-      // a gems folder that the distribution does not have leaves its copy empty
+      // a gems folder that the distribution does not have is not copied
       final GeneralCommandLine test = myDistribution.patchCommandLine(new GeneralCommandLine("test", "-d", remoteRoot), myProject, null, false);
       if (ExecUtil.execAndGetOutput(test).getExitCode() != 0) return;
       final GeneralCommandLine commandLine =
-        myDistribution.patchCommandLine(new GeneralCommandLine("cp", "-R", remoteRoot + "/.", localRootInDistribution), myProject, null, false);
+        myDistribution.patchCommandLine(new GeneralCommandLine("cp", "-R", "-u", "--preserve=timestamps", remoteRoot + "/.", localRootInDistribution), myProject, null, false);
       final ProcessOutput output = ExecUtil.execAndGetOutput(commandLine);
       if (output.getExitCode() != 0) {
         throw new RemoteSdkException("Can't copy gems from " + remoteRoot + ": " + output.getStderr());
