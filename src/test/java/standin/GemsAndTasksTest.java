@@ -11,6 +11,7 @@ import org.jetbrains.plugins.ruby.tasks.rake.task.RakeTask;
 import org.jetbrains.plugins.ruby.testing.rspec.RSpecUtil;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.module.ModuleManager;
@@ -19,9 +20,12 @@ import com.intellij.psi.search.GlobalSearchScope;
 import com.intellij.util.indexing.FileBasedIndex;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.FileTime;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -116,6 +120,30 @@ class GemsAndTasksTest {
   void theRakeTasksPopupListsTheTasks() {
     String out = runShowingDialogs("action", "org.jetbrains.plugins.ruby.tasks.rake.actions.RakeTasksPopupAction");
     assertTrue(out.contains("[go to] Task: '' [greet, Reload tasks]"), out);
+  }
+
+  /** The tasks that a start saved are read again at the next start when the Rakefile has changed since: a task added is listed. */
+  @Test
+  void aRakefileChangedSinceItsTasksWereSavedHasThemReadAgainAtStart(@TempDir Path dir) throws IOException {
+    Path rakefile = Files.writeString(dir.resolve("Rakefile"), "desc 'One'\ntask :one\n");
+    try {
+      String out = rakeTasksPopupAtStart(dir);
+      assertTrue(out.contains("[go to] Task: '' [one, Reload tasks]"), out);
+      Files.writeString(rakefile, "desc 'One'\ntask :one\ndesc 'Two'\ntask :two\n");
+      Files.setLastModifiedTime(rakefile, FileTime.fromMillis(System.currentTimeMillis() + 2000));
+      out = rakeTasksPopupAtStart(dir);
+      assertTrue(out.contains("[go to] Task: '' [one, two, Reload tasks]"), out);
+    }
+    finally {
+      start();  // the example's host again, for the other tests
+    }
+  }
+
+  private static String rakeTasksPopupAtStart(Path dir) {
+    host = Host.start(dir);
+    Launcher.createAll(host);
+    Launcher.runStartupActivities(host, System.out);
+    return runShowingDialogs("action", "org.jetbrains.plugins.ruby.tasks.rake.actions.RakeTasksPopupAction");
   }
 
   @Test
