@@ -66,6 +66,7 @@ final class RemoteSdkCommand {
     }
     host.application.waitForPooledTasks(120_000);
     SdkConfigurationUtil.setDirectoryProjectSdk(project, sdk);
+    host.application.waitForPooledTasks(120_000);  // what the plug-in does in the background for the new project SDK
     // and the project SDK's gems are loaded, as the plug-in's SDK configurator does for the SDK it sets
     Class<?> gemManager = Host.load("org.jetbrains.plugins.ruby.gem.GemManager");
     gemManager.getMethod("refresh", Sdk.class).invoke(gemManager.getMethod("getInstance").invoke(null), sdk);
