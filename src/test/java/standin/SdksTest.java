@@ -139,7 +139,7 @@ class SdksTest {
   @Test
   void aJavaPackageCompletesToItsPackagesAndClasses() throws IOException {
     String out = run(jrubyProject(), "complete", "util.rb", "22");
-    assertTrue(out.contains("\nconcurrent\n") && out.contains("\nArrayList\n"), out);
+    assertTrue(("\n" + out).contains("\nconcurrent\n") && out.contains("\nArrayList\n"), out);
   }
 
   @Test
