@@ -1,10 +1,11 @@
 // Stand-in for the copyright plug-in's com.maddyhome.idea.copyright.CopyrightProfile.
 package com.maddyhome.idea.copyright;
 
-/** A named copyright notice. */
+/** A named copyright notice, and the keyword that tells a comment that is one. */
 public class CopyrightProfile {
   private String myName;
   private String myNotice;
+  private String myKeyword = "Copyright";
 
   public CopyrightProfile() {
     this("Default", "");
@@ -29,5 +30,9 @@ public class CopyrightProfile {
 
   public void setNotice(String notice) {
     myNotice = notice;
+  }
+
+  public String getKeyword() {
+    return myKeyword;
   }
 }

@@ -4,6 +4,7 @@ package com.maddyhome.idea.copyright.psi;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiComment;
 import com.intellij.psi.PsiDocumentManager;
@@ -16,8 +17,8 @@ import java.util.List;
 
 /**
  * Puts the notice into a PSI file as line comments: the subclass scans the file and names the
- * anchor and the comments already there; when none of them holds the notice, it goes before the
- * anchor.
+ * anchor and the comments already there; a notice among them (a comment with the profile's keyword,
+ * with the line comments next to it) is replaced, else the notice goes before the anchor.
  */
 public abstract class UpdatePsiFileCopyright implements UpdateCopyright {
   private final Project myProject;
@@ -27,6 +28,7 @@ public abstract class UpdatePsiFileCopyright implements UpdateCopyright {
   private PsiFile myFile;
   private PsiElement myAnchor;
   private boolean myNeedsNotice;
+  private TextRange myOldNotice;
 
   protected UpdatePsiFileCopyright(Project project, Module module, VirtualFile root, CopyrightProfile options) {
     myProject = project;
@@ -62,14 +64,27 @@ public abstract class UpdatePsiFileCopyright implements UpdateCopyright {
     return text.toString();
   }
 
-  /** Notes whether the comments already hold the notice; if not, it goes before the anchor. */
+  /** Notes where the notice goes: in place of the comments that are a notice already, else before the anchor. */
   protected void checkComments(PsiElement anchor, boolean commentHere, List<? extends PsiComment> comments) {
     String notice = myOptions.getNotice().trim();
-    for (PsiComment comment : comments) {
-      if (comment.getText().contains(notice.split("\n")[0])) return;
-    }
     myAnchor = anchor;
     myNeedsNotice = commentHere && !notice.isEmpty();
+    myOldNotice = null;
+    String keyword = myOptions.getKeyword().toLowerCase();
+    for (int i = 0; i < comments.size(); i++) {
+      if (!comments.get(i).getText().toLowerCase().contains(keyword)) continue;
+      int first = i, last = i;
+      while (first > 0 && nextLine(comments.get(first - 1), comments.get(first))) first--;
+      while (last + 1 < comments.size() && nextLine(comments.get(last), comments.get(last + 1))) last++;
+      myOldNotice = new TextRange(comments.get(first).getTextRange().getStartOffset(), comments.get(last).getTextRange().getEndOffset());
+      return;
+    }
+  }
+
+  /** Whether the second comment is on the line after the first one's. */
+  private boolean nextLine(PsiComment comment, PsiComment next) {
+    String between = getFile().getText().substring(comment.getTextRange().getEndOffset(), next.getTextRange().getStartOffset());
+    return between.indexOf('\n') == between.lastIndexOf('\n');
   }
 
   @Override
@@ -82,8 +97,13 @@ public abstract class UpdatePsiFileCopyright implements UpdateCopyright {
     if (!myNeedsNotice) return;
     Document document = PsiDocumentManager.getInstance(myProject).getDocument(getFile());
     if (document == null) return;
-    int offset = myAnchor == null ? 0 : myAnchor.getTextRange().getStartOffset();
-    document.insertString(offset, getCommentText());
+    if (myOldNotice != null) {
+      String text = getCommentText();
+      document.replaceString(myOldNotice.getStartOffset(), myOldNotice.getEndOffset(), text.substring(0, text.length() - 1));
+    }
+    else {
+      document.insertString(myAnchor == null ? 0 : myAnchor.getTextRange().getStartOffset(), getCommentText());
+    }
     myNeedsNotice = false;
   }
 }
