@@ -1,6 +1,7 @@
 // Stand-in host: the launcher's commands, what a person does with the plug-in's jobs, printed plainly.
 package standin;
 
+import com.intellij.application.options.CodeStyle;
 import com.intellij.codeInsight.TargetElementUtil;
 import com.intellij.codeInsight.highlighting.HighlightErrorFilter;
 import com.intellij.codeInsight.intention.IntentionAction;
@@ -87,6 +88,7 @@ import com.intellij.openapi.module.Module;
 import com.intellij.openapi.options.Configurable;
 import com.intellij.openapi.options.ConfigurableProvider;
 import com.intellij.openapi.options.UnnamedConfigurable;
+import com.intellij.openapi.options.colors.ColorSettingsPage;
 import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.module.ModuleUtilCore;
 import com.intellij.openapi.project.Project;
@@ -115,6 +117,8 @@ import com.intellij.psi.PsiPolyVariantReference;
 import com.intellij.psi.PsiReference;
 import com.intellij.psi.ResolveResult;
 import com.intellij.psi.codeStyle.CodeStyleManager;
+import com.intellij.psi.codeStyle.CodeStyleSettings;
+import com.intellij.psi.codeStyle.CodeStyleSettingsProvider;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.refactoring.RefactoringActionHandler;
 import com.intellij.refactoring.rename.RenameUtil;
@@ -966,17 +970,25 @@ final class Commands {
    */
   private int settings(String[] args) throws Exception {
     for (String extension : new String[]{"com.intellij.projectConfigurable", "com.intellij.applicationConfigurable",
-                                         "com.intellij.editorAppearanceConfigurable"}) {
+                                         "com.intellij.editorAppearanceConfigurable", "com.intellij.codeStyleSettingsProvider",
+                                         "com.intellij.colorSettingsPage"}) {
       for (PluginXml.Entry entry : myHost.entries(extension)) {
         String className = Host.className(entry);
-        if (!args[0].equals(entry.get("displayName")) && !className.endsWith("." + args[0])) continue;
         Object registered = myHost.instance(entry);
+        // code style and color pages are listed by the names that their providers give
+        String listed = registered instanceof CodeStyleSettingsProvider provider ? provider.getConfigurableDisplayName()
+                        : registered instanceof ColorSettingsPage colors ? colors.getDisplayName() : entry.get("displayName");
+        if (!args[0].equals(listed) && !className.endsWith("." + args[0])) continue;
         // a page registered through its provider is made by it, when it can be shown
         if (registered instanceof ConfigurableProvider provider && !provider.canCreateConfigurable()) {
           myOut.println("settings page " + args[0] + " is not shown here");
           return 1;
         }
-        UnnamedConfigurable page = registered instanceof ConfigurableProvider provider ? provider.createConfigurable() : (UnnamedConfigurable)registered;
+        UnnamedConfigurable page = registered instanceof ConfigurableProvider provider ? provider.createConfigurable()
+          // a code style page shows the project's code style and applies to it; its preview formats with settings of its own
+          : registered instanceof CodeStyleSettingsProvider provider ? provider.createSettingsPage(CodeStyle.getSettings(myHost.project), new CodeStyleSettings())
+          : registered instanceof ColorSettingsPage colors ? new ColorSchemePage(colors) : (UnnamedConfigurable)registered;
+        if (page == null) continue;
         myOut.println("settings page: " + (page instanceof Configurable named ? named.getDisplayName() : args[0]));
         myHost.application.withScreen(() -> {
           JComponent component = onEventThread(page::createComponent);  // UI is made and shown on the event thread
