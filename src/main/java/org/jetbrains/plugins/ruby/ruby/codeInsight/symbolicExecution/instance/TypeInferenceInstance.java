@@ -301,7 +301,8 @@ public class TypeInferenceInstance extends SymbolicContextInstance {
      * assigned expression of the declaration.
      */
     public void processVariables(@NotNull SymbolicExecutionContext contextHolder, @NotNull RVariableBase variable) {
-        String name = variable.getName();
+        // local memory keeps a variable's value under its text, with its sigil ("@a", "$g")
+        String name = variable.getText();
         // Local memory takes precedence, so this never shadows a value that was written during the
         // current walk.
         if (!variable.isDeclaration() && name != null && contextHolder.getLocalMemory().tryReadLocalValue(name) == null) {
