@@ -489,11 +489,20 @@ final class Commands {
       myOut.println("action " + args[0] + " is disabled here");
       return 1;
     }
-    if (folder != null) DialogWrapper.typeIntoNextDialog(args.length > 2 ? args[2] : null);
+    if (folder != null) {
+      DialogWrapper.typeIntoNextDialog(args.length > 2 ? args[2] : null);
+      DialogWrapper.chooseInNextDialog(args.length > 3 ? List.of(args[3]) : null);
+      // the focus is in the project view on the folder: a dialog that the action opens finds the selection there
+      javax.swing.JComponent view = (javax.swing.JComponent)event.getData(PlatformDataKeys.CONTEXT_COMPONENT);
+      view.putClientProperty(com.intellij.ide.DataManager.CLIENT_PROPERTY_DATA_PROVIDER, (com.intellij.openapi.actionSystem.DataProvider)event.getDataContext()::getData);
+      com.intellij.ide.DataManager.setFocusOwner(view);
+    }
     int runs = RunContentManager.getInstance(myHost.project).getAllDescriptors().size();
     action.actionPerformed(event);
     myHost.application.waitForPooledTasks(120_000);
+    com.intellij.ide.DataManager.setFocusOwner(null);
     DialogWrapper.typeIntoNextDialog(null);
+    DialogWrapper.chooseInNextDialog(null);
     myOut.println("performed " + args[0]);
     var descriptors = RunContentManager.getInstance(myHost.project).getAllDescriptors();
     for (RunContentDescriptor started : descriptors.subList(runs, descriptors.size())) printRun(started); // what the action started
@@ -540,8 +549,10 @@ final class Commands {
     for (Path path : filesUnder(folder)) {
       if (filesBefore.contains(path)) continue;
       VirtualFile file = LocalFileSystem.getInstance().refreshAndFindFileByPath(path.toString());
+      if (ignored(folder, file)) continue;  // as the project view hides them (.git)
       myOut.println("--- " + projectPath(file) + (file.isDirectory() ? "/" : ""));
-      if (!file.isDirectory()) myOut.print(FileDocumentManager.getInstance().getDocument(file).getText());
+      Document document = file.isDirectory() ? null : FileDocumentManager.getInstance().getDocument(file);
+      if (document != null) myOut.print(document.getText());  // a binary file has no text
     }
     for (Module module : ModuleManager.getInstance(myHost.project).getModules()) {
       if (modulesBefore.contains(module)) continue;
@@ -549,6 +560,13 @@ final class Commands {
       for (VirtualFile root : ModuleRootManager.getInstance(module).getContentRoots()) myOut.print(" " + projectPath(root));
       myOut.println();
     }
+  }
+
+  private static boolean ignored(VirtualFile folder, VirtualFile file) {
+    for (VirtualFile in = file; in != null && !in.equals(folder); in = in.getParent()) {
+      if (com.intellij.openapi.fileTypes.FileTypeManager.getInstance().isFileIgnored(in)) return true;
+    }
+    return false;
   }
 
   /** Applies a quick fix of a problem that `open` lists: the inspection's on that line (from 1), its fix of that name or its first. */

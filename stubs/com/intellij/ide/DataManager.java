@@ -20,6 +20,7 @@ public class DataManager {
   public static final String CLIENT_PROPERTY_DATA_PROVIDER = "DataProvider";
 
   private static DataManager ourStandalone;
+  private static volatile Component ourFocusOwner;
 
   public static DataManager getInstance() {
     if (ApplicationManager.getApplication() != null) {
@@ -50,7 +51,13 @@ public class DataManager {
   }
 
   public DataContext getDataContext() {
-    return getDataContext(KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner());
+    Component owner = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+    return getDataContext(owner != null ? owner : ourFocusOwner);
+  }
+
+  /** The stand-in host has no keyboard focus: the launcher names the component that has it while it performs an action there. */
+  public static void setFocusOwner(Component component) {
+    ourFocusOwner = component;
   }
 
   /** The data context of the component that has the focus, given at once. */

@@ -4,10 +4,18 @@ package com.intellij.ide.util.projectWizard;
 import com.intellij.ide.util.projectWizard.actions.ProjectSpecificAction;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.DefaultActionGroup;
+import com.intellij.openapi.application.WriteAction;
+import com.intellij.openapi.module.Module;
+import com.intellij.openapi.module.ModuleManager;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.roots.ModuleRootModificationUtil;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.platform.DirectoryProjectGenerator;
 import com.intellij.platform.ProjectGeneratorPeer;
 import standin.Host;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -87,9 +95,22 @@ public class AbstractNewProjectStep<T> extends DefaultActionGroup {
 
   /** Makes the project when a settings page's "Create" is pressed. */
   public static class AbstractCallback<T> {
-    /** The stand-in host does not open new project frames: it reports the project that would be made. */
+    /**
+     * Makes the project's folder and lets the generator make the project there with the page's settings. The stand-in
+     * host opens no second project: the new project is a module of the open one, named after its folder and rooted there.
+     */
     public void consume(ProjectSettingsStepBase<T> settings, ProjectGeneratorPeer<T> projectGeneratorPeer) {
-      System.out.println("[new project] " + settings.getProjectGenerator().getName() + " at " + settings.getProjectLocation());
+      File location = new File(settings.getProjectLocation());
+      System.out.println("[new project] " + settings.getProjectGenerator().getName() + " at " + location);
+      location.mkdirs();
+      VirtualFile baseDir = LocalFileSystem.getInstance().refreshAndFindFileByIoFile(location);
+      Project project = Host.get().project;
+      Module module = WriteAction.compute(() -> {
+        Module made = ModuleManager.getInstance(project).newModule(new File(location, location.getName() + ".iml").getPath(), "RUBY_MODULE");
+        ModuleRootModificationUtil.updateModel(made, model -> model.addContentEntry(baseDir));
+        return made;
+      });
+      settings.getProjectGenerator().generateProject(project, baseDir, projectGeneratorPeer.getSettings(), module);
     }
   }
 }

@@ -76,6 +76,15 @@ public class RubySdkPanel {
   private Consumer<Sdk> myOnRVMGemsetChange;
 
   public RubySdkPanel() {
+    // the components that the panel's form lays out: the interpreter list with its label, the RVM gemset check box and link
+    myRubyLabel = new JBLabel("Ruby SDK:");
+    myRubyInterpreterComboBox = new JComboBox();
+    myRVMGemset = new JBCheckBox("Use RVM gemset");
+    myCreateRVMGemsetLink = new HyperlinkLabel("Create gemset");
+    mySdkPanel = new JPanel();
+    for (java.awt.Component component : new java.awt.Component[]{myRubyLabel, myRubyInterpreterComboBox, myRVMGemset, myCreateRVMGemsetLink}) {
+      mySdkPanel.add(component);
+    }
   }
 
   @NotNull
