@@ -67,6 +67,7 @@ import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.CommonDataKeys;
+import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.openapi.actionSystem.Separator;
 import com.intellij.openapi.actionSystem.LangDataKeys;
 import com.intellij.openapi.actionSystem.PlatformDataKeys;
@@ -441,17 +442,12 @@ final class Commands {
   }
 
   private int action(String[] args) {
-    AnAction action = ActionManager.getInstance().getAction(args[0]);
-    if (action == null) {
-      myOut.println("no action " + args[0]);
-      return 1;
-    }
     Map<String, Object> data = new HashMap<>();
     data.put(CommonDataKeys.PROJECT.getName(), myHost.project);
     data.put(LangDataKeys.MODULE.getName(), ModuleManager.getInstance(myHost.project).getModules()[0]);
     data.put(PlatformDataKeys.CONTEXT_COMPONENT.getName(), new javax.swing.JPanel());  // the focused component: the editor's, with a file
     VirtualFile folder = args.length > 1 && virtualFile(args[1]).isDirectory() ? virtualFile(args[1]) : null;
-    List<Path> filesBefore = folder == null ? List.of() : filesUnder(folder);
+    List<Path> filesBefore = folder == null ? List.of() : filesUnder(projectFolder());
     List<Module> modulesBefore = Arrays.asList(ModuleManager.getInstance(myHost.project).getModules());
     if (folder != null) {
       folderData(data, folder, args.length > 2 ? args[2] : null, args.length > 3 ? args[3] : null);
@@ -468,11 +464,33 @@ final class Commands {
       data.put(CommonDataKeys.PSI_ELEMENT.getName(), file.findElementAt(offset));
       data.put(PlatformDataKeys.CONTEXT_COMPONENT.getName(), editor.getContentComponent());
     }
-    AnActionEvent event = AnActionEvent.createFromDataContext("standin", action.getTemplatePresentation().clone(),
-                                                              SimpleDataContext.getSimpleContext(data, null));
+    DataContext context = SimpleDataContext.getSimpleContext(data, null);
+    AnAction registered = ActionManager.getInstance().getAction(args[0]);
+    AnAction action = registered != null ? registered : fromMenus(args[0], context);
+    if (action == null) {
+      myOut.println("no action " + args[0]);
+      return 1;
+    }
+    AnActionEvent event = AnActionEvent.createFromDataContext("standin", action.getTemplatePresentation().clone(), context);
     int[] result = {0};
     myHost.application.withScreen(() -> result[0] = perform(args, action, event, folder, filesBefore, modulesBefore));
     return result[0];
+  }
+
+  /** An action that a menu registers as it opens (the Rails generators): the person opens the menus until one holds it. */
+  private AnAction fromMenus(String id, DataContext context) {
+    ActionManager manager = ActionManager.getInstance();
+    for (String menuId : manager.getActionIdList("")) {
+      if (!(manager.getAction(menuId) instanceof ActionGroup menu)) continue;
+      AnActionEvent event = AnActionEvent.createFromDataContext("standin", menu.getTemplatePresentation().clone(), context);
+      myHost.application.withScreen(() -> {
+        menu.getChildren(event);  // opening it starts the loading of its items; the person waits and opens it again
+        myHost.application.waitForPooledTasks(120_000);
+        menu.getChildren(event);
+      });
+      if (manager.getAction(id) != null) return manager.getAction(id);
+    }
+    return null;
   }
 
   /** Performs the action with a person at the screen, or opens the group's menu; prints what it made or started. */
@@ -506,7 +524,7 @@ final class Commands {
     myOut.println("performed " + args[0]);
     var descriptors = RunContentManager.getInstance(myHost.project).getAllDescriptors();
     for (RunContentDescriptor started : descriptors.subList(runs, descriptors.size())) printRun(started); // what the action started
-    if (folder != null) printMade(folder, filesBefore, modulesBefore);
+    if (folder != null) printMade(projectFolder(), filesBefore, modulesBefore);  // what it made anywhere in the project
     else if (args.length > 1) myOut.print(PsiDocumentManager.getInstance(myHost.project).getDocument(psiFile(args[1])).getText());
     return 0;
   }
@@ -544,7 +562,7 @@ final class Commands {
     }
   }
 
-  /** What an action on a folder made there: each new file with its text, and each new module. */
+  /** What an action on a folder made in the project: each new file with its text, and each new module. */
   private void printMade(VirtualFile folder, List<Path> filesBefore, List<Module> modulesBefore) {
     for (Path path : filesUnder(folder)) {
       if (filesBefore.contains(path)) continue;
@@ -560,6 +578,10 @@ final class Commands {
       for (VirtualFile root : ModuleRootManager.getInstance(module).getContentRoots()) myOut.print(" " + projectPath(root));
       myOut.println();
     }
+  }
+
+  private VirtualFile projectFolder() {
+    return LocalFileSystem.getInstance().findFileByPath(myHost.project.getBasePath());
   }
 
   private static boolean ignored(VirtualFile folder, VirtualFile file) {
