@@ -100,6 +100,7 @@ import com.intellij.openapi.roots.ModuleRootManager;
 import com.intellij.openapi.roots.ProjectRootManager;
 import com.intellij.openapi.ui.DialogWrapper;
 import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VfsUtilCore;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiDirectory;
 import com.intellij.profiler.DefaultProfilerExecutorGroup;
@@ -447,7 +448,7 @@ final class Commands {
     data.put(LangDataKeys.MODULE.getName(), ModuleManager.getInstance(myHost.project).getModules()[0]);
     data.put(PlatformDataKeys.CONTEXT_COMPONENT.getName(), new javax.swing.JPanel());  // the focused component: the editor's, with a file
     VirtualFile folder = args.length > 1 && virtualFile(args[1]).isDirectory() ? virtualFile(args[1]) : null;
-    List<Path> filesBefore = folder == null ? List.of() : filesUnder(projectFolder());
+    List<Path> filesBefore = folder == null ? List.of() : filesUnder(madeIn(folder));
     List<Module> modulesBefore = Arrays.asList(ModuleManager.getInstance(myHost.project).getModules());
     if (folder != null) {
       folderData(data, folder, args.length > 2 ? args[2] : null, args.length > 3 ? args[3] : null);
@@ -524,7 +525,7 @@ final class Commands {
     myOut.println("performed " + args[0]);
     var descriptors = RunContentManager.getInstance(myHost.project).getAllDescriptors();
     for (RunContentDescriptor started : descriptors.subList(runs, descriptors.size())) printRun(started); // what the action started
-    if (folder != null) printMade(projectFolder(), filesBefore, modulesBefore);  // what it made anywhere in the project
+    if (folder != null) printMade(madeIn(folder), filesBefore, modulesBefore);
     else if (args.length > 1) myOut.print(PsiDocumentManager.getInstance(myHost.project).getDocument(psiFile(args[1])).getText());
     return 0;
   }
@@ -580,8 +581,10 @@ final class Commands {
     }
   }
 
-  private VirtualFile projectFolder() {
-    return LocalFileSystem.getInstance().findFileByPath(myHost.project.getBasePath());
+  /** Where an action on a folder makes files: anywhere in the project (a generator makes tests too), or in a folder outside it. */
+  private VirtualFile madeIn(VirtualFile folder) {
+    VirtualFile project = LocalFileSystem.getInstance().findFileByPath(myHost.project.getBasePath());
+    return VfsUtilCore.isAncestor(project, folder, false) ? project : folder;
   }
 
   private static boolean ignored(VirtualFile folder, VirtualFile file) {
