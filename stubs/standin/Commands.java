@@ -1,6 +1,7 @@
 // Stand-in host: the launcher's commands, what a person does with the plug-in's jobs, printed plainly.
 package standin;
 
+import com.intellij.application.options.CodeStyle;
 import com.intellij.codeInsight.TargetElementUtil;
 import com.intellij.codeInsight.highlighting.HighlightErrorFilter;
 import com.intellij.codeInsight.intention.IntentionAction;
@@ -66,6 +67,7 @@ import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.CommonDataKeys;
+import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.openapi.actionSystem.Separator;
 import com.intellij.openapi.actionSystem.LangDataKeys;
 import com.intellij.openapi.actionSystem.PlatformDataKeys;
@@ -87,6 +89,7 @@ import com.intellij.openapi.module.Module;
 import com.intellij.openapi.options.Configurable;
 import com.intellij.openapi.options.ConfigurableProvider;
 import com.intellij.openapi.options.UnnamedConfigurable;
+import com.intellij.openapi.options.colors.ColorSettingsPage;
 import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.module.ModuleUtilCore;
 import com.intellij.openapi.project.Project;
@@ -97,6 +100,7 @@ import com.intellij.openapi.roots.ModuleRootManager;
 import com.intellij.openapi.roots.ProjectRootManager;
 import com.intellij.openapi.ui.DialogWrapper;
 import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VfsUtilCore;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiDirectory;
 import com.intellij.profiler.DefaultProfilerExecutorGroup;
@@ -115,6 +119,8 @@ import com.intellij.psi.PsiPolyVariantReference;
 import com.intellij.psi.PsiReference;
 import com.intellij.psi.ResolveResult;
 import com.intellij.psi.codeStyle.CodeStyleManager;
+import com.intellij.psi.codeStyle.CodeStyleSettings;
+import com.intellij.psi.codeStyle.CodeStyleSettingsProvider;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.refactoring.RefactoringActionHandler;
 import com.intellij.refactoring.rename.RenameUtil;
@@ -446,17 +452,12 @@ final class Commands {
   }
 
   private int action(String[] args) {
-    AnAction action = ActionManager.getInstance().getAction(args[0]);
-    if (action == null) {
-      myOut.println("no action " + args[0]);
-      return 1;
-    }
     Map<String, Object> data = new HashMap<>();
     data.put(CommonDataKeys.PROJECT.getName(), myHost.project);
     data.put(LangDataKeys.MODULE.getName(), ModuleManager.getInstance(myHost.project).getModules()[0]);
     data.put(PlatformDataKeys.CONTEXT_COMPONENT.getName(), new javax.swing.JPanel());  // the focused component: the editor's, with a file
     VirtualFile folder = args.length > 1 && virtualFile(args[1]).isDirectory() ? virtualFile(args[1]) : null;
-    List<Path> filesBefore = folder == null ? List.of() : filesUnder(folder);
+    List<Path> filesBefore = folder == null ? List.of() : filesUnder(madeIn(folder));
     List<Module> modulesBefore = Arrays.asList(ModuleManager.getInstance(myHost.project).getModules());
     if (folder != null) {
       folderData(data, folder, args.length > 2 ? args[2] : null, args.length > 3 ? args[3] : null);
@@ -473,11 +474,33 @@ final class Commands {
       data.put(CommonDataKeys.PSI_ELEMENT.getName(), file.findElementAt(offset));
       data.put(PlatformDataKeys.CONTEXT_COMPONENT.getName(), editor.getContentComponent());
     }
-    AnActionEvent event = AnActionEvent.createFromDataContext("standin", action.getTemplatePresentation().clone(),
-                                                              SimpleDataContext.getSimpleContext(data, null));
+    DataContext context = SimpleDataContext.getSimpleContext(data, null);
+    AnAction registered = ActionManager.getInstance().getAction(args[0]);
+    AnAction action = registered != null ? registered : fromMenus(args[0], context);
+    if (action == null) {
+      myOut.println("no action " + args[0]);
+      return 1;
+    }
+    AnActionEvent event = AnActionEvent.createFromDataContext("standin", action.getTemplatePresentation().clone(), context);
     int[] result = {0};
     myHost.application.withScreen(() -> result[0] = perform(args, action, event, folder, filesBefore, modulesBefore));
     return result[0];
+  }
+
+  /** An action that a menu registers as it opens (the Rails generators): the person opens the menus until one holds it. */
+  private AnAction fromMenus(String id, DataContext context) {
+    ActionManager manager = ActionManager.getInstance();
+    for (String menuId : manager.getActionIdList("")) {
+      if (!(manager.getAction(menuId) instanceof ActionGroup menu)) continue;
+      AnActionEvent event = AnActionEvent.createFromDataContext("standin", menu.getTemplatePresentation().clone(), context);
+      myHost.application.withScreen(() -> {
+        menu.getChildren(event);  // opening it starts the loading of its items; the person waits and opens it again
+        myHost.application.waitForPooledTasks(120_000);
+        menu.getChildren(event);
+      });
+      if (manager.getAction(id) != null) return manager.getAction(id);
+    }
+    return null;
   }
 
   /** Performs the action with a person at the screen, or opens the group's menu; prints what it made or started. */
@@ -494,15 +517,24 @@ final class Commands {
       myOut.println("action " + args[0] + " is disabled here");
       return 1;
     }
-    if (folder != null) DialogWrapper.typeIntoNextDialog(args.length > 2 ? args[2] : null);
+    if (folder != null) {
+      DialogWrapper.typeIntoNextDialog(args.length > 2 ? args[2] : null);
+      DialogWrapper.chooseInNextDialog(args.length > 3 ? List.of(args[3]) : null);
+      // the focus is in the project view on the folder: a dialog that the action opens finds the selection there
+      javax.swing.JComponent view = (javax.swing.JComponent)event.getData(PlatformDataKeys.CONTEXT_COMPONENT);
+      view.putClientProperty(com.intellij.ide.DataManager.CLIENT_PROPERTY_DATA_PROVIDER, (com.intellij.openapi.actionSystem.DataProvider)event.getDataContext()::getData);
+      com.intellij.ide.DataManager.setFocusOwner(view);
+    }
     int runs = RunContentManager.getInstance(myHost.project).getAllDescriptors().size();
     action.actionPerformed(event);
     myHost.application.waitForPooledTasks(120_000);
+    com.intellij.ide.DataManager.setFocusOwner(null);
     DialogWrapper.typeIntoNextDialog(null);
+    DialogWrapper.chooseInNextDialog(null);
     myOut.println("performed " + args[0]);
     var descriptors = RunContentManager.getInstance(myHost.project).getAllDescriptors();
     for (RunContentDescriptor started : descriptors.subList(runs, descriptors.size())) printRun(started); // what the action started
-    if (folder != null) printMade(folder, filesBefore, modulesBefore);
+    if (folder != null) printMade(madeIn(folder), filesBefore, modulesBefore);
     else if (args.length > 1) myOut.print(PsiDocumentManager.getInstance(myHost.project).getDocument(psiFile(args[1])).getText());
     return 0;
   }
@@ -540,13 +572,15 @@ final class Commands {
     }
   }
 
-  /** What an action on a folder made there: each new file with its text, and each new module. */
+  /** What an action on a folder made in the project: each new file with its text, and each new module. */
   private void printMade(VirtualFile folder, List<Path> filesBefore, List<Module> modulesBefore) {
     for (Path path : filesUnder(folder)) {
       if (filesBefore.contains(path)) continue;
       VirtualFile file = LocalFileSystem.getInstance().refreshAndFindFileByPath(path.toString());
+      if (ignored(folder, file)) continue;  // as the project view hides them (.git)
       myOut.println("--- " + projectPath(file) + (file.isDirectory() ? "/" : ""));
-      if (!file.isDirectory()) myOut.print(FileDocumentManager.getInstance().getDocument(file).getText());
+      Document document = file.isDirectory() ? null : FileDocumentManager.getInstance().getDocument(file);
+      if (document != null) myOut.print(document.getText());  // a binary file has no text
     }
     for (Module module : ModuleManager.getInstance(myHost.project).getModules()) {
       if (modulesBefore.contains(module)) continue;
@@ -554,6 +588,19 @@ final class Commands {
       for (VirtualFile root : ModuleRootManager.getInstance(module).getContentRoots()) myOut.print(" " + projectPath(root));
       myOut.println();
     }
+  }
+
+  /** Where an action on a folder makes files: anywhere in the project (a generator makes tests too), or in a folder outside it. */
+  private VirtualFile madeIn(VirtualFile folder) {
+    VirtualFile project = LocalFileSystem.getInstance().findFileByPath(myHost.project.getBasePath());
+    return VfsUtilCore.isAncestor(project, folder, false) ? project : folder;
+  }
+
+  private static boolean ignored(VirtualFile folder, VirtualFile file) {
+    for (VirtualFile in = file; in != null && !in.equals(folder); in = in.getParent()) {
+      if (com.intellij.openapi.fileTypes.FileTypeManager.getInstance().isFileIgnored(in)) return true;
+    }
+    return false;
   }
 
   /**
@@ -986,17 +1033,25 @@ final class Commands {
    */
   private int settings(String[] args) throws Exception {
     for (String extension : new String[]{"com.intellij.projectConfigurable", "com.intellij.applicationConfigurable",
-                                         "com.intellij.editorAppearanceConfigurable"}) {
+                                         "com.intellij.editorAppearanceConfigurable", "com.intellij.codeStyleSettingsProvider",
+                                         "com.intellij.colorSettingsPage"}) {
       for (PluginXml.Entry entry : myHost.entries(extension)) {
         String className = Host.className(entry);
-        if (!args[0].equals(entry.get("displayName")) && !className.endsWith("." + args[0])) continue;
         Object registered = myHost.instance(entry);
+        // code style and color pages are listed by the names that their providers give
+        String listed = registered instanceof CodeStyleSettingsProvider provider ? provider.getConfigurableDisplayName()
+                        : registered instanceof ColorSettingsPage colors ? colors.getDisplayName() : entry.get("displayName");
+        if (!args[0].equals(listed) && !className.endsWith("." + args[0])) continue;
         // a page registered through its provider is made by it, when it can be shown
         if (registered instanceof ConfigurableProvider provider && !provider.canCreateConfigurable()) {
           myOut.println("settings page " + args[0] + " is not shown here");
           return 1;
         }
-        UnnamedConfigurable page = registered instanceof ConfigurableProvider provider ? provider.createConfigurable() : (UnnamedConfigurable)registered;
+        UnnamedConfigurable page = registered instanceof ConfigurableProvider provider ? provider.createConfigurable()
+          // a code style page shows the project's code style and applies to it; its preview formats with settings of its own
+          : registered instanceof CodeStyleSettingsProvider provider ? provider.createSettingsPage(CodeStyle.getSettings(myHost.project), new CodeStyleSettings())
+          : registered instanceof ColorSettingsPage colors ? new ColorSchemePage(colors) : (UnnamedConfigurable)registered;
+        if (page == null) continue;
         myOut.println("settings page: " + (page instanceof Configurable named ? named.getDisplayName() : args[0]));
         myHost.application.withScreen(() -> {
           JComponent component = onEventThread(page::createComponent);  // UI is made and shown on the event thread
