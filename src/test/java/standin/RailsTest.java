@@ -57,6 +57,22 @@ class RailsTest {
     assertTrue(menu.startsWith("Reload Generators") && menu.contains("\nmodel  # Run the 'model' generator\n"), menu);
   }
 
+  /** A generator that its menu registers as it opens runs with its arguments and prints the files it made (on a copy of the example). */
+  @Test
+  void aModelGeneratorMakesTheModelAndItsMigration(@TempDir Path dir) throws IOException {
+    Path app = dir.resolve("shop");
+    try (var paths = Files.walk(Path.of("example-rails"))) {
+      for (Path path : (Iterable<Path>)paths::iterator) {
+        Path to = app.resolve(Path.of("example-rails").relativize(path).toString());
+        if (Files.isDirectory(path)) Files.createDirectories(to); else Files.copy(path, to);
+      }
+    }
+    Host copy = Host.start(app);
+    Launcher.createAll(copy);
+    String out = LauncherTests.run(copy, 0, "action", "rails:generator:model", "app/models", "Widget name:string");
+    assertTrue(out.contains("--- app/models/widget.rb\nclass Widget < ApplicationRecord\nend\n") && out.contains("_create_widgets.rb\n"), out);
+  }
+
   @Test
   void aModelsAttributeResolvesToItsColumnInTheSchema() {
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
