@@ -618,6 +618,7 @@ final class Commands {
           for (LocalQuickFix fix : problem.getFixes()) {
             if (args.length > 3 && !args[3].equals(fix.getName())) continue;
             DialogWrapper.typeIntoNextDialog(args.length > 4 ? args[4] : null); // the name that a fix's dialog asks for (Rename's)
+            editor(file, problem.getPsiElement().getTextOffset()); // the file is open in the editor, as where a person applies a fix
             if (fix.startInWriteAction()) WriteCommandAction.runWriteCommandAction(myHost.project, () -> fix.applyFix(myHost.project, problem));
             else CommandProcessor.getInstance().executeCommand(myHost.project, () -> fix.applyFix(myHost.project, problem), fix.getName(), null);
             PsiDocumentManager.getInstance(myHost.project).commitAllDocuments();

@@ -86,7 +86,19 @@ public class TemplateManagerImpl extends TemplateManager {
     if (!expansion.variableRanges.isEmpty()) state.fireCurrentVariableChanged(-1, 0);
     PsiFile file = PsiDocumentManager.getInstance(myProject).getPsiFile(document);
     if (template.isToReformat() && file != null) reformat(file, editor, start, start + expansion.text.length());
+    else if (template.isToIndent()) indent(document, start, start + expansion.text.length());
     state.finish(false);
+  }
+
+  /** Gives the lines after the template's first, to the one where it ends, the indentation of the line where it starts. */
+  private static void indent(Document document, int start, int end) {
+    int line = document.getLineNumber(start);
+    int indentEnd = document.getLineStartOffset(line);
+    while (indentEnd < start && Character.isWhitespace(document.getCharsSequence().charAt(indentEnd))) indentEnd++;
+    String indent = document.getText(new TextRange(document.getLineStartOffset(line), indentEnd));
+    for (int later = document.getLineNumber(end); later > line && !indent.isEmpty(); later--) {
+      document.insertString(document.getLineStartOffset(later), indent);
+    }
   }
 
   /**
