@@ -235,7 +235,8 @@ final class Commands {
     if (line < 1 || line > document.getLineNumber(document.getTextLength()) + 1) {
       throw new IllegalArgumentException(noSuchLine(file.getName(), line, document));
     }
-    return document.getLineStartOffset(line - 1) + Integer.parseInt(text.substring(colon + 1)) - 1;
+    // a column past the line's end is its end, as the editor puts a caret there
+    return Math.min(document.getLineStartOffset(line - 1) + Integer.parseInt(text.substring(colon + 1)) - 1, document.getLineEndOffset(line - 1));
   }
 
   private static String noSuchLine(String fileName, int line, Document document) {
