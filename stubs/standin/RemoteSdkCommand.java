@@ -5,16 +5,21 @@ import com.intellij.openapi.projectRoots.ProjectJdkTable;
 import com.intellij.openapi.projectRoots.Sdk;
 import com.intellij.openapi.projectRoots.SdkType;
 import com.intellij.openapi.projectRoots.impl.SdkConfigurationUtil;
-import com.intellij.openapi.util.Key;
+import com.intellij.openapi.progress.ProgressIndicator;
+import com.intellij.openapi.progress.ProgressManager;
+import com.intellij.util.messages.MessageBusConnection;
+import com.intellij.util.messages.Topic;
 import com.intellij.openapi.project.Project;
 import com.jetbrains.plugins.remotesdk.ui.CreateRemoteSdkDialog;
 
 import java.io.PrintStream;
 import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * remote-sdk KIND TARGET INTERPRETER [COMMAND...]: adds a remote Ruby SDK as a person does with "New remote..." on the Ruby
@@ -44,6 +49,15 @@ final class RemoteSdkCommand {
     Class<?> managerClass = Host.load("org.jetbrains.plugins.ruby.remote.RubyRemoteInterpreterManager");
     Object manager = managerClass.getMethod("getInstance").invoke(null);
     CreateRemoteSdkDialog.enterIntoNextDialog(args[0], target, args[2]);
+    // the background task that copies the new SDK's gems here, as its start hands it on: a person waits for it to end
+    AtomicReference<ProgressIndicator> copying = new AtomicReference<>();
+    Class<?> listener = Host.load("org.jetbrains.plugins.ruby.remote.RubyRemoteSdkTransferListener");
+    @SuppressWarnings("unchecked") Topic<Object> topic = (Topic<Object>)managerClass.getField("RUBY_REMOTE_SDK_TRANSFER_LISTENER_TOPIC").get(null);
+    MessageBusConnection connection = project.getMessageBus().connect();
+    connection.subscribe(topic, Proxy.newProxyInstance(listener.getClassLoader(), new Class<?>[]{listener}, (proxy, method, arguments) -> {
+      if (method.getName().equals("downloadStarted")) copying.set(ProgressManager.getInstance().getProgressIndicator());
+      return method.getName().equals("equals") ? proxy == arguments[0] : method.getName().equals("hashCode") ? System.identityHashCode(proxy) : null;
+    }));
     Sdk sdk;
     try {
       sdk = (Sdk)managerClass.getMethod("addRemoteSdk", Project.class, Collection.class, SdkType[].class)
@@ -53,17 +67,19 @@ final class RemoteSdkCommand {
       throw e.getCause() instanceof Exception cause ? cause : e;
     }
     if (sdk == null) {
+      connection.disconnect();
       out.println("no remote SDK was added");
       return 1;
     }
     SdkConfigurationUtil.addSdk(sdk);
     ((SdkType)sdk.getSdkType()).setupSdkPaths(sdk);
     out.println("added remote SDK " + sdk.getName() + " (" + sdk.getSdkType().getName() + ") " + sdk.getHomePath());
-    // as a person waits for the background task that copies the SDK's gems here, which ends with a refresh of its gems
-    Key<?> copying = (Key<?>)managerClass.getField("RUBY_REMOTE_SDK_TRANSFER_STATE_KEY").get(null);
-    for (long end = System.currentTimeMillis() + 600_000; !Boolean.FALSE.equals(sdk.getUserData(copying)) && System.currentTimeMillis() < end; ) {
+    // as a person waits for the background task that copies the SDK's gems here: its progress goes once the copy and what
+    // its end sets off on that task's thread are done (an open gems page refreshes the SDK's gems there)
+    for (long end = System.currentTimeMillis() + 600_000; (copying.get() == null || copying.get().isRunning()) && System.currentTimeMillis() < end; ) {
       Thread.sleep(100);
     }
+    connection.disconnect();
     host.application.waitForPooledTasks(120_000);
     SdkConfigurationUtil.setDirectoryProjectSdk(project, sdk);
     host.application.waitForPooledTasks(120_000);  // what the plug-in does in the background for the new project SDK
