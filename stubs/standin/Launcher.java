@@ -1,7 +1,9 @@
 // Stand-in host: the launcher, the plug-in's start. Usage: Launcher <project folder> [command args...]
 package standin;
 
+import com.intellij.openapi.Disposable;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Disposer;
 import com.intellij.openapi.startup.StartupManager;
 
 import java.awt.EventQueue;
@@ -65,7 +67,13 @@ public final class Launcher {
         });
       }
       else if (entry.name.endsWith("Configurable")) {
-        attempt(report, entry, () -> onEventThread(() -> host.instance(entry)));  // a settings page is UI: the host makes it there
+        // a settings page is UI: the host makes it there; made only to be checked, with no dialog that shows it, it goes
+        // again (and stops listening) until a command opens it
+        attempt(report, entry, () -> onEventThread(() -> {
+          Object page = host.instance(entry);
+          if (page instanceof Disposable disposable) Disposer.dispose(disposable);
+          return page;
+        }));
       }
       else if (Host.className(entry) != null || host.extensionClass(entry.name) != null) {
         attempt(report, entry, () -> host.instance(entry));
