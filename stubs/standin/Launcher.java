@@ -38,6 +38,7 @@ public final class Launcher {
                          + "|introduce-parameter|inline FILE OFFSET|START-END [NAME] [METHOD...], refactor pull-up|push-down FILE OFFSET [METHOD|CLASS...], sdks, remote-sdk ssh|wsl|docker|docker-compose TARGET INTERPRETER [COMMAND...], console LINE..., settings PAGE, diagram PROVIDER-ID FILE [OFFSET]");
       System.exit(2);
     }
+    com.intellij.execution.RunContentExecutor.typeFrom(System.in);  // the person at the console types into the consoles shown
     Host host = Host.start(Path.of(args[0]));
     StartReport report = createAll(host);
     print(host, report, System.out);
