@@ -62,6 +62,8 @@ class CommandsTest {
     assertTrue(out.endsWith("/order_item.rb\nmodule Shop\n  class OrderItem\n  end\nend\n"), out);
     out = LauncherTests.runShowing(host, 0, "action", "org.jetbrains.plugins.ruby.ruby.actions.CreateRubyClassAction", dir.toString(), "Cart", "Struct");
     assertTrue(out.endsWith("lists no kind Struct; its kinds: File, Class, Module\n"), out);
+    out = LauncherTests.runShowing(host, 0, "action", "org.jetbrains.plugins.ruby.module.RubyMineNewProjectAction", dir.toString(), "railsy", "Rails Application");
+    assertTrue(out.contains("[dialog] New Project lists no kind Rails Application; its kinds: Empty Project, Gem") && !out.contains("railsy"), out);
   }
 
   @Test

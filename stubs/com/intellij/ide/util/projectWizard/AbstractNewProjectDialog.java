@@ -2,6 +2,7 @@
 package com.intellij.ide.util.projectWizard;
 
 import com.intellij.ide.DataManager;
+import com.intellij.ide.actions.CreateFileFromTemplateAction;
 import com.intellij.openapi.actionSystem.ActionGroup;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.CommonDataKeys;
@@ -75,10 +76,20 @@ public abstract class AbstractNewProjectDialog extends DialogWrapper {
     chosenStep().onPanelSelected();
   }
 
-  /** Create: the project's folder is the name in the selected folder (else where new projects go). */
+  /**
+   * Create: the project's folder is the name in the selected folder (else where new projects go). A kind asked for that
+   * the list does not hold can't be chosen: the dialog is cancelled, naming the kinds that it lists.
+   */
   @Override
   protected void doOKAction() {
     ProjectSettingsStepBase<?> step = chosenStep();
+    String kind = CreateFileFromTemplateAction.NEW_FILE_KIND.getData(DataManager.getInstance().getDataContext());
+    if (kind != null && !kind.equals(myEntries.getSelectedItem())) {
+      System.out.println("[dialog] " + getTitle() + " lists no kind " + kind + "; its kinds: "
+                         + String.join(", ", mySteps.stream().map(ProjectSettingsStepBase::getTemplateText).toList()));
+      doCancelAction();
+      return;
+    }
     if (step != null) {
       VirtualFile selected = CommonDataKeys.VIRTUAL_FILE.getData(DataManager.getInstance().getDataContext());
       String parent = selected != null && selected.isDirectory() ? selected.getPath() : new File(step.getProjectLocation()).getParent();
