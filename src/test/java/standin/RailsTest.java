@@ -57,7 +57,7 @@ class RailsTest {
     assertTrue(menu.startsWith("Reload Generators") && menu.contains("\nmodel  # Run the 'model' generator\n"), menu);
   }
 
-  /** A generator that its menu registers as it opens runs with its arguments and prints the files it made (on a copy of the example). */
+  /** A generator that its menu registers as it opens runs with its arguments and prints its output and the files it made (on a copy of the example). */
   @Test
   void aModelGeneratorMakesTheModelAndItsMigration(@TempDir Path dir) throws IOException {
     Path app = dir.resolve("shop");
@@ -69,8 +69,9 @@ class RailsTest {
     }
     Host copy = Host.start(app);
     Launcher.createAll(copy);
-    String out = LauncherTests.run(copy, 0, "action", "rails:generator:model", "app/models", "Widget name:string");
+    String out = LauncherTests.runShowing(copy, 0, "action", "rails:generator:model", "app/models", "Widget name:string");
     assertTrue(out.contains("--- app/models/widget.rb\nclass Widget < ApplicationRecord\nend\n") && out.contains("_create_widgets.rb\n"), out);
+    assertTrue(out.contains("\n      create    app/models/widget.rb\n"), out);  // the generator's output
   }
 
   @Test

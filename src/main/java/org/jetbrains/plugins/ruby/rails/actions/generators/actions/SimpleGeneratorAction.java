@@ -131,7 +131,6 @@ public class SimpleGeneratorAction extends AnAction {
       if (!arg.isEmpty()) command.add(arg);
     }
     List<String> created = new ArrayList<>();
-    StringBuilder output = new StringBuilder();
     try {
       ProcessBuilder builder = new ProcessBuilder(command).directory(new File(homePath)).redirectErrorStream(true);
       if (environment != null && !environment.isEmpty()) builder.environment().put("RAILS_ENV", environment);
@@ -139,14 +138,14 @@ public class SimpleGeneratorAction extends AnAction {
       try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
         String line;
         while ((line = reader.readLine()) != null) {
-          output.append('\n').append(line);
+          System.out.println(line);  // the generator's output shows whatever its end: Rails says why it made nothing
           Matcher matcher = CREATED_FILE.matcher(line);
           if (matcher.matches()) created.add(matcher.group(1));
         }
       }
       int exitCode = process.waitFor();
       if (exitCode != 0) {
-        throw new IncorrectOperationException("'" + String.join(" ", command) + "' exited with code " + exitCode + ":" + output);
+        throw new IncorrectOperationException("'" + String.join(" ", command) + "' exited with code " + exitCode);
       }
     }
     catch (IOException e) {
