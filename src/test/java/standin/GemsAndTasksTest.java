@@ -122,7 +122,7 @@ class GemsAndTasksTest {
     assertTrue(out.contains("[go to] Task: '' [greet, Reload tasks]"), out);
   }
 
-  /** The tasks that a start saved are read again at the next start when the Rakefile has changed since: a task added is listed. */
+  /** The tasks that a start saved are read again at the next start when the Rakefile (or a rakelib file) has changed since: a task added is listed. */
   @Test
   void aRakefileChangedSinceItsTasksWereSavedHasThemReadAgainAtStart(@TempDir Path dir) throws IOException {
     Path rakefile = Files.writeString(dir.resolve("Rakefile"), "desc 'One'\ntask :one\n");
@@ -133,6 +133,11 @@ class GemsAndTasksTest {
       Files.setLastModifiedTime(rakefile, FileTime.fromMillis(System.currentTimeMillis() + 2000));
       out = rakeTasksPopupAtStart(dir);
       assertTrue(out.contains("[go to] Task: '' [one, two, Reload tasks]"), out);
+      Files.setLastModifiedTime(rakefile, FileTime.fromMillis(0));  // the Rakefile is older than the saved tasks: only a rakelib file is new
+      Path mop = Files.writeString(Files.createDirectory(dir.resolve("rakelib")).resolve("mop.rake"), "desc 'Mop'\ntask :mop\n");
+      Files.setLastModifiedTime(mop, FileTime.fromMillis(System.currentTimeMillis() + 2000));
+      out = rakeTasksPopupAtStart(dir);
+      assertTrue(out.contains("[go to] Task: '' [mop, one, two, Reload tasks]"), out);
     }
     finally {
       start();  // the example's host again, for the other tests

@@ -27,8 +27,8 @@ public class RakeTasksExternalizer {
   }
 
   /**
-   * @return the saved task tree, or null if none is saved or the folder's Rakefile changed after it was saved (its tasks
-   * are then read again)
+   * @return the saved task tree, or null if none is saved or the folder's Rakefile (or a rakelib/*.rake file) changed
+   * after it was saved (its tasks are then read again)
    */
   @Nullable
   public RakeTask loadRakeTasksTree(@NotNull String rakeHomePath) {
@@ -36,6 +36,10 @@ public class RakeTasksExternalizer {
     if (!file.isFile()) return null;
     for (String name : RakeUtil.RAKE_FILE_NAMES) {
       if (new File(rakeHomePath, name).lastModified() > file.lastModified()) return null;
+    }
+    File[] rakelib = new File(rakeHomePath, "rakelib").listFiles((dir, name) -> name.endsWith(".rake"));
+    for (File rakeFile : rakelib != null ? rakelib : new File[0]) {
+      if (rakeFile.lastModified() > file.lastModified()) return null;  // rake loads them with the Rakefile
     }
     try {
       RakeTask root = RakeTask.createRoot();
