@@ -38,7 +38,7 @@ public interface TokenBNF {
   TokenSet tLPARENS = TokenSet.create(RubyTokenTypes.tLPAREN, RubyTokenTypes.tfLPAREN, RubyTokenTypes.tLPAREN_ARG);
   TokenSet tLBRACKS = TokenSet.create(RubyTokenTypes.tLBRACK, RubyTokenTypes.tfLBRACK);
   TokenSet tLBRACES = TokenSet.create(RubyTokenTypes.tLBRACE, RubyTokenTypes.tfLBRACE);
-  TokenSet tRBRACES = TokenSet.create(RubyTokenTypes.tRBRACE, RubyTokenTypes.tSTRING_DEND);
+  TokenSet tRBRACES = TokenSet.create(RubyTokenTypes.tRPAREN, RubyTokenTypes.tRBRACK, RubyTokenTypes.tRBRACE, RubyTokenTypes.tSTRING_DEND);
   /**
    * Where a list of arguments ends when its elements are recovered after errors: at the closing
    * parenthesis, or at the end of the statement when there is none.
