@@ -46,6 +46,7 @@ public class PAREN_ARGS implements RubyTokenTypes {
 
   private static IElementType parseWithFPAREN(RBuilder builder) {
     builder.match(tfLPAREN);
+    builder.passEOLs();
     final IElementType result = parseList(builder, null, RubyElementTypes.EMPTY_INPUT);
     builder.matchIgnoreEOL(tRPAREN);
     return result;
