@@ -7,6 +7,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.ruby.lang.lexer.RubyTokenTypes;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.RubyElementTypes;
+import org.jetbrains.plugins.ruby.ruby.lang.parser.bnf.LexicalBNF;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.bnf.TokenBNF;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsingUtils.ErrorMsg;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsingUtils.RBuilder;
@@ -97,9 +98,17 @@ public class BooleanExpression implements RubyTokenTypes {
       while (builder.compare(myOperators)) {
         builder.advanceLexer();
         builder.passEOLs();
+        final RMarker rightMarker = builder.mark();
         final IElementType right = myRightAssociative ? parse(builder) : parseOperand(builder);
         if (right == RubyElementTypes.EMPTY_INPUT) {
           builder.error(ErrorMsg.EXPRESSION_EXPECTED_MESSAGE);
+        }
+        // an assignment may be the right operand: "list << x = y"
+        if (LexicalBNF.LHS.contains(right) && builder.compare(TokenBNF.tASSGNS)) {
+          Assignment.parseWithLeadRANGE(builder, rightMarker, right);
+        }
+        else {
+          rightMarker.drop();
         }
         lead = marker.done(myType);
         marker = marker.precede();
