@@ -1,18 +1,25 @@
 package org.jetbrains.plugins.ruby.ruby.lang.parser;
 
 import com.intellij.lang.ASTNode;
+import com.intellij.lang.annotation.AnnotationHolderImpl;
+import com.intellij.lang.annotation.HighlightSeverity;
+import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiErrorElement;
+import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiFileFactory;
+import com.intellij.psi.util.PsiTreeUtil;
 
 import java.nio.file.Path;
 
 import org.jetbrains.plugins.ruby.ruby.lang.RubyLanguage;
+import org.jetbrains.plugins.ruby.ruby.lang.annotator.RubyAnnotator;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsingUtils.ErrorMsg;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 /** Parsing Ruby samples gives the tree of element types that the PSI classes are made for. */
 class RubyParserTest {
@@ -275,6 +282,42 @@ class RubyParserTest {
                      identifier
                      identifier
                    """, tree("a + b * c ** 2 - -d\n!x && y || z and not w\na == b ? c : d"));
+  }
+
+  /** Valid Ruby of these forms gets no parse error and no error of the annotator (issue 42). */
+  @Test
+  void validFormsParseWithoutErrors() {
+    String[] sources = {
+      "foo(1) { 2 }", "word.size.downto(1) { |len| len }", "TSort.each_strongly_connected_component(a, b) {|c| c }",
+      "foo(\n  1,\n  2\n)", "@logdev.write(\n  format(x))", "def m\n  return self.new(\n    a, b)\nend",
+      "@list << res = measure(x)", "x = 1 + a = 2",
+    };
+    for (String source : sources) {
+      PsiFile file = PsiFileFactory.getInstance(host.project).createFileFromText("a.rb", RubyLanguage.INSTANCE, source);
+      assertFalse(PsiTreeUtil.hasErrorElements(file), source);
+      AnnotationHolderImpl holder = new AnnotationHolderImpl(true);
+      PsiTreeUtil.collectElementsOfType(file, PsiElement.class).forEach(element -> new RubyAnnotator().annotate(element, holder));
+      assertFalse(holder.getAnnotations().stream().anyMatch(a -> a.getSeverity() == HighlightSeverity.ERROR), source);
+    }
+    assertEquals("""
+                   brace block call
+                     call
+                       identifier
+                       list of expressions
+                         integer
+                         integer
+                     brace code block
+                       compound statement
+                         integer
+                   shift expression
+                     instance variable
+                     assignment expression
+                       identifier
+                       call
+                         identifier
+                         list of expressions
+                           identifier
+                   """, tree("foo(\n  1,\n  2\n) { 3 }\n@list << res = measure(x)"));
   }
 
   @Test
