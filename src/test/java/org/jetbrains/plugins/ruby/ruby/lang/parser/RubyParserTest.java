@@ -5,6 +5,7 @@ import com.intellij.psi.PsiErrorElement;
 import com.intellij.psi.PsiFileFactory;
 
 import java.nio.file.Path;
+import java.util.List;
 
 import org.jetbrains.plugins.ruby.ruby.lang.RubyLanguage;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsingUtils.ErrorMsg;
@@ -13,6 +14,7 @@ import org.junit.jupiter.api.Test;
 import standin.Host;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 /** Parsing Ruby samples gives the tree of element types that the PSI classes are made for. */
 class RubyParserTest {
@@ -302,5 +304,40 @@ class RubyParserTest {
                            integer
                      error: 'end' expected
                    """, tree("class\nx = 1\n"));
+  }
+
+  @Test
+  void validFormsParseWithoutErrors() {
+    for (String text : List.of("super(all) | list", "super(name).upcase", "x = super(name) + \"!\"", "super(name) && y",
+                               "super({ a: 1 }.merge(b))", "h.each {\n  |k, v|\n  p k\n}", "h.each do\n  |k, v|\n  p v\nend",
+                               "alias sev_threshold= level=", "alias set_banner banner=")) {
+      assertFalse(tree(text).contains("error:"), text);
+    }
+    assertEquals("""
+                   bit expression
+                     call
+                       list of expressions
+                         call
+                           dot reference
+                             assoc list
+                               assoc
+                                 Assoc key
+                                 integer
+                             identifier
+                           list of expressions
+                             identifier
+                     identifier
+                   brace block call
+                     identifier
+                     brace code block
+                       block argument list
+                         argument
+                           identifier
+                       compound statement
+                         identifier
+                   alias statement
+                     function name
+                     function name
+                   """, tree("super({ a: 1 }.merge(b)) | c\neach {\n  |k|\n  k\n}\nalias a= b="));
   }
 }

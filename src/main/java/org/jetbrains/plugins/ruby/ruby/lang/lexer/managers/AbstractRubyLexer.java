@@ -173,7 +173,7 @@ public abstract class AbstractRubyLexer implements FlexLexer, Ruby19TokenTypes {
     IElementType type = frame != null && frame.yyState != CODE ? lexLiteral(frame) : lexCode(frame);
     if (type != tWHITE_SPACE && type != tLINE_CONTINUATION && type != TLINE_COMMENT && type != tBLOCK_COMMENT) {
       mySpaceSeen = false;
-      if (myBlockParamsPossible && type != tLBRACE && type != tfLBRACE && type != kDO) myBlockParamsPossible = false;
+      if (myBlockParamsPossible && type != tLBRACE && type != tfLBRACE && type != kDO && type != tEOL) myBlockParamsPossible = false;
       myLast = type;
       trackLocals(type);
     }
@@ -509,7 +509,8 @@ public abstract class AbstractRubyLexer implements FlexLexer, Ruby19TokenTypes {
     }
     IElementType type = fid ? tFID : constant ? tCONSTANT : tIDENTIFIER;
     myLastIdentifier = text;
-    if (myExpr == Expr.FNAME) return token(end, type, Expr.END);
+    // the first name after alias is followed by another: "alias a= b="
+    if (myExpr == Expr.FNAME) return token(end, type, myLast == kALIAS ? Expr.FNAME : Expr.END);
     if (type == tIDENTIFIER && myLocals.contains(text)) {
       return token(end, type, Expr.END);
     }

@@ -42,7 +42,7 @@ public class COMMAND_OR_ARG implements RubyTokenTypes {
     if (builder.compare(kSUPER)) {
       final RMarker marker = builder.mark();
       builder.advanceLexer();
-      final boolean withArgs = builder.compare(FirstLastTokensBNF.tCALL_ARG_FIRST_TOKEN);
+      final boolean withArgs = !builder.compare(tfLPAREN) && builder.compare(FirstLastTokensBNF.tCALL_ARG_FIRST_TOKEN);
       marker.rollbackTo();
       if (withArgs) {
         return Super.parseWithCommandArgs(builder);

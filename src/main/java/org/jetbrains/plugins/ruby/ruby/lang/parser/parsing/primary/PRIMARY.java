@@ -33,7 +33,6 @@ import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.controlStructures.For
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.controlStructures.If;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.controlStructures.Next;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.controlStructures.Return;
-import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.controlStructures.Super;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.controlStructures.Unless;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.controlStructures.Until;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.controlStructures.While;
@@ -112,7 +111,14 @@ public class PRIMARY implements Ruby19TokenTypes {
     }
     if (builder.compare(TokenBNF.tREFS)) return REFS.parse(builder);
     if (builder.compare(tFID)) return builder.parseSingleToken(tFID, RubyElementTypes.FID);
-    if (builder.compare(kSUPER) && lookAheadIs(builder, tfLPAREN)) return Super.parseWithCommandArgs(builder);
+    if (builder.compare(kSUPER) && lookAheadIs(builder, tfLPAREN)) {
+      // "super(args)" takes its arguments as a call's in parentheses: "super({ a: 1 }.merge(b))"
+      final RMarker marker = builder.mark();
+      builder.advanceLexer();
+      parseParenArgs(builder);
+      marker.done(RubyStubElementTypes.CALL);
+      return RubyElementTypes.FUNCTION_CALL;
+    }
     if (builder.compare(TokenBNF.tVARIABLES)) return VARIABLE.parse(builder);
     if (builder.compare(tCOLON3)) return parseTopConstant(builder);
     if (builder.compare(TokenBNF.tLPARENS)) return parseGroupedExpression(builder);
