@@ -10,7 +10,6 @@ import com.intellij.psi.PsiFileFactory;
 import com.intellij.psi.util.PsiTreeUtil;
 
 import java.nio.file.Path;
-import java.util.List;
 
 import org.jetbrains.plugins.ruby.ruby.lang.RubyLanguage;
 import org.jetbrains.plugins.ruby.ruby.lang.annotator.RubyAnnotator;
@@ -292,6 +291,8 @@ class RubyParserTest {
       "foo(1) { 2 }", "word.size.downto(1) { |len| len }", "TSort.each_strongly_connected_component(a, b) {|c| c }",
       "foo(\n  1,\n  2\n)", "@logdev.write(\n  format(x))", "def m\n  return self.new(\n    a, b)\nend",
       "@list << res = measure(x)", "x = 1 + a = 2",
+      "super(all) | list", "super(name).upcase", "x = super(name) + \"!\"", "super(name) && y", "super({ a: 1 }.merge(b))",
+      "h.each {\n  |k, v|\n  p k\n}", "h.each do\n  |k, v|\n  p v\nend", "alias sev_threshold= level=", "alias set_banner banner=",
     };
     for (String source : sources) {
       PsiFile file = PsiFileFactory.getInstance(host.project).createFileFromText("a.rb", RubyLanguage.INSTANCE, source);
@@ -319,6 +320,32 @@ class RubyParserTest {
                          list of expressions
                            identifier
                    """, tree("foo(\n  1,\n  2\n) { 3 }\n@list << res = measure(x)"));
+    assertEquals("""
+                   bit expression
+                     call
+                       list of expressions
+                         call
+                           dot reference
+                             assoc list
+                               assoc
+                                 Assoc key
+                                 integer
+                             identifier
+                           list of expressions
+                             identifier
+                     identifier
+                   brace block call
+                     identifier
+                     brace code block
+                       block argument list
+                         argument
+                           identifier
+                       compound statement
+                         identifier
+                   alias statement
+                     function name
+                     function name
+                   """, tree("super({ a: 1 }.merge(b)) | c\neach {\n  |k|\n  k\n}\nalias a= b="));
   }
 
   @Test
@@ -346,40 +373,5 @@ class RubyParserTest {
                            integer
                      error: 'end' expected
                    """, tree("class\nx = 1\n"));
-  }
-
-  @Test
-  void validFormsParseWithoutErrors() {
-    for (String text : List.of("super(all) | list", "super(name).upcase", "x = super(name) + \"!\"", "super(name) && y",
-                               "super({ a: 1 }.merge(b))", "h.each {\n  |k, v|\n  p k\n}", "h.each do\n  |k, v|\n  p v\nend",
-                               "alias sev_threshold= level=", "alias set_banner banner=")) {
-      assertFalse(tree(text).contains("error:"), text);
-    }
-    assertEquals("""
-                   bit expression
-                     call
-                       list of expressions
-                         call
-                           dot reference
-                             assoc list
-                               assoc
-                                 Assoc key
-                                 integer
-                             identifier
-                           list of expressions
-                             identifier
-                     identifier
-                   brace block call
-                     identifier
-                     brace code block
-                       block argument list
-                         argument
-                           identifier
-                       compound statement
-                         identifier
-                   alias statement
-                     function name
-                     function name
-                   """, tree("super({ a: 1 }.merge(b)) | c\neach {\n  |k|\n  k\n}\nalias a= b="));
   }
 }
