@@ -163,12 +163,12 @@ public class HostApplication implements Application {
 
   @Override
   public Future<?> executeOnPooledThread(Runnable action) {
-    return pooled(myPool.submit(action));
+    return pooled(new PooledTask<>(Executors.callable(action)));
   }
 
   @Override
   public <T> Future<T> executeOnPooledThread(Callable<T> action) {
-    return pooled(myPool.submit(action));
+    return pooled(new PooledTask<>(action));
   }
 
   @Override
@@ -210,22 +210,42 @@ public class HostApplication implements Application {
     else myUserData.put(key, value);
   }
 
-  private final java.util.Queue<Future<?>> myPooled = new java.util.concurrent.ConcurrentLinkedQueue<>();
+  private final java.util.Queue<PooledTask<?>> myPooled = new java.util.concurrent.ConcurrentLinkedQueue<>();
 
-  private <T> Future<T> pooled(Future<T> future) {
-    myPooled.add(future);
-    return future;
+  private <T> Future<T> pooled(PooledTask<T> task) {
+    myPooled.add(task);
+    myPool.execute(task);
+    return task;
+  }
+
+  /** Work on a pooled thread: cancelled without interrupting it while it runs, it goes on to its end, and ends then. */
+  private static final class PooledTask<T> extends java.util.concurrent.FutureTask<T> {
+    private final java.util.concurrent.CountDownLatch myEnded = new java.util.concurrent.CountDownLatch(1);
+
+    PooledTask(Callable<T> action) {
+      super(action);
+    }
+
+    @Override
+    public void run() {
+      try {
+        super.run();
+      }
+      finally {
+        myEnded.countDown();
+      }
+    }
   }
 
   /** Waits until the work handed to pooled threads so far is done, as a person waits for a background task's result. */
   public void waitForPooledTasks(long timeoutMillis) {
     long end = System.currentTimeMillis() + timeoutMillis;
-    for (Future<?> future; (future = myPooled.poll()) != null; ) {
+    for (PooledTask<?> task; (task = myPooled.poll()) != null; ) {
       try {
-        future.get(Math.max(1, end - System.currentTimeMillis()), java.util.concurrent.TimeUnit.MILLISECONDS);
+        if (!task.myEnded.await(Math.max(1, end - System.currentTimeMillis()), java.util.concurrent.TimeUnit.MILLISECONDS)) task.cancel(true);
       }
-      catch (Exception e) {
-        future.cancel(true);
+      catch (InterruptedException e) {
+        task.cancel(true);
       }
     }
   }

@@ -84,6 +84,15 @@ public final class Launcher {
         attempt(report, action, () -> Host.newInstance(Host.load(action.get("class")), null));
       }
     }
+    // what the settings pages made here hand on to the event thread and to background tasks (the gems pages refresh the
+    // SDK's gems) ends before the start goes on, as a person waits for it
+    try {
+      onEventThread(() -> null);
+    }
+    catch (Exception e) {
+      throw new IllegalStateException(e);
+    }
+    host.application.waitForPooledTasks(120_000);
     return report;
   }
 
