@@ -91,8 +91,10 @@ class GemsAndTasksTest {
 
   @Test
   void theGemsSettingsPageShowsTheSdksGemsAndApplies() {
-    String out = run(0, "settings", "RubyDefaultProjectSdkGemsConfigurable");
+    String out = run(0, "settings", "Ruby SDK and Gems");
     assertTrue(out.startsWith("settings page: Ruby SDK and Gems\n") && out.contains("\n    node: rspec 3.") && out.endsWith("\napplied\n"), out);
+    List<String> gems = out.lines().filter(line -> line.startsWith("    node: ")).toList();
+    assertEquals(gems.size(), gems.stream().distinct().count(), out);  // each gem is listed once
   }
 
   private static Sdk sdk() {

@@ -2,6 +2,7 @@ package org.jetbrains.plugins.ruby.ruby.sdk;
 
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.projectRoots.Sdk;
+import com.intellij.util.ui.UIUtil;
 
 import java.util.concurrent.Future;
 
@@ -26,6 +27,8 @@ public final class RubySdkPatcher {
 
   @NotNull
   public static Future<?> prepareGemRootsAndRefreshOnPooledThread(@Nullable final Sdk sdk, @Nullable final Runnable afterRefresh) {
-    return ApplicationManager.getApplication().executeOnPooledThread(() -> prepareGemRootsAndRefresh(sdk, afterRefresh));
+    // what the caller asks updates its UI: it runs on the event thread, one at a time, and the task ends with it
+    return ApplicationManager.getApplication().executeOnPooledThread(
+      () -> prepareGemRootsAndRefresh(sdk, afterRefresh == null ? null : () -> UIUtil.invokeAndWaitIfNeeded(afterRefresh)));
   }
 }
