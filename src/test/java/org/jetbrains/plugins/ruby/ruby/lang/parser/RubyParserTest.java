@@ -5,6 +5,7 @@ import com.intellij.psi.PsiErrorElement;
 import com.intellij.psi.PsiFileFactory;
 
 import java.nio.file.Path;
+import java.util.List;
 
 import org.jetbrains.plugins.ruby.ruby.lang.RubyLanguage;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsingUtils.ErrorMsg;
@@ -13,6 +14,7 @@ import org.junit.jupiter.api.Test;
 import standin.Host;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 /** Parsing Ruby samples gives the tree of element types that the PSI classes are made for. */
 class RubyParserTest {
@@ -302,5 +304,43 @@ class RubyParserTest {
                            integer
                      error: 'end' expected
                    """, tree("class\nx = 1\n"));
+  }
+
+  @Test
+  void validFormsParseWithoutErrors() {
+    for (String text : List.of("def initialize(...)\n  foo(...)\nend", "class A\n  def self.dump_stream *objects\n  end\nend",
+                               "def h(o, &b)\n  if try_compile(<<\"SRC\", o, &b)\n#{cpp_include(o)}\nSRC\n    1\n  end\nend")) {
+      assertFalse(tree(text).contains("error:"), text);
+    }
+    assertEquals("""
+                   method
+                     name
+                       function name
+                     function argument list
+                       array argument
+                     Body statement
+                       compound statement
+                         call
+                           identifier
+                           list of expressions
+                             array to arguments
+                   method
+                     name
+                       function name
+                     command argument list
+                       array argument
+                         identifier
+                     Body statement
+                   if statement
+                     condition
+                       call
+                         identifier
+                         list of expressions
+                           heredoc id
+                     heredoc value
+                       expression substitution
+                         compound statement
+                           identifier
+                   """, tree("def m(...)\n  f(...)\nend\ndef n *o\nend\nif f(<<\"S\")\n#{x}\nS\nend"));
   }
 }

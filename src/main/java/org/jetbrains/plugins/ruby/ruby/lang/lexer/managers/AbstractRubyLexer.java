@@ -280,7 +280,8 @@ public abstract class AbstractRubyLexer implements FlexLexer, Ruby19TokenTypes {
    * an argument position when no space follows ("foo -1", "foo *args", "foo /re/").
    */
   private boolean startsOperand(int next) {
-    return isBeg() || isArg() && mySpaceSeen && !isSpace(at(next)) && !isNewline(next) && next < myEnd;
+    return isBeg() || isArg() && mySpaceSeen && !isSpace(at(next)) && !isNewline(next) && next < myEnd ||
+           myDefState == DEF_NAME; // a parameter right after a method's name: "def m *args"
   }
 
   private IElementType token(int end, IElementType type, Expr expr) {

@@ -58,6 +58,10 @@ public interface TokenBNF {
   TokenSet tOP_ASGNS = TokenSet.create(RubyTokenTypes.tOP_ASGN, RubyTokenTypes.tAND_OP_ASGN, RubyTokenTypes.tOR_OP_ASGN);
   TokenSet tRANGE_TOKENS = TokenSet.create(RubyTokenTypes.tDOT2, RubyTokenTypes.tDOT3);
   TokenSet tBEGINLESS_RANGE_TOKENS = TokenSet.create(RubyTokenTypes.tBDOT2, RubyTokenTypes.tBDOT3);
+  /**
+   * "..." that forwards the arguments (2.7), at the start of an expression or not.
+   */
+  TokenSet tARGS_FORWARD = TokenSet.create(RubyTokenTypes.tDOT3, RubyTokenTypes.tBDOT3);
 
   TokenSet tBIT_OPS = TokenSet.create(RubyTokenTypes.tBIT_AND, RubyTokenTypes.tBIT_OR, RubyTokenTypes.tXOR);
   TokenSet tSHIFT_OPS = TokenSet.create(RubyTokenTypes.tLSHFT, RubyTokenTypes.tRSHFT);

@@ -254,7 +254,8 @@ public class RBuilderImpl implements RBuilder {
    */
   @Override
   public boolean passEOLs() {
-    boolean passed = false;
+    // and the bodies after a line end that was eaten as a terminator: "if c(<<A)" and its "then"
+    boolean passed = compare(TokenBNF.tHEREDOC_VALUE_BEGINNINGS) && myBuilder.rawLookup(-1) == tEOL && passHeredocs();
     while (compare(tEOL)) {
       advanceLexer();
       passed = true;

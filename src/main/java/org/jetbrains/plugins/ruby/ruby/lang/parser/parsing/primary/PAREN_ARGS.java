@@ -21,6 +21,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.parser.parsingUtils.ErrorMsg;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsingUtils.ListParsingUtil;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsingUtils.RBuilder;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsingUtils.RMarker;
+import org.jetbrains.plugins.ruby.ruby.sdk.LanguageLevel;
 
 @SuppressWarnings({"ConstantConditions"})
 public class PAREN_ARGS implements RubyTokenTypes {
@@ -141,6 +142,15 @@ public class PAREN_ARGS implements RubyTokenTypes {
         if (builder.compare(tAMPER)) {
           ampersandSeen = true;
           return CALL_ARGS.parseBlockToArg(builder);
+        }
+        // "foo(...)" forwards the arguments of a "def m(...)" (2.7); "foo(...x)" is a range
+        if (builder.compare(TokenBNF.tARGS_FORWARD) && !builder.getCurrentLanguageLevel().isLessThan(LanguageLevel.RUBY27)) {
+          final RMarker marker = builder.mark();
+          builder.advanceLexer();
+          if (builder.compare(tRPAREN)) {
+            return marker.done(RubyElementTypes.ARRAY_TO_ARGS);
+          }
+          marker.rollbackTo();
         }
         // Under Ruby 1.8 only one splat is accepted; later versions allow several.
         if (builder.compare(RubyTokenTypes.tSTAR) && (!builder.isRuby18enabled() || !starSeen)) {

@@ -17,6 +17,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.parser.parsingUtils.ErrorMsg;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsingUtils.ListParsingUtil;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsingUtils.RBuilder;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsingUtils.RMarker;
+import org.jetbrains.plugins.ruby.ruby.sdk.LanguageLevel;
 
 /**
  * Parses formal argument lists of method definitions. ArglistParsingMethod is also reused for
@@ -183,6 +184,11 @@ public class F_ARGS implements RubyTokenTypes {
       if (builder.compare(Ruby19TokenTypes.tDOUBLE_STAR)) {
         restNamedArgsSeen = true;
         return F_ARGS.parseRestNamedArg(builder);
+      }
+
+      // "def m(...)" takes any arguments to forward (2.7): a rest argument without a name
+      if (builder.compare(TokenBNF.tARGS_FORWARD) && !builder.getCurrentLanguageLevel().isLessThan(LanguageLevel.RUBY27)) {
+        return builder.parseSingleToken(TokenBNF.tARGS_FORWARD, RubyElementTypes.ARRAY_ARGUMENT);
       }
 
       if (builder.compare(tSTAR)) {
