@@ -10,6 +10,7 @@ import com.intellij.psi.PsiFileFactory;
 import com.intellij.psi.util.PsiTreeUtil;
 
 import java.nio.file.Path;
+import java.util.List;
 
 import org.jetbrains.plugins.ruby.ruby.lang.RubyLanguage;
 import org.jetbrains.plugins.ruby.ruby.lang.annotator.RubyAnnotator;
@@ -373,5 +374,43 @@ class RubyParserTest {
                            integer
                      error: 'end' expected
                    """, tree("class\nx = 1\n"));
+  }
+
+  @Test
+  void validFormsParseWithoutErrors() {
+    for (String text : List.of("def initialize(...)\n  foo(...)\nend", "class A\n  def self.dump_stream *objects\n  end\nend",
+                               "def h(o, &b)\n  if try_compile(<<\"SRC\", o, &b)\n#{cpp_include(o)}\nSRC\n    1\n  end\nend")) {
+      assertFalse(tree(text).contains("error:"), text);
+    }
+    assertEquals("""
+                   method
+                     name
+                       function name
+                     function argument list
+                       array argument
+                     Body statement
+                       compound statement
+                         call
+                           identifier
+                           list of expressions
+                             array to arguments
+                   method
+                     name
+                       function name
+                     command argument list
+                       array argument
+                         identifier
+                     Body statement
+                   if statement
+                     condition
+                       call
+                         identifier
+                         list of expressions
+                           heredoc id
+                     heredoc value
+                       expression substitution
+                         compound statement
+                           identifier
+                   """, tree("def m(...)\n  f(...)\nend\ndef n *o\nend\nif f(<<\"S\")\n#{x}\nS\nend"));
   }
 }
