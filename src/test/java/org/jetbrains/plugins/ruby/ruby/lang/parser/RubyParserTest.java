@@ -10,7 +10,6 @@ import com.intellij.psi.PsiFileFactory;
 import com.intellij.psi.util.PsiTreeUtil;
 
 import java.nio.file.Path;
-import java.util.List;
 
 import org.jetbrains.plugins.ruby.ruby.lang.RubyLanguage;
 import org.jetbrains.plugins.ruby.ruby.lang.annotator.RubyAnnotator;
@@ -294,6 +293,8 @@ class RubyParserTest {
       "@list << res = measure(x)", "x = 1 + a = 2",
       "super(all) | list", "super(name).upcase", "x = super(name) + \"!\"", "super(name) && y", "super({ a: 1 }.merge(b))",
       "h.each {\n  |k, v|\n  p k\n}", "h.each do\n  |k, v|\n  p v\nend", "alias sev_threshold= level=", "alias set_banner banner=",
+      "def initialize(...)\n  foo(...)\nend", "class A\n  def self.dump_stream *objects\n  end\nend",
+      "def h(o, &b)\n  if try_compile(<<\"SRC\", o, &b)\n#{cpp_include(o)}\nSRC\n    1\n  end\nend",
     };
     for (String source : sources) {
       PsiFile file = PsiFileFactory.getInstance(host.project).createFileFromText("a.rb", RubyLanguage.INSTANCE, source);
@@ -347,41 +348,6 @@ class RubyParserTest {
                      function name
                      function name
                    """, tree("super({ a: 1 }.merge(b)) | c\neach {\n  |k|\n  k\n}\nalias a= b="));
-  }
-
-  @Test
-  void aSyntaxErrorIsMarkedAndParsingGoesOn() {
-    assertEquals("""
-                   method
-                     name
-                       function name
-                     error: ')' expected
-                     Body statement
-                       compound statement
-                         math binary expression
-                           integer
-                           error: %s
-                   identifier
-                   """.formatted(ErrorMsg.EXPRESSION_EXPECTED_MESSAGE), tree("def m(\n  1 +\nend\nfoo"));
-    assertEquals("""
-                   class
-                     name
-                       error: Class name expected
-                     Body statement
-                       compound statement
-                         assignment expression
-                           identifier
-                           integer
-                     error: 'end' expected
-                   """, tree("class\nx = 1\n"));
-  }
-
-  @Test
-  void validFormsParseWithoutErrors() {
-    for (String text : List.of("def initialize(...)\n  foo(...)\nend", "class A\n  def self.dump_stream *objects\n  end\nend",
-                               "def h(o, &b)\n  if try_compile(<<\"SRC\", o, &b)\n#{cpp_include(o)}\nSRC\n    1\n  end\nend")) {
-      assertFalse(tree(text).contains("error:"), text);
-    }
     assertEquals("""
                    method
                      name
@@ -412,5 +378,32 @@ class RubyParserTest {
                          compound statement
                            identifier
                    """, tree("def m(...)\n  f(...)\nend\ndef n *o\nend\nif f(<<\"S\")\n#{x}\nS\nend"));
+  }
+
+  @Test
+  void aSyntaxErrorIsMarkedAndParsingGoesOn() {
+    assertEquals("""
+                   method
+                     name
+                       function name
+                     error: ')' expected
+                     Body statement
+                       compound statement
+                         math binary expression
+                           integer
+                           error: %s
+                   identifier
+                   """.formatted(ErrorMsg.EXPRESSION_EXPECTED_MESSAGE), tree("def m(\n  1 +\nend\nfoo"));
+    assertEquals("""
+                   class
+                     name
+                       error: Class name expected
+                     Body statement
+                       compound statement
+                         assignment expression
+                           identifier
+                           integer
+                     error: 'end' expected
+                   """, tree("class\nx = 1\n"));
   }
 }
