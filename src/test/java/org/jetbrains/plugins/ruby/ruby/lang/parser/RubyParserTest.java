@@ -295,6 +295,8 @@ class RubyParserTest {
       "h.each {\n  |k, v|\n  p k\n}", "h.each do\n  |k, v|\n  p v\nend", "alias sev_threshold= level=", "alias set_banner banner=",
       "def initialize(...)\n  foo(...)\nend", "class A\n  def self.dump_stream *objects\n  end\nend",
       "def h(o, &b)\n  if try_compile(<<\"SRC\", o, &b)\n#{cpp_include(o)}\nSRC\n    1\n  end\nend",
+      "def pair(\n  a,\n  b\n)\n  a + b\nend", "def initialize(\n  id:,\n  total: 0\n)\n  @id = id\nend",
+      "def d(\n  name,\n  present = true,\n  value = values.fetch(name) { present = false }\n)\nend",
     };
     for (String source : sources) {
       PsiFile file = PsiFileFactory.getInstance(host.project).createFileFromText("a.rb", RubyLanguage.INSTANCE, source);
@@ -377,7 +379,17 @@ class RubyParserTest {
                        expression substitution
                          compound statement
                            identifier
-                   """, tree("def m(...)\n  f(...)\nend\ndef n *o\nend\nif f(<<\"S\")\n#{x}\nS\nend"));
+                   method
+                     name
+                       function name
+                     function argument list
+                       argument
+                         identifier
+                       named argument
+                         identifier
+                         integer
+                     Body statement
+                   """, tree("def m(...)\n  f(...)\nend\ndef n *o\nend\nif f(<<\"S\")\n#{x}\nS\nend\ndef p(\n  a,\n  k: 1\n)\nend"));
   }
 
   @Test
@@ -386,12 +398,10 @@ class RubyParserTest {
                    method
                      name
                        function name
+                     function argument list
+                       error: %s
                      error: ')' expected
                      Body statement
-                       compound statement
-                         math binary expression
-                           integer
-                           error: %s
                    identifier
                    """.formatted(ErrorMsg.EXPRESSION_EXPECTED_MESSAGE), tree("def m(\n  1 +\nend\nfoo"));
     assertEquals("""
