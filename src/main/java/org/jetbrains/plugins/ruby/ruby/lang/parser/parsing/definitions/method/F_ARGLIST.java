@@ -26,8 +26,8 @@ public class F_ARGLIST implements RubyTokenTypes {
         // The parenthesised form allows newlines inside the list and needs a closing parenthesis
         // after any EOLs.
         if (b.compareAndEat(TokenBNF.tLPARENS)) {
-            b.passEOLs();
             final RMarker marker = b.mark();
+            b.passEOLs();
             F_ARGS.parse(b, true);
             marker.done(RubyElementTypes.FUNCTION_ARGUMENT_LIST);
             b.passEOLs();
