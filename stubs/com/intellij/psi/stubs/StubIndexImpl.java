@@ -20,10 +20,12 @@ import com.intellij.openapi.vfs.VirtualFileManager;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
+import com.intellij.psi.impl.PsiManagerImpl;
 import com.intellij.psi.impl.source.PsiFileImpl;
 import com.intellij.psi.search.GlobalSearchScope;
 import com.intellij.psi.tree.IStubFileElementType;
 import com.intellij.util.Processor;
+import com.intellij.util.indexing.FileChangeWatcher;
 
 import java.net.URI;
 import java.net.URL;
@@ -71,10 +73,17 @@ public class StubIndexImpl extends StubIndex {
     List<String> myLibraryUrls = List.of();
     final Set<VirtualFile> myLibraryFiles = new LinkedHashSet<>();
     boolean myLibraryFilesIndexed;
+    /** The counts of the file watcher, of PSI changes and of root changes when the index was last brought up to date. */
+    long myCount = -1;
+    /** Per index, the files whose entries hold each key: made on the first query after the index was brought up to date. */
+    final Map<StubIndexKey<?, ?>, Map<Object, List<VirtualFile>>> myFilesByKey = new HashMap<>();
   }
 
   private synchronized ProjectIndex update(Project project) {
     ProjectIndex index = myIndexes.computeIfAbsent(project, p -> new ProjectIndex());
+    long count = FileChangeWatcher.getModificationCount() + PsiManagerImpl.getModificationCount() + ProjectRootManager.getInstance(project).getModificationCount();
+    if (index.myCount == count) return index;
+    index.myFilesByKey.clear();
     Set<VirtualFile> seen = new LinkedHashSet<>();
     String basePath = project.getBasePath();
     VirtualFile root = basePath == null ? null : LocalFileSystem.getInstance().findFileByPath(basePath);
@@ -93,6 +102,7 @@ public class StubIndexImpl extends StubIndex {
       for (VirtualFile file : libraries) indexIfChanged(index, manager.findFile(file));
       index.myLibraryFilesIndexed = true;
     }
+    index.myCount = count;
     return index;
   }
 
@@ -169,6 +179,7 @@ public class StubIndexImpl extends StubIndex {
   }
 
   private static void collectFiles(VirtualFile dir, Set<VirtualFile> result) {
+    FileChangeWatcher.watch(dir);
     for (VirtualFile child : dir.getChildren()) {
       if (child.getName().startsWith(".")) continue;
       if (child.isDirectory()) collectFiles(child, result);
@@ -224,12 +235,9 @@ public class StubIndexImpl extends StubIndex {
     List<Psi> found = new ArrayList<>();
     synchronized (this) {
       ProjectIndex index = update(project);
-      for (Map.Entry<VirtualFile, FileData> entry : index.myFiles.entrySet()) {
-        if (scope != null && !scope.contains(entry.getKey())) continue;
-        Map<Object, List<PsiElement>> values = entry.getValue().myEntries.get(indexKey);
-        List<PsiElement> elements = values == null ? null : values.get(key);
-        if (elements == null) continue;
-        for (PsiElement element : elements) {
+      for (VirtualFile file : index.myFilesByKey.computeIfAbsent(indexKey, k -> filesByKey(index, k)).getOrDefault(key, List.of())) {
+        if (scope != null && !scope.contains(file)) continue;
+        for (PsiElement element : index.myFiles.get(file).myEntries.get(indexKey).get(key)) {
           if (requiredClass.isInstance(element) && element.isValid()) found.add(requiredClass.cast(element));
         }
       }
@@ -277,6 +285,15 @@ public class StubIndexImpl extends StubIndex {
       if (!processor.process(key)) return false;
     }
     return true;
+  }
+
+  private static Map<Object, List<VirtualFile>> filesByKey(ProjectIndex index, StubIndexKey<?, ?> indexKey) {
+    Map<Object, List<VirtualFile>> result = new HashMap<>();
+    for (Map.Entry<VirtualFile, FileData> entry : index.myFiles.entrySet()) {
+      Map<Object, List<PsiElement>> values = entry.getValue().myEntries.get(indexKey);
+      if (values != null) values.keySet().forEach(key -> result.computeIfAbsent(key, k -> new ArrayList<>()).add(entry.getKey()));
+    }
+    return result;
   }
 
   /** A count that changes whenever the index's content may have changed. */

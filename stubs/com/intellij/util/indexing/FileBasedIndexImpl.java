@@ -28,6 +28,7 @@ public class FileBasedIndexImpl extends FileBasedIndex {
 
   private final Map<ID<?, ?>, FileBasedIndexExtension<?, ?>> myExtensions = new ConcurrentHashMap<>();
   private final Map<ID<?, ?>, Map<VirtualFile, Object[]>> myData = new ConcurrentHashMap<>();
+  private final Map<Project, Listing> myListings = new ConcurrentHashMap<>();
   private boolean myLoaded;
 
   private synchronized void load() {
@@ -61,7 +62,7 @@ public class FileBasedIndexImpl extends FileBasedIndex {
     if (cached != null && (Long)cached[0] == stamp) return (Map<K, V>)cached[1];
     Map<K, V> map = extension.getIndexer().map(new FileContent(file, project));
     if (map == null) map = Collections.emptyMap();
-    data.put(file, new Object[]{stamp, map});
+    data.put(file, new Object[]{stamp, map, -1L});
     return map;
   }
 
@@ -73,20 +74,70 @@ public class FileBasedIndexImpl extends FileBasedIndex {
     return roots;
   }
 
-  private <K, V> void forEachFile(ID<K, V> id, GlobalSearchScope scope, Project project, java.util.function.Consumer<VirtualFile> consumer) {
-    FileBasedIndexExtension<K, V> extension = extension(id);
-    if (extension == null || project == null) return;
+  /**
+   * A project's roots, the files under them and, per index, the files it reads and those that hold each key, as listed
+   * at a count of the file watcher.
+   */
+  private record Listing(long count, Collection<VirtualFile> roots, List<VirtualFile> files, Set<VirtualFile> folders,
+                         Map<ID<?, ?>, List<VirtualFile>> read, Map<ID<?, ?>, Map<Object, List<VirtualFile>>> keys) {
+  }
+
+  /** The files under the project's roots, listed again when the roots change or the file watcher has seen a change. */
+  private Listing listing(Project project) {
+    Collection<VirtualFile> roots = roots(project);
+    long count = FileChangeWatcher.getModificationCount();
+    Listing listing = myListings.get(project);
+    if (listing != null && listing.count() == count && listing.roots().equals(roots)) return listing;
+    listing = new Listing(count, roots, new ArrayList<>(), new LinkedHashSet<>(), new ConcurrentHashMap<>(), new ConcurrentHashMap<>());
     Set<VirtualFile> seen = new LinkedHashSet<>();
-    for (VirtualFile root : roots(project)) {
+    for (VirtualFile root : roots) {
+      Listing current = listing;
       VfsUtilCore.processFilesRecursively(root, file -> {
         if (!seen.add(file)) return true;
-        if ((scope == null || scope.contains(file)) && (!file.isDirectory() || extension.indexDirectories())
-            && extension.getInputFilter().acceptInput(file)) {
-          consumer.accept(file);
+        current.files().add(file);
+        if (file.isDirectory()) {
+          current.folders().add(file);
+          FileChangeWatcher.watch(file);
         }
         return true;
       });
     }
+    myListings.put(project, listing);
+    return listing;
+  }
+
+  /** The files in the scope that the index reads; with a key, those of them whose data hold the key. */
+  private <K, V> void forEachFile(ID<K, V> id, K key, GlobalSearchScope scope, Project project, java.util.function.Consumer<VirtualFile> consumer) {
+    FileBasedIndexExtension<K, V> extension = extension(id);
+    if (extension == null || project == null) return;
+    Listing listing = listing(project);
+    List<VirtualFile> read = listing.read().computeIfAbsent(id, i -> listing.files().stream()
+      .filter(file -> (!listing.folders().contains(file) || extension.indexDirectories()) && extension.getInputFilter().acceptInput(file)).toList());
+    List<VirtualFile> files = key == null ? read : listing.keys().computeIfAbsent(id, i -> filesByKey(id, read, project)).getOrDefault(key, List.of());
+    for (VirtualFile file : files) {
+      if (scope == null || scope.contains(file)) consumer.accept(file);
+    }
+  }
+
+  private <K, V> Map<Object, List<VirtualFile>> filesByKey(ID<K, V> id, List<VirtualFile> files, Project project) {
+    Map<Object, List<VirtualFile>> result = new java.util.HashMap<>();
+    for (VirtualFile file : files) {
+      for (K key : data(id, file, project).keySet()) result.computeIfAbsent(key, k -> new ArrayList<>()).add(file);
+    }
+    return result;
+  }
+
+  /** A listed file's data: its stamp is read again only when the file watcher has seen a change since it was last read. */
+  @SuppressWarnings("unchecked")
+  private <K, V> Map<K, V> data(ID<K, V> id, VirtualFile file, Project project) {
+    Listing listing = myListings.get(project);
+    long count = listing == null ? -2 : listing.count();
+    Object[] cached = myData.computeIfAbsent(id, i -> new ConcurrentHashMap<>()).get(file);
+    if (cached != null && (Long)cached[2] == count) return (Map<K, V>)cached[1];
+    Map<K, V> map = getFileData(id, file, project);
+    cached = myData.get(id).get(file);
+    if (cached != null) cached[2] = count;
+    return map;
   }
 
   private static Project project(GlobalSearchScope scope) {
@@ -98,8 +149,8 @@ public class FileBasedIndexImpl extends FileBasedIndex {
   public <K, V> List<V> getValues(ID<K, V> indexId, K dataKey, GlobalSearchScope filter) {
     Project project = project(filter);
     List<V> result = new ArrayList<>();
-    forEachFile(indexId, filter, project, file -> {
-      Map<K, V> map = getFileData(indexId, file, project);
+    forEachFile(indexId, dataKey, filter, project, file -> {
+      Map<K, V> map = data(indexId, file, project);
       if (map.containsKey(dataKey)) result.add(map.get(dataKey));
     });
     return result;
@@ -109,8 +160,8 @@ public class FileBasedIndexImpl extends FileBasedIndex {
   public <K, V> Collection<VirtualFile> getContainingFiles(ID<K, V> indexId, K dataKey, GlobalSearchScope filter) {
     Project project = project(filter);
     List<VirtualFile> result = new ArrayList<>();
-    forEachFile(indexId, filter, project, file -> {
-      if (getFileData(indexId, file, project).containsKey(dataKey)) result.add(file);
+    forEachFile(indexId, dataKey, filter, project, file -> {
+      if (data(indexId, file, project).containsKey(dataKey)) result.add(file);
     });
     return result;
   }
@@ -120,18 +171,20 @@ public class FileBasedIndexImpl extends FileBasedIndex {
   public <K> Collection<K> getAllKeys(ID<K, ?> indexId, Project project) {
     Set<K> result = new LinkedHashSet<>();
     ID<K, Object> id = (ID<K, Object>)indexId;
-    forEachFile(id, null, project, file -> result.addAll(getFileData(id, file, project).keySet()));
+    forEachFile(id, null, null, project, file -> result.addAll(data(id, file, project).keySet()));
     return result;
   }
 
   @Override
   public void requestRebuild(ID<?, ?> indexId) {
     myData.remove(indexId);
+    myListings.clear();
   }
 
   @Override
   public void requestReindex(VirtualFile file) {
     for (Map<VirtualFile, Object[]> data : myData.values()) data.remove(file);
+    myListings.clear();
   }
 
   /**
@@ -140,7 +193,7 @@ public class FileBasedIndexImpl extends FileBasedIndex {
    */
   public <K, V> long getIndexModificationStamp(ID<K, V> indexId, Project project) {
     long[] stamp = {0};
-    forEachFile(indexId, null, project, file -> stamp[0] = stamp[0] * 31 + file.getPath().hashCode() * 17L + file.getModificationStamp());
+    forEachFile(indexId, null, null, project, file -> stamp[0] = stamp[0] * 31 + file.getPath().hashCode() * 17L + file.getModificationStamp());
     return stamp[0];
   }
 }
