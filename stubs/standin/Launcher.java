@@ -5,6 +5,7 @@ import com.intellij.openapi.Disposable;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Disposer;
 import com.intellij.openapi.startup.StartupManager;
+import com.intellij.util.indexing.FileChangeWatcher;
 
 import java.awt.EventQueue;
 import java.io.PrintStream;
@@ -149,6 +150,7 @@ public final class Launcher {
 
   /** Carries out one command on the started host; returns the exit code. */
   public static int run(Host host, String[] command, PrintStream out) {
+    FileChangeWatcher.refresh();
     try {
       return new Commands(host, out).run(command);
     }

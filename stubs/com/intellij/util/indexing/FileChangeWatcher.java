@@ -38,6 +38,11 @@ public final class FileChangeWatcher {
     }
   }
 
+  /** Counts a change that the system may not have reported yet: at a person's next command, as the host refreshes then. */
+  public static synchronized void refresh() {
+    ourChanges++;
+  }
+
   /** A count that changes whenever a watched folder has reported a change since the last call. */
   public static synchronized long getModificationCount() {
     for (WatchKey key; ourService != null && (key = ourService.poll()) != null; ourChanges++) {
