@@ -19,6 +19,7 @@ public class CompositeElement extends TreeElement {
   TreeElement myLastChild;
   private volatile String myCachedText;
   private volatile int myCachedLength = -1;
+  private volatile boolean myChildOffsetsCounted;
   private volatile PsiElement myWrapper;
 
   public CompositeElement(IElementType type) {
@@ -64,6 +65,18 @@ public class CompositeElement extends TreeElement {
   void clearCaches() {
     myCachedText = null;
     myCachedLength = -1;
+    myChildOffsetsCounted = false;
+  }
+
+  /** Counts the offsets of the children in this node, once until its text changes. */
+  void countChildOffsets() {
+    if (myChildOffsetsCounted) return;
+    int offset = 0;
+    for (TreeElement child = myFirstChild; child != null; child = child.myNext) {
+      child.myStartOffsetInParent = offset;
+      offset += child.getTextLength();
+    }
+    myChildOffsetsCounted = true;
   }
 
   public PsiElement findPsiChildByType(IElementType type) {

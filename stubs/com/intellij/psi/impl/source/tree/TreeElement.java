@@ -20,6 +20,7 @@ public abstract class TreeElement implements ASTNode, Cloneable {
   CompositeElement myParent;
   TreeElement myNext;
   TreeElement myPrev;
+  int myStartOffsetInParent;
   private Map<Key<?>, Object> myUserData;
   private Map<Key<?>, Object> myCopyableUserData;
 
@@ -50,8 +51,12 @@ public abstract class TreeElement implements ASTNode, Cloneable {
     return getChars().toString().contentEquals(text);
   }
 
-  /** The offset of this node in its parent. */
+  /** The offset of this node in its parent: the parent counts its children's offsets once, until its text changes. */
   public int getStartOffsetInParent() {
+    if (myParent != null) {
+      myParent.countChildOffsets();
+      return myStartOffsetInParent;
+    }
     int offset = 0;
     for (TreeElement prev = myPrev; prev != null; prev = prev.myPrev) {
       offset += prev.getTextLength();
