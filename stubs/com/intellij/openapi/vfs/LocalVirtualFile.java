@@ -47,9 +47,18 @@ final class LocalVirtualFile extends VirtualFile implements VirtualFileWithId {
     return file().isDirectory();
   }
 
+  /** Whether the file exists, as last read from the disk, and the file watcher's count then. */
+  private volatile boolean myValid;
+  private volatile long myValidCount = -1;
+
   @Override
   public boolean isValid() {
-    return file().exists();
+    long count = com.intellij.util.indexing.FileChangeWatcher.getModificationCount();
+    if (count != myValidCount) {
+      myValid = file().exists();
+      myValidCount = count;
+    }
+    return myValid;
   }
 
   @Override
