@@ -58,12 +58,14 @@ class IntentionsAndRefactoringsTest {
     // the fixes that the editor offers: its inspections run on the fly
     out = run(0, "quickfix", "RubyInstanceMethodNamingConvention", file, "2", "Rename", "fetch");
     assertEquals("x = 'plain'\ndef fetch\nend\n", out);
-    // parameters on the line after "(" have their parentheses; empty ones over a line end are removed
-    file = Files.writeString(dir.resolve("defs.rb"), "def pair(\n  a\n)\n  a\nend\ndef none(\n)\n  1\nend\n").toString();
+    // parameters on the line after "(" or after a receiver have their parentheses; empty ones are removed
+    file = Files.writeString(dir.resolve("defs.rb"), "def pair(\n  a\n)\n  a\nend\ndef none(\n)\n  1\nend\ndef self.build(name)\nend\ndef self.plain()\nend\n").toString();
     out = run(0, "open", file);
     assertFalse(out.contains("Method definition without parentheses"), out);
     out = run(0, "quickfix", "RubyDefParentheses", file, "6");
-    assertEquals("def pair(\n  a\n)\n  a\nend\ndef none\n\n  1\nend\n", out);
+    assertEquals("def pair(\n  a\n)\n  a\nend\ndef none\n\n  1\nend\ndef self.build(name)\nend\ndef self.plain()\nend\n", out);
+    out = run(0, "quickfix", "RubyDefParentheses", file, "12");
+    assertTrue(out.endsWith("\nend\ndef self.build(name)\nend\ndef self.plain\nend\n"), out);
   }
 
   @Test

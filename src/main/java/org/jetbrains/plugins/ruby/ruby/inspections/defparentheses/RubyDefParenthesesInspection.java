@@ -46,10 +46,10 @@ public class RubyDefParenthesesInspection extends RubyInspection {
 
         private void visitMethod(RMethod rMethod) {
             if (rMethod == null) return;
-            // Child 1 is taken as the argument list, and its previous token is read. A single
-            // whitespace token between name and list is stepped over, so "def f (a)" still counts
-            // as parenthesized.
-            ASTNode node = rMethod.getChildren()[1].getNode().getTreePrev();
+            // Child 1 (child 2 in a singleton method, after its receiver) is taken as the argument
+            // list, and its previous token is read. A single whitespace token between name and list
+            // is stepped over, so "def f (a)" still counts as parenthesized.
+            ASTNode node = rMethod.getChildren()[rMethod instanceof RSingletonMethod ? 2 : 1].getNode().getTreePrev();
             if (node.getText().trim().isEmpty()) node = node.getTreePrev();
             int size = rMethod.getArguments().size();
             boolean par = "(".equals(node.getText());
@@ -86,9 +86,9 @@ public class RubyDefParenthesesInspection extends RubyInspection {
             PsiElement element = descriptor.getPsiElement();
             PsiElement parent = element.getParent();
             if (!(parent instanceof RMethod)) return;
-            // The parentheses are taken to sit right before and after child 1. The ")" is deleted
-            // before the "(", so that deleting one cannot move the other.
-            ASTNode argumentNode = parent.getChildren()[1].getNode();
+            // The parentheses are taken to sit right before and after child 1 (child 2 after a
+            // receiver). The ")" is deleted before the "(", so that deleting one cannot move the other.
+            ASTNode argumentNode = parent.getChildren()[parent instanceof RSingletonMethod ? 2 : 1].getNode();
             argumentNode.getTreeNext().getPsi().delete();
             argumentNode.getTreePrev().getPsi().delete();
         }
