@@ -687,7 +687,7 @@ public class RubyAnnotatorVisitor extends RubyElementVisitor {
       final String argumentName = arg.getName();
       // "_" may repeat, so "|_, _|" is accepted, while any other repeated name is reported on each
       // later occurrence, not on the first.
-      if (!"_".equals(argumentName) && !knownArgs.add(argumentName)) {
+      if (!"_".equals(argumentName) && !argumentName.isEmpty() && !knownArgs.add(argumentName)) {
         myHolder.createErrorAnnotation(arg, RBundle.message("annotation.error.duplicated.arg.name"));
       }
     }
