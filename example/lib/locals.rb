@@ -9,3 +9,9 @@ def sum(items, start)
   puts seen, label
   total * 2
 end
+
+def pairs(hash)
+  for key, *values in hash
+    puts key, values
+  end
+end

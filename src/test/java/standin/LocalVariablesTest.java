@@ -44,6 +44,9 @@ class LocalVariablesTest {
     // an outer local in a block, and after the block that assigns it again: its assignments, the first first
     assertEquals("target: identifier 'total' in locals.rb at 153\ntarget: identifier 'total' in locals.rb at 189\n", target("8:23"));
     assertEquals("target: identifier 'total' in locals.rb at 153\ntarget: identifier 'total' in locals.rb at 189\n", target("10:3"));
+    // each variable of a for with several, a splat among them
+    assertEquals("target: identifier 'key' in locals.rb at 288\n", target("15:10"));
+    assertEquals("target: identifier 'values' in locals.rb at 294\n", target("15:15"));
   }
 
   @Test

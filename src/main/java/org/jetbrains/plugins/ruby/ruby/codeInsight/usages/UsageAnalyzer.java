@@ -141,7 +141,8 @@ public class UsageAnalyzer {
 
   public static boolean isForParameter(RPsiElement element) {
     final PsiElement parent = element.getParent();
-    return parent instanceof RForStatement && ((RForStatement)parent).getVariable() == element;
+    return parent instanceof RForStatement && ((RForStatement)parent).getVariable() == element ||
+           element instanceof RIdentifier && ((RIdentifier)element).isForLoopVariable();
   }
 
   public static boolean isBlockParameter(RPsiElement element) {
@@ -225,7 +226,7 @@ public class UsageAnalyzer {
       }
 
       if (identifier.isForLoopVariable()) {
-        final RForStatement forStatement = Objects.requireNonNull((RForStatement)identifier.getParent());
+        final RForStatement forStatement = Objects.requireNonNull(PsiTreeUtil.getParentOfType(identifier, RForStatement.class));
         return new ForBlockParameterAccessImpl(identifier, forStatement);
       }
 

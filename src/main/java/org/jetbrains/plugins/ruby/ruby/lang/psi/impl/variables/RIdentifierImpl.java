@@ -37,6 +37,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RListOfExpressions;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.RPossibleCallElementBase;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.methods.arguments.RArgumentNavigator;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.iterators.RCodeBlock;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall.RArrayToArguments;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall.RubyCallType;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall.RubyCallTypeRegistry;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.ruby19.controlStructures.RBlockLocalVariables;
@@ -173,7 +174,7 @@ public class RIdentifierImpl extends RPossibleCallElementBase<RIdentifierStub> i
   public boolean isForLoopVariable() {
     PsiElement parent = getParent();
     PsiElement child = this;
-    if (parent instanceof RListOfExpressions) {
+    while (parent instanceof RListOfExpressions || parent instanceof RArrayToArguments) {
       child = parent;
       parent = parent.getParent();
     }
