@@ -297,6 +297,7 @@ class RubyParserTest {
       "def h(o, &b)\n  if try_compile(<<\"SRC\", o, &b)\n#{cpp_include(o)}\nSRC\n    1\n  end\nend",
       "def pair(\n  a,\n  b\n)\n  a + b\nend", "def initialize(\n  id:,\n  total: 0\n)\n  @id = id\nend",
       "def d(\n  name,\n  present = true,\n  value = values.fetch(name) { present = false }\n)\nend",
+      "[1].select do |c|\n  c\nend.sort_by do |c|\n  c\nend",
     };
     for (String source : sources) {
       PsiFile file = PsiFileFactory.getInstance(host.project).createFileFromText("a.rb", RubyLanguage.INSTANCE, source);

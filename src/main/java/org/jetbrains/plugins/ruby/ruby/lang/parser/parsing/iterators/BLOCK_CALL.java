@@ -18,7 +18,8 @@ import org.jetbrains.plugins.ruby.ruby.lang.parser.parsingUtils.RMarker;
 public class BLOCK_CALL implements RubyTokenTypes {
   /**
    * The marker was set before the call, which is already parsed; with the do block after it, it
-   * becomes a DO_BLOCK_CALL, and the calls on its result follow, as in "list.map do ... end.sort".
+   * becomes a DO_BLOCK_CALL, and the calls on its result follow, as in "list.map do ... end.sort",
+   * with a do block of their own: "list.map do ... end.sort_by do ... end".
    */
   @NotNull
   public static IElementType parseWithLeadCOMMAND_OR_OPERATION(final RBuilder builder, final RMarker marker, final IElementType lead) {
@@ -29,7 +30,8 @@ public class BLOCK_CALL implements RubyTokenTypes {
     BRACE_BLOCK.parse(builder);
     final IElementType result = marker.done(RubyStubElementTypes.DO_BLOCK_CALL);
     if (builder.compare(TokenBNF.tCALL) || builder.compare(tfLBRACK)) {
-      return PRIMARY.parsePostfix(builder, marker.precede(), result);
+      final RMarker postfix = marker.precede();
+      return parseWithLeadCOMMAND_OR_OPERATION(builder, postfix.precede(), PRIMARY.parsePostfix(builder, postfix, result));
     }
     return result;
   }
