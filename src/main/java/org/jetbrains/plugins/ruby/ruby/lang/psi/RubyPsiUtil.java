@@ -919,7 +919,8 @@ public class RubyPsiUtil extends RubyPsiUtilBase {
     private IElementType myPrevious;
 
     int add(@NotNull final IElementType type) {
-      if (SKIPPED.contains(type)) {
+      // a line end after an operator or a comma continues the expression (and a loop's condition)
+      if (SKIPPED.contains(type) || type == RubyTokenTypes.tEOL && TokenBNF.tCONTINUATION_INDENT.contains(myPrevious)) {
         return myDepth;
       }
       final boolean isName = myPrevious != null && BEFORE_NAME.contains(myPrevious);

@@ -297,6 +297,7 @@ class RubyParserTest {
       "def h(o, &b)\n  if try_compile(<<\"SRC\", o, &b)\n#{cpp_include(o)}\nSRC\n    1\n  end\nend",
       "def pair(\n  a,\n  b\n)\n  a + b\nend", "def initialize(\n  id:,\n  total: 0\n)\n  @id = id\nend",
       "def d(\n  name,\n  present = true,\n  value = values.fetch(name) { present = false }\n)\nend",
+      "def m\n  while $v ||\n      $w do\n    $h += 1\n  end\nend\nclass C\n  until $v or\n\n      $w do\n  end\nend\n[1].each do |x|\n  while $v ||\n      $w do\n  end\nend",
     };
     for (String source : sources) {
       PsiFile file = PsiFileFactory.getInstance(host.project).createFileFromText("a.rb", RubyLanguage.INSTANCE, source);
