@@ -298,6 +298,7 @@ class RubyParserTest {
       "def pair(\n  a,\n  b\n)\n  a + b\nend", "def initialize(\n  id:,\n  total: 0\n)\n  @id = id\nend",
       "def d(\n  name,\n  present = true,\n  value = values.fetch(name) { present = false }\n)\nend",
       "def f(*, **)\n  1\nend", "[1].select do |c|\n  c\nend.sort_by do |c|\n  c\nend",
+      "def m\n  while $v ||\n      $w do\n    $h += 1\n  end\nend\nclass C\n  until $v or\n\n      $w do\n  end\nend\n[1].each do |x|\n  while $v ||\n      $w do\n  end\nend",
     };
     for (String source : sources) {
       PsiFile file = PsiFileFactory.getInstance(host.project).createFileFromText("a.rb", RubyLanguage.INSTANCE, source);
