@@ -15,3 +15,10 @@ def pairs(hash)
     puts key, values
   end
 end
+
+class Tally
+  def self.half(count)
+    part = count / 2
+    puts part
+  end
+end

@@ -47,6 +47,9 @@ class LocalVariablesTest {
     // each variable of a for with several, a splat among them
     assertEquals("target: identifier 'key' in locals.rb at 288\n", target("15:10"));
     assertEquals("target: identifier 'values' in locals.rb at 294\n", target("15:15"));
+    // a class method's local and parameter
+    assertEquals("target: identifier 'part' in locals.rb at 380\n", target("22:10"));
+    assertEquals("target: identifier 'count' in locals.rb at 369\n", target("21:12"));
   }
 
   @Test

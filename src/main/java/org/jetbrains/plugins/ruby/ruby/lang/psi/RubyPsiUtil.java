@@ -247,11 +247,12 @@ public class RubyPsiUtil extends RubyPsiUtilBase {
   }
 
   /**
-   * The context that a name in the element is resolved in: the nearest Ruby element above it.
+   * The context that a name in the element is resolved in: the element itself, or the nearest Ruby
+   * element above it.
    */
   @Nullable
   public static RPsiElement getRealContext(@NotNull final PsiElement element) {
-    return PsiTreeUtil.getParentOfType(element, RPsiElement.class);
+    return PsiTreeUtil.getParentOfType(element, RPsiElement.class, false);
   }
 
   // ---------------------------------------------------------------------------------------------

@@ -66,7 +66,8 @@ class RubyParserTest {
                            Body statement
                              compound statement
                                singleton method
-                                 pseudo constant
+                                 class object
+                                   pseudo constant
                                  name
                                    function name
                                  function argument list

@@ -193,7 +193,7 @@ public class PRIMARY implements Ruby19TokenTypes {
    * '(' compstmt ')'; empty parentheses make an empty group.
    */
   @NotNull
-  private static IElementType parseGroupedExpression(final RBuilder builder) {
+  public static IElementType parseGroupedExpression(final RBuilder builder) {
     final RMarker marker = builder.mark();
     builder.advanceLexer();
     builder.passEOLs();

@@ -29,12 +29,14 @@ public class Method implements RubyTokenTypes {
 
     final IElementType type;
     if (isSingleton(b)) {
+      final RMarker objectMarker = b.mark();
       if (b.compare(TokenBNF.tLPARENS)) {
-        PRIMARY.parse(b);
+        PRIMARY.parseGroupedExpression(b);
       }
       else {
         VARIABLE.parse(b);
       }
+      objectMarker.done(RubyElementTypes.CLASS_OBJECT);
       b.match(TokenBNF.tCALL);
       type = RubyStubElementTypes.SINGLETON_METHOD;
     }
