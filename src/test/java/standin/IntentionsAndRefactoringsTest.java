@@ -59,12 +59,14 @@ class IntentionsAndRefactoringsTest {
     out = run(0, "quickfix", "RubyInstanceMethodNamingConvention", file, "2", "Rename", "fetch");
     assertEquals("x = 'plain'\ndef fetch\nend\n", out);
     // parameters on the line after "(" or after a receiver have their parentheses; empty ones are removed
-    file = Files.writeString(dir.resolve("defs.rb"), "def pair(\n  a\n)\n  a\nend\ndef none(\n)\n  1\nend\ndef self.build(name)\nend\ndef self.plain()\nend\n").toString();
+    file = Files.writeString(dir.resolve("defs.rb"), "def pair(\n  a\n)\n  a\nend\ndef none(\n)\n  1\nend\ndef two(\n  )\n  2\nend\ndef self.build(name)\nend\ndef self.plain()\nend\n").toString();
     out = run(0, "open", file);
     assertFalse(out.contains("Method definition without parentheses"), out);
     out = run(0, "quickfix", "RubyDefParentheses", file, "6");
-    assertEquals("def pair(\n  a\n)\n  a\nend\ndef none\n\n  1\nend\ndef self.build(name)\nend\ndef self.plain()\nend\n", out);
-    out = run(0, "quickfix", "RubyDefParentheses", file, "12");
+    assertEquals("def pair(\n  a\n)\n  a\nend\ndef none\n\n  1\nend\ndef two(\n  )\n  2\nend\ndef self.build(name)\nend\ndef self.plain()\nend\n", out);
+    out = run(0, "quickfix", "RubyDefParentheses", file, "10");
+    assertTrue(out.contains("\nend\ndef two\n  \n  2\nend\ndef self.build(name)\n"), out);
+    out = run(0, "quickfix", "RubyDefParentheses", file, "16");
     assertTrue(out.endsWith("\nend\ndef self.build(name)\nend\ndef self.plain\nend\n"), out);
   }
 

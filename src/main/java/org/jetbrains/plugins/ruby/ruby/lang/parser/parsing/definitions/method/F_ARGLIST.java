@@ -29,8 +29,13 @@ public class F_ARGLIST implements RubyTokenTypes {
             final RMarker marker = b.mark();
             b.passEOLs();
             F_ARGS.parse(b, true);
-            marker.done(RubyElementTypes.FUNCTION_ARGUMENT_LIST);
             b.passEOLs();
+            // Before its ")" the list takes all whitespace and line ends after "(" and before ")", so
+            // the parentheses sit right beside it; without the ")" the error stays before the indent.
+            if (b.compare(tRPAREN)) {
+                marker.setCustomEdgeTokenBinders((tokens, atStreamEdge, getter) -> 0, (tokens, atStreamEdge, getter) -> tokens.size());
+            }
+            marker.done(RubyElementTypes.FUNCTION_ARGUMENT_LIST);
             b.match(tRPAREN);
             return RubyElementTypes.FUNCTION_ARGUMENT_LIST;
         } else {
