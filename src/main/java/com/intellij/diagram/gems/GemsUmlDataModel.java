@@ -92,13 +92,16 @@ public class GemsUmlDataModel extends DiagramDataModel<RClass> {
 
   @Override
   public void refreshDataModel() {
+    myGems2ModelFiles.clear();
+    myClasses.clear();
+    myNodes.clear();
     init();
     // Invalid classes are dropped from the list while iterating, which needs the iterator's
     // remove; removing through the list would throw ConcurrentModificationException.
     for (Iterator<RClass> iterator = myClasses.iterator(); iterator.hasNext(); ) {
       RClass next = iterator.next();
       if (next.isValid()) {
-        // Nodes live in a set, so a repeated refresh only adds duplicates if RailsUmlNode lacks
+        // Nodes live in a set, so a class listed twice only adds duplicates if RailsUmlNode lacks
         // value equality.
         myNodes.add(new RailsUmlNode(next));
       } else {
