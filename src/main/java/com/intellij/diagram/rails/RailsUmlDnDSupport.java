@@ -53,10 +53,13 @@ public class RailsUmlDnDSupport implements DiagramDnDProvider<RClass> {
         final List<RClass> rClasses = new ArrayList<RClass>();
         final PsiElement modelSubtree = ((NodeId) obj).getPsiElement();
         if (modelSubtree instanceof PsiDirectory) {
-          // Only files directly in the directory are read, not subdirectories, and each file is
-          // cast to RContainer.
+          // Only files directly in the directory are read, not subdirectories, and each file that
+          // is an RContainer contributes its classes.
           final PsiFile[] psiFiles = ((PsiDirectory)modelSubtree).getFiles();
           for (PsiFile file : psiFiles) {
+            if (!(file instanceof RContainer)) {
+              continue;
+            }
             final List<RClass> rClassList = RContainerUtil.getTopLevelClasses((RContainer)file);
             rClasses.addAll(rClassList);
           }
