@@ -135,8 +135,8 @@ public class RailsUmlRelationship extends DiagramRelationshipInfoAdapter {
       case HAS_ONE:
         myStartArrow = NONE; break;
       case UNDEFINED: myStartArrow = WHITE_DELTA; break;
-      case EMBEDS_ONE: myStartArrow = NONE;
-      case EMBEDDED_IN: myStartArrow = STANDARD;
+      case EMBEDS_ONE: myStartArrow = NONE; break;
+      case EMBEDDED_IN: myStartArrow = STANDARD; break;
       case EMBEDS_MANY: myStartArrow = NONE;break;
     }         
   }
