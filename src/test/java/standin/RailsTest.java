@@ -52,6 +52,12 @@ class RailsTest {
   }
 
   @Test
+  void theModelDiagramDrawsAHasManyWithItsBelongsToAsOneEdge() {
+    String out = LauncherTests.run(host, 0, "diagram", "RailsDependency", "app/models/user.rb");
+    assertTrue(out.endsWith(":\n  edge User -> Order: orders, from 1, to 0..*\n  node Order\n  node User\n"), out);
+  }
+
+  @Test
   void theGeneratorsMenuListsTheApplicationsGenerators() {
     String menu = LauncherTests.run(host, 0, "action", "RAILS_GENERATORS_GROUP");
     assertTrue(menu.startsWith("Reload Generators") && menu.contains("\nmodel  # Run the 'model' generator\n"), menu);

@@ -284,7 +284,10 @@ public class AssociationManagerImpl extends AssociationManager {
             for (AssociatedItem resolvedItem : resolvedItems) {
               // A belongs_to gets its own edge only when the target has no matching reverse,
               // searched up the target's superclass chain.
-              final Association reverseAssociation = findReverseRec(associationCondition, modelsCache, resolvedItem.getRClass(), new HashSet<>());
+              final Association reverseAssociation = findReverseRec(
+                candidate -> (candidate.getType() == AssociationType.HAS_MANY || candidate.getType() == AssociationType.HAS_ONE) &&
+                             candidate.getResolvedItems().stream().anyMatch(item -> models.contains(item.getRClass())),
+                modelsCache, resolvedItem.getRClass(), new HashSet<>());
               if (reverseAssociation == null) {
                 createEdgeForHas(rClass, association, habtmCondition, habtmAction, modelsCache);
               }
@@ -324,12 +327,12 @@ public class AssociationManagerImpl extends AssociationManager {
   private void createMongoEdge(final MongoAssociation association) {
     final AssociatedItem item = association.getItem();
     for (AssociatedItem resolvedItem : association.getResolvedItems()) {
-      // An embedded_in edge is registered only when the item equals the resolved item and an
-      // embeds_one or embeds_many reverse exists on it.
+      // An embedded_in edge is registered only when an embeds_one or embeds_many reverse on the
+      // resolved item points back at the item.
       if (association.getType() == AssociationType.EMBEDDED_IN) {
         final List<Association> reverseAssociations = resolvedItem.getAssociations();
         for (Association reverseAssociation : reverseAssociations) {
-          if (item.equals(resolvedItem)
+          if (reverseAssociation.getResolvedItems().stream().anyMatch(back -> item.getRClass().equals(back.getRClass()))
               && (reverseAssociation.getType() == AssociationType.EMBEDS_ONE || reverseAssociation.getType() == AssociationType.EMBEDS_MANY)) {
             final AssociationRelationship relationship = new AssociationRelationship(
               item.getRClass(),
