@@ -87,6 +87,7 @@ public class RubyDiagramModel extends DiagramDataModel<RContainer> {
       return null;
     }
     else {
+      myContainers.add(element);
       return new RubyDiagramNode(element);
     }
   }
@@ -110,9 +111,6 @@ public class RubyDiagramModel extends DiagramDataModel<RContainer> {
           nodeFQN = nodeSymbol.getFQNWithNesting();
         }
         if (elementFQN != null && nodeFQN != null) {
-          // The element is recorded on every comparison where both names resolve, even when no
-          // match follows, so the list can hold repeats.
-          myContainers.add(element);
           if (elementFQN.equals(nodeFQN)) {
             return true;
           }
@@ -145,6 +143,7 @@ public class RubyDiagramModel extends DiagramDataModel<RContainer> {
     }
     // A null node is passed on when nothing matches, which leaves the set unchanged.
     myNodes.remove(node);
+    myContainers.remove(container);
   }
 
   @Nullable
