@@ -39,6 +39,7 @@ public class RubyDockerComposeExecProcessHandler extends KillableColoredProcessH
     try {
       OutputStream outputStream = getProcess().getOutputStream();
       outputStream.write(CTRL_C);
+      outputStream.flush();
     }
     catch (IOException ignored) {
     }
