@@ -363,7 +363,7 @@ public class RubyDockerComposeProcessUtil {
     DockerCloudConfiguration account = data.getAccount();
     RemoteDockerRuntime dockerRuntime = RemoteDockerRuntime.create(account, project);
 
-    RemoteDockerApplicationRuntime runtime = dockerRuntime.findContainerByName(RUBYMINE_SDK_CONTAINER);
+    RemoteDockerApplicationRuntime runtime = dockerRuntime.findContainerByName(getSdkContainerName(data));
 
     if (runtime == null) {
       DockerComposeServiceClient serviceClient = DockerComposeServiceClient.getInstance(dockerRuntime);
