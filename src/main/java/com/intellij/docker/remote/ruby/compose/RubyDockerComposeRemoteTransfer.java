@@ -81,10 +81,13 @@ public class RubyDockerComposeRemoteTransfer extends RubyDockerRemoteTransfer {
     GeneralCommandLine copyFolderCommandLine = new GeneralCommandLine(dockerPath, "cp", containerId + ":" + mapping.getRemoteRoot(),
                                                                       mapping.getLocalRoot());
     ProcessOutput output = ExecUtil.execAndGetOutput(copyFolderCommandLine);
-    // A failed copy does not throw; it is logged only when verbose logging is on, leaving the
-    // local directory deleted.
+    // A failed copy is logged when verbose logging is on and is then raised to the caller, unless
+    // the remote folder is absent, which is skipped as the inherited copy skips it.
     if (output.getExitCode() != 0) {
       logIfNecessary("Command `docker cp` failed:", output, copyFolderCommandLine);
+      if (!output.getStderr().contains("Could not find the file")) {
+        throw new ExecutionException("Command `docker cp` failed with exit code " + output.getExitCode() + ": " + output.getStderr());
+      }
     }
   }
 
