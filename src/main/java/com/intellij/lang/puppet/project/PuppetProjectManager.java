@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.ProjectUtil;
+import com.intellij.openapi.util.Disposer;
 import com.intellij.openapi.vfs.VfsUtilCore;
 import com.intellij.openapi.vfs.VirtualFile;
 
@@ -40,7 +41,10 @@ public class PuppetProjectManager {
 
   @NotNull
   public static PuppetProjectManager getInstance(@NotNull Project project) {
-    return ourInstances.computeIfAbsent(project, PuppetProjectManager::new);
+    return ourInstances.computeIfAbsent(project, p -> {
+      Disposer.register(p, () -> ourInstances.remove(p));
+      return new PuppetProjectManager(p);
+    });
   }
 
   /** All modules and environments under the project's directory. */
