@@ -69,9 +69,9 @@ public class RbSpyCallStackElement extends BaseCallStackElement {
 
     myProject = project;
     LocalFileSystem localFileSystem = LocalFileSystem.getInstance();
-    // The file is resolved from the relative path, not the absolute one; if the lookup finds
-    // nothing the frame still shows but cannot navigate.
-    myFile = localFileSystem.findFileByPath(relativePath);
+    // The file is resolved from the absolute path when known, else the relative one; if the lookup
+    // finds nothing the frame still shows but cannot navigate.
+    myFile = localFileSystem.findFileByPath(absolutePath != null ? absolutePath : relativePath);
   }
 
   @NotNull
