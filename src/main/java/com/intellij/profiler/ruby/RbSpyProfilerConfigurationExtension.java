@@ -109,10 +109,9 @@ public class RbSpyProfilerConfigurationExtension extends RubyRunConfigurationExt
         return;
       }
       RbSpyProfilerConfigurationState rbSpyProfilerConfigurationState = (RbSpyProfilerConfigurationState)profilerSettings.getState();
-      // Reference comparison, not equals: it only matches when runnerId is the same interned
-      // String instance as this literal, so an equal but separately built string returns here and
-      // the command line stays unpatched.
-      if ("com.intellij.profiler.ruby.RubyProfilerRunner" != runnerId) return;
+      // Compared by value, so any runner id equal to this literal is accepted; other runners
+      // return here and the command line stays unpatched.
+      if (!"com.intellij.profiler.ruby.RubyProfilerRunner".equals(runnerId)) return;
       validateRbSpySettings(rbSpyProfilerConfigurationState, configuration.getProject());
       String rbSpyPath = rbSpyProfilerConfigurationState.getExecutablePathOrFindInPath();
       assert rbSpyPath != null;
