@@ -214,10 +214,14 @@ public class RbSpyProfilerProcess extends FileBasedProfilerProcess<AttachableTar
             } else if (ProcessOutputType.isStderr(outputType) && text.contains(RB_SPY_RUBY_VERSION_NOT_SUPPORTED)) {
               handler.destroyProcess();
               // The promise may already hold a process if startup text came first; the error then
-              // goes to that process, and otherwise the promise is left unresolved.
+              // goes to that process, and otherwise the promise fails with it.
               RbSpyProfilerProcess r = result.get();
               if (r != null) {
                 r.changeStateAndNotifyAsync(new ProfilerError(
+                  RubyProfilerBundle.message("profiler.ruby.rbspy.error") + "\n" + text.replace("\n", "")));
+              }
+              else {
+                result.setError(new AttachFailedException(
                   RubyProfilerBundle.message("profiler.ruby.rbspy.error") + "\n" + text.replace("\n", "")));
               }
               semaphore.up();
