@@ -36,11 +36,11 @@ public class RubyCodeInHAMLType extends RubyInTemplateElementType {
   }
 
   /**
-   * True when any ancestor, not the node itself, directly follows a ":ruby" filter token.
+   * True when the node itself or any ancestor directly follows a ":ruby" filter token.
    */
   @Override
   public boolean isFilterContent(@NotNull ASTNode node) {
-    for (ASTNode parentNode = node.getTreeParent(); parentNode != null; parentNode = parentNode.getTreeParent()) {
+    for (ASTNode parentNode = node; parentNode != null; parentNode = parentNode.getTreeParent()) {
       if (isAfterRubyFilter(parentNode)) return true;
     }
     return false;
