@@ -155,14 +155,16 @@ public class RubyConsoleExecuteActionHandler extends BaseConsoleExecuteActionHan
 
     ApplicationManager.getApplication().executeOnPooledThread(() -> {
       if (myDebugProcess.getSession().getCurrentStackFrame() == null) {
-        printWindowInfo(RBundle.message("debugger.console.no.stack.frame.available"), NotificationType.WARNING);
-        recoverConsole(USUAL_PROMPT);
+        ApplicationManager.getApplication().invokeLater(() -> {
+          printWindowInfo(RBundle.message("debugger.console.no.stack.frame.available"), NotificationType.WARNING);
+          recoverConsole(USUAL_PROMPT);
+        });
         return;
       }
 
       final XDebuggerEvaluator evaluator = myDebugProcess.getEvaluator();
       if (evaluator == null) {
-        recoverConsole(USUAL_PROMPT);
+        ApplicationManager.getApplication().invokeLater(() -> recoverConsole(USUAL_PROMPT));
         return;
       }
 
