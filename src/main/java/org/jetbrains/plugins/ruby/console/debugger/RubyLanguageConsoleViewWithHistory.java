@@ -56,7 +56,7 @@ class RubyLanguageConsoleViewWithHistory extends RubyLanguageConsole {
                                                                                  this);
         historyController.install();
 
-        if (historyController.hasHistory()) {
+        if (!historyController.hasHistory()) {
             String oldPersistenceId = getProject().getPresentableUrl();
             //noinspection ConstantConditions
             historyController.loadHistory(oldPersistenceId);
