@@ -102,11 +102,10 @@ public class RCovReportGenerator {
     argsList.add(coverageDataFileName);
     argsList.add(outputDirectory);
 
-    // The version option is passed only when the gem is found for the module. Its value goes as a
-    // separate argument prefixed with "=".
+    // The version option is passed only when the gem is found for the module. Its value is joined
+    // to the option with "=" in a single argument.
     if (coverageGem != null) {
-      argsList.add(GENERATOR_OPT_RCOV_VERS);
-      argsList.add("=" + coverageGem.getRealVersion());
+      argsList.add(GENERATOR_OPT_RCOV_VERS + "=" + coverageGem.getRealVersion());
     }
     String[] args = ArrayUtilRt.toStringArray(argsList);
     ExecutionModes.BackGroundMode mode = new ExecutionModes.BackGroundMode(true, title);
