@@ -70,9 +70,11 @@ public class RubyCoverageSuite extends BaseCoverageSuite {
   @Override
   public void writeExternal(final Element element) throws WriteExternalException {
     super.writeExternal(element);
-    // Written even when the working directory is null; readExternal then reads back whatever the
+    // Written only when the working directory is set; readExternal then reads back whatever the
     // attribute holds, or null if it is absent.
-    element.setAttribute(WORKING_DIRECTORY, myWorkingDirectory);
+    if (myWorkingDirectory != null) {
+      element.setAttribute(WORKING_DIRECTORY, myWorkingDirectory);
+    }
 
     // The attribute is left out when there is no module name, so readExternal restores null for
     // it.
