@@ -57,10 +57,10 @@ public class RubyCucumberStepReference implements PsiReference {
   }
 
   /**
-   * Compares against the referencing element itself, not the resolved definition.
+   * Compares against the resolved definition, not the referencing element itself.
    */
   public boolean isReferenceTo(@NotNull PsiElement another) {
-    return element.isEquivalentTo(another);
+    return element.getManager().areElementsEquivalent(resolve(), another);
   }
 
   public boolean isSoft() {
