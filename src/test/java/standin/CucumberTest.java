@@ -61,4 +61,15 @@ class CucumberTest {
     String out = launch(0, "resolve", "features/greet.feature", "4:12");
     assertTrue(out.endsWith("reference: it greets \"Bob\"\ntarget: call 'When(/^it greets \"([^\"]*)\"$/)' in greet_steps.rb at 88\n"), out);
   }
+
+  @Test
+  void stepResolvesToADefinitionWrittenAsAPercentString(@TempDir Path dir) throws IOException {
+    Files.createDirectories(dir.resolve("features/step_definitions"));
+    Files.writeString(dir.resolve("features/wave.feature"), "Feature: Wave\n  Scenario: Wave\n    When it waves\n");
+    Files.writeString(dir.resolve("features/step_definitions/wave_steps.rb"), "When %q(it waves) do\nend\n");
+    Host other = Host.start(dir);
+    Launcher.createAll(other);
+    String out = LauncherTests.run(other, 0, "resolve", "features/wave.feature", "3:10");
+    assertTrue(out.endsWith("target: call 'When %q(it waves)' in wave_steps.rb at 0\n"), out);
+  }
 }

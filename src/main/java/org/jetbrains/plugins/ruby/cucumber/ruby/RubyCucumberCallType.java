@@ -59,9 +59,12 @@ public class RubyCucumberCallType extends RubyCallType<RubyCucumberCallData> {
       } else if (regexpContainer instanceof RDStringLiteralImpl || regexpContainer instanceof RStringLiteralImpl) {
           isRegex = false;
           final LiteralTextEscaper textEscaper = ((RStringLiteralBase)regexpContainer).createLiteralTextEscaper();
-          // Skips the opening delimiter: two characters for %-literals such as %q( and one for a
-          // plain quote. The closing delimiter is one character.
-          final int startOffset = regexpContainer.getText().startsWith("%") ? 2 : 1;
+          // Skips the opening delimiter: three characters for %-literals with a type letter such as %q(,
+          // two for %-literals such as %( and one for a plain quote. The closing delimiter is one character.
+          final String literalText = regexpContainer.getText();
+          final int startOffset = literalText.startsWith("%")
+                                  ? (Character.isLetter(literalText.charAt(1)) ? 3 : 2)
+                                  : 1;
           final TextRange range =
           TextRange.create(TextRange.create(startOffset, regexpContainer.getTextLength() - 1)); // 1 - quote length
           final StringBuilder outChars = new StringBuilder();
