@@ -179,9 +179,9 @@ public class CucumberRunCommandLineState extends RAbstractTestsCommandLineState 
         // Several script paths are stored one per line.
         final Collection<String> paths = StringUtil.split(testScriptPaths, "\n");
 
-        // With a single entry the raw setting is passed whole rather than the split element.
+        // With a single entry the split element is passed on its own.
         if (paths.size() == 1) {
-          final String path = testScriptPaths;
+          final String path = paths.iterator().next();
           runnerParamsGroup.addParameter(mappingSettings.convertToRemote(path));
         }
         else {
