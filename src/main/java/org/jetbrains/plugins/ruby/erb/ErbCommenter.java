@@ -184,8 +184,8 @@ public class ErbCommenter implements Commenter, SelfManagingCommenter<ErbComment
 
             boolean templateCommentNeeded = false;
             // Walk from end to start to simplify nesting erb comment instructions processing
-            for (PsiElement current = psiFile.findElementAt(document.getLineEndOffset(i) - 1), prev;
-                 current != null && current.getNode().getStartOffset() >= lineStartOffset;
+            for (PsiElement current = psiFile.findElementAt(Math.min(lineEndOffset, endOffset) - 1), prev;
+                 current != null && current.getNode().getStartOffset() >= (blockComment ? Math.max(lineStartOffset, startOffset) : lineStartOffset);
                  current = prev) {
                 // Visitor insertions land at or after the current element's start. The elements
                 // still to visit lie to the left, so their offsets still match the document.
