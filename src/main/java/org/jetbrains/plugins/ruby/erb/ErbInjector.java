@@ -64,12 +64,19 @@ public class ErbInjector implements MultiHostInjector {
       if (compoundStatement == null) {
         return;
       }
-      // The range starts just after the first scriptlet end marker. If no marker is found, indexOf
-      // gives -1, so the start becomes the marker length minus one.
-      final int compoundStatementStartOffset = compoundStatement.getText().indexOf(ERbTokenTypes.ERB_SCRIPTLET_END.toString()) + ERbTokenTypes.ERB_SCRIPTLET_END.toString().length();
-      // The range ends at the first scriptlet start marker. Both offsets are taken within the
-      // compound statement's own text.
-      final int compoundStatementEndOffset = compoundStatement.getText().indexOf(ERbTokenTypes.ERB_SCRIPTLET_START.toString());
+      // The range starts just after the first scriptlet end marker. If no marker is found, nothing
+      // is injected.
+      final int scriptletEndIndex = compoundStatement.getText().indexOf(ERbTokenTypes.ERB_SCRIPTLET_END.toString());
+      if (scriptletEndIndex < 0) {
+        return;
+      }
+      final int compoundStatementStartOffset = scriptletEndIndex + ERbTokenTypes.ERB_SCRIPTLET_END.toString().length();
+      // The range ends at the first scriptlet start marker after the start. Both offsets are taken
+      // within the compound statement's own text.
+      final int compoundStatementEndOffset = compoundStatement.getText().indexOf(ERbTokenTypes.ERB_SCRIPTLET_START.toString(), compoundStatementStartOffset);
+      if (compoundStatementEndOffset < 0) {
+        return;
+      }
       host = compoundStatement;
       textRange = TextRange.create(compoundStatementStartOffset, compoundStatementEndOffset);
     }
