@@ -11,9 +11,10 @@ import org.jetbrains.annotations.NotNull;
 
 public class ERbTagInsertHandler extends BasicInsertHandler<LookupElement> {
   private static void insertRubyCodeCloseTag(Editor editor, char completionChar) {
-    // Space, newline and carriage return are dropped and any other completion char is written
+    // Space, newline, carriage return, tab and the zero char are dropped and any other completion char is written
     // before the closing tag. With ';' the inserted text is ";  %>", with Enter it is "  %>".
-    String separatorStr = (completionChar == ' ' || completionChar == '\n' || completionChar == '\r' ? "" : completionChar) + "  %>";
+    String separatorStr = (completionChar == ' ' || completionChar == '\n' || completionChar == '\r'
+                           || completionChar == '\t' || completionChar == '\0' ? "" : completionChar) + "  %>";
     EditorModificationUtil.insertStringAtCaret(editor, separatorStr);
 
     // The document is committed after the insertion so the PSI matches the new text before the
