@@ -73,7 +73,7 @@ public abstract class AbstractErbRubyLexer extends Lexer {
     // outer token's start. For example, an outer token at 40 with a Ruby token at 3 gives 43.
     if (myCurrentRubyLexer != null) {
       if (otherLanguageTokenType instanceof RubyElementType) {
-        return myOtherLexer.getTokenStart() + myCurrentRubyLexer.getTokenStart();
+        return myOtherLexer.getTokenStart();
       }
       else if (otherLanguageTokenType == myRubyInjectionToken) {
         return myOtherLexer.getTokenStart() + myCurrentRubyLexer.getTokenStart();
@@ -85,9 +85,8 @@ public abstract class AbstractErbRubyLexer extends Lexer {
   public int getTokenEnd() {
     final IElementType otherLanguageTokenType = myOtherLexer.getTokenType();
     if (otherLanguageTokenType instanceof RubyElementType) {
-      // Here the Ruby lexer is assumed to be set up already; it stays null until the first
-      // injection token appears.
-      return myOtherLexer.getTokenStart() + myCurrentRubyLexer.getTokenEnd();
+      // Ruby tokens from the outer lexer are not re-lexed, so the outer offsets apply.
+      return myOtherLexer.getTokenEnd();
     }
     else if (otherLanguageTokenType == myRubyInjectionToken) {
       return myOtherLexer.getTokenStart() + myCurrentRubyLexer.getTokenEnd();
@@ -180,14 +179,12 @@ public abstract class AbstractErbRubyLexer extends Lexer {
     final Position pos = (Position)position;
     myOtherLexer.restore(pos.getOtherLanguagePosition());
     final LexerPosition rubyPosition = pos.getRubyPosition();
-    // The saved Ruby position is reused only when it lies within the current Ruby buffer;
-    // otherwise the Ruby lexer is rebuilt from the restored outer token.
-    if (rubyPosition != null && rubyPosition.getOffset() < myCurrentRubyLexer.getBufferEnd()) {
+    // The Ruby lexer is rebuilt from the restored outer token, then the saved Ruby position is
+    // reused only when it lies within that Ruby buffer.
+    myCurrentRubyLexer = null;
+    setupRubyLexer();
+    if (rubyPosition != null && myCurrentRubyLexer != null && rubyPosition.getOffset() < myCurrentRubyLexer.getBufferEnd()) {
       myCurrentRubyLexer.restore(rubyPosition);
-    }
-    else {
-      myCurrentRubyLexer = null;
-      setupRubyLexer();
     }
   }
 
