@@ -71,6 +71,9 @@ public final class RubyFactoryBotSafeDeleteProcessor extends SafeDeleteProcessor
                                                                        final @NotNull Collection<PsiElement> allElementsToDelete) {
     // A string or symbol argument that names or aliases a model is swapped for a fake element, so
     // usages are searched for the model and not the literal.
+    if (element instanceof RubyFactoryBotModelFakePsiElement) {
+      return Collections.singleton(element);
+    }
     final RCall call = RubyFactoryBotCallNavigator.getModelCallByNameOrAliasArgument(element);
     final String name = RubyInterpretUtil.evaluateStringOrSymbolElement(element);
     // Both the enclosing model call and an evaluable name are required; otherwise nothing is
