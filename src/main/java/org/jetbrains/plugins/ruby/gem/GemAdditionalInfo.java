@@ -100,7 +100,7 @@ public class GemAdditionalInfo {
       element.setAttribute(HOMEPAGE, JDOMUtil.legalizeText(myHomepage));
     }
     if (mySummary != null) {
-      element.addContent(new Element(SUMMARY).addContent(mySummary));
+      element.addContent(new Element(SUMMARY).addContent(JDOMUtil.legalizeText(mySummary)));
     }
     return element;
   }
