@@ -59,9 +59,12 @@ public class GemOrderingService {
       List<GemInfo> currentEdges = new ArrayList<>();
       edges.add(currentEdges);
       for (var gemDependency : gemInfo.getDependencies()) {
-        // Each dependency is resolved against this module's gems; the result is added as returned,
-        // including when no gem matches.
-        currentEdges.add(GemSearchUtil.findGem(gemInfos, gemDependency));
+        // Each dependency is resolved against this module's gems; a dependency with no matching
+        // gem is skipped.
+        var dependencyGem = GemSearchUtil.findGem(gemInfos, gemDependency);
+        if (dependencyGem != null) {
+          currentEdges.add(dependencyGem);
+        }
       }
       Library library = gemInfo.getLibrary(globalLibrariesModel);
 
