@@ -19,7 +19,7 @@ public class GemsDataKeys {
   @NonNls private static final String SDK_ATTRIBUTE = "sdk";
   @NonNls private static final String REMOTE_ATTRIBUTE = "remote";
   @NonNls private static final String FROM_PATH_ATTRIBUTE = "from_path";
-  @NonNls private static final String SPEC_NAME_ATTRIBUTE = "from_path";
+  @NonNls private static final String SPEC_NAME_ATTRIBUTE = "spec_name";
 
   public static final DataKey<String> NAME = DataKey.create("name");
   public static final DataKey<String> VERSION = DataKey.create("version");
