@@ -103,8 +103,8 @@ public class BundlerParamDefProvider extends NewBaseParamDefProvider {
    */
   private static Hash gitOptions() {
     return hash().
-            add("branch", null).
-            add("ref", null).
-            add("tag", null);
+            add(s("branch"), null).
+            add(s("ref"), null).
+            add(s("tag"), null);
   }
 }
