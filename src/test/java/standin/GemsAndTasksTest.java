@@ -76,6 +76,25 @@ class GemsAndTasksTest {
     assertEquals(Set.of(), GemUtil.getMissingDependencies(sdk(), module, requirements));
   }
 
+  /** A gem in a platforms block of another platform is no requirement of the SDK's module, nor one in a group that the bundle config leaves out. */
+  @Test
+  void gemsInAnotherPlatformsBlockOrALeftOutGroupAreNoRequirements(@TempDir Path dir) throws IOException {
+    Files.writeString(dir.resolve("Gemfile"), "source 'https://rubygems.org'\n\ngem 'rspec'\nplatforms :jruby do\n  gem 'jruby-openssl'\nend\n"
+                                              + "group :development do\n  gem 'pry'\nend\n");
+    Files.writeString(Files.createDirectory(dir.resolve(".bundle")).resolve("config"), "---\nBUNDLE_WITHOUT: \"development\"\n");
+    try {
+      Host started = Host.start(dir);
+      Launcher.createAll(started);
+      Launcher.runStartupActivities(started, System.out);
+      Module gemfileModule = ModuleManager.getInstance(started.project).getModules()[0];
+      Set<GemDependency> requirements = GemRequirementsHolder.getInstance(gemfileModule).getRequirements();
+      assertEquals(Set.of("rspec", "bundler"), requirements.stream().map(GemDependency::getName).collect(Collectors.toSet()));
+    }
+    finally {
+      start();  // the example's host again, for the other tests
+    }
+  }
+
   @Test
   void aRequirementThatNoInstalledGemMeetsIsMissing() {
     Set<GemDependency> unmet = Set.of(GemDependency.create("rspec", "~> 2.0"), GemDependency.any("no-such-gem"));

@@ -56,7 +56,6 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.basicTypes.RSymbol;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.basicTypes.stringLiterals.RStringLiteral;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RArray;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.holders.utils.RFileUtil;
-import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.iterators.RBlockCallNavigator;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.iterators.RBlockCall;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall.RCall;
 
@@ -318,11 +317,12 @@ public class RubyGemDetector implements GemDetector {
 
   @Nullable
   private static List<String> getBlockArguments(RPossibleCall possibleCall, String key, String value) {
-    RBlockCall parent = RBlockCallNavigator.getByCall(possibleCall);
+    RBlockCall parent = PsiTreeUtil.getParentOfType(possibleCall, RBlockCall.class, true);
 
     while (parent != null) {
-      if (possibleCall instanceof RCall) {
-        RCall rCall = (RCall)possibleCall;
+      final PsiElement blockCall = parent.getCall();
+      if (blockCall instanceof RCall) {
+        RCall rCall = (RCall)blockCall;
         if (key.equals(rCall.getCommand()) || value.equals(rCall.getCommand())) {
           return ContainerUtil.mapNotNull(rCall.getArguments(), RubyPsiUtil::getElementText);
         }
@@ -471,10 +471,10 @@ public class RubyGemDetector implements GemDetector {
           }
           String text = key.getText();
           if (":name".equals(text)) {
-            name = value.getText();
+            name = TextUtil.removeQuoting(value.getText());
           }
           else if (":path".equals(text)) {
-            path = value.getText();
+            path = TextUtil.removeQuoting(value.getText());
           }
         }
       }
