@@ -330,8 +330,7 @@ public class GemRunner {
   /**
    * Turns each "Invalid gemspec in [path]: invalid attr format in specification" line into a "Fix
    * gemspec" link. The href is "path attr" with a single space between them, and
-   * GemspecError(String) splits it on that space. A path that contains a space therefore cannot be
-   * parsed back.
+   * GemspecError(String) splits it at the last space, so the path itself may contain spaces.
    */
   private static String parseInvalidGemspec(String text) {
     final String[] strings = text.split("\\n");
@@ -962,7 +961,7 @@ public class GemRunner {
                                               title, provider, null, path, sdk, module, null, askForSudo);
     }
     catch (Exception exp) {
-      RunnerUtil.showErrorMessage(module.getProject(), "Error running ", exp);
+      RunnerUtil.showErrorMessage(RModuleUtil.getInstance().getProject(module), "Error running ", exp);
     }
   }
 
@@ -998,7 +997,7 @@ public class GemRunner {
           String description = event.getDescription();
           final GemspecError error = new GemspecError(description);
 
-          // If the description did not split into exactly two parts, the path is null.
+          // If the description contains no space, the path is null.
           String gemspecPath = FileUtil.toCanonicalPath(error.getPath());
           File gemspecFile = new File(gemspecPath);
           final VirtualFile file = LocalFileSystem.getInstance().findFileByIoFile(gemspecFile);
@@ -1033,14 +1032,14 @@ public class GemRunner {
       myAttribute = attribute;
     }
     /**
-     * Parses "path attribute" from a link description. Any other number of space-separated parts
-     * leaves both fields null.
+     * Parses "path attribute" from a link description, splitting at the last space. A description
+     * without a space leaves both fields null.
      */
     GemspecError(String eventDescription) {
-      String[] strings = eventDescription.split(" ");
-      if (strings.length == 2) {
-        myPath = strings[0];
-        myAttribute = strings[1];
+      int index = eventDescription.lastIndexOf(' ');
+      if (index > 0) {
+        myPath = eventDescription.substring(0, index);
+        myAttribute = eventDescription.substring(index + 1);
       }
     }
     public String getPath() {
