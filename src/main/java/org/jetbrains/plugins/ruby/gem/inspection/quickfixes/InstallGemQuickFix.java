@@ -2,7 +2,6 @@ package org.jetbrains.plugins.ruby.gem.inspection.quickfixes;
 
 import com.intellij.codeInspection.LocalQuickFix;
 import com.intellij.codeInspection.ProblemDescriptor;
-import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.projectRoots.Sdk;
@@ -84,8 +83,5 @@ public class InstallGemQuickFix implements LocalQuickFix {
       GemInstallUtil.createReloadRakeTasksAndGeneratorsCallBack(myModule, mySdk).run();
     }, errors
     );
-    // Queued right after starting the install; whether errors is populated by then depends on when
-    // the background install finishes.
-    ApplicationManager.getApplication().invokeLater(() -> GemUiUtil.showInstallErrors(project, errors));
   }
 }
