@@ -8,7 +8,6 @@ import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.openapi.actionSystem.LangDataKeys;
 import com.intellij.openapi.actionSystem.impl.SimpleDataContext;
-import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.projectRoots.Sdk;
@@ -22,7 +21,6 @@ import org.jetbrains.plugins.ruby.gem.GemDependency;
 import org.jetbrains.plugins.ruby.gem.GemInfo;
 import org.jetbrains.plugins.ruby.gem.GemInstallUtil;
 import org.jetbrains.plugins.ruby.gem.gem.GemCompatibilityUtil;
-import org.jetbrains.plugins.ruby.gem.ui.GemUiUtil;
 import org.jetbrains.plugins.ruby.gem.util.GemSearchUtil;
 import org.jetbrains.plugins.ruby.ruby.RModuleUtil;
 
@@ -100,7 +98,6 @@ public class RunBundlerInstallQuickFix implements LocalQuickFix {
           bundleInstall.run();
         }, errors
       );
-      ApplicationManager.getApplication().invokeLater(() -> GemUiUtil.showInstallErrors(myModule.getProject(), errors));
     } else {
       bundleInstall.run();
     }
