@@ -44,9 +44,9 @@ public abstract class RakeBasedGemInfrastructure extends GemInfrastructure {
         }
       }
 
-      // Nothing to install beforehand, so the task runs immediately and the callback is not
-      // invoked on this path.
+      // Nothing to install beforehand, so the task runs immediately and the callback follows it.
       runRakeTask(action, module);
+      callback.run();
     }
     else {
       super.runInstall(module, sdk, missingGems, callback);
