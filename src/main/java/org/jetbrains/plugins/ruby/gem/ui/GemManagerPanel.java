@@ -375,7 +375,9 @@ public class GemManagerPanel implements Disposable {
                                     rootModel == null ? getModel(myModule) : rootModel;
 
                             GemManager.updateGemset(effectiveRootModel, sdk);
-                            GemModificationUtil.commitModuleModifiableModel(effectiveRootModel);
+                            if (rootModel == null) {
+                                GemModificationUtil.commitModuleModifiableModel(effectiveRootModel);
+                            }
                         }
                         GemManager.getInstance().flushLibrariesIfNeeded(myProject);
                     }
