@@ -260,7 +260,7 @@ public abstract class RubySdkGemsConfigurableBase implements Configurable, Dispo
     myConnect.subscribe(RubyRemoteInterpreterManager.RUBY_REMOTE_SDK_TRANSFER_LISTENER_TOPIC, new RubyRemoteSdkTransferListener() {
       @Override
       public void downloadStarted(@NotNull Sdk sdk) {
-        if (mySelectedSdkNode.mySdk.equals(sdk)) {
+        if (mySelectedSdkNode != null && mySelectedSdkNode.mySdk.equals(sdk)) {
           myLoadingDecorator.startLoading(false);
         }
       }
