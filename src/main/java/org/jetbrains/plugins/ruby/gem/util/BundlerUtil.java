@@ -744,7 +744,7 @@ public class BundlerUtil {
                 String command = call.getCommand();
                 if (GROUPING.equals(command)) {
                     // The first argument of a "group" call is taken as the environment name.
-                    RPsiElement envSymbol = call.getArguments().get(0);
+                    RPsiElement envSymbol = call.getArguments().isEmpty() ? null : call.getArguments().get(0);
                     if (envSymbol != null) {
                         String environment = envSymbol.getName();
                         List<String> gems = new ArrayList<>();
@@ -762,6 +762,7 @@ public class BundlerUtil {
                                         // The gem name is the first argument's string content, or
                                         // the element name for non-literal arguments; a null name
                                         // is skipped.
+                                        if (arguments.isEmpty()) continue;
                                         RPsiElement gem = arguments.get(0);
                                         String gemName;
                                         if (gem instanceof RStringLiteral) {
