@@ -88,7 +88,7 @@ public class JRubyAutoImportAction implements HintAction, QuestionAction {
       // statement and its second child node, expected to be that line break, are copied in before
       // the anchor, so the import sits on its own line.
       final RFile rFile = RubyElementFactory.createRubyFile(project,
-                                        JRubyCallTypeProvider.JAVA_IMPORT_CALL.getCommandName() +
+                                        JRubyCallTypeProvider.JAVA_IMPORT_CALL.getCommandName() + " " +
                                         myClasses[0].getQualifiedName() + "\n");
       final List<RPsiElement> elementList = rFile.getStatements();
       final ASTNode[] astNodes = rFile.getNode().getChildren(null);
