@@ -205,7 +205,9 @@ public class JRubyStringImportReference extends RQualifiedReferenceBase {
   public SymbolResolveResult resolveToSymbol() {
     // Resolution can be slow, so cancellation is checked before doing any work.
     ProgressManager.checkCanceled();
-    final Pair<Symbol, RType> pair = getQualifierSymbol(StringImportReferenceUtil.getParts(myQualifier));
+    final List<String> list = new ArrayList<>(StringImportReferenceUtil.getParts(myQualifier));
+    list.add(myName);
+    final Pair<Symbol, RType> pair = getQualifierSymbol(list);
     final RType type = pair != null ? pair.getSecond() : getRefObjectType();
     if (pair != null && type != null) {
       return SymbolResolveResult.create(pair.getFirst(), type.isTyped());
