@@ -79,9 +79,8 @@ public class JRubyDeprecatedJavaMethodUsageInspection extends RubyInspection {
     public void visitRMethod(RMethod rMethod) {
       final Collection<PsiElement> superMethods = RubySuperMethodsSearch.search(rMethod).findAll();
       RArgumentList arguments = rMethod.getArgumentList();
-      // A method with no argument list cannot be compared by arity, so nothing is reported for it.
-      if (arguments == null) return;
-      final int argumentsCount = arguments.getArguments().size();
+      // A method with no argument list takes no arguments, so its arity is zero.
+      final int argumentsCount = arguments == null ? 0 : arguments.getArguments().size();
       for (PsiElement superMethod : superMethods) {
         // Only Java methods can carry the deprecation checked here, so Ruby super methods found by
         // the search are skipped.
