@@ -53,7 +53,7 @@ public class JRubyJavaImportSymbol extends TopLevelSymbol {
         }
       }
     }
-    return false;
+    return true;
   }
 
 
