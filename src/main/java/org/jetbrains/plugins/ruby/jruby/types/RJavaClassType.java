@@ -165,12 +165,13 @@ public class RJavaClassType extends RAbstractJavaType implements RSingletonInsta
 
   private boolean processFieldMessages(final Processor<Symbol> processor, @Nullable final String name) {
     final PsiField[] fields = myClass.getAllFields();
-    // An uppercase lookup name selects the opposite static-ness through the XOR, so with name
-    // "FOO" instance-side access sees static fields and class-side access sees instance ones. With
-    // a null name (listing all members) the flag is false and static-ness alone decides.
+    // An uppercase lookup name also admits static fields on instance-side access, so with name
+    // "FOO" a static constant is found from either side. With a null name (listing all members)
+    // the flag is false and static-ness alone decides.
     final boolean isUppercase = name != null && StringUtil.isUpperCase(name);
     for (final PsiField field : fields) {
-      if (checkContext(isUppercase ^ field.hasModifierProperty(PsiModifier.STATIC))) {
+      final boolean isStatic = field.hasModifierProperty(PsiModifier.STATIC);
+      if (isUppercase && isStatic || checkContext(isStatic)) {
         if (!processor.process(new RJavaFieldSymbol(field))) {
           return false;
         }
