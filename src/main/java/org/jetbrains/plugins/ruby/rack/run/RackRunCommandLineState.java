@@ -76,18 +76,20 @@ public class RackRunCommandLineState extends RubyAbstractCommandLineState {
                         return;
                     }
                     browserStarted.set(true);
-                    // Sleeps 5 seconds inside invokeLater to give the server time to start
-                    // listening.
-                    ApplicationManager.getApplication().invokeLater(() -> {
+                    // Sleeps 5 seconds on a pooled thread to give the server time to start
+                    // listening, then opens the browser via invokeLater.
+                    ApplicationManager.getApplication().executeOnPooledThread(() -> {
                         TimeoutUtil.sleep(5000L);
-                        // In Ruby debug mode with the JS debugger enabled, the debugger opens at
-                        // host:port; if it starts, the plain browser launch is skipped.
-                        if (isInRubyDebugMode() && getConfig().isLaunchJavascriptDebugger()) {
-                            if (JavaScriptDebuggerStarter.Util.start(getConfig(), "http://" + getConfig().getHost() + ':' + getConfig().getPort() + '/')) {
-                                return;
+                        ApplicationManager.getApplication().invokeLater(() -> {
+                            // In Ruby debug mode with the JS debugger enabled, the debugger opens at
+                            // host:port; if it starts, the plain browser launch is skipped.
+                            if (isInRubyDebugMode() && getConfig().isLaunchJavascriptDebugger()) {
+                                if (JavaScriptDebuggerStarter.Util.start(getConfig(), "http://" + getConfig().getHost() + ':' + getConfig().getPort() + '/')) {
+                                    return;
+                                }
                             }
-                        }
-                        BrowserUtil.browse(url);
+                            BrowserUtil.browse(url);
+                        });
                     });
                 }
             });
