@@ -169,9 +169,9 @@ public class FastInflectorService extends InflectorService {
     // A later plural or singular rule takes its words out of the uncountables so the new rule can
     // apply. A regex key has no literal word to remove.
     if (!(k instanceof RRegexpLiteral)) {
-      myUncountables.remove(k.getText());
+      myUncountables.remove(TextUtil.removeQuoting(k.getText()));
     }
-    myUncountables.remove(v.getText());
+    myUncountables.remove(TextUtil.removeQuoting(v.getText()));
     // Inserting at index 0 lets rules defined later win over earlier ones, as in ActiveSupport.
     inflections.add(0, Pair.create(createRegex(k), TextUtil.removeQuoting(v.getText())));
   }
@@ -180,7 +180,7 @@ public class FastInflectorService extends InflectorService {
     if (k instanceof RRegexpLiteral) {
       return JoniUtil.regex((RRegexpLiteral)k);
     }
-    return k.getText();
+    return TextUtil.removeQuoting(k.getText());
   }
 
   @Override
