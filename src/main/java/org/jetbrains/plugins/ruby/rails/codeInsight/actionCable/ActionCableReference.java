@@ -34,7 +34,7 @@ public class ActionCableReference extends PsiReferenceBase.Immediate<JSLiteralEx
       final String quotedNewName = getQuotedNewValue(literalToReplace, newElementName);
       PsiElement newExpr = JSInheritedLanguagesHelper.createExpressionFromText(quotedNewName, getElement());
 
-      ASTNode newLiteral = newExpr.getNode();
+      ASTNode newLiteral = newExpr.getNode().findChildByType(JSTokenTypes.STRING_LITERAL);
       node.replaceChild(literalToReplace, newLiteral);
     }
     return getElement();
