@@ -195,9 +195,9 @@ public class ChannelNavigationHelper {
 
     public String getContainerText(PsiElement element, final String name) {
       PsiFile psiFile = element.getContainingFile();
-      Document document = PsiDocumentManager.getInstance(element.getProject()).getCachedDocument(psiFile);
-      // getCachedDocument does not load the document, so this relies on it already being loaded.
-      assert document != null;
+      Document document = PsiDocumentManager.getInstance(element.getProject()).getDocument(psiFile);
+      // getDocument loads the document when needed, but it can still be null for some files.
+      if (document == null) return psiFile.getName();
       // getLineNumber is zero-based. Adding 1 gives the number shown as "name.coffee:N".
       int lineNumber = document.getLineNumber(element.getTextOffset()) + 1;
       return psiFile.getName() + ":" + lineNumber;
