@@ -435,8 +435,8 @@ public class AssociationCallType extends RubyCallType<AssociationCallType.MyData
 
       PsiElement newIdentifier = ((PsiNamedElement)oldNameIdentifier).setName(name);
       final RCall newCall = RCallNavigator.getByRArgument(newIdentifier);
-      // The new element keeps the old navigation name and icon and takes the new name.
-      return newCall != null ? new MyPsiElement(newCall, name, myNavigationElementName, myIcon) : null;
+      // The new element keeps the icon and takes the new name as both its name and navigation name.
+      return newCall != null ? new MyPsiElement(newCall, name, name, myIcon) : null;
     }
 
     public @NotNull Icon getIcon() {
