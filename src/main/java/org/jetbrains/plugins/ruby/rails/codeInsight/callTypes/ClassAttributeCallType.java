@@ -74,10 +74,10 @@ public class ClassAttributeCallType extends RubyEvalCallType {
   public boolean process(Processor<Symbol> processor, Symbol symbol, RCall call, PsiElement navigationElement) {
     final List<String> args = call.getData(this);
 
-    // Unlike indexStub, a suppressed accessor is not checked here, and the predicate symbols are
-    // produced regardless of addsPredicateGetter().
-    final boolean reader = !hasAttrSuppressed("reader", args);
-    final boolean writer = !hasAttrSuppressed("writer", args);
+    // Unlike indexStub, the predicate symbols are produced regardless of addsPredicateGetter().
+    final boolean accessor = hasAttrSuppressed("accessor", args);
+    final boolean reader = !hasAttrSuppressed("reader", args) && !accessor;
+    final boolean writer = !hasAttrSuppressed("writer", args) && !accessor;
 
     for (String arg : args) {
       if (!isAttrHash(arg)) {
