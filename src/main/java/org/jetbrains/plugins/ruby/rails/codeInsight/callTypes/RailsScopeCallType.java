@@ -126,9 +126,9 @@ public final class RailsScopeCallType extends RubySymbolDefiningCallType impleme
                          @Nullable PsiElement invocationPoint) {
     String name = ContainerUtil.getFirstItem(call.getData(this));
 
-    // Returning false when there is no name stops processing as well as skipping the symbol.
+    // Returning true when there is no name skips the symbol and lets processing continue.
     if (StringUtil.isEmpty(name)) {
-      return false;
+      return true;
     }
     Symbol symbol = createSymbol(call, name, parent, invocationPoint);
     return processor.process(symbol);
