@@ -4,4 +4,8 @@ class UsersController < ActionController::Base
     @user.name
     render :show
   end
+
+  def index
+    redirect_to action: :about
+  end
 end

@@ -99,6 +99,12 @@ class RailsTest {
   }
 
   @Test
+  void anActionThatOnlyAViewOfTheControllerHasIsNoProblem() {
+    String out = LauncherTests.run(host, 0, "open", "app/controllers/users_controller.rb");
+    assertFalse(out.contains("Action :about was not found"), out);
+  }
+
+  @Test
   void switchToControllerGoesFromAViewToTheActionThatRendersIt() {
     String out = LauncherTests.runShowing(host, 0, "action", "org.jetbrains.plugins.ruby.rails.actions.navigation.SwitchToController",
                                           "app/views/users/show.html.erb");

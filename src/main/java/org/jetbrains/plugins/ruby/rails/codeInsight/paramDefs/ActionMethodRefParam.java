@@ -104,8 +104,8 @@ public class ActionMethodRefParam extends ControllerMethodRefParam {
   protected PsiElement resolveReferenceForInspectionHook(@NotNull final RubyCallArgumentContext context) {
     final Symbol symbolMethod = resolveReferenceToSymbol(context);
     // A view file counts as a valid target here even though isValidMethod rejects it; the null
-    // check runs last but both earlier tests already return false on null.
-    return ((isValidMethod(symbolMethod) || symbolMethod instanceof PsiFile) && symbolMethod != null) ?
+    // check runs first so the declaration can be inspected safely.
+    return (symbolMethod != null && (isValidMethod(symbolMethod) || symbolMethod.getPsiElement() instanceof PsiFile)) ?
            symbolMethod.getPsiElement() : null;
   }
 
@@ -170,6 +170,6 @@ public class ActionMethodRefParam extends ControllerMethodRefParam {
     }
 
     // Without a separator the whole argument element's range is selected.
-    return element.getTextRange();
+    return TextRange.create(0, element.getTextLength());
   }
 }
