@@ -124,7 +124,7 @@ public class ControllerRefParam extends ParamDefBase {
         return range;
       }
     }
-    final TextRange range = element.getTextRange();
+    final TextRange range = TextRange.create(0, element.getTextLength());
     return range;
   }
 }
