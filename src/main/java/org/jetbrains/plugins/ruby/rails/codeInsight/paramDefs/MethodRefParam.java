@@ -86,10 +86,10 @@ public class MethodRefParam extends ParamDefBase {
     String message = RBundle.message("inspection.paramdef.method.warning",
                                      topParent == null ? "" : " " + RBundle.message("inspection.paramdef.method.warning.up.to.part", topParent),
                                      ParamDef.getTextPresentationForPsiElement(element));
-    // A null minAccess would throw here, unlike buildResultWithFix which defaults null to
+    // A null minAccess is reported as PROTECTED, as buildResultWithFix defaults null to
     // PROTECTED.
     if (minAccess != Visibility.PRIVATE) {
-      message += " " + RBundle.message("inspection.paramdef.access.warning", minAccess.toString());
+      message += " " + RBundle.message("inspection.paramdef.access.warning", (minAccess == null ? Visibility.PROTECTED : minAccess).toString());
     }
     return message;
   }
