@@ -86,7 +86,7 @@ public class ViewRefParam extends ParamDefBase {
     };
 
     processViewPrefixes(context, root, viewPrefix -> {
-      VirtualFile rootVF = VfsUtil.findRelativeFile(root, viewPrefix);
+      VirtualFile rootVF = root.findFileByRelativePath(viewPrefix);
       if (rootVF == null || !rootVF.isDirectory()) {
         return;
       }
