@@ -142,8 +142,6 @@ public class SprocketAssetsLoadPathManager extends SimpleModificationTracker {
         for (AssetsGroup assetsGroup : AssetsGroup.values()) {
           for (LoadPathDescriptor pathDescriptor : provider.getLoadPath(module, assetsGroup)) {
             VirtualFile file = pathDescriptor.getVirtualFile();
-            // Group-specific roots are also put into the type-independent set.
-            result.typeIndependentAssetsRoots.add(file);
             result.allRoots.add(file);
             if (provider instanceof AppAssetsPathProvider) {
               result.appTypeAssetsRoots.add(file);
