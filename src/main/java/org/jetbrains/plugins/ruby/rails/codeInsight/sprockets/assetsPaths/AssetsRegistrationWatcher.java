@@ -351,14 +351,13 @@ public class AssetsRegistrationWatcher {
         String dirPath;
         List<RExpressionSubstitution> substitutions = ((RStringLiteral)shiftArgument).getExpressionSubstitutions();
         int substitutionsCount = substitutions.size();
-        // With no substitutions the literal's raw text is stored, so any quotes written in the
-        // source stay in the path.
+        // With no substitutions the literal's unquoted text is stored as the path.
         if (substitutionsCount == 0) {
           // really simple expression like assets.path << "css"
-          dirPath = shiftArgument.getText();
+          dirPath = StringUtil.unquoteString(shiftArgument.getText());
         }
         else if (substitutionsCount == 1) {
-          // Quotes are stripped only here. For example "#{Rails.root}/vendor/x" under root
+          // Quotes are stripped here too. For example "#{Rails.root}/vendor/x" under root
           // /home/app becomes /home/app/vendor/x.
           final String pathCandidate = StringUtil.unquoteString(shiftArgument.getText());
           // Only the Rails.root interpolation is understood; any other single substitution is
