@@ -117,9 +117,11 @@ public class ControllerSymbol extends RailsClassModuleSymbol implements RSpecTes
     // containing "AbstractController". Anything else gets "ActionController::" prepended, e.g.
     // "Flash" becomes "ActionController::Flash".
     final boolean isPathSpecific = RailsUtil.isRails41OrHigher(getModule()) ? path.contains("ActionView") : path.contains("AbstractController");
-    // The lookup result is added without a null check, so the list may hold nulls for modules that
-    // are not found.
-    result.add(SymbolUtil.findConstantByFQN(project, isPathSpecific ? path : "ActionController::" + path));
+    // The lookup result is added only when found, so modules that are not found are skipped.
+    final Symbol symbol = SymbolUtil.findConstantByFQN(project, isPathSpecific ? path : "ActionController::" + path);
+    if (symbol != null) {
+      result.add(symbol);
+    }
   }
 
   @Override
