@@ -63,6 +63,7 @@ public abstract class RailsClassModuleSymbol extends ClassModuleSymbolWithMixins
 
   protected static void includeRailsModule(Project project, Collection<? super Symbol> result) {
     // The Rails module is looked up without an invocation point.
-    result.add(SymbolUtil.findConstantByFQN(project, Type.MODULE, "Rails", null));
+    final Symbol rails = SymbolUtil.findConstantByFQN(project, Type.MODULE, "Rails", null);
+    if (rails != null) result.add(rails);
   }
 }
