@@ -691,7 +691,7 @@ public class ViewSymbol extends TopLevelSymbol implements SymbolWithImplicitMixi
       typeRef.set(type);
       // Returning false when a type was found tells the caller's iteration to stop; an empty type
       // returns true so the next render call is tried.
-      return type != REmptyType.INSTANCE;
+      return type == REmptyType.INSTANCE;
     }
 
     private static boolean findType(List<? extends RPsiElement> arguments, Ref<? super RType> typeRef) {
