@@ -54,7 +54,7 @@ public class RailsAppSampleProjectGenerator extends AbstractGithubTagDownloadedP
    * Stores the template id before generation because getGithubRepositoryName reads it during
    * download.
    */
-  public void install(@NotNull Project project, @NotNull VirtualFile baseDir, @NotNull final Module module,
+  public void install(@NotNull Project project, @NotNull final VirtualFile baseDir, @NotNull final Module module,
                       @NotNull String railsAppTemplateName) {
     GithubTagInfo masterTag = new GithubTagInfo("master", String.format(MASTER_ZIPBALL_URL, RAILS_APPS_USERNAME, railsAppTemplateName));
     myRailTemplateAppId = railsAppTemplateName;
@@ -65,7 +65,8 @@ public class RailsAppSampleProjectGenerator extends AbstractGithubTagDownloadedP
     VirtualFileManager.getInstance().addVirtualFileListener(new VirtualFileListener() {
                                                               public void fileCreated(@NotNull VirtualFileEvent event) {
                                                                 final VirtualFile file = event.getFile();
-                                                                if (RvmSdkRefresher.VERSION_CONFIG_FILE_NAMES.contains(file.getName())) {
+                                                                if (RvmSdkRefresher.VERSION_CONFIG_FILE_NAMES.contains(file.getName()) &&
+                                                                    VfsUtilCore.isAncestor(baseDir, file, false)) {
                                                                   try {
                                                                     applySdkToRubyVersionFile(module, file);
                                                                   }
