@@ -236,7 +236,7 @@ class RailsAppSampleProvider implements ReloadablePanel.DataProvider<Pair<String
   private static String parseElement(@NotNull JsonObject element, @NotNull String category) {
     JsonElement nameElement = element.get(category);
     String name = null;
-    if (nameElement != null) {
+    if (nameElement != null && !nameElement.isJsonNull()) {
       name = nameElement.getAsString();
     }
     return name;
