@@ -147,18 +147,21 @@ public class BundlerGemsRefresher implements ProjectComponent {
 
     private void onFileDeleted(@Nullable VirtualFile file) {
         String pathToRemove;
+        Module module;
         if (BundlerUtil.isBundlerDir(file)) {
             // Deleting the Bundler directory also drops the watch on its "config" file.
             pathToRemove = file.getPath() + "/" + "config";
+            VirtualFile root = file.getParent();
+            module = root == null ? null : ProjectRootManager.getInstance(myProject).getFileIndex().getModuleForFile(root);
         }
         else if (BundleConfig.isConfig(file)) {
             pathToRemove = file.getPath();
+            module = getModule(file);
         }
         else {
             return;
         }
 
-        Module module = getModule(file);
         if (module != null && RModuleUtil.getInstance().hasRubySupport(module)) {
             synchronized (myWatchRequests) {
                 LocalFileSystem.WatchRequest request = myWatchRequests.remove(pathToRemove);
