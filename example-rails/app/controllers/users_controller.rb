@@ -2,6 +2,7 @@ class UsersController < ActionController::Base
   def show
     @user = User.new
     @user.name
+    @user.age
     render :show
   end
 

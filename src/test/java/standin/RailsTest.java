@@ -88,6 +88,9 @@ class RailsTest {
     String out = bytes.toString(StandardCharsets.UTF_8);
     assertEquals(0, exit, out);
     assertTrue(out.matches("(?s).*\ntarget: (call 't.string \"name\"'|string '\"name\"') in schema.rb.*"), out);
+    // a column that a migration with only an up method adds
+    out = LauncherTests.run(host, 0, "resolve", "app/controllers/users_controller.rb", "5:12");
+    assertTrue(out.contains("\ntarget: symbol ':age' in 20240201000000_add_age_to_users.rb"), out);
   }
 
   @Test

@@ -405,7 +405,7 @@ public class MigrationParser implements Disposable {
   }
 
   /**
-   * Interprets the up method if both up and down are defined, otherwise the change method.
+   * Interprets the up method if both up and down are defined, otherwise the change method, otherwise a lone up method.
    * @param rClass migration class
    */
   private void parseMigrationClass(RClass rClass) {
@@ -430,12 +430,14 @@ public class MigrationParser implements Disposable {
       }
     }
 
-    // up is used only when down is present too. Otherwise change is used, and a lone up without
-    // down is ignored.
+    // up is preferred when down is present too. Otherwise change is used, and a lone up without
+    // down is used only when there is no change method.
     if (upMethod != null && downMethod != null) {
       parseMigrationMethod(upMethod);
     } else if (changeMethod != null) {
       parseMigrationMethod(changeMethod);
+    } else if (upMethod != null) {
+      parseMigrationMethod(upMethod);
     }
   }
 
