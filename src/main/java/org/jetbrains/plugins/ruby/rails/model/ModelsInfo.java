@@ -153,7 +153,7 @@ public class ModelsInfo implements Disposable {
 
     final Runnable parseModelsOperation = () -> reparseModels(file);
     if (!ApplicationManager.getApplication().isUnitTestMode()) {
-      myQueue.queue(new ModelsInfoUpdate(this, file, parseModelsOperation));
+      myQueue.queue(new ModelsInfoUpdate(file != null ? file : this, file, parseModelsOperation));
     } else {
       // In unit test mode myQueue may still be set, but reparsing runs at once so tests see
       // results synchronously.
@@ -203,9 +203,17 @@ public class ModelsInfo implements Disposable {
         }
       }
 
-      // If no models were found, the maps are left untouched, so a full reparse of a directory
-      // with no models does not clear old entries.
-      if (models.isEmpty()) return;
+      // If no models were found, entries for the reparsed scope are dropped.
+      if (models.isEmpty()) {
+        synchronized (this) {
+          if (shouldDoFullReparse) {
+            model2tableNameTable.clear();
+          } else {
+            removeOldTableAndModelName(fileToReparse);
+          }
+        }
+        return;
+      }
 
       final long timeStart = System.currentTimeMillis();
 
