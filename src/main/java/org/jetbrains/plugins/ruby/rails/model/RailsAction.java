@@ -106,7 +106,7 @@ public class RailsAction extends RailsItem {
         if (symbol.getFQNWithNesting().equals(FQN.Builder.fromString("ActionController::Base"))) {
           return false;
         }
-        PsiElement element = classSymbol.getPsiElement();
+        PsiElement element = symbol.getPsiElement();
         if (element instanceof RClass) {
           RClass classPsi = (RClass)element;
           List<RPsiStructureElement> elements = classPsi.getStructureElements();
