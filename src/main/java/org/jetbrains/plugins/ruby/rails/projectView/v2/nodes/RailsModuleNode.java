@@ -176,8 +176,12 @@ public class RailsModuleNode extends AbstractModuleNode implements RailsNodeDesc
     });
     // The set is filled outside the read action and assigned only after all children are known, so
     // canRepresent sees either the previous set or the complete new one, never a partial set.
+    final Module module = getValue();
+    if (module == null || module.isDisposed()) {
+      return Collections.emptyList();
+    }
     final Set<VirtualFile> directoriesToMimic =
-        ContainerUtil.newHashSet(ModuleRootManager.getInstance(Objects.requireNonNull(getValue())).getContentRoots());
+        ContainerUtil.newHashSet(ModuleRootManager.getInstance(Objects.requireNonNull(module)).getContentRoots());
 
     // Parents of folder and file children count as directories this node stands for, so selecting
     // such a directory in another view can locate this module node.
