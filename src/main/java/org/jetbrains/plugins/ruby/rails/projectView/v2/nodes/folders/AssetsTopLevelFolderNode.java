@@ -35,11 +35,13 @@ public class AssetsTopLevelFolderNode extends FolderSubFolderNode {
       final VirtualFile assetsDir = getVirtualFile();
       if (assetsDir == null || !assetsDir.isValid()) return;
       final Module module = getModule();
+      final List<VirtualFile> groupDirs = new ArrayList<>();
       for (AssetsGroup group : AssetsGroup.values()) {
         for (String dirName : group.getDirectoryNames()) {
           final VirtualFile groupDir = assetsDir.findChild(dirName);
           if (groupDir != null && groupDir.isDirectory()) {
             result.add(new AssetsPredefinedGroupFolderNode(group, module, groupDir, getSettings()));
+            groupDirs.add(groupDir);
             break;
           }
         }
@@ -47,7 +49,7 @@ public class AssetsTopLevelFolderNode extends FolderSubFolderNode {
       for (SprocketAssetsPathProvider provider : SprocketAssetsPathProvider.EP_NAME.getExtensions()) {
         for (LoadPathDescriptor descriptor : provider.getLoadPath(module, null)) {
           final VirtualFile root = descriptor.getVirtualFile();
-          if (root != null && root.isValid() && root.isDirectory()) {
+          if (root != null && root.isValid() && root.isDirectory() && !groupDirs.contains(root)) {
             result.add(new AssetsRootFolderNode(module, descriptor, getSettings()));
           }
         }
