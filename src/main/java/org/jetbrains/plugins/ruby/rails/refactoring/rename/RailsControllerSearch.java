@@ -39,7 +39,7 @@ public class RailsControllerSearch implements QueryExecutor<PsiReference, Refere
       if (controller != null && !controller.isApplicationController()) {
         final String name = NamingConventions.toUnderscoreCase(controller.getName());
         if (!name.isEmpty()) {
-          return Pair.create(controller, controller.getName());
+          return Pair.create(controller, name);
         }
       }
       return null;
