@@ -335,6 +335,9 @@ public class RailsRenameUtil {
 
     final InflectorService inflectorService = InflectorService.getInstance(model.getModule());
     String newPluralModelName = inflectorService.pluralize(newModelName);
+    if (newPluralModelName != null) {
+      newPluralModelName = NamingConventions.toUnderscoreCase(newPluralModelName);
+    }
     // The controller name is plural, so the new model name is pluralized, for example "person"
     // gives "people".
     renameControllerStuff(controller, newPluralModelName, allRenames);
