@@ -246,12 +246,12 @@ public class RenameByRailsModelClassProcessor extends RenameProcessor {
       if (file.getNameWithoutExtension().endsWith(NamingConventions.toUnderscoreCase(myMigrationName))) {
         updateFileContent(moduleRef.get(), file, myOldName, myNewName);
         Notifications.Bus.notify(new MigrationNotification(moduleRef.get()));
-      }
 
-      //after the file is created remove listener from VirtualFileManager
-      VirtualFileManager.getInstance().removeVirtualFileListener(this);
-      //for GC
-      moduleRef.set(null);
+        //after the file is created remove listener from VirtualFileManager
+        VirtualFileManager.getInstance().removeVirtualFileListener(this);
+        //for GC
+        moduleRef.set(null);
+      }
     }
 
     private static void updateFileContent(@NotNull final Module module,
@@ -271,7 +271,7 @@ public class RenameByRailsModelClassProcessor extends RenameProcessor {
         else if (children.size() == 2){
           //check insertion order in up/down migration methods
           insertTableRename(module, file, children.get(0), oldName, newName);
-          insertTableRename(module, file, children.get(1), oldName, newName);
+          insertTableRename(module, file, children.get(1), newName, oldName);
         }
         final Project project = module.getProject();
         final CodeStyleManager styleManager = CodeStyleManager.getInstance(project);
