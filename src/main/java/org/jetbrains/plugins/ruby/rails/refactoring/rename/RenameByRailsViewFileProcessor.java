@@ -82,7 +82,6 @@ public class RenameByRailsViewFileProcessor extends RenameProcessor {
       if (!currentViewFile.equals(givenViewFile)) {
         //rename only if some other view is rendered other than the current one
         addIfFileDoesntExist(viewFileParanetDir, newCurrViewFileName, currentViewFile, allRenames);
-        allRenames.put(currentViewFile, newCurrViewFileName);
       }
 
       final RailsRSpecViewTest specTest = view.getSpecTest();
