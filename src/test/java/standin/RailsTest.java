@@ -66,18 +66,26 @@ class RailsTest {
   /** A generator that its menu registers as it opens runs with its arguments and prints its output and the files it made (on a copy of the example). */
   @Test
   void aModelGeneratorMakesTheModelAndItsMigration(@TempDir Path dir) throws IOException {
-    Path app = dir.resolve("shop");
-    try (var paths = Files.walk(Path.of("example-rails"))) {
-      for (Path path : (Iterable<Path>)paths::iterator) {
-        Path to = app.resolve(Path.of("example-rails").relativize(path).toString());
-        if (Files.isDirectory(path)) Files.createDirectories(to); else Files.copy(path, to);
-      }
-    }
+    Path app = copyOfTheExample(dir);
     Host copy = Host.start(app);
     Launcher.createAll(copy);
     String out = LauncherTests.runShowing(copy, 0, "action", "rails:generator:model", "app/models", "Widget name:string");
     assertTrue(out.contains("--- app/models/widget.rb\nclass Widget < ApplicationRecord\nend\n") && out.contains("_create_widgets.rb\n"), out);
     assertTrue(out.contains("\n      create    app/models/widget.rb\n"), out);  // the generator's output
+  }
+
+  /** A controller scope keeps the enclosing namespace's route names (on a copy of the example). */
+  @Test
+  void aRouteInAControllerScopeInANamespaceTakesTheNamespacesName(@TempDir Path dir) throws IOException {
+    Path app = copyOfTheExample(dir);
+    Files.writeString(app.resolve("config/routes.rb"), "Rails.application.routes.draw do\n  namespace :admin do\n    controller :reports do\n"
+                                                       + "      resources :reports, only: [:index]\n    end\n  end\nend\n");
+    Files.writeString(app.resolve("app/controllers/reports_controller.rb"), "class ReportsController < ActionController::Base\n"
+                                                                          + "  def index\n    admin_reports_path\n  end\nend\n");
+    Host copy = Host.start(app);
+    Launcher.createAll(copy);
+    String out = LauncherTests.run(copy, 0, "resolve", "app/controllers/reports_controller.rb", "3:6");
+    assertTrue(out.endsWith("target: call 'resources :reports, only: [:index]' in routes.rb at 88\n"), out);
   }
 
   @Test
@@ -112,5 +120,17 @@ class RailsTest {
     String out = LauncherTests.runShowing(host, 0, "action", "org.jetbrains.plugins.ruby.rails.actions.navigation.SwitchToController",
                                           "app/views/users/show.html.erb");
     assertTrue(out.contains("[navigate] app/controllers/users_controller.rb:2:7\n"), out);
+  }
+
+  /** A copy of the Rails example in the folder, for a test that changes its files. */
+  private static Path copyOfTheExample(Path dir) throws IOException {
+    Path app = dir.resolve("shop");
+    try (var paths = Files.walk(Path.of("example-rails"))) {
+      for (Path path : (Iterable<Path>)paths::iterator) {
+        Path to = app.resolve(Path.of("example-rails").relativize(path).toString());
+        if (Files.isDirectory(path)) Files.createDirectories(to); else Files.copy(path, to);
+      }
+    }
+    return app;
   }
 }

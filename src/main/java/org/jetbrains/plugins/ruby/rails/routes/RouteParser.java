@@ -305,9 +305,9 @@ public class RouteParser implements Disposable {
 
       final String command = arguments.getCommand();
       if (command.equals("with_options") || command.equals("controller")) {
-        // These scopes do not change name prefixes or namespace, so the delegate starts from the
-        // root state, dropping the enclosing prefix and only/except.
-        final RoutesCallable delegate = new RoutesCallable(myRoutesInfo);
+        // These scopes do not change name prefixes or namespace, so the delegate keeps the
+        // enclosing prefix, namespace and only/except.
+        final RoutesCallable delegate = new RoutesCallable(myRoutesInfo, myResourcePrefix, myNamespace, myOnly, myExcept, myShallow);
         arguments.interpretBlockWithGivenSelf(delegate, delegate);
       }
       else if (command.equals("resource")) {
