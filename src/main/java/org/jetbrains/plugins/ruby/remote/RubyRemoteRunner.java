@@ -130,7 +130,7 @@ public class RubyRemoteRunner extends RubyAbstractRunner implements ProjectAware
     // A non-zero exit from the remote script fails the whole lookup with the remote stderr in the
     // message, so no partial port list is returned.
     if (output.getExitCode() != 0) {
-      throw new RuntimeException("unable to find available remote ports: " + output.getStderr());
+      throw new ExecutionException("unable to find available remote ports: " + output.getStderr());
     }
 
     List<Integer> remotePorts = Lists.newArrayList();
@@ -167,7 +167,7 @@ public class RubyRemoteRunner extends RubyAbstractRunner implements ProjectAware
     try {
       return new RubyConsoleRemoteProcessHandler(createProcess(commandLine), commandLine.getCommandLineString());
     }
-    catch (InterruptedException e) {
+    catch (InterruptedException | SshTransportException e) {
       throw new ExecutionException(e);
     }
   }
