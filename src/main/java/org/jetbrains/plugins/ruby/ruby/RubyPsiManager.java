@@ -138,6 +138,7 @@ public final class RubyPsiManager {
       if (!(element instanceof PsiFileSystemItem) && !acceptsEvent(event)) {
         return;
       }
+      myChangeWatchers.removeIf(entry -> entry.first != null && !entry.first.isValid());
       for (Pair<PsiElement, ChangesWatcher> entry : myChangeWatchers) {
         // The non-strict ancestor check also notifies a watcher registered on the changed element
         // itself.
