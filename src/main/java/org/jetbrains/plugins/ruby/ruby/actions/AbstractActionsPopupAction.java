@@ -89,6 +89,9 @@ public abstract class AbstractActionsPopupAction extends GotoActionBase {
     if (checkBeforePerform(e.getDataContext())) {
       createAndShowPopup(e, project, module, component);
     }
+    else {
+      myInAction = null;
+    }
   }
 
   /**
