@@ -63,11 +63,11 @@ abstract class AbstractRubyConvertHashRocketIntention extends AbstractRubyIntent
     }
 
     /**
-     * Parses "{" + key + ": 1" as a probe; for key text "foo" that is "{foo: 1". Keys that do not
+     * Parses "{" + key + ": 1}" as a probe; for key text "foo" that is "{foo: 1}". Keys that do not
      * come back as an RAssocList whose first element is an RAssoc are rejected.
      */
     private static boolean canCreateValidAssocKey(PsiFile context, String assocKeyText) {
-        final RPsiElement newAssocList = RubyElementFactory.createElementFromText(context, '{' + assocKeyText + ": 1");
+        final RPsiElement newAssocList = RubyElementFactory.createElementFromText(context, '{' + assocKeyText + ": 1}");
         if (!(newAssocList instanceof RAssocList)) return false;
         final List<RPsiElement> newAssoc = ((RAssocList) newAssocList).getElements();
         return !(newAssoc.size() == 0 || !(newAssoc.get(0) instanceof RAssoc));
@@ -98,7 +98,9 @@ abstract class AbstractRubyConvertHashRocketIntention extends AbstractRubyIntent
             if (languageLevel == null) return;
             final List<RPsiElement> generatedList = RubyElementFactory.getNotEmptyTopLevelElements(project, text, languageLevel);
             if (!(generatedList.get(0) instanceof RAssocList)) return;
-            final RPsiElement generated = ((RAssocList) generatedList.get(0)).getElements().get(0);
+            final List<RPsiElement> generatedElements = ((RAssocList) generatedList.get(0)).getElements();
+            if (generatedElements.isEmpty()) return;
+            final RPsiElement generated = generatedElements.get(0);
             if (generated instanceof RAssoc) {
                 assoc.replace(generated);
             }
