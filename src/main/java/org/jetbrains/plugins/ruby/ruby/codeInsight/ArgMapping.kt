@@ -295,7 +295,7 @@ object ArgMapping {
                 // as its trailing hash. For example, with normalArgs 3 and postNumber 0, indices
                 // 0..1 form the array and the hash starts at 2.
                 if (postNumber == 0 && assocLikeIncomingTypes.contains(arguments[normalArgs - postNumber - 1])) {
-                    val nextArgument = arguments.firstFailing(predicate = ArgMappingGetNextArgumentClosure)
+                    val nextArgument = arguments.firstFailing(start = normalArgs - postNumber - 1, predicate = ArgMappingGetNextArgumentClosure)
                     // the array part and the trailing hash part
                     result[argumentInfo] = ArrayWithLastHashMapping(
                             ArrayMapping(argIndex until normalArgs - postNumber - 1),
@@ -323,7 +323,7 @@ object ArgMapping {
                 if (argumentInfo.name == "_" && result.containsKey(argumentInfo)) {
                     result[argumentInfo] = appendArgument(result[argumentInfo]!!, argIndex)
                 } else if (assocLikeIncomingTypes.contains(arguments[argIndex])) {
-                    val nextArgument = arguments.firstFailing(predicate = ArgMappingGetNextArgumentClosure2)
+                    val nextArgument = arguments.firstFailing(start = argIndex, predicate = ArgMappingGetNextArgumentClosure2)
                     result[argumentInfo] = HashMapping(rangeToBitSet(argIndex until nextArgument))
                     argIndex = nextArgument
                 } else {
