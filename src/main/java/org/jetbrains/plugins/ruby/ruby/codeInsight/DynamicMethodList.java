@@ -4,7 +4,9 @@ import com.intellij.openapi.module.Module;
 import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.roots.ProjectRootModificationTracker;
+import com.intellij.openapi.util.Key;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.util.CachedValue;
 import com.intellij.psi.util.CachedValueProvider;
 import com.intellij.psi.util.CachedValuesManager;
 
@@ -26,6 +28,8 @@ import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.fqn.FQN;
 public class DynamicMethodList {
 
   
+  private final Key<CachedValue<Map<String, List<DynamicMethod>>>> myNameMethodMappingKey =
+    Key.create("DynamicMethodList.nameMethodMapping");
   private final @NotNull FQN myQualifiedModuleName;
   private final @NotNull List<DynamicMethod> myMethods;
 
@@ -53,7 +57,7 @@ public class DynamicMethodList {
     final Project project = element.getProject();
     // Cached on the element and dropped when project roots change, which covers gems being added
     // or removed.
-    return CachedValuesManager.getCachedValue(element, () -> {
+    return CachedValuesManager.getManager(project).getCachedValue(element, myNameMethodMappingKey, () -> {
         Set<GemInfo> gems = new HashSet<>();
         for (Module module : ModuleManager.getInstance(project).getModules()) {
             gems.addAll(GemManager.getAllGems(module));
@@ -61,6 +65,6 @@ public class DynamicMethodList {
         //We should first filter dynamic methods list by present gems
         Map<String, List<DynamicMethod>> computedMap = StreamEx.of(myMethods).filter(it -> it.isApplicable(gems)).groupingBy(DynamicMethod::getName);
         return new CachedValueProvider.Result<>(computedMap, ProjectRootModificationTracker.getInstance(project));
-    });
+    }, false);
   }
 }
