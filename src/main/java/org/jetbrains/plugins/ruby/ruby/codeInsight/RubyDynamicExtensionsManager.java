@@ -130,7 +130,8 @@ public class RubyDynamicExtensionsManager {
    */
   @NotNull
   static String getShortName(@NotNull String qualifiedName) {
-    int index = Math.max(qualifiedName.lastIndexOf("::") + 2, qualifiedName.lastIndexOf('.') + 1);
+    int colons = qualifiedName.lastIndexOf("::");
+    int index = Math.max(colons >= 0 ? colons + 2 : 0, qualifiedName.lastIndexOf('.') + 1);
     return qualifiedName.substring(Math.max(index, 0));
   }
 }
