@@ -383,7 +383,7 @@ public class RubyOverrideImplementUtil {
     private static void addDerivedSymbolsByClassImpl(@NotNull ClassModuleSymbol classSymbol,
                                                      @NotNull Set<? super ClassModuleSymbol> overridingSymbols,
                                                      @Nullable PsiElement invocationPoint) {
-        final FQN fqn = classSymbol.getFQN();
+        final FQN fqn = classSymbol.getFQNWithNesting();
         final String name = fqn.getShortName();
         final Project project = classSymbol.getProject();
         // The index is keyed by short name only, so each candidate's resolved superclass must
@@ -409,8 +409,8 @@ public class RubyOverrideImplementUtil {
     private static void addDerivedSymbolsByModule(@NotNull ClassModuleSymbol moduleSymbol,
                                                   @NotNull Set<? super ClassModuleSymbol> overridingSymbols,
                                                   @Nullable PsiElement invocationPoint) {
-        // Modules are compared by FQN with nesting, unlike classes, which compare their plain FQN
-        // against the candidate's superclass FQN.
+        // Modules are compared by FQN with nesting, as classes are against the candidate's
+        // superclass FQN.
         final FQN fqn = moduleSymbol.getFQNWithNesting();
         final String name = fqn.getShortName();
         final Project project = moduleSymbol.getProject();
