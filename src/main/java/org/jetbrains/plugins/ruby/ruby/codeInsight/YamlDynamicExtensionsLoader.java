@@ -168,9 +168,9 @@ public final class YamlDynamicExtensionsLoader {
         for (Object key : ((Map)types).keySet()) {
           String keyString = key.toString();
           Object value = get(types, keyString);
-          // A "variants" key or a list value gives an or-type for the current path instead of
+          // A "variants" key gives an or-type for the current path instead of
           // descending further.
-          if ("variants".equals(keyString) || value instanceof List) {
+          if ("variants".equals(keyString)) {
             loadOrType((List) value, prefix);
           }
           else {
