@@ -156,11 +156,11 @@ public class RubyBlockInsertHandler implements RubyMethodInsertHandler {
         // Commit so the PSI reflects text typed into the template before the block is searched.
         documentManager.commitDocument(editor.getDocument());
 
-        // The block is searched from offset - 1, the last character of the completed identifier.
+        // The block is searched from offset + 1, past the space that both templates begin with.
         final int offset = context.getOffsetMap().getOffset(CompletionInitializationContext.IDENTIFIER_END_OFFSET);
 
         // find current codeBlock
-        final RCodeBlock currentBlock = PsiTreeUtil.getParentOfType(context.getFile().findElementAt(offset - 1), RCodeBlock.class);
+        final RCodeBlock currentBlock = PsiTreeUtil.getParentOfType(context.getFile().findElementAt(offset + 1), RCodeBlock.class);
         if (currentBlock == null) return;
 
         final RArgumentList blockParameters = currentBlock.getBlockArguments();
