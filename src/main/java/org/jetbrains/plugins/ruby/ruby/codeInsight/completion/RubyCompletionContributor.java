@@ -118,7 +118,7 @@ public class RubyCompletionContributor extends CompletionContributor implements 
 
   private final static TokenSet kDO_TOKEN_SET = TokenSet.create(kDO);
 
-  private final static FilterPattern KEYWORD_AVAILABLE_FILTER_PATTERN = new FilterPattern(new DoKeywordAvailableCompletionFilter());
+  private final static FilterPattern KEYWORD_AVAILABLE_FILTER_PATTERN = new FilterPattern(new KeywordAvailableCompletionFilter());
   private final static FilterPattern DO_KEYWORD_AVAILABLE_FILTER_PATTERN = new FilterPattern(new DoKeywordAvailableCompletionFilter());
 
   private final static FilterPattern MOD_KEYWORD_AND_OR_FILTER_PATTERN =
