@@ -3,6 +3,7 @@ package org.jetbrains.plugins.ruby.ruby.codeInsight.references;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.util.io.FileUtil;
 import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VfsUtilCore;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.ElementManipulators;
 import com.intellij.psi.PsiElement;
@@ -204,7 +205,22 @@ public class RFileReference implements PsiPolyVariantReference {
   @Override
   public PsiElement bindToElement(@NotNull PsiElement element) throws IncorrectOperationException {
     if (element instanceof PsiFile && ((PsiFile)element).getVirtualFile() != null) {
-      return handleElementRename(((PsiFile)element).getVirtualFile().getName());
+      VirtualFile target = ((PsiFile)element).getVirtualFile();
+      String path = getPath();
+      String newPath = FileUtil.isAbsolute(path) ? target.getPath() : null;
+      for (VirtualFile base : getBaseDirectories()) {
+        if (newPath == null) {
+          newPath = myIsRelative
+                    ? FileUtil.getRelativePath(base.getPath(), target.getPath(), '/')
+                    : VfsUtilCore.getRelativePath(target, base, '/');
+        }
+      }
+      if (newPath == null) return handleElementRename(target.getName());
+      if (newPath.endsWith(RB_SUFFIX) && !path.endsWith(RB_SUFFIX)) {
+        newPath = newPath.substring(0, newPath.length() - RB_SUFFIX.length());
+      }
+      ElementManipulators.handleContentChange(myStringElement, newPath);
+      return myCall;
     }
     throw new IncorrectOperationException("Cannot bind to " + element);
   }
