@@ -26,6 +26,7 @@ class EditorActionsTest {
     Files.writeString(dir.resolve("lib/pan.rb"), "class Pan\n  def heat_up\n    @heat = 1\n  end\n\n  def cook\n    self.he\n  end\nend\n\n"
                                                   + "class Wok\n  def heat_up; end\nend\n\nPan.new.heat\ns = Square.new\nputs s.area\n");
     Files.writeString(dir.resolve("lib/box.rb"), "class Box\n  ea\n  def open(lid)\n    lid.if\n  end\nend\n");
+    Files.writeString(dir.resolve("lib/twice.rb"), "[1, 2].each { puts _1 + _1 }\n");
     // Debian's rspec is the module's gem
     Files.writeString(dir.resolve("Gemfile"), "source 'https://rubygems.org'\ngem 'rspec'\n");
     Files.writeString(dir.resolve("spec/sum_spec.rb"),
@@ -57,6 +58,8 @@ class EditorActionsTest {
   void findUsagesDocumentationGoToSuperLineMarkersAndBreadcrumbsShowWhatTheirProvidersGive() {
     String out = LauncherTests.runShowing(host, 0, "action", "FindUsages", "lib/shapes.rb", "8:7");
     assertTrue(out.contains("[usages] of area of class Square: 3\n  lib/pan.rb:17:8  puts s.area\n  lib/shapes.rb:14:8  puts s.area\n  lib/shapes.rb:2:7  def area\n"), out);
+    out = LauncherTests.runShowing(host, 0, "action", "FindUsages", "lib/twice.rb", "1:20");
+    assertTrue(out.contains("[usages] of _1: 2\n  lib/twice.rb:1:20  [1, 2].each { puts _1 + _1 }\n  lib/twice.rb:1:25  "), out);
     out = LauncherTests.runShowing(host, 0, "action", "QuickJavaDoc", "lib/shapes.rb", "13:6");
     assertTrue(out.contains("[documentation]\nclass Square < Shape [shapes.rb]\n"), out);
     out = LauncherTests.runShowing(host, 0, "action", "GotoSuper", "lib/shapes.rb", "9:5");

@@ -51,7 +51,7 @@ public class RNumberedParameterFakeDefinition extends FakePsiElement implements 
 
   @Override
   public PsiFile getContainingFile() {
-    return null;
+    return myElement.getContainingFile();
   }
 
   @Override
