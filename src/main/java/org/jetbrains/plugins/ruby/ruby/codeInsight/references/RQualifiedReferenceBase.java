@@ -102,10 +102,11 @@ public abstract class RQualifiedReferenceBase extends RubyPolyVariantReferenceBa
   }
 
   /**
-   * Hook for subclasses to mark single variants as invalid; the default accepts every variant.
+   * Hook for subclasses to mark single variants as invalid; the default accepts a variant only when
+   * the type lookup itself counts as valid.
    */
   protected boolean isValidResult(boolean byDuckTyping, Symbol symbolVariant) {
-    return true;
+    return byDuckTyping;
   } 
 
   /**
