@@ -3,6 +3,7 @@ package org.jetbrains.plugins.ruby.ruby.codeInsight.scopes;
 import com.intellij.lang.LanguageUtil;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.roots.TestSourcesFilter;
+import com.intellij.openapi.util.Pair;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.openapi.vfs.VirtualFileManager;
 import com.intellij.psi.ResolveScopeProvider;
@@ -30,14 +31,14 @@ public class RubyResolveScopeProvider extends ResolveScopeProvider {
       return null;
     }
 
-    // One scope per location, kept per project and dropped when the VFS structure changes; files
-    // inside the default scope share them.
+    // One scope per location and file, kept per project and dropped when the VFS structure changes;
+    // only files inside the default scope use them.
     @SuppressWarnings("unchecked")
-    final ConcurrentHashMap<InvocationPointLocation, GlobalSearchScope> defaultScopes =
+    final ConcurrentHashMap<Pair<InvocationPointLocation, VirtualFile>, GlobalSearchScope> defaultScopes =
       CachedValuesManager.getManager(project).getCachedValue(
         project,
         () -> CachedValueProvider.Result.create(
-          new ConcurrentHashMap<InvocationPointLocation, GlobalSearchScope>(),
+          new ConcurrentHashMap<Pair<InvocationPointLocation, VirtualFile>, GlobalSearchScope>(),
           VirtualFileManager.VFS_STRUCTURE_MODIFICATIONS
         )
       );
@@ -61,8 +62,8 @@ public class RubyResolveScopeProvider extends ResolveScopeProvider {
     // also contain the file itself.
     if (isInsideDefaultScope) {
       return defaultScopes.computeIfAbsent(
-        location,
-        key -> createDefaultSearchScope(project, invocationPoint, defaultScope, key)
+        Pair.create(location, invocationPoint),
+        key -> createDefaultSearchScope(project, invocationPoint, defaultScope, key.first)
       );
     }
 
