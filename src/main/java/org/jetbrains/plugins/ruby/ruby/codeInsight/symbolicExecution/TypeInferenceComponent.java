@@ -60,7 +60,7 @@ public class TypeInferenceComponent implements SymbolicContextComponent {
 
   /**
    * Merges two path states. A key known on only one side keeps that side's type, equal types are
-   * kept as is, and differing types are combined with RTypeUtil.intersect.
+   * kept as is, and differing types are combined with RTypeUtil.union.
    */
   @NotNull
   @Override
@@ -83,7 +83,7 @@ public class TypeInferenceComponent implements SymbolicContextComponent {
       } else if (anotherValue == null) {
         jointTypeMap.put(key, myValue);
       } else {
-        jointTypeMap.put(key, RTypeUtil.intersect(myValue, anotherValue));
+        jointTypeMap.put(key, RTypeUtil.union(myValue, anotherValue));
       }
     }
 
