@@ -117,8 +117,8 @@ public class TypeInferenceResultImpl implements TypeInferenceResult {
   @NotNull
   public RType getReturnType() {
     // With no returning elements the result is REmptyType. Otherwise all their types are folded
-    // with RTypeUtil.intersect.
-    RType returnType = returnInstructions.stream().map(this::getType).reduce(RTypeUtil::intersect).orElse(REmptyType.INSTANCE);
+    // with RTypeUtil.union.
+    RType returnType = returnInstructions.stream().map(this::getType).reduce(RTypeUtil::union).orElse(REmptyType.INSTANCE);
     return returnType;
   }
 
