@@ -73,12 +73,13 @@ public class CollectionSymbolicTypeInferenceProvider implements SymbolicTypeInfe
       SymbolicExpression expression = provider.createSymbolicVariable();
       if (symbolicCall.getArguments().size() == 1) {
         RType indexingType = component.getTypeForSymbolicExpression(symbolicCall.getArguments().get(0).getExpression());
-        // A Range index adds the receiver type, and the index type is added after it, so the
-        // expression can carry both.
+        // A Range index gives the receiver type; any other index gives the index type.
         if ("Range".equals(indexingType.getPresentableName())) {
           component.updateSymbolicExpressionType(expression, receiverType);
         }
-        component.updateSymbolicExpressionType(expression, ((RCollectionType)receiverType).getIndexType());
+        else {
+          component.updateSymbolicExpressionType(expression, ((RCollectionType)receiverType).getIndexType());
+        }
       }
       else {
         component.updateSymbolicExpressionType(expression, receiverType);
