@@ -90,9 +90,12 @@ public class PsiNilAnalysisVisitor extends RubyElementVisitor {
   public void visitRTernaryExpression(RTernaryExpression ternaryExpression) {
     RPsiElement trueCommand = ternaryExpression.getTrueCommand();
     RPsiElement falseCommand = ternaryExpression.getFalseCommand();
-    // Only the first non-null branch is consulted, so a present true branch decides the result
-    // alone and the false branch is ignored.
-    if ((trueCommand != null)) {
+    // When both branches are present their states are merged; otherwise the single present branch
+    // decides the result.
+    if ((trueCommand != null) && (falseCommand != null)) {
+      myResult = NilAnalysisUtil.mergeCanBeNil(myCanBeNilComputer.apply(trueCommand), myCanBeNilComputer.apply(falseCommand));
+    }
+    else if ((trueCommand != null)) {
       myResult = myCanBeNilComputer.apply(trueCommand);
     }
     else if ((falseCommand != null)) {
