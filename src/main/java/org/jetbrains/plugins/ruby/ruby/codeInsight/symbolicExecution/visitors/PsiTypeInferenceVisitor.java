@@ -158,12 +158,11 @@ public class PsiTypeInferenceVisitor extends RubyElementVisitor {
     RType result = getType(thenBlock);
 
     for (final RElsifBlock elsifBlock : elsifBlocks) {
-      // Elsif and else bodies are typed by their own getType, while the then block goes through
-      // the TypeComputer.
-      result = RTypeUtil.union(result, elsifBlock.getBody().getType());
+      // Elsif and else bodies go through the TypeComputer, the same as the then block.
+      result = RTypeUtil.union(result, getType(elsifBlock.getBody()));
     }
     if (elseBlock != null) {
-      result = RTypeUtil.union(result, elseBlock.getBody().getType());
+      result = RTypeUtil.union(result, getType(elseBlock.getBody()));
     }
     myResult = result;
   }
