@@ -155,11 +155,11 @@ public class TypeInferenceUsagesVisitor extends RubyUsagesVisitor {
     RObjectClass rObjectClass = access.getObjectClass();
     // Only instance methods of the singleton class body are added. Singleton methods declared
     // inside it are skipped.
+    RType type = myOldType;
     for (RMethod method : RContainerUtil.selectElementsByType(rObjectClass.getStructureElements(), RMethod.class)) {
       if (method instanceof RSingletonMethod) continue;
-      // Each method is added to myOldType, not to the last stored type. Every put therefore
-      // replaces the previous one, and the map ends with only the last method added.
-      RType type = myOldType.addMember(new RMethodSymbolImpl(method, null));
+      // Each method is added to the type built so far, so the map ends with every method added.
+      type = type.addMember(new RMethodSymbolImpl(method, null));
       myTypeMap.put(myExpression, type);
     }
   }
