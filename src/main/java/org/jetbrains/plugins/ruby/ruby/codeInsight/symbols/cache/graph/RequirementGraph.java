@@ -84,14 +84,18 @@ public class RequirementGraph implements Graph<VirtualFile> {
   @NotNull
   public Iterator<VirtualFile> getIn(VirtualFile n) {
     syncData();
-    return myInEdges.getOrDefault(n, Collections.emptyList()).iterator();
+    synchronized (this) {
+      return myInEdges.getOrDefault(n, Collections.emptyList()).iterator();
+    }
   }
 
   @Override
   @NotNull
   public Iterator<VirtualFile> getOut(VirtualFile n) {
     syncData();
-    return myOutEdges.getOrDefault(n, Collections.emptyList()).iterator();
+    synchronized (this) {
+      return myOutEdges.getOrDefault(n, Collections.emptyList()).iterator();
+    }
   }
 
   /**
