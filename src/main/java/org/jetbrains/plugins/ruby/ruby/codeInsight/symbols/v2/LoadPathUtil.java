@@ -123,10 +123,10 @@ public class LoadPathUtil {
         }
       }
 
-      // If any module in the project has Ruby support, its SDK overrides whatever the scan found,
-      // so the scan result is kept only when no such module exists.
+      // If the scan found no Ruby SDK and some module in the project has Ruby support, that
+      // module's SDK is used instead.
       final Module projectModule = RModuleUtil.getInstance().getModuleWithRubySupport(project);
-      if (projectModule != null) {
+      if (projectModule != null && !RubySdkUtil.isRubySDK(sdk)) {
         sdk = RModuleUtil.getInstance().findRubySdkForModule(projectModule);
       }
     }
