@@ -6,7 +6,8 @@ package org.jetbrains.plugins.ruby.ruby.codeInsight.types;
 public enum Access {
 
   INSTANCE(0x01),
-  CLASS(0x02);
+  CLASS(0x02),
+  BOTH(0x03);
 
   private final byte myMask;
 
@@ -36,8 +37,8 @@ public enum Access {
   }
 
   /**
-   * Only the masks of the two constants, 0x01 and 0x02, map to a value; any other mask, including
-   * 0 and 0x03, throws IllegalArgumentException.
+   * Only the masks of the constants, 0x01, 0x02 and 0x03, map to a value; any other mask, including
+   * 0, throws IllegalArgumentException.
    */
   public static Access byMask(int mask) {
     switch (mask) {
@@ -45,6 +46,8 @@ public enum Access {
         return INSTANCE;
       case 0x02:
         return CLASS;
+      case 0x03:
+        return BOTH;
       default:
         throw new IllegalArgumentException("Illegal access mask");
     }
