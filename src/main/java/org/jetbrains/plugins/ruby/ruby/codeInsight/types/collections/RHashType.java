@@ -51,9 +51,9 @@ public class RHashType extends RCollectionTypeBase {
   @Override
   @Nullable
   public String getName() {
-    // Only an empty key paired with a non-empty value falls back to the bare base name. If both
-    // are empty, the braced form is still used, e.g. "Hash{Symbol->String}".
-    if (myKeyType == REmptyType.INSTANCE && myValueType != REmptyType.INSTANCE) {
+    // Only an empty key paired with an empty value falls back to the bare base name. Otherwise
+    // the braced form is used, e.g. "Hash{Symbol->String}".
+    if (myKeyType == REmptyType.INSTANCE && myValueType == REmptyType.INSTANCE) {
       return myOriginalType.getName();
     } else {
       return String.format("%s{%s->%s}", myOriginalType.getName(), myKeyType.getName(), myValueType.getName());
@@ -63,7 +63,7 @@ public class RHashType extends RCollectionTypeBase {
   @Override
   @Nullable
   public String getPresentableName() {
-    if (myKeyType == REmptyType.INSTANCE && myValueType != REmptyType.INSTANCE) {
+    if (myKeyType == REmptyType.INSTANCE && myValueType == REmptyType.INSTANCE) {
       return myOriginalType.getPresentableName();
     } else {
       return String.format("%s{%s->%s}", myOriginalType.getPresentableName(), myKeyType.getPresentableName(), myValueType.getPresentableName());
