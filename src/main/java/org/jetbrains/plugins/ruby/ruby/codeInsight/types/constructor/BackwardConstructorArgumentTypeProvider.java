@@ -58,13 +58,13 @@ public final class BackwardConstructorArgumentTypeProvider extends AbstractRubyT
   private static final int MAX_CALL_SITE_RANDOM_SEED = 239;
 
   /**
-   * Calls createTypeByRExpression only for an identifier and discards its result, so this method
-   * always returns null.
+   * Calls createTypeByRExpression only for an identifier and returns its result, otherwise
+   * returns null.
    */
   @Override
   public @Nullable RType createTypeBySymbol(@NotNull Symbol symbol) {
     if (symbol.getPsiElement() instanceof RIdentifier) {
-      createTypeByRExpression((RExpression)symbol.getPsiElement());
+      return createTypeByRExpression((RExpression)symbol.getPsiElement());
     }
     return null;
   }
