@@ -61,11 +61,11 @@ class QualifiedType extends SerializableType {
       fqn = fqn.getCallerFQN();
       singletonSymbol = true;
     }
-    // "self" yields the empty type whenever a self type is supplied; only with no self type and a
+    // "self" yields the supplied self type whenever there is one; only with no self type and a
     // known nesting context is the type of self computed.
     if (myType.equals("self")) {
       if (selfType != null) {
-        return REmptyType.INSTANCE;
+        return selfType;
       }
       else if (nestingContext != null) {
         return RTypeUtil.getTypeForSelf(nestingContext, anchor);
