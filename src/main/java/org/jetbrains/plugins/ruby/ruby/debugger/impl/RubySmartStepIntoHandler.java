@@ -52,14 +52,12 @@ public class RubySmartStepIntoHandler extends XSmartStepIntoHandler<RubySmartSte
       return Collections.emptyList();
 
     }
-    // Variants whose text is "to_s" are never offered.
-    variants = ContainerUtil.filter(variants, v -> !"to_s".equals(v.getText()));
-
-
     // drop the first variant when the frame cannot step from its suspension stack
     if (rubyFrame.myIsUnableToStepSuspensionStack && !variants.isEmpty()) {
-      variants.remove(0);
+      variants = variants.subList(1, variants.size());
     }
+    // Variants whose text is "to_s" are never offered.
+    variants = ContainerUtil.filter(variants, v -> !"to_s".equals(v.getText()));
     // Only a RubySourcePosition carries the suspension location that the mapper needs. Any other
     // position gives an empty list.
     if (!(position instanceof RubySourcePosition)) return Collections.emptyList();
