@@ -123,8 +123,15 @@ public abstract class RubyIncorrectResolveInspection extends RubyInspection {
         // /home/user/test/a.rb:5". Lines without exactly one arrow are skipped.
         String[] parts = line.split("\\s*->\\s*");
         if (parts.length != 2) continue;
-        RMethodPositionDescription from = RMethodPositionDescription.from(parts[0]);
-        RMethodPositionDescription to = RMethodPositionDescription.from(parts[1]);
+        RMethodPositionDescription from;
+        RMethodPositionDescription to;
+        try {
+          from = RMethodPositionDescription.from(parts[0]);
+          to = RMethodPositionDescription.from(parts[1]);
+        }
+        catch (NumberFormatException ex) {
+          continue;
+        }
         // The key pairs the caller with the callee's name, so one call site can map to several
         // runtime targets of the same name.
         Set<RMethodPositionDescription> set = ans
@@ -175,14 +182,14 @@ public abstract class RubyIncorrectResolveInspection extends RubyInspection {
     @NotNull
     public static RMethodPositionDescription from(@NotNull String toParse) {
       // Split on single spaces, so a method name or path with a space trips the assert, or with
-      // asserts off gives wrong fields. The line number is the last colon-separated part, so a
-      // path with a colon also fails. A number that is not an integer throws NumberFormatException
-      // out of the parser.
+      // asserts off gives wrong fields. The line number is the part after the last colon, so a
+      // path may contain colons. A number that is not an integer throws NumberFormatException,
+      // and the loader skips that line.
       String[] parts = toParse.split(" ");
       assert parts.length == 2;
       String methodName = parts[0];
       String filenameAndLineNumber = parts[1];
-      parts = filenameAndLineNumber.split(":");
+      parts = filenameAndLineNumber.split(":(?=[^:]*$)");
       assert parts.length == 2;
       String filename = parts[0];
       int lineNumber = Integer.parseInt(parts[1]);
