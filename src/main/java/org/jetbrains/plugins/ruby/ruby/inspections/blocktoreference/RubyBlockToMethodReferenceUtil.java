@@ -38,9 +38,9 @@ public final class RubyBlockToMethodReferenceUtil {
     if (statement == null) return null;
 
     List<String> parameters = getSimpleBlockParameterNames(block);
-    // Null means a non-simple parameter was found. A block with no parameter list gives an empty
-    // list instead, so it still matches an argument list equal to an empty list.
-    if (parameters == null) return null;
+    // Null means a non-simple parameter was found. A block with no parameters gives an empty list
+    // and is skipped, since a reference would receive the yielded values the block ignores.
+    if (parameters == null || parameters.isEmpty()) return null;
 
     MethodDescriptor descriptor = MethodDescriptor.fromElement(statement);
     return descriptor != null && parameters.equals(descriptor.getArguments())
