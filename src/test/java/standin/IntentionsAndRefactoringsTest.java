@@ -68,6 +68,9 @@ class IntentionsAndRefactoringsTest {
     assertTrue(out.contains("\nend\ndef two\n  \n  2\nend\ndef self.build(name)\n"), out);
     out = run(0, "quickfix", "RubyDefParentheses", file, "16");
     assertTrue(out.endsWith("\nend\ndef self.build(name)\nend\ndef self.plain\nend\n"), out);
+    // the words literal takes delimiters that no element holds
+    file = Files.writeString(dir.resolve("words.rb"), "x = ['a)', 'b']\n").toString();
+    assertEquals("x = %w{a) b}\n", run(0, "quickfix", "RubyLiteralArray", file, "1"));
   }
 
   @Test

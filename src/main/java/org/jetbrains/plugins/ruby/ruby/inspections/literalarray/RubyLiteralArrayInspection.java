@@ -44,7 +44,7 @@ public class RubyLiteralArrayInspection extends RubyInspection {
     }
 
     /**
-     * Picks the first delimiter pair that no element equals as a whole, or returns null if every
+     * Picks the first delimiter pair whose characters no element contains, or returns null if every
      * pair is taken. Elements like "(" and "{" give "<", ">". Both lists stay index-aligned, so
      * each removal drops one whole pair. The cast requires every element to be an RStringLiteral.
      */
@@ -58,11 +58,11 @@ public class RubyLiteralArrayInspection extends RubyInspection {
       for (RPsiElement e : elements) {
         final RStringLiteral literal = (RStringLiteral)e;
         final String content = literal.getContent();
-        int ind = start.indexOf(content);
-        if (ind == -1) ind = end.indexOf(content);
-        if (ind != -1) {
-          start.remove(ind);
-          end.remove(ind);
+        for (int ind = start.size() - 1; ind >= 0; ind--) {
+          if (content.contains(start.get(ind)) || content.contains(end.get(ind))) {
+            start.remove(ind);
+            end.remove(ind);
+          }
         }
       }
       if (!start.isEmpty()) {
