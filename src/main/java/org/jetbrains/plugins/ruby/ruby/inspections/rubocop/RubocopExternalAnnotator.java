@@ -139,6 +139,9 @@ public class RubocopExternalAnnotator
     final Project project = psiFile.getProject();
     final VirtualFile virtualFile = psiFile.getVirtualFile();
     if (LOG.isDebugEnabled()) LOG.debug("Computing info for: " + PsiUtilCore.getVirtualFile(psiFile));
+    if (virtualFile == null) {
+      return null;
+    }
     // Only plain Ruby files with a single PSI file per document are checked. Files whose view
     // provider holds several PSI files, as in mixed-language templates, are skipped.
     if (!psiFile.getLanguage().is(RubyLanguage.INSTANCE) ||
