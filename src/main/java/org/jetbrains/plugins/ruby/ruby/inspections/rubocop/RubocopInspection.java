@@ -8,6 +8,7 @@ import com.intellij.codeInspection.ex.Tools;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Key;
 import com.intellij.psi.PsiElementVisitor;
+import com.intellij.profile.codeInspection.InspectionProjectProfileManager;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -91,6 +92,11 @@ public class RubocopInspection extends RubyInspection {
    */
   @NotNull
   public static RubocopInspection getInstance(@NotNull Project project) {
+    Tools tools = InspectionProjectProfileManager.getInstance(project).getCurrentProfile().getToolsOrNull(SHORT_NAME, project);
+    RubocopInspection configured = tools != null ? from(tools) : null;
+    if (configured != null) {
+      return configured;
+    }
     RubocopInspection inspection = project.getUserData(INSTANCE_KEY);
     if (inspection == null) {
       inspection = new RubocopInspection();
