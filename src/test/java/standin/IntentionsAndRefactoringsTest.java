@@ -58,6 +58,10 @@ class IntentionsAndRefactoringsTest {
     // the fixes that the editor offers: its inspections run on the fly
     out = run(0, "quickfix", "RubyInstanceMethodNamingConvention", file, "2", "Rename", "fetch");
     assertEquals("x = 'plain'\ndef fetch\nend\n", out);
+    // a hex or unicode escape would change in single quotes: such a string is not reported
+    file = Files.writeString(dir.resolve("escapes.rb"), "x = \"\\x41\"\ny = \"\\u00e9\"\n").toString();
+    out = run(0, "open", file);
+    assertFalse(out.contains("RubyQuotedStrings"), out);
     // parameters on the line after "(" or after a receiver have their parentheses; empty ones are removed
     file = Files.writeString(dir.resolve("defs.rb"), "def pair(\n  a\n)\n  a\nend\ndef none(\n)\n  1\nend\ndef two(\n  )\n  2\nend\ndef self.build(name)\nend\ndef self.plain()\nend\n").toString();
     out = run(0, "open", file);

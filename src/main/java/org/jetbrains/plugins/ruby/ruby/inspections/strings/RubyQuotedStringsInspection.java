@@ -41,7 +41,7 @@ public class RubyQuotedStringsInspection extends RubyInspection {
    * # Vertical tab, ASCII 0Bh (VT)
    * Any character specified by octal number.
    */
-  private final static Pattern ESCAPE_SYMBOL_PATTERN = Pattern.compile("(\\\\)(a|b|c|e|f|n|r|s|t|v|[0-7])");
+  private final static Pattern ESCAPE_SYMBOL_PATTERN = Pattern.compile("(\\\\)(a|b|c|e|f|n|r|s|t|v|x|u|[0-7])");
   /**
    * The serialized name differs from the field name, so stored settings keep using
    * m_ignoreSingleQuote.
