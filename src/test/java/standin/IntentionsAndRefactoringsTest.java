@@ -75,6 +75,10 @@ class IntentionsAndRefactoringsTest {
     // the words literal takes delimiters that no element holds
     file = Files.writeString(dir.resolve("words.rb"), "x = ['a)', 'b']\n").toString();
     assertEquals("x = %w{a) b}\n", run(0, "quickfix", "RubyLiteralArray", file, "1"));
+    // an unused parameter goes to its field before the method's statements, which keep the method's value
+    file = Files.writeString(dir.resolve("point.rb"), "class Point\n  def initialize(x)\n    puts 1\n  end\nend\n").toString();
+    out = run(0, "quickfix", "RubyUnusedLocalVariable", file, "2");
+    assertEquals("class Point\n  def initialize(x)\n    @x = x\n    puts 1\n  end\nend\n", out);
   }
 
   @Test

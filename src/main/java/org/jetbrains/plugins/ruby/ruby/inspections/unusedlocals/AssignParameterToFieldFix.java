@@ -41,13 +41,13 @@ public class AssignParameterToFieldFix
     RIdentifier id = (RIdentifier)descriptor.getPsiElement();
     // For parameter `x` this builds `@x = x`.
     RPsiElement assign = RubyElementFactory.createElementFromText(id, "@" + id.getText() + " = " + id.getText());
-    // The assignment is appended after the existing statements of the enclosing method. A
+    // The assignment is inserted before the existing statements of the enclosing method. A
     // parameter with no enclosing method is skipped silently, and any other identifier is only
     // logged.
     if (id.isMethodParameterDeclaration()) {
       RMethod function = PsiTreeUtil.getParentOfType(id, RMethod.class);
       if (function != null)
-        function.getCompoundStatement().add(assign);
+        function.getCompoundStatement().addBefore(assign, function.getCompoundStatement().getFirstChild());
     } else {
       LOG.error("Parameter type is not supported for id: " + id.getText());
     }
