@@ -141,13 +141,13 @@ public class RubyPsiInterpreter {
                 processParent(rIdentifier);
             }
 
-            // This goes through visitElement, which accepts the parent's parent, so the step up
-            // continues from there.
+            // The parent is accepted directly, so it is dispatched to its own handler and the
+            // step up continues from there.
             private void processParent(PsiElement psiElement) {
                 if (psiElement != null) {
                     PsiElement parent = psiElement.getParent();
                     if (parent != null) {
-                        visitElement(parent);
+                        parent.accept(this);
                     }
                 }
             }
