@@ -290,6 +290,10 @@ public class RubyDocumentationMarkupUtil implements MarkupConstants {
       }
     }
 
+    if (preStarted) {
+      sb.append("</code>").append("</pre>");
+    }
+
     return sb.toString();
   }
 
