@@ -104,9 +104,9 @@ public class ASSOC_OR_ARG implements RubyTokenTypes {
       }
     }
 
-    // The arrow is consumed even where hash rockets are not allowed; in that case the lead
+    // The arrow is consumed only where hash rockets are allowed; otherwise the lead
     // argument is returned as a plain value.
-    if (builder.compareAndEat(tASSOC) && builder.isHashRocketAllowed()) {
+    if (builder.isHashRocketAllowed() && builder.compareAndEat(tASSOC)) {
       // A line break may follow "=>" before the value.
       builder.passEOLs();
       IElementType assocArg = builder.acceptDoBlockCall() ? COMMAND_CALL_OR_ARG.parse(builder) : ARG.parse(builder);
