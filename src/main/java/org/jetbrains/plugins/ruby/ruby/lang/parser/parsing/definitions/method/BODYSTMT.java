@@ -44,8 +44,8 @@ public class BODYSTMT implements RubyTokenTypes {
   };
 
   @NotNull private static IElementType parseOPT_ENSURE(RBuilder b) {
-    // kENSURE is checked before EOLs are skipped, so the check alone never consumes tokens.
-    if (b.compare(kENSURE)) {
+    // kENSURE is looked up past any EOLs; the check alone never consumes tokens.
+    if (b.compareIgnoreEOL(kENSURE)) {
       b.passEOLs();
       final RMarker m = b.mark();
       b.match(kENSURE);
