@@ -554,6 +554,9 @@ public class RubyPsiUtil extends RubyPsiUtilBase {
     if (parent instanceof RCall && ((RCall)parent).getPsiCommand() == identifier) {
       return true;
     }
+    if (RBlockCallNavigator.getByCall(identifier) != null) {
+      return true;
+    }
     return next != null && next.getNode() != null && TokenBNF.tLPARENS.contains(next.getNode().getElementType())
            && next.getTextRange().getStartOffset() == identifier.getTextRange().getEndOffset();
   }
