@@ -1006,9 +1006,9 @@ public class RControlFlowBuilder extends RubySystemCallVisitor {
     //Now we know the conditional instructions at the end of condition processing.
     ConditionExitInstructions conditionInstructions = getConditionExitInstruction(condition);
     ConditionalInstruction trueBranch =
-      addConditionalInstruction(conditionInstructions.trueBranch, null, condition, exitOnFalse);
+      addConditionalInstruction(exitOnFalse ? conditionInstructions.trueBranch : conditionInstructions.falseBranch, null, condition, exitOnFalse);
     ConditionalInstruction falseBranch =
-      addConditionalInstruction(conditionInstructions.falseBranch, null, condition, !exitOnFalse);
+      addConditionalInstruction(exitOnFalse ? conditionInstructions.falseBranch : conditionInstructions.trueBranch, null, condition, !exitOnFalse);
 
     // On false condition, control flow goes to the statement after the loop
     myBuilder.prevInstruction = trueBranch;
