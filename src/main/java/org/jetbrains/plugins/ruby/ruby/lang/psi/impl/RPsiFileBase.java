@@ -110,6 +110,7 @@ public abstract class RPsiFileBase extends PsiFileImpl implements RFile {
     myConstantDeclarations = null;
     myGlobalVarDeclarations = null;
     myFieldDeclarations = null;
+    myPragmas = null;
     myScope = null;
     myControlFlow = null;
   }
