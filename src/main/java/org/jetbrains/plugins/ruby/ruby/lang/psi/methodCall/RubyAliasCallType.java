@@ -93,11 +93,11 @@ public class RubyAliasCallType extends RubyEvalCallType implements CallTypeWithS
     // Arguments are stored as all new names followed by all old names; an odd count cannot be
     // split, so nothing is processed and true is returned.
     if (callArguments.size() % 2 == 0) {
-      boolean result = false;
-      for (int i = 0; i < callArguments.size() / 2; i++) {
+      boolean result = true;
+      for (int i = 0; result && i < callArguments.size() / 2; i++) {
         // Pairs new name i with old name at i + half; e.g. four arguments pair 0 with 2 and 1 with
-        // 3. The result is true if any processor call returned true.
-        result |= processor.process(new AliasSymbol(call, callArguments.get(i), callArguments.get(i + callArguments.size() / 2), Type.ALIAS, symbol));
+        // 3. Processing stops and false is returned as soon as a processor call returns false.
+        result = processor.process(new AliasSymbol(call, callArguments.get(i), callArguments.get(i + callArguments.size() / 2), Type.ALIAS, symbol));
       }
       return result;
     } else {
