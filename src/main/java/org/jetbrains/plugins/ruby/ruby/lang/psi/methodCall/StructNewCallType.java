@@ -203,7 +203,7 @@ public class StructNewCallType extends ClassModuleCallType {
       PsiElement newIdentifier = ((PsiNamedElement)identifier).setName(name);
       // Renaming the literal yields a new argument element, so the fake element is rebuilt around
       // the call found from that element.
-      return new StructClassNameFakePsiElement(FQN.of(getName()), RCallNavigator.getByRArgument(newIdentifier));
+      return new StructClassNameFakePsiElement(FQN.of(name), RCallNavigator.getByRArgument(newIdentifier));
     }
   }
 }
