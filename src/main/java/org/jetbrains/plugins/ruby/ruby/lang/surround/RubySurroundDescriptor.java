@@ -61,10 +61,11 @@ public class RubySurroundDescriptor implements SurroundDescriptor {
 
       current = element1;
       // Collects siblings from the first to the last statement, whitespace included; if the
-      // sibling chain ends first, a null is added before stopping.
+      // sibling chain ends first, nothing is surrounded.
       while (true) {
+        if (current == null) return PsiElement.EMPTY_ARRAY;
         result.add(current);
-        if (current == null || current == element2) break;
+        if (current == element2) break;
         current = current.getNextSibling();
       }
       return PsiUtilCore.toPsiElementArray(result);
