@@ -24,17 +24,16 @@ public class RubyProjectStructureDetector extends ProjectStructureDetector {
   @NotNull
   @Override
   public DirectoryProcessingResult detectRoots(@NotNull File dir, @NotNull File[] children, @NotNull File base, @NotNull List<DetectedProjectRoot> result) {
+    // A directory named node_modules is not searched, nor are any of its subdirectories.
+    if ("node_modules".equals(dir.getName())) {
+      return DirectoryProcessingResult.SKIP_CHILDREN;
+    }
     for (File child : children) {
       final String name = child.getName();
       // The first match ends the scan. The directory becomes one root offered as a Ruby module or
       // a web module, and its subdirectories are not searched.
       if (FileUtilRt.extensionEquals(name, "rb") || BundlerUtil.isGemfileName(name) || "Capfile".equals(name)) {
         result.add(new DetectedContentRoot(dir, "Ruby", RubyModuleType.getInstance(), new ModuleType[]{WebModuleTypeBase.getInstance()}));
-        return DirectoryProcessingResult.SKIP_CHILDREN;
-      }
-      // A child named node_modules ends the scan of this directory and skips all of its children,
-      // not just node_modules.
-      if ("node_modules".equals(name)) {
         return DirectoryProcessingResult.SKIP_CHILDREN;
       }
     }
