@@ -133,10 +133,10 @@ public class RubyDefUseUtil {
                     RBlockArgumentList blockArguments = block.getBlockArguments();
                     if (blockArguments != null) {
                         // A block argument with the same name shadows the variable, so the whole
-                        // block and the rest of this path are skipped.
+                        // block is skipped while the rest of this path is still searched.
                         for (RArgument arg : blockArguments.getArguments()) {
                             if (arg.getName().equals(var.getName())) {
-                                return ControlFlowUtil.Operation.CONTINUE;
+                                return ControlFlowUtil.Operation.NEXT;
                             }
                         }
                     }
