@@ -47,15 +47,20 @@ public class RubyReplaceExpressionUtil implements Ruby19ElementTypes, Ruby19Toke
     // A looser new expression inside a tighter parent must be wrapped. For example, replacing b in
     // "a * b" (17) with "c + d" (16) gives "a * (c + d)".
     if (parentPriority > newPriority) return true;
-    // Equal priority needs wrapping only when the parent operator is non-associative and the old
-    // expression is its right operand. So replacing b in "a == b" with "c == d" gives "a == (c ==
-    // d)", while a left operand stays bare. MAX_PRIORITY is excluded so two unranked expressions
+    // Equal priority needs wrapping when the parent operator is non-associative, on either side, or
+    // when it is a subtraction or division and the old expression is its right operand. So replacing
+    // b in "a == b" with "c == d" gives "a == (c == d)", and replacing b in "a - b" with "c - d"
+    // gives "a - (c - d)". MAX_PRIORITY is excluded so two unranked expressions
     // never force parentheses.
     if (parentPriority == newPriority &&
         parentPriority != MAX_PRIORITY &&
         parentExpr instanceof RBinaryExpression) {
       RBinaryExpression binaryExpression = (RBinaryExpression)parentExpr;
       if (isNotAssociative(binaryExpression)) {
+        return true;
+      }
+      IElementType parentOpType = getOperationType(binaryExpression);
+      if (parentOpType == tMINUS || parentOpType == tDIV) {
         if (oldExpr.equals(binaryExpression.getRightOperand())) {
           return true;
         }
