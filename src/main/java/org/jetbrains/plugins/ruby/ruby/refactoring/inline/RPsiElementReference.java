@@ -20,9 +20,9 @@ class RPsiElementReference implements PsiReference {
   RPsiElementReference(PsiElement element) {
     myElement = element;
     // The range starts at the element's text offset measured from
-    // RubyPsiUtil.getOriginalTextOffset and spans the element's whole text length.
+    // RubyPsiUtil.getOriginalTextOffset and runs to the end of the element's text.
     int relativeStartOffset = myElement.getTextOffset() - RubyPsiUtil.getOriginalTextOffset(myElement);
-    myTextRange = new TextRange(relativeStartOffset, relativeStartOffset + myElement.getTextLength());
+    myTextRange = new TextRange(relativeStartOffset, myElement.getTextLength());
   }
 
   @NotNull
