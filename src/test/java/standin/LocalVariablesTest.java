@@ -3,7 +3,10 @@ package standin;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -71,9 +74,12 @@ class LocalVariablesTest {
   }
 
   @Test
-  void inlineReplacesALocalsUsesByItsValue() {
+  void inlineReplacesALocalsUsesByItsValue(@TempDir Path dir) throws IOException {
     String out = run(0, "refactor", "inline", "lib/locals.rb", "3:6");
     assertTrue(out.startsWith("# Locals, parameters and blocks for resolve, the unused-variable inspection and inline.\nputs \"total\"\n\ndef sum"), out);
     assertTrue(out.contains("  puts seen, label\n"), out);
+    // two uses in one string
+    String file = Files.writeString(dir.resolve("twice.rb"), "name = \"bob\"\nputs \"#{name} and #{name}\"\n").toString();
+    assertEquals("puts \"bob and bob\"\n", run(0, "refactor", "inline", file, "1:1").replaceAll("\\[dialog].*\n", ""));
   }
 }

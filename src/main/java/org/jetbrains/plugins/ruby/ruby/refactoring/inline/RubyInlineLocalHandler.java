@@ -27,6 +27,8 @@ import com.intellij.refactoring.util.RefactoringMessageDialog;
 import com.intellij.util.Query;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -164,6 +166,9 @@ public class RubyInlineLocalHandler extends InlineActionHandler {
       }
     }
 
+    // Uses are replaced from the last back, so a use in a string that an earlier replacement rebuilt is found at its offset.
+    Arrays.sort(refsToInline, Comparator.comparingInt(PsiElement::getTextOffset).reversed());
+    final int[] offsets = Arrays.stream(refsToInline).mapToInt(PsiElement::getTextOffset).toArray();
     CommandProcessor.getInstance().executeCommand(project, () -> ApplicationManager.getApplication().runWriteAction(() -> {
       PsiReference[] exprs = new PsiReference[refsToInline.length];
       // The value is prepared once. For a self-assignment such as "x += 1", op becomes "+ " and
@@ -171,7 +176,8 @@ public class RubyInlineLocalHandler extends InlineActionHandler {
       RPsiElement value = prepareValue(def, localName);
 
       for (int i = 0, refsToInlineLength = refsToInline.length; i < refsToInlineLength; i++) {
-        final PsiElement element = refsToInline[i];
+        final PsiElement element = refsToInline[i].isValid() ? refsToInline[i] :
+                                   PsiTreeUtil.getParentOfType(workingFile.findElementAt(offsets[i]), RIdentifier.class, false);
         // A call such as "foo a, b" becomes "foo(a, b)", so its arguments stay bound to it in the
         // new context.
         final RPsiElement newValue = parenthesizeRCall(value);
@@ -241,10 +247,12 @@ public class RubyInlineLocalHandler extends InlineActionHandler {
     assert stringCandidate instanceof RDStringLiteralImpl;
     final RDStringLiteralImpl string = (RDStringLiteralImpl)stringCandidate;
     final String stringText = string.getText();
-    // The whole string literal is rebuilt from text. String.replace swaps every occurrence of the
-    // substitution's text in that literal.
+    // The whole string literal is rebuilt from text. Only the text range of this substitution is
+    // swapped in that literal.
+    final int start = substitution.getStartOffsetInParent();
+    final int end = start + substitution.getTextLength();
     return new RPsiElementReference(string.replace(RubyElementFactory.createElementFromText(
-      substitution, stringText.replace(substitution.getText(), valueText)
+      substitution, stringText.substring(0, start) + valueText + stringText.substring(end)
     )));
   }
 
