@@ -156,8 +156,8 @@ public class RubyInlineMethodProcessor extends BaseRefactoringProcessor {
         if (assign < 0) return false;
         value = text.substring(assign + 1).trim();
       }
-      // A parameter that the body writes to becomes a local variable of its own.
-      if (isWritten(name)) {
+      // A parameter that the body writes to, or whose value is not simple, becomes a local variable of its own.
+      if (isWritten(name) || !isSimple(value)) {
         assignments.add(name + " = " + value);
       }
       else {
