@@ -418,6 +418,9 @@ public abstract class RubyIntroduceHandlerBase implements RefactoringActionHandl
 			skipDeclarations |= declaration;
 			wasElement = statement;
 		}
+		if (skipDeclarations) {
+			return wasElement.getParent().addAfter(varDeclaration, wasElement);
+		}
 		final RPsiElement first = statements.get(0);
 		return first.getParent().addBefore(varDeclaration, first);
 	}
