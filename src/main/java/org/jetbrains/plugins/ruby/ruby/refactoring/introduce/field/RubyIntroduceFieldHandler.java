@@ -197,10 +197,6 @@ public class RubyIntroduceFieldHandler extends RubyIntroduceHandlerBase {
       }
 
       final String name = settings.getName();
-      if (staticFound && name.startsWith("@@")) {
-        return RBundle.message("refactoring.introduce.field.class.context.error");
-      }
-
       return checkPossibleName(name);
     }
 
