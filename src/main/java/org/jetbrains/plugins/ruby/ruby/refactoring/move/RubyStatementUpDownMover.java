@@ -268,7 +268,7 @@ public class RubyStatementUpDownMover extends LineMover {
     PsiElement startLeaf = RubyPsiUtil.getSignificantLeafToTheRight(startElement);
     PsiElement endLeaf = RubyPsiUtil.getSignificantLeafToTheLeft(endElement);
     // Null when the range has no significant tokens, or when they are out of order.
-    if (startLeaf == null || endLeaf == null || !RubyPsiUtil.isBefore(startLeaf, endLeaf)) {
+    if (startLeaf == null || endLeaf == null || (startLeaf != endLeaf && !RubyPsiUtil.isBefore(startLeaf, endLeaf))) {
       return null;
     }
     PsiElement commonAncestor = PsiTreeUtil.findCommonParent(startLeaf, endLeaf);
