@@ -87,10 +87,25 @@ public class RubyReplacementSubstringElement extends RubyReplacementBase {
       String text = literal.getText();
       TextRange range = entry.getValue();
       String newText = text.substring(0, range.getStartOffset()) + "#{" + name + "}" + text.substring(range.getEndOffset());
-      if (newText.startsWith("'")) {
-        newText = "\"" + newText.substring(1, newText.length() - 1) + "\"";
+      if (text.startsWith("'")) {
+        newText = "\"" + toDoubleQuotedBody(text.substring(1, range.getStartOffset())) + "#{" + name + "}" +
+                  toDoubleQuotedBody(text.substring(range.getEndOffset(), text.length() - 1)) + "\"";
       }
       RefactoringPsiHelper.replaceExpressionWithText(project, literal, newText);
     }
+  }
+
+  @NotNull
+  private static String toDoubleQuotedBody(@NotNull String body) {
+    StringBuilder sb = new StringBuilder();
+    for (int i = 0; i < body.length(); i++) {
+      char c = body.charAt(i);
+      if (c == '\\' && i + 1 < body.length() && (body.charAt(i + 1) == '\'' || body.charAt(i + 1) == '\\')) {
+        c = body.charAt(++i);
+      }
+      if (c == '"' || c == '\\' || c == '#') sb.append('\\');
+      sb.append(c);
+    }
+    return sb.toString();
   }
 }
