@@ -60,7 +60,12 @@ public final class ConsoleRunner {
           for (Filter filter : consoleFilters) executor.withFilter(filter);
         }
         if (descFactory != null) descFactory.configure(executor);
-        executor.run();
+        if (processLaunchMode == ProcessLaunchMode.BACKGROUND_TASK_WITH_PROGRESS) {
+          ApplicationManager.getApplication().invokeLater(executor::run);
+        }
+        else {
+          executor.run();
+        }
       }
       catch (ExecutionException e) {
         LOG.info(e);
