@@ -48,9 +48,12 @@ public class MergingCommandLineArgumentsProvider extends RubyCommandLineArgument
         }
 
         final Map<String, String> providerSettings = provider.getAdditionalEnvs();
+        if (providerSettings == null) {
+            return additionalEnvs;
+        }
         if (additionalEnvs != null) {
             for (Map.Entry<String, String> nameAndValue : additionalEnvs.entrySet()) {
-                // The provider must return a non-null map whenever extra envs are given.
+                // The provider's map is non-null here.
                 assert providerSettings != null;
                 providerSettings.put(nameAndValue.getKey(), nameAndValue.getValue());
             }
