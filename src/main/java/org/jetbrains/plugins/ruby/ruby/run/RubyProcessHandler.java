@@ -148,7 +148,7 @@ public class RubyProcessHandler extends KillableColoredProcessHandler implements
 
   @Override
   public void removeProcessListener(ProcessListener listener) {
-    myListenerClasses.add( listener.getClass() );
+    myListenerClasses.remove( listener.getClass() );
     super.removeProcessListener(listener);
   }
 
