@@ -508,11 +508,14 @@ public abstract class RubyAbstractCommandLineState extends CommandLineState {
       final RubyCommandLine commandLine = myRunner.createCommandLine(RubyRunnerExecutionContext.create(RubyVersionManagerHandler.notNullFrom(mySdk)
                                                                               .getAdjustedGemScriptPathForExecution(
                                                                                 RubySdkAdditionalData.getInterpreterPathFor(mySdk)), myArgs)
-                                                                       .withWorkingDirPath(workingDir)
+                                                                       .withWorkingDirPath(
+                                                                         workingDir == null
+                                                                         ? null
+                                                                         : myMappingSettings.convertToRemote(workingDir))
                                                                        .withAdditionalEnvs(myEnvironment)
                                                                        .withParentEnv(myConfig.isPassParentEnvs())
                                                                        .withSdk(mySdk)
-                                                                       .withPathMappings(myConfig.getMappingSettings())
+                                                                       .withPathMappings(myMappingSettings)
                                                                        .withAskForSudo(myAskForSudo));
       myData.setCommandLine(commandLine);
       myData.putUserData(RubyCommandLineData.SOURCE_POSITION_CONVERTER_KEY, getDefaultSourcePositionConverter());
