@@ -182,9 +182,10 @@ public class JRubyCompileBeforeRunTaskProvider extends BeforeRunTaskProvider<JRu
               // Errors are collected here and shown only after the wait, from the calling thread.
               exceptions.add(e);
             }
-            // Raised on both success and ExecutionException so waitFor cannot block forever on
-            // those paths.
-            targetDone.up();
+            finally {
+              // Raised on every path so waitFor cannot block forever.
+              targetDone.up();
+            }
           }
         };
         ProgressManager.getInstance().run(t);
