@@ -185,7 +185,7 @@ public class JRubyNailgunUtil {
 
   // tries a few times to connect to the freshly started server on the loopback address
   private static void waitUntilServerStarts(int port) {
-    // A single socket is reused across all attempts. Each attempt waits up to 150 ms to connect
+    // A fresh socket is used after each failed attempt. Each attempt waits up to 150 ms to connect
     // and then sleeps 150 ms on failure, so a server that never comes up costs about 3 × 300 = 900
     // ms before the run proceeds anyway.
     Socket socket = new Socket();
@@ -198,6 +198,7 @@ public class JRubyNailgunUtil {
         connected = true;
       }
       catch (Exception e) {
+        socket = new Socket();
         DebugUtil.sleep(JRubyNailgunUtil.DELAY_TIME);
       }
       if (connected) {
@@ -248,10 +249,15 @@ public class JRubyNailgunUtil {
     int serverPort = defaultPort;
 
     for (Integer pid: pids) {
-      // Unboxing goodGemset and port assumes every pid from ps also got a port from lsof. A pid
-      // that lsof did not report gives a null port and throws here.
+      // A pid that lsof did not report gives a null port and counts as no suitable server.
       Boolean goodGemset = serverData.get(pid);
       Integer port = serverPortsData.get(pid);
+      if (port == null) {
+        if (resultStatus == null) {
+          resultStatus = NailgunServerAnalysisResult.NO_SUITABLE_SERVER;
+        }
+        continue;
+      }
       // Returns SUITABLE_SERVER at once for the first server with the matching gemset on the
       // expected port. Otherwise a matching gemset on another port outranks a wrong gemset on the
       // expected port, which in turn outranks NO_SUITABLE_SERVER, whatever order the pids arrive
@@ -363,8 +369,10 @@ public class JRubyNailgunUtil {
           }
           // Keeps the URL text after the 7-character prefix, up to and including "@", then appends
           // the SDK gemset name. This gives a path in the same form that getGemsetPathFromPSOutput
-          // extracts from GEM_HOME. With no "@", indexOf gives -1 and the end index becomes 0, so
-          // substring(7, 0) throws.
+          // extracts from GEM_HOME. Gem roots with no "@" are skipped.
+          if (st.indexOf("@") == -1) {
+            continue;
+          }
           String sdkGemset = st.substring(7, st.indexOf("@") + 1) + sdkGemsetName;
           if (actualGemsetPath.equals(sdkGemset)) {
             result.put(pid, true);
