@@ -30,8 +30,7 @@ public class RubyScriptExecutionContext extends RubySdkAwareExecutionContext<Rub
   private static final Logger LOG = Logger.getInstance(RubyScriptExecutionContext.class);
 
   /**
-   * Shared instance returned when SDK validation fails, so callers get an empty output instead of
-   * null.
+   * Shared empty output instance.
    */
   private static final ProcessOutput EMPTY_OUTPUT = new ProcessOutput();
 
@@ -61,7 +60,7 @@ public class RubyScriptExecutionContext extends RubySdkAwareExecutionContext<Rub
     Sdk sdk = getRubySdk();
 
     if (!RunnerUtil.validateSdkWithDialog(sdk)) {
-      return EMPTY_OUTPUT;
+      return null;
     }
 
     List<String> commands = new ArrayList<>();
