@@ -82,6 +82,10 @@ public final class JRubySdkUtil {
   /** JRuby before 9000 can be switched between language levels; later ones support one. */
   @NotNull
   public static LanguageLevel[] getSupportedLanguageLevels(@Nullable final Sdk sdk) {
+    final String version = shortVersion(sdk);
+    if (version != null && VersionComparatorUtil.compare(version, JRUBY_9000) >= 0) {
+      return new LanguageLevel[]{RubyLanguageLevelPusher.getEffectiveLanguageLevel(sdk)};
+    }
     if (isJRubyGreaterThan17(sdk)) {
       return new LanguageLevel[]{LanguageLevel.RUBY18, LanguageLevel.RUBY19, LanguageLevel.RUBY20};
     }
