@@ -104,7 +104,7 @@ public class SinatraUtil {
 
             if (statement instanceof RBlockCall) {
                 RBlockCall blockCall = (RBlockCall)statement;
-                if (blockCall instanceof RCall) {
+                if (blockCall.getCall() instanceof RCall) {
                     final RCall call = (RCall)blockCall.getCall();
                     final RubyCallType<?> callType = call.getCallType();
                     // Call types are compared with equals, so the given type must be the same kind
