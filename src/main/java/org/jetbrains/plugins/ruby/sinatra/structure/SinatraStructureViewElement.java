@@ -70,13 +70,13 @@ public class SinatraStructureViewElement extends RubyStructureViewElement {
     public ItemPresentation getPresentation() {
         final RPsiElement value = getValue();
         // Calls get a method icon. For a block call the label is the text of its first argument,
-        // for example a route string, so a block call without arguments cannot be shown this way.
+        // for example a route string; a block call without arguments shows the text of its call.
         if (value instanceof RPossibleCall) {
             final String text;
             if (value instanceof RBlockCall) {
                 final RPossibleCall call = ((RBlockCall)value).getCall();
-                final List<RPsiElement> arguments = ((RCallImpl)call).getArguments();
-                text = arguments.get(0).getText();
+                final List<RPsiElement> arguments = call instanceof RCallImpl ? ((RCallImpl)call).getArguments() : Collections.emptyList();
+                text = arguments.isEmpty() ? call.getText() : arguments.get(0).getText();
             } else {
                 text = value.getText();
             }
