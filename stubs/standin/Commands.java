@@ -46,6 +46,8 @@ import com.intellij.execution.testframework.sm.runner.ui.SMTRunnerConsoleView;
 import com.intellij.execution.ui.RunContentDescriptor;
 import com.intellij.execution.ui.RunContentManager;
 import com.intellij.ide.structureView.StructureViewBuilder;
+import com.intellij.ide.structureView.StructureViewModel;
+import com.intellij.ide.structureView.StructureViewTreeElement;
 import com.intellij.ide.structureView.TreeBasedStructureViewBuilder;
 import com.intellij.ide.util.treeView.smartTree.TreeElement;
 import com.intellij.lang.Language;
@@ -357,16 +359,19 @@ final class Commands {
       myOut.println("no structure view for " + file.getLanguage().getID());
       return 1;
     }
-    node(builder instanceof TreeBasedStructureViewBuilder tree ? tree.createStructureViewModel(null).getRoot()
-                                                               : builder.createStructureView(null, myHost.project).getTreeModel().getRoot(), 0);
+    StructureViewModel model = builder instanceof TreeBasedStructureViewBuilder tree ? tree.createStructureViewModel(null)
+                                                                                      : builder.createStructureView(null, myHost.project).getTreeModel();
+    node(model, model.getRoot(), 0);
     return 0;
   }
 
-  private void node(TreeElement element, int depth) {
+  private void node(StructureViewModel model, TreeElement element, int depth) {
     ItemPresentation presentation = element.getPresentation();
     String location = presentation.getLocationString();
     myOut.println("  ".repeat(depth) + presentation.getPresentableText() + (location == null || location.isEmpty() ? "" : " (" + location + ")"));
-    for (TreeElement child : element.getChildren()) node(child, depth + 1);
+    // as in the host's tree, a node that the model calls always a leaf does not expand
+    if (model instanceof StructureViewModel.ElementInfoProvider info && element instanceof StructureViewTreeElement leaf && info.isAlwaysLeaf(leaf)) return;
+    for (TreeElement child : element.getChildren()) node(model, child, depth + 1);
   }
 
   private int format(String[] args) {

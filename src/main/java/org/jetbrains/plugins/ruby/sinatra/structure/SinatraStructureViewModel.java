@@ -39,14 +39,14 @@ public class SinatraStructureViewModel extends RubyStructureViewModel {
     }
 
     /**
-     * Calls are leaves here; their children are still listed by the element, but the tree treats
-     * them as not expandable.
+     * Calls other than block calls are leaves here; block calls stay expandable so their block
+     * statements can be shown.
      */
     @Override
     public boolean isAlwaysLeaf(StructureViewTreeElement element) {
         if (super.isAlwaysLeaf(element)) return true;
         final Object value = element.getValue();
-        return value instanceof RPossibleCall;
+        return value instanceof RPossibleCall && !(value instanceof RBlockCall);
     }
 
     @Override
