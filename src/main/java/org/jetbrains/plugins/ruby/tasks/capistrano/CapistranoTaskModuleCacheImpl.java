@@ -70,7 +70,7 @@ public class CapistranoTaskModuleCacheImpl extends CapistranoTaskModuleCache {
     final ActionManager actionManager = ActionManager.getInstance();
     registerCapistranoActions(actionManager);
 
-    VirtualFileManager.getInstance().addVirtualFileListener(new CapistranoFileChangeListener());
+    VirtualFileManager.getInstance().addVirtualFileListener(new CapistranoFileChangeListener(), myModule);
   }
 
   @Override
