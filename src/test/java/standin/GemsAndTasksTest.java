@@ -132,6 +132,16 @@ class GemsAndTasksTest {
     assertTrue(RakeTaskModuleCache.getInstance(module).getActionForTask("greet") != null);
   }
 
+  /** A rake run configuration's test options reach its test task for real: only the named test runs. */
+  @Test
+  void aRakeRunsTestOptionsReachItsTestTask(@TempDir Path dir) throws IOException {
+    Files.writeString(dir.resolve("Rakefile"), "require 'rake/testtask'\nRake::TestTask.new(:test) { |t| t.test_files = ['sum_test.rb'] }\n");
+    Files.writeString(dir.resolve("sum_test.rb"), "require 'minitest/autorun'\n\nclass SumTest < Minitest::Test\n  def test_adds\n"
+                                                  + "    assert_equal 2, 1 + 1\n  end\n\n  def test_fails\n    flunk\n  end\nend\n");
+    String out = run(0, "run", "RakeRunConfigurationType", "taskName=test", "workingDirectory=" + dir, "testopts=--name=test_adds");
+    assertTrue(out.contains("\n1 runs, 1 assertions, 0 failures, 0 errors"), out);
+  }
+
   @Test
   void aGemResolvesToItsFolderPrintedByItsPath() {
     assertTrue(run(0, "resolve", "Gemfile", "3:7").matches("(?s).*\ntarget: folder /.*/rspec-[0-9.]+\n"));

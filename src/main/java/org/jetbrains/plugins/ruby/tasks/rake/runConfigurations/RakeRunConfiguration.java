@@ -217,6 +217,10 @@ public class RakeRunConfiguration extends AbstractRubyRunConfiguration<RakeRunCo
         if (isOptionPrereqsEnabled()) {
             runnerParamsGroup.addParameter("--prereqs");
         }
+        final String testopts = getTestopts();
+        if (StringUtil.isNotEmpty(testopts)) {
+            RakeRunConfigurationUtil.mergeWithCurrentOPTs(envMap, testopts, "TESTOPTS");
+        }
 
         configureArguments(runnerParamsGroup);
 
