@@ -110,6 +110,20 @@ class EditorActionsTest {
   }
 
   @Test
+  void inARailsAppWithRspecAsAVendorPluginANewTestMayBeAnRSpecOne(@TempDir Path app) throws IOException {
+    Files.createDirectories(app.resolve("config"));
+    Files.createDirectories(app.resolve("vendor/plugins/rspec"));
+    Files.createDirectories(app.resolve("spec"));
+    Files.writeString(app.resolve("config/environment.rb"), "");
+    Files.writeString(app.resolve("config/boot.rb"), "");
+    Host rails = Host.start(app);
+    Launcher.createAll(rails);
+    Launcher.runStartupActivities(rails, System.out);
+    String out = LauncherTests.runShowing(rails, 0, "action", "org.jetbrains.plugins.ruby.testing.actions.RubyCreateTestAction", "spec");
+    assertTrue(out.contains(", RSpec] -> cancelled"), out);
+  }
+
+  @Test
   void letExtractionLaysItsTemplateOverTheGroupOnce() {
     String out = LauncherTests.run(host, 0, "action",
                                    "org.jetbrains.plugins.ruby.testing.rspec.refactoring.let.RSpecLetExtractRefactoringAction",

@@ -206,7 +206,7 @@ public class RSpecUtil {
 
   private static final String PENDING_CALL = "pending";
 
-  private static final String[] RSPEC_PLUGIN_NAMES = {"rspec "};
+  private static final String[] RSPEC_PLUGIN_NAMES = {"rspec"};
   private static final String[] RSPEC_RAILS_PLUGIN_NAMES = {RSPEC_RAILS_PLUGIN_NAME, RSPEC_RAILS_PLUGIN_OLD_NAME};
 
   public static final Set<String> RSPEC_SUPPORT_MARKERS = newSet(RSPEC_SUPPORT_MARKER.getFullPath(),
