@@ -59,13 +59,12 @@ public class RSpecDefineMatcherCallType extends RubyEvalCallType {
 
   @Override
   public boolean process(Processor<Symbol> processor, Symbol frontHandler, RCall currentFile, PsiElement curElement) {
-    // Resolution needs a physical file; the assert assumes the call's containing file always has
-    // one.
+    // Unqualified calls need a physical file; a containing file without one is not treated as
+    // a source of matcher definitions.
     if (currentFile != null) {
       String command = currentFile.getCommand();
       PsiFile containingFile = currentFile.getContainingFile();
       VirtualFile vf = containingFile.getVirtualFile();
-      assert vf != null;
       boolean rspecDefineCall = isRSpecDefineCall(command, vf);
       VirtualFile virtualFile = RubyPsiUtil.getVirtualFileFromElement(curElement);
       // The matcher is contributed only when the element being resolved lies in test sources, so
@@ -77,7 +76,7 @@ public class RSpecDefineMatcherCallType extends RubyEvalCallType {
     return true;
   }
 
-  private static boolean isRSpecDefineCall(@NotNull String command, @NotNull VirtualFile file) {
+  private static boolean isRSpecDefineCall(@NotNull String command, @Nullable VirtualFile file) {
     // Qualified calls count only when they match one of the four exact presentations; for example,
     // "RSpec::Matchers::DSL.define" matches, while "RSpec::Matchers.foo" does not.
     if (command.startsWith(PREFIX)) {
@@ -94,8 +93,8 @@ public class RSpecDefineMatcherCallType extends RubyEvalCallType {
       }
       // Unqualified define or matcher calls count only inside files whose URL contains
       // "/lib/rspec/".
-      String url = file.getUrl();
-      if (url.contains(RSPEC_SRC_FILE_MARKER)) {
+      String url = file != null ? file.getUrl() : null;
+      if (url != null && url.contains(RSPEC_SRC_FILE_MARKER)) {
         return true;
       }
     }
