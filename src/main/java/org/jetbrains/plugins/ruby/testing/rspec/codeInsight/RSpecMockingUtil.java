@@ -58,15 +58,19 @@ public class RSpecMockingUtil {
   public static boolean isMockingAdapterDisabled(@NotNull Project project,
                                                  @NotNull final VirtualFile invocationPoint,
                                                  @NotNull final VirtualFile file) {
-    final String mockingFrameworkName = file.getNameWithoutExtension();
+    final String baseName = file.getNameWithoutExtension();
+    final String rspec2FilePrefix = RSPEC2_MOCKING_PREFIX.substring(RSPEC2_MOCKING_PREFIX.lastIndexOf('/') + 1);
+    final String mockingFrameworkName = baseName.startsWith(rspec2FilePrefix)
+                                        ? baseName.substring(rspec2FilePrefix.length())
+                                        : baseName;
     // A file whose base name is no known framework is never treated as an adapter, whatever its
     // path.
     if (!MOCKING_FRAMEWORKS.contains(mockingFrameworkName)) {
       return false;
     }
     final String path = file.getPath();
-    // Both layouts are checked because the file may come from either RSpec version; "rr.rb" under
-    // "rspec/core/mocking/with_rr.rb" matches the RSpec 2 form.
+    // Both layouts are checked because the file may come from either RSpec version; "with_rr.rb" under
+    // "rspec/core/mocking/with_rr.rb" gives "rr" and matches the RSpec 2 form.
     if (!path.endsWith(getAdapterRelativePath(mockingFrameworkName, true)) &&
         !path.endsWith(getAdapterRelativePath(mockingFrameworkName, false))) {
       return false;
