@@ -419,7 +419,7 @@ public class RSpecLetExtractHelper extends RubyExtractMethodHelperBase {
     parent.deleteChildRange(element1, element2);
 
     if (block != null) {
-      CodeStyleManager.getInstance(element1.getProject())
+      CodeStyleManager.getInstance(block.getProject())
           .reformatText(block.getContainingFile(), block.getTextRange().getStartOffset(), block.getTextRange().getEndOffset());
     }
   }
