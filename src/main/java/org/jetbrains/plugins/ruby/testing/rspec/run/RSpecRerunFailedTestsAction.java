@@ -81,8 +81,8 @@ public class RSpecRerunFailedTestsAction extends RubyRerunFailedTestsAction {
 
                 // For folder runs, the file mask is also narrowed to the failing files. Paths are
                 // relative to the tests folder with '/' separators, deduplicated, and wrapped in
-                // braces. For example, a/x_spec.rb and b/y_spec.rb give "{a/x_spec.rb,
-                // b/y_spec.rb}".
+                // braces. For example, a/x_spec.rb and b/y_spec.rb give
+                // "{a/x_spec.rb,b/y_spec.rb}".
                 if (configuration.getTestType() == AbstractRubyTestsRunConfigurationParams.TestType.ALL_IN_FOLDER) {
                     String testsFolderPath = rspecConfiguration.getTestsFolderPath();
                     // Tests without a location or file, and files for which no relative path is
@@ -91,7 +91,7 @@ public class RSpecRerunFailedTestsAction extends RubyRerunFailedTestsAction {
                             .map(test -> test.getLocation(env.getProject(), GlobalSearchScope.allScope(getProject())))
                             .filter(Objects::nonNull).filter(location -> location.getVirtualFile() != null)
                             .map(location -> FileUtil.getRelativePath(testsFolderPath, location.getVirtualFile().getPath(), '/'))
-                            .filter(Objects::nonNull).distinct().collect(Collectors.joining(", "));
+                            .filter(Objects::nonNull).distinct().collect(Collectors.joining(","));
 
                     // If no file qualifies, the existing mask is kept rather than set to an empty
                     // pattern.
