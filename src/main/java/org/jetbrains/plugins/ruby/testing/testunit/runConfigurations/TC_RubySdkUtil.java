@@ -58,7 +58,7 @@ public class TC_RubySdkUtil {
     GemInfo testUnitGem;
     if (module == null) {
       testUnitGem = GemSearchUtil.findGem(null, rubySdk, "test-unit");
-      requiresOrUsesGem = testUnitGem != null;
+      requiresOrUsesGem = testUnitGem != null || !isRuby18;
     } else {
       // Gems attached to the module take precedence; the SDK-wide search is only a fallback.
       testUnitGem = GemSearchUtil.findGem(module, "test-unit");
