@@ -101,9 +101,9 @@ public class TestUnitRunConfigurationProducer extends LazyRunConfigurationProduc
       return null;
     }
     // Only folders that exist under the working directory are listed, in a fixed order. With both
-    // present this gives "-Ilib:test", with only test it gives "-Itest", and with neither it gives
+    // present this gives "-Ilib -Itest", with only test it gives "-Itest", and with neither it gives
     // null, so nothing is added.
-    return "-I" + String.join(":", folderList);
+    return "-I" + String.join(" -I", folderList);
   }
 
   @Override
