@@ -140,9 +140,12 @@ public class RubyPropertiesUtil {
         for (Symbol symbol : accessors) {
             if (propertyName.equals(getPropertyName(symbol))) {
                 if (isPropertyOfType(symbol, type)) {
-                    // One declaration can be added twice, through its reader and its writer
-                    // symbols.
-                    accessorDeclarationCalls.add(getAccessorDeclarationCall(symbol));
+                    // One declaration can be reached twice, through its reader and its writer
+                    // symbols, so it is collected once.
+                    RCall call = getAccessorDeclarationCall(symbol);
+                    if (!accessorDeclarationCalls.contains(call)) {
+                        accessorDeclarationCalls.add(call);
+                    }
                 }
             }
         }
