@@ -30,7 +30,10 @@ public abstract class RubyVersionManagerSdkDataBase<Data extends RubyVersionMana
   @Override
   @NotNull
   protected Data copyTo(@NotNull Data target) {
-    return target.withVersionManagerPath(getVersionManagerPath()).withDistributionId(getDistributionId());
+    final RubyVersionManagerSdkDataBase<Data> base = target;
+    base.myVersionManagerPath = myVersionManagerPath;
+    base.myDistributionId = myDistributionId;
+    return target;
   }
 
   @Override
