@@ -20,6 +20,9 @@ public class RbenvGemsetConfigParser implements PsiParser {
     // Each branch advances at least one token, so the loop always reaches end of file.
     while (!builder.eof()) {
       eatWhiteSpaces(builder);
+      if (builder.eof()) {
+        break;
+      }
 
       if (builder.getTokenType() == RbenvGemsetTokenTypes.IDENTIFIER) {
         parseGemset(builder);
