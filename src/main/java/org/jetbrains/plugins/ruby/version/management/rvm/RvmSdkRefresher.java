@@ -453,9 +453,8 @@ public final class RvmSdkRefresher extends SdkRefresherBase {
         }
         else {
           if (rvmrcSdkDistName.equals(RVMSupportUtil.getRVMSdkDistName(sdk))) {
-            // This returns from the whole method, not just this module, so modules after the first
-            // one already on the right dist are left unchecked.
-            return; // gemsets the same
+            // This module is already on the right dist; move on to the next module.
+            continue; // gemsets the same
           }
 
           Sdk rvmrcSdk = RVMSupportUtil.findSdkBy(rvmrcSdkDistName, configuredSdk.getGemset());
