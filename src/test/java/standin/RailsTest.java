@@ -1,7 +1,15 @@
 package standin;
 
 import com.intellij.openapi.module.ModuleManager;
+import com.intellij.openapi.project.ProjectManager;
+import com.intellij.openapi.projectRoots.JavaSdk;
+import com.intellij.openapi.projectRoots.ProjectJdkTable;
+import com.intellij.openapi.projectRoots.Sdk;
+import com.intellij.openapi.roots.ProjectRootManager;
 import org.jetbrains.plugins.ruby.rails.model.RailsApp;
+import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkType;
+import org.jetbrains.plugins.ruby.wizard.RailsGeneratorPeer;
+import org.jetbrains.plugins.ruby.wizard.RubyProjectSharedSettings;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -120,6 +128,21 @@ class RailsTest {
     String out = LauncherTests.runShowing(host, 0, "action", "org.jetbrains.plugins.ruby.rails.actions.navigation.SwitchToController",
                                           "app/views/users/show.html.erb");
     assertTrue(out.contains("[navigate] app/controllers/users_controller.rb:2:7\n"), out);
+  }
+
+  /** A new Rails project is offered a Ruby SDK, not the Java SDK that the default project has. */
+  @Test
+  void aNewRailsProjectGetsARubySdkWhenTheDefaultProjectHasAJavaOne() {
+    ProjectRootManager defaults = ProjectRootManager.getInstance(ProjectManager.getInstance().getDefaultProject());
+    Sdk saved = defaults.getProjectSdk();
+    defaults.setProjectSdk(ProjectJdkTable.getInstance().createSdk("17", JavaSdk.getInstance()));
+    try {
+      Sdk sdk = new RailsGeneratorPeer(new RubyProjectSharedSettings()).initSettings().getSdk();
+      assertEquals(RubySdkType.getInstance(), sdk.getSdkType(), sdk.getName());
+    }
+    finally {
+      defaults.setProjectSdk(saved);
+    }
   }
 
   /** A copy of the Rails example in the folder, for a test that changes its files. */

@@ -168,8 +168,9 @@ public abstract class RubyGeneratorPeer<T extends RubyProjectSettings> extends G
       return mySharedSettings.sdk;
     }
     Sdk sdk = getDefaultSdk();
-    // getDefaultSdk may return a non-Ruby SDK, in which case suggestDefaultSdk is never reached.
-    return sdk != null ? sdk : suggestDefaultSdk();
+    // A non-Ruby default SDK falls through to suggestDefaultSdk, which looks for a local Ruby SDK.
+    return sdk != null && (sdk.getSdkType() == RubySdkType.getInstance() || sdk.getSdkType() == JRubySdkType.getInstance())
+           ? sdk : suggestDefaultSdk();
   }
 
   private static Sdk getDefaultSdk() {
