@@ -1,5 +1,15 @@
 package standin;
 
+import com.intellij.application.options.CodeStyle;
+import com.intellij.codeInsight.editorActions.CopyPastePreProcessor;
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.editor.EditorFactory;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.psi.PsiDocumentManager;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
+import com.intellij.psi.codeStyle.CommonCodeStyleSettings;
+import org.jetbrains.plugins.slim.SlimFileType;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -75,6 +85,27 @@ class TemplatesTest {
       String resolved = run(0, "resolve", "app/views/greetings/" + at[0], at[1]);
       assertTrue(resolved.contains("reference: greet\ntarget: method 'def greet(") && resolved.endsWith(" in greeter.rb at 160\n"), resolved);
       assertTrue(run(0, "complete", "app/views/greetings/" + at[0], at[2]).lines().anyMatch("greet"::equals), view);
+    }
+  }
+
+  @Test
+  void slimPasteKeepsTheLastLineBreakAndIndentsWithTabs() throws IOException {
+    CommonCodeStyleSettings.IndentOptions options = CodeStyle.getSettings(host.project).getIndentOptions(SlimFileType.SLIM);
+    // file text with | at the caret, pasted text, tabs on, what the paste inserts
+    String[][] pastes = {{"div\n  |p x\n", "a\n  b\n", "false", "a\n    b\n"}, {"|p x\n", "\n", "false", "\n"},
+                         {"div\n\tp\n\t\t|\n", "\tspan a\n\t\tb\n", "true", "\tspan a\n\t\t\t\tb\n"}};
+    for (int i = 0; i < pastes.length; i++) {
+      String[] paste = pastes[i];
+      PsiFile file = PsiManager.getInstance(host.project).findFile(LocalFileSystem.getInstance().findFileByPath(file("paste" + i + ".slim", paste[0].replace("|", ""))));
+      Editor editor = EditorFactory.getInstance().createEditor(PsiDocumentManager.getInstance(host.project).getDocument(file), host.project);
+      editor.getCaretModel().moveToOffset(paste[0].indexOf('|'));
+      options.USE_TAB_CHARACTER = Boolean.parseBoolean(paste[2]);
+      String text = paste[1];
+      for (CopyPastePreProcessor processor : host.<CopyPastePreProcessor>extensions("com.intellij.copyPastePreProcessor")) {
+        text = processor.preprocessOnPaste(host.project, file, editor, text, null);
+      }
+      options.USE_TAB_CHARACTER = false;
+      assertEquals(paste[3], text, paste[0]);
     }
   }
 

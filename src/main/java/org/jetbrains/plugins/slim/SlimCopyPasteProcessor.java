@@ -56,7 +56,7 @@ public class SlimCopyPasteProcessor implements CopyPastePreProcessor {
             }
             minIndent = Math.min(minIndent, indent);
         }
-        return minIndent;
+        return minIndent == Integer.MAX_VALUE ? 0 : minIndent;   // only line breaks: no line to measure
     }
 
     /**
@@ -74,14 +74,24 @@ public class SlimCopyPasteProcessor implements CopyPastePreProcessor {
      * and the extra one after the last line is dropped.
      */
     private static String trimLeadingSpaces(String text, int tabSize) {
-        String[] lines = text.split("\n");
+        String[] lines = text.split("\n", -1);
         int minIndent = getMinIndent(text, tabSize);
         StringBuilder result = new StringBuilder();
         for (String line : lines) {
-            result.append(line.substring(minIndent)).append("\n");
+            result.append(line.substring(getIndentLength(line, minIndent, tabSize))).append("\n");
         }
         result.deleteCharAt(result.length() - 1);   //убираем последий символ \n
         return result.toString();
+    }
+
+    /**
+     * Number of leading whitespace characters that make up the given width, a tab counting tabSize.
+     */
+    private static int getIndentLength(String line, int width, int tabSize) {
+        int i = 0;
+        for (int w = 0; i < line.length() && w < width && isWhiteSpace(line.charAt(i)); ++i)
+            w += line.charAt(i) == ' ' ? 1 : tabSize;
+        return i;
     }
 
     /**
@@ -184,11 +194,11 @@ public class SlimCopyPasteProcessor implements CopyPastePreProcessor {
                 // The document already holds minimumAllowableIndent before the caret, so the first
                 // line only adds the difference.
                 if (startsTheLine)
-                    indentString = StringUtil.repeatSymbol(indentChar, indent - minimumAllowableIndent);
+                    indentString = StringUtil.repeatSymbol(indentChar, useTabs ? (indent - minimumAllowableIndent) / indentSize : indent - minimumAllowableIndent);
                 else
                     indentString = "";
             } else
-                indentString = StringUtil.repeatSymbol(indentChar, indent);
+                indentString = StringUtil.repeatSymbol(indentChar, useTabs ? indent / indentSize : indent);
             newText += indentString + string;
             firstLine = false;
         }
@@ -238,7 +248,7 @@ public class SlimCopyPasteProcessor implements CopyPastePreProcessor {
      * trim also drops trailing whitespace.
      */
     private static String convertIndentToTabs(String text, int indentSize) {
-        String[] lines = text.split("\n");
+        String[] lines = text.split("\n", -1);
         int[] indents = new int[lines.length];
         for (int i = 0; i < lines.length; ++i)
             indents[i] = getIndentSize(lines[i]);
