@@ -2,14 +2,17 @@ package standin;
 
 import com.intellij.application.options.CodeStyle;
 import com.intellij.codeInsight.editorActions.CopyPastePreProcessor;
+import com.intellij.lexer.Lexer;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.EditorFactory;
+import com.intellij.openapi.fileTypes.SyntaxHighlighterFactory;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.codeStyle.CommonCodeStyleSettings;
 import org.jetbrains.plugins.slim.SlimFileType;
+import org.jetbrains.plugins.slim.SlimLanguage;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -17,6 +20,7 @@ import org.junit.jupiter.api.io.TempDir;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -86,6 +90,36 @@ class TemplatesTest {
       assertTrue(resolved.contains("reference: greet\ntarget: method 'def greet(") && resolved.endsWith(" in greeter.rb at 160\n"), resolved);
       assertTrue(run(0, "complete", "app/views/greetings/" + at[0], at[2]).lines().anyMatch("greet"::equals), view);
     }
+  }
+
+  @Test
+  void slimHighlightingRelexedAfterAnEditMatchesTheWholeText() {
+    Lexer lexer = SyntaxHighlighterFactory.getSyntaxHighlighter(SlimLanguage.INSTANCE, host.project, null).getHighlightingLexer();
+    // text with | where the edit inserts, and the inserted text: in a filter block, into it after blank lines, an else branch
+    for (String[] edit : new String[][]{{"javascript:\n  var a;\n  var |b;\np x\n", "c"}, {"javascript:\n  a;\n\n\n|p x\n", "  "},
+                                        {"- if a\n  p 1\n- |\n", "else"}}) {
+      int at = edit[0].indexOf('|');
+      String before = edit[0].replace("|", ""), after = before.substring(0, at) + edit[1] + before.substring(at);
+      // as the editor does: back two tokens from the change, then to a token in the initial state, and lex again from there
+      List<int[]> old = tokens(lexer, before, 0);
+      int i = 0;
+      while (i + 1 < old.size() && old.get(i + 1)[0] <= at) i++;
+      for (i = Math.max(0, i - 2); i > 0 && old.get(i)[1] != 0; ) i--;
+      int from = old.get(i)[0];
+      List<String> whole = new ArrayList<>(), again = new ArrayList<>();
+      for (int[] token : tokens(lexer, after, 0)) if (token[0] >= from) whole.add(token[0] + " " + token[2]);
+      for (int[] token : tokens(lexer, after, from)) again.add(token[0] + " " + token[2]);
+      assertEquals(whole, again, after);
+    }
+  }
+
+  /** Start, state and type (as a number) of each token from an offset on. */
+  private static List<int[]> tokens(Lexer lexer, String text, int from) {
+    List<int[]> result = new ArrayList<>();
+    for (lexer.start(text, from, text.length(), 0); lexer.getTokenType() != null; lexer.advance()) {
+      result.add(new int[]{lexer.getTokenStart(), lexer.getState(), lexer.getTokenType().getIndex()});
+    }
+    return result;
   }
 
   @Test

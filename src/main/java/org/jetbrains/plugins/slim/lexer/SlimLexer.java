@@ -5,6 +5,7 @@ import com.intellij.lexer.LexerPosition;
 import com.intellij.psi.tree.IElementType;
 
 import java.util.ArrayList;
+import java.util.BitSet;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -31,6 +32,8 @@ public class SlimLexer extends LexerBase {
   private int myEnd;
   private final List<IElementType> myTypes = new ArrayList<>();
   private final List<Integer> myStarts = new ArrayList<>();
+  /** Indices of tokens that begin a top-level line, where lexing can start again. */
+  private final BitSet myRestartable = new BitSet();
   private int myIndex;
 
   public SlimLexer(SlimLanguageLevel languageLevel, boolean embedRuby) {
@@ -45,13 +48,14 @@ public class SlimLexer extends LexerBase {
     myEnd = endOffset;
     myTypes.clear();
     myStarts.clear();
+    myRestartable.clear();
     myIndex = 0;
     lex();
   }
 
   @Override
   public int getState() {
-    return 0;
+    return myIndex >= myTypes.size() || myRestartable.get(myIndex) ? 0 : 1;
   }
 
   @Override
@@ -166,6 +170,8 @@ public class SlimLexer extends LexerBase {
     while (pos < myEnd) {
       int lineEnd = lineEnd(pos);
       int content = blanksEnd(pos, lineEnd);
+      // a blank line or a "- else" branch joins the block above when the lines below say so
+      if (content < lineEnd && at(content) != '-') myRestartable.set(myTypes.size());
       if (content == lineEnd) {
         add(SlimTokenTypes.WHITESPACE, pos, lineEnd);
       }
