@@ -86,6 +86,6 @@ public interface SlimTokenTypes {
   /**
    * Embedded-language code tokens; FILTER_CONTENT and SLIM_INJECTION_IN_RUBY are not included.
    */
-  TokenSet OUTER_CODE = TokenSet.create(RUBY_CODE, COFFEE_CODE, JAVASCRIPT_CODE, CSS_CODE, SASS_CODE, LESS_CODE, STYLUS_CODE);
+  TokenSet OUTER_CODE = TokenSet.create(RUBY_CODE, COFFEE_CODE, JAVASCRIPT_CODE, CSS_CODE, SASS_CODE, SCSS_CODE, LESS_CODE, STYLUS_CODE);
 
 }
