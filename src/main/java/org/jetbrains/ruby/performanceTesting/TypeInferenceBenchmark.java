@@ -107,8 +107,9 @@ public class TypeInferenceBenchmark extends RubyAbstractCommand<TypeInferenceBen
       }
       context.message("total: " + (currentTimeMillis() - totalTime), getLine());
     });
-    // The callback is never completed here, so the promise settles only when the profiler stopper
-    // does.
+    // The callback is completed once the benchmark has run, which also lets the profiler stopper
+    // finish.
+    callback.setDone();
     return Promises.toPromise(callback);
   }
 
