@@ -29,7 +29,7 @@ import org.jetbrains.plugins.ruby.RBundle;
 import org.jetbrains.plugins.ruby.ruby.debugger.RubyDebuggerSupportUtils;
 import org.jetbrains.plugins.ruby.ruby.debugger.impl.RubyDebugProcess;
 import org.jetbrains.plugins.ruby.ruby.debugger.impl.RubyDebuggerEvaluator;
-import org.garrivo.debugcommons.model.ExpressionInfo;
+import org.rubyforge.debugcommons.model.ExpressionInfo;
 
 /**
  * Evaluates console input in the current stack frame of the Ruby debug process. The prompt shows

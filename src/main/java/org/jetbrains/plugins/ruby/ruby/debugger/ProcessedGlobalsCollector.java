@@ -23,8 +23,8 @@ import org.jetbrains.plugins.ruby.ruby.debugger.values.RubyDebugValueFactory;
 import org.jetbrains.plugins.ruby.ruby.lang.TextUtil;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RubyPsiUtil;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RContainer;
-import org.garrivo.debugcommons.RubyDebuggerException;
-import org.garrivo.debugcommons.model.RubyVariable;
+import org.rubyforge.debugcommons.RubyDebuggerException;
+import org.rubyforge.debugcommons.model.RubyVariable;
 
 /**
  * Gathers fields, constants, provider entries and globals referenced in the Ruby scope around a

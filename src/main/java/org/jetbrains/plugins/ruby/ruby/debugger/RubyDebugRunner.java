@@ -32,8 +32,8 @@ import org.jetbrains.plugins.ruby.ruby.run.configuration.DebugGemHelper;
 import org.jetbrains.plugins.ruby.ruby.run.configuration.RubyAbstractCommandLineState;
 import org.jetbrains.plugins.ruby.ruby.run.configuration.RubyCommandLineData;
 import org.jetbrains.plugins.ruby.ruby.run.configuration.RubyProgramRunner;
-import org.garrivo.debugcommons.RubyDebuggerProxy;
-import org.garrivo.debugcommons.model.RubyDebugTarget;
+import org.rubyforge.debugcommons.RubyDebuggerProxy;
+import org.rubyforge.debugcommons.model.RubyDebugTarget;
 
 /**
  * Starts a Ruby debug session for debug-executor runs of Ruby configurations. The session

@@ -57,8 +57,8 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.variables.fields.RClassVariable;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.variables.fields.RField;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.variables.fields.RInstanceVariable;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.visitors.RubyRecursiveElementVisitor;
-import org.garrivo.debugcommons.model.RubyValue;
-import org.garrivo.debugcommons.model.RubyVariable;
+import org.rubyforge.debugcommons.model.RubyValue;
+import org.rubyforge.debugcommons.model.RubyVariable;
 
 public class RubyDebuggerSupportUtils {
   private static final int MAX_SHORT_STRING_LENGTH = 1000;

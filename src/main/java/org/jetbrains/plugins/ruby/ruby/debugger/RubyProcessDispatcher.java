@@ -16,8 +16,8 @@ import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.ruby.debugger.impl.RubyDebugProcess;
 import org.jetbrains.plugins.ruby.ruby.debugger.settings.RubyDebuggerSettings;
 import org.jetbrains.plugins.ruby.ruby.run.RubyProcessHandlerEx;
-import org.garrivo.debugcommons.RubyDebuggerProxy;
-import org.garrivo.debugcommons.model.RubyDebugTarget;
+import org.rubyforge.debugcommons.RubyDebuggerProxy;
+import org.rubyforge.debugcommons.model.RubyDebugTarget;
 
 public class RubyProcessDispatcher {
   private static final Logger LOG = Logger.getInstance(RubyProcessDispatcher.class);

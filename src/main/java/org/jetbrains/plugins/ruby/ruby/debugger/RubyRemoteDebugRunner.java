@@ -38,8 +38,8 @@ import org.jetbrains.plugins.ruby.ruby.run.configuration.RubyProgramRunner;
 import org.jetbrains.plugins.ruby.ruby.run.configuration.remote.RubyRemoteDebugConfiguration;
 import org.jetbrains.plugins.ruby.ruby.run.configuration.remote.RubyRemoteDebugConfigurationParams;
 import org.jetbrains.plugins.ruby.support.UIUtil;
-import org.garrivo.debugcommons.RubyDebuggerProxy;
-import org.garrivo.debugcommons.model.RubyDebugTarget;
+import org.rubyforge.debugcommons.RubyDebuggerProxy;
+import org.rubyforge.debugcommons.model.RubyDebugTarget;
 
 /**
  * Debug runner that attaches to an already running remote Ruby debugger instead of launching a

@@ -15,7 +15,7 @@ import java.util.Collections;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.plugins.ruby.ruby.debugger.RubyDebugRunner;
 import org.jetbrains.plugins.ruby.ruby.run.configuration.RubyAbstractCommandLineState;
-import org.garrivo.debugcommons.model.RubyDebugTarget;
+import org.rubyforge.debugcommons.model.RubyDebugTarget;
 
 /**
  * Debug runner that attaches to an already running Ruby process on the given host, rather than

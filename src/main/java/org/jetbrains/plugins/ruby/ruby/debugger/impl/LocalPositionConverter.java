@@ -20,7 +20,7 @@ import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.plugins.ruby.ruby.debugger.SourcePositionConverter;
-import org.garrivo.debugcommons.model.RubySuspensionLocation;
+import org.rubyforge.debugcommons.model.RubySuspensionLocation;
 
 /**
  * Converts between IDE source positions and the paths and 1-based lines the Ruby debugger uses,

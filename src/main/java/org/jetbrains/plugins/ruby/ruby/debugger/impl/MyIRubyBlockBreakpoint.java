@@ -1,7 +1,7 @@
 package org.jetbrains.plugins.ruby.ruby.debugger.impl;
 
 import org.jetbrains.annotations.NotNull;
-import org.garrivo.debugcommons.model.IRubyBlockBreakpoint;
+import org.rubyforge.debugcommons.model.IRubyBlockBreakpoint;
 
 /**
  * Line breakpoint that also carries a block ordinal, which is passed through to the debugger

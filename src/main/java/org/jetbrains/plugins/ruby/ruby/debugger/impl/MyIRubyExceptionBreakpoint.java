@@ -1,7 +1,7 @@
 package org.jetbrains.plugins.ruby.ruby.debugger.impl;
 
 import org.jetbrains.annotations.NotNull;
-import org.garrivo.debugcommons.model.IRubyExceptionBreakpoint;
+import org.rubyforge.debugcommons.model.IRubyExceptionBreakpoint;
 
 /**
  * Catchpoint handed to the debugger for one exception class name.

@@ -2,7 +2,7 @@ package org.jetbrains.plugins.ruby.ruby.debugger.impl;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
-import org.garrivo.debugcommons.model.IRubyLineBreakpoint;
+import org.rubyforge.debugcommons.model.IRubyLineBreakpoint;
 
 /**
  * Line breakpoint handed to the debugger; path and line come from the RubyPosition, so the line is

@@ -12,9 +12,9 @@ import com.intellij.xdebugger.impl.XDebuggerManagerImpl;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.RBundle;
-import org.garrivo.debugcommons.RubyDebugEvent;
-import org.garrivo.debugcommons.RubyDebugEventListener;
-import org.garrivo.debugcommons.model.UnableToStepSuspensionPoint;
+import org.rubyforge.debugcommons.RubyDebugEvent;
+import org.rubyforge.debugcommons.RubyDebugEventListener;
+import org.rubyforge.debugcommons.model.UnableToStepSuspensionPoint;
 
 /**
  * Turns debugger events into XDebugSession calls: terminate, suspension and exception events are

@@ -10,7 +10,7 @@ import com.intellij.xdebugger.XSourcePosition;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.ruby.debugger.SourcePositionConverter;
-import org.garrivo.debugcommons.model.RubySuspensionLocation;
+import org.rubyforge.debugcommons.model.RubySuspensionLocation;
 
 /**
  * Will convert file path as using forward slashes as separators

@@ -57,12 +57,12 @@ import org.jetbrains.plugins.ruby.ruby.debugger.RubyProcessDispatcher;
 import org.jetbrains.plugins.ruby.ruby.debugger.SourcePositionConverter;
 import org.jetbrains.plugins.ruby.ruby.run.configuration.RubyAbstractCommandLineState;
 import org.jetbrains.plugins.ruby.testing.testunit.runConfigurations.RAbstractTestsCommandLineState;
-import org.garrivo.debugcommons.RubyDebugEventListener;
-import org.garrivo.debugcommons.RubyDebuggerException;
-import org.garrivo.debugcommons.RubyDebuggerProxy;
-import org.garrivo.debugcommons.model.IRubyBreakpoint;
-import org.garrivo.debugcommons.model.RubyFrame;
-import org.garrivo.debugcommons.model.RubyThread;
+import org.rubyforge.debugcommons.RubyDebugEventListener;
+import org.rubyforge.debugcommons.RubyDebuggerException;
+import org.rubyforge.debugcommons.RubyDebuggerProxy;
+import org.rubyforge.debugcommons.model.IRubyBreakpoint;
+import org.rubyforge.debugcommons.model.RubyFrame;
+import org.rubyforge.debugcommons.model.RubyThread;
 
 public class RubyDebugProcess extends XDebugProcess {
   private static final Logger LOG = Logger.getInstance(RubyDebugProcess.class);

@@ -19,10 +19,10 @@ import org.jetbrains.plugins.ruby.RBundle;
 import org.jetbrains.plugins.ruby.ruby.debugger.RubyDebuggerSupportUtils;
 import org.jetbrains.plugins.ruby.ruby.debugger.values.RubyDebugValueFactory;
 import org.jetbrains.plugins.ruby.ruby.lang.lexer.RubyTokenTypes;
-import org.garrivo.debugcommons.RubyDebuggerException;
-import org.garrivo.debugcommons.RubyDebuggerProxy;
-import org.garrivo.debugcommons.model.ExpressionInfo;
-import org.garrivo.debugcommons.model.RubyVariable;
+import org.rubyforge.debugcommons.RubyDebuggerException;
+import org.rubyforge.debugcommons.RubyDebuggerProxy;
+import org.rubyforge.debugcommons.model.ExpressionInfo;
+import org.rubyforge.debugcommons.model.RubyVariable;
 
 /**
  * Evaluates Ruby expressions against one fixed stack frame through the debugger proxy; the frame

@@ -9,9 +9,9 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.ruby.debugger.breakpoints.RubyExceptionBreakpointProperties;
 import org.jetbrains.plugins.ruby.ruby.debugger.breakpoints.RubyExceptionBreakpointType;
-import org.garrivo.debugcommons.RubyDebugEvent;
-import org.garrivo.debugcommons.model.ExceptionSuspensionPoint;
-import org.garrivo.debugcommons.model.SuspensionPoint;
+import org.rubyforge.debugcommons.RubyDebugEvent;
+import org.rubyforge.debugcommons.model.ExceptionSuspensionPoint;
+import org.rubyforge.debugcommons.model.SuspensionPoint;
 
 /**
  * Keeps one debugger-side breakpoint per exception name; both maps are keyed by that name and

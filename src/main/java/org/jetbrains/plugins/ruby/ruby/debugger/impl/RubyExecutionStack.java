@@ -14,10 +14,10 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.plugins.ruby.RBundle;
-import org.garrivo.debugcommons.RubyDebuggerException;
-import org.garrivo.debugcommons.RubyDebuggerProxy;
-import org.garrivo.debugcommons.model.RubyFrame;
-import org.garrivo.debugcommons.model.RubyThread;
+import org.rubyforge.debugcommons.RubyDebuggerException;
+import org.rubyforge.debugcommons.RubyDebuggerProxy;
+import org.rubyforge.debugcommons.model.RubyFrame;
+import org.rubyforge.debugcommons.model.RubyThread;
 
 /**
  * Frames are loaded once, in the constructor, from a snapshot of the thread; the list is empty

@@ -14,8 +14,8 @@ import com.intellij.psi.util.PsiTreeUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.garrivo.debugcommons.model.RubyStepVariant;
-import org.garrivo.debugcommons.model.RubySuspensionLocation;
+import org.rubyforge.debugcommons.model.RubyStepVariant;
+import org.rubyforge.debugcommons.model.RubySuspensionLocation;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.resolve.scope.ControlFlowHolder;

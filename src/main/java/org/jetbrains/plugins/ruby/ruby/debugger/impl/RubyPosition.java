@@ -4,7 +4,7 @@ import java.util.Objects;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
-import org.garrivo.debugcommons.model.RubySuspensionLocation;
+import org.rubyforge.debugcommons.model.RubySuspensionLocation;
 
 /**
  * A place in the debuggee's terms: its path of the file, a 1-based line and, where the debugger

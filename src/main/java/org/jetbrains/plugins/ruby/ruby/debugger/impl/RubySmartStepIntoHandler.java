@@ -17,7 +17,7 @@ import org.jetbrains.concurrency.Promise;
 import org.jetbrains.concurrency.Promises;
 import org.jetbrains.plugins.ruby.RBundle;
 import org.jetbrains.plugins.ruby.ruby.debugger.settings.RubyDebuggerSettings;
-import org.garrivo.debugcommons.model.RubyStepVariant;
+import org.rubyforge.debugcommons.model.RubyStepVariant;
 
 /**
  * Smart step into for the Ruby debugger. Variants come from the current RubyStackFrame and are

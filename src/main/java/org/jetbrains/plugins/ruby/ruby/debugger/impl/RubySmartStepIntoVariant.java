@@ -11,8 +11,8 @@ import javax.swing.Icon;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
-import org.garrivo.debugcommons.model.RubyStepVariant;
-import org.garrivo.debugcommons.model.RubySuspensionLocation;
+import org.rubyforge.debugcommons.model.RubyStepVariant;
+import org.rubyforge.debugcommons.model.RubySuspensionLocation;
 
 /**
  * Pairs a debugger step variant with the PSI element whose range is highlighted in the popup.

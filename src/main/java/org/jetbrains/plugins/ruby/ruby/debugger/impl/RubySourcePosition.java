@@ -10,7 +10,7 @@ import com.intellij.xdebugger.impl.ui.ExecutionPointHighlighter;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
-import org.garrivo.debugcommons.model.RubySuspensionLocation;
+import org.rubyforge.debugcommons.model.RubySuspensionLocation;
 
 /**
  * Line, offset and file come from the base position. This class adds the suspension location and a

@@ -37,13 +37,13 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.methods.RMetho
 import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RContainer;
 import org.jetbrains.plugins.ruby.ruby.presentation.RContainerPresentationUtil;
 import org.jetbrains.plugins.ruby.ruby.presentation.RMethodPresentationUtil;
-import org.garrivo.debugcommons.RubyDebuggerException;
-import org.garrivo.debugcommons.RubyDebuggerProxy;
-import org.garrivo.debugcommons.model.RubyFrame;
-import org.garrivo.debugcommons.model.RubyStepVariant;
-import org.garrivo.debugcommons.model.RubySuspensionLocation;
-import org.garrivo.debugcommons.model.RubyThread;
-import org.garrivo.debugcommons.model.RubyVariable;
+import org.rubyforge.debugcommons.RubyDebuggerException;
+import org.rubyforge.debugcommons.RubyDebuggerProxy;
+import org.rubyforge.debugcommons.model.RubyFrame;
+import org.rubyforge.debugcommons.model.RubyStepVariant;
+import org.rubyforge.debugcommons.model.RubySuspensionLocation;
+import org.rubyforge.debugcommons.model.RubyThread;
+import org.rubyforge.debugcommons.model.RubyVariable;
 
 public class RubyStackFrame extends XStackFrame {
   private static final Logger LOG = Logger.getInstance(RubyStackFrame.class);

@@ -11,13 +11,13 @@ import java.util.List;
 import java.util.Objects;
 
 import org.jetbrains.annotations.NotNull;
-import org.garrivo.debugcommons.RubyDebugEvent;
-import org.garrivo.debugcommons.RubyDebuggerException;
-import org.garrivo.debugcommons.RubyDebuggerProxy;
-import org.garrivo.debugcommons.model.RubyDebugTarget;
-import org.garrivo.debugcommons.model.RubyThread;
-import org.garrivo.debugcommons.model.RubyThreadInfo;
-import org.garrivo.debugcommons.model.UnableToStepSuspensionPoint;
+import org.rubyforge.debugcommons.RubyDebugEvent;
+import org.rubyforge.debugcommons.RubyDebuggerException;
+import org.rubyforge.debugcommons.RubyDebuggerProxy;
+import org.rubyforge.debugcommons.model.RubyDebugTarget;
+import org.rubyforge.debugcommons.model.RubyThread;
+import org.rubyforge.debugcommons.model.RubyThreadInfo;
+import org.rubyforge.debugcommons.model.UnableToStepSuspensionPoint;
 
 public class RubySuspendContext extends XSuspendContext {
   private static final Logger LOG = Logger.getInstance(RubySuspendContext.class);

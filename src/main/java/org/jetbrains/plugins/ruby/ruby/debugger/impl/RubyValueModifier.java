@@ -9,10 +9,10 @@ import com.intellij.xdebugger.frame.XValueModifier;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
-import org.garrivo.debugcommons.model.RubyHashItemInfo;
-import org.garrivo.debugcommons.model.RubyValue;
-import org.garrivo.debugcommons.model.RubyVariable;
-import org.garrivo.debugcommons.model.RubyVariableInfo;
+import org.rubyforge.debugcommons.model.RubyHashItemInfo;
+import org.rubyforge.debugcommons.model.RubyValue;
+import org.rubyforge.debugcommons.model.RubyVariable;
+import org.rubyforge.debugcommons.model.RubyVariableInfo;
 
 public class RubyValueModifier extends XValueModifier {
   private final RubyStackFrame myFrame;

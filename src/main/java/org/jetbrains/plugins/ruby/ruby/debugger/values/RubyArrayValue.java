@@ -6,7 +6,7 @@ import com.intellij.xdebugger.XSourcePosition;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.plugins.ruby.ruby.debugger.impl.RubyStackFrame;
-import org.garrivo.debugcommons.model.RubyValue;
+import org.rubyforge.debugcommons.model.RubyValue;
 
 /**
  * Debugger value of a Ruby array; its elements are shown in their original order

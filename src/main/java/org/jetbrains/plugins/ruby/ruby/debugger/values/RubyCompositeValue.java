@@ -11,9 +11,9 @@ import javax.swing.Icon;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.plugins.ruby.ruby.debugger.RubyDebuggerSupportUtils;
 import org.jetbrains.plugins.ruby.ruby.debugger.impl.RubyStackFrame;
-import org.garrivo.debugcommons.RubyDebuggerException;
-import org.garrivo.debugcommons.model.RubyValue;
-import org.garrivo.debugcommons.model.RubyVariable;
+import org.rubyforge.debugcommons.RubyDebuggerException;
+import org.rubyforge.debugcommons.model.RubyValue;
+import org.rubyforge.debugcommons.model.RubyVariable;
 
 /**
  * Shows the children of a container value in pages of MAX_ELEMENTS_TO_SHOW, continuing from the

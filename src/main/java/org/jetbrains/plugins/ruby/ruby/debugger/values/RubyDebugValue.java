@@ -51,8 +51,8 @@ import org.jetbrains.plugins.ruby.ruby.debugger.impl.RubyValueModifier;
 import org.jetbrains.plugins.ruby.ruby.lang.TextUtil;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.RubyExpressionCodeFragmentImpl;
-import org.garrivo.debugcommons.RubyDebuggerException;
-import org.garrivo.debugcommons.model.RubyValue;
+import org.rubyforge.debugcommons.RubyDebuggerException;
+import org.rubyforge.debugcommons.model.RubyValue;
 
 @SuppressWarnings({"ClassHasNoToStringMethod", "OverlyComplexClass"})
 public class RubyDebugValue extends XValue {

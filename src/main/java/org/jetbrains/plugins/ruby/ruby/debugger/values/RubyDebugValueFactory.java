@@ -16,12 +16,12 @@ import org.jetbrains.plugins.ruby.RBundle;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.types.CoreTypes;
 import org.jetbrains.plugins.ruby.ruby.debugger.RubyDebuggerSupportUtils;
 import org.jetbrains.plugins.ruby.ruby.debugger.impl.RubyStackFrame;
-import org.garrivo.debugcommons.RubyDebuggerException;
-import org.garrivo.debugcommons.RubyDebuggerProxy;
-import org.garrivo.debugcommons.model.RubyHashItemInfo;
-import org.garrivo.debugcommons.model.RubyValue;
-import org.garrivo.debugcommons.model.RubyVariable;
-import org.garrivo.debugcommons.model.RubyVariableInfo;
+import org.rubyforge.debugcommons.RubyDebuggerException;
+import org.rubyforge.debugcommons.RubyDebuggerProxy;
+import org.rubyforge.debugcommons.model.RubyHashItemInfo;
+import org.rubyforge.debugcommons.model.RubyValue;
+import org.rubyforge.debugcommons.model.RubyVariable;
+import org.rubyforge.debugcommons.model.RubyVariableInfo;
 
 public class RubyDebugValueFactory {
   private static final Logger LOG = Logger.getInstance(RubyStackFrame.class);

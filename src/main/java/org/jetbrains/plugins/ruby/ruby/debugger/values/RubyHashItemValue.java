@@ -17,9 +17,9 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.ruby.debugger.RubyDebuggerSupportUtils;
 import org.jetbrains.plugins.ruby.ruby.debugger.impl.RubyStackFrame;
-import org.garrivo.debugcommons.model.RubyValue;
-import org.garrivo.debugcommons.model.RubyVariable;
-import org.garrivo.debugcommons.model.RubyVariableInfo;
+import org.rubyforge.debugcommons.model.RubyValue;
+import org.rubyforge.debugcommons.model.RubyVariable;
+import org.rubyforge.debugcommons.model.RubyVariableInfo;
 
 /**
  * @see RubyHashItemPresentation

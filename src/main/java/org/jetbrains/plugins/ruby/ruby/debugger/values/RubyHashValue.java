@@ -7,7 +7,7 @@ import icons.RubyIcons;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.plugins.ruby.ruby.debugger.impl.RubyStackFrame;
-import org.garrivo.debugcommons.model.RubyValue;
+import org.rubyforge.debugcommons.model.RubyValue;
 
 /**
  * Ruby Hash value. It differs from its composite parent only by using the hash icon.

@@ -15,7 +15,7 @@ import org.jetbrains.plugins.ruby.rails.run.filters.RStackTraceFilter;
 import org.jetbrains.plugins.ruby.ruby.debugger.RubyDebuggerSupportUtils;
 import org.jetbrains.plugins.ruby.ruby.debugger.impl.RubyStackFrame;
 import org.jetbrains.plugins.ruby.ruby.run.filters.OpenSrcFileHyperlinkInfo;
-import org.garrivo.debugcommons.model.RubyValue;
+import org.rubyforge.debugcommons.model.RubyValue;
 
 public class RubyStringValue extends RubyPrimitiveValue {
   public RubyStringValue(Project project,

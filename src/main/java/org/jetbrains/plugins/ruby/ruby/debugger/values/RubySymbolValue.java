@@ -8,7 +8,7 @@ import com.intellij.xdebugger.frame.presentation.XValuePresentation;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.plugins.ruby.ruby.debugger.RubyDebuggerSupportUtils;
 import org.jetbrains.plugins.ruby.ruby.debugger.impl.RubyStackFrame;
-import org.garrivo.debugcommons.model.RubyValue;
+import org.rubyforge.debugcommons.model.RubyValue;
 
 public class RubySymbolValue extends RubyPrimitiveValue {
   public RubySymbolValue(Project project,

@@ -73,7 +73,7 @@ import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkSystemAccessor;
 import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkUtil;
 import org.jetbrains.plugins.ruby.ruby.sdk.jruby.JRubySdkUtil;
 import org.jetbrains.plugins.ruby.version.management.RubyVersionManagerHandler;
-import org.garrivo.debugcommons.RubyDebuggerFactory;
+import org.rubyforge.debugcommons.RubyDebuggerFactory;
 
 public abstract class RubyAbstractCommandLineState extends CommandLineState {
   protected final static Logger LOG = Logger.getInstance(RubyAbstractCommandLineState.class);

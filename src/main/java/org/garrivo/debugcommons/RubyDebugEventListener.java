@@ -1,8 +1,0 @@
-package org.garrivo.debugcommons;
-
-/**
- * Receives the debugger's suspension, exception and termination events on the proxy's reader thread.
- */
-public interface RubyDebugEventListener {
-    void onDebugEvent(RubyDebugEvent event);
-}

@@ -1,8 +1,0 @@
-package org.garrivo.debugcommons.model;
-
-/**
- * A line breakpoint on one of the blocks of its line, given by its ordinal.
- */
-public interface IRubyBlockBreakpoint extends IRubyLineBreakpoint {
-    int getBlockOrdinary();
-}

@@ -1,8 +1,0 @@
-package org.garrivo.debugcommons.model;
-
-/**
- * A breakpoint the debugger is told about.
- */
-public interface IRubyBreakpoint {
-    boolean isEnabled();
-}

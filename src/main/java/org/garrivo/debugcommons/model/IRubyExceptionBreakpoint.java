@@ -1,8 +1,0 @@
-package org.garrivo.debugcommons.model;
-
-/**
- * A catchpoint: threads stop where an exception of the named class is raised.
- */
-public interface IRubyExceptionBreakpoint extends IRubyBreakpoint {
-    String getException();
-}
