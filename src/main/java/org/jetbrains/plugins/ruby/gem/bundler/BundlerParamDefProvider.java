@@ -37,10 +37,10 @@ public class BundlerParamDefProvider extends NewBaseParamDefProvider {
     paramDef("source",
              either(oneOf(s("gemcutter"),
                           s("rubygems"),
-                          s("garrivo"),
+                          s("rubyforge"),
                           "http://gemcutter.org",
                           "https://rubygems.org",
-                          "http://gems.garrivo.org"), null),
+                          "http://gems.rubyforge.org"), null),
              hash().
                add(s("prepend"), bool()));
 

@@ -153,7 +153,7 @@ public class CachingRemoteGemProvider implements PersistentStateComponent<Elemen
         // skip obsolete default urls stored by older settings versions
         if (url != null
             && (isRecentVersion
-            || (settingsVersion != null && settingsVersion.compareTo("1") >= 0 || !"http://gems.garrivo.org".equals(url))
+            || (settingsVersion != null && settingsVersion.compareTo("1") >= 0 || !"http://gems.rubyforge.org".equals(url))
                && (settingsVersion != null && settingsVersion.compareTo("2") >= 0 || !"http://gemcutter.org".equals(url))
                && (settingsVersion != null && settingsVersion.compareTo("3") >= 0 || !"http://gems.rubyonrails.org/".equals(url)))) {
           myCache.put(url, null);
