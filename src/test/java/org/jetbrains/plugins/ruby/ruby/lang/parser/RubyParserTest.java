@@ -285,7 +285,7 @@ class RubyParserTest {
                    """, tree("a + b * c ** 2 - -d\n!x && y || z and not w\na == b ? c : d"));
   }
 
-  /** Valid Ruby of these forms gets no parse error and no error of the annotator (issue 42). */
+  /** Valid Ruby of these forms gets no parse error and no error of the annotator. */
   @Test
   void validFormsParseWithoutErrors() {
     String[] sources = {
