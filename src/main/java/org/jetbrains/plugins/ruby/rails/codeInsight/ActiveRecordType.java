@@ -305,7 +305,7 @@ public class ActiveRecordType extends RDynamicType {
     @Nullable
     public static ActiveRecordType createActiveRecordType(@Nullable Symbol symbol) {
         // Returns null when no model symbol can be created for the given symbol.
-        return (ActiveRecordType) ObjectUtils.doIfNotNull(RailsModelSymbol.createModelSymbol(symbol), ActiveRecordType::new);
+        return ObjectUtils.doIfNotNull(RailsModelSymbol.createModelSymbol(symbol), ActiveRecordType::new);
     }
 
     @NotNull

@@ -344,7 +344,7 @@ public class RailsApp {
 
   @NotNull
   public StandardRailsPaths getPaths() {
-    StandardRailsPaths paths = ((BaseRailsFacetConfiguration)myFacet.getConfiguration()).getPaths();
+    StandardRailsPaths paths = myFacet.getConfiguration().getPaths();
     assert paths != null;
     return paths;
   }

@@ -108,7 +108,7 @@ public class RailsRelatedFilesProvider extends GotoRelatedProvider {
     // With no views found and the caret inside a Ruby method, a create-view entry is offered under
     // the view shortcut.
     if (!hasViews) {
-      final RMethod method = (RMethod)PsiTreeUtil.getParentOfType(context, RMethod.class);
+      final RMethod method = PsiTreeUtil.getParentOfType(context, RMethod.class);
       if (method != null) {
         for (RailsNavigateFromProvider factory : providers) {
           final String viewFolderUrl = factory.viewsFolderUrlBy(context);

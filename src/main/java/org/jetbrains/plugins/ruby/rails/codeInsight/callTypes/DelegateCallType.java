@@ -136,7 +136,7 @@ public final class DelegateCallType extends RubyCallType<DelegateCallType.MyData
   public static String getPrefix(@NotNull RPossibleCall call) {
     final RubyCallType<?> callType = call.getCallType();
     // Calls of any other type have no prefix, so an empty string is returned.
-    return callType instanceof DelegateCallType ? ((MyData)call.getData((DelegateCallType)callType)).myPrefix : "";
+    return callType instanceof DelegateCallType ? call.getData((DelegateCallType)callType).myPrefix : "";
   }
 
   @NotNull

@@ -39,7 +39,7 @@ public class ControllerRefParam extends ParamDefBase {
     // Each controller file becomes one lookup item; files whose folder path or controller name
     // can't be derived are skipped.
     processFiles(context.getProject(), controllerRoot(context), given -> {
-      final VirtualFile file = (VirtualFile)given;
+      final VirtualFile file = given;
       final VirtualFile dir = file.getParent();
       final Module module = context.getModule();
       final String folderPath = module != null ? ControllersConventions.getRelativePathOfControllerFolder(dir.getUrl(), module) : null;

@@ -44,7 +44,7 @@ public final class ZeusRunConfigurationType extends ConfigurationTypeBase implem
    * Returns the instance that the platform has registered, rather than building a new one.
    */
   public static ZeusRunConfigurationType getInstance() {
-    return (ZeusRunConfigurationType) ConfigurationTypeUtil.findConfigurationType(ZeusRunConfigurationType.class);
+    return ConfigurationTypeUtil.findConfigurationType(ZeusRunConfigurationType.class);
   }
 
   public static class ZeusRunConfigurationFactory extends RubyRunConfigurationFactoryBase {

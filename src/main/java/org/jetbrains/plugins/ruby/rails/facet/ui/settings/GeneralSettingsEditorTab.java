@@ -41,7 +41,7 @@ public class GeneralSettingsEditorTab extends FacetEditorTab {
 		panel.add(railsHomePathCaption, BorderLayout.NORTH);
 		// The facet's configuration is cast to BaseRailsFacetConfiguration; another configuration
 		// type would throw ClassCastException here.
-		panel.add(new JLabel(((BaseRailsFacetConfiguration) myFacet.getConfiguration()).getRailsApplicationRootPath()),
+		panel.add(new JLabel(myFacet.getConfiguration().getRailsApplicationRootPath()),
 				  BorderLayout.SOUTH);
 
 		JPanel result = new JPanel(new BorderLayout());
