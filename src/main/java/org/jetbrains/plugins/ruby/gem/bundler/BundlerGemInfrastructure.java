@@ -140,7 +140,7 @@ public class BundlerGemInfrastructure extends GemInfrastructure {
 
     final String path = ReadAction.compute(() -> getBundleCheckPath(module, gemFile));
     try {
-      final RubyGemExecutionContext executionContext = (RubyGemExecutionContext)RubyGemExecutionContext.create(sdk, "bundler")
+      final RubyGemExecutionContext executionContext = RubyGemExecutionContext.create(sdk, "bundler")
         .withGemScriptName("bundle")
         .withModule(module)
         .withWorkingDirPath(path)

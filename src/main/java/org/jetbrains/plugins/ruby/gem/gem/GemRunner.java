@@ -785,9 +785,9 @@ public class GemRunner {
     newArgs.addAll(args);
 
     return runner.createCommandLine(
-      ((RubyRunnerExecutionContext)RubyRunnerExecutionContext
+      RubyRunnerExecutionContext
         .create(sdk, newArgs)
-        .withWorkingDirPath(mappings.convertToRemote(workingDir == null ? interpreterDir : workingDir)))
+        .withWorkingDirPath(mappings.convertToRemote(workingDir == null ? interpreterDir : workingDir))
         .withAdditionalEnvs(envs));
   }
 
