@@ -212,7 +212,7 @@ public class JRubyQualifiedNameToImportIntention extends AbstractRubyIntention {
   private static RReference getReference(@NotNull Editor editor, @NotNull PsiFile file) {
     final PsiElement element = file.findElementAt(editor.getCaretModel()
                                                         .getOffset());
-    return (RReference) PsiTreeUtil.getParentOfType(element, RReference.class);
+    return PsiTreeUtil.getParentOfType(element, RReference.class);
   }
 
   private static boolean isImportStatement(@NotNull RPsiElement statement) {
@@ -258,7 +258,7 @@ public class JRubyQualifiedNameToImportIntention extends AbstractRubyIntention {
 
     RContainer result = refElement instanceof RContainer
             ? (RContainer)refElement
-            : (RContainer) PsiTreeUtil.getParentOfType(refElement, RContainer.class);
+            : PsiTreeUtil.getParentOfType(refElement, RContainer.class);
     // Imports are never placed inside a method; the walk climbs to the nearest enclosing class,
     // module or file.
     while (result instanceof RMethod) {

@@ -47,8 +47,8 @@ public class JRubyStringImportToCamelReferenceIntention extends AbstractRubyInte
   public void invoke(@NotNull Project project,
                      Editor editor,
                      PsiFile file) throws IncorrectOperationException {
-    final RBaseString refElement = ((RBaseString) PsiTreeUtil.getParentOfType(
-            file.findElementAt(editor.getCaretModel().getOffset()), RBaseString.class));
+    final RBaseString refElement = PsiTreeUtil.getParentOfType(
+            file.findElementAt(editor.getCaretModel().getOffset()), RBaseString.class);
     // isAvailable has already established a string under the caret, so the cast lookup is expected
     // to succeed.
     assert refElement != null;
