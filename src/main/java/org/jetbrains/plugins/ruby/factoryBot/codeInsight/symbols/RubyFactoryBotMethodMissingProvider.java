@@ -70,7 +70,7 @@ public final class RubyFactoryBotMethodMissingProvider implements MethodMissingP
                             Symbol.Filter.byType(Type.FIELD_READER),
                             invocationPoint,
                             item -> {
-                                final Symbol member = (Symbol) item;
+                                final Symbol member = item;
                                 final String name = member.getName();
                                 // Unnamed members cannot become attributes and are skipped without
                                 // stopping the walk.

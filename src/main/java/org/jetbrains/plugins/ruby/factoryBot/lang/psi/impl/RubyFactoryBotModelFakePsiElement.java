@@ -34,7 +34,7 @@ public final class RubyFactoryBotModelFakePsiElement extends ArgumentFakePsiElem
     final RCall modelCall = getCall();
     // Deleting the main name removes the whole call, together with its block call when it has one.
     if (!isAlias()) {
-      ((RPossibleCall)ObjectUtils.coalesce(RBlockCallNavigator.getByCall(modelCall), modelCall)).delete();
+      ObjectUtils.coalesce(RBlockCallNavigator.getByCall(modelCall), modelCall).delete();
     }
     else {
       final PsiElement alias = getNavigationElement();
