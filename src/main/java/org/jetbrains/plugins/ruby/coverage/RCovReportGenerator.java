@@ -139,7 +139,7 @@ public class RCovReportGenerator {
       // The working directory is always the first content root, even when the output directory
       // came from settings. It is null when the module has no content root.
       final RubyScriptExecutionContext context =
-        (RubyScriptExecutionContext)RubyScriptExecutionContext.create(reportGenerator, sdk)
+        RubyScriptExecutionContext.create(reportGenerator, sdk)
           .withModule(module)
           .withWorkingDir(firstRoot)
           .withExecutionMode(mode)
