@@ -84,7 +84,7 @@ public class ErbCommenter implements Commenter, SelfManagingCommenter<ErbComment
     public TextRange getBlockCommentRange(int selectionStart, int selectionEnd,
                                           @NotNull Document document, @NotNull ErbCommenter.ErbCommenterData data) {
         PsiElement elementAtStartOffset = data.myFile.findElementAt(selectionStart);
-        PsiComment comment = (PsiComment) PsiTreeUtil.getParentOfType(elementAtStartOffset, PsiComment.class, false);
+        PsiComment comment = PsiTreeUtil.getParentOfType(elementAtStartOffset, PsiComment.class, false);
         if (comment != null) {
             return comment.getTextRange();
         }
