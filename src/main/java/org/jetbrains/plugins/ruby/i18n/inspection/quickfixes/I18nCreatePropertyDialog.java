@@ -103,7 +103,7 @@ public class I18nCreatePropertyDialog extends DialogWrapper {
       return ((EditorTextComponent)myPropertyKeyField).getText().trim();
     }
     else {
-      String selectedItem = (String)ObjectUtils.tryCast(((JComboBox)myPropertyKeyField).getSelectedItem(), String.class);
+      String selectedItem = ObjectUtils.tryCast(((JComboBox)myPropertyKeyField).getSelectedItem(), String.class);
       assert selectedItem != null;
       return selectedItem.trim();
     }
