@@ -44,7 +44,7 @@ public class MongoModel {
     getRClass().processCallsOfType(MongoidCallTypeProvider.FIELD, new Consumer<RCall>() {
       @Override
       public void consume(RCall psiElement) {
-        final RCall call = (RCall) psiElement;
+        final RCall call = psiElement;
         List<String> fieldName = call.getData(MongoidCallTypeProvider.FIELD);
         // Calls naming several fields, or none, are ignored.
         if (fieldName.size() != 1) return;
