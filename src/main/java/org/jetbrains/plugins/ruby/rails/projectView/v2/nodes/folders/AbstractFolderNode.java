@@ -181,7 +181,7 @@ public abstract class AbstractFolderNode extends AbstractRailsPsiNodeDescriptor<
    * Returns null when the file or its PSI is invalid or missing. The caller then adds nothing.
    */
   protected @Nullable FileNode createFileNode(final VirtualFile file) {
-    final NodeId<PsiDirectory> value = (NodeId<PsiDirectory>) getValue();
+    final NodeId<PsiDirectory> value = getValue();
     assert value != null;
 
     if (!file.isValid()) return null;
