@@ -204,7 +204,7 @@ public class RangeInDocumentFakePsiElement extends FakePsiElement implements RPs
   @Nullable
   @Override
   public LanguageLevel getLanguageLevel() {
-    RPsiElement rPsiElement = (RPsiElement)PsiTreeUtil.getParentOfType(this, RPsiElement.class, true);
+    RPsiElement rPsiElement = PsiTreeUtil.getParentOfType(this, RPsiElement.class, true);
     return rPsiElement == null ? null : rPsiElement.getLanguageLevel();
   }
 
