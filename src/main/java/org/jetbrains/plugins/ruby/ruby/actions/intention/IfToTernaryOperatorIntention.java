@@ -81,7 +81,7 @@ public class IfToTernaryOperatorIntention extends AbstractRubyIntention {
     if (conditionText.contains(" ") && !(condition.getChildren().length == 1 && condition.getFirstChild() instanceof RGroupedExpression)) {
       conditionText = "(" + conditionText + ")";
     }
-    RPsiElement statement = (RPsiElement)ifBlock.getStatements().get(0);
+    RPsiElement statement = ifBlock.getStatements().get(0);
     // Modifier statements such as "a if b" must be wrapped, otherwise the trailing modifier would
     // apply to the entire ternary.
     String statementText = statement instanceof RModifierStatement ? "(" + statement.getText() + ")" : statement.getText();

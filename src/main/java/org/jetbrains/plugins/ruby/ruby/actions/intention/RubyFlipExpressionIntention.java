@@ -33,7 +33,7 @@ public class RubyFlipExpressionIntention extends MutablyNamedIntention {
   public void invoke(@NotNull final Project project, final Editor editor, final PsiFile file) throws IncorrectOperationException {
     final PsiElement element = file.findElementAt(editor.getCaretModel().getOffset());
     final RBinaryExpression binExpression =
-      (RBinaryExpression)PsiTreeUtil.getParentOfType(element, RBinaryExpression.class);
+      PsiTreeUtil.getParentOfType(element, RBinaryExpression.class);
     // Matching expressions may need their operator changed, so they are handled apart from plain
     // binary expressions.
     if (binExpression instanceof RBoolMatchingExpression) {
@@ -80,7 +80,7 @@ public class RubyFlipExpressionIntention extends MutablyNamedIntention {
   @Nullable
   protected PsiElement findMatchingElement(Editor editor, @NotNull PsiFile file) {
     final PsiElement psiElement = file.findElementAt(editor.getCaretModel().getOffset());
-    final RBinaryExpression binaryExpression = (RBinaryExpression)PsiTreeUtil.getParentOfType(psiElement, RBinaryExpression.class);
+    final RBinaryExpression binaryExpression = PsiTreeUtil.getParentOfType(psiElement, RBinaryExpression.class);
     // Without a right operand there is nothing to swap, so returning null disables the intention.
     if (binaryExpression != null && binaryExpression.getRightOperand() != null) {
       return binaryExpression;

@@ -89,14 +89,14 @@ public class StatementToModifierIntention extends AbstractRubyIntention {
     }
     final PsiElement element = file.findElementAt(editor.getCaretModel().getOffset());
     // Only the nearest enclosing conditional is considered, not any outer one.
-    final RConditionalStatement st = (RConditionalStatement)PsiTreeUtil.getParentOfType(element, RConditionalStatement.class);
+    final RConditionalStatement st = PsiTreeUtil.getParentOfType(element, RConditionalStatement.class);
 
     return getBodyIfAvailable(st) != null;
   }
 
   public void invoke(@NotNull final Project project, final Editor editor, final PsiFile file) throws IncorrectOperationException {
     final PsiElement element = file.findElementAt(editor.getCaretModel().getOffset());
-    final RConditionalStatement statement = (RConditionalStatement)PsiTreeUtil.getParentOfType(element, RConditionalStatement.class);
+    final RConditionalStatement statement = PsiTreeUtil.getParentOfType(element, RConditionalStatement.class);
     // getBodyIfAvailable accepts null, so it can be called before the null check below.
     final RCompoundStatement compoundStatement = getBodyIfAvailable(statement);
 
