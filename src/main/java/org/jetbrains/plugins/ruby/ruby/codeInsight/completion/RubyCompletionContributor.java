@@ -794,7 +794,7 @@ public class RubyCompletionContributor extends CompletionContributor implements 
       RListOfExpressions params = PsiTreeUtil.getParentOfType(element, RListOfExpressions.class);
       if (params == null) return false;
       // Assumes the list holds at least one element, which holds when the element lies inside it.
-      final RPsiElement argument = (RPsiElement) params.getElements().get(0);
+      final RPsiElement argument = params.getElements().get(0);
       if (!PsiTreeUtil.isAncestor(argument, element, false)) return false;
       PsiElement deepestFirst = PsiTreeUtil.getDeepestFirst(argument);
       if (deepestFirst.getParent() == element) {
@@ -897,7 +897,7 @@ public class RubyCompletionContributor extends CompletionContributor implements 
       if (rContext == null) return false;
       // The nearest of these ancestor kinds decides; the cast holds because all of them are Ruby
       // PSI elements.
-      RPsiElement parent = (RPsiElement) PsiTreeUtil
+      RPsiElement parent = PsiTreeUtil
           .getParentOfType(rContext, RContainer.class, RLoopStatement.class, RConditionalStatement.class, RBeginEndBlockStatement.class);
       return (parent instanceof RMethod || parent instanceof RClass ||
           parent instanceof RModule || (parent != null && !(parent instanceof RContainer)));
@@ -944,10 +944,10 @@ public class RubyCompletionContributor extends CompletionContributor implements 
                                     @NotNull CompletionResultSet result) {
         PsiFile file = parameters.getOriginalFile();
         if (!(file instanceof RFile)) return;
-        final RMethod method = (RMethod)PsiTreeUtil.
+        final RMethod method = PsiTreeUtil.
           getParentOfType(file.findElementAt(parameters.getOffset()), RMethod.class);
         if (method == null) return;
-        final RMethodHolder holder = (RMethodHolder)PsiTreeUtil.getParentOfType(method, RMethodHolder.class);
+        final RMethodHolder holder = PsiTreeUtil.getParentOfType(method, RMethodHolder.class);
         if (holder == null) return;
         final Symbol contextSymbol = SymbolUtil.getScopeContextWithCaching(method);
         if (contextSymbol == null) return;
@@ -987,7 +987,7 @@ public class RubyCompletionContributor extends CompletionContributor implements 
             // The position is assumed to lie in an expression because the pattern requires a field
             // holder ancestor and a string or a colon before it.
             PsiElement element = parameters.getPosition();
-            RExpression expression = (RExpression) PsiTreeUtil.getParentOfType(element, RExpression.class);
+            RExpression expression = PsiTreeUtil.getParentOfType(element, RExpression.class);
             assert expression != null;
             RCall parent = RCallNavigator.getByRArgument(expression);
             // Only arguments of attr-style calls get field name suggestions.
@@ -1009,7 +1009,7 @@ public class RubyCompletionContributor extends CompletionContributor implements 
                // side of a qualified reference such as `a.b`.
                if (parameters.getInvocationCount() < 2) return;
                final PsiElement position = parameters.getPosition();
-               final RPsiElement parent = (RPsiElement)PsiTreeUtil.getNonStrictParentOfType(position, RPsiElement.class);
+               final RPsiElement parent = PsiTreeUtil.getNonStrictParentOfType(position, RPsiElement.class);
                if (parent != null && RReferenceNavigator.getReferenceByRightPart(parent) == null) {
                  RGlobalVariableReference.addGlobalVariableCompletions(parent.getProject(), result);
                }

@@ -32,7 +32,7 @@ public class ExceptionCompletionProvider extends CompletionProvider<CompletionPa
                                         element -> {
                                           // The cast relies on the index handing out only elements
                                           // that carry a fully qualified name.
-                                          final RElementWithFQN container = (RElementWithFQN)element;
+                                          final RElementWithFQN container = element;
 
                                           // The index walk can be long, so cancellation is checked
                                           // on each element to keep typing responsive.
