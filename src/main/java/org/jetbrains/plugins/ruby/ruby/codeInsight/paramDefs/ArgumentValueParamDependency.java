@@ -35,7 +35,7 @@ public class ArgumentValueParamDependency implements ParamDependency<PsiElement>
         // Index takes precedence; a key-based instance has myKey set and index -1, so only one
         // branch applies.
         if (myIndex >= 0) {
-            return (PsiElement)ObjectUtils.doIfNotNull(context.getArgument(myIndex), this::getValueByArgAtIndex);
+            return ObjectUtils.doIfNotNull(context.getArgument(myIndex), this::getValueByArgAtIndex);
         }
         if (myKey != null) {
             final RAssoc assoc = context.getArgument(myKey);
