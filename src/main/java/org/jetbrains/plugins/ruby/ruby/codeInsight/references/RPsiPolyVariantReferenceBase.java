@@ -111,7 +111,7 @@ public abstract class RPsiPolyVariantReferenceBase extends RubyPolyVariantRefere
     }
     else {
       //run the completion with reference completion enabled for both the copy and the original element
-      RPsiElement original = (RPsiElement)CompletionUtil.getOriginalElement(myRealContext);
+      RPsiElement original = CompletionUtil.getOriginalElement(myRealContext);
       ReferenceCompletionUtil.doWithReferenceCompletion(myRealContext,
                                                         () -> ReferenceCompletionUtil.doWithReferenceCompletion(original, runnable));
     }
