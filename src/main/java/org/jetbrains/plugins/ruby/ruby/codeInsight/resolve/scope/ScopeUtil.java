@@ -49,7 +49,7 @@ public class ScopeUtil {
      * Variables visible at the element; empty when the element has no ScopeHolder ancestor.
      */
     public static Collection<ScopeVariable> collectScopeVariables(final PsiElement element) {
-        final ScopeHolder scopeHolder = (ScopeHolder)PsiTreeUtil.getParentOfType(element, ScopeHolder.class);
+        final ScopeHolder scopeHolder = PsiTreeUtil.getParentOfType(element, ScopeHolder.class);
 
         if (scopeHolder == null) {
             return Collections.emptyList();
@@ -62,7 +62,7 @@ public class ScopeUtil {
      * Every variable of the enclosing holder, regardless of where the element sits.
      */
     public static Collection<ScopeVariable> collectScopeAllVariables(PsiElement anchorElement) {
-        final ScopeHolder scopeHolder = (ScopeHolder)PsiTreeUtil.getParentOfType(anchorElement, ScopeHolder.class);
+        final ScopeHolder scopeHolder = PsiTreeUtil.getParentOfType(anchorElement, ScopeHolder.class);
 
         if (scopeHolder == null) {
             return Collections.emptyList();
@@ -76,7 +76,7 @@ public class ScopeUtil {
      * come before the element.
      */
     public static Collection<RIdentifier> collectImplicitLocalVariables(final PsiElement element) {
-        final ScopeHolder scopeHolder = (ScopeHolder)PsiTreeUtil.getParentOfType(element, ScopeHolder.class);
+        final ScopeHolder scopeHolder = PsiTreeUtil.getParentOfType(element, ScopeHolder.class);
 
         if (scopeHolder == null) {
             return Collections.emptyList();
@@ -108,7 +108,7 @@ public class ScopeUtil {
      * Nearest strict ancestor that is a holder, code block or lambda; null at the top.
      */
     public static RPsiElement getScopeElement(PsiElement element) {
-        return (RPsiElement)PsiTreeUtil.getParentOfType(element, ScopeHolder.class, RCodeBlock.class, RLambda.class);
+        return PsiTreeUtil.getParentOfType(element, ScopeHolder.class, RCodeBlock.class, RLambda.class);
     }
 
     /**
@@ -149,28 +149,28 @@ public class ScopeUtil {
             return null;
         }
 
-        ScopeHolder scopeHolder = (ScopeHolder)PsiTreeUtil.getParentOfType(element, ScopeHolder.class);
+        ScopeHolder scopeHolder = PsiTreeUtil.getParentOfType(element, ScopeHolder.class);
 
         // if the element is inside object of singleton class, the proper scope holder is one step upper
         if (scopeHolder instanceof RSingletonMethod &&
                 PsiTreeUtil.getParentOfType(element, RClassObject.class) == ((RSingletonMethod) scopeHolder).getClassObject()) {
-            return (ScopeHolder)PsiTreeUtil.getParentOfType(scopeHolder, ScopeHolder.class);
+            return PsiTreeUtil.getParentOfType(scopeHolder, ScopeHolder.class);
         }
         // if the element is inside superclass of the class, scopeholder is also 1 step upper.
         if (scopeHolder instanceof RClass) {
             final RSuperClass superClass = ((RClass) scopeHolder).getPsiSuperClass();
             if (superClass != null && PsiTreeUtil.getParentOfType(element, RSuperClass.class) == superClass) {
-                return (ScopeHolder) PsiTreeUtil.getParentOfType(scopeHolder, ScopeHolder.class);
+                return PsiTreeUtil.getParentOfType(scopeHolder, ScopeHolder.class);
             }
         }
         // if the element is inside object of object class, scope holder is 1 step upper
         if (scopeHolder instanceof RObjectClass &&
                 PsiTreeUtil.getParentOfType(element, RClassObject.class) == ((RObjectClass)scopeHolder).getObject()) {
-            return (ScopeHolder) PsiTreeUtil.getParentOfType(scopeHolder, ScopeHolder.class);
+            return PsiTreeUtil.getParentOfType(scopeHolder, ScopeHolder.class);
         }
         // in Ruby 1.8 a code block uses the scope of its enclosing holder
         if (scopeHolder != null && scopeHolder.getLanguageLevel() == LanguageLevel.RUBY18 && scopeHolder instanceof RCodeBlock) {
-            return (ScopeHolder)PsiTreeUtil.getParentOfType(scopeHolder, ScopeHolder.class);
+            return PsiTreeUtil.getParentOfType(scopeHolder, ScopeHolder.class);
         }
 
         return scopeHolder;
