@@ -147,7 +147,7 @@ public abstract class SymbolicContextInstance extends SymbolicProviderInstance<S
         .stream()
         .map(it -> ((RPsiElement)it.getElement()))
         .filter(Objects::nonNull)
-        .map(it -> mySymbolicExpressionProvider.getSymbolicExpression((RPsiElement)it, context))
+        .map(it -> mySymbolicExpressionProvider.getSymbolicExpression(it, context))
         .collect(Collectors.toList());
 
 

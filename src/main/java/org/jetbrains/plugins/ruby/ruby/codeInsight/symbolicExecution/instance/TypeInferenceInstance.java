@@ -385,8 +385,8 @@ public class TypeInferenceInstance extends SymbolicContextInstance {
             // Guards re-entry on the same variable, for example x = x + 1 or mutually dependent
             // constants. When recursion is detected the result is null and the unevaluated
             // assigned expression is returned instead.
-            SymbolicExpression expression = (SymbolicExpression) RecursionManager.doPreventingRecursion(variable, false, evaluate);
-            return (SymbolicExpression) ObjectUtils.notNull(expression, variableExpression);
+            SymbolicExpression expression = RecursionManager.doPreventingRecursion(variable, false, evaluate);
+            return ObjectUtils.notNull(expression, variableExpression);
         }
     }
 
@@ -447,8 +447,8 @@ public class TypeInferenceInstance extends SymbolicContextInstance {
                     () -> {
                         List<Pair<SymbolicCall, Map<ArgumentInfo, ArgMapping.MappingRange>>> yieldExpressionsAndMappings = ContainerUtil.map(
                                 computeYieldExpressions(contextHolder, call, callContext, methodDeclaration),
-                                yieldCall -> Pair.create((SymbolicCall) yieldCall,
-                                        mapSymbolicCallToArgumentList((SymbolicCall) yieldCall, argumentInfos))
+                                yieldCall -> Pair.create(yieldCall,
+                                        mapSymbolicCallToArgumentList(yieldCall, argumentInfos))
                         );
                         return ContainerUtil.map(argumentInfos, argumentInfo -> {
                             List<SymbolicExpression> expressionsFromDifferentYields = ContainerUtil.mapNotNull(
@@ -906,7 +906,7 @@ public class TypeInferenceInstance extends SymbolicContextInstance {
         SymbolicExpression expression1 = SymbolicCallEvaluationVisitor.evaluate(
                 expression,
                 mySymbolicExpressionProvider,
-                (it) -> evaluateSymbolicCall((SymbolicCall) it, contextHolder, callContext)
+                (it) -> evaluateSymbolicCall(it, contextHolder, callContext)
         );
         return expression1;
     }
