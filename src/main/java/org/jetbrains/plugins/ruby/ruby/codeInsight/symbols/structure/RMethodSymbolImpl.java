@@ -53,7 +53,7 @@ public class RMethodSymbolImpl extends PsiElementSymbol<PsiElement> implements R
       return Optional.ofNullable(this.getAnnotationData())
         .map(MethodAnnotationData::getYARDMethodData)
         .map(YARDMethodData::getOverloads)
-        .map(it -> ContainerUtil.map(it, (signature) -> ((ROverloadSyntheticSignature)signature).toRMethodSymbol((RMethod)declaration)))
+        .map(it -> ContainerUtil.map(it, (signature) -> signature.toRMethodSymbol((RMethod)declaration)))
         .orElse(Collections.emptyList());
     }
     return Collections.emptyList();
