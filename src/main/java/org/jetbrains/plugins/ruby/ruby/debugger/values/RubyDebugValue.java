@@ -185,7 +185,7 @@ public class RubyDebugValue extends XValue {
     final Document document = RubyDebuggerSupportUtils.createDocument(myName, myProject, positionFile, positionOffset);
     PsiFile file = PsiDocumentManager.getInstance(myProject).getPsiFile(document);
     LOG.assertTrue(file != null);
-    final PsiReference reference = ((RPsiElement)((RubyExpressionCodeFragmentImpl)file).getCompoundStatement().getStatements().get(0)).getReference();
+    final PsiReference reference = ((RubyExpressionCodeFragmentImpl)file).getCompoundStatement().getStatements().get(0).getReference();
     if (reference instanceof RPsiPolyVariantReference) {
       // Resolution reads PSI off the calling thread, so it runs in a read action on a pooled
       // thread and reports back through the navigatable.
