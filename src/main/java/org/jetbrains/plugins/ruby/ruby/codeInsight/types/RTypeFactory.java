@@ -164,7 +164,7 @@ public class RTypeFactory {
     if (usage instanceof RContainer || usage instanceof RStringLiteral) {
       final PsiFile file = usage.getContainingFile();
       if (file instanceof RFile && file.isValid()) {
-        final String s = (String)((RFile)file).getPragmas().get("frozen_string_literal");
+        final String s = ((RFile)file).getPragmas().get("frozen_string_literal");
         freeze = Boolean.parseBoolean(s);
       }
     }

@@ -334,7 +334,7 @@ public class UsageAnalyzer {
         // A class object that is not under an object class is tied to its enclosing singleton
         // method, if there is one. If there is none, the search continues with the class and
         // module checks.
-        final RSingletonMethod singletonMethod = (RSingletonMethod)PsiTreeUtil.getParentOfType(usage, RSingletonMethod.class);
+        final RSingletonMethod singletonMethod = PsiTreeUtil.getParentOfType(usage, RSingletonMethod.class);
         if (singletonMethod != null) {
           return new SingletonMethodAccessImpl(usage, singletonMethod);
         }

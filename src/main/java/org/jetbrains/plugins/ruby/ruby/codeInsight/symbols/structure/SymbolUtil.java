@@ -358,14 +358,14 @@ public class SymbolUtil {
     // Each partial FQN from the nesting chain is visited in turn, and returning false from the
     // processor stops the whole walk.
     contextFQN.processNestingResolution(item -> {
-      FQN partialFQN = (FQN)item;
+      FQN partialFQN = item;
 
       if (!SymbolContainerUtil.processClassModuleChildren(project, partialFQN, scope, processor, null)) {
         return false;
       }
 
       return RubyResolutionIndex.processAll(project, partialFQN, scope, element -> {
-        RPsiElement child = (RPsiElement)element;
+        RPsiElement child = element;
         if (child instanceof RContainer) {
           Symbol symbol = getSymbolByContainer((RContainer)child);
           // Only class, module and constant symbols from the index are passed on; other containers
@@ -703,7 +703,7 @@ public class SymbolUtil {
     List<Symbol> result = new ArrayList<>();
 
     processMembersImpl(symbol, invocationPoint, createProcessor(filter, item -> {
-      result.add((Symbol)item);
+      result.add(item);
       return true;
     }));
 
@@ -934,7 +934,7 @@ public class SymbolUtil {
   @NotNull
   private static Processor<Symbol> createProcessor(@NotNull Predicate<Symbol> filter, @NotNull Processor<? super Symbol> processor) {
     Processor<Symbol> processorWrapper = item -> {
-      Symbol containerSymbol = (Symbol)item;
+      Symbol containerSymbol = item;
       // Checks for cancellation on each symbol, so long traversals can be interrupted.
       ProgressManager.checkCanceled();
       // Filtered-out symbols return true so the traversal continues; only the wrapped processor
@@ -980,7 +980,7 @@ public class SymbolUtil {
     // Tries the name under each enclosing FQN in turn and stops at the first match of an accepted
     // type.
     contextFQN.processNestingResolution(item -> {
-      FQN partialFQN = (FQN)item;
+      FQN partialFQN = item;
       RPsiElement constant = RubyFQNUtil.findConstantByFQN(context.getProject(), FQN.Builder.concat(partialFQN, fqn), invocationPoint);
       if (constant == null) {
         return true;

@@ -75,7 +75,7 @@ public class SymbolContainerUtil {
     if (name == null) {
       if (!processClassModuleChildren(project, parentFQN, scope, processor, symbol)) return false;
 
-      if (!RubyResolutionIndex.processAll(project, parentFQN, scope, element -> visitor.process((RPsiElement)element))) return false;
+      if (!RubyResolutionIndex.processAll(project, parentFQN, scope, element -> visitor.process(element))) return false;
 
       return StubIndex.getInstance().processElements(RubyResolutionIndex.ForDocumentation.KEY, parentFQN.getFullPath(), project, scope,
                                                      RContainer.class, container -> {
