@@ -55,7 +55,7 @@ public class RemoveReturnFix implements LocalQuickFix {
     // Otherwise the flagged element lies inside a return statement, and that statement is replaced
     // by its value.
     RReturnStatement statement =
-      (RReturnStatement)PsiTreeUtil.getParentOfType(element, RReturnStatement.class);
+      PsiTreeUtil.getParentOfType(element, RReturnStatement.class);
     removeUnnecessaryReturn(statement);
   }
 

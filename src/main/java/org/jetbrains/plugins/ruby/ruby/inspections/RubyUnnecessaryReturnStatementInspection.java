@@ -89,7 +89,7 @@ public class RubyUnnecessaryReturnStatementInspection extends RubyInspection {
       }
 
       RPsiElement parent =
-        (RPsiElement)PsiTreeUtil.getParentOfType(returnStatement,
+        PsiTreeUtil.getParentOfType(returnStatement,
                                                  RMethod.class,
                                                  RConditionalStatement.class);
 

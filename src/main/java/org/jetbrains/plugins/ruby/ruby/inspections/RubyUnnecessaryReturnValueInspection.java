@@ -47,7 +47,7 @@ public class RubyUnnecessaryReturnValueInspection extends RubyInspection {
               // variable statement is removed.
               final RPsiElement toBeReplaced = RubyPsiUtil.getElementToLeftWithSameParent(e, RPsiElement.class);
               toBeReplaced.replace(((RAssignmentExpression)toBeReplaced).getValue());
-              ((RCompoundStatementImpl)PsiTreeUtil.getParentOfType(e, RCompoundStatementImpl.class)).removeStatement(descriptor.getPsiElement());
+              PsiTreeUtil.getParentOfType(e, RCompoundStatementImpl.class).removeStatement(descriptor.getPsiElement());
             }
           });
         }

@@ -91,7 +91,7 @@ public class RubyConvertAllHashesInFileInspections extends RubyInspection {
         final List<RPsiElement> topLevelElements = RubyElementFactory.getNotEmptyTopLevelElements(project, newAssocCode, level);
         // If the snippet does not parse into a hash with a pair, the original is left unchanged.
         if (topLevelElements.get(0) instanceof RAssocList) {
-          final RPsiElement newFormAssoc = (RPsiElement)((RAssocList)topLevelElements.get(0)).getElements().get(0);
+          final RPsiElement newFormAssoc = ((RAssocList)topLevelElements.get(0)).getElements().get(0);
           if (newFormAssoc instanceof RAssoc) {
             assoc.replace(newFormAssoc);
           }

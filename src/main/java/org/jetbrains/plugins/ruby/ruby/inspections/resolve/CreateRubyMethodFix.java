@@ -158,7 +158,7 @@ public class CreateRubyMethodFix implements LocalQuickFix
 
         // Commits pending formatting and restores the method, so the template works on up-to-date
         // PSI.
-        method = (RMethod) CodeInsightUtilCore.forcePsiPostprocessAndRestoreElement(method);
+        method = CodeInsightUtilCore.forcePsiPostprocessAndRestoreElement(method);
         TemplateBuilder builder2 = TemplateBuilderFactory.getInstance().createTemplateBuilder(method);
         for (RArgument argument : method.getArguments())
         {
