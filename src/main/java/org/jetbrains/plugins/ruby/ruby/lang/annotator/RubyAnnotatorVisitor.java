@@ -205,7 +205,7 @@ public class RubyAnnotatorVisitor extends RubyElementVisitor {
 
   @Override
   public void visitRName(RName name) {
-    final RContainer container = (RContainer)PsiTreeUtil.getParentOfType(name, RContainer.class);
+    final RContainer container = PsiTreeUtil.getParentOfType(name, RContainer.class);
     // The last leaf of the name is highlighted only when the nearest container is a class or
     // module.
     if (container instanceof RClass || container instanceof RModule) {
@@ -416,7 +416,7 @@ public class RubyAnnotatorVisitor extends RubyElementVisitor {
     ProgressManager.checkCanceled();
     // Only levels above 1.8 are checked here.
     if (LanguageLevel.RUBY18.isLessThan(rAssocList.getLanguageLevel())) {
-      final RTopLevelContainer container = (RTopLevelContainer)PsiTreeUtil.getParentOfType(rAssocList, RTopLevelContainer.class);
+      final RTopLevelContainer container = PsiTreeUtil.getParentOfType(rAssocList, RTopLevelContainer.class);
       // Having no top-level container counts as permission to check; otherwise the container
       // decides whether hashes are checked.
       if (container == null || container.checkHashes()) {

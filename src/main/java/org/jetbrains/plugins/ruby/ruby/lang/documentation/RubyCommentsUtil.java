@@ -67,7 +67,7 @@ public class RubyCommentsUtil {
     else if (element instanceof RIdentifier) {
       // Falls back to the identifier itself when no owner is found, which includes every method
       // parameter.
-      anchor = (PsiElement)ObjectUtils.chooseNotNull(getAnchorForIdentifier((RIdentifier)element), element);
+      anchor = ObjectUtils.chooseNotNull(getAnchorForIdentifier((RIdentifier)element), element);
     }
     final List<PsiComment> comments = getPsiCommentsByAnchor(anchor);
     if (!comments.isEmpty()) {
