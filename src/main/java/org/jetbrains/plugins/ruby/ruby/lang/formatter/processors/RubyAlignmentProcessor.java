@@ -227,7 +227,7 @@ public final class RubyAlignmentProcessor extends RubyFormattingProcessor {
                     if ((TokenBNF.tASSGNS.contains(childType))
                             || childType == RubyTokenTypes.tASSGN
                             || childType == RubyTokenTypes.tASSOC
-                            || (parentType == RubyElementTypes.ASSOC && ((RAssoc) parent.getPsi(RAssoc.class)).isRuby19Assoc() &&
+                            || (parentType == RubyElementTypes.ASSOC && parent.getPsi(RAssoc.class).isRuby19Assoc() &&
                             child.getTreeNext() == null
                             /*last element or it's the same to check with 'RubyBlock.getRightSignificantLeaf()'*/)) {
 
@@ -245,7 +245,7 @@ public final class RubyAlignmentProcessor extends RubyFormattingProcessor {
                     }
                 } else if ((parentType == RubyElementTypes.ASSOC_LIST) && (childType == RubyTokenTypes.tLBRACE) && (parent.getTreeParent() != null) &&
                         (parent.getTreeParent().getElementType() == RubyElementTypes.ASSOC) &&
-                        ((RAssoc) parent.getTreeParent().getPsi(RAssoc.class)).isRuby19Assoc()) {
+                        parent.getTreeParent().getPsi(RAssoc.class).isRuby19Assoc()) {
                     // You can use the "alignment" in statement, like that
                     // foo == { :bar => 1,
                     //          :x   => 2,
