@@ -184,7 +184,7 @@ public class RubyElementFactory {
     public static RExpressionSubstitution createExpressionSubstitutionFromText(@NotNull PsiElement context,
                                                                                @NotNull String text) {
         final RExpression expression = createExpressionFromText(context, "\"" + text + "\"");
-        return (RExpressionSubstitution)PsiTreeUtil.getChildOfType(expression, RExpressionSubstitution.class);
+        return PsiTreeUtil.getChildOfType(expression, RExpressionSubstitution.class);
     }
 
     @Nullable

@@ -94,7 +94,7 @@ public class RReachingDefsDfaInstance implements DfaMapInstance<ScopeVariable> {
             final boolean isAssignment = RAssignmentExpressionNavigator.getAssignmentByLeftPart(element) != null;
             final boolean isSelfAssignment = RSelfAssignmentExpressionNavigator.getSelfAssignmentByLeftPart(element) != null;
             final boolean isParameter = scopeVar != null && scopeVar.getType() == Type.METHOD_PARAMETER;
-            RPsiElement scope = scopeVar != null ? scopeVar.getScope() : (RPsiElement)ScopeUtil.getScopeElement(element);
+            RPsiElement scope = scopeVar != null ? scopeVar.getScope() : ScopeUtil.getScopeElement(element);
             if (isAssignment || isSelfAssignment) {
                 // For x op= y, the old value is read, so earlier declarations stay and get this
                 // element added.
