@@ -42,7 +42,7 @@ public class RWhenCaseImpl extends RPsiElementBaseImpl implements RWhenCase, RWr
   @Override
   public RCompoundStatement getCaseBody() {
     // The first compound-statement child, or null when the clause has no body.
-    return (RCompoundStatement)(PsiTreeUtil.getChildOfType(this, RCompoundStatement.class));
+    return PsiTreeUtil.getChildOfType(this, RCompoundStatement.class);
   }
 
   @Override

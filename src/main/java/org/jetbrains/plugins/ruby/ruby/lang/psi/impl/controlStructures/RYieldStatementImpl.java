@@ -68,7 +68,7 @@ public class RYieldStatementImpl extends RPsiElementBaseImpl implements RYieldSt
   @Override
   @NotNull
   public List<RPsiElement> getArguments() {
-    final RListOfExpressions args = (RListOfExpressions)PsiTreeUtil.getChildOfType(this, RListOfExpressions.class);
+    final RListOfExpressions args = PsiTreeUtil.getChildOfType(this, RListOfExpressions.class);
     // A yield with no argument list gives an empty list, never null.
     return args == null ? Collections.<RPsiElement>emptyList() : args.getElements();
   }

@@ -41,7 +41,7 @@ public class RBeginEndBlockStatementImpl extends RPsiElementBaseImpl implements 
   public RBodyStatement getBody() {
     // Declared not-null, yet getChildOfType returns null when the node has no body child, so a
     // partially parsed block can break that promise.
-    RBodyStatement result = (RBodyStatement) PsiTreeUtil.getChildOfType(this, RBodyStatement.class);
+    RBodyStatement result = PsiTreeUtil.getChildOfType(this, RBodyStatement.class);
     return result;
   }
 

@@ -53,7 +53,7 @@ public class RBodyStatementImpl extends LazyParseablePsiElement implements RBody
   @NotNull
   public RCompoundStatement getCompoundStatement() {
     // Not-null is assumed here, but a body with no compound statement child yields null.
-    RCompoundStatement result = (RCompoundStatement)PsiTreeUtil.getChildOfType(this, RCompoundStatement.class);
+    RCompoundStatement result = PsiTreeUtil.getChildOfType(this, RCompoundStatement.class);
     return result;
   }
 
@@ -66,12 +66,12 @@ public class RBodyStatementImpl extends LazyParseablePsiElement implements RBody
 
   @Nullable
   public REnsureBlock getEnsureBlock() {
-    return (REnsureBlock)PsiTreeUtil.getChildOfType(this, REnsureBlock.class);
+    return PsiTreeUtil.getChildOfType(this, REnsureBlock.class);
   }
 
   @Nullable
   public RElseBlock getElseBlock() {
-    return (RElseBlock)PsiTreeUtil.getChildOfType(this, RElseBlock.class);
+    return PsiTreeUtil.getChildOfType(this, RElseBlock.class);
   }
 
   @NotNull

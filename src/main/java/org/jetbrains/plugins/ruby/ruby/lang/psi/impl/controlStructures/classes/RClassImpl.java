@@ -71,7 +71,7 @@ public class RClassImpl extends RClassBase<RClassStub> implements StubBasedPsiEl
     @Override
     @Nullable
     public RName getClassName() {
-        return (RName) PsiTreeUtil.getChildOfType(this, RName.class);
+        return PsiTreeUtil.getChildOfType(this, RName.class);
     }
 
     /**

@@ -63,7 +63,7 @@ public class RModuleImpl extends RFieldConstantContainerBase<RModuleStub> implem
   @Nullable
   @Override
   public RName getModuleName() {
-    return (RName)PsiTreeUtil.getChildOfType(this, RName.class);
+    return PsiTreeUtil.getChildOfType(this, RName.class);
   }
 
   @Override
@@ -134,7 +134,7 @@ public class RModuleImpl extends RFieldConstantContainerBase<RModuleStub> implem
    */
   @NotNull
   public RCompoundStatement getCompoundStatement() {
-    RBodyStatement body = (RBodyStatement)PsiTreeUtil.getChildOfType(this, RBodyStatement.class);
+    RBodyStatement body = PsiTreeUtil.getChildOfType(this, RBodyStatement.class);
     assert body != null;
     RCompoundStatement compoundStatement = body.getCompoundStatement();
     if (compoundStatement == null) {

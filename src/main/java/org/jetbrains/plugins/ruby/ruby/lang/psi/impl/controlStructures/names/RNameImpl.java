@@ -57,7 +57,7 @@ public class RNameImpl extends RPsiElementBaseImpl implements RName {
    * does nothing.
    */
   public void setName(String name) {
-    RFName fName = (RFName)PsiTreeUtil.getChildOfType(this, RFName.class);
+    RFName fName = PsiTreeUtil.getChildOfType(this, RFName.class);
     if (fName != null) {
       fName.replace(RubyElementFactory.createFNameFromText(this, name));
     } else {
