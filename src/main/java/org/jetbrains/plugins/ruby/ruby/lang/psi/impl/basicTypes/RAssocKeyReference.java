@@ -104,12 +104,12 @@ public class RAssocKeyReference extends RSymbolOrAssocKeyReference {
             argumentInfos = documentationMethod.getArguments().getArgumentInfos();
             // The index is the position in argumentInfos, so it assumes the documentation lists
             // its elements in the same order.
-            argumentsComputable = i -> (RangeInDocumentFakePsiElement)documentationMethod.getArguments().getArgumentElements().get(i);
+            argumentsComputable = i -> documentationMethod.getArguments().getArgumentElements().get(i);
         }
         else if (resolvedCommand instanceof RMethod) {
             var method = (RMethod)resolvedCommand;
             argumentInfos = method.getArgumentInfos();
-            argumentsComputable = i -> ((RArgument)method.getArguments().get(i)).getIdentifier();
+            argumentsComputable = i -> method.getArguments().get(i).getIdentifier();
         }
         else {
             var results = ResolveResult.EMPTY_ARRAY;

@@ -65,7 +65,7 @@ public class RArrayIndexingImpl extends RPossibleCallImpl<RArrayIndexingStub> im
     public List<RPsiElement> getIndexes() {
         // With no expression list child, for example when the brackets are empty, this returns an
         // empty list rather than null.
-        final RListOfExpressions list = (RListOfExpressions) PsiTreeUtil.getChildOfType(this, RListOfExpressions.class);
+        final RListOfExpressions list = PsiTreeUtil.getChildOfType(this, RListOfExpressions.class);
         final List<RPsiElement> indexes = list != null ? list.getElements() : Collections.<RPsiElement>emptyList();
         return indexes;
     }

@@ -59,13 +59,13 @@ public abstract class RBinaryExpressionBase extends RPsiElementBaseImpl implemen
     public @NotNull RPsiElement getLeftOperand() {
         // Nearest earlier sibling of RPsiElement type; the cast and @NotNull assume a left operand
         // always precedes the operator.
-        return (RPsiElement) PsiTreeUtil.getPrevSiblingOfType(getOperation(), RPsiElement.class);
+        return PsiTreeUtil.getPrevSiblingOfType(getOperation(), RPsiElement.class);
     }
 
     public @Nullable RPsiElement getRightOperand() {
         // May be null when no RPsiElement follows the operator, for example while the expression
         // is still being typed.
-        return (RPsiElement) PsiTreeUtil.getNextSiblingOfType(getOperation(), RPsiElement.class);
+        return PsiTreeUtil.getNextSiblingOfType(getOperation(), RPsiElement.class);
     }
 
     public  PsiReference getReference() {

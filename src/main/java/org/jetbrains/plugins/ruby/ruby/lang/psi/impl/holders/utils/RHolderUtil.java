@@ -64,7 +64,7 @@ public class RHolderUtil {
         ArrayList<RMethod> methods = new ArrayList<RMethod>();
 
         //noinspection unchecked
-        List<RPsiStructureElement> elements = (List<RPsiStructureElement>) RContainerUtil.getStructureElements(holder, stub);
+        List<RPsiStructureElement> elements = RContainerUtil.getStructureElements(holder, stub);
         for (PsiElement element : elements) {
             if (element instanceof RMethod) {
                 methods.add(((RMethod) element));

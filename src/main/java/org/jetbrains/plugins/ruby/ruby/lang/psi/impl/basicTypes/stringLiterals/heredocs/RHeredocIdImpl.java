@@ -83,7 +83,7 @@ public class RHeredocIdImpl extends RPsiElementBaseImpl implements RHeredocId {
     // Steps over following heredoc bodies whose id differs from this one, so with several heredocs
     // on one line each id finds its own body.
     while (element != null) {
-      final RHeredocValue value = (RHeredocValue) PsiTreeUtil.getNextSiblingOfType(element, RHeredocValue.class);
+      final RHeredocValue value = PsiTreeUtil.getNextSiblingOfType(element, RHeredocValue.class);
       if (value != null) {
         final String id = value.getId();
         // A body with no readable terminator (null id) is accepted as a match.
