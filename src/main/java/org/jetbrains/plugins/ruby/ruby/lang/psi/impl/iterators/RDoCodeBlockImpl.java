@@ -54,7 +54,7 @@ public class RDoCodeBlockImpl extends RCodeBlockBase implements RDoCodeBlock, RW
    */
   @Nullable
   public RBodyStatement getBodyStatement() {
-    return (RBodyStatement) PsiTreeUtil.getChildOfType(this, RBodyStatement.class);
+    return PsiTreeUtil.getChildOfType(this, RBodyStatement.class);
   }
 
 }

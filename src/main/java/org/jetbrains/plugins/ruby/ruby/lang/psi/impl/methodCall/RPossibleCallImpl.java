@@ -71,7 +71,7 @@ public abstract class RPossibleCallImpl<StubType extends RPossibleCallStub<? ext
   @NotNull
   public PsiElement getPsiCommand() {
     // The first RPsiElement child is taken as the command; the arguments come after it.
-    final RPsiElement command = (RPsiElement) PsiTreeUtil.getChildOfType(this, RPsiElement.class);
+    final RPsiElement command = PsiTreeUtil.getChildOfType(this, RPsiElement.class);
     if (command == null ) {
       // a bare 'super' call has only the keyword token as its command
       final PsiElement cmd = getFirstChild();
@@ -98,7 +98,7 @@ public abstract class RPossibleCallImpl<StubType extends RPossibleCallStub<? ext
 
   @NotNull
   public RListOfExpressions getCallArguments() {
-    RListOfExpressions arguments = (RListOfExpressions) PsiTreeUtil.getChildOfType(this, RListOfExpressions.class);
+    RListOfExpressions arguments = PsiTreeUtil.getChildOfType(this, RListOfExpressions.class);
     // Never returns null: a call without arguments gets an empty list bound to this element.
     return arguments != null ? arguments : new REmptyListOfExpressionsImpl(this);
   }
@@ -106,7 +106,7 @@ public abstract class RPossibleCallImpl<StubType extends RPossibleCallStub<? ext
   @NotNull
   public String getCommand() {
     // Reading the stub avoids loading the AST; an UNKNOWN stub type falls back to the PSI text.
-    final StubType callStub = (StubType) getStub();
+    final StubType callStub = getStub();
 
     // the stub's command is only used when its call type is known
     if (callStub != null && callStub.getCallData().getCallType() != RubyCallType.UNKNOWN) {

@@ -65,7 +65,7 @@ public class RGlobalVariableImpl extends RVariableBase<RGlobalVariableStub> impl
         // The holder is looked up once and kept; the assert fails if no RGlobalVarHolder encloses
         // this element.
         if (myHolder == null) {
-            myHolder = (RGlobalVarHolder) PsiTreeUtil.getParentOfType(this, RGlobalVarHolder.class);
+            myHolder = PsiTreeUtil.getParentOfType(this, RGlobalVarHolder.class);
         }
         assert myHolder != null;
         return myHolder;

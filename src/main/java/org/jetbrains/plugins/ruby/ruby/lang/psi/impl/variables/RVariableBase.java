@@ -32,7 +32,7 @@ public abstract class RVariableBase<T extends RVariableStub> extends RStubBasedP
     if (!isDeclaration()) {
       return null;
     }
-    var stub = (T)this.getGreenStub();
+    var stub = this.getGreenStub();
     if (stub == null) {
       return SummaryUtil.getSymbolicExpression(this);
     }
@@ -44,7 +44,7 @@ public abstract class RVariableBase<T extends RVariableStub> extends RStubBasedP
   public final boolean isDeclaration() {
     // The stub and PSI answers must agree, since callers get either one depending on whether a
     // stub is present.
-    final T stub = (T)getGreenStub();
+    final T stub = getGreenStub();
     if (stub != null) {
       return stub.isDeclaration();
     }
