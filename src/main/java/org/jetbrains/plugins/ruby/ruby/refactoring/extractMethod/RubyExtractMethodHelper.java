@@ -430,7 +430,7 @@ public class RubyExtractMethodHelper extends RubyExtractMethodHelperBase {
           if (o1 == null) return 1;
           if (o2 == null) return -1;
           return o1.getTextRange().getStartOffset() - o2.getTextRange().getStartOffset();
-        }).orElseGet(() -> (RPsiElement)reportUnexpectedExtraction(containerMethod, containerClassModule));
+        }).orElseGet(() -> reportUnexpectedExtraction(containerMethod, containerClassModule));
       return PsiTreeUtil.getPrevSiblingOfType(visibilityModifier, RPsiElement.class);
     } else {
       // A new protected call is placed before the first private call so it does not fall inside

@@ -85,7 +85,7 @@ public class RubyIntroduceParameterHandler extends RubyIntroduceHandlerBase {
     CommonRefactoringUtil.checkReadOnlyStatus(project, file);
     // The method is looked up at the caret; the dialog path later looks it up again from the
     // element being replaced.
-    RMethod parentMethod = (RMethod)PsiTreeUtil.getParentOfType(file.findElementAt(editor.getCaretModel().getOffset()), RMethod.class);
+    RMethod parentMethod = PsiTreeUtil.getParentOfType(file.findElementAt(editor.getCaretModel().getOffset()), RMethod.class);
     if (parentMethod == null) {
       CommonRefactoringUtil.showErrorHint(project, editor, RBundle.message("refactoring.introduce.parameter.outside.method.error"), getTitle(), getHelpId());
       return;
@@ -125,7 +125,7 @@ public class RubyIntroduceParameterHandler extends RubyIntroduceHandlerBase {
       final IntroduceValidator validator = createValidator(expression, occurrences);
       final List<String> names = getSuggestedNames(expression, validator);
 
-      final RMethod method = (RMethod)PsiTreeUtil.getParentOfType(elementToReplace.getElement(), RMethod.class);
+      final RMethod method = PsiTreeUtil.getParentOfType(elementToReplace.getElement(), RMethod.class);
       assert method  != null : "Element is not in the method";
 
       // The callbacks need the dialog's name and options, but the dialog only exists after they
