@@ -111,7 +111,7 @@ public class RakeTasksPopupModel extends AbstractActionsPopupModel {
           RakeAction rakeAction = (RakeAction)value;
           // The renderer relies on every listed RakeAction resolving to a task in the current data
           // context.
-          RakeTask task = rakeAction.getTask((DataContext)getDataContext());
+          RakeTask task = rakeAction.getTask(getDataContext());
           assert task != null;
           DataContext dataContext = createDataContextForComponent();
           // Updating the action first gives a presentation whose icon and enabled state set the
@@ -177,7 +177,7 @@ public class RakeTasksPopupModel extends AbstractActionsPopupModel {
   @Override
   public String[] getNames(boolean showUndocumentedTasks) {
     ArrayList<String> taskFullCmds = new ArrayList<String>();
-    DataContext dataContext = (DataContext)getDataContext();
+    DataContext dataContext = getDataContext();
     if (dataContext != null) {
       collectTasksFullCmds(taskFullCmds, getOriginActionsGroup(), dataContext, showUndocumentedTasks);
     }
@@ -187,7 +187,7 @@ public class RakeTasksPopupModel extends AbstractActionsPopupModel {
   @NotNull
   @Override
   public Object[] getElementsByName(@NotNull String fullCmdName, boolean checkBoxState, @NotNull String pattern) {
-    DataContext dataContext = (DataContext)getDataContext();
+    DataContext dataContext = getDataContext();
     if (dataContext != null) {
       // Children are always fetched with undocumented tasks included, so a name chosen in either
       // checkbox state can be resolved.

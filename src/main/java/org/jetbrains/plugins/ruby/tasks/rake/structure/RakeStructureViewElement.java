@@ -306,7 +306,7 @@ public class RakeStructureViewElement extends RubyStructureViewElement {
         openedAndCloseIcons = Pair.create(RubyIcons.Rake.RakeTaskDefNode, RubyIcons.Rake.RakeTaskDefNode);
       } else if (RakeUtil.isRakeNamespaceCall((RPossibleCall)value)) {
         openedAndCloseIcons = Pair.create(RubyIcons.Rake.RakeNamespaceOpenedNode, RubyIcons.Rake.RakeNamespaceOpenedNode);
-      } else if (RakeUtil.isRakeTaskDescriptionCall((RPossibleCall)possibleCall)) {
+      } else if (RakeUtil.isRakeTaskDescriptionCall(possibleCall)) {
         openedAndCloseIcons = Pair.create(RubyIcons.Rake.RakeTaskDescrNode, RubyIcons.Rake.RakeTaskDescrNode);
       } else {
         // Calls that are none of the rake kinds get the ordinary Ruby presentation.

@@ -51,7 +51,7 @@ public final class CapistranoRunConfigurationFactory extends RubyRunConfiguratio
     if (rootManager != null) {
       VirtualFile[] roots = rootManager.getContentRoots();
       if (roots.length == 1) {
-        VirtualFile root = (VirtualFile)ArrayUtil.getFirstElement(roots);
+        VirtualFile root = ArrayUtil.getFirstElement(roots);
         if (root != null) {
           return root.getPath();
         }
