@@ -103,7 +103,7 @@ public final class RSpecScriptTestsConfigurationProducer extends LazyRunConfigur
         }
 
         // files detected as Minitest are not handled by this producer
-        RFile psiFile = (RFile) ObjectUtils.tryCast(locationElement.getContainingFile(), RFile.class);
+        RFile psiFile = ObjectUtils.tryCast(locationElement.getContainingFile(), RFile.class);
         // A file whose name looks like a spec but whose framework is detected as Minitest is
         // turned down, which also hides the RSpec run marker there.
         if (psiFile != null && SpecFrameworkDetector.detectFrameworkForFile(psiFile) == SpecFrameworkDetector.Result.MINITEST) {

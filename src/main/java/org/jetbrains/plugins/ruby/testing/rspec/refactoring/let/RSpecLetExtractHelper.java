@@ -648,9 +648,9 @@ public class RSpecLetExtractHelper extends RubyExtractMethodHelperBase {
 
     // When the group is not a block call, the let is placed right after the enclosing statement of
     // the anchor.
-    final RBlockCall contextContainer = (RBlockCall) PsiTreeUtil.getParentOfType(anchor, RBlockCall.class);
+    final RBlockCall contextContainer = PsiTreeUtil.getParentOfType(anchor, RBlockCall.class);
     LOG.assertTrue(contextContainer != null, "It seems element is out of example group scope.");
-    final RPsiElement statement = RubyPsiUtil.getStatement((RCompoundStatement)contextContainer.getBlock().getCompoundStatement(), anchor);
+    final RPsiElement statement = RubyPsiUtil.getStatement(contextContainer.getBlock().getCompoundStatement(), anchor);
     assert statement != null;
     final RBlockCall call = (RBlockCall)statement.getParent().addAfter(generatedLet, statement);
     return call;
@@ -663,7 +663,7 @@ public class RSpecLetExtractHelper extends RubyExtractMethodHelperBase {
 
   @Nullable
   static RPossibleCall getCoveringGroupBlock(PsiElement anchor) {
-    return (RPossibleCall)RubyPsiInterpreter.getSimpleCoveringCodeBlockScope(anchor, RSpecUtil.CLASS_CONTEXT_CALLS, null);
+    return RubyPsiInterpreter.getSimpleCoveringCodeBlockScope(anchor, RSpecUtil.CLASS_CONTEXT_CALLS, null);
   }
 
   private static RBlockCall generateLetBlockFromElements(
@@ -730,7 +730,7 @@ public class RSpecLetExtractHelper extends RubyExtractMethodHelperBase {
     // generated let; with no example, the scope stays empty.
     if (parentContainer instanceof RBlockCall && simpleCoveringExampleOrBeforeAfterScope instanceof RBlockCall) {
       scope.add(simpleCoveringExampleOrBeforeAfterScope);
-      for (RPsiElement example : ((RCompoundStatement)((RBlockCall)parentContainer).getBlock().getCompoundStatement()).getStatements()) {
+      for (RPsiElement example : ((RBlockCall)parentContainer).getBlock().getCompoundStatement().getStatements()) {
         if (!example.equals(simpleCoveringExampleOrBeforeAfterScope) && !example.equals(generatedLet)) {
           scope.add(example);
         }
@@ -915,7 +915,7 @@ public class RSpecLetExtractHelper extends RubyExtractMethodHelperBase {
       // The elements are found again by offset, since the template has replaced the original PSI.
       final PsiElement callElement = PsiTreeUtil.findElementOfClassAtOffset(containingFile, myCallElementOffset, RIdentifier.class, false);
       final RBlockCall generatedLet =
-        (RBlockCall)PsiTreeUtil.findElementOfClassAtOffset(containingFile, myLetBlockArgumentOffset, RBlockCall.class, false);
+        PsiTreeUtil.findElementOfClassAtOffset(containingFile, myLetBlockArgumentOffset, RBlockCall.class, false);
       if (generatedLet != null && callElement != null) {
         final Runnable runnable = () -> myDuplicatesConsumer.consume(callElement, generatedLet);
         Application application = ApplicationManager.getApplication();
