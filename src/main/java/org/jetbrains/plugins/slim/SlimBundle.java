@@ -33,7 +33,7 @@ public final class SlimBundle {
    * The bundle is held only softly. If memory pressure clears it, the next call loads it again.
    */
   private static ResourceBundle getBundle() {
-    ResourceBundle bundle = (ResourceBundle)SoftReference.dereference(ourBundle);
+    ResourceBundle bundle = SoftReference.dereference(ourBundle);
     if (bundle == null) {
       bundle = ResourceBundle.getBundle(BUNDLE);
       ourBundle = new SoftReference<ResourceBundle>(bundle);

@@ -88,7 +88,7 @@ public final class SlimRubyUtil {
     PsiElement indentationBlock = elementAt.getParent();
     // The snippet "- foo();\n- <text>" is parsed so that children 1 and 2 are the line break and
     // the new Ruby line, ready to be copied.
-    PsiFile newSlimFile = (PsiFile) RubyElementFactory.createPseudoPhysicalFile(slimPsiFile.getProject(), SlimFileType.SLIM, "- foo();\n- " + element.getText());
+    PsiFile newSlimFile = RubyElementFactory.createPseudoPhysicalFile(slimPsiFile.getProject(), SlimFileType.SLIM, "- foo();\n- " + element.getText());
     PsiElement parent = indentationBlock.getParent();
     PsiElement newLine = newSlimFile.getChildren()[1];
     PsiElement element2Insert = newSlimFile.getChildren()[2];
