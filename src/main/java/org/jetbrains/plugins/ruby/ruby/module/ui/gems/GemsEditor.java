@@ -31,7 +31,7 @@ public class GemsEditor extends ClasspathEditor {
         // The configurable reads the live module model through the supplier and sends SDK changes
         // back to this editor through setSdk.
         myRubyModuleSdkGemsConfigurable = new RubyPluginModuleSdkGemsConfigurable(
-                module, () -> getModel(), sdk -> setSdk((Sdk) sdk));
+                module, () -> getModel(), sdk -> setSdk(sdk));
         // Disposed together with this editor.
         registerDisposable(myRubyModuleSdkGemsConfigurable);
         return myRubyModuleSdkGemsConfigurable.createComponent();

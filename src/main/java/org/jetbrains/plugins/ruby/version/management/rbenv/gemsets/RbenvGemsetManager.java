@@ -535,7 +535,7 @@ public class RbenvGemsetManager {
 
   @Nullable
   public static Sdk findRootRbenvSdk(@NotNull final String version) {
-    return (Sdk)ContainerUtil.find(getRubySdks(), (sdk) -> {
+    return ContainerUtil.find(getRubySdks(), (sdk) -> {
       return isRbenvSdk(sdk) && !isGemsetSdk(sdk) && Comparing.equal(version, getSdkVersion(sdk));
     });
   }
@@ -643,7 +643,7 @@ public class RbenvGemsetManager {
       final List list = ContainerUtil.emptyList();
       return list;
     }
-    final VirtualFile gemsetDirectory = (VirtualFile)ContainerUtil.find(getRbenvGemsets(sdk), file -> gemset.equals(file.getName()));
+    final VirtualFile gemsetDirectory = ContainerUtil.find(getRbenvGemsets(sdk), file -> gemset.equals(file.getName()));
     if (gemsetDirectory == null) {
       final List list = ContainerUtil.emptyList();
       return list;
