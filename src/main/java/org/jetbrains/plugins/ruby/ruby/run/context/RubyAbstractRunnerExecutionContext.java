@@ -40,6 +40,6 @@ public abstract class RubyAbstractRunnerExecutionContext<T extends RubyAbstractR
   public T withPathMappings(@NotNull PathMappingSettings pathMappings) {
     // Stores the given instance as is, so later changes to it are visible here.
     myPathMappings = pathMappings;
-    return (T)self();
+    return self();
   }
 }
