@@ -186,6 +186,6 @@ public class RubyPropertiesUtil {
     private static RCall getAccessorDeclarationCall(@NotNull Symbol symbol) {
         // The declaring call is the nearest RCall enclosing the symbol's PSI element; null if
         // there is none.
-        return (RCall) PsiTreeUtil.getParentOfType(symbol.getPsiElement(), RCall.class);
+        return PsiTreeUtil.getParentOfType(symbol.getPsiElement(), RCall.class);
     }
 }

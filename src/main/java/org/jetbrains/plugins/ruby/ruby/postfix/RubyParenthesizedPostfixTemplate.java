@@ -28,6 +28,6 @@ class RubyParenthesizedPostfixTemplate extends RubyExpressionStringBasedPostfixT
         // The parsed template is expected to be a grouped expression around a compound statement;
         // its first statement is where the selected expression goes, so any other shape fails
         // these casts.
-        return (RPsiElement) ((RCompoundStatement)newExprTemplate.getExpression()).getStatements().get(0);
+        return ((RCompoundStatement)newExprTemplate.getExpression()).getStatements().get(0);
     }
 }

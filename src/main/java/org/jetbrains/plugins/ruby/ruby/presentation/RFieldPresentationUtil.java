@@ -52,7 +52,7 @@ public class RFieldPresentationUtil {
   public static String getLocation(@NotNull RField field) {
     // The enclosing method may be null for a field outside any method; the holder comparison below
     // then only matches if the holder lookup on null also yields the holder.
-    RMethod method = (RMethod)PsiTreeUtil.getStubOrPsiParentOfType(field, RMethod.class);
+    RMethod method = PsiTreeUtil.getStubOrPsiParentOfType(field, RMethod.class);
     RContainer holder = field.getHolder();
     // A field is expected to always have a holder here; with assertions off a null holder reaches
     // getContainerNameWithLocation.
