@@ -22,7 +22,6 @@ import org.jetbrains.plugins.ruby.ruby.codeInsight.annotations.AnnotationsHelper
 import org.jetbrains.plugins.ruby.ruby.codeInsight.annotations.MethodAnnotationData;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.annotations.YARDMethodData;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.resolve.scope.RElementWithFQN;
-import org.jetbrains.plugins.ruby.ruby.codeInsight.signature.ROverloadSyntheticSignature;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.signature.RSignature;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.Type;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.fqn.FQN;
