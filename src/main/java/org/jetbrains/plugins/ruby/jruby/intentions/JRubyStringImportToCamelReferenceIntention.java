@@ -49,7 +49,7 @@ public class JRubyStringImportToCamelReferenceIntention extends AbstractRubyInte
                      PsiFile file) throws IncorrectOperationException {
     final RBaseString refElement = PsiTreeUtil.getParentOfType(
             file.findElementAt(editor.getCaretModel().getOffset()), RBaseString.class);
-    // isAvailable has already established a string under the caret, so the cast lookup is expected
+    // isAvailable has already established a string under the caret, so the lookup is expected
     // to succeed.
     assert refElement != null;
     

@@ -27,7 +27,7 @@ class RubyParenthesizedPostfixTemplate extends RubyExpressionStringBasedPostfixT
     public RPsiElement getPlaceholderExpression(@NotNull RGroupedExpression newExprTemplate) {
         // The parsed template is expected to be a grouped expression around a compound statement;
         // its first statement is where the selected expression goes, so any other shape fails
-        // these casts.
+        // this cast.
         return ((RCompoundStatement)newExprTemplate.getExpression()).getStatements().get(0);
     }
 }

@@ -895,8 +895,7 @@ public class RubyCompletionContributor extends CompletionContributor implements 
     public boolean isAcceptable(Object element, PsiElement context) {
       final RPsiElement rContext = RubyPsiUtil.getCoveringRPsiElement(context);
       if (rContext == null) return false;
-      // The nearest of these ancestor kinds decides; the cast holds because all of them are Ruby
-      // PSI elements.
+      // The nearest of these ancestor kinds decides; all of them are Ruby PSI elements.
       RPsiElement parent = PsiTreeUtil
           .getParentOfType(rContext, RContainer.class, RLoopStatement.class, RConditionalStatement.class, RBeginEndBlockStatement.class);
       return (parent instanceof RMethod || parent instanceof RClass ||

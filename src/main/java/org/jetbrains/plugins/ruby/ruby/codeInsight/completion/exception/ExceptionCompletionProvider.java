@@ -30,8 +30,8 @@ public class ExceptionCompletionProvider extends CompletionProvider<CompletionPa
     RubyClassModuleNameIndex.processAll(project,
                                         GlobalSearchScope.allScope(project),
                                         element -> {
-                                          // The cast relies on the index handing out only elements
-                                          // that carry a fully qualified name.
+                                          // The index hands out only elements that carry a fully
+                                          // qualified name.
                                           final RElementWithFQN container = element;
 
                                           // The index walk can be long, so cancellation is checked

@@ -57,8 +57,8 @@ public abstract class RBinaryExpressionBase extends RPsiElementBaseImpl implemen
 
 
     public @NotNull RPsiElement getLeftOperand() {
-        // Nearest earlier sibling of RPsiElement type; the cast and @NotNull assume a left operand
-        // always precedes the operator.
+        // Nearest earlier sibling of RPsiElement type; @NotNull assumes a left operand always
+        // precedes the operator.
         return PsiTreeUtil.getPrevSiblingOfType(getOperation(), RPsiElement.class);
     }
 
