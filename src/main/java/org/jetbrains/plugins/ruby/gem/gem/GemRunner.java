@@ -208,7 +208,7 @@ public class GemRunner {
    */
   @Nullable
   public static String getRawEnvironment(@Nullable final Module module, @NotNull final Sdk sdk) {
-    ProcessOutput output = run(sdk, module, null, Collections.singletonList("environment"), RBundle.message("gems.reading.environment", sdk), 30);
+    ProcessOutput output = run(sdk, module, null, Collections.singletonList("environment"), RBundle.message("gems.reading.environment", sdk), GEM_PATH_TIMEOUT);
 
     if (output == null) {
       return null;
