@@ -66,7 +66,7 @@ public class RubyDockerRunner extends RubyRemoteRunner {
     // Debugger port 1234 is forwarded from the container to the host. The dispatcher port pair is
     // forwarded from the host into the container.
     return Pair.create(
-      PortForwarding.remoteToLocal("localhost", 1234, 1234),
+      PortForwarding.remoteToLocal("localhost", RubyDockerDebugRunner.DEFAULT_DEBUG_PORT, RubyDockerDebugRunner.DEFAULT_DEBUG_PORT),
       PortForwarding.localToRemote("localhost",
                                    RubyDockerDebugRunner.DEFAULT_DISPATCHER_PORT.first,
                                    RubyDockerDebugRunner.DEFAULT_DISPATCHER_PORT.second));

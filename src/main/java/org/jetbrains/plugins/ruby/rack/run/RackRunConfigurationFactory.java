@@ -36,7 +36,7 @@ public class RackRunConfigurationFactory extends RubyRunConfigurationFactoryBase
     super.initTemplateDefaultParams(conf);
     RackRunConfiguration configuration = (RackRunConfiguration)conf;
     // Template defaults: port 9292 on the local host with the "Default" server entry.
-    configuration.setPort(String.valueOf(9292));
+    configuration.setPort(String.valueOf(RackUtil.PORT));
     configuration.setHost(RackUtil.LOCALHOST);
     configuration.setServer("Default");
     Module module = conf.getModule();

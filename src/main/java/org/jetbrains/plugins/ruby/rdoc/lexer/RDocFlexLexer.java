@@ -15,6 +15,6 @@ public class RDocFlexLexer extends _RDocLexer {
     // Callers must always start from state 0; the real start state is picked here from the flag.
     assert initialState == 0;
     // start in a different lexer state when leading sharps are already removed
-    super.reset(buffer, start, end, myLeadSharpsRemoved ? 12 : 0);
+    super.reset(buffer, start, end, myLeadSharpsRemoved ? LINE_START : YYINITIAL);
   }
 }
