@@ -185,8 +185,7 @@ public class GemDependencyDataModel extends DiagramDataModel<GemInfo> {
   @NotNull
   @Override
   public ModificationTracker getModificationTracker() {
-    final PsiModificationTracker modificationTracker = PsiManager.getInstance(getProject()).getModificationTracker();
-    return modificationTracker;
+    return PsiManager.getInstance(getProject()).getModificationTracker();
   }
 
   @Override
