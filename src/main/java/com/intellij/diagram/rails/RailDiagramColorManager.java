@@ -30,15 +30,13 @@ public class RailDiagramColorManager extends DiagramColorManager {
   @Override
   public Color getNodeBackground(@NotNull DiagramBuilder builder, @NotNull DiagramNode node, Object element, boolean selected) {
     // Node body colors follow the current theme, whatever the element or selection state.
-    Color background = JBColor.background();
-    return background;
+    return JBColor.background();
   }
 
   @NotNull
   @Override
   public Color getNodeForeground(@NotNull DiagramBuilder builder, @NotNull DiagramNode node, Object element, boolean selected) {
-    Color foreground = JBColor.foreground();
-    return foreground;
+    return JBColor.foreground();
   }
 
   @NotNull
@@ -50,12 +48,10 @@ public class RailDiagramColorManager extends DiagramColorManager {
       // elements always get the normal header.
       Module module = ModuleUtilCore.findModuleForPsiElement((PsiElement)element);
       if (module == null) {
-        Color color = GEMS_COLOR;
-        return color;
+        return GEMS_COLOR;
       }
     }
-    Color color = HEADER_COLOR;
-    return color;
+    return HEADER_COLOR;
   }
 
   @NotNull
@@ -65,7 +61,6 @@ public class RailDiagramColorManager extends DiagramColorManager {
     // relationship type fails this cast.
     RailsUmlRelationship relationship = (RailsUmlRelationship)edge.getRelationship();
     // Invalid relationships are drawn in red so broken associations stand out.
-    Color color = relationship.isInvalid() ? ERROR_LINE_COLOR : OK_LINE_COLOR;
-    return color;
+    return relationship.isInvalid() ? ERROR_LINE_COLOR : OK_LINE_COLOR;
   }
 }

@@ -238,11 +238,9 @@ public class RailsUmlDataModel extends DiagramDataModel<RClass> {
     final RContainer identifyingElement = node.getIdentifyingElement();
     final Symbol symbolElement = SymbolUtil.getSymbolByContainer(identifyingElement);
     if (symbolElement != null) {
-      final FQN fqnWithNesting = symbolElement.getFQNWithNesting();
-      return fqnWithNesting;
+      return symbolElement.getFQNWithNesting();
     }
-    FQN invalidFqn = FQN.INVALID;
-    return invalidFqn;
+    return FQN.INVALID;
   }
 
   @NotNull

@@ -45,12 +45,10 @@ public class AssociationProperty {
   @NotNull
   public MigrationFiledType getMigrationFiledType() {
     if (isSystemDBFiled()) {
-      MigrationFiledType type = MigrationFiledType.SYSTEM_DB;
-      return type;
+      return MigrationFiledType.SYSTEM_DB;
     }
 
-    MigrationFiledType type =  myAssociatedType ? MigrationFiledType.ASSOCIATION : MigrationFiledType.MIGRATION;
-    return type;
+    return myAssociatedType ? MigrationFiledType.ASSOCIATION : MigrationFiledType.MIGRATION;
   }
 
   private boolean isSystemDBFiled() {
