@@ -23,7 +23,6 @@ public class DockerCredentialsEditorRubyContribution extends DockerCredentialsEd
   public DockerCredentialsRubyContribution getLanguageContribution() {
     // Looks up the registered Ruby credentials extension by class, so the editor works with the
     // same instance the platform holds rather than a new one.
-    DockerCredentialsRubyContribution ruby = CredentialsLanguageContribution.EP_NAME.findExtension(DockerCredentialsRubyContribution.class);
-    return ruby;
+    return CredentialsLanguageContribution.EP_NAME.findExtension(DockerCredentialsRubyContribution.class);
   }
 }

@@ -22,16 +22,14 @@ public class RubyDockerProcessConnectionData extends AbstractDockerProcessConnec
   @Override
   @NotNull
   public String getImage() {
-    String imageName = myDockerCredentialsHolder.getImageName();
-    return imageName;
+    return myDockerCredentialsHolder.getImageName();
   }
 
   @NotNull
   public String getId() {
     // The id is the decimal string of the image name's hash code, so SDKs with the same image name
     // get the same id.
-    final String id = String.valueOf(myDockerCredentialsHolder.getImageName().hashCode());
-    return id;
+    return String.valueOf(myDockerCredentialsHolder.getImageName().hashCode());
   }
 
   @Override

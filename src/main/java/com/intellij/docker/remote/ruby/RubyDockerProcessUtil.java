@@ -62,8 +62,7 @@ public class RubyDockerProcessUtil {
       @Override
       @NotNull
       protected List<File> getHelpersRoots() {
-        final List<File> roots = RubySshRemoteTransfer.getHelpersPaths().stream().map(path -> new File(path)).collect(Collectors.toList());
-        return roots;
+        return RubySshRemoteTransfer.getHelpersPaths().stream().map(path -> new File(path)).collect(Collectors.toList());
       }
     };
 
@@ -73,15 +72,13 @@ public class RubyDockerProcessUtil {
   @NotNull
   public static DockerVolumesFrom[] getHelpersContainerVolumesFrom(@NotNull final RemoteDockerRuntime dockerRuntime)
     throws IOException, ServerRuntimeException {
-    final DockerVolumesFrom[] helpersContainerVolumesFrom = myHelpersImageCreator.getHelpersContainerVolumesFrom(dockerRuntime);
-    return helpersContainerVolumesFrom;
+    return myHelpersImageCreator.getHelpersContainerVolumesFrom(dockerRuntime);
   }
 
   @NotNull
   public static SharedVolume getSharedVolume(@NotNull final RemoteDockerRuntime dockerRuntime)
     throws IOException, ServerRuntimeException {
-    final SharedVolume helpersContainerSharedVolume = myHelpersImageCreator.getHelpersContainerSharedVolume(dockerRuntime);
-    return helpersContainerSharedVolume;
+    return myHelpersImageCreator.getHelpersContainerSharedVolume(dockerRuntime);
   }
 
   public static RubyDockerConsoleProcessHandler startDockerConsole(@Nullable Project project,

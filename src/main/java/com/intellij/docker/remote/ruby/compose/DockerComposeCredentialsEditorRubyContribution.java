@@ -10,7 +10,6 @@ public class DockerComposeCredentialsEditorRubyContribution extends DockerCompos
   public @NotNull DockerComposeCredentialsRubyContribution getLanguageContribution() {
     // The result is returned under @NotNull without a check, so this contribution's extension must
     // be registered.
-    DockerComposeCredentialsRubyContribution credentialsRubyContribution = CredentialsLanguageContribution.EP_NAME.findExtension(DockerComposeCredentialsRubyContribution.class);
-    return credentialsRubyContribution;
+    return CredentialsLanguageContribution.EP_NAME.findExtension(DockerComposeCredentialsRubyContribution.class);
   }
 }

@@ -59,9 +59,8 @@ public class RubyDockerComposeRunner extends RubyDockerRunner {
     // Must be attached before startDockerComposeProcess, which receives the command line carrying
     // this data; both debugger forwardings are always added.
     commandLine.putUserData(ADDITIONAL_PORT_FORWARDING_KEY, portForwardings);
-    ProcessHandler processHandler =
+    return
       RubyDockerComposeProcessUtil.startDockerComposeProcess(myProject, connectionData, commandLine, myData.getPathMappings());
-    return processHandler;
   }
 
   @NotNull
@@ -73,8 +72,7 @@ public class RubyDockerComposeRunner extends RubyDockerRunner {
     // Same environment adjustment as the process path, but no debugger port forwardings are
     // attached for a console.
     fixEnvironmentVariables(commandLine);
-    RubyConsoleProcessHandler consoleProcessHandler =
+    return
       RubyDockerComposeProcessUtil.startDockerComposeConsole(myProject, connectionData, commandLine, myData.getPathMappings());
-    return consoleProcessHandler;
   }
 }
