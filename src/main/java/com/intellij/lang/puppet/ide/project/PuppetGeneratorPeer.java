@@ -45,7 +45,6 @@ public class PuppetGeneratorPeer extends RubyGeneratorPeer<PuppetProjectGenerato
   @Override
   protected ValidationResult doValidate() {
     // Relies on getSettingsPanel having run first, since the pane is null until then.
-    final ValidationResult validationResult = myGeneratorTab.validateSettings();
-    return validationResult;
+    return myGeneratorTab.validateSettings();
   }
 }
