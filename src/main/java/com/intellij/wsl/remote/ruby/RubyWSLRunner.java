@@ -76,17 +76,15 @@ public class RubyWSLRunner extends RubyLocalRunner implements ProjectAwareRubyRu
     // The command line must be patched before the base handler is created, because the
     // distribution wraps this patched line and the handler started from it.
     commandLine = patchCommandLine(commandLine);
-    ProcessHandler handler = myDistribution.patchProcessHandler(commandLine, super.createConsoleProcessHandlerInner(commandLine.withBlockingRead(true)));
-    return handler;
+    return myDistribution.patchProcessHandler(commandLine, super.createConsoleProcessHandlerInner(commandLine.withBlockingRead(true)));
   }
 
   @NotNull
   @Override
   protected ProcessHandler createProcessHandlerInner(@NotNull RubyCommandLine commandLine, @Nullable String runnerId) throws ExecutionException {
     commandLine = patchCommandLine(commandLine);
-    ProcessHandler handler = myDistribution.patchProcessHandler(commandLine,
+    return myDistribution.patchProcessHandler(commandLine,
                                                                 super.createProcessHandlerInner(commandLine.withBlockingRead(true), runnerId));
-    return handler;
   }
 
 
@@ -131,8 +129,7 @@ public class RubyWSLRunner extends RubyLocalRunner implements ProjectAwareRubyRu
     if (commandLine.isAllocatePty() && commandLine.getParentEnvironmentType() == GeneralCommandLine.ParentEnvironmentType.NONE) {
       commandLine.withParentEnvironmentType(GeneralCommandLine.ParentEnvironmentType.CONSOLE);
     }
-    RubyCommandLine line = myDistribution.patchCommandLine(commandLine, myProject, remoteWorkingDir, askForSudo);
-    return line;
+    return myDistribution.patchCommandLine(commandLine, myProject, remoteWorkingDir, askForSudo);
   }
 
   /**
