@@ -101,8 +101,7 @@ public class RubyCoverageEngine extends CoverageEngine {
 
   @NotNull
   public CoverageAnnotator getCoverageAnnotator(@NotNull Project project) {
-    RubyCoverageAnnotator instance = RubyCoverageAnnotator.getInstance(project);
-    return instance;
+    return RubyCoverageAnnotator.getInstance(project);
   }
 
   public boolean coverageEditorHighlightingApplicableTo(@NotNull PsiFile psiFile) {
@@ -235,8 +234,7 @@ public class RubyCoverageEngine extends CoverageEngine {
                                     File.separator + "coverage";
       }
     }
-    ExportToHTMLDialog dialog = super.createGenerateReportDialog(project, dataContext, currentSuite);
-    return dialog;
+    return super.createGenerateReportDialog(project, dataContext, currentSuite);
   }
 
   public CoverageViewExtension createCoverageViewExtension(@NotNull final Project project, CoverageSuitesBundle suiteBundle, CoverageViewManager.StateBean stateBean) {
