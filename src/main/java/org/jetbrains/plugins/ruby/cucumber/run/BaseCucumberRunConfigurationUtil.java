@@ -117,7 +117,6 @@ public class BaseCucumberRunConfigurationUtil {
       return pathWithLineNumber;
     }
 
-    final String path = pathWithLineNumber.substring(0, colonPos);
-    return path;
+    return pathWithLineNumber.substring(0, colonPos);
   }
 }

@@ -258,8 +258,7 @@ public class CucumberRunCommandLineState extends RAbstractTestsCommandLineState 
   @NotNull
   @Override
   protected SupportedTestFramework getTestFramework() {
-    final SupportedTestFramework framework = SupportedTestFramework.CUCUMBER;
-    return framework;
+    return SupportedTestFramework.CUCUMBER;
   }
 
   private boolean isGUIRunnerEnabled() {
