@@ -32,8 +32,7 @@ public class ERbFindUsagesProvider implements FindUsagesProvider {
   public String getDescriptiveName(@NotNull PsiElement element) {
     // Only ERB files report a name; any other element gets an empty string.
     if (element instanceof ERbFile) {
-      final String name = ((ERbFile) element).getName();
-      return name;
+      return ((ERbFile) element).getName();
     }
     return "";
   }

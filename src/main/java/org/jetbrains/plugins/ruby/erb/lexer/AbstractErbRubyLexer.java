@@ -41,8 +41,7 @@ public abstract class AbstractErbRubyLexer extends Lexer {
 
   @NotNull
   public CharSequence getBufferSequence() {
-    CharSequence chars = myOtherLexer.getBufferSequence();
-    return chars;
+    return myOtherLexer.getBufferSequence();
   }
 
   public int getState() {
