@@ -38,11 +38,10 @@ public final class RubyFactoryBotTrait extends RubyFactoryBotModelBase {
                                                            RCall.class);
     // One trait per call: three declarations named "admin" give three traits, and no declarations
     // give an empty list.
-    List<RubyFactoryBotTrait> results = ContainerUtil.map(
+    return ContainerUtil.map(
         declarations,
         call -> new RubyFactoryBotTrait(name, Collections.singleton(call))
     );
-    return results;
   }
 
 }

@@ -58,8 +58,7 @@ public final class RubyFactoryBotPartialDeclarationsLineMarkerProvider extends L
 
         @Override
         public @NotNull String getElementText(@NotNull final ArgumentFakePsiElement element) {
-            final String name = element.getName();
-            return name;
+            return element.getName();
         }
     };
 
