@@ -80,8 +80,7 @@ public class GemBox {
   public static String getDefaultGemName(@NotNull final VirtualFile gemFile) {
     final String name = gemFile.getNameWithoutExtension();
     final int index = name.lastIndexOf("-");
-    final String defaultName = hasVersion(index, name) ? name.substring(0, index) : name;
-    return defaultName;
+    return hasVersion(index, name) ? name.substring(0, index) : name;
   }
   
   @Nullable

@@ -108,8 +108,7 @@ public class GemSpecParser implements Disposable {
 		// Only valid after isFrozenQuoted returned true. It drops the opening quote and the
 		// trailing quote plus .freeze, so "1.0".freeze gives 1.0; a shorter string would make
 		// substring throw.
-		String unquoted = valueText.substring(1, valueText.length() - FREEZE_SUFFIX.length());
-		return unquoted;
+		return valueText.substring(1, valueText.length() - FREEZE_SUFFIX.length());
 	}
 
 	/**
@@ -612,11 +611,10 @@ public class GemSpecParser implements Disposable {
 
 	@NotNull
 	private static List<String> parseArrayOfStrings(@NotNull RArray array) {
-		List<String> result = StreamEx.of(array.getElements())
+		return StreamEx.of(array.getElements())
 				.map(it -> isFrozenQuoted(it.getText()) ? unfreezeQuoted(it.getText()) : it.getText())
 				.map(it -> TextUtil.removeQuoting(it))
 				.toList();
-		return result;
 	}
 
 	private void registerWatchRootIfNeeded(final VirtualFile file) {

@@ -111,8 +111,7 @@ public class GemUtil {
 
     String canonicalPath = PathUtil.getCanonicalPath(path);
     // Falls back to the raw path, not a URL, when it cannot be canonicalized.
-    final String s = canonicalPath != null ? VfsUtilCore.pathToUrl(canonicalPath) : path;
-    return s;
+    return canonicalPath != null ? VfsUtilCore.pathToUrl(canonicalPath) : path;
   }
 
   @NotNull

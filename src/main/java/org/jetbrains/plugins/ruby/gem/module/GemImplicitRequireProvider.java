@@ -30,8 +30,7 @@ public class GemImplicitRequireProvider implements ImplicitRequireProvider {
     @Override
     @NotNull
     public Collection<VirtualFile> getImplicitRequires(@NotNull Module module, PsiFile file) {
-        java.util.List<VirtualFile> required = collectLoaderScripts(module, GemRequirementsHolder.getInstance(module).getRequirements());
-        return required;
+        return collectLoaderScripts(module, GemRequirementsHolder.getInstance(module).getRequirements());
     }
 
     /**

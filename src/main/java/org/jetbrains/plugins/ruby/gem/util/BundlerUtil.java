@@ -268,8 +268,7 @@ public class BundlerUtil {
         // Lock file name is derived from the Gemfile name. "gems.rb" (any case) maps to
         // "gems.locked"; any other name gets ".lock" appended, e.g. "Gemfile" -> "Gemfile.lock",
         // and a custom "Gemfile.dev" -> "Gemfile.dev.lock".
-        String extension = GEMS_RB.equalsIgnoreCase(gemfile.getName()) ? GEMS_LOCKED : gemfile.getName() + LOCK_EXT;
-        return extension;
+        return GEMS_RB.equalsIgnoreCase(gemfile.getName()) ? GEMS_LOCKED : gemfile.getName() + LOCK_EXT;
     }
 
     @Nullable

@@ -43,8 +43,7 @@ public abstract class GemDependencyResolver {
   public Set<GemInfo> resolveDependencies() {
     update();
     // A view that cannot be modified is returned; it is empty if the subclass never set a result.
-    final Set<GemInfo> set = myResolveResult == null ? Collections.<GemInfo>emptySet() : Collections.unmodifiableSet(myResolveResult);
-    return set;
+    return myResolveResult == null ? Collections.<GemInfo>emptySet() : Collections.unmodifiableSet(myResolveResult);
   }
 
   private void update() {
