@@ -274,15 +274,13 @@ public abstract class I18nProvider {
       @NotNull
       @Override
       public Collection<String> getAllLocales() {
-        final Set<String> locales = localeToEntryMap.keySet();
-        return locales;
+        return localeToEntryMap.keySet();
       }
 
       @NotNull
       @Override
       public Collection<String> getAllKeys() {
-        final Set<String> keys = keyToLocaleMap.keySet();
-        return keys;
+        return keyToLocaleMap.keySet();
       }
 
       @NotNull
@@ -294,8 +292,7 @@ public abstract class I18nProvider {
       @Override
       @NotNull
       public Collection<String> getLocalesByKey(@Nullable String key) {
-        final Collection<String> locales = keyToLocaleMap.get(key);
-        return locales;
+        return keyToLocaleMap.get(key);
       }
 
       @NotNull
@@ -311,8 +308,7 @@ public abstract class I18nProvider {
       public Collection<LocaleEntry> getLocaleEntriesByKeyPrefix(@Nullable String keyPrefix) {
         // A null prefix gives an empty result rather than matching every key.
         if (keyPrefix == null) {
-          final Set<LocaleEntry> emptySet = Collections.emptySet();
-          return emptySet;
+          return Collections.emptySet();
         }
 
         // Scans every key, so the cost grows with the dictionary size; for example, prefix
@@ -327,8 +323,7 @@ public abstract class I18nProvider {
       @NotNull
       @Override
       public Collection<LocaleEntry> getLocaleEntriesByLocale(@Nullable String locale) {
-        final Collection<LocaleEntry> localeEntries = localeToEntryMap.get(locale);
-        return localeEntries;
+        return localeToEntryMap.get(locale);
       }
     };
   }

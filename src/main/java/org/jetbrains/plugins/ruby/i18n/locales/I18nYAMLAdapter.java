@@ -65,8 +65,7 @@ public class I18nYAMLAdapter {
     // Only the first entry of this file's index data is used. An empty map falls back to the file
     // name, so "en.yml" gives "en", as do zero or several candidate locales.
     final List<String> localesFromThisFile = ContainerUtil.getFirstItem(locales.values(), Collections.emptyList());
-    final String s = localesFromThisFile.size() == 1 ? localesFromThisFile.get(0) : file.getNameWithoutExtension();
-    return s;
+    return localesFromThisFile.size() == 1 ? localesFromThisFile.get(0) : file.getNameWithoutExtension();
   }
 
   @Nullable

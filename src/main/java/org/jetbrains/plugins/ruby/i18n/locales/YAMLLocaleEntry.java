@@ -25,8 +25,7 @@ public class YAMLLocaleEntry extends LocaleEntry {
   @NotNull
   @Override
   public PsiFile getPsiFile() {
-    var psi = myI18nYAMLAdapter.getPsiFile();
-    return psi;
+    return myI18nYAMLAdapter.getPsiFile();
   }
 
   @Override

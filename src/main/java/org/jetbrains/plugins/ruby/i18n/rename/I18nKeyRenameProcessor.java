@@ -72,8 +72,7 @@ public class I18nKeyRenameProcessor extends RenamePsiElementProcessor {
   @NotNull
   private static String getFullKey(@NotNull PsiElement element) {
     // A null full key from the provider becomes an empty string, so callers never get null.
-    String key = StringUtil.notNullize(I18nProvider.forElement(element).getFullKey(element));
-    return key;
+    return StringUtil.notNullize(I18nProvider.forElement(element).getFullKey(element));
   }
 
   @NotNull
@@ -82,8 +81,7 @@ public class I18nKeyRenameProcessor extends RenamePsiElementProcessor {
     // as a whole.
     int index = fullKey.lastIndexOf(".");
     if (index >= 0) {
-      String renamedKey = fullKey.substring(0, index + 1) + newName;
-      return renamedKey;
+      return fullKey.substring(0, index + 1) + newName;
     }
     return newName;
   }
