@@ -443,8 +443,7 @@ public class RJavaClassType extends RAbstractJavaType implements RSingletonInsta
     RJavaClassType classOriginalType = new RJavaClassType(classSymbol, psiClass, context, substitutor);
     // With class access the Java type is wrapped in RClassType, so callers get a Ruby class type
     // whose instance view is this one.
-    final RType type = context.getAccess().acceptClass() ? new RClassType(classOriginalType) : classOriginalType;
-    return type;
+    return context.getAccess().acceptClass() ? new RClassType(classOriginalType) : classOriginalType;
   }
 
   @NotNull

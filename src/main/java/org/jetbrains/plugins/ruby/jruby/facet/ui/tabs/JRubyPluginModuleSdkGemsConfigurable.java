@@ -36,8 +36,7 @@ public class JRubyPluginModuleSdkGemsConfigurable extends RubyPluginModuleSdkGem
   protected Collection<Sdk> getAllRubySdks() {
     // Keeps only SDKs that JRubySdkUtil.isJRubySDK accepts, so other Ruby SDKs never appear; an
     // empty list results when none are JRuby.
-    final List<Sdk> sdks = ContainerUtil.filter(super.getAllRubySdks(), JRubySdkUtil::isJRubySDK);
-    return sdks;
+    return ContainerUtil.filter(super.getAllRubySdks(), JRubySdkUtil::isJRubySDK);
   }
 
   @Override
