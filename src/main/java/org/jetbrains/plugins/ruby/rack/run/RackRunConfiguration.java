@@ -184,8 +184,7 @@ public class RackRunConfiguration extends AbstractRubyRunConfiguration<RackRunCo
         Module module = getModule();
         // Uses the project base path, not the config.ru directory; returns "" when there is no
         // module.
-        final String directory = StringUtil.notNullize(module != null ? module.getProject().getBasePath() : null);
-        return directory;
+        return StringUtil.notNullize(module != null ? module.getProject().getBasePath() : null);
     }
 
     protected void inspectConfigRu(boolean isExecution) throws Exception {

@@ -185,8 +185,7 @@ public class RackRunConfigurationEditor extends SettingsEditor<RackRunConfigurat
 
   @NotNull
   public String getHost() {
-    final String host = myIPAddrField.getText().trim();
-    return host;
+    return myIPAddrField.getText().trim();
   }
 
   public void setHost(String ip) {
@@ -203,8 +202,7 @@ public class RackRunConfigurationEditor extends SettingsEditor<RackRunConfigurat
 
   @NotNull
   public String getServer() {
-    String selectedItem = (String)myServerComboBox.getSelectedItem();
-    return selectedItem;
+    return (String)myServerComboBox.getSelectedItem();
   }
 
   public void setServer(@NotNull String type) {
@@ -265,8 +263,7 @@ public class RackRunConfigurationEditor extends SettingsEditor<RackRunConfigurat
   @NotNull
   @Override
   protected JComponent createEditor() {
-    final JPanel generatedPanel1 = this.generatedPanel1;
-    return generatedPanel1;
+    return this.generatedPanel1;
   }
 
   public JComponent getAnchor() {
