@@ -190,8 +190,7 @@ public final class AssociationsUtil {
     // the inflector, which yields FQN.INVALID when no inflector is available.
     FQN name = isSingularAssociation(association) ? FQN.of(NamingConventions.toCamelCase(associationName)) : classify(module, associationName);
     if (name != FQN.INVALID) {
-      Set<RClass> classes = ContainerUtil.createMaybeSingletonSet(findModel(name, module));
-      return classes;
+      return ContainerUtil.createMaybeSingletonSet(findModel(name, module));
     }
 
     return Collections.emptySet();

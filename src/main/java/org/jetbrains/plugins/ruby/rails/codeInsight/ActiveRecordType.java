@@ -84,8 +84,7 @@ public class ActiveRecordType extends RDynamicType {
         // The grouping table depends on the current fields and is rebuilt lazily in
         // getGroupForMember, so every member lookup drops the cached entries first.
         myNameWithType2GroupTable.clear();
-        Collection<Symbol> members = super.getMembers(filter, invocationPoint);
-        return members;
+        return super.getMembers(filter, invocationPoint);
     }
 
     @Override

@@ -892,8 +892,7 @@ public class RailsParamDefProvider extends NewBaseParamDefProvider {
      */
     @NotNull
     private static ParamDefExpressionConvertable indexOptionsHash() {
-        ParamDefExpressionConvertable indexOptionsPossibleTypes = either(hash().add(s("unique"), bool()).add(s("name"), null), null);
-        return indexOptionsPossibleTypes;
+        return either(hash().add(s("unique"), bool()).add(s("name"), null), null);
     }
 
     /**
@@ -902,10 +901,9 @@ public class RailsParamDefProvider extends NewBaseParamDefProvider {
      */
     @NotNull
     private static Hash referenceOptionsHash() {
-        Hash refOptionsHash = hash(true).
+        return hash(true).
                 add(s("polymorphic"), bool()).
                 add(s("index"), bool());
-        return refOptionsHash;
     }
 
     // registers the same definition for both ActiveRecord::Base and ActiveRecord::Relation

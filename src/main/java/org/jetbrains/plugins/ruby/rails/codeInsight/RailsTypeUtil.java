@@ -342,8 +342,7 @@ public class RailsTypeUtil {
                        RailsUtil.isAttachedRails_3_0_OrHigher(module) ? myRails30Type :
                        RailsUtil.isAttachedRails_2_3_OrHigher(module) ? myRails23Type : myRails22Type;
           if (fqn != null) {
-            RType result = RTypeFactory.createTypeByFQN(symbol.getProject(), fqn);
-            return result;
+            return RTypeFactory.createTypeByFQN(symbol.getProject(), fqn);
           }
         }
       }

@@ -32,8 +32,7 @@ public class ActionCableReferenceProvider extends PsiReferenceProvider {
         JSLiteralExpression literal = (JSLiteralExpression)element;
         String literalValue = literal.getStringValue();
         if (literalValue == null) {
-          PsiReference[] references = NO_REFERENCES;
-          return references;
+          return NO_REFERENCES;
         }
         // A literal with any uppercase character is treated as a channel class name. The reference
         // is still returned when no channel matches, with a null target.
@@ -60,8 +59,7 @@ public class ActionCableReferenceProvider extends PsiReferenceProvider {
               JSLiteralExpression channelLiteral = (JSLiteralExpression)subscriptionCall.getArguments()[0];
               String channelLiteralValue = channelLiteral.getStringValue();
               if (channelLiteralValue == null) {
-                PsiReference[] references = NO_REFERENCES;
-                return references;
+                return NO_REFERENCES;
               }
               RailsChannel channel = RailsChannel.fromQualifiedName(ModuleUtilCore.findModuleForPsiElement(psiFile), channelLiteralValue);
               if (channel != null) {
@@ -83,7 +81,6 @@ public class ActionCableReferenceProvider extends PsiReferenceProvider {
         }
       }
     }
-    PsiReference[] references = NO_REFERENCES;
-    return references;
+    return NO_REFERENCES;
   }
 }
