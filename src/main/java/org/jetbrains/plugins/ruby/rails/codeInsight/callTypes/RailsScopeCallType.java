@@ -71,8 +71,7 @@ public final class RailsScopeCallType extends RubySymbolDefiningCallType impleme
 
     // Without a name, or when the call is not an RCall, the plain call element is shown in the
     // structure view.
-    RPsiElement element = call instanceof RCall && name != null ? new MyPsiElement((RCall)call, name) : possibleCall;
-    return element;
+    return call instanceof RCall && name != null ? new MyPsiElement((RCall)call, name) : possibleCall;
   }
 
   @NotNull
