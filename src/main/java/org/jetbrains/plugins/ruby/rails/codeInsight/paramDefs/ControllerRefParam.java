@@ -120,11 +120,9 @@ public class ControllerRefParam extends ParamDefBase {
       final String elementText = ((RStringLiteral)element).getContent();
       final int pos = elementText.indexOf("#");
       if (pos != -1) {
-        final TextRange range = TextRange.create(1, pos + 1);
-        return range;
+        return TextRange.create(1, pos + 1);
       }
     }
-    final TextRange range = TextRange.create(0, element.getTextLength());
-    return range;
+    return TextRange.create(0, element.getTextLength());
   }
 }

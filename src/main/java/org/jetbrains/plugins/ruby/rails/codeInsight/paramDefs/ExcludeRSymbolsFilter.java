@@ -54,10 +54,9 @@ public class ExcludeRSymbolsFilter extends ParamDefBase {
   @NotNull
   @Override
   public InspectionResult inspectReference(@NotNull RubyCallArgumentContext context) {
-    InspectionResult result = (rSymbol(context)) ?
+    return (rSymbol(context)) ?
       InspectionResult.createWarningResult(context.getArgumentElement(), inspectionMessage) :
       realParamDefRef.inspectReference(context);
-    return result;
   }
 
   protected static boolean rSymbol(final RubyCallArgumentContext context) {

@@ -65,8 +65,7 @@ public class StatusCodeRefParamService {
   @NotNull
   public List<StatusDescriptor> getAllDescriptors(@Nullable Module module) {
     final StatusFileDescriptor descriptor = getStatusFileDescriptor(module);
-    List<StatusDescriptor> list = descriptor == null ? Collections.<StatusDescriptor>emptyList() : descriptor.getAllDescriptors();
-    return list;
+    return descriptor == null ? Collections.<StatusDescriptor>emptyList() : descriptor.getAllDescriptors();
   }
 
   @Nullable
