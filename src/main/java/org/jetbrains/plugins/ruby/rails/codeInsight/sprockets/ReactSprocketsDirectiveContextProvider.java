@@ -26,10 +26,9 @@ public class ReactSprocketsDirectiveContextProvider implements SprocketsDirectiv
     VirtualFile buildFile = findReactGemBuildFile(module);
 
     // findDirectory can return null, so the singleton list may hold a null element.
-    List<? extends PsiFileSystemItem> result = buildFile != null
+    return buildFile != null
                                                ? Collections.singletonList(PsiManager.getInstance(module.getProject()).findDirectory(buildFile))
                                                : Collections.emptyList();
-    return result;
   }
 
   @NotNull

@@ -81,20 +81,17 @@ public class SprocketAssetsLoadPathManager extends SimpleModificationTracker {
 
   @NotNull
   public final Set<VirtualFile> getNotAppTypeAssetsRoots() {
-    Set<VirtualFile> notAppTypeAssetsRoots = getAssetRootSet(myModule).notAppTypeAssetsRoots;
-    return notAppTypeAssetsRoots;
+    return getAssetRootSet(myModule).notAppTypeAssetsRoots;
   }
 
   @NotNull
   public final Set<VirtualFile> getAssetsRoots() {
-    Set<VirtualFile> allRoots = getAssetRootSet(myModule).allRoots;
-    return allRoots;
+    return getAssetRootSet(myModule).allRoots;
   }
 
   @NotNull
   public final Set<VirtualFile> getTypeInDependentAssetsRoots() {
-    Set<VirtualFile> typeIndependentAssetsRoots = getAssetRootSet(myModule).typeIndependentAssetsRoots;
-    return typeIndependentAssetsRoots;
+    return getAssetRootSet(myModule).typeIndependentAssetsRoots;
   }
 
   /**

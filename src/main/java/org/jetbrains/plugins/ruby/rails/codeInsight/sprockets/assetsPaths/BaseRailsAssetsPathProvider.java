@@ -54,8 +54,7 @@ public abstract class BaseRailsAssetsPathProvider implements SprocketAssetsPathP
     }
     // Reached when there is no app, no base dir, no "assets" child, or no existing group
     // subdirectory.
-    List<LoadPathDescriptor> descriptors = Collections.emptyList();
-    return descriptors;
+    return Collections.emptyList();
   }
 
   @Nullable

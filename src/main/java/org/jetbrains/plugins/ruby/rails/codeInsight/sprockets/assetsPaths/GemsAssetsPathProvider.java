@@ -24,8 +24,7 @@ public class GemsAssetsPathProvider implements SprocketAssetsPathProvider {
   public List<? extends LoadPathDescriptor> getLoadPath(@NotNull Module module, @Nullable AssetsGroup type) {
     // Gem paths are only listed per group, so a null group yields nothing.
     if (type == null) {
-      List<LoadPathDescriptor> descriptors = Collections.emptyList();
-      return descriptors;
+      return Collections.emptyList();
     }
     List<LoadPathDescriptor> result = new ArrayList<>();
     for (GemInfo gem : GemManager.getAllGems(module)) {
@@ -50,8 +49,7 @@ public class GemsAssetsPathProvider implements SprocketAssetsPathProvider {
       }
     }
     // An empty result is swapped for the shared empty list.
-    List<LoadPathDescriptor> descriptors = !result.isEmpty() ? result : Collections.emptyList();
-    return descriptors;
+    return !result.isEmpty() ? result : Collections.emptyList();
   }
 
   private static LoadPathDescriptor createLoadPathDescriptor(VirtualFile assetsDirectory, AssetsGroup type, GemInfo gem) {

@@ -25,8 +25,7 @@ public class UsersCustomAssetsPathProvider implements SprocketAssetsPathProvider
   public List<? extends LoadPathDescriptor> getLoadPath(@NotNull Module module, @Nullable AssetsGroup type) {
     // Any specific group yields nothing here.
     if (type != null) {
-      List<LoadPathDescriptor> descriptors = Collections.emptyList();
-      return descriptors;
+      return Collections.emptyList();
     }
     RailsApp app = RailsApp.fromModule(module);
     if (app != null) {
@@ -46,8 +45,7 @@ public class UsersCustomAssetsPathProvider implements SprocketAssetsPathProvider
                 // Null when pathDir is not under railsAppHome; the bare directory name is used
                 // instead.
                 final String relativePath = VfsUtilCore.getRelativePath(pathDir, railsAppHome, '/');
-                String presentableName = relativePath != null ? "./" + relativePath : pathDir.getName();
-                return presentableName;
+                return relativePath != null ? "./" + relativePath : pathDir.getName();
               }
             }, false));
           }
@@ -56,7 +54,6 @@ public class UsersCustomAssetsPathProvider implements SprocketAssetsPathProvider
       }
     }
     // Reached when there is no app, no application root, or no user-defined directories.
-    List<LoadPathDescriptor> descriptors = Collections.emptyList();
-    return descriptors;
+    return Collections.emptyList();
   }
 }
