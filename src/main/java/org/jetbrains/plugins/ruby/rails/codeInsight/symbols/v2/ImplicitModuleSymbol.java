@@ -48,8 +48,7 @@ public final class ImplicitModuleSymbol extends SymbolImpl {
 
     final ImplicitSymbolHierarchy implicitSymbolHierarchy = railsApp.getImplicitSymbolHierarchy();
 
-    List<PsiElement> directoriesForFqn = implicitSymbolHierarchy.getDirectoriesForFqn(myFqn, myProject);
-    return directoriesForFqn;
+    return implicitSymbolHierarchy.getDirectoriesForFqn(myFqn, myProject);
   }
 
   @NotNull

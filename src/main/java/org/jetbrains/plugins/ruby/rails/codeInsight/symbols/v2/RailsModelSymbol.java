@@ -78,8 +78,7 @@ public class RailsModelSymbol extends RailsClassModuleSymbol
         // The cast assumes the superclass always holds the RClass passed to the constructor;
         // requireNonNull turns a missing element into an immediate exception rather than a null
         // return that would break the @NotNull contract.
-        final RClass rc = (RClass) Objects.requireNonNull(super.getPsiElement());
-        return rc;
+        return (RClass) Objects.requireNonNull(super.getPsiElement());
     }
 
     @NotNull

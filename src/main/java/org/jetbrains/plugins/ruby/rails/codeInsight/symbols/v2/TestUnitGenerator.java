@@ -31,7 +31,6 @@ interface TestUnitGenerator extends TestGenerator {
     default String getTestUnitPresentableName() {
         // The default makes the presentable name equal to the identifier, for example
         // "test_unit:model" for RailsModelSymbol.
-        final String testUnitGeneratorName = getTestUnitGeneratorName();
-        return testUnitGeneratorName;
+        return getTestUnitGeneratorName();
     }
 }
