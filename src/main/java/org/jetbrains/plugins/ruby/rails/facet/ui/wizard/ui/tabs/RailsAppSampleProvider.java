@@ -144,8 +144,7 @@ class RailsAppSampleProvider implements ReloadablePanel.DataProvider<Pair<String
     // refresh.
     GithubDownloadUtil.downloadAtomically(null, RAILS_APPS_REPOS_URL, cacheFile, RailsAppSampleProjectGenerator.RAILS_APPS_USERNAME, "all");
 
-    final Set<Pair<String,String>> pairs = readReposFromFile(cacheFile);
-    return pairs;
+    return readReposFromFile(cacheFile);
   }
 
   @NotNull
@@ -255,8 +254,7 @@ class RailsAppSampleProvider implements ReloadablePanel.DataProvider<Pair<String
     final File cacheFile = getRailsAppCacheFile();
     if (cacheFile.isFile()) {
       try {
-        Set<Pair<String, String>> tags = readReposFromFile(cacheFile);
-        return tags;
+        return readReposFromFile(cacheFile);
       }
       catch (GeneratorException e) {
         LOG.warn("Can't read rails app templates cache file " + cacheFile.getAbsolutePath(), e);
