@@ -839,13 +839,11 @@ public class MigrationParser implements Disposable {
   public String[] getAllTables() {
     final Map<String, TableDefinitionAndFields> fieldsMap = ensureTableMapLoaded();
     if (fieldsMap == null) {
-      String[] emptyTables = ArrayUtilRt.EMPTY_STRING_ARRAY;
-      return emptyTables;
+      return ArrayUtilRt.EMPTY_STRING_ARRAY;
     }
 
     final Set<String> tables = fieldsMap.keySet();
-    String[] tableNames = ArrayUtilRt.toStringArray(tables);
-    return tableNames;
+    return ArrayUtilRt.toStringArray(tables);
   }
 
   public boolean containsTable(@Nullable String tableName) {
