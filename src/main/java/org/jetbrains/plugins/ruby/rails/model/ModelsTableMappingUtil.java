@@ -73,13 +73,12 @@ public class ModelsTableMappingUtil {
           PsiElement tableNamePrefixElement = tableNamePrefix.getPsiElement();
           // Null unless the element is a method whose summarized return value carries a known
           // string.
-          String tableNamePrefixValue = Optional.ofNullable(tableNamePrefixElement)
+          return Optional.ofNullable(tableNamePrefixElement)
                                                 .map(el -> ObjectUtils.tryCast(el, RMethodBase.class))
                                                 .map(RMethodBase::getSummary)
                                                 .map(Summary::getReturnValue)
                                                 .map(symbolicExpr -> symbolicExpr.getAttributeValue(StringValueAttribute.INSTANCE))
                                                 .orElse(null);
-          return tableNamePrefixValue;
         }
       }
       callerFQN = callerFQN.getCallerFQN();
