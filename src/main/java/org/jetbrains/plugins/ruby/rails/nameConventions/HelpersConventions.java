@@ -130,8 +130,7 @@ public class HelpersConventions {
   @NotNull
   public static String getHelperFileNameByHelperModuleName(@Nullable String helperModuleName) {
     String name = getHelperNameByModuleName(helperModuleName);
-    String helperFileNameByHelperName = getHelperFileNameByHelperName(name);
-    return helperFileNameByHelperName;
+    return getHelperFileNameByHelperName(name);
   }
 
   /**
@@ -158,8 +157,7 @@ public class HelpersConventions {
   public static String getHelperModuleNameByHelperName(@Nullable String name) {
     final StringBuilder buff = new StringBuilder(NamingConventions.toCamelCase(name));
     buff.append(HELPER);
-    String s = buff.toString();
-    return s;
+    return buff.toString();
   }
 
   @Nullable
