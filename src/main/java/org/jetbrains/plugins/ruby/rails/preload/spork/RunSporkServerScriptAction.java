@@ -392,8 +392,7 @@ public class RunSporkServerScriptAction extends RubyScriptAction {
     @NotNull
     public SupportedTestFramework getSelectedFramework() {
       assert myForm != null;
-      final SupportedTestFramework framework = myForm.getSelectedFramework();
-      return framework;
+      return myForm.getSelectedFramework();
     }
 
     public boolean shouldPerformBootstrap() {
