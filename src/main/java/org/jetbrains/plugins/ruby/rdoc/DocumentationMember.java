@@ -124,8 +124,7 @@ public class DocumentationMember extends DocumentationSymbol<RangeInDocumentFake
     @Override
     public RType getType(@NotNull Context context) {
       // A missing resolved type becomes REmptyType, so callers never receive null.
-      final RType type = myReturnType != null ? myReturnType : REmptyType.INSTANCE;
-      return type;
+      return myReturnType != null ? myReturnType : REmptyType.INSTANCE;
     }
 
     @Nullable

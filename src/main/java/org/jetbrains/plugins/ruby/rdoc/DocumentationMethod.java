@@ -152,15 +152,13 @@ public class DocumentationMethod extends DocumentationSymbol<RangeInDocumentFake
     public RType getRType() {
       // The return type is resolved again on every call, with the name element as context and the
       // parent symbol as scope.
-      final RType resolvedType = myAnnotationData.getReturnType().resolve(getProject(), null, myPsiElement, myParent, myPsiElement);
-      return resolvedType;
+      return myAnnotationData.getReturnType().resolve(getProject(), null, myPsiElement, myParent, myPsiElement);
     }
 
     @Override
     @NotNull
     public RType getType(@Nullable final Context context) {
-      final RType resolvedType = getRType();
-      return resolvedType;
+      return getRType();
     }
 
     @Override

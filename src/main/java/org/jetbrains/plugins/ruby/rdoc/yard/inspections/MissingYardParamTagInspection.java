@@ -148,8 +148,7 @@ public class MissingYardParamTagInspection extends RubyInspection {
                                                  .filter(it -> it instanceof YARDParamTag)
                                                  .map(it -> ((YARDParamTag)it).getName())
                                                  .collect(Collectors.toSet());
-            List<RArgument> filtered = ContainerUtil.filter(method.getArguments(), it -> !alreadyAnnotated.contains(it.getName()));
-            return filtered;
+            return ContainerUtil.filter(method.getArguments(), it -> !alreadyAnnotated.contains(it.getName()));
         }
     }
 
@@ -177,10 +176,9 @@ public class MissingYardParamTagInspection extends RubyInspection {
         @Nls(capitalization = Nls.Capitalization.Sentence)
         @NotNull
         public String getFamilyName() {
-            String name = myInvokedOnMethod
+            return myInvokedOnMethod
                           ? RBundle.message("inspection.missing.yard.param.tag.quickfix.name.for.method")
                           : RBundle.message("inspection.missing.yard.param.tag.quickfix.name");
-            return name;
         }
 
         @Override

@@ -72,8 +72,7 @@ public class MissingYardReturnTagInspection extends RubyInspection {
         @Nls(capitalization = Nls.Capitalization.Sentence)
         @NotNull
         public String getFamilyName() {
-            String name = RBundle.message("inspection.missing.yard.return.tag.quickfix.name");
-            return name;
+            return RBundle.message("inspection.missing.yard.return.tag.quickfix.name");
         }
 
         @Override

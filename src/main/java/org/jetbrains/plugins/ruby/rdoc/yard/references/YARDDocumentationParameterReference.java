@@ -63,8 +63,7 @@ public class YARDDocumentationParameterReference extends PsiReferenceBase<PsiEle
       result.add(argument.getName());
     }
 
-    String[] res = ArrayUtilRt.toStringArray(result);
-    return res;
+    return ArrayUtilRt.toStringArray(result);
   }
 
   @Override

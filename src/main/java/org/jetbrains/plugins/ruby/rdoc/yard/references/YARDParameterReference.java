@@ -49,8 +49,7 @@ public class YARDParameterReference extends PsiReferenceBase {
       result.add(argument.getName());
     }
 
-    Object[] res = ArrayUtil.toObjectArray(result);
-    return res;
+    return ArrayUtil.toObjectArray(result);
   }
 
   @Override
