@@ -154,8 +154,7 @@ public final class RubyCreateRemoteInterpreterDialog extends CreateRemoteSdkDial
 
         @Override
         protected @NotNull RubyRemoteSdkAdditionalData doCreateSdkData(@NotNull final String interpreterPath) {
-            final RubyRemoteSdkAdditionalData sdkData = RubyRemoteSdkAdditionalData.create(interpreterPath);
-            return sdkData;
+            return RubyRemoteSdkAdditionalData.create(interpreterPath);
         }
 
         @Override

@@ -175,8 +175,7 @@ public final class RubyRemoteInterpreterManagerImpl extends RubyRemoteInterprete
   @NotNull
   @Override
   public RubyRunner getRunner(@NotNull RubyRemoteSdkAdditionalData data, @Nullable Module module) {
-    final RubyAbstractRunner runner = RubySdkConfigurator.from(data).buildRunner(data, module);
-    return runner;
+    return RubySdkConfigurator.from(data).buildRunner(data, module);
   }
 
   @NotNull
@@ -186,8 +185,7 @@ public final class RubyRemoteInterpreterManagerImpl extends RubyRemoteInterprete
     @NotNull final RubySdkConfigurator configurator = RubySdkConfigurator.from(sdkAdditionalData);
     // Only remote configurators can build a transfer; a local SDK's data here is a caller error.
     assert configurator instanceof RubyRemoteSdkConfigurator: "Got " + configurator + " instead of remote configurator ";
-    final RubyRemoteSdkTransfer transfer = ((RubyRemoteSdkConfigurator)configurator).buildRemoteTransfer(project, sdkAdditionalData);
-    return transfer;
+    return ((RubyRemoteSdkConfigurator)configurator).buildRemoteTransfer(project, sdkAdditionalData);
   }
 
   @NotNull

@@ -67,11 +67,10 @@ public class RubyRemoteRunner extends RubyAbstractRunner implements ProjectAware
 
     // The sudo password provider reads the cached credentials field directly, which the preceding
     // getSdkCredentials call has already filled.
-    final SshExecProcess process = RemoteCredentialsUtil.processBuilder(connectionBuilder, commandLine).
+    return RemoteCredentialsUtil.processBuilder(connectionBuilder, commandLine).
       withSudo(commandLine.isAskForSudo(), new DialogSshSudoPasswordStringProvider(mySdkCredentials)).
       withAllocatePty(commandLine.isAllocatePty()).
       start(60);
-    return process;
   }
 
   @Override
@@ -111,8 +110,7 @@ public class RubyRemoteRunner extends RubyAbstractRunner implements ProjectAware
   public String toSystemDependentName(@NotNull final String path, @NotNull final PathMappingSettings pathMappings) {
     // Path conversion to the remote side relies only on the given mappings; no local file system
     // separator handling is applied.
-    final String s = pathMappings.convertToRemote(path);
-    return s;
+    return pathMappings.convertToRemote(path);
   }
 
   @NotNull

@@ -91,8 +91,7 @@ public final class RubyRemoteSdkAdditionalData extends RubySdkAdditionalData imp
     if (!this.equals(sdk.getSdkAdditionalData())) {
       throw new IllegalArgumentException("Wrong sdk - " + sdk);
     }
-    final String path = getInterpreterPath();
-    return path;
+    return getInterpreterPath();
   }
 
   public String getSdkId() {
