@@ -238,8 +238,7 @@ public class DemorgansIntention extends MutablyNamedIntention {
       result.insert(0, RubyRefactoringUtil.negateExpression(child).getText());
     }
 
-    String text = result.toString();
-    return text;
+    return result.toString();
   }
 
   private static void replaceConditional(@NotNull PsiFile file, @NotNull RConditionalStatement conditional, @NotNull String negatedExpression) {
@@ -311,8 +310,7 @@ public class DemorgansIntention extends MutablyNamedIntention {
     int endOffset = end.getTextRange().getStartOffset() - parentOffset;
     // Slice of the parent's text between the end of start and the beginning of end. Both elements
     // must lie within the parent, with start before end.
-    String text = parent.getText().substring(startOffset, endOffset);
-    return text;
+    return parent.getText().substring(startOffset, endOffset);
   }
 
   @NotNull
@@ -327,8 +325,7 @@ public class DemorgansIntention extends MutablyNamedIntention {
 
     // A directly enclosing negation becomes the target, so "!(a && b)" loses its "!" rather than
     // gaining a second one.
-    PsiElement result = element.getParent() instanceof RBoolNegExpression ? element.getParent() : element;
-    return result;
+    return element.getParent() instanceof RBoolNegExpression ? element.getParent() : element;
   }
 
   private static boolean isConditionToReplace(@NotNull PsiElement candidate) {

@@ -22,8 +22,7 @@ public class BundlerActionProvider extends RunAnythingAnActionProvider<AnAction>
         // Assumes the "BUNDLER_ACTIONS" action is a DefaultActionGroup, otherwise the cast fails;
         // only AbstractBundlerAction children are offered, and the pattern is not used for
         // filtering here.
-        Collection<AnAction> allChildren = Stream.of(((DefaultActionGroup)ActionManager.getInstance().getAction("BUNDLER_ACTIONS")).getChildren(null)).filter(action -> action instanceof AbstractBundlerAction).collect(Collectors.toList());
-        return allChildren;
+        return Stream.of(((DefaultActionGroup)ActionManager.getInstance().getAction("BUNDLER_ACTIONS")).getChildren(null)).filter(action -> action instanceof AbstractBundlerAction).collect(Collectors.toList());
     }
 
     @Override
