@@ -19,8 +19,7 @@ public class BoolParam extends ParamDef {
     @NotNull
     private static LookupElement createSimpleLookupItem(@NotNull final RubyCallArgumentContext context, final String rubySrc) {
         // LookupItemType.None inserts the text as is, so no quotes or colon are added.
-        final LookupElement lookupElement = ParamDefImplUtil.createSimpleLookupItem(rubySrc, LookupItemType.None, context.getArgumentElement(), null);
-        return lookupElement;
+        return ParamDefImplUtil.createSimpleLookupItem(rubySrc, LookupItemType.None, context.getArgumentElement(), null);
     }
 
     @NotNull

@@ -131,8 +131,7 @@ public class HashKeyParamDef extends ParamDef {
 
     //ignore unparsable references (foo => bar)
     if (!(value.getParent() instanceof RAssoc)) {
-      final InspectionResult result = InspectionResult.createNotApplicableResult(value, "hash");
-      return result;
+      return InspectionResult.createNotApplicableResult(value, "hash");
     }
 
     // Only literal symbol or string keys are checked, and only when the hash does not mark its
@@ -142,21 +141,18 @@ public class HashKeyParamDef extends ParamDef {
       final String key = RubyPsiUtil.getElementText(value);
 
       if (!myHash.hasKey(context, key)) {
-        final InspectionResult result = InspectionResult.createWarningResult(value,
+        return InspectionResult.createWarningResult(value,
           RBundle.message("inspection.paramdef.hash.unexpected.key", value.getText()));
-        return result;
       }
 
       // A key declared as a symbol but written as a string literal gets a type warning.
       if (myHash.isSymbolKey(key) && (value instanceof RStringLiteral)) {
-        final InspectionResult result = InspectionResult.createWarningResult(value,
+        return InspectionResult.createWarningResult(value,
           RBundle.message("inspection.paramdef.hash.unexpected.key.type", ((RStringLiteral) value).getContent()));
-        return result;
       }
     }
 
-    final InspectionResult result = InspectionResult.createOkResult(value);
-    return result;
+    return InspectionResult.createOkResult(value);
   }
 
   public static LookupElement createHashKeyCompletionVariant(String keyTextPresentation, final RPsiElement child, final boolean is19) {

@@ -57,7 +57,6 @@ public class HashKeyParamDefDelegate implements DynamicHashKeyProvider {
     final String string = variant.getLookupString();
     // Strips one leading colon, so ":name" becomes "name"; a "name:" variant keeps its trailing
     // colon.
-    final String s = string.startsWith(":") ? string.substring(1) : string;
-    return s;
+    return string.startsWith(":") ? string.substring(1) : string;
   }
 }

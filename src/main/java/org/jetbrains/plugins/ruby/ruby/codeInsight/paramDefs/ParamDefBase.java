@@ -259,8 +259,7 @@ public class ParamDefBase extends ParamDef {
     }
     
     VirtualFileManager vm = VirtualFileManager.getInstance();
-    VirtualFile vfile = vm.findFileByUrl(fileUrl);
-    return vfile;
+    return vm.findFileByUrl(fileUrl);
   }
 
   public static String rBundleMsg(final String msg, final String... params) {

@@ -46,8 +46,7 @@ public class ParamDefImplUtil {
     final RubyLookupElement leRaw = new RubyLookupElement(resultingText, null, tailText, true, icon == null ? RubyIcons.Ruby.Ruby : icon, null);
 
     // All items from this method share the PARAMDEF_VALUE priority, so they sort as one group.
-    final LookupElement item = PrioritizedLookupElement.withPriority(leRaw, RubyCompletionGrouping.PARAMDEF_VALUE.getValue());
-    return  item;
+    return PrioritizedLookupElement.withPriority(leRaw, RubyCompletionGrouping.PARAMDEF_VALUE.getValue());
   }
 
 
@@ -71,9 +70,8 @@ public class ParamDefImplUtil {
     }
     final LookupElementBuilder leRaw =
         LookupElementBuilder.create(resultingText).bold().withIcon(icon).withInsertHandler(handler);
-    final LookupElement item = PrioritizedLookupElement.
+    return PrioritizedLookupElement.
         withPriority(leRaw,
                      (grouping != null ? grouping : RubyCompletionGrouping.PARAMDEF_VALUE).getValue());
-    return  item;
   }
 }
