@@ -54,11 +54,10 @@ public class RGlobalVariableReference extends RNamedReference {
     if (elements.isEmpty()) return SymbolResolveResult.EMPTY_RESULT;
     // One match gets a single-element symbol rooted at a top-level symbol; several matches are
     // merged into one multi-element symbol rather than returned as separate results.
-    SymbolResolveResult result = SymbolResolveResult.create(
+    return SymbolResolveResult.create(
         elements.size() == 1
             ? new PsiElementSymbol(elements.iterator().next(), elementText, Type.GLOBAL_VARIABLE, new TopLevelSymbol(getProject(), elements.iterator().next()))
             : new MultiPsiElementSymbol(getProject(), elements, elementText, Type.GLOBAL_VARIABLE));
-    return result;
   }
 
   @Override
