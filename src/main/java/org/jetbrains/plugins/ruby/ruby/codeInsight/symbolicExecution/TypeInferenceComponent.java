@@ -130,8 +130,7 @@ public class TypeInferenceComponent implements SymbolicContextComponent {
   public RType getTypeForSymbolicExpression(@NotNull SymbolicExpression expression) {
     RType type =
         myTypeMap.computeIfAbsent(expression, key -> {
-          RType rType = SymbolicTypeInferenceVisitor.computeType(key, this::getTypeForSymbolicExpression, mySymbolicExpressionProvider);
-          return rType;
+          return SymbolicTypeInferenceVisitor.computeType(key, this::getTypeForSymbolicExpression, mySymbolicExpressionProvider);
         });
 
     return type;
@@ -198,16 +197,14 @@ public class TypeInferenceComponent implements SymbolicContextComponent {
 
     type = RubyTypeProvider.createTypeByRExpressionFromProviders((RExpression)value);
     if (type != null) {
-      RType type1 = type;
-      return type1;
+      return type;
     }
 
     SymbolicExpression symbolicExpression = mySymbolicExpressionProvider.getSymbolicExpression(value, context);
     type = getTypeForSymbolicExpression(symbolicExpression);
 
     if (type != REmptyType.INSTANCE) {
-      RType type1 = type;
-      return type1;
+      return type;
     }
 
     // Subexpressions are inferred recursively through this same method, so each runs through the
@@ -217,8 +214,7 @@ public class TypeInferenceComponent implements SymbolicContextComponent {
     });
 
     if (type != REmptyType.INSTANCE) {
-      RType type1 = type;
-      return type1;
+      return type;
     }
 
     type = REmptyType.INSTANCE;
