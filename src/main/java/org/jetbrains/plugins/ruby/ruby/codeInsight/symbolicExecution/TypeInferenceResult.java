@@ -45,8 +45,7 @@ public interface TypeInferenceResult {
     @NotNull
     @Override
     public NilAnalysisResult getConnectedNilAnalysisResult() {
-      NilAnalysisResult result = NilAnalysisResult.EMPTY;
-      return result;
+      return NilAnalysisResult.EMPTY;
     }
   };
 

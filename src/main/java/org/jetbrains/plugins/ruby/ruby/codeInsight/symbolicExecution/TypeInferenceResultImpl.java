@@ -82,12 +82,11 @@ public class TypeInferenceResultImpl implements TypeInferenceResult {
               protected List<SymbolicContextComponent> createComponents() {
                 // NilAnalysisComponent has to be in this list, because the results component looks
                 // it up through context.getComponent.
-                final List<SymbolicContextComponent> components = ContainerUtil.concat(
+                return ContainerUtil.concat(
                     super.createComponents(),
                     Collections.singletonList(new NilAnalysisComponent(mySymbolicExpressionProvider)),
                     addResultsComponent
                 );
-                return components;
               }
             }
     );
@@ -109,8 +108,7 @@ public class TypeInferenceResultImpl implements TypeInferenceResult {
   public RType getType(@NotNull RPsiElement expression) {
     final RType type = myExpressionToType.get(expression);
     // Elements never reached, or read before performAnalysis, yield the empty type.
-    final RType result = type == null ? REmptyType.INSTANCE : type;
-    return result;
+    return type == null ? REmptyType.INSTANCE : type;
   }
 
   @Override
@@ -118,8 +116,7 @@ public class TypeInferenceResultImpl implements TypeInferenceResult {
   public RType getReturnType() {
     // With no returning elements the result is REmptyType. Otherwise all their types are folded
     // with RTypeUtil.union.
-    RType returnType = returnInstructions.stream().map(this::getType).reduce(RTypeUtil::union).orElse(REmptyType.INSTANCE);
-    return returnType;
+    return returnInstructions.stream().map(this::getType).reduce(RTypeUtil::union).orElse(REmptyType.INSTANCE);
   }
 
   @Override

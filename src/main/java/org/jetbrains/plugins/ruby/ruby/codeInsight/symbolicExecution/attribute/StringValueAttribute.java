@@ -21,8 +21,7 @@ public final class StringValueAttribute extends AttributeKey<String> {
   @NotNull
   @Override
   public String deserialize(@NotNull StubInputStream stubInputStream) throws IOException {
-    final String value = stubInputStream.readUTF();
-    return value;
+    return stubInputStream.readUTF();
   }
 
   @Override

@@ -24,8 +24,7 @@ public class TypeAttribute extends AttributeKey<SerializableType> {
   @NotNull
   @Override
   public SerializableType deserialize(@NotNull StubInputStream stubInputStream) throws IOException {
-    final SerializableType type = SerializableTypeUtil.deserialize(stubInputStream);
-    return type;
+    return SerializableTypeUtil.deserialize(stubInputStream);
   }
 
   @Override

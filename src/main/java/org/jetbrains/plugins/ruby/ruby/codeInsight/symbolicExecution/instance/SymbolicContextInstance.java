@@ -46,8 +46,7 @@ public abstract class SymbolicContextInstance extends SymbolicProviderInstance<S
   @NotNull
   public SymbolicExecutionContext join(@NotNull SymbolicExecutionContext lhs, @NotNull SymbolicExecutionContext rhs,
                                        @NotNull SymbolicExpressionProvider methodContext) {
-    SymbolicExecutionContext context = lhs.join(rhs);
-    return context;
+    return lhs.join(rhs);
   }
 
   @Override
@@ -74,8 +73,7 @@ public abstract class SymbolicContextInstance extends SymbolicProviderInstance<S
   @Override
   @NotNull
   public SymbolicExecutionContext copy(@NotNull SymbolicExecutionContext context) {
-    SymbolicExecutionContext copied = context.copy();
-    return copied;
+    return context.copy();
   }
 
   @Override

@@ -568,9 +568,8 @@ public class TypeInferenceInstance extends SymbolicContextInstance {
 
         if (YIELD.equals(symbolicCall.getName())) {
             // A yield with no usable result becomes a fresh unknown variable, never null.
-            SymbolicExpression expression = Optional.ofNullable(
+            return Optional.ofNullable(
                     getYieldCallResultExpression(symbolicCall, contextHolder, callContext)).orElseGet(() -> mySymbolicExpressionProvider.createSymbolicVariable());
-            return expression;
         }
 
         PsiElement element = callContext.getElement();
@@ -875,13 +874,12 @@ public class TypeInferenceInstance extends SymbolicContextInstance {
             arguments.add(evaluateSymbolicArgument(contextHolder, caller2callee, argument, callContext));
         }
 
-        SymbolicCall call = mySymbolicExpressionProvider.createSymbolicCall(
+        return mySymbolicExpressionProvider.createSymbolicCall(
                 arguments,
                 yield.getName(),
                 yield.getReceiver(),
                 yield.isConstant(),
                 false);
-        return call;
     }
 
     @NotNull
@@ -903,12 +901,11 @@ public class TypeInferenceInstance extends SymbolicContextInstance {
     private SymbolicExpression evaluateSymbolicExpression(@NotNull SymbolicExecutionContext contextHolder,
                                                           @NotNull SymbolicExpression expression,
                                                           @NotNull CallContext callContext) {
-        SymbolicExpression expression1 = SymbolicCallEvaluationVisitor.evaluate(
+        return SymbolicCallEvaluationVisitor.evaluate(
                 expression,
                 mySymbolicExpressionProvider,
                 (it) -> evaluateSymbolicCall(it, contextHolder, callContext)
         );
-        return expression1;
     }
 
     /**

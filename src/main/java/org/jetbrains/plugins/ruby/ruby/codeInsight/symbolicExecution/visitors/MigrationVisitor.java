@@ -116,8 +116,7 @@ public class MigrationVisitor extends SymbolicExpressionVisitor<SymbolicExpressi
                                            @NotNull Map<SymbolicExpression, SymbolicExpression> migrationMap,
                                            @NotNull SymbolicExpressionProvider newProvider) {
     MigrationVisitor migrationVisitor = new MigrationVisitor(migrationMap, newProvider);
-    SymbolicExpression result = calleeSymbolicExpression.accept(migrationVisitor);
-    return result;
+    return calleeSymbolicExpression.accept(migrationVisitor);
   }
 
   /**
