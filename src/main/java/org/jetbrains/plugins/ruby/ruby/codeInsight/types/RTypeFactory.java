@@ -376,8 +376,7 @@ public class RTypeFactory {
       // above. Without normalizing, the symbol is kept as it is.
       symbol = normalizeClasses && symbol instanceof SingletonClassSymbol ? ((SingletonClassSymbol) symbol).getOriginSymbol() : symbol;
 
-      RType symbolType = RSymbolTypeImpl.create(symbol);
-      return symbolType;
+      return RSymbolTypeImpl.create(symbol);
     }
     else {
       return REmptyType.INSTANCE;

@@ -123,8 +123,7 @@ class ConstantFQN extends FQNBase {
    * the full path.
    */
   static byte[] createSameColors(int length) {
-    byte[] result = new byte[length];
-    return result;
+    return new byte[length];
   }
 
   enum SerializationFactory implements org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.fqn.FQNBase.SerializationFactory {

@@ -57,14 +57,12 @@ public interface FQN {
 
   @NotNull
   static FQN of(@NotNull String fqn) {
-    final FQN result = Builder.fromString(fqn);
-    return result;
+    return Builder.fromString(fqn);
   }
 
   @NotNull
   static FQN ofNullable(@Nullable String fqn) {
-    final FQN result = fqn != null ? FQN.of(fqn) : INVALID;
-    return result;
+    return fqn != null ? FQN.of(fqn) : INVALID;
   }
 
   class Builder {

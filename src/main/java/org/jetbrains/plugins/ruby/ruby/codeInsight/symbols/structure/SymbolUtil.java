@@ -1008,8 +1008,7 @@ public class SymbolUtil {
       nestingContext = PsiTreeUtil.getStubOrPsiParentOfType(nestingContext, RNamespace.class);
     }
 
-    FQN fqn = nestingContext != null ? ((RNamespace)nestingContext).getFQNWithNesting() : FQN.INVALID;
-    return fqn;
+    return nestingContext != null ? ((RNamespace)nestingContext).getFQNWithNesting() : FQN.INVALID;
   }
 
   private static boolean isValidContextElement(@NotNull RElementWithFQN contextElement, @NotNull PsiElement element) {

@@ -58,8 +58,7 @@ public class AnonymousClassModuleSymbol extends ClassModuleSymbol {
 
   private static @NotNull String computePresentableName(@NotNull RPossibleCall producingCall) {
     RubyCallType<?> callType = producingCall.getCallType();
-    String presentableName = callType instanceof ClassModuleCallType ? ((ClassModuleCallType)callType).getPresentationName() : callType.getCommandName();
-    return presentableName;
+    return callType instanceof ClassModuleCallType ? ((ClassModuleCallType)callType).getPresentationName() : callType.getCommandName();
   }
 
   @Override
