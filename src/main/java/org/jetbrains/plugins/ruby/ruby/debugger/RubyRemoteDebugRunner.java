@@ -115,9 +115,8 @@ public class RubyRemoteDebugRunner extends RubyProgramRunner {
         // built.
         beforeDebuggerConnects();
 
-        final RubyDebugProcess process =
+        return
           createRubyDebugProcess(session, state, processHandler, rubyDebuggerProxy, timeout, params, env, acceptor);
-        return process;
       }
     });
 

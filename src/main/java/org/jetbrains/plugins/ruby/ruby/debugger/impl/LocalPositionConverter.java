@@ -79,8 +79,7 @@ public class LocalPositionConverter implements SourcePositionConverter {
         // macOS.
         if (SystemInfo.isMac) {
             // use the decomposed Unicode form of the path on macOS
-            final String normalizedPath = Normalizer.normalize(path, Normalizer.Form.NFD);
-            return normalizedPath;
+            return Normalizer.normalize(path, Normalizer.Form.NFD);
         } else {
             return path;
         }

@@ -631,8 +631,7 @@ public class RubyDebugProcess extends XDebugProcess {
         ((XDebugSessionImpl)session).addRestartActions(executionResult.getRestartActions());
       }
 
-      ExecutionConsole executionConsole = executionResult.getExecutionConsole();
-      return executionConsole;
+      return executionResult.getExecutionConsole();
     }
     else {
       return super.createConsole();

@@ -220,8 +220,7 @@ public class RubyDebugValue extends XValue {
     // Inline data is delivered asynchronously through the callback; YES is returned regardless of
     // whether anything resolves.
     computeSourcePosition(callback::computed, true);
-    ThreeState state = ThreeState.YES;
-    return state;
+    return ThreeState.YES;
   }
 
   @Override
