@@ -37,8 +37,7 @@ public class RubyUnnecessaryReturnValueInspection extends RubyInspection {
             @NotNull
             @Override
             public String getFamilyName() {
-              String message = RBundle.message("inspection.unnecessary.return.value.remove.fix");
-              return message;
+              return RBundle.message("inspection.unnecessary.return.value.remove.fix");
             }
             @Override
             public void applyFix(@NotNull final Project project, @NotNull final ProblemDescriptor descriptor) {

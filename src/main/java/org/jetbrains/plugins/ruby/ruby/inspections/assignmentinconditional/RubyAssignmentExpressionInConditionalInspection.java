@@ -139,8 +139,7 @@ public class RubyAssignmentExpressionInConditionalInspection extends RubyInspect
     @NotNull
     @Override
     public String getFamilyName() {
-      String message = RBundle.message("inspection.assignment.in.conditional.msg");
-      return message;
+      return RBundle.message("inspection.assignment.in.conditional.msg");
     }
   }
 
@@ -159,8 +158,7 @@ public class RubyAssignmentExpressionInConditionalInspection extends RubyInspect
     @NotNull
     @Override
     public String getFamilyName() {
-      String message = RBundle.message("inspection.assignment.in.conditional.msg2");
-      return message;
+      return RBundle.message("inspection.assignment.in.conditional.msg2");
     }
   }
 }

@@ -534,11 +534,10 @@ public class RubyBracketErrorInspection extends RubyInspection {
 
   @NotNull
   private static String getLineEnding(@NotNull Document document, @NotNull PsiElement element, int startOffset) {
-    String s = element.getText().substring(startOffset,
+    return element.getText().substring(startOffset,
                                 document.getLineEndOffset(
                                   getLine(document, element)) - element.getTextRange().getStartOffset()
     ).trim();
-    return s;
   }
 
   @Nullable

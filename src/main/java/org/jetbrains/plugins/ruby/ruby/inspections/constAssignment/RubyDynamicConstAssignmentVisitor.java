@@ -67,9 +67,8 @@ public class RubyDynamicConstAssignmentVisitor extends RubyInspectionVisitor {
         PsiElement parent = rConstant.getParent();
         // For A::B this gives the colon reference only when B is its value; for ::B any top
         // constant reference is returned. Otherwise the constant itself is returned.
-        PsiElement result = (parent instanceof RColonReference &&
+        return (parent instanceof RColonReference &&
             ((RColonReference)parent).getValue() == rConstant ||
             parent instanceof RTopConstReference) ? parent : rConstant;
-        return result;
     }
 }

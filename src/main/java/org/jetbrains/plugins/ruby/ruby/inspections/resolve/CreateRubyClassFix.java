@@ -51,8 +51,7 @@ public class CreateRubyClassFix implements LocalQuickFix
     @NotNull
     public String getName()
     {
-        final String message = RBundle.message(myCreateAsInner ? "ruby.action.create.new.class.fix.as.inner.name" : "ruby.action.create.new.class.fix.name");
-        return message;
+        return RBundle.message(myCreateAsInner ? "ruby.action.create.new.class.fix.as.inner.name" : "ruby.action.create.new.class.fix.name");
     }
 
     @NotNull

@@ -214,8 +214,7 @@ class RubySimplifyBooleanQuickFix extends RubyFix {
 
     @NotNull
     private static RPsiElement createConstant(@NotNull RPsiElement context, @NotNull String text) {
-        final RExpression expression = RubyElementFactory.createExpressionFromText(context, text);
-        return expression;
+        return RubyElementFactory.createExpressionFromText(context, text);
     }
 
 
@@ -231,12 +230,10 @@ class RubySimplifyBooleanQuickFix extends RubyFix {
         assert negElement != null;
         // Parenthesizes when the operand binds looser than "!", e.g. "a == b" becomes "!(a == b)".
         if (RubyReplaceExpressionUtil.isNeedParenthesis(negElement, psiElement)) {
-            final RExpression expression =
+            return
                     RubyElementFactory.createExpressionFromText(psiElement, "!(" + psiElement.getText() + ")");
-            return expression;
         } else {
-            final RExpression expression = RubyElementFactory.createExpressionFromText(psiElement, "!" + psiElement.getText());
-            return expression;
+            return RubyElementFactory.createExpressionFromText(psiElement, "!" + psiElement.getText());
         }
     }
 }

@@ -103,8 +103,7 @@ public class RubyThenInMultilineConditionalInspection extends RubyInspection {
 
     @NotNull
     public String getFamilyName() {
-      String message = RBundle.message("inspection.then.in.multiline.conditional.msg");
-      return message;
+      return RBundle.message("inspection.then.in.multiline.conditional.msg");
     }
   }
 }

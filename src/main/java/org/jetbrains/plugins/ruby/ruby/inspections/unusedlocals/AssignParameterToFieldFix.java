@@ -27,8 +27,7 @@ public class AssignParameterToFieldFix
 
   @NotNull
   public String getName() {
-    final String name = myName;
-    return name;
+    return myName;
   }
 
   @NotNull

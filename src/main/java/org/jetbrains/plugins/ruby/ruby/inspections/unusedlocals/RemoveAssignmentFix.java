@@ -30,8 +30,7 @@ public class RemoveAssignmentFix implements LocalQuickFix {
 
   @NotNull
   public String getFamilyName() {
-     String str = RBundle.message("inspection.unused.locals.remove.assignment");
-     return str;
+     return RBundle.message("inspection.unused.locals.remove.assignment");
   }
 
   @Override

@@ -27,8 +27,7 @@ public class RenameToConstantFix implements LocalQuickFix {
   @NotNull
   @Override
   public String getFamilyName() {
-    String str = MESSAGE;
-    return str;
+    return MESSAGE;
   }
 
   @Override
