@@ -31,7 +31,6 @@ public class RubyMockParser implements PsiParser {
         for (IElementType lexem : lexems) {
             System.out.println(lexem);
         }
-        ASTNode node = builder.getTreeBuilt();
-        return node;
+        return builder.getTreeBuilt();
     }
 }

@@ -66,8 +66,7 @@ public class RubyParser implements PsiParser {
             LOG.error("SOE while parsing\n" + builder.getOriginalText());
         }
 
-        final ASTNode node = rBuilder.getTreeBuilt();
-        return node;
+        return rBuilder.getTreeBuilt();
     }
 
     protected RBuilderImpl createBuilder(@NotNull PsiBuilder builder) {

@@ -47,8 +47,7 @@ public class AREF_ARGS implements RubyTokenTypes {
         // branches.
         if (builder.compare(RubyTokenTypes.tAMPER) && !amperSeen) {
           amperSeen = true;
-          IElementType blockArgType = CALL_ARGS.parseBlockToArg(builder);
-          return blockArgType;
+          return CALL_ARGS.parseBlockToArg(builder);
         } else if (builder.compare(RubyTokenTypes.tSTAR) && !assocSeen) {
           starSeen.set(Boolean.valueOf(true));
           IElementType starResult = CALL_ARGS.parseArrayToArguments(builder);

@@ -33,14 +33,12 @@ public class PAREN_ARGS implements RubyTokenTypes {
   @NotNull
   public static IElementType parse(RBuilder builder) {
     if (builder.compare(tfLPAREN)) {
-      final IElementType fparenResult = parseWithFPAREN(builder);
-      return fparenResult;
+      return parseWithFPAREN(builder);
     }
     // A grouped expression such as "foo (x)" starts with tLPAREN_ARG, unlike "foo(x)", which
     // starts with tfLPAREN.
     if (builder.compare(tLPAREN_ARG)) {
-      final IElementType parenArgResult = parseWithPAREN_ARG(builder);
-      return parenArgResult;
+      return parseWithPAREN_ARG(builder);
     }
     return RubyElementTypes.EMPTY_INPUT;
   }

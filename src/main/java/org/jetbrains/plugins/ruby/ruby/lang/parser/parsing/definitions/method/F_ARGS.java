@@ -45,8 +45,7 @@ public class F_ARGS implements RubyTokenTypes {
 
     // If no element was parsed (a count of zero), the result is EMPTY_INPUT rather than
     // LIST_OF_EXPRESSIONS.
-    final IElementType type = (count > 0 ? RubyElementTypes.LIST_OF_EXPRESSIONS : RubyElementTypes.EMPTY_INPUT);
-    return type;
+    return (count > 0 ? RubyElementTypes.LIST_OF_EXPRESSIONS : RubyElementTypes.EMPTY_INPUT);
   }
 
   /**
