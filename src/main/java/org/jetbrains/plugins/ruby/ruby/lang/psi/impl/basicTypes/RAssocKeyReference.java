@@ -50,37 +50,32 @@ public class RAssocKeyReference extends RSymbolOrAssocKeyReference {
         var elementContent = getElementContent();
 
         if (!(element instanceof RAssocKey)) {
-            var results = ResolveResult.EMPTY_ARRAY;
-            return results;
+            return ResolveResult.EMPTY_ARRAY;
         }
 
         // The key must sit inside some call, and if it is inside a hash, that hash must be one of
         // the call's own arguments, not a nested one.
         var call = PsiTreeUtil.getParentOfType(element, RCall.class);
         if (call == null) {
-            var results = ResolveResult.EMPTY_ARRAY;
-            return results;
+            return ResolveResult.EMPTY_ARRAY;
         }
         var arguments = call.getArguments();
 
         var assocList = PsiTreeUtil.getParentOfType(element, RAssocList.class);
         if (assocList != null && !arguments.contains(assocList)) {
-            var results = ResolveResult.EMPTY_ARRAY;
-            return results;
+            return ResolveResult.EMPTY_ARRAY;
         }
 
         //Resolve call
         var command = call.getPsiCommand();
         var commandRef = command.getReference();
         if (commandRef == null) {
-            var results = ResolveResult.EMPTY_ARRAY;
-            return results;
+            return ResolveResult.EMPTY_ARRAY;
         }
 
         var resolvedCommand = commandRef.resolve();
         if (resolvedCommand == null) {
-            var results = ResolveResult.EMPTY_ARRAY;
-            return results;
+            return ResolveResult.EMPTY_ARRAY;
         }
         // Index of the call argument that contains the key. It is -1 when none does, and
         // ArgMapping then gets no match for it.
@@ -96,8 +91,7 @@ public class RAssocKeyReference extends RSymbolOrAssocKeyReference {
             // Without argument elements there is nothing to point the symbol at, so the key stays
             // unresolved.
             if (documentationMethod == null || documentationMethod.getArguments().getArgumentElements() == null) {
-                var results = ResolveResult.EMPTY_ARRAY;
-                return results;
+                return ResolveResult.EMPTY_ARRAY;
             }
             argumentInfos = documentationMethod.getArguments().getArgumentInfos();
             // The index is the position in argumentInfos, so it assumes the documentation lists
@@ -110,20 +104,17 @@ public class RAssocKeyReference extends RSymbolOrAssocKeyReference {
             argumentsComputable = i -> method.getArguments().get(i).getIdentifier();
         }
         else {
-            var results = ResolveResult.EMPTY_ARRAY;
-            return results;
+            return ResolveResult.EMPTY_ARRAY;
         }
         // A null map means the call's arguments could not be matched to these parameters.
         var argumentInfoMap = ArgMapping.get(argumentInfos, arguments);
         if (argumentInfoMap == null) {
-            var results = ResolveResult.EMPTY_ARRAY;
-            return results;
+            return ResolveResult.EMPTY_ARRAY;
         }
 
         var argumentInfo = ArgMapping.getArgumentInfoByIncomingArgumentNo(argumentInfoMap, argumentNo);
         if (argumentInfo == null) {
-            var results = ResolveResult.EMPTY_ARRAY;
-            return results;
+            return ResolveResult.EMPTY_ARRAY;
         }
 
         // A named parameter (keyword style) matches only when its name equals the key text
@@ -132,8 +123,7 @@ public class RAssocKeyReference extends RSymbolOrAssocKeyReference {
         if (argumentInfo.getType().hasName() && argumentInfo.getName().equals(elementContent)) {
             var idx = argumentInfos.indexOf(argumentInfo);
             NullableLazyValue<PsiElement> computable = NullableLazyValue.createValue(() -> argumentsComputable.apply(idx));
-            var results = new ResolveResult[] {new SymbolResolveResult(new MyParamSymbol(project, elementContent, computable), true)};
-            return results;
+            return new ResolveResult[] {new SymbolResolveResult(new MyParamSymbol(project, elementContent, computable), true)};
         }
 
         // A positional parameter may be an options hash, so the key is checked against the
@@ -141,13 +131,11 @@ public class RAssocKeyReference extends RSymbolOrAssocKeyReference {
         if (resolvedCommand instanceof RMethod && argumentInfo.getType().isPositional()) {
             var symbol = resolveToYAMLOptions(elementContent, argumentInfo, (RMethod)resolvedCommand);
             if (symbol != null) {
-                var results = new ResolveResult[] {new SymbolResolveResult(symbol, true)};
-                return results;
+                return new ResolveResult[] {new SymbolResolveResult(symbol, true)};
             }
         }
 
-        var results = ResolveResult.EMPTY_ARRAY;
-        return results;
+        return ResolveResult.EMPTY_ARRAY;
     }
 
     @Nullable

@@ -30,8 +30,7 @@ public abstract class RNumericConstantBase extends RPsiElementBaseImpl implement
     public final RType getType() {
         // Type inference goes through the shared context cache instead of using myDefaultType
         // directly.
-        RType type = TypeInferenceContext.getCachedOrComputeType(this);
-        return type;
+        return TypeInferenceContext.getCachedOrComputeType(this);
     }
 
   @Override

@@ -138,13 +138,11 @@ public class RSymbolImpl extends RPsiElementBaseImpl implements RSymbol {
         final PsiElement content = getContent();
         // For a quoted symbol the name is the string's content, not its full text.
         if (content instanceof RBaseStringImpl) {
-            final String contentStr = ((RBaseStringImpl) content).getContent();
-            return contentStr;
+            return ((RBaseStringImpl) content).getContent();
         }
 
         // Ruby symbols
-        String text = content.getText();
-        return text;
+        return content.getText();
     }
 
     @NotNull

@@ -41,8 +41,7 @@ public abstract class RSymbolOrAssocKeyReference extends RPsiPolyVariantReferenc
         final int skipPrefixLen = (myElement instanceof RSymbol) ? 1 : 0;
         // For `:foo` (length 4) the range is 1..4, covering `foo`. Other elements use their whole
         // text.
-        TextRange textRange = TextRange.create(skipPrefixLen, myElement.getTextLength());
-        return textRange;
+        return TextRange.create(skipPrefixLen, myElement.getTextLength());
     }
 
     @NotNull

@@ -101,8 +101,7 @@ public class RHeredocIdImpl extends RPsiElementBaseImpl implements RHeredocId {
   @NotNull
   @Override
   public String getId() {
-    final String name = HeredocsManager.getName(getText());
-    return name;
+    return HeredocsManager.getName(getText());
   }
 
   /**
