@@ -176,8 +176,7 @@ public class RubyElementFactory {
 
         final RPsiElement element = createExpressionFromText(project, codeFragment, languageLevel);
         // The cast assumes "foo " + text parses as a call with a block, as with text "{ |x| x }".
-        final RCodeBlock block = ((RBlockCall)element).getBlock();
-        return block;
+        return ((RBlockCall)element).getBlock();
     }
 
     @Nullable

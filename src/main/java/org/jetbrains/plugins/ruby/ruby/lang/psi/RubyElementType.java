@@ -46,8 +46,7 @@ public class RubyElementType extends IElementType {
     }
 
     // Non-null here because isSignificantRubyPsiElement() returned true.
-    PsiElement element = myPsiElementClass.apply(node);
-    return element;
+    return myPsiElementClass.apply(node);
   }
 
   /**

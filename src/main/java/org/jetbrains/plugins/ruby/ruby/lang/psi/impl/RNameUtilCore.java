@@ -55,8 +55,7 @@ public class RNameUtilCore {
     else if (elt instanceof RReference) {
       final RReference ref = (RReference)elt;
       // Receiver parts come before value parts, so "A::B" yields [A, B].
-      List<? extends PsiElement> result = ContainerUtil.concat(getPsiPathRec(ref.getReceiver()), getPsiPathRec(ref.getValue()));
-      return result;
+      return ContainerUtil.concat(getPsiPathRec(ref.getReceiver()), getPsiPathRec(ref.getValue()));
     }
     else if (elt instanceof RTopConstReference) {
       return Collections.singletonList(((RTopConstReference)elt).getConstant());
@@ -65,8 +64,7 @@ public class RNameUtilCore {
       return getPsiPathRec(((RSymbol)elt).getContent());
     }
     else if (elt instanceof RStringLiteral && !((RStringLiteral)elt).hasExpressionSubstitutions()) {
-      final List<? extends PsiElement> content = ((RStringLiteral)elt).getPsiContent();
-      return content;
+      return ((RStringLiteral)elt).getPsiContent();
     }
 
     return Collections.singletonList(elt);

@@ -206,8 +206,7 @@ public abstract class RPsiFileBase extends PsiFileImpl implements RFile {
       return Collections.emptyList();
     }
     else if (vf instanceof VirtualFileWithId && !Registry.is("ruby.disable.require.processing", true)) {
-      final List<RequireInfo> requireInfos = RequiresIndexExtension.getValue(getProject(), vf);
-      return requireInfos;
+      return RequiresIndexExtension.getValue(getProject(), vf);
     }
     else {
       return calculateRequireInfos(vf, this);

@@ -41,16 +41,14 @@ public class RBeginEndBlockStatementImpl extends RPsiElementBaseImpl implements 
   public RBodyStatement getBody() {
     // Declared not-null, yet getChildOfType returns null when the node has no body child, so a
     // partially parsed block can break that promise.
-    RBodyStatement result = PsiTreeUtil.getChildOfType(this, RBodyStatement.class);
-    return result;
+    return PsiTreeUtil.getChildOfType(this, RBodyStatement.class);
   }
 
   @NotNull
   public RType getType() {
     // Goes through the shared inference cache, so repeated calls on an unchanged tree do not infer
     // the type again.
-    RType rt = TypeInferenceContext.getCachedOrComputeType(this);
-    return rt;
+    return TypeInferenceContext.getCachedOrComputeType(this);
   }
 
   /**
