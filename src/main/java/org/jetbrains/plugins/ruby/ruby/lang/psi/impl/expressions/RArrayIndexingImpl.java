@@ -66,8 +66,7 @@ public class RArrayIndexingImpl extends RPossibleCallImpl<RArrayIndexingStub> im
         // With no expression list child, for example when the brackets are empty, this returns an
         // empty list rather than null.
         final RListOfExpressions list = PsiTreeUtil.getChildOfType(this, RListOfExpressions.class);
-        final List<RPsiElement> indexes = list != null ? list.getElements() : Collections.<RPsiElement>emptyList();
-        return indexes;
+        return list != null ? list.getElements() : Collections.<RPsiElement>emptyList();
     }
 
     @Override

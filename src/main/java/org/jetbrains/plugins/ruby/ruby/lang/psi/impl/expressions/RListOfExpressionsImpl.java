@@ -117,8 +117,7 @@ public class RListOfExpressionsImpl extends RPsiElementBaseImpl implements RList
   @NotNull
   @Override
   public PsiReference[] getReferences() {
-    PsiReference[] providers = ReferenceProvidersRegistry.getReferencesFromProviders(this);
-    return providers;
+    return ReferenceProvidersRegistry.getReferencesFromProviders(this);
   }
 
   @NotNull

@@ -25,11 +25,9 @@ public abstract class RStubBasedContainerBase<Stub extends RContainerStub<?>> ex
     // when no stub is present.
     RContainerStub stub = getGreenStub();
     if (stub != null) {
-      FQN t = stub.getFQN();
-      return t;
+      return stub.getFQN();
     }
-    FQN res = super.getFQN();
-    return res;
+    return super.getFQN();
   }
 
   @Override

@@ -92,8 +92,7 @@ public abstract class RPossibleCallImpl<StubType extends RPossibleCallStub<? ext
     // Each call type creates its own references from the argument list, which may be empty.
     final List<RPsiElement> arguments = getCallArguments().getElements();
     final Collection<? extends PsiReference> references = callType.createReferences(this, arguments);
-    final PsiReference[] referencesArray = references.toArray(PsiReference.EMPTY_ARRAY);
-    return referencesArray;
+    return references.toArray(PsiReference.EMPTY_ARRAY);
   }
 
   @NotNull
@@ -110,12 +109,10 @@ public abstract class RPossibleCallImpl<StubType extends RPossibleCallStub<? ext
 
     // the stub's command is only used when its call type is known
     if (callStub != null && callStub.getCallData().getCallType() != RubyCallType.UNKNOWN) {
-      final String command = callStub.getCommand();
-      return command;
+      return callStub.getCommand();
     }
 
-    final String text = getPsiCommand().getText();
-    return text;
+    return getPsiCommand().getText();
   }
 
   public boolean isCall() {
@@ -133,8 +130,7 @@ public abstract class RPossibleCallImpl<StubType extends RPossibleCallStub<? ext
   @Override
   public RType getType() {
     // Type inference results are cached per element by TypeInferenceContext.
-    final RType cachedOrComputeType = TypeInferenceContext.getCachedOrComputeType(this);
-    return cachedOrComputeType;
+    return TypeInferenceContext.getCachedOrComputeType(this);
   }
 
 }

@@ -65,8 +65,7 @@ public class RFidImpl extends RPsiElementBaseImpl implements RFid {
   @Override
   @NotNull
   public String getName() {
-    final String text = getText();
-    return text;
+    return getText();
   }
 
   @Override
@@ -89,8 +88,7 @@ public class RFidImpl extends RPsiElementBaseImpl implements RFid {
   @Override
   @NotNull
   public RType getType() {
-    final RType result = TypeInferenceContext.getCachedOrComputeType(this);
-    return result;
+    return TypeInferenceContext.getCachedOrComputeType(this);
   }
 
   @Override

@@ -36,8 +36,7 @@ public abstract class RVariableBase<T extends RVariableStub> extends RStubBasedP
     if (stub == null) {
       return SummaryUtil.getSymbolicExpression(this);
     }
-    var result = stub.getAssignedSymbolicExpression();
-    return result;
+    return stub.getAssignedSymbolicExpression();
   }
 
   @Override

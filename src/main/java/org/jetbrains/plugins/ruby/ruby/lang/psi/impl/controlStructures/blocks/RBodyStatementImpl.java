@@ -53,15 +53,13 @@ public class RBodyStatementImpl extends LazyParseablePsiElement implements RBody
   @NotNull
   public RCompoundStatement getCompoundStatement() {
     // Not-null is assumed here, but a body with no compound statement child yields null.
-    RCompoundStatement result = PsiTreeUtil.getChildOfType(this, RCompoundStatement.class);
-    return result;
+    return PsiTreeUtil.getChildOfType(this, RCompoundStatement.class);
   }
 
   @NotNull
   public Collection<RRescueBlock> getRescueBlocks() {
     // Keeps every rescue clause in source order; the result is empty when there is none.
-    List<RRescueBlock> result = RubyPsiUtil.getChildrenByFilter(this, RRescueBlock.class);
-    return result;
+    return RubyPsiUtil.getChildrenByFilter(this, RRescueBlock.class);
   }
 
   @Nullable
@@ -76,15 +74,13 @@ public class RBodyStatementImpl extends LazyParseablePsiElement implements RBody
 
   @NotNull
   public Language getLanguage() {
-    Language result = RubyFileType.RUBY.getLanguage();
-    return result;
+    return RubyFileType.RUBY.getLanguage();
   }
 
   @NotNull
   public String getName() {
     // The whole source text is used as the name, so it changes with every edit and can be long.
-    String name = getText();
-    return name;
+    return getText();
   }
 
   public String toString() {

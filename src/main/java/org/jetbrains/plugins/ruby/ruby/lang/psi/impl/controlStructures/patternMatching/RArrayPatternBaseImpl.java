@@ -43,8 +43,7 @@ public class RArrayPatternBaseImpl
         RConstant mayBePatternClass = getPatternClass();
         // With an explicit constant, the pattern's type is that constant's own type.
         if (mayBePatternClass != null) {
-            RType patternClassType = mayBePatternClass.getType();
-            return patternClassType;
+            return mayBePatternClass.getType();
         }
         // Without a constant the pattern carries no class restriction, so the widest root type is
         // used.

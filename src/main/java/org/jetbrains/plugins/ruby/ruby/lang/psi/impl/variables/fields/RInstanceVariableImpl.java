@@ -95,8 +95,7 @@ public class RInstanceVariableImpl extends RFieldBase<RInstanceVariableStub> imp
       final SerializableType typeFromTypeComment = getTypeFromTypeComment(this);
 
       // Never returns null. No type comment yields SerializableTypeUtil.EMPTY.
-      final SerializableType variableType = typeFromTypeComment == null ? SerializableTypeUtil.EMPTY : typeFromTypeComment;
-      return variableType;
+      return typeFromTypeComment == null ? SerializableTypeUtil.EMPTY : typeFromTypeComment;
     }
   }
 
