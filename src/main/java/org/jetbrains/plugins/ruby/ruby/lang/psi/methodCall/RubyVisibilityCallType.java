@@ -54,9 +54,8 @@ public class RubyVisibilityCallType extends RubyEvalCallType {
   public StringValue evaluateArgument(@NotNull RPsiElement element) {
     // A method definition passed as an argument yields the marker rather than its source text, so
     // stored data stays short and can be detected later.
-    final StringValue value =
+    return
       StringValueUtil.createConstantStringValue(element instanceof RMethod ? DEF_MARKER : RubyPsiUtilBase.getElementText(element));
-    return value;
   }
 
   @Override

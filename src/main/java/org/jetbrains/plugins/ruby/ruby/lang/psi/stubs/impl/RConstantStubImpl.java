@@ -31,7 +31,6 @@ public class RConstantStubImpl extends RVariableStubBase<RConstant> implements R
   @NotNull
   public FQN getFQNWithNesting() {
     // Recomputed on every call; unlike RBlockCallStubImpl, this value is not cached.
-    FQN fqnForStub = RStubNamespaceElement.getFQNForStub(this, myFQN);
-    return fqnForStub;
+    return RStubNamespaceElement.getFQNForStub(this, myFQN);
   }
 }

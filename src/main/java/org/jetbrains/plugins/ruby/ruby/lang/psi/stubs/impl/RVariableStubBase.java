@@ -62,7 +62,6 @@ public abstract class RVariableStubBase<T extends RPsiElement & PsiNamedElement>
     if (thisName == null) {
       return FQN.INVALID;
     }
-    FQN fqn = RStubNamespaceElement.getFQNForStub(this, thisName);
-    return fqn;
+    return RStubNamespaceElement.getFQNForStub(this, thisName);
   }
 }

@@ -41,7 +41,6 @@ public class RAssignmentExpressionStubElementType extends RPossibleCallStubEleme
      */
     @NotNull
     public static String getAssignmentExpressionCommandName(@NotNull ASTNode node){
-        final String text = node.getText() + "=";
-        return text;
+        return node.getText() + "=";
     }
 }
