@@ -24,8 +24,7 @@ class RubyIfModPostfixTemplate extends RubyExpressionStringBasedPostfixTemplate<
   @Override
   @NotNull
   public RPsiElement getPlaceholderExpression(@NotNull RIfModStatement newExprTemplate) {
-    RCondition condition = newExprTemplate.getCondition();
-    return condition;
+    return newExprTemplate.getCondition();
   }
 
 }

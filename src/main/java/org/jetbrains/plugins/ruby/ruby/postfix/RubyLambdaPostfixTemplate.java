@@ -36,8 +36,7 @@ class RubyLambdaPostfixTemplate extends RubyExpressionStringBasedPostfixTemplate
   public RPsiElement getPlaceholderExpression(@NotNull RLambda newExprTemplate) {
     // The selected expression takes the place of the lambda's body statements, so parentheses are
     // judged against that body.
-    RCompoundStatement compoundStatement = newExprTemplate.getBody().getCompoundStatement();
-    return compoundStatement;
+    return newExprTemplate.getBody().getCompoundStatement();
   }
 
 }
