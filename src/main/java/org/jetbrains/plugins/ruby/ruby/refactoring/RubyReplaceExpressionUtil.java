@@ -148,11 +148,9 @@ public class RubyReplaceExpressionUtil implements Ruby19ElementTypes, Ruby19Toke
   @NotNull
   private static IElementType getOperationType(@NotNull RExpression expr) {
     if (expr instanceof RBinaryExpression) {
-      IElementType operationType = ((RBinaryExpression)expr).getOperationType();
-      return operationType;
+      return ((RBinaryExpression)expr).getOperationType();
     }
     // Callers must pass a binary or unary expression; any other type fails this cast.
-    IElementType operationType = ((RUnaryExpression)expr).getOperationType();
-    return operationType;
+    return ((RUnaryExpression)expr).getOperationType();
   }
 }
