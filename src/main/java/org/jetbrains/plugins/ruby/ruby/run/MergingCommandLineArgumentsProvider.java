@@ -114,8 +114,7 @@ public class MergingCommandLineArgumentsProvider extends RubyCommandLineArgument
         final String[] pArgs = myProvider == null ? null : myProvider.getArguments();
         appendToList(argsList, pArgs);
         appendToList(argsList, myArgsAfterProvider);
-        final String[] ss = ArrayUtilRt.toStringArray(argsList);
-        return ss;
+        return ArrayUtilRt.toStringArray(argsList);
     }
 
     @Override

@@ -58,8 +58,7 @@ public final class DebuggerXmlHelper implements DebugGemHelper {
                               @NotNull final RubySdkSystemAccessor accessor,
                               @NotNull final PathMappingSettings mappingSettings) {
     // RUBYLIB is passed through unchanged, except that null becomes an empty string.
-    String result = StringUtil.notNullize(rubyLib);
-    return result;
+    return StringUtil.notNullize(rubyLib);
   }
 
   @Override
