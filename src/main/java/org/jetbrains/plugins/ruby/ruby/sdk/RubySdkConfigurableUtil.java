@@ -112,8 +112,7 @@ public final class RubySdkConfigurableUtil {
       @NotNull
       public String getTextFor(String value) {
         // The action labels contain no '/', so only real paths change form here.
-        String display = FileUtil.toSystemDependentName(value);
-        return display;
+        return FileUtil.toSystemDependentName(value);
       }
 
       @Override

@@ -139,8 +139,7 @@ public final class RubySdkUtil {
   }
 
   public static @NotNull String getGemsBinFolderPath(final @NotNull Sdk sdk) {
-    String gemsBinDirectory = RubySdkAdditionalData.notNullFrom(sdk).getGemsBinDirectory();
-    return gemsBinDirectory;
+    return RubySdkAdditionalData.notNullFrom(sdk).getGemsBinDirectory();
   }
 
   public static VirtualFile[] getSdkRoots(@NotNull Sdk sdk) {
@@ -185,8 +184,7 @@ public final class RubySdkUtil {
     if (!(data instanceof RubySdkAdditionalData)) {
       throw new IllegalArgumentException("Unexpected type of sdk (" + sdk + ") addition data - " + data);
     }
-    RubySdkAdditionalData data1 = (RubySdkAdditionalData)data;
-    return data1;
+    return (RubySdkAdditionalData)data;
   }
 
   public static PathMappingSettings getDefaultPathMappings(final @NotNull Sdk sdk, final @Nullable Module module) {
