@@ -45,8 +45,7 @@ public class RubySassReferenceContributor extends PsiReferenceContributor {
           // Import text with an HTML prefix is not treated as a file path.
           if (pair != null && !HtmlUtil.hasHtmlPrefix(pair.first)) {
             final RubySassScssImportReferenceSet referenceSet = new RubySassScssImportReferenceSet(element, pair.first, pair.second, SASSFileType.SASS, SCSSFileType.SCSS, CssFileType.INSTANCE);
-            final FileReference[] allReferences = referenceSet.getAllReferences();
-            return allReferences;
+            return referenceSet.getAllReferences();
           }
         }
       }
