@@ -83,7 +83,6 @@ public class SinatraStructureViewElement extends RubyStructureViewElement {
 
             return new PresentationData(text, null, AllIcons.Nodes.Method, null);
         }
-        final ItemPresentation presentation = super.getPresentation();
-        return presentation;
+        return super.getPresentation();
     }
 }
