@@ -30,11 +30,9 @@ public class TaskWithVersionAction extends RakeAction {
             // The file in the editor is preferred; failing that, the selected virtual file is used
             // as context for preselecting a migration.
             final VirtualFile context = psiFile != null ? psiFile.getVirtualFile() : LangDataKeys.VIRTUAL_FILE.getData(dataContext);
-            RakeActionPanel panel = createPanel(module, context);
-            return panel;
+            return createPanel(module, context);
         }
-        final RakeActionPanel panel = super.createActionPanel(module, dataContext);
-        return panel;
+        return super.createActionPanel(module, dataContext);
     }
 
     /**
