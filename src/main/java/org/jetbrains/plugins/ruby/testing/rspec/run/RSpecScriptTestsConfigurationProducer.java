@@ -63,8 +63,7 @@ public final class RSpecScriptTestsConfigurationProducer extends LazyRunConfigur
             @Override
             @NotNull
             protected String compute() {
-                String s = StringUtil.notNullize(determineExampleNameAndFilter(locationElement, context.getModule()).second);
-                return s;
+                return StringUtil.notNullize(determineExampleNameAndFilter(locationElement, context.getModule()).second);
             }
         };
 

@@ -198,11 +198,9 @@ public class RSpecExampleGroupContextSymbol extends ClassModuleSymbolWithMixins 
     // Only a chain rooted at a command whose text is exactly "expect" yields a type; everything
     // else falls back to the empty type.
     if (receiver != null && receiver.getText().equals("expect") && subject instanceof RExpression) {
-      RType type = ((RExpression)subject).getType();
-      return type;
+      return ((RExpression)subject).getType();
     }
-    RType type = REmptyType.INSTANCE;
-    return type;
+    return REmptyType.INSTANCE;
   }
 
   // Offers be_/have_ matchers derived from the predicate methods of the expectation's receiver type.

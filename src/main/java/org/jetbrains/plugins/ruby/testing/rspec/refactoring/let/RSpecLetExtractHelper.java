@@ -383,8 +383,7 @@ public class RSpecLetExtractHelper extends RubyExtractMethodHelperBase {
 
     RPsiElement callElement = RubyElementFactory.createElementFromText(project, text4Call, languageLevel);
 
-    final PsiElement element = replaceElements(elementsRange, callElement);
-    return element;
+    return replaceElements(elementsRange, callElement);
   }
 
   /**
@@ -590,8 +589,7 @@ public class RSpecLetExtractHelper extends RubyExtractMethodHelperBase {
     final String text4Call = createSingleOutputVariable(data);
     final LanguageLevel languageLevel = RubyLanguageLevelPusher.getInstance().getLanguageLevelByElement(expression);
     LOG.assertTrue(languageLevel != null, "Language level cannot be null for: " + expression.getText());
-    RPsiElement element = RubyElementFactory.createElementFromText(project, text4Call, languageLevel);
-    return element;
+    return RubyElementFactory.createElementFromText(project, text4Call, languageLevel);
   }
 
   @NotNull
@@ -652,8 +650,7 @@ public class RSpecLetExtractHelper extends RubyExtractMethodHelperBase {
     LOG.assertTrue(contextContainer != null, "It seems element is out of example group scope.");
     final RPsiElement statement = RubyPsiUtil.getStatement(contextContainer.getBlock().getCompoundStatement(), anchor);
     assert statement != null;
-    final RBlockCall call = (RBlockCall)statement.getParent().addAfter(generatedLet, statement);
-    return call;
+    return (RBlockCall)statement.getParent().addAfter(generatedLet, statement);
   }
 
   private static boolean isBetweenExamples(PsiElement anchor) {
@@ -838,8 +835,7 @@ public class RSpecLetExtractHelper extends RubyExtractMethodHelperBase {
       return ContainerUtil.emptyList();
     }
 
-    Collection<String> outputVariables = ((CodeFragment)fragment).getOutputVariables();
-    return outputVariables;
+    return ((CodeFragment)fragment).getOutputVariables();
   }
 
   /**
