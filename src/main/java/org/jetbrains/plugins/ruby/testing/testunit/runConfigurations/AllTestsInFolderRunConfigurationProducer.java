@@ -25,8 +25,7 @@ public class AllTestsInFolderRunConfigurationProducer extends AbstractAllInFolde
   @Override
   public ConfigurationFactory getConfigurationFactory() {
     // Uses the first factory of the Test::Unit configuration type.
-    ConfigurationFactory factory = TestUnitRunConfigurationType.getInstance().getConfigurationFactories()[0];
-    return factory;
+    return TestUnitRunConfigurationType.getInstance().getConfigurationFactories()[0];
   }
 
   @Override

@@ -240,14 +240,12 @@ public class RTestUnitRunCommandLineState extends RAbstractTestsCommandLineState
   private static String getTestScriptPathParameter(boolean isRakeTestTask, @NotNull String convertedPath) {
     // Under rake the file must be given as TEST=path, since rake reads the test file from that
     // variable rather than from a positional argument.
-    final String result = isRakeTestTask ? "TEST=" + convertedPath : convertedPath;
-    return result;
+    return isRakeTestTask ? "TEST=" + convertedPath : convertedPath;
   }
 
   @NotNull
   private static String getTestNamesParameter(boolean isRakeTestTask, @NotNull String testNames) {
-    final String result = isRakeTestTask ? "TESTOPTS=" + testNames : testNames;
-    return result;
+    return isRakeTestTask ? "TESTOPTS=" + testNames : testNames;
   }
 
   private boolean isGUIRunnerEnabled() {

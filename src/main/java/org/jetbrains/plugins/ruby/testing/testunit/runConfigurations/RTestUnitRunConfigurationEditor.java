@@ -259,8 +259,7 @@ public class RTestUnitRunConfigurationEditor extends SettingsEditor<RTestUnitRun
 
   @NotNull
   public PreLoadUtil.PreLoadServer getPreloadServer() {
-    final PreLoadUtil.PreLoadServer preLoadServer = (PreLoadUtil.PreLoadServer) myPreloadServer.getSelectedItem();
-    return preLoadServer;
+    return (PreLoadUtil.PreLoadServer) myPreloadServer.getSelectedItem();
   }
 
   public void setPreloadServer(@NotNull final PreLoadUtil.PreLoadServer server) {

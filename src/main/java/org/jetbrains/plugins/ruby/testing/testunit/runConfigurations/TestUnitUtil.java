@@ -344,10 +344,9 @@ public class TestUnitUtil {
   public static RPossibleCall getSimpleCoveringExampleOrBeforeAfterScope(@NotNull PsiElement psiElement) {
     // Searches outward for the nearest "it", "before" or "after" block; "describe" is passed as
     // the stop set, so a group between the element and such a call ends the search.
-    RPossibleCall scope = RubyPsiInterpreter.getSimpleCoveringCodeBlockScope(psiElement,
+    return RubyPsiInterpreter.getSimpleCoveringCodeBlockScope(psiElement,
                                                                              MINITEST_INSTANCE_CONTEXT_CALLS_SHORT_NAMES,
                                                                  MINITEST_GROUP_CALL_SHORT_NAMES);
-    return scope;
   }
 
   @Nullable
