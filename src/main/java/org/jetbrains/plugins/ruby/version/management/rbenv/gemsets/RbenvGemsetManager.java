@@ -245,12 +245,10 @@ public class RbenvGemsetManager {
   private static VirtualFile[] getRbenvGemsets(@NotNull final Sdk sdk) {
     final VirtualFile gemsetsFolder = getGemsetsFolder(sdk);
     if (gemsetsFolder == null) {
-      final VirtualFile[] files = VirtualFile.EMPTY_ARRAY;
-      return files;
+      return VirtualFile.EMPTY_ARRAY;
     }
 
-    final VirtualFile[] files = ContainerUtil.filter(gemsetsFolder.getChildren(), file -> file.isDirectory()).toArray(VirtualFile.EMPTY_ARRAY);
-    return files;
+    return ContainerUtil.filter(gemsetsFolder.getChildren(), file -> file.isDirectory()).toArray(VirtualFile.EMPTY_ARRAY);
   }
 
   @Nullable
@@ -771,9 +769,8 @@ public class RbenvGemsetManager {
   private static boolean isRbenvGemsetsPluginEnabled() {
     // Looks for the rbenv-gemset plugin in the user's rbenv plugins folder or as a system command;
     // the result is cached in RBENV_PLUGIN_INSTALLED until cleared.
-    final boolean result = FileUtil.exists(FileUtil.expandUserHome("~/.rbenv/plugins/rbenv-gemset")) ||
+    return FileUtil.exists(FileUtil.expandUserHome("~/.rbenv/plugins/rbenv-gemset")) ||
                            FileUtil.exists("/usr/local/bin/rbenv-gemset");
-    return result;
   }
 
 }
