@@ -16,7 +16,6 @@ public final class RubySlimSyntaxHighlighterFactory extends SyntaxHighlighterFac
     @Override
     public SyntaxHighlighter getSyntaxHighlighter(Project project, VirtualFile virtualFile) {
         // A new instance is created on every call, never cached or shared.
-        RubySlimSyntaxHighlighter highlighter = new RubySlimSyntaxHighlighter();
-        return highlighter;
+        return new RubySlimSyntaxHighlighter();
     }
 }
