@@ -8,7 +8,6 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.projectRoots.Sdk;
 import com.intellij.openapi.util.ModificationTracker;
 import com.intellij.psi.PsiManager;
-import com.intellij.psi.util.PsiModificationTracker;
 
 import java.util.Collection;
 import java.util.HashSet;

@@ -45,7 +45,6 @@ import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.RBundle;
 import org.jetbrains.plugins.ruby.gem.GemManager;
 import org.jetbrains.plugins.ruby.gem.util.BundlerUtil;
-import org.jetbrains.plugins.ruby.ruby.run.RubyAbstractRunner;
 import org.jetbrains.plugins.ruby.ruby.run.RubyRunner;
 import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkAdditionalData;
 import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkConfigurator;

@@ -13,7 +13,6 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
-import org.jetbrains.plugins.ruby.console.RubyConsoleProcessHandler;
 import org.jetbrains.plugins.ruby.remote.RubyRemoteSdkAdditionalData;
 import org.jetbrains.plugins.ruby.ruby.run.PortForwarding;
 import org.jetbrains.plugins.ruby.ruby.run.RubyCommandLine;

@@ -7,7 +7,6 @@ import com.intellij.psi.PsiElement;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
-import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.blocks.RCompoundStatement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.ruby19.controlStructures.RLambda;
 
 class RubyLambdaPostfixTemplate extends RubyExpressionStringBasedPostfixTemplate<RLambda> {

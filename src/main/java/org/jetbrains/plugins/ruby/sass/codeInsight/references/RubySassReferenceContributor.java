@@ -13,7 +13,6 @@ import com.intellij.psi.css.CssFileType;
 import com.intellij.psi.css.CssString;
 import com.intellij.psi.css.impl.util.CssReferenceProvider;
 import com.intellij.psi.css.resolve.CssReferenceProviderUtil;
-import com.intellij.psi.impl.source.resolve.reference.impl.providers.FileReference;
 import com.intellij.util.ProcessingContext;
 import com.intellij.xml.util.HtmlUtil;
 

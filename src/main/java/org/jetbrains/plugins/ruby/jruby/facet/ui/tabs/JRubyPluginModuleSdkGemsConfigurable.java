@@ -8,7 +8,6 @@ import com.intellij.util.Consumer;
 import com.intellij.util.containers.ContainerUtil;
 
 import java.util.Collection;
-import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

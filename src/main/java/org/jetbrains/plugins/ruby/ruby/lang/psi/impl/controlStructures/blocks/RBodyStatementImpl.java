@@ -10,7 +10,6 @@ import com.intellij.psi.impl.source.tree.LazyParseablePsiElement;
 import com.intellij.psi.util.PsiTreeUtil;
 
 import java.util.Collection;
-import java.util.List;
 
 import javax.swing.Icon;
 
