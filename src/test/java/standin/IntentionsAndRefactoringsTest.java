@@ -49,6 +49,13 @@ class IntentionsAndRefactoringsTest {
   }
 
   @Test
+  void stringSumToSubstitutionKeepsTheValueOfSingleQuotedText(@TempDir Path dir) throws IOException {
+    // "#{" and an escaped backslash of single quotes get no new meaning in double quotes
+    String file = Files.writeString(dir.resolve("sum.rb"), "x = 1\ns = 'a #{b} \\\\c' + x\n").toString();
+    assertEquals("x = 1\ns = \"a \\#{b} \\\\c#{x}\"\n", run(0, "intention", "StringSumToSubstitutionIntention", file, "2:14"));
+  }
+
+  @Test
   void quickFixOfAListedProblemChangesTheCode(@TempDir Path dir) throws IOException {
     String file = Files.writeString(dir.resolve("quotes.rb"), "x = \"plain\"\ndef f\nend\n").toString();
     String out = run(0, "open", file);

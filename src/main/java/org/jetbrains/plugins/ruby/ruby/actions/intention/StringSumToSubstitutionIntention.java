@@ -24,7 +24,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.basicTypes.stringLiterals.R
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.expressions.RMathBinExpressionImpl;
 
 public class StringSumToSubstitutionIntention extends AbstractRubyIntention {
-  private static final char[] ESCAPED_CHARS = new char[]{};
+  private static final char[] ESCAPED_CHARS = new char[]{'#'};
 
   @NotNull
   public String getText() {
@@ -78,7 +78,7 @@ public class StringSumToSubstitutionIntention extends AbstractRubyIntention {
   // doubles every single backslash that is not part of an already escaped pair
   @NotNull
   private static String escapeBackslashes(@NotNull String replacementText) {
-    Pattern patternToEscape = Pattern.compile("((?:\\\\\\\\)*)[\\\\]([^\\\\])");
+    Pattern patternToEscape = Pattern.compile("(?<!\\\\)((?:\\\\\\\\)*)[\\\\]([^\\\\])");
     Matcher matcher = patternToEscape.matcher(replacementText);
     StringBuffer escapedString = new StringBuffer();
     while (matcher.find()) matcher.appendReplacement(escapedString, "$1\\\\\\\\$2");
