@@ -86,6 +86,9 @@ class IntentionsAndRefactoringsTest {
     file = Files.writeString(dir.resolve("point.rb"), "class Point\n  def initialize(x)\n    puts 1\n  end\nend\n").toString();
     out = run(0, "quickfix", "RubyUnusedLocalVariable", file, "2");
     assertEquals("class Point\n  def initialize(x)\n    @x = x\n    puts 1\n  end\nend\n", out);
+    // a longer variable that begins with the flagged one's name keeps its braceless form
+    file = Files.writeString(dir.resolve("ivars.rb"), "@a = 1\n@ab = 2\ns = \"#@a #@ab\"\n").toString();
+    assertEquals("@a = 1\n@ab = 2\ns = \"#{@a} #@ab\"\n", run(0, "quickfix", "RubyInstanceVariableToString", file, "3"));
   }
 
   @Test

@@ -9,6 +9,9 @@ import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.tree.IElementType;
 import com.intellij.util.IncorrectOperationException;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.plugins.ruby.RBundle;
 import org.jetbrains.plugins.ruby.ruby.inspections.RubyInspection;
@@ -109,9 +112,10 @@ public class RubyInstanceVariableToStringInspection extends RubyInspection {
         return;
       }
       final String replacementText = "#{" + varElement.getText() + "}";
-      // String.replace swaps every occurrence of the substitution text, so "#@a and #@a" becomes
-      // "#{@a} and #{@a}" in one fix.
-      final String replacement = stringText.replace(elementText, replacementText);
+      // Every occurrence of the substitution text that no name character follows is swapped, so
+      // "#@a and #@a" becomes "#{@a} and #{@a}" in one fix, while "#@ab" stays.
+      final String replacement =
+        stringText.replaceAll(Pattern.quote(elementText) + "(?!\\w)", Matcher.quoteReplacement(replacementText));
       // The new literal is parsed in the context of the old one and then swapped in as a whole.
       final RPsiElement generated = RubyElementFactory.createElementFromText(string, replacement);
       string.replace(generated);
