@@ -130,6 +130,20 @@ class RubyParserTest {
                              list of expressions
                                identifier
                    """, tree("foo.bar(1, 2) { |x| x + 1 }\nputs \"a\", :b\nobj.each do |k, v|\n  p k\nend"));
+    // a block command goes on as the operand of the operator after it
+    assertEquals("""
+                   bool binary expression
+                     dot reference
+                       do block call
+                         call
+                           identifier
+                           list of expressions
+                             identifier
+                         do code block
+                           Body statement
+                       identifier
+                     identifier
+                   """, tree("foo a do\nend.bar || c"));
   }
 
   @Test

@@ -38,7 +38,7 @@ public class ARG {
      * marker is handed on and closed or dropped there.
      */
     public static IElementType parseWithLeadPRIMARY(RBuilder builder, RMarker marker, IElementType prime) {
-        return Assignment.parseWithLeadRANGE(builder, marker, prime);
+        return Assignment.parseWithLeadRANGE(builder, marker.precede(), RangeExpression.parseWithLeadPRIMARY(builder, marker, prime));
     }
 
 }
