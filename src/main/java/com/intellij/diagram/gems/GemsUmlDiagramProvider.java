@@ -51,8 +51,9 @@ public class GemsUmlDiagramProvider extends BaseDiagramProvider<RClass> {
                                                   @Nullable RClass element,
                                                   @Nullable VirtualFile file,
                                                   DiagramPresentationModel presentationModel) {
-    // The element is cast to GemsUmlDummyModel, so only elements built by the element manager are
-    // valid here; a null or plain class element throws.
+    // Only placeholders built by the element manager or the VFS resolver start this diagram; a null
+    // or plain class element gives none.
+    if (!(element instanceof GemsUmlDummyModel)) return null;
     final GemsUmlDummyModel model = (GemsUmlDummyModel) element;
     return new GemsUmlDataModel(model.getModule(), model.getGem());
   }
