@@ -1,5 +1,10 @@
 package standin;
 
+import com.intellij.diagram.DiagramProvider;
+import com.intellij.diagram.DiagramVfsResolver;
+import com.intellij.ide.projectView.impl.nodes.NamedLibraryElement;
+import com.intellij.openapi.actionSystem.CommonDataKeys;
+import com.intellij.openapi.actionSystem.impl.SimpleDataContext;
 import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.project.ProjectManager;
 import com.intellij.openapi.projectRoots.JavaSdk;
@@ -7,6 +12,7 @@ import com.intellij.openapi.projectRoots.ProjectJdkTable;
 import com.intellij.openapi.projectRoots.Sdk;
 import com.intellij.openapi.roots.ProjectRootManager;
 import org.jetbrains.plugins.ruby.rails.model.RailsApp;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.classes.RClass;
 import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkType;
 import org.jetbrains.plugins.ruby.wizard.RailsGeneratorPeer;
 import org.jetbrains.plugins.ruby.wizard.RubyProjectSharedSettings;
@@ -20,10 +26,12 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Rails from the start, on the example Rails application. */
@@ -63,6 +71,20 @@ class RailsTest {
   void theModelDiagramDrawsAHasManyWithItsBelongsToAsOneEdge() {
     String out = LauncherTests.run(host, 0, "diagram", "RailsDependency", "app/models/user.rb");
     assertTrue(out.endsWith(":\n  edge User -> Order: orders, from 1, to 0..*\n  node Order\n  node User\n"), out);
+  }
+
+  /** A saved gem models diagram opens again from the name of its gem's placeholder; a plain class, as a saved name gives, opens none. */
+  @Test
+  void theGemModelsDiagramReopensFromItsSavedNameAndNotFromAPlainClass() {
+    DiagramProvider<RClass> provider = DiagramProvider.findByID("GemsDependency");
+    DiagramVfsResolver<RClass> resolver = provider.getVfsResolver();
+    RClass gem = provider.getElementManager().findInDataContext(SimpleDataContext.getSimpleContext(Map.of(CommonDataKeys.PROJECT.getName(), host.project,
+        NamedLibraryElement.ARRAY_DATA_KEY.getName(), new NamedLibraryElement[]{new NamedLibraryElement("activestorage 6.1.7.10")}), null));
+    RClass reopened = resolver.resolveElementByFQN(resolver.getQualifiedName(gem), host.project);
+    assertEquals("activestorage", reopened.getName());
+    assertNotNull(provider.createDataModel(host.project, reopened, null, null));
+    assertNull(provider.createDataModel(host.project, resolver.resolveElementByFQN("User", host.project), null, null));
+    assertNull(resolver.resolveElementByFQN("Shop", host.project));  // a module
   }
 
   @Test
