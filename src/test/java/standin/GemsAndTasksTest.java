@@ -6,16 +6,23 @@ import org.jetbrains.plugins.ruby.gem.module.GemRequirementsHolder;
 import org.jetbrains.plugins.ruby.gem.util.GemSearchUtil;
 import org.jetbrains.plugins.ruby.i18n.indexes.I18nYAMLTranslationIndex;
 import org.jetbrains.plugins.ruby.ruby.RModuleUtil;
+import org.jetbrains.plugins.ruby.ruby.sdk.RbConfig;
+import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkAdditionalData;
+import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkType;
+import org.jetbrains.plugins.ruby.statistic.NotEmptyGemsetsUsageCollector;
 import org.jetbrains.plugins.ruby.tasks.rake.RakeTaskModuleCache;
 import org.jetbrains.plugins.ruby.tasks.rake.task.RakeTask;
 import org.jetbrains.plugins.ruby.testing.rspec.RSpecUtil;
+import org.jetbrains.plugins.ruby.version.management.rvm.RvmVersionManagerHandler;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.module.ModuleManager;
+import com.intellij.openapi.projectRoots.ProjectJdkTable;
 import com.intellij.openapi.projectRoots.Sdk;
+import com.intellij.openapi.projectRoots.impl.ProjectJdkImpl;
 import com.intellij.psi.search.GlobalSearchScope;
 import com.intellij.util.indexing.FileBasedIndex;
 
@@ -114,6 +121,30 @@ class GemsAndTasksTest {
     assertTrue(out.startsWith("settings page: Ruby SDK and Gems\n") && out.contains("\n    node: rspec 3.") && out.endsWith("\napplied\n"), out);
     List<String> gems = out.lines().filter(line -> line.startsWith("    node: ")).toList();
     assertEquals(gems.size(), gems.stream().distinct().count(), out);  // each gem is listed once
+  }
+
+  /** Each RVM gemset SDK with gems counts toward the average of its home, whatever SDK of that home comes after it. */
+  @Test
+  void aGemsetSdkWithoutGemsKeepsTheCountOfAnEarlierOneOfItsHome() {
+    List<Sdk> gemsets = List.of(rvmGemsetSdk("with-gems", RbConfig.notNullFrom(sdk())), rvmGemsetSdk("without", null));
+    gemsets.forEach(ProjectJdkTable.getInstance()::addJdk);
+    try {
+      String metrics = new NotEmptyGemsetsUsageCollector().getMetrics(host.project).toString();
+      assertTrue(metrics.contains("{type=rvm, average=1.0}"), metrics);
+    }
+    finally {
+      gemsets.forEach(ProjectJdkTable.getInstance()::removeJdk);
+    }
+  }
+
+  private static Sdk rvmGemsetSdk(String name, RbConfig config) {
+    RubySdkAdditionalData data = new RubySdkAdditionalData()
+      .withVersionManagerSdkAdditionalData(RvmVersionManagerHandler.getInstance().createAdditionalData().withDistributionId("ruby", "set"));
+    if (config != null) data.setRbConfig(config);
+    ProjectJdkImpl gemset = new ProjectJdkImpl(name, RubySdkType.getInstance());
+    gemset.setHomePath(sdk().getHomePath());
+    gemset.setSdkAdditionalData(data);
+    return gemset;
   }
 
   private static Sdk sdk() {

@@ -107,8 +107,8 @@ public class NotEmptyGemsetsUsageCollector extends ProjectUsagesCollector {
     }
 
     private static void addUsage(@NotNull Map<String, Integer> usages, @NotNull String name, boolean hasGems) {
-        // A hit increments the path's count, but a miss resets it to 0 and drops earlier hits. For
-        // example, hits true, true, false give 0, and false, true give 1.
-        usages.put(name, hasGems ? usages.getOrDefault(name, 0) + 1 : 0);
+        // A hit increments the path's count and a miss keeps it. For example, hits true, true, false
+        // give 2, and false, true give 1.
+        usages.put(name, usages.getOrDefault(name, 0) + (hasGems ? 1 : 0));
     }
 }
