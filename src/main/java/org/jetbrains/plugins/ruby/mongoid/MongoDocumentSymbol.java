@@ -1,6 +1,7 @@
 package org.jetbrains.plugins.ruby.mongoid;
 
 import com.intellij.openapi.project.Project;
+import com.intellij.util.containers.ContainerUtil;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -22,11 +23,10 @@ public class MongoDocumentSymbol extends ClassModuleSymbolWithMixins {
   }
 
   /**
-   * The lookup result is added as is, so when no Mongoid module is found the collection may hold
-   * whatever the lookup returns for a miss.
+   * Adds nothing when no Mongoid module is found.
    */
   protected static void includeMongoidModule(final Project project, Collection<? super Symbol> result) {
-    result.add(SymbolUtil.findConstantByFQN(project, Type.MODULE, "Mongoid", null));
+    ContainerUtil.addIfNotNull(result, SymbolUtil.findConstantByFQN(project, Type.MODULE, "Mongoid", null));
   }
 
   /**
