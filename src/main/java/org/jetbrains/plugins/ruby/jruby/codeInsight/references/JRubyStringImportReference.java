@@ -115,9 +115,12 @@ public class JRubyStringImportReference extends RQualifiedReferenceBase {
       }
     }
 
-    // The whole string literal is replaced, not just the name part, so the qualifier and quotes
-    // come from the computed name text.
-    final PsiElement elementToReplaceWith = RubyElementFactory.createElementFromText(myWholeReference, name);
+    // The whole string literal is replaced by its text with only the name part changed, so the
+    // qualifier and quotes are kept.
+    final String text = getRangeInElement().shiftRight(myCall.getTextRange().getStartOffset() -
+                                                       myWholeReference.getTextRange().getStartOffset())
+      .replace(myWholeReference.getText(), name);
+    final PsiElement elementToReplaceWith = RubyElementFactory.createElementFromText(myWholeReference, text);
     RubyPsiUtil.replaceInParent(myWholeReference, elementToReplaceWith);
     return elementToReplaceWith;
   }
