@@ -138,10 +138,10 @@ public class JRubySuperClassInspection extends RubyInspection {
                     return;
                 }
 
-                RubyPsiUtil.removeElements(whitespace, superClassPsiElement);
                 // Uses the reference text exactly as written, so a short name stays short in the
-                // include.
+                // include; it is read before the superclass leaves the tree.
                 final String fqn = superClassPsiElement.getText();
+                RubyPsiUtil.removeElements(whitespace, superClassPsiElement);
                 final PsiElement imp = RubyElementFactory.createElementFromText(clazz, String.format(INCLUDE_TEMPLATE, fqn));
                 final RCompoundStatement compoundStatement = ((RClassImpl) clazz).getBody().getCompoundStatement();
                 // The include goes before the first statement so it takes effect before the rest
