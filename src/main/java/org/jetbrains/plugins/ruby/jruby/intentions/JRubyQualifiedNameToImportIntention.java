@@ -238,11 +238,11 @@ public class JRubyQualifiedNameToImportIntention extends AbstractRubyIntention {
             ? ((RCall) statement).getCallType()
             :null;
     
-    // The argument text is compared case-insensitively with "java", so both "java" and "Java"
-    // match, with include or require.
+    // The argument text, with any quotes taken off, is compared case-insensitively with "java",
+    // so both "java" and "Java" match, with include or require, quoted or not.
     return statement instanceof RCall &&
             "java".equals(StringUtil.toLowerCase(
-                    ((RCall) statement).getCallArguments().getText())) &&
+                    StringUtil.unquoteString(((RCall) statement).getCallArguments().getText()))) &&
             (type == RubyIncludeExtendCallTypes.INCLUDE_CALL
                     || type == RubyCallTypes.REQUIRE_CALL);
   }
