@@ -145,6 +145,10 @@ public class JRubyQualifiedNameToImportIntention extends AbstractRubyIntention {
         }
         psiElement = element1;
       }
+      // Imports that run to the last statement get the new one after the last of them.
+      if (hasImports && psiElement == stmnts.get(stmnts.size() - 1)) {
+        psiElement.getParent().addAfter(newImportCall, psiElement);
+      }
 
       // With no imports, the new one goes before the first statement, or after it when that
       // statement is a require or include of java, so the import follows the java setup.
