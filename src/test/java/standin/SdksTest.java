@@ -1,7 +1,14 @@
 package standin;
 
+import com.intellij.openapi.command.WriteCommandAction;
 import com.intellij.openapi.projectRoots.ProjectJdkTable;
 import com.intellij.openapi.projectRoots.Sdk;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
+import com.intellij.psi.PsiReference;
+import com.intellij.psi.util.PsiTreeUtil;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall.RCall;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -15,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.PosixFilePermissions;
+import java.util.Arrays;
 import java.util.regex.Pattern;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -148,5 +156,29 @@ class SdksTest {
     assertTrue(out.startsWith("file type: RbenvGemsets\ntokens:\n  INDENTIFIER 'rails-app'\n"), out);
     assertTrue(out.contains("    OPTION (10,17)\n      MINUS_IDENTIFIER (10,17) '-global'\n"), out);
     assertTrue(out.contains("    LOCAL_GEMSET (18,23)\n"), out);
+  }
+
+  @Test
+  void theQualifiedNameToImportIntentionPutsTheImportAfterARequireOfJavaAndAfterTheLastImport() throws IOException {
+    Path project = jrubyProject();
+    Files.writeString(project.resolve("required.rb"), "require 'java'\nx = [java.util.ArrayList]\n");
+    Files.writeString(project.resolve("imports.rb"), "java_import 'java.util.List'\njava_import java.util.ArrayList\n");
+    String out = run(project, "intention", "JRubyQualifiedNameToImportIntention", "required.rb", "2:20");
+    assertEquals("require 'java'\njava_import java.util.ArrayList\nx = [ArrayList]\n", out);
+    out = run(project, "intention", "JRubyQualifiedNameToImportIntention", "imports.rb", "2:24");
+    assertEquals("java_import 'java.util.List'\njava_import ArrayList\njava_import java.util.ArrayList\n", out);
+  }
+
+  @Test
+  void renamingTheClassOfAStringImportKeepsItsQuotesAndPackage() throws IOException {
+    Path project = jrubyProject();
+    Files.writeString(project.resolve("string.rb"), "java_import 'java.util.ArrayList'\n");
+    Host host = Host.start(project);
+    Launcher.createAll(host);
+    PsiFile file = PsiManager.getInstance(host.project).findFile(LocalFileSystem.getInstance().findFileByPath(project.resolve("string.rb").toString()));
+    PsiReference reference = Arrays.stream(PsiTreeUtil.getParentOfType(file.findElementAt(20), RCall.class).getReferences())
+      .filter(it -> it.getCanonicalText().equals("ArrayList")).findFirst().orElseThrow();
+    WriteCommandAction.runWriteCommandAction(host.project, () -> { reference.handleElementRename("LinkedList"); });
+    assertEquals("java_import 'java.util.LinkedList'\n", file.getText());
   }
 }
