@@ -39,7 +39,7 @@ public abstract class WriteCommandAction<T> {
 
   public static <T> T runWriteCommandAction(Project project, Computable<T> computable) {
     Object[] result = new Object[1];
-    runWriteCommandAction(project, () -> result[0] = computable.compute());
+    runWriteCommandAction(project, () -> { result[0] = computable.compute(); });
     @SuppressWarnings("unchecked") T t = (T)result[0];
     return t;
   }
