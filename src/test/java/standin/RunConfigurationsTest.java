@@ -99,6 +99,22 @@ class RunConfigurationsTest {
                             + "  [test] test_later: IGNORED\nTests: 3, passed: 1, failed: 1, ignored: 1\n"), out);
   }
 
+  /** A --path argument that cannot be written under the working directory runs the script through sudo, with no user home too. */
+  @Test
+  void anUnwritablePathArgumentRunsTheScriptThroughSudo(@TempDir Path dir) throws IOException {
+    Files.writeString(dir.resolve("where.rb"), "puts \"#{ENV['SUDO_UID'] ? 'sudo' : 'no sudo'} in #{Dir.pwd}\"\n");
+    String home = System.getProperty("user.home");
+    System.setProperty("user.home", "");
+    try {
+      String out = run(0, "run", "RubyRunConfigurationType", "scriptPath=" + dir.resolve("where.rb"), "scriptArgs=--path where.rb/x",
+                       "workingDirectory=" + dir);
+      assertTrue(out.startsWith("sudo in " + dir + "\n"), out);
+    }
+    finally {
+      System.setProperty("user.home", home);
+    }
+  }
+
   @Test
   void configurationCheckRefusesWhatCannotRun() {
     assertTrue(run(1, "run", "RubyRunConfigurationType", "scriptPath=lib/missing.rb", "workingDirectory=" + projectDir)

@@ -129,7 +129,7 @@ public class RubyCommandLine extends GeneralCommandLine {
     // user.
     if (myAskForSudo || !hasAccessToPath(getWorkDirectory(), getParametersList().getArray())) {
       try {
-        GeneralCommandLine commandWithSudo = ExecUtil.sudoCommand(new GeneralCommandLine(createCommandForSudo()),
+        GeneralCommandLine commandWithSudo = ExecUtil.sudoCommand(new GeneralCommandLine(createCommandForSudo()).withWorkDirectory(getWorkDirectory()),
                                                                   "Please enter your password to make changes in system packages: ");
         return myAllocatePty
                ? createPtyProcess(commandWithSudo)
@@ -180,6 +180,9 @@ public class RubyCommandLine extends GeneralCommandLine {
       //noinspection SpellCheckingInspection
       command.add("sh");
       command.add(exportHomeScript.getAbsolutePath());
+    }
+    else {
+      command.addAll(getCommandLineList(null));
     }
     return command;
   }
