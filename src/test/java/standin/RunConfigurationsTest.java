@@ -1,5 +1,7 @@
 package standin;
 
+import com.intellij.execution.process.CapturingProcessAdapter;
+import com.intellij.execution.process.ProcessEvent;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -7,7 +9,13 @@ import org.junit.jupiter.api.io.TempDir;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import org.jetbrains.plugins.ruby.ruby.run.ConsoleRunner;
+import org.jetbrains.plugins.ruby.ruby.run.MergingCommandLineArgumentsProvider;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Run configurations of the plug-in, run from the start with the Ruby found on PATH. */
@@ -113,6 +121,20 @@ class RunConfigurationsTest {
     finally {
       System.setProperty("user.home", home);
     }
+  }
+
+  /** A console command rerun with sudo runs through sudo. */
+  @Test
+  void aConsoleCommandRerunWithSudoRunsThroughSudo(@TempDir Path dir) throws InterruptedException {
+    CountDownLatch ended = new CountDownLatch(1);
+    CapturingProcessAdapter output = new CapturingProcessAdapter() {
+      @Override public void processTerminated(ProcessEvent event) { super.processTerminated(event); ended.countDown(); }
+    };
+    new ConsoleRunner.RerunAction(sudo -> ConsoleRunner.run(host.project, null, null, output, null, null, ConsoleRunner.ProcessLaunchMode.CURRENT_THREAD,
+      "printenv", dir.toString(), new MergingCommandLineArgumentsProvider(new String[]{"printenv", "SUDO_UID"}, null, null, null, null), null, sudo))
+      .runWithSudo();
+    assertTrue(ended.await(60, TimeUnit.SECONDS));
+    assertEquals("0\n", output.getOutput().getStdout(), output.getOutput().getStderr());
   }
 
   @Test

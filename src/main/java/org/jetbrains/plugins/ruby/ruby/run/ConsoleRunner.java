@@ -6,12 +6,14 @@ import com.intellij.execution.configurations.GeneralCommandLine;
 import com.intellij.execution.filters.Filter;
 import com.intellij.execution.process.OSProcessHandler;
 import com.intellij.execution.process.ProcessListener;
+import com.intellij.execution.util.ExecUtil;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.project.Project;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -35,7 +37,8 @@ public final class ConsoleRunner {
 
   /**
    * Builds the command line from the provider (its arguments, environment and the working
-   * directory), lets the preprocessor adjust it and runs it in a console titled consoleTitle.
+   * directory), lets the preprocessor adjust it and runs it, through sudo when sudoNeeded, in a
+   * console titled consoleTitle.
    */
   public static void run(@NotNull final Project project,
                          @Nullable final Module module,
@@ -53,7 +56,9 @@ public final class ConsoleRunner {
       try {
         final GeneralCommandLine commandLine = createCommandLine(workingDir, provider);
         if (cmdlinePreprocessor != null) cmdlinePreprocessor.preprocess(commandLine);
-        final OSProcessHandler handler = new OSProcessHandler(commandLine);
+        final OSProcessHandler handler = new OSProcessHandler(sudoNeeded
+                                                              ? ExecUtil.sudoCommand(commandLine, "Please enter your password to make changes in system packages: ")
+                                                              : commandLine);
         if (processListener != null) handler.addProcessListener(processListener);
         final RunContentExecutor executor = new RunContentExecutor(project, handler).withTitle(consoleTitle);
         if (consoleFilters != null) {
@@ -67,7 +72,7 @@ public final class ConsoleRunner {
           executor.run();
         }
       }
-      catch (ExecutionException e) {
+      catch (ExecutionException | IOException e) {
         LOG.info(e);
         RunnerUtil.showErrorMessage(project, consoleTitle, e);
       }
