@@ -1,10 +1,13 @@
 package standin;
 
+import com.intellij.execution.ExecutionException;
+import com.intellij.execution.configurations.GeneralCommandLine;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.projectRoots.ProjectJdkTable;
 import com.intellij.openapi.projectRoots.Sdk;
 import com.intellij.openapi.roots.OrderRootType;
 import com.intellij.openapi.roots.ProjectRootManager;
+import com.intellij.util.PathMappingSettings;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -18,14 +21,20 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.PosixFilePermissions;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Stream;
 
 import org.jetbrains.plugins.ruby.remote.RubyRemoteInterpreterManager;
 import org.jetbrains.plugins.ruby.remote.RubyRemoteSdkTransferListener;
+import org.jetbrains.plugins.ruby.ruby.run.RubyAbstractRunner;
+import org.jetbrains.plugins.ruby.ruby.run.RubyRunner;
+import org.jetbrains.plugins.ruby.version.management.RubyVersionManagerHandler;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -77,7 +86,7 @@ class RemoteSdksTest {
 
   @ParameterizedTest
   @CsvSource({"ssh, localhost", "wsl, debian", "docker, ruby:3.1", "docker-compose, docker-compose.yml:app"})
-  void theSdkHasItsVersionAndGemsAndRunsAScript(String kind, String target) {
+  void theSdkHasItsVersionAndGemsAndRunsAScript(String kind, String target) throws ExecutionException {
     String base = host.project.getBasePath();
     String out = LauncherTests.run(host, 0, "remote-sdk", kind, target, ruby.toString(),
                                    "run", "RubyRunConfigurationType", "scriptPath=" + base + "/lib/app.rb", "workingDirectory=" + base);
@@ -90,6 +99,11 @@ class RemoteSdksTest {
     assertTrue(sdk.getHomePath().startsWith(kind + "://") && sdk.getVersionString().startsWith("ver.3.1."), sdk.getHomePath());
     List<String> roots = List.of(sdk.getRootProvider().getUrls(OrderRootType.CLASSES));
     assertTrue(roots.stream().anyMatch(url -> url.contains("/ruby_stubs/") && url.endsWith("/usr/lib/ruby/gems/3.1.0/gems")), roots.toString());
+    // a configuration's own PATH stays as it is: the remote runner inherits no PATH to put the SDK's folders before
+    Map<String, String> env = new HashMap<>(Map.of("PATH", "/opt/bin"));
+    RubyVersionManagerHandler.patchCommandLine((RubyAbstractRunner)RubyRunner.notNullFrom(sdk), new GeneralCommandLine("ruby"), env,
+                                               Map.of("PATH", "/opt/bin"), sdk, new PathMappingSettings());
+    assertEquals("/opt/bin", env.get("PATH"));
   }
 
   /** Compose refuses a service that the compose file does not have, so no SDK is made of it. */

@@ -123,11 +123,11 @@ public class RubySystemVersionManagerHandler extends RubyVersionManagerHandler<R
     } else {
       // PATH is user-defined: patch only the part inherited from the parent environment
       Map<String, String> rubyRunnerParentEnv = rubyRunner.getParentEnv();
-      // An empty default makes the contains check below always true and the replace insert the
-      // prefix at every position.
+      // Without an inherited PATH (empty default) there is nothing to patch and the user's PATH is
+      // kept as it is.
       String customPathEnvVariable = rubyRunnerParentEnv.getOrDefault(pathVariable, "");
       // Throws if the parent environment has no PATH entry, since parentPathVariable is then null.
-      if (parentPathVariable.contains(customPathEnvVariable)) {
+      if (!customPathEnvVariable.isEmpty() && parentPathVariable.contains(customPathEnvVariable)) {
         String updatedCustomPathVariable = rubyRunner.toSystemDependentName(
           OSUtil.prependToPathEnvVariable(customPathEnvVariable, pathBuilder.toString(), sdkSystemAccessor), pathMappings);
         String pathVariableBeforeSdkFix = parentEnvironment.get(pathVariable);
