@@ -163,8 +163,9 @@ public class LocalRvmPathsSettings implements RvmSettings {
 
   @Nullable
   private VirtualFile computeGemsFolder() {
-    // The installation type is only updated while the home is computed, so this check reads the
-    // default SINGLE until that has happened.
+    // The installation type is only updated while the home is computed, so the home is computed
+    // before the type is read.
+    VirtualFile rvmHome = getRvmHome();
     if (isMixedMode()) {
       VirtualFile userHomeRVM = findUserHomeRVM();
       if (userHomeRVM != null) {
@@ -176,7 +177,6 @@ public class LocalRvmPathsSettings implements RvmSettings {
         }
       }
     }
-    VirtualFile rvmHome = getRvmHome();
     return rvmHome == null ? null : rvmHome.findChild("gems");
   }
 
