@@ -101,6 +101,7 @@ public class RubyRemoteDebugRunner extends RubyProgramRunner {
       rubyDebuggerProxy.setDebugTarget(rubyDebugTarget);
     } catch (Exception e) {
       LOG.debug( e );
+      if (acceptor != null) acceptor.stop();
       throw new ExecutionException( e.getMessage() );
     }
 
