@@ -11,6 +11,10 @@ class HAMLLexerTest {
   private static List<String> lex(String text) {
     HAMLLexer lexer = new HAMLLexer();
     lexer.start(text);
+    return tokens(lexer, text);
+  }
+
+  private static List<String> tokens(HAMLLexer lexer, String text) {
     List<String> tokens = new ArrayList<>();
     while (lexer.getTokenType() != null) {
       tokens.add(lexer.getTokenType() + ":" + text.substring(lexer.getTokenStart(), lexer.getTokenEnd()));
@@ -32,5 +36,21 @@ class HAMLLexerTest {
     assertEquals(List.of("RUBY_CODE_MARKER:=", "WHITE_SPACE: ", "INJECTION_CODE:link_to 'a',", "LINE_CONTINUATION:\n  ",
                          "INJECTION_CODE:'b'"),
                  lex("= link_to 'a',\n  'b'"));
+  }
+
+  @Test
+  void lexingAgainFromATokenInsideAFilterOrCommentBlockWithItsStateKeepsTheBlock() {
+    // as the editor's highlighter does after an edit there: from the token's start, with the state that the lexer gave there
+    for (String text : List.of(":javascript\n  var a;\n\n  %b x\n%p y", "-# note\n  %b x\n%p y")) {
+      List<String> whole = lex(text);
+      HAMLLexer lexer = new HAMLLexer();
+      lexer.start(text);
+      for (int i = 0; lexer.getTokenType() != null; i++, lexer.advance()) {
+        if (lexer.getTokenStart() < text.indexOf('\n') || lexer.getTokenStart() > text.lastIndexOf('\n')) continue;
+        HAMLLexer again = new HAMLLexer();
+        again.start(text, lexer.getTokenStart(), text.length(), lexer.getState());
+        assertEquals(whole.subList(i, whole.size()), tokens(again, text), text + " from " + lexer.getTokenStart());
+      }
+    }
   }
 }
