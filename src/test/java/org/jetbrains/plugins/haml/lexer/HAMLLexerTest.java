@@ -39,6 +39,13 @@ class HAMLLexerTest {
   }
 
   @Test
+  void lastPipedLineEndsTheCode() {
+    assertEquals(List.of("RUBY_CODE_MARKER:=", "WHITE_SPACE: ", "INJECTION_CODE:a ", "LINE_CONTINUATION:|\n  ", "INJECTION_CODE:b ",
+                         "LINE_CONTINUATION:|", "EOL:\n", "TAG:%p", "WHITE_SPACE: ", "TEXT:hi"),
+                 lex("= a |\n  b |\n%p hi"));
+  }
+
+  @Test
   void lexingAgainFromATokenInsideAFilterOrCommentBlockWithItsStateKeepsTheBlock() {
     // as the editor's highlighter does after an edit there: from the token's start, with the state that the lexer gave there
     for (String text : List.of(":javascript\n  var a;\n\n  %b x\n%p y", "-# note\n  %b x\n%p y")) {
