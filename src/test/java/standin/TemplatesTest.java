@@ -1,10 +1,13 @@
 package standin;
 
 import com.intellij.application.options.CodeStyle;
+import com.intellij.codeInsight.editorActions.BackspaceHandlerDelegate;
 import com.intellij.codeInsight.editorActions.CopyPastePreProcessor;
 import com.intellij.lexer.Lexer;
 import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.command.WriteCommandAction;
 import com.intellij.openapi.editor.EditorFactory;
+import com.intellij.openapi.editor.actionSystem.EditorActionManager;
 import com.intellij.openapi.fileTypes.SyntaxHighlighterFactory;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.psi.PsiDocumentManager;
@@ -151,6 +154,27 @@ class TemplatesTest {
     assertTrue(out.contains("  EPP_TEMPLATE_BLOCK '\\nWelcome, '\n"), out);
     assertTrue(out.contains("    VARIABLE_WRAPPER (38,43)\n"), out);
     assertFalse(out.contains("failed"), out);
+  }
+
+  @Test
+  void eppBackspaceAfterAnOpenersPercentTakesItAndItsPartnerOnly() throws IOException {
+    // text with ^ at the caret, the character that Backspace deletes, the text after
+    String[][] cases = {{"<%^  %>x", "%", "<  x"}};
+    for (int i = 0; i < cases.length; i++) {
+      String[] edit = cases[i];
+      PsiFile file = PsiManager.getInstance(host.project).findFile(LocalFileSystem.getInstance().findFileByPath(file("back" + i + ".epp", edit[0].replace("^", ""))));
+      Editor editor = EditorFactory.getInstance().createEditor(PsiDocumentManager.getInstance(host.project).getDocument(file), host.project);
+      editor.getCaretModel().moveToOffset(edit[0].indexOf('^'));
+      // as the host's Backspace goes: the delegates before, the character before the caret, the delegates after
+      List<BackspaceHandlerDelegate> delegates = host.extensions("com.intellij.backspaceHandlerDelegate");
+      char c = edit[1].charAt(0);
+      WriteCommandAction.runWriteCommandAction(host.project, () -> {
+        delegates.forEach(delegate -> delegate.beforeCharDeleted(c, file, editor));
+        EditorActionManager.getInstance().getActionHandler("EditorBackSpace").execute(editor, editor.getCaretModel().getCurrentCaret(), null);
+        delegates.forEach(delegate -> delegate.charDeleted(c, file, editor));
+      });
+      assertEquals(edit[2], editor.getDocument().getText(), edit[0]);
+    }
   }
 
   @Test

@@ -58,10 +58,7 @@ public class EppBackSpaceHandler extends BackspaceHandlerDelegate {
           nextTokenInfo.deleteFrom(document);
         }
 
-        // This handler deletes the '%' itself and moves the caret back, then reports it through
-        // charDeleted.
-        document.deleteString(offset - 1, offset);
-        caretModel.moveToOffset(offset - 1);
+        // The editor's backspace deletes the '%' itself; this handler reports it through charDeleted.
         isCharDeleted = true;
       }
     }
