@@ -157,9 +157,9 @@ class TemplatesTest {
   }
 
   @Test
-  void eppBackspaceAfterAnOpenersPercentTakesItAndItsPartnerOnly() throws IOException {
+  void eppBackspaceAfterAnOpenersPercentOrPipeTakesItAndItsPartnerOnly() throws IOException {
     // text with ^ at the caret, the character that Backspace deletes, the text after
-    String[][] cases = {{"<%^  %>x", "%", "<  x"}};
+    String[][] cases = {{"<%^  %>x", "%", "<  x"}, {"<%|^ $x |%>x", "|", "<% $x %>x"}};
     for (int i = 0; i < cases.length; i++) {
       String[] edit = cases[i];
       PsiFile file = PsiManager.getInstance(host.project).findFile(LocalFileSystem.getInstance().findFileByPath(file("back" + i + ".epp", edit[0].replace("^", ""))));

@@ -30,9 +30,10 @@ public class EppBackSpaceHandler extends BackspaceHandlerDelegate {
       if (EppSmartKeysUtil.getTokenInfo(editor, offset - 1).tokenType == EppElementTypes.EPP_PARAMETER_OPENER) {
         EppSmartKeysUtil.TokenInfo nextTokenInfo = EppSmartKeysUtil.getNextEppTokenInfo(editor, offset);
         if (nextTokenInfo.tokenType == EppElementTypes.EPP_PARAMETER_CLOSER) {
-          // Removes two characters from the closer's start, so the '|' together with the character
-          // after it.
-          document.deleteString(nextTokenInfo.startOffset, nextTokenInfo.startOffset + 2);
+          // Removes the '|' at the closer's start, together with the blank after it that typing the
+          // pair put there, but not the '%' of a "|%>" closer.
+          int end = nextTokenInfo.startOffset + (EppSmartKeysUtil.charIs(document.getCharsSequence(), nextTokenInfo.startOffset + 1, ' ') ? 2 : 1);
+          document.deleteString(nextTokenInfo.startOffset, end);
         }
         isCharDeleted = true;
       } else if(EppSmartKeysUtil.getTokenInfo(editor, offset).tokenType == EppElementTypes.EPP_PARAMETER_CLOSER) {// deleting at closing '|'
