@@ -1,6 +1,11 @@
 package standin;
 
+import com.intellij.execution.impl.ConsoleViewImpl;
+import com.intellij.execution.process.ProcessOutputTypes;
+import com.intellij.openapi.util.Key;
+import org.jetbrains.plugins.ruby.console.RubyConsoleTextProcessor;
 import org.jetbrains.plugins.ruby.console.RubyLanguageConsole;
+import org.jetbrains.plugins.ruby.ruby.run.RubyConsoleProcessHandlerEx;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -8,6 +13,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -53,5 +60,21 @@ class ConsoleTest {
   @Test
   void theConsolesInputIsARubyFile() {
     assertEquals("Ruby", new RubyLanguageConsole(host.project, "Debug console").getFile().getFileType().getName());
+  }
+
+  /** A debug session's controller hears each output line whole, also one with numbers that the console colours. */
+  @Test
+  void aDebugSessionHearsTheWholeOutputLine() {
+    RubyLanguageConsole console = new RubyLanguageConsole(host.project, "Debug console");
+    console.getHistoryViewer().putUserData(ConsoleViewImpl.CONSOLE_VIEW_IN_EDITOR_VIEW, new ConsoleViewImpl(host.project, true));
+    List<String> heard = new ArrayList<>();
+    RubyConsoleTextProcessor processor = new RubyConsoleTextProcessor(new RubyConsoleProcessHandlerEx() {
+      public void setConsole(RubyLanguageConsole c) {}
+      public RubyLanguageConsole getConsole() { return console; }
+      public void notifyDebugSession(String text, Key key) { heard.add(text); }
+    });
+    String line = "Fast Debugger (ruby-debug-ide 0.7.0) listens on 127.0.0.1:1234\n";
+    processor.textAvailable(line, ProcessOutputTypes.STDOUT);
+    assertEquals(List.of(line), heard);
   }
 }

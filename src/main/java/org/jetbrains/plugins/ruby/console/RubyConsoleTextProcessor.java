@@ -88,6 +88,8 @@ public final class RubyConsoleTextProcessor {
     }
 
     final List<Pair<String, ConsoleViewContentType>> result = new ArrayList<>();
+    // The debug session hears the whole output, before the prompt and the highlighted elements are cut off.
+    final String output = text;
 
     // Only plain stdout, or text whose key prints as the colour-reset escape, gets prompt
     // stripping and highlighting.
@@ -119,7 +121,7 @@ public final class RubyConsoleTextProcessor {
         addTextChunk(result, text, ProcessOutputTypes.STDOUT);
       }
 
-      myConsoleHandler.notifyDebugSession(text, attributes);
+      myConsoleHandler.notifyDebugSession(output, attributes);
     }
     else {
       // Other streams pass through uncoloured with their own key.
